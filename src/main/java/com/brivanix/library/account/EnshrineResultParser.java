@@ -1,0 +1,29 @@
+package com.brivanix.library.account;
+
+import com.brivanix.library.net.request.ParsedRequest;
+import com.google.volley.l;
+
+class EnshrineResultParser implements ParsedRequest.ResponseParser {
+    final CardManager owner;
+
+    EnshrineResultParser(CardManager object) {
+        owner = object;
+    }
+
+    @Override
+    public Object parse(String response, l volleyResponse, String cacheSource) {
+        return (Object)parseEnshrineResult(response, volleyResponse, cacheSource);
+    }
+
+    /**
+     * True only when `a` is exactly 200. The response body is ignored.
+     */
+    public Boolean parseEnshrineResult(String response, l volleyResponse, String cacheSource) {
+
+        if (volleyResponse.a == 200) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.brivanix.library.common.util;
+
+import android.content.Context;
+
+public class DmLoader {
+	public static byte[] nativeBytes;
+
+	static {
+		System.loadLibrary("jni");
+		// Runs after loadLibrary, because bytesFromJNI is native and needs the library loaded
+		// before the first call.
+		nativeBytes = bytesFromJNI();
+	}
+
+	public static native String getKey();
+
+	public static native String getSecret();
+
+	public static native String getTencentSecret();
+
+	public static native String getSinaSecret();
+	public static native void aa(Context context);
+	public static native byte[] bytesFromJNI();
+
+}

@@ -1,0 +1,32 @@
+package com.brivanix.library.net.request;
+
+import com.brivanix.library.api.ApiConfig;
+import com.google.volley.p;
+import com.google.volley.toolbox.n;
+import com.google.volley.z;
+
+import java.util.Map;
+
+public class AuthCheckedNetwork extends com.google.volley.toolbox.c_2 {
+	
+	public AuthCheckedNetwork(n httpStack) {
+		super(httpStack);
+	}
+
+	@Override
+	protected void a(Map<String, String> headers) {
+		// ApiConfig headers go into the map before the base class handles it.
+		ApiConfig.getInstance().addHeaders(headers);
+		super.a(headers);
+	}
+
+	@Override
+	public com.google.volley.l a(p<?> request) throws z {
+		// When o() is true and the remote config cannot be loaded, k is thrown and the request
+		// never reaches super.a.
+		if (request.o() && !ApiConfig.getInstance().loadRemoteConfig()) {
+			throw new com.google.volley.k();
+		}
+		return super.a(request);
+	}
+}

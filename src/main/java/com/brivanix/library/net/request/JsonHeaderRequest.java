@@ -1,0 +1,74 @@
+package com.brivanix.library.net.request;
+
+import com.google.volley.p;
+import com.google.volley.t;
+import com.google.volley.toolbox.m;
+
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class JsonHeaderRequest extends p<String> {
+
+	private String jsonHeaders;
+
+	/**
+	 * jsonHeaders is kept as raw JSON text and is only parsed when a() is called, so malformed
+	 * text is noticed late.
+	 */
+	public JsonHeaderRequest(final int method, final String url, String jsonHeaders) {
+		super(method, url, null);
+		this.jsonHeaders = jsonHeaders;
+	}
+
+	@Override
+	protected void a(String response, boolean isSoftError) {
+		
+	}
+
+	@Override
+	protected t<String> a(com.google.volley.l response) {
+		String parsed;
+		try {
+			parsed = new String(response.b, m.a(response.c));
+		} catch (UnsupportedEncodingException e) {
+			parsed = new String(response.b);
+		}
+		return t.a(parsed, m.a(response, f, e_3));
+	}
+
+	@Override
+	public Map<String, String> a() throws com.google.volley.a_2 {
+		// A null or malformed jsonHeaders falls back to super.a(). A valid JSON object replaces
+		// that result entirely rather than merging with it.
+		if (jsonHeaders != null) {
+			try {
+				JSONObject json = new JSONObject(jsonHeaders);
+				return parseJsonHeaders(json);
+			} catch (JSONException e) {
+			}
+		}
+
+		return super.a();
+	}
+
+	public static Map<String, String> parseJsonHeaders(JSONObject jsonObject)
+			throws JSONException {
+		// An empty JSON object gives an empty map. JSON keys are unique, so no entry is
+		// overwritten.
+		Map<String, String> headers = new HashMap<String, String>();
+		String key = null;
+		String value = null;
+		Iterator<String> it = jsonObject.keys();
+		while (it.hasNext()) {
+			key = it.next();
+			value = jsonObject.getString(key);
+			headers.put(key, value);
+		}
+		return headers;
+	}
+}

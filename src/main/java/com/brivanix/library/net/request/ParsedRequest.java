@@ -1,0 +1,97 @@
+package com.brivanix.library.net.request;
+
+import com.brivanix.library.account.AccountManager;
+import com.brivanix.library.net.request.ResponseHeaders.HeaderInfo;
+import com.google.volley.n;
+import com.google.volley.p;
+import com.google.volley.t;
+import com.google.volley.toolbox.m;
+import com.google.volley.z;
+
+import java.io.UnsupportedEncodingException;
+
+/**
+ * Without a parser, T must be String, because the decoded body is cast to T unchecked.
+ */
+public class ParsedRequest<T> extends p<T> {
+
+	public static ResponseParser<String> STRING_PARSER = new StringParser();
+
+	public static ResponseParser<Boolean> BOOLEAN_PARSER = new BooleanParser();
+
+	public static ResponseParser<Long> LONG_PARSER = new LongParser();
+
+	public static ResponseParser<HeaderInfo> HEADER_INFO_PARSER = new HeaderInfoParser();
+
+	public interface ResponseParser<T> {
+		T parse(String response, com.google.volley.l httpResponse, String url);
+	}
+
+	public interface ResponseListener<T> {
+		public void onSuccess(T result, String url, boolean isSoftError);
+
+		public void onError(String url, z error);
+	}
+
+	private final ResponseParser<T> parser;
+	private final ResponseListener<T> listener;
+
+	public ParsedRequest(int method, String url, ResponseParser<T> parser, ResponseListener<T> listener) {
+		super(method, url, null);
+		this.parser = parser;
+		this.listener = listener;
+	}
+
+	public ParsedRequest(int method, String url, ResponseListener<T> listener) {
+		super(method, url, null);
+		this.parser = null;
+		this.listener = listener;
+	}
+
+	@Override
+	protected t<T> a(com.google.volley.l response) {
+		String parsed;
+		try {
+			// An unsupported charset name falls back to the platform default decoding.
+			parsed = new String(response.b, m.a(response.c));
+		} catch (UnsupportedEncodingException e) {
+			parsed = new String(response.b);
+		}
+		T result = (T) parsed;
+		// The parser runs before the status check, so it also sees non-2xx bodies. Any exception
+		// it throws escapes this method.
+		if (parser != null) {
+			result = parser.parse(parsed, response, g());
+		}
+
+		// Only 2xx statuses succeed. Any other status becomes an error carrying a new n, and the
+		// parsed result is discarded.
+		if (response.a >= 200 && response.a < 300) {
+			return t.a(result, m.a(response, f, e_3));
+		} else {
+			return t.a(new n());
+		}
+	}
+
+	@Override
+	protected void a(T response, boolean isSoftError) {
+		if (listener != null) {
+			listener.onSuccess(response, g(), isSoftError);
+		}
+	}
+
+	@Override
+	public void a(z error) {
+		// The listener is notified before the base class handles the error.
+		if (listener != null) {
+			listener.onError(g(), error);
+		}
+		super.a(error);
+	}
+
+	@Override
+	public String b() {
+		// The user id prefix gives the same g() a different value for each account.
+		return AccountManager.getUserId() + g();
+	}
+}

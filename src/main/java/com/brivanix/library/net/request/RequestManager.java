@@ -1,0 +1,141 @@
+package com.brivanix.library.net.request;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.support.v4.util.LruCache;
+
+import com.google.volley.o;
+import com.google.volley.r;
+import com.google.volley.t;
+import com.google.volley.toolbox.p;
+import com.google.volley.z;
+
+import java.io.File;
+
+public class RequestManager {
+
+	/**
+	 * 30 * 24 * 3600 = 2592000 as an int. The 1000L makes the product long, because 2592000000 is
+	 * larger than the int maximum.
+	 */
+	public static final long CACHE_TTL_MS = 30 * 24 * 3600 * 1000L;
+
+	private static r requestQueue;
+
+	private static o retryPolicy;
+
+	private static com.google.volley.b_2 diskCache;
+
+	private static BitmapLruCache imageCache;
+
+	private static p imageLoader;
+
+	public static r createQueue(Context context, File cacheDir) {
+		HttpStackClient stack = new HttpStackClient();
+		com.google.volley.toolbox.i network = new com.google.volley.toolbox.i(stack);
+		// Every call replaces diskCache, and invalidate then acts on the newest cache.
+		diskCache = new com.google.volley.toolbox.g(cacheDir);
+		r queue = new r(diskCache, new AuthCheckedNetwork(network));
+		queue.a();
+
+		return queue;
+	}
+
+	public static void init(Context context, File cacheDir) {
+
+		// Use 1/32 of the available memory for this memory cache, between 512 KB and 4 MB.
+		int cacheSize = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass() * 1048576 / 32;
+		// A memory class of 64 gives 64 * 1048576 / 32 = 2 MB, while 256 would give 8 MB and is
+		// cut to 4 MB. These are bytes, matching BitmapLruCache.sizeOf.
+		if (cacheSize > 4194304) {
+			cacheSize = 4194304;
+		}
+		if (cacheSize < 524288) {
+			cacheSize = 524288;
+		}
+
+		// The queue must exist before the image loader, because the loader is built on it.
+		requestQueue = createQueue(context, cacheDir);
+
+		imageCache = new BitmapLruCache(cacheSize);
+		imageLoader = new p(requestQueue, imageCache);
+	}
+
+	public static void stop() {
+		if (requestQueue != null) {
+			// requestQueue is not cleared here, so enqueue still accepts requests after stop.
+			requestQueue.b();
+		}
+	}
+
+	public static p getImageLoader() {
+		return imageLoader;
+	}
+
+	public static p.b_2 getImageCache() {
+		return imageCache;
+	}
+	
+	public static LruCache<String, Bitmap> getBitmapCache() {
+		return imageCache;
+	}
+
+	public static com.google.volley.b_2 getDiskCache() {
+		return diskCache;
+	}
+
+	public static synchronized void setRetryPolicy(o policy) {
+		retryPolicy = policy;
+	}
+
+	public static boolean isHoneycombOrLater() {
+		// Can use static final constants like HONEYCOMB, declared in later
+		// versions
+		// of the OS since they are inlined at compile time. This is guaranteed
+		// behavior.
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
+	}
+	
+
+	public static com.google.volley.p<?> enqueue(Object tag, com.google.volley.p<?> req) {
+		// Before init, null is returned and nothing is sent. Otherwise tag and retryPolicy are set
+		// on the request before it joins the queue.
+		if (requestQueue != null) {
+			req.a(tag);
+			req.a(retryPolicy);
+			return requestQueue.a(req);
+		} else {
+			return null;
+		}
+	}
+
+	/**
+	 * Cancels all requests in this queue with the given tag.
+	 */
+	public static void cancelByTag(String tag) {
+		// This does nothing before init.
+		if (requestQueue != null) {
+			requestQueue.a(tag);
+		}
+	}
+	
+	public static t<String> executeSync(com.google.volley.p<String> req) throws z {
+		t<String> response = null;
+		// Before init, this returns null instead of throwing, so callers must check for null.
+		if (requestQueue != null) {
+			req.a(retryPolicy);
+			response = requestQueue.b(req);
+		}
+		return response;
+	}
+	
+	public static void invalidate(String url, boolean fullExpire) {
+		// The key is derived from the url with p.c. This does nothing before init.
+		if (diskCache != null) {
+			String key = com.google.volley.p.c(url);
+			diskCache.a(key, fullExpire);
+		}
+	}
+}

@@ -1,0 +1,15 @@
+package com.brivanix.library.net.request;
+
+/**
+ * Ignores the status and headers and returns the decoded body unchanged.
+ */
+final class StringParser implements ParsedRequest.ResponseParser<String> {
+	@Override
+	public String parse(String response, com.google.volley.l httpResponse, String url) {
+		return parseString(response, httpResponse, url);
+	}
+
+	public String parseString(String response, com.google.volley.l httpResponse, String url) {
+		return response;
+	}
+}

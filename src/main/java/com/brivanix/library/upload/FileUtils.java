@@ -1,0 +1,46 @@
+package com.brivanix.library.upload;
+
+import android.text.TextUtils;
+
+import java.io.File;
+
+public class FileUtils {
+    private static final int BUFFER_SIZE = (2*1024*1024);
+    /**
+     * Returns the text after the last '/', e.g. "/sdcard/a/b.jpg" gives "b.jpg". Null or empty
+     * input, or no '/', gives null; a trailing '/' gives "".
+     */
+    public static String getFileName(String path) {
+        String name = null;
+        if (!TextUtils.isEmpty(path)) {
+            int ps = path.lastIndexOf('/');
+            if (ps >= 0) {
+                name = path.substring(ps + 1);
+            }
+        }
+        return name;
+    }
+
+    public static String getFileName(File file) {
+        return file.getName();
+    }
+
+    private static String emptyString(byte[] data) {
+        return "";
+    }
+
+    /**
+     * Two lowercase hex digits per byte, zero-padded: {0x0A, 0xFF} gives "0aff".
+     */
+    public static String toHexString(byte[] b) {
+        StringBuffer buf = new StringBuffer();
+        for (int i = 0; i < b.length; ++i) {
+            // The mask turns the signed byte into 0 to 255, so -1 becomes "ff" rather than
+            // "ffffffff".
+            int i2 = b[i] & 0xFF;
+            if (i2 < 0x10) buf.append('0');
+            buf.append(Integer.toHexString(i2));
+        }
+        return buf.toString();
+    }
+}

@@ -1,0 +1,25 @@
+package com.brivanix.library.upload;
+
+import com.brivanix.library.net.request.ParsedRequest;
+import com.google.volley.l;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class UploadTokenParser implements ParsedRequest.ResponseParser<UploadToken> {
+	/**
+	 * Returns null instead of throwing when json is not a valid JSON object.
+	 */
+	@Override
+	public UploadToken parse(String json, l response,
+			String charset) {
+		UploadToken object = null;
+		try {
+			object = new UploadToken(new JSONObject(json));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+		return object;
+	}
+}

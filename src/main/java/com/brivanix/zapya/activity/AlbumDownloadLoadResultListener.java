@@ -1,0 +1,41 @@
+package com.brivanix.zapya.activity;
+
+import com.brivanix.library.net.request.ParsedRequest;
+import com.brivanix.library.object.Video;
+
+import java.util.List;
+
+/**
+ * Receives load-more pages and appends them to the activity's adapter.
+ */
+class AlbumDownloadLoadResultListener implements
+        ParsedRequest.ResponseListener {
+    final AlbumDownloadActivity activity;
+
+    AlbumDownloadLoadResultListener(AlbumDownloadActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSuccess(Object obj, String s, boolean flag) {
+        onLoadSuccess((List) obj, s, flag);
+    }
+
+    public void onLoadSuccess(List<Video> videos, String s, boolean flag) {
+        // Clearing the flag first lets the next scroll request another page.
+        activity.isLoadMore = false;
+        // A short page marks the end. With a limit of 20, a page of 7 videos sets noMoreData, so
+        // the next load-more only shows the no-more toast.
+        if (videos.size() < activity.limit) {
+            activity.noMoreData = true;
+        }
+        activity.adapter.addData(videos);
+        activity.listView.onLoadMoreComplete();
+    }
+
+    @Override
+    public void onError(String s, com.google.volley.z error) {
+        // Only ends the footer's loading state. The flags and the data stay as they were.
+        activity.listView.onLoadMoreComplete();
+    }
+}

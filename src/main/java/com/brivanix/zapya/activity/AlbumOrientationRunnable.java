@@ -1,0 +1,21 @@
+package com.brivanix.zapya.activity;
+
+import android.content.pm.ActivityInfo;
+
+class AlbumOrientationRunnable implements Runnable {
+    final AlbumDetailActivity activity;
+
+    AlbumOrientationRunnable(AlbumDetailActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        // Acts only in landscape (2). It forces portrait and rebuilds the player layout with
+        // false.
+        if (activity.getResources().getConfiguration().orientation == 2) {
+            activity.changeOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            activity.initVideoPlayerLayout(false);
+        }
+    }
+}

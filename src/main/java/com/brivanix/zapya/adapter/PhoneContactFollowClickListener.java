@@ -1,0 +1,23 @@
+package com.brivanix.zapya.adapter;
+
+import android.view.View;
+
+import com.brivanix.zapya.util.CommonUtils;
+
+class PhoneContactFollowClickListener implements View.OnClickListener {
+
+	private final String zapyaId;
+	final PhoneContactListAdapter adapter;
+
+	PhoneContactFollowClickListener(PhoneContactListAdapter contactListAdapter, String zapyaId2) {
+		this.adapter = contactListAdapter;
+		this.zapyaId = zapyaId2;
+	}
+
+	@Override
+	public void onClick(View v2) {
+		// Follows the stored account id. The outcome is handled by PhoneContactFollowCallback,
+		// which is given this listener.
+		CommonUtils.followUser(adapter.context, null, zapyaId, new PhoneContactFollowCallback(this));
+	}
+}

@@ -1,0 +1,11 @@
+package com.brivanix.zapya.callback;
+
+public interface ActionListener {
+
+    /**
+     * Mirrors pause and resume events.
+     */
+    void onPause();
+
+    void onResume();
+}

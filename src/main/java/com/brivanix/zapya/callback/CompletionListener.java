@@ -1,0 +1,9 @@
+package com.brivanix.zapya.callback;
+
+/**
+ * A single callback that carries no result and no error.
+ */
+public interface CompletionListener {
+
+    void onDone();
+}

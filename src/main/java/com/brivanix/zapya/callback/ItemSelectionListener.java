@@ -1,0 +1,13 @@
+package com.brivanix.zapya.callback;
+
+import com.brivanix.library.object.Video;
+
+public interface ItemSelectionListener {
+
+    /**
+     * Passes the selected Video together with its list position.
+     */
+    void onItemSelected(Video file, int position);
+
+    void onRefresh();
+}

@@ -1,0 +1,39 @@
+package com.brivanix.zapya.component;
+
+import com.brivanix.library.net.request.ParsedRequest;
+import com.brivanix.zapya.R;
+import com.brivanix.zapya.util.DataReportUtils;
+import com.brivanix.zapya.view.DmProgressDialog;
+import com.google.volley.z;
+
+/**
+ * Closes the progress dialog on both outcomes and shows a toast.
+ */
+class RecommendCallback implements ParsedRequest.ResponseListener {
+	final DialogManager.recommendDialog recommendDialog;
+	final DmProgressDialog progressDialog;
+
+	RecommendCallback(DialogManager.recommendDialog dialog, DmProgressDialog dmProgressDialog) {
+		this.recommendDialog = dialog;
+		this.progressDialog = dmProgressDialog;
+	}
+
+	@Override
+	public void onSuccess(Object response, String obj, boolean paramBoolean) {
+		// A response that is not a Boolean throws here.
+		onRecommendSuccess((Boolean) response, obj, paramBoolean);
+	}
+
+	public void onRecommendSuccess(Boolean result, String response, boolean paramBoolean) {
+		progressDialog.dismiss();
+		ToastUtil.show(R.string.recommend_success);
+		// Reports the text the dialog was created with, not the edited text.
+		DataReportUtils.INSTANCE.reportFileTransfer(4, -1, recommendDialog.recommendText, response,"", "", "");
+	}
+
+	@Override
+	public void onError(String response, z error) {
+		progressDialog.dismiss();
+		ToastUtil.show(R.string.recommend_fail);
+	}
+}

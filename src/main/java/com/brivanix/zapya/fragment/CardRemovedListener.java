@@ -1,0 +1,30 @@
+package com.brivanix.zapya.fragment;
+
+import com.brivanix.zapya.R;
+import com.brivanix.zapya.callback.ProgressListener;
+import com.brivanix.zapya.util.MediaUtils;
+
+class CardRemovedListener implements ProgressListener {
+    final CollectFragment fragment;
+
+    CardRemovedListener(CollectFragment collectFragment) {
+        this.fragment=collectFragment;
+    }
+
+    @Override
+    public void onComplete() {
+        this.fragment.mAdapter.removeCard(this.fragment.mSelectPos);
+        // The empty-state tip appears only when there is no network error and no cards remain. In
+        // that state the tip is not clickable.
+        if (!MediaUtils.checkNetworkError(this.fragment.getActivity()) && this.fragment.mAdapter != null && this.fragment.mAdapter.getCount() == 0) {
+            this.fragment.errorTip.setText(R.string.has_no_collect_video);
+            this.fragment.errorTip.setVisibility(0);
+            this.fragment.favoriteListLayout.setVisibility(8);
+            this.fragment.errorTip.setClickable(false);
+        }
+    }
+
+    @Override
+    public void onProgress() {
+    }
+}

@@ -1,0 +1,38 @@
+package com.brivanix.zapya.fragment;
+
+import com.brivanix.library.account.ExplorationManager.ExplorationItem;
+import com.brivanix.library.net.request.ParsedRequest;
+import com.brivanix.zapya.R;
+import com.google.volley.z;
+
+import java.util.List;
+
+class DiscoverDataCallback implements ParsedRequest.ResponseListener {
+    final DiscoverFragment fragment;
+
+    DiscoverDataCallback(DiscoverFragment discoverFragment) {
+        this.fragment=discoverFragment;
+    }
+
+    @Override
+    public void onSuccess(Object obj, String str, boolean loadMore) {
+        onDataLoaded((List) obj, str, loadMore);
+    }
+
+    /**
+     * Non-empty data replaces the adapter content and hides the progress bar. Empty data shows the
+     * no-result tip instead. onError changes nothing.
+     */
+    public void onDataLoaded(List<ExplorationItem> data, String str, boolean fromCache) {
+        if (data.size() > 0) {
+            this.fragment.mAdapter.setData(data);
+            this.fragment.progressBar.setVisibility(8);
+            return;
+        }
+        this.fragment.tipError(R.string.has_no_search_result);
+    }
+
+    @Override
+    public void onError(String str, z volleyError) {
+    }
+}

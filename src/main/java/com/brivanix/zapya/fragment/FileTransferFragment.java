@@ -1,0 +1,135 @@
+package com.brivanix.zapya.fragment;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.brivanix.library.common.log.DmLog;
+import com.brivanix.library.connection.service.client.DmConnectionServiceProxy;
+import com.brivanix.library.user.DmUserHandle;
+import com.brivanix.library.user.DmUserProfile;
+import com.brivanix.library.user.UserManager;
+import com.brivanix.zapya.R;
+import com.brivanix.zapya.fragment.resource.ResourceTabFragment;
+import com.brivanix.zapya.ui.drag.DragController;
+
+public class FileTransferFragment extends Fragment {
+	static final String TAG = FileTransferFragment.class.getSimpleName();
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.filetransfer_fragment, container,
+				false);
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		mHandler = new PushMessageHandler();
+
+		mDragController = new DragController(getActivity()
+				.getApplicationContext());
+
+		mDragController.setHandler(mHandler);
+
+		FragmentManager fragmentManager = this.getChildFragmentManager();
+		FragmentTransaction fragmentTransaction = fragmentManager
+				.beginTransaction();
+		// Reuse a child the FragmentManager restored under this tag, so a recreated view does not
+		// add a second one to the same container.
+		mFragment1 = (UserheadFragment) fragmentManager
+				.findFragmentByTag("f1");
+		if (mFragment1 == null) {
+			mFragment1 = new UserheadFragment();
+			fragmentTransaction.add(R.id.userheadid, mFragment1, "f1");
+		}
+
+		mFragment2 = (ResourceTabFragment) fragmentManager
+				.findFragmentByTag("f2");
+		if (mFragment2 == null) {
+			mFragment2 = new ResourceTabFragment();
+			mFragment2.setArguments(getArguments());
+
+			// Only a newly created tab fragment gets the arguments and drag controller here. One
+			// found by tag is not handed this controller.
+			mFragment2.setDragController(mDragController);
+
+			fragmentTransaction.add(R.id.resourceid, mFragment2, "f2");
+		}
+		// Both children go in one transaction. It is committed even when nothing was added.
+		fragmentTransaction.commit();
+
+		connectionServiceProxy = DmConnectionServiceProxy.getInstance();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Releases the binding for the proxy obtained in onViewCreated.
+		connectionServiceProxy.unbindService();
+	}
+
+	private UserheadFragment mFragment1;
+	private ResourceTabFragment mFragment2;
+
+	/**
+	 * 信息处理对象来响应Push事件
+	 */
+	private Handler mHandler;
+
+
+	/**
+	 * Sends the target user's profile, with its IMEI as the token, together with the local user's
+	 * profile.
+	 */
+	private void push(DmUserHandle userHandle, String mTargetSSID) {
+		String token = userHandle.getUserProfile().getImei();
+		DmUserProfile userProfile = userHandle.getUserProfile();
+		DmUserProfile profile = UserManager.getInstance().getLocalUser().getUserProfile();
+		new FilePushTask(this, mTargetSSID, userProfile, token,profile).start();
+	}
+
+	/**
+	 * Built with no looper argument, so it runs on the thread that called onViewCreated. Only what
+	 * == 4424 is handled; every other message is ignored.
+	 */
+	final class PushMessageHandler extends Handler {
+		public PushMessageHandler() {
+			super();
+		}
+
+		@Override
+		public final void handleMessage(Message msg) {
+			switch (msg.what) {
+				case 4424: {
+					DmLog.log("Morgan", "on file pushed");
+					// The keys "userHandle" and "info" must match the ones the sender put in the
+					// bundle.
+					Bundle bundle = msg.getData();
+					DmUserHandle handle = (DmUserHandle) bundle
+							.getParcelable("userHandle");
+					String mTargetSSID = (String) bundle
+							.getString("info");
+
+
+
+					push(handle, mTargetSSID);
+					break;
+				}
+			}
+
+		}
+	}
+
+	private DragController mDragController;
+
+	DmConnectionServiceProxy connectionServiceProxy;
+
+}

@@ -1,0 +1,46 @@
+package com.brivanix.zapya.fragment;
+
+import android.os.Message;
+
+import com.brivanix.zapya.video.ListItem;
+import com.brivanix.zapya.video.VideoItemFactory;
+
+import java.util.List;
+
+/**
+ * Searches for a keyword and posts the items to the fragment's handler as message 0. arg1 holds
+ * the keyword's hash so results from older searches can be recognised.
+ */
+class KeywordSearchTask implements Runnable {
+    final SearchFragment fragment;
+    final String keyword;
+
+    KeywordSearchTask(SearchFragment searchFragment, String str) {
+        this.fragment=searchFragment;
+        this.keyword=str;
+    }
+
+    public void run() {
+        boolean z = true;
+        boolean z2 = false;
+        int i = 0;
+        // z2 becomes true if the keyword starts with any entry of mHtmlKeywordsList. The lookup
+        // then receives false, otherwise true.
+        while (i < this.fragment.mHtmlKeywordsList.size()) {
+            if (this.keyword.startsWith(this.fragment.mHtmlKeywordsList.get(i))) {
+                z2 = true;
+                break;
+            }
+            i++;
+        }
+        // The hash is recorded before the search runs, so a later task overwrites it and older
+        // results no longer match.
+        this.fragment.mCurrentKeywordsHash = this.keyword.hashCode();
+        List<ListItem> items = VideoItemFactory.buildItems(com.e.a.a.a.c_2.a(fragment.mActivity).a(this.keyword, z2 ? false : z));
+        Message message = new Message();
+        message.what = 0;
+        message.arg1 = this.keyword.hashCode();
+        message.obj = items;
+        this.fragment.mHandler.sendMessage(message);
+    }
+}

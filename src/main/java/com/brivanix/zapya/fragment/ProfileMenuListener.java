@@ -1,0 +1,34 @@
+package com.brivanix.zapya.fragment;
+
+import com.brivanix.zapya.callback.ActionListener;
+import com.brivanix.zapya.view.ProfilePagerView;
+
+class ProfileMenuListener implements ActionListener {
+
+    final ProfileFragment fragment;
+
+    ProfileMenuListener(ProfileFragment f) {
+        fragment = f;
+    }
+
+    @Override
+    public void onPause() {
+
+        // Shows the bottom popup only when none exists or it is hidden, so it is never opened
+        // twice.
+        if (fragment.mBottomPopupWindow == null || !fragment.mBottomPopupWindow.isShowing()) {
+            fragment.showBottomPopupWindow();
+        }
+
+    }
+
+    @Override
+    public void onResume() {
+        // Dismissing also ends multi-select on the pager view at index 1, which must be a
+        // ProfilePagerView.
+        if (fragment.mBottomPopupWindow != null) {
+            fragment.mBottomPopupWindow.dismiss();
+            ((ProfilePagerView) fragment.mPagerViews.get(1)).cancelMultiSelectMode();
+        }
+    }
+}

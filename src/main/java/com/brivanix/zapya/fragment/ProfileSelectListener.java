@@ -1,0 +1,32 @@
+package com.brivanix.zapya.fragment;
+
+import com.brivanix.zapya.callback.PageListener;
+import com.brivanix.zapya.view.ProfilePagerView;
+
+/**
+ * Relays page events to the pager view at index 1 and the bottom dialog.
+ */
+class ProfileSelectListener implements PageListener {
+
+    final ProfileFragment fragment;
+
+    ProfileSelectListener(ProfileFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onHide() {
+        ((ProfilePagerView) fragment.mPagerViews.get(1)).deleteCards();
+    }
+
+    @Override
+    public void onShow() {
+        fragment.mBottomDialogtListener.onResume();
+    }
+
+    @Override
+    public void onProgressChanged(int p) {
+        // p is shown as the number of selected items.
+        fragment.mBottomDialog.setSelectNum(p);
+    }
+}

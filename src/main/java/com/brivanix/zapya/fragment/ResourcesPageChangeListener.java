@@ -1,0 +1,53 @@
+package com.brivanix.zapya.fragment;
+
+import android.support.v4.view.ViewPager;
+
+import com.brivanix.library.common.util.DebugLog;
+import com.brivanix.zapya.fragment.resource.ResourceBaseFragment;
+
+/**
+ * Shows each page's content the first time it scrolls into view. A page marked 1 in loadedPages is
+ * not shown again.
+ */
+class ResourcesPageChangeListener implements ViewPager.OnPageChangeListener {
+    final ResourcesFragment fragment;
+    final int[] loadedPages;
+
+    ResourcesPageChangeListener(ResourcesFragment resourcesFragment, int[] iArr) {
+        this.fragment=resourcesFragment;
+        this.loadedPages=iArr;
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int state) {
+        // State 0 is ViewPager's idle state. Image loading pauses while the user drags or the
+        // pager settles.
+        if (state == 0) {
+            this.fragment.maAsyncImageLoader.resume();
+        } else {
+            this.fragment.maAsyncImageLoader.pause();
+        }
+    }
+
+    @Override
+    public void onPageScrolled(int position, float arg1, int arg2) {
+        DebugLog.debug(ResourcesFragment.TAG, "on page scrolled");
+        // A positive offset means the next page is partly visible, so that page is prepared. For
+        // example, position 1 with offset 0.3 targets page 2.
+        if (arg1 > 0.0f) {
+            position++;
+        }
+        // loadedPages must be at least as long as the adapter's page count, since position is used
+        // as an index.
+        if (this.loadedPages[position] != 1) {
+            Object item = this.fragment.mAdapter.instantiateItem(this.fragment.mPager, position);
+            if (item instanceof ResourceBaseFragment) {
+                ((ResourceBaseFragment) item).showContent();
+            }
+            this.loadedPages[position] = 1;
+        }
+    }
+
+    public void onPageSelected(int arg0) {
+    }
+}

@@ -1,0 +1,38 @@
+package com.brivanix.zapya.fragment;
+
+import com.brivanix.library.f.tags.TagItem;
+import com.brivanix.library.common.util.DebugLog;
+import com.brivanix.library.net.request.ParsedRequest;
+import com.google.volley.z;
+
+import java.util.List;
+
+/**
+ * Handles the result of the tag request. An error is only logged, so tags already loaded are kept.
+ */
+class SearchTagCallback implements ParsedRequest.ResponseListener {
+    final SearchFragment fragment;
+
+    SearchTagCallback(SearchFragment searchFragment) {
+        this.fragment=searchFragment;
+    }
+
+    @Override
+    public void onSuccess(Object obj, String str, boolean loadMore) {
+        onTagsLoaded((List) obj, str, loadMore);
+    }
+
+    /**
+     * Appends to mOtags instead of replacing it, so repeated loads add up. loadTag then uses the
+     * combined list.
+     */
+    public void onTagsLoaded(List<TagItem> list, String str, boolean fromCache) {
+        this.fragment.mOtags.addAll(list);
+        this.fragment.loadTag();
+    }
+
+    @Override
+    public void onError(String str, z volleyError) {
+        DebugLog.debug(SearchFragment.TAG, "no tags got");
+    }
+}

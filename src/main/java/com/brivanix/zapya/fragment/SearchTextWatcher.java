@@ -1,0 +1,29 @@
+package com.brivanix.zapya.fragment;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * Only afterTextChanged passes the edited text on to the fragment. The other two callbacks do
+ * nothing.
+ */
+class SearchTextWatcher implements TextWatcher {
+    final SearchFragment fragment;
+
+    SearchTextWatcher(SearchFragment searchFragment) {
+        this.fragment=searchFragment;
+    }
+
+    @Override
+    public void afterTextChanged(Editable editable) {
+        this.fragment.afterSearchTextChanged(editable);
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    }
+}

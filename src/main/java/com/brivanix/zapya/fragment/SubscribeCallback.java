@@ -1,0 +1,29 @@
+package com.brivanix.zapya.fragment;
+
+import com.brivanix.zapya.adapter.ProfileRecommendAdapter;
+import com.brivanix.zapya.callback.ServiceStateListener;
+import com.umeng.analytics.MobclickAgent;
+
+class SubscribeCallback implements ServiceStateListener{
+
+    final ProfileRecommendListener parent;
+    final ProfileRecommendAdapter.RecommendCell item;
+
+    SubscribeCallback(ProfileRecommendListener listener, ProfileRecommendAdapter.RecommendCell cell) {
+        parent = listener;
+        item = cell;
+    }
+
+    @Override
+    public void onStart() {
+        // The card is marked subscribed as soon as the request starts; onStop leaves the flag
+        // unchanged.
+        item.card.isSub = 1;
+        MobclickAgent.onEvent(parent.fragment.getActivity(), "subscribeAlbum",
+                "profileRecommendList");
+    }
+
+    @Override
+    public void onStop() {
+    }
+}

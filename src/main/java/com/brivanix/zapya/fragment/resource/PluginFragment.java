@@ -1,0 +1,49 @@
+package com.brivanix.zapya.fragment.resource;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.LoaderManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.brivanix.zapya.R;
+import com.brivanix.zapya.adapter.ResourceListAdapter;
+import com.brivanix.zapya.ui.DmCategory;
+
+public class PluginFragment extends ResourceBaseFragment implements LoaderManager.LoaderCallbacks {
+    private static final String TAG = PluginFragment.class.getSimpleName();
+    private ListView mListView;
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // Set here so that onViewCreated can hand it to the adapter.
+        this.mCategory = new DmCategory("plugin", 0, 0);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        return layoutInflater.inflate(R.layout.plugin_list_fragment, viewGroup, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        // The cast assumes the list held in mAbsListView is a ListView.
+        this.mListView = (ListView) this.mAbsListView;
+        // setOverScrollMode exists from API 9. Mode 2 is OVER_SCROLL_NEVER.
+        if (Build.VERSION.SDK_INT >= 9) {
+            this.mListView.setOverScrollMode(2);
+        }
+        this.mResourceAdapter = new ResourceListAdapter(getActivity(), this.mAsyncImageLoader, this.mCategory);
+        this.mListView.setAdapter(this.mResourceAdapter);
+        getLoaderManager().initLoader(0, (Bundle) null, this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+    }
+}

@@ -1,0 +1,128 @@
+package com.brivanix.zapya.fragment.resource;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.brivanix.library.preference.AppPreferences;
+import com.brivanix.zapya.R;
+import com.brivanix.zapya.ui.DmCategory;
+import com.brivanix.zapya.ui.drag.DragController;
+
+public class ResourceExplorerFragment extends Fragment implements SharedPreferences.OnSharedPreferenceChangeListener {
+    public static final String VIEW_MODE_DEFAULT = "0";
+    public static final String VIEW_MODE_GRID = "2";
+    public static final String VIEW_MODE_LIST = "1";
+    private static final String TAG = ResourceExplorerFragment.class.getSimpleName();
+    private View btn;
+    private DmCategory mCategory;
+    private DragController mDragController;
+    private ResourceBaseFragment mFragment;
+    private SharedPreferences mPreferences;
+    private int position;
+    private String lastViewMode = null;
+    private boolean isGridView = true;
+
+    public void setDragController(DragController dragController) {
+        this.mDragController = dragController;
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        Bundle arguments = getArguments();
+        if (arguments != null) {
+            // The default view mode reads mCategory, so the "category" argument must be present.
+            this.mCategory = (DmCategory) arguments.get("category");
+            this.position = arguments.getInt("position");
+        }
+        this.mPreferences = AppPreferences.getInstance().getPreferences();
+        this.mPreferences.registerOnSharedPreferenceChangeListener(this);
+        changeViewMode(this.mPreferences.getString("dm_default_viewmode", VIEW_MODE_DEFAULT));
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        return layoutInflater.inflate(R.layout.listresource_layout, viewGroup, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        updateFragment();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        this.mPreferences.unregisterOnSharedPreferenceChangeListener(this);
+    }
+
+    /**
+     * This requires onViewCreated to have run, since mFragment is set only there.
+     */
+    public void onPageSelected() {
+        this.mFragment.onPageSelected();
+    }
+
+    /**
+     * Returns false only when str equals the last mode seen, and null always counts as a change.
+     * The default mode switches to list only if the category prefers it and never sets grid back.
+     * Unknown values leave the mode as it was.
+     */
+    private boolean changeViewMode(String str) {
+        if (str == null || !str.equals(this.lastViewMode)) {
+            this.lastViewMode = str;
+            if (VIEW_MODE_DEFAULT.equals(str)) {
+                if (this.mCategory.isListPreferred()) {
+                    this.isGridView = false;
+                }
+                return true;
+            } else if (VIEW_MODE_LIST.equals(str)) {
+                this.isGridView = false;
+                return true;
+            } else if (VIEW_MODE_GRID.equals(str)) {
+                this.isGridView = true;
+                return true;
+            } else {
+                return true;
+            }
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Swaps the old child for a new one in a single transaction, passing the category along.
+     */
+    private void updateFragment() {
+        FragmentTransaction beginTransaction = getChildFragmentManager().beginTransaction();
+        if (this.mFragment != null) {
+            beginTransaction.remove(this.mFragment);
+        }
+        if (this.isGridView) {
+            this.mFragment = new ResourceGridFragment();
+        } else {
+            this.mFragment = new ResourceListFragment();
+        }
+        this.mFragment.setDragController(this.mDragController);
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("category", this.mCategory);
+        this.mFragment.setArguments(bundle);
+        beginTransaction.add(R.id.container_id, this.mFragment, "f1");
+        beginTransaction.commit();
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String str) {
+        if ("dm_default_viewmode".equals(str)) {
+            changeViewMode(sharedPreferences.getString("dm_default_viewmode", VIEW_MODE_DEFAULT));
+            // The child is rebuilt on every change of this key, even when the mode stays the same.
+            updateFragment();
+        }
+    }
+}

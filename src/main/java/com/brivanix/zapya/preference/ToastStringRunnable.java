@@ -1,0 +1,30 @@
+package com.brivanix.zapya.preference;
+
+import android.os.Build;
+
+import com.brivanix.zapya.component.ToastUtil;
+
+/**
+ * Shows a toast for the given text when run, so the toast can be queued as a Runnable.
+ */
+class ToastStringRunnable implements Runnable {
+
+	final DmBasePreferenceActivity activity;
+	final String text;
+
+	ToastStringRunnable(DmBasePreferenceActivity activity, String text) {
+		this.activity = activity;
+		this.text = text;
+	}
+
+	@Override
+	public void run() {
+		if (Build.VERSION.SDK_INT < 14) {
+			ToastUtil.showToast(text);
+		} else {
+			ToastUtil.showToast(text);
+		}
+
+	}
+
+}

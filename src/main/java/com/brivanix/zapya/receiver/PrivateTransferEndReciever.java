@@ -1,0 +1,24 @@
+package com.brivanix.zapya.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.brivanix.library.object.DmMessage;
+import com.brivanix.zapya.util.CommonUtils;
+
+public class PrivateTransferEndReciever extends BroadcastReceiver {
+	public void onReceive(Context context, Intent intent) {
+		String str = intent.getAction();
+		if ("com.brivanix.manager.PRIVATE_TRANSFER_END_ACTION".equals(str)) {
+			// Absent extras default to 0, for both the message id and the event category.
+			long messageId = intent.getLongExtra("messageId", 0);
+			ContentResolver r = context.getContentResolver();
+			DmMessage msg = DmMessage.queryById(r, messageId);
+			int event = intent.getIntExtra("category", 0);
+			// The message is passed on without checking whether the query found a row.
+			CommonUtils.handleMessageEvent(2, event, msg);
+		}
+	}
+}

@@ -1,0 +1,26 @@
+package com.brivanix.zapya.settings;
+
+import com.brivanix.zapya.component.CommonDialog;
+
+class ClearHistoryConfirmListener implements CommonDialog.DialogCallback {
+
+    final DmChatPreferenceActivity activity;
+
+    ClearHistoryConfirmListener(DmChatPreferenceActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onPositiveButtonClick() {
+        // Confirming starts the background task. Cancelling does nothing but close.
+        QuitChatRoomTask qt = new QuitChatRoomTask(activity);
+        qt.execute(new Boolean[]{false});
+        return true;
+    }
+
+    @Override
+    public boolean onNegativeButtonClick() {
+        return true;
+    }
+
+}

@@ -1,0 +1,53 @@
+package com.brivanix.zapya.settings;
+
+import android.os.AsyncTask;
+
+import com.google.volley.z;
+
+import org.json.JSONException;
+
+/**
+ * Calls cacheRoom for the first room id off the UI thread, then refreshes the chat settings
+ * screen.
+ */
+class QuitChatRoomTask extends AsyncTask {
+
+    final DmChatPreferenceActivity activity;
+
+    QuitChatRoomTask(DmChatPreferenceActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        return quitRoom((String[]) params);
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        refreshAfterQuit((Boolean) result);
+    }
+
+    /**
+     * Returns false if cacheRoom throws. refreshAfterQuit refreshes whatever the result.
+     */
+    protected Boolean quitRoom(String... roomIds) {
+        boolean b = false;
+        try {
+            activity.chatRoomManager.cacheRoom(roomIds[0]);
+            b = true;
+        } catch (JSONException e) {
+            b = false;
+        } catch (z e) {
+            b = false;
+        }
+        return b;
+    }
+
+    protected void refreshAfterQuit(Boolean result) {
+        activity.initData(false);
+        activity.setTitle();
+        activity.mAdapter.notifyDataSetChanged();
+    }
+
+}

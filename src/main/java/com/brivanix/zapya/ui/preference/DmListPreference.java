@@ -1,0 +1,88 @@
+package com.brivanix.zapya.ui.preference;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.preference.ListPreference;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.brivanix.zapya.R;
+
+public class DmListPreference extends ListPreference {
+	private View rootView;
+	private View badgeView;
+	private int position;
+	private boolean badgeNew = false;
+	private boolean badgeEnabled = true;
+
+	public DmListPreference(Context context) {
+		super(context);
+		readAttributes(null);
+	}
+
+	public DmListPreference(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		readAttributes(attrs);
+	}
+
+	private void readAttributes(AttributeSet attrs) {
+		TypedArray tr = getContext().obtainStyledAttributes(attrs,
+				R.styleable.b);
+		position = tr.getInt(0, 0);
+		tr.recycle();
+		setLayoutResource(R.layout.dm_listpreference);
+	}
+
+	/**
+	 * Empty body, so a tap does not open the entries dialog that ListPreference would show.
+	 */
+	@Override
+	protected void onClick() {
+
+	}
+
+	@Override
+	protected View onCreateView(ViewGroup parent) {
+		// The default widget frame is hidden in every row.
+		rootView = super.onCreateView(parent);
+		LinearLayout widget = (LinearLayout) rootView.findViewById(android.R.id.widget_frame);
+		widget.setVisibility(View.GONE);
+		return rootView;
+	}
+
+	@Override
+	protected void onBindView(View view) {
+		super.onBindView(view);
+		// The badge view comes from the latest bound row, and the summary always mirrors the label
+		// of the selected entry.
+		badgeView = view.findViewById(R.id.badge_new);
+		if (badgeNew) {
+			badgeView.setVisibility(View.VISIBLE);
+		} else {
+			badgeView.setVisibility(View.GONE);
+		}
+		setSummary(getEntry());
+		if (position == 2 || position == 3) {
+			View divider = view.findViewById(R.id.divider);
+			divider.setVisibility(View.GONE);
+		}
+	}
+
+	/**
+	 * Before the first bind only the flag is stored and applied in onBindView; afterwards
+	 * notifyChanged rebinds the row.
+	 */
+	public final void setBadgeNew(boolean b) {
+		badgeNew = b;
+		if (badgeView != null) {
+			if (b) {
+				badgeView.setVisibility(View.VISIBLE);
+			} else {
+				badgeView.setVisibility(View.GONE);
+			}
+			notifyChanged();
+		}
+	}
+}

@@ -1,0 +1,17 @@
+package com.brivanix.zapya.util;
+
+/**
+ * Deferred collect callback, posted 1200 ms after success; calls onProgress.
+ */
+class CollectDelayRunnable implements Runnable {
+    CollectDelayRunnable(CollectResultListener listener) {
+        owner = listener;
+    }
+
+    @Override
+    public void run() {
+        owner.actionListener.onProgress();
+    }
+
+    final CollectResultListener owner;
+}

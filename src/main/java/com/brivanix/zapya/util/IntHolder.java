@@ -1,0 +1,5 @@
+package com.brivanix.zapya.util;
+
+public class IntHolder {
+    public int value;
+}

@@ -1,0 +1,7 @@
+package com.brivanix.zapya.util;
+
+public interface NetworkFragmentListener {
+    void setNetwork(boolean network);
+
+    void goToDownloadFragment();
+}

@@ -1,0 +1,54 @@
+package com.brivanix.zapya.util;
+
+import com.brivanix.library.net.request.ParsedRequest;
+import com.brivanix.library.object.Video;
+import com.brivanix.zapya.R;
+import com.brivanix.zapya.callback.PairingListener;
+import com.brivanix.zapya.component.ToastUtil;
+import com.google.volley.z;
+
+/**
+ * Handles the favor-card response for one video, toasting the result and clearing its `pending`
+ * flag.
+ */
+final class PraiseResponseHandler implements ParsedRequest.ResponseListener {
+    final PairingListener listener;
+    final Video video;
+
+    PraiseResponseHandler(PairingListener praiseListener, Video video) {
+        listener = praiseListener;
+        this.video = video;
+    }
+
+    @Override
+    public void onSuccess(Object o, String s, boolean flag) {
+        // Assumes the parsed response is an `Integer`; any other type throws `ClassCastException`.
+        handlePraiseResult((Integer) o, s, flag);
+    }
+
+    /**
+     * 1 means praised (`onOpen`), 3 means already praised (`onClose`), -1 means failure. Any other
+     * status shows nothing. `pending` is cleared and the transfer is reported for every status.
+     */
+    public void handlePraiseResult(Integer status, String text, boolean flag) {
+        if (status == 1) {
+            ToastUtil.show(R.string.praise_success);
+            listener.onOpen();
+        } else if (status == 3) {
+            ToastUtil.show(R.string.has_praised);
+            listener.onClose();
+        } else if (status == -1) {
+            ToastUtil.show(R.string.praise_fail);
+        }
+        video.pending = false;
+        DataReportUtils.INSTANCE.reportFileTransfer(8, -1, video.videoTitle, video.videoUrl, "",
+                "", "");
+    }
+
+    @Override
+    public void onError(String s, z volleyerror) {
+        // An error clears `pending` but neither calls the listener nor reports.
+        ToastUtil.show(R.string.praise_fail);
+        video.pending = false;
+    }
+}

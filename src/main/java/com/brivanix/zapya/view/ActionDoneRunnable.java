@@ -1,0 +1,20 @@
+package com.brivanix.zapya.view;
+
+class ActionDoneRunnable implements Runnable {
+
+
+    /**
+     * Name kept as is; the action-done callback is reached through it.
+     */
+    final DialogAlbumList$3 owner;
+
+    ActionDoneRunnable(DialogAlbumList$3 dialogAlbumList$3) {
+        owner = dialogAlbumList$3;
+    }
+
+    @Override
+    public void run() {
+        // Runs the dialog's action-done callback when posted.
+        owner.dialog.mActionDone.onActionDone();
+    }
+}

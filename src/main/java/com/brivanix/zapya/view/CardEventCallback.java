@@ -1,0 +1,38 @@
+package com.brivanix.zapya.view;
+
+import com.brivanix.zapya.callback.LifecycleListener;
+import com.umeng.analytics.MobclickAgent;
+
+ class CardEventCallback implements LifecycleListener {
+    final ItemProfileRecommendView itemView;
+
+    CardEventCallback(ItemProfileRecommendView itemView) {
+        this.itemView = itemView;
+    }
+
+    @Override
+    public void onInit() {
+        // Refreshes the whole adapter, not just this card.
+        itemView.mAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onUpdate() {
+        // Both branches send the same event, so isFromMe does not change what is recorded; the
+        // same holds in onRelease.
+        if (itemView.isFromMe) {
+            MobclickAgent.onEvent(itemView.getContext(), "praiseCard", "fullScreenPlay");
+        } else {
+            MobclickAgent.onEvent(itemView.getContext(), "praiseCard", "fullScreenPlay");
+        }
+    }
+
+    @Override
+    public void onRelease() {
+        if (itemView.isFromMe) {
+            MobclickAgent.onEvent(itemView.getContext(), "favorCard", "fullScreenPlay");
+        } else {
+            MobclickAgent.onEvent(itemView.getContext(), "favorCard", "fullScreenPlay");
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.brivanix.zapya.view;
+
+import java.util.List;
+
+import com.brivanix.library.object.UserInfo;
+import com.brivanix.library.net.request.ParsedRequest;
+import com.google.volley.VolleyError;
+
+class FansDataCallback implements ParsedRequest.ResponseListener {
+
+    final ProfilePagerView view;
+
+    FansDataCallback(ProfilePagerView view) {
+        this.view = view;
+    }
+
+    @Override
+    public void onError(String s, VolleyError volleyError) {
+        view.onGetDataError();
+    }
+
+    @Override
+    public void onSuccess(Object o, String s, boolean b) {
+        // The cast is unchecked: a wrong element type fails later, where elements are read.
+        handleFansData((List<UserInfo>) o, s, b);
+    }
+
+    public void handleFansData(List<UserInfo> infos, String str, boolean cached) {
+        // The url and cached flag are ignored.
+        view.setFansData(infos);
+    }
+}

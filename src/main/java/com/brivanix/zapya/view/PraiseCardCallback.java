@@ -1,0 +1,48 @@
+package com.brivanix.zapya.view;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.brivanix.zapya.R;
+import com.brivanix.zapya.adapter.ProfileRecommendAdapter;
+import com.brivanix.zapya.callback.PairingListener;
+import com.brivanix.zapya.util.AnimationHelper;
+import com.brivanix.zapya.util.MediaUtils;
+
+/**
+ * Shows a praise on a recommend card in place, without rebinding the row.
+ */
+class PraiseCardCallback implements PairingListener{
+    final ProfileRecommendAdapter.RecommendCell holder;
+    final TextView countView;
+    final  ImageView praiseIcon;
+    final  ItemProfileRecommendView itemView;
+
+    PraiseCardCallback(ItemProfileRecommendView itemView,ProfileRecommendAdapter.RecommendCell holder,TextView countView,ImageView praiseIcon) {
+        this.itemView = itemView;
+        this.holder = holder;
+        this.countView = countView;
+        this.praiseIcon = praiseIcon;
+    }
+
+    @Override
+    public void onOpen() {
+        // The count rises only here. onClose is reused for the pressed look, so calling onClose
+        // alone marks the card praised without changing the count.
+        holder.card.praiseCount += 1L;
+        countView.setText(MediaUtils.formatCount(holder.card.praiseCount, true));
+        onClose();
+        AnimationHelper.playShrinkFadeOut((Activity) itemView.getContext(),praiseIcon);
+
+    }
+
+    @Override
+    public void onClose() {
+        // Sets praiseStatus to 1 and switches the icon and text colour.
+        holder.card.praiseStatus = 1;
+        praiseIcon.setImageResource(R.drawable.kuaina_common_icon_card_zan_pressed);
+        countView.setTextColor(Color.parseColor("#e326a6"));
+    }
+}

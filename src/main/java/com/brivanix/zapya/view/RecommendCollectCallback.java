@@ -1,0 +1,52 @@
+package com.brivanix.zapya.view;
+
+import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.AnimationSet;
+import android.view.animation.RotateAnimation;
+import android.view.animation.ScaleAnimation;
+
+import com.brivanix.zapya.R;
+import com.brivanix.zapya.adapter.ProfileRecommendAdapter;
+import com.brivanix.zapya.callback.ProgressListener;
+import com.brivanix.zapya.util.AnimationHelper;
+import com.umeng.analytics.MobclickAgent;
+
+class RecommendCollectCallback implements ProgressListener {
+
+    final ProfilePagerView view;
+    final ProfileRecommendAdapter.RecommendCell holder;
+
+    RecommendCollectCallback(ProfilePagerView view, ProfileRecommendAdapter.RecommendCell holder) {
+        this.view = view;
+        this.holder = holder;
+    }
+
+    /**
+     * All work happens in onProgress; completion needs nothing more.
+     */
+    @Override
+    public void onComplete() {
+    }
+
+    @Override
+    public void onProgress() {
+        // isFavor is set in memory only; nothing is written to the provider here.
+        holder.card.isFavor = 1;
+
+        view.collectSuccessTip.setText(R.string.collect_success);
+        view.collectSuccessView.setVisibility(View.VISIBLE);
+
+        // animation
+        ScaleAnimation a1 = AnimationHelper.createScaleAnimation(0.0f, 1.0f, 0, null);
+        AlphaAnimation a2 = AnimationHelper.createFadeAnimation(0.0f, 1.0f, 0, null);
+        RotateAnimation a3 = AnimationHelper.createRotateAnimation(0, 360, 0, null);
+        // Scale, fade-in and a full turn run together in one set built with 600; the end callback
+        // then chains the fade-out and hide.
+        AnimationSet set = AnimationHelper.createAnimationSet(
+                600, new CollectAnimationCallback(this), a1, a2, a3);
+
+        view.collectSuccessView.startAnimation(set);
+        MobclickAgent.onEvent(view.getContext(), "favorCard", "ProfileRecommendList");
+    }
+}

@@ -1,0 +1,75 @@
+package com.brivanix.zapya.view;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.google.volley.VolleyError;
+import com.brivanix.library.account.AccountManager;
+import com.brivanix.library.net.request.ParsedRequest;
+import com.brivanix.library.object.DmProfile;
+import com.brivanix.zapya.R;
+import com.brivanix.zapya.activity.ProfileActivity;
+import com.brivanix.zapya.application.DmApplication;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+/**
+ * Base row view that inflates the given layout and shows the avatar from a profile response.
+ * Tapping the avatar opens ProfileActivity.
+ */
+public class SessionViewBase extends LinearLayout implements View.OnClickListener,
+        ParsedRequest.ResponseListener<DmProfile> {
+
+    private String userId;
+    protected ImageView mAvatarView;
+
+    /**
+     * The layout must contain card_video_user_avatar, otherwise mAvatarView is null and setting
+     * its click listener throws.
+     */
+    public SessionViewBase(Context context, int layout) {
+        super(context);
+        View contentView = inflate(getContext(), layout, null);
+        this.addView(contentView, LayoutParams.MATCH_PARENT,
+                LayoutParams.WRAP_CONTENT);
+
+        /* user avatar */
+        mAvatarView = (ImageView) this.findViewById(R.id.card_video_user_avatar);
+        mAvatarView.setOnClickListener(this);
+    }
+
+    @Override
+    public void onSuccess(DmProfile response, String id, boolean cached) {
+        if (response != null) {
+            ImageLoader.getInstance().displayImage(response.getAvatar(), mAvatarView,
+                    DmApplication.instance.profileOptions);
+        }
+    }
+
+    @Override
+    public void onError(String id, VolleyError volleyError) {
+
+    }
+
+    @Override
+    public void onClick(View view) {
+        // A tap does nothing while userId is null or empty.
+        if (!TextUtils.isEmpty(userId)) {
+            Intent intent = new Intent(getContext(), ProfileActivity.class);
+            intent.putExtra("userId", userId);
+            // Other users are passed an empty profile's string; only the current user gets the
+            // stored profile.
+            DmProfile profile = new DmProfile();
+            if (AccountManager.isCurrentUser(userId)) {
+                profile = AccountManager.getInstance().getProfile();
+            }
+            intent.putExtra("profile", profile.toString());
+            // NEW_TASK is needed because getContext() need not be an Activity context.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            getContext().startActivity(intent);
+        }
+    }
+}

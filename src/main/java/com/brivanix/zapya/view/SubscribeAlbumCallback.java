@@ -1,0 +1,34 @@
+package com.brivanix.zapya.view;
+
+import com.brivanix.library.provider.profile.ProfileProvider;
+import com.brivanix.zapya.callback.ServiceStateListener;
+
+  /**
+   * Start sets the album status to 1 and stop sets it to 0. Rows are matched by album_id, unlike
+   * the user callback, which matches by user_id.
+   */
+  class SubscribeAlbumCallback implements ServiceStateListener {
+     final  ItemProfileSubscribeView itemView;
+
+    SubscribeAlbumCallback(ItemProfileSubscribeView itemView) {
+        this.itemView = itemView;
+    }
+
+    @Override
+    public void onStart() {
+        itemView.mSubscribe.albumSubscribeStatus = 1;
+        itemView.updateAfterSub(true);
+        itemView.mContext.getContentResolver().update(ProfileProvider.SUBSCRIBE_URI,
+                itemView.mSubscribe.toContentValues(), "album_id =?",
+                new String[]{itemView.mSubscribe.albumId});
+    }
+
+    @Override
+    public void onStop() {
+        itemView.mSubscribe.albumSubscribeStatus = 0;
+        itemView.updateAfterSub(false);
+        itemView.mContext.getContentResolver().update(ProfileProvider.SUBSCRIBE_URI,
+                itemView.mSubscribe.toContentValues(), "album_id =?",
+                new String[]{itemView.mSubscribe.albumId});
+    }
+}

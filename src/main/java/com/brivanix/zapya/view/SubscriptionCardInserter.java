@@ -1,0 +1,32 @@
+package com.brivanix.zapya.view;
+
+import android.content.ContentValues;
+
+import com.brivanix.library.provider.card.CardProvider;
+import com.brivanix.library.account.CardManager;
+import com.brivanix.library.object.Video;
+
+class SubscriptionCardInserter implements Runnable {
+
+    final MySubscriptionLayout layout;
+    final CardManager.CardListResult data;
+
+    SubscriptionCardInserter(MySubscriptionLayout layout, CardManager.CardListResult data) {
+        this.layout = layout;
+        this.data = data;
+    }
+
+    @Override
+    public void run() {
+        // data.count must equal the number of items: more items overflow the array, fewer leave
+        // nulls. Rows are appended only.
+        ContentValues[] values = new ContentValues[data.count];
+        int i = 0;
+        for(final Video card : data.items) {
+            values[i] = card.toContentValues();
+            i ++;
+        }
+
+        layout.mContextResolver.bulkInsert(CardProvider.CARDS_CONTENT_URI, values);
+    }
+}

@@ -1,0 +1,30 @@
+package com.brivanix.zapya.view;
+
+import android.view.View;
+
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
+
+/**
+ * Pull-to-refresh starts only when the content is scrolled to its top, per the library's default
+ * check.
+ */
+class SubscriptionRefreshListener implements PtrHandler {
+
+    final MySubscriptionLayout layout;
+
+    SubscriptionRefreshListener(MySubscriptionLayout layout) {
+        this.layout = layout;
+    }
+
+    @Override
+    public void onRefreshBegin(PtrFrameLayout frame) {
+        layout.refreshData();
+    }
+
+    @Override
+    public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+        return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
+    }
+}
