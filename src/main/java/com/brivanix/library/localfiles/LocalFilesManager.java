@@ -1136,7 +1136,7 @@ public class LocalFilesManager implements SharedPreferences.OnSharedPreferenceCh
         if (mBloomFilter == null) {
             // The filter is sized to the packages collected at creation time. Later puts beyond
             // that count raise its false-positive rate.
-            mBloomFilter = BloomFilter.create(Funnels.stringFunnel(), addedPackages.size());
+            mBloomFilter = BloomFilter.create(Funnels.unencodedCharsFunnel(), addedPackages.size());
 
         }
         Iterator<String> it = addedPackages.iterator();

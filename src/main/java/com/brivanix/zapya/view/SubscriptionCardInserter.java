@@ -27,6 +27,6 @@ class SubscriptionCardInserter implements Runnable {
             i ++;
         }
 
-        layout.mContextResolver.bulkInsert(CardProvider.CARDS_CONTENT_URI, values);
+        layout.mContextResolver.bulkInsert(CardProvider.SUBS_CONTENT_URI, values);
     }
 }
