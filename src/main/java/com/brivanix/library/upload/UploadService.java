@@ -9,7 +9,7 @@ import android.os.Message;
 import android.util.SparseIntArray;
 import android.widget.Toast;
 
-import com.brivanix.library.common.log.DebugLog;
+import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.zapya.config.Constants;
 
 import java.util.List;

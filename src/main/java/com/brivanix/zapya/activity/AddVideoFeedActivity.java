@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.brivanix.library.common.log.DebugLog;
+import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.manager.FeedManager;
 import com.brivanix.library.net.request.callback.DataCallback;
 import com.brivanix.library.object.DmFeed;

@@ -2,7 +2,7 @@ package com.brivanix.zapya.activity;
 
 import android.view.View;
 
-import com.brivanix.library.common.util.LogUtils;
+import com.brivanix.library.common.log.DmLog;
 import com.brivanix.zapya.view.StickyLayout;
 
 class AlbumStickyScrollListener implements StickyLayout.DragListener{
@@ -32,7 +32,7 @@ class AlbumStickyScrollListener implements StickyLayout.DragListener{
 	@Override
 	public void onHeightChanged(int delta, int total) {
 		
-		LogUtils.d(AlbumDetailActivity.TAG, "delta : " + delta + " | total " + total);
+		DmLog.d(AlbumDetailActivity.TAG, "delta : " + delta + " | total " + total);
 		int actionBarHeight = activity.mCustomActionBar.getHeight();
 		// Above the action bar height the text scale grows linearly; e.g. bar 100, total 300,
 		// delta 200 gives 0.5.

@@ -35,14 +35,14 @@ import java.util.concurrent.TimeUnit;
  */
 public class ConversationActivity extends Activity {
 
-    private com.umeng.fb.c_2 agent;
+    private com.umeng.fb.FeedbackAgent agent;
     EditText userReplyContentEdit;
     private ListView replyListView;
     ReplyListAdapter adapter;
-    com.umeng.fb.d.a_2 defaultConversation;
-    List<com.umeng.fb.d.d> lists;
+    com.umeng.fb.model.Conversation defaultConversation;
+    List<com.umeng.fb.model.Reply> lists;
     private Handler mHandler;
-    private com.umeng.fb.d.a_2.c_2 listener;
+    private com.umeng.fb.model.Conversation.SyncListener listener;
     private ScheduledThreadPoolExecutor executor;
     private DmProfile profile;
 
@@ -52,11 +52,11 @@ public class ConversationActivity extends Activity {
         setContentView((R.layout.umeng_fb_activity_conversation));
         profile = UserManager.getInstance().getProfile();
         try {
-            agent = new com.umeng.fb.c_2(this);
-            defaultConversation = agent.a();
+            agent = new com.umeng.fb.FeedbackAgent(this);
+            defaultConversation = agent.getDefaultConversation();
             // The new ArrayList is a copy, so later changes in the conversation reach the screen
             // only when this list is refilled and the adapter notified.
-            lists = new ArrayList<com.umeng.fb.d.d>(defaultConversation.a());
+            lists = new ArrayList<com.umeng.fb.model.Reply>(defaultConversation.getReplyList());
             replyListView = (ListView) findViewById(R.id.umeng_fb_reply_list);
             adapter = new ReplyListAdapter(this);
             replyListView.setAdapter(adapter);
@@ -87,8 +87,8 @@ public class ConversationActivity extends Activity {
                 }
             });
 
-            // The contact entry is hidden whenever agent.c() returns a positive value.
-            if (agent.c() > 0) contact_view.setVisibility(View.GONE);
+            // The contact entry is hidden whenever agent.getUserInfoLastUpdateAt() returns a positive value.
+            if (agent.getUserInfoLastUpdateAt() > 0) contact_view.setVisibility(View.GONE);
 
             findViewById(R.id.umeng_fb_back).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -107,7 +107,7 @@ public class ConversationActivity extends Activity {
                         // The field is cleared before the reply is added and synced, so a second
                         // tap cannot resend the same text.
                         userReplyContentEdit.getEditableText().clear();
-                        defaultConversation.a(userReply);
+                        defaultConversation.addUserReply(userReply);
                         sync();
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         if (imm != null) {
@@ -130,7 +130,7 @@ public class ConversationActivity extends Activity {
     }
 
     void sync() {
-        defaultConversation.a(listener);
+        defaultConversation.sync(listener);
     }
 
     @Override
@@ -173,9 +173,9 @@ public class ConversationActivity extends Activity {
 
         @Override
         public int getItemViewType(int position) {
-            // Replies of type c_2 use the received layout; every other reply is drawn as sent by
+            // Developer replies use the received layout; every other reply is drawn as sent by
             // the user.
-            return (lists.get(position) instanceof com.umeng.fb.d.c_2) ? TYPE_REC : TYPE_SEND;
+            return (lists.get(position) instanceof com.umeng.fb.model.DevReply) ? TYPE_REC : TYPE_SEND;
         }
 
         private View bindSendView(int position, View convertView, ViewGroup parent) {
@@ -193,14 +193,14 @@ public class ConversationActivity extends Activity {
             // Guards against a position that is past the end of the list when lists shrinks
             // between layout and binding.
             if (position < lists.size()) {
-                com.umeng.fb.d.d reply = lists.get(position);
+                com.umeng.fb.model.Reply reply = lists.get(position);
                 // the date is shown on every fifth reply only
                 if ((position % 5) == 0) {
                     holder.dateView.setVisibility(View.VISIBLE);
-                    holder.dateView.setText(SimpleDateFormat.getDateTimeInstance().format(reply.c()));
+                    holder.dateView.setText(SimpleDateFormat.getDateTimeInstance().format(reply.getDatetime()));
                 } else
                     holder.dateView.setVisibility(View.GONE);
-                holder.contentView.setText(reply.b().trim());
+                holder.contentView.setText(reply.getContent().trim());
                 ((AvatarImageView) holder.avatarView).setImageUrl(profile.getAvatarUrl(), ImageLoader.getLoader());
                 ((AvatarImageView) holder.avatarView).setDefaultImageResId(R.drawable.nana_my_avatar_default_82);
             }
@@ -221,13 +221,13 @@ public class ConversationActivity extends Activity {
                 holder = (ReplyViewHolder) convertView.getTag();
             }
             if (position < lists.size()) {
-                com.umeng.fb.d.d reply = lists.get(position);
+                com.umeng.fb.model.Reply reply = lists.get(position);
                 if ((position % 5) == 0) {
                     holder.dateView.setVisibility(View.VISIBLE);
-                    holder.dateView.setText(SimpleDateFormat.getDateTimeInstance().format(reply.c()));
+                    holder.dateView.setText(SimpleDateFormat.getDateTimeInstance().format(reply.getDatetime()));
                 } else
                     holder.dateView.setVisibility(View.GONE);
-                holder.contentView.setText(reply.b().trim());
+                holder.contentView.setText(reply.getContent().trim());
                 ((AvatarImageView) holder.avatarView).setImageUrl(null);
                 ((AvatarImageView) holder.avatarView).setDefaultImageResId(R.drawable.icon);
             }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brivanix.library.common.api.ApiException;
-import com.brivanix.library.common.log.dmlog;
+import com.brivanix.library.common.log.DmLog;
 import com.brivanix.library.common.storage.MemoryManager;
 import com.brivanix.library.common.util.AppVersion;
 import com.brivanix.library.common.util.BytesEncoder;
@@ -204,7 +204,7 @@ public class LoginBySnsActivity extends Activity implements View.OnClickListener
 			}
 
 		}else if(requestCode == 74759){
-			dmlog.debug("123", "res "+ resultCode);
+			DmLog.debug("123", "res "+ resultCode);
 			if(resultCode == 1){
 				startActivity(new Intent(this,UserProfileBaseActivity.class));
 				finish();
@@ -341,7 +341,7 @@ public class LoginBySnsActivity extends Activity implements View.OnClickListener
 						}
 						AttentionManager.getInstance().sync();
 					} catch (Exception e) {
-						dmlog.debug(TAG, e.toString());
+						DmLog.debug(TAG, e.toString());
 					}
 					// The page switch runs on the worker thread. The dialog is dismissed
 					// afterwards, in onPostExecute.

@@ -41,7 +41,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brivanix.library.common.account.AccountManager;
-import com.brivanix.library.common.log.DebugLog;
+import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.download.DmDownloadHistoryColumns;
 import com.brivanix.library.image.loader.ImageLoader;
 import com.brivanix.library.object.DmProfile;

@@ -1,6 +1,6 @@
 package com.brivanix.zapya.activity;
 
-import com.brivanix.library.common.util.LogUtils;
+import com.brivanix.library.common.log.DmLog;
 import com.brivanix.library.f.tags.TagItem;
 import com.brivanix.library.net.request.ParsedRequest;
 
@@ -27,6 +27,6 @@ class SearchTagsCallback implements ParsedRequest.ResponseListener{
     @Override
     public void onError(String cacheKey, com.google.volley.z error) {
         // Errors are only logged; tags already loaded stay as they are.
-        LogUtils.d(SearchActivity.TAG,"no tags got");
+        DmLog.d(SearchActivity.TAG,"no tags got");
     }
 }

@@ -1,6 +1,6 @@
 package com.brivanix.zapya.activity;
 
-import com.brivanix.library.common.util.LogUtils;
+import com.brivanix.library.common.log.DmLog;
 import com.brivanix.library.message.DmMessage;
 import com.brivanix.library.net.request.ParsedRequest;
 
@@ -31,7 +31,7 @@ final class ServerTimeParser implements ParsedRequest.ResponseParser{
 			// The offset is server time minus device time in ms; e.g. server 10:00:05 with device
 			// 10:00:00 gives 5000.
 			DmMessage.SERVER_TIME_OFFSET = utcDate.getTime() - time;
-			LogUtils.d("time", "time offset is "+DmMessage.SERVER_TIME_OFFSET);
+			DmLog.d("time", "time offset is "+DmMessage.SERVER_TIME_OFFSET);
 		} catch (ParseException e1) {
 		}
 		// If parsing fails, the earlier global offset is returned unchanged.

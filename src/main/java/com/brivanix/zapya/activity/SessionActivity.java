@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brivanix.library.common.app.AccountManager;
-import com.brivanix.library.common.log.DebugLog;
+import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.network.api.callback.DataCallback;
 import com.brivanix.library.object.DmFeed;
 import com.brivanix.library.object.DmMessage;

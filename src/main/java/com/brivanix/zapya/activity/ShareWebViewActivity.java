@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import com.brivanix.library.common.log.DebugLog;
+import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.common.util.CommonUtil;
 import com.brivanix.library.object.DmFeed;
 import com.brivanix.zapya.R;

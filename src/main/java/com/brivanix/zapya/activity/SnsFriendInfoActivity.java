@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.brivanix.library.common.log.DebugLog;
+import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.common.util.DmJsonObject;
 import com.brivanix.library.friend.SnsFriend;
 import com.brivanix.library.manager.SavePathManager;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brivanix.library.common.a.ApiException;
-import com.brivanix.library.common.g.DmLog;
+import com.brivanix.library.common.log.DmLog;
 import com.brivanix.library.user.AttentionManager;
 import com.brivanix.library.user.ProfileStore;
 import com.brivanix.library.user.ProfileStore.VerifiedUserEntry;

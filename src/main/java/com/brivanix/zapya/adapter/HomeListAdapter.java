@@ -34,7 +34,7 @@ import com.brivanix.library.common.cache.AvatarCacheManager;
 import com.brivanix.library.common.cache.BitmapCache;
 import com.brivanix.library.common.cache.ShareCacheManager;
 import com.brivanix.library.common.error.RequestException;
-import com.brivanix.library.common.log.Logger;
+import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.file.index.LocalFileIndex;
 import com.brivanix.library.recommend.TopShares;
 import com.brivanix.library.user.DmProfileV2;
@@ -548,7 +548,7 @@ public class HomeListAdapter extends ArrayAdapter implements PinnedHeaderRefresh
             try {
                 new ShareIconLoadTask(holder.userId).execute(needLoadTags);
             } catch (Exception e) {
-                Logger.log("Home", "error when loading share icon", e);
+                DebugLog.log("Home", "error when loading share icon", e);
             }
         }
     }
@@ -660,7 +660,7 @@ public class HomeListAdapter extends ArrayAdapter implements PinnedHeaderRefresh
                         holder.thumbView.setTag(szTitle);
                         new ImageLoadTask(holder.thumbView, szTitle).execute();
                     } catch (Exception e) {
-                        Logger.log(TAG, "load icon", e);
+                        DebugLog.log(TAG, "load icon", e);
                     }
                     holder.thumbView.setImageResource(defaultIcon.getIcon(msg.getCategory()));
                 }
@@ -871,7 +871,7 @@ public class HomeListAdapter extends ArrayAdapter implements PinnedHeaderRefresh
      * moves the shares found in the local bloom filter to the end of the list
      */
     public void resortByBloomFilter(List shares) {
-        com.a.a.b.d bloomFilter = LocalFileIndex.getInstance().getBloomFilter();
+        com.google.common.hash.BloomFilter<CharSequence> bloomFilter = LocalFileIndex.getInstance().getBloomFilter();
         if (bloomFilter == null) {
             return;
         }
@@ -879,7 +879,7 @@ public class HomeListAdapter extends ArrayAdapter implements PinnedHeaderRefresh
         Iterator iter = shares.iterator();
         while (iter.hasNext()) {
             ShareItem item = (ShareItem) iter.next();
-            if (TextUtils.isEmpty(item.fileId) || !bloomFilter.a(item.fileId)) {
+            if (TextUtils.isEmpty(item.fileId) || !bloomFilter.mightContain(item.fileId)) {
                 continue;
             }
             lollipop.add(item);
@@ -952,7 +952,7 @@ public class HomeListAdapter extends ArrayAdapter implements PinnedHeaderRefresh
                                 } catch (OutOfMemoryError e) {
                                     mShareCache.clear();
                                     mAvatarCache.clear();
-                                    Logger.log("Donald", "oops, OutOfMemoryError in Home avatar");
+                                    DebugLog.log("Donald", "oops, OutOfMemoryError in Home avatar");
                                 }
                             }
                         }
@@ -1031,7 +1031,7 @@ public class HomeListAdapter extends ArrayAdapter implements PinnedHeaderRefresh
                     } catch (OutOfMemoryError e) {
                         mShareCache.clear();
                         mAvatarCache.clear();
-                        Logger.log("Donald", "oops, OutOfMemoryError in Home share");
+                        DebugLog.log("Donald", "oops, OutOfMemoryError in Home share");
                         bitmap = null;
                     }
                     if (bitmap != null) {
@@ -1084,7 +1084,7 @@ public class HomeListAdapter extends ArrayAdapter implements PinnedHeaderRefresh
             } catch (OutOfMemoryError e) {
                 mShareCache.clear();
                 mAvatarCache.clear();
-                Logger.log("Donald", "oops, OutOfMemoryError in Home");
+                DebugLog.log("Donald", "oops, OutOfMemoryError in Home");
             }
             return bitmap;
         }
@@ -1167,7 +1167,7 @@ public class HomeListAdapter extends ArrayAdapter implements PinnedHeaderRefresh
                                 } catch (OutOfMemoryError e) {
                                     mShareCache.clear();
                                     mAvatarCache.clear();
-                                    Logger.log("Donald", "oops, OutOfMemoryError in Home share");
+                                    DebugLog.log("Donald", "oops, OutOfMemoryError in Home share");
                                 }
                             }
                         }

@@ -23,9 +23,9 @@ import com.brivanix.library.net.request.RequestManager;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.StartupActivity;
 import com.brivanix.zapya.uninstall.UninstallHelper;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
-import com.nostra13.universalimageloader.core.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.rallero.video.crack.base.CrackConfig;
 
 import java.io.File;
@@ -38,14 +38,14 @@ public class DmApplication extends Application {
 
 	private final static String tag = DmApplication.class.getSimpleName();
 
-	public com.nostra13.universalimageloader.core.listener.a_2 imageLoadListener;
-	public c_2 backgroundOptions;
-	public c_2 profileOptions;
-	public c_2 videoOptions;
-	public c_2 appOptions;
-	public c_2 pictureOptions;
-	public c_2 musicOptions;
-	public c_2 fileOptions;
+	public com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageLoadListener;
+	public DisplayImageOptions backgroundOptions;
+	public DisplayImageOptions profileOptions;
+	public DisplayImageOptions videoOptions;
+	public DisplayImageOptions appOptions;
+	public DisplayImageOptions pictureOptions;
+	public DisplayImageOptions musicOptions;
+	public DisplayImageOptions fileOptions;
 
 	public static Context appContext;
 	public static int launchCount = 0;
@@ -127,39 +127,39 @@ public class DmApplication extends Application {
 	}
 	
 	public void initImageLoader(Context context) {
-		File cacheDir = com.nostra13.universalimageloader.b.g.a(this, "imageloader/Cache"); 
+		File cacheDir = com.nostra13.universalimageloader.utils.StorageUtils.getOwnCacheDirectory(this, "imageloader/Cache"); 
 
 		Runtime rt = Runtime.getRuntime();
 		long maxMemory = rt.maxMemory();
 
 		DebugLog.debug(tag, "memory cache size is " + maxMemory);
 		// maxMemory is only logged here and is not passed into this configuration.
-		e_2 config = new e_2.a_2(context).a().b(new com.nostra13.universalimageloader.a.a.b.c_2()).g(100).f(50 * 1024 * 1024).a(new com.nostra13.universalimageloader.a.a.a.c_2(cacheDir)).a().a(new com.nostra13.universalimageloader.a.b.a.g(2 * 1024 * 1024))
-				.c(2 * 1024 * 1024)
-				.a(5)
-				.b(3).a(com.nostra13.universalimageloader.core.a.g.LIFO).b().c();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator()).diskCacheFileCount(100).diskCacheSize(50 * 1024 * 1024).diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir)).denyCacheImageMultipleSizesInMemory().memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache(2 * 1024 * 1024))
+				.memoryCacheSize(2 * 1024 * 1024)
+				.threadPoolSize(5)
+				.threadPriority(3).tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO).writeDebugLogs().build();
 
 		// Initialize ImageLoader with configuration.
-		d_2.a().a(config);
+		ImageLoader.getInstance().init(config);
 		
 		final Resources res = getResources();
 		// This is a pixel size taken from the dimension resource. Every option set below passes
 		// it, except profileOptions.
 		final int cornerRadius = res.getDimensionPixelSize(R.dimen.icon_radius);
-		backgroundOptions = createImageOptions().b(R.drawable.kuaina_common_video_background).c(R.drawable.kuaina_common_video_background)
-				.d(R.drawable.kuaina_common_video_background).a(new com.nostra13.universalimageloader.core.c.d(cornerRadius)).d();
-        profileOptions = createImageOptions().b(R.drawable.nana_profile_photo_default).c(R.drawable.nana_profile_photo_default)
-                .d(R.drawable.nana_profile_photo_default).a(new com.nostra13.universalimageloader.core.c.b_2()).d();
-		videoOptions = createImageOptions().b(R.drawable.nana_common_filebox_video).c(R.drawable.nana_common_filebox_video)
-				.d(R.drawable.nana_common_filebox_video).a(new com.nostra13.universalimageloader.core.c.d(cornerRadius)).d();
-		musicOptions = createImageOptions().b(R.drawable.nana_common_filebox_music).c(R.drawable.nana_common_filebox_music)
-				.d(R.drawable.nana_common_filebox_music).a(new com.nostra13.universalimageloader.core.c.d(cornerRadius)).d();
-		appOptions = createImageOptions().b(R.drawable.nana_common_filebox_app).c(R.drawable.nana_common_filebox_app)
-				.d(R.drawable.nana_common_filebox_app).a(new com.nostra13.universalimageloader.core.c.d(cornerRadius)).d();
-		pictureOptions = createImageOptions().b(R.drawable.nana_common_filebox_picture).c(R.drawable.nana_common_filebox_picture)
-				.d(R.drawable.nana_common_filebox_picture).a(new com.nostra13.universalimageloader.core.c.d(cornerRadius)).d();
-		fileOptions = createImageOptions().b(R.drawable.nana_common_filebox_file).c(R.drawable.nana_common_filebox_file)
-				.d(R.drawable.nana_common_filebox_file).a(new com.nostra13.universalimageloader.core.c.d(cornerRadius)).d();
+		backgroundOptions = createImageOptions().showImageOnLoading(R.drawable.kuaina_common_video_background).showImageForEmptyUri(R.drawable.kuaina_common_video_background)
+				.showImageOnFail(R.drawable.kuaina_common_video_background).displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(cornerRadius)).build();
+        profileOptions = createImageOptions().showImageOnLoading(R.drawable.nana_profile_photo_default).showImageForEmptyUri(R.drawable.nana_profile_photo_default)
+                .showImageOnFail(R.drawable.nana_profile_photo_default).displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer()).build();
+		videoOptions = createImageOptions().showImageOnLoading(R.drawable.nana_common_filebox_video).showImageForEmptyUri(R.drawable.nana_common_filebox_video)
+				.showImageOnFail(R.drawable.nana_common_filebox_video).displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(cornerRadius)).build();
+		musicOptions = createImageOptions().showImageOnLoading(R.drawable.nana_common_filebox_music).showImageForEmptyUri(R.drawable.nana_common_filebox_music)
+				.showImageOnFail(R.drawable.nana_common_filebox_music).displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(cornerRadius)).build();
+		appOptions = createImageOptions().showImageOnLoading(R.drawable.nana_common_filebox_app).showImageForEmptyUri(R.drawable.nana_common_filebox_app)
+				.showImageOnFail(R.drawable.nana_common_filebox_app).displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(cornerRadius)).build();
+		pictureOptions = createImageOptions().showImageOnLoading(R.drawable.nana_common_filebox_picture).showImageForEmptyUri(R.drawable.nana_common_filebox_picture)
+				.showImageOnFail(R.drawable.nana_common_filebox_picture).displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(cornerRadius)).build();
+		fileOptions = createImageOptions().showImageOnLoading(R.drawable.nana_common_filebox_file).showImageForEmptyUri(R.drawable.nana_common_filebox_file)
+				.showImageOnFail(R.drawable.nana_common_filebox_file).displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(cornerRadius)).build();
 		imageLoadListener = new ImageLoadingCallback(this);
 	}
 
@@ -167,9 +167,9 @@ public class DmApplication extends Application {
 	 * RGB_565 stores 2 bytes per pixel with no alpha, against 4 for ARGB_8888. A 100x100 image
 	 * takes 20,000 bytes instead of 40,000.
 	 */
-	private c_2.a_2 createImageOptions() {
-		return new c_2.a_2().a(Bitmap.Config.RGB_565)
-				.b(true).d(true).a(com.nostra13.universalimageloader.core.a.d.EXACTLY);
+	private DisplayImageOptions.Builder createImageOptions() {
+		return new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565)
+				.cacheInMemory(true).cacheOnDisk(true).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
 	}
 
 	@Override
@@ -179,7 +179,7 @@ public class DmApplication extends Application {
 		RequestManager.getBitmapCache().evictAll();
 		// imageloader
 		DebugLog.error(tag, "on low memory, clear imageloader memory cache");
-		d_2.a().d();
+		ImageLoader.getInstance().clearMemoryCache();
 
 		super.onLowMemory();
 	}

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-class ImageLoadingCallback implements com.nostra13.universalimageloader.core.listener.a_2 {
+class ImageLoadingCallback implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
 	final DmApplication application;
 
 	ImageLoadingCallback(DmApplication application) {
@@ -12,28 +12,28 @@ class ImageLoadingCallback implements com.nostra13.universalimageloader.core.lis
 	}
 
 	@Override
-	public void a(String imageUri, View view) {
+	public void onLoadingStarted(String imageUri, View view) {
 
 	}
 
 	@Override
-	public void a(String imageUri, View view, com.nostra13.universalimageloader.core.a.b_2 failReason) {
+	public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
 	}
 
 	@Override
-	public void a(String imageUri, View view, Bitmap theBitmap) {
+	public void onLoadingComplete(String imageUri, View view, Bitmap theBitmap) {
 		// A recycled bitmap throws when drawn, so it is skipped. Views that are not ImageViews are
 		// left untouched.
 		if (theBitmap != null && !theBitmap.isRecycled() && view instanceof ImageView) {
 			ImageView imageView = (ImageView) view;
-			imageView.setImageDrawable(new com.nostra13.universalimageloader.core.c.b_2.a_2(theBitmap));
+			imageView.setImageDrawable(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer.CircleDrawable(theBitmap, null, 0));
 		}
 
 	}
 
 	@Override
-	public void b(String imageUri, View view) {
+	public void onLoadingCancelled(String imageUri, View view) {
 
 	}
 

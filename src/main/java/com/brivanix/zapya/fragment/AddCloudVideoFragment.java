@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.brivanix.library.common.log.DebugLog;
+import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.manager.ShareManager;
 import com.brivanix.library.object.ShareItem;
 import com.brivanix.zapya.R;

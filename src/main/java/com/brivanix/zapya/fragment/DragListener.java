@@ -20,9 +20,9 @@ class DragListener implements DragLayout.DragListener {
 
     @Override
     public void onDragPercent(float percent) {
-        // Each drag step passes the avatar view and the current percent to a_2.a; the other
+        // Each drag step passes the avatar view and the current percent to setAlpha; the other
         // callbacks do nothing.
-        com.nineoldandroids.view.a_2.a(fragment.avatar, percent);
+        com.nineoldandroids.view.ViewHelper.setAlpha(fragment.avatar, percent);
     }
 
     @Override

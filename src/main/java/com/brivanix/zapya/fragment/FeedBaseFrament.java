@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.brivanix.library.common.account.AccountManager;
-import com.brivanix.library.common.log.DebugLog;
+import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.common.util.CommonUtil;
 import com.brivanix.library.manager.FeedManager;
 import com.brivanix.library.manager.FeedManager.FeedData;

@@ -12,7 +12,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 
 import com.brivanix.library.common.account.AccountManager;
-import com.brivanix.library.common.log.DebugLog;
+import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.InviteFriendsNewActivity;
 import com.brivanix.zapya.activity.base.DmBaseFragment;

@@ -15,7 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 
-import com.brivanix.library.common.log.DebugLog;
+import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.manager.FriendSearchManager;
 import com.brivanix.library.manager.FriendSearchManager.SearchUser;
 import com.brivanix.library.net.request.callback.DataCallback;

@@ -3,7 +3,7 @@ package com.brivanix.zapya.fragment;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.brivanix.library.common.log.DebugLog;
+import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.manager.FeedManager;
 import com.brivanix.library.net.request.callback.DataCallback;
 import com.brivanix.zapya.R;

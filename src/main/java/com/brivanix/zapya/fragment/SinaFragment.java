@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.brivanix.library.common.cache.CacheManager;
 import com.brivanix.library.common.cache.DiskCache;
-import com.brivanix.library.common.log.DebugLog;
+import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.common.util.CommonUtil;
 import com.brivanix.library.manager.RelationManager;
 import com.brivanix.library.manager.SnsApi;

@@ -120,7 +120,7 @@ public class VideoSiteFragment extends Fragment implements View.OnClickListener,
     private List<MediaInfo> getSupportVideoSite(){
         List<MediaInfo> infos;
         infos = MediaUtils.getDefaultSites();
-        String json = com.umeng.a.a_2.b(getActivity(), "site_config");
+        String json = com.umeng.analytics.MobclickAgent.getConfigParams(getActivity(), "site_config");
         // merge the online site config with the built-in sites
         if (!TextUtils.isEmpty(json)) {
             // Cleared before rebuilding, so repeated calls do not add the same sites twice.

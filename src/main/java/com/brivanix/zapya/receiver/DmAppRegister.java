@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.brivanix.library.common.log.DebugLog;
+import com.brivanix.library.common.util.DebugLog;
 import com.tencent.mm.sdk.openapi.d;
 
 public class DmAppRegister extends BroadcastReceiver {

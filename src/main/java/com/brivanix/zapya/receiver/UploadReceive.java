@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.brivanix.library.common.log.DebugLog;
+import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.object.DmMessage;
 import com.brivanix.library.object.MessageContent;
 import com.brivanix.library.provider.contract.MessageContract;

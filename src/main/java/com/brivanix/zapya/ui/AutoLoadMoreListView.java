@@ -8,7 +8,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import com.brivanix.library.common.g.DmLog;
+import com.brivanix.library.common.log.DmLog;
 import com.brivanix.zapya.R;
 
 /**

@@ -3,15 +3,15 @@ package com.brivanix.zapya.util;
 public class PinyinConverter {
     public static String toPinyin(String name) {
         char[] cn = name.toCharArray();
-        b.a.a.a.b_2 format = new b.a.a.a.b_2();
-        format.a(b.a.a.a.a_2.a);
-        format.a(b.a.a.a.c_2.b);
+        net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat format = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
+        format.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.UPPERCASE);
+        format.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
         String pinyin_u = "";
         for (int i = 0; i < cn.length; i++) {
             if (cn[i] > 128) {
                 try {
-                    pinyin_u += b.a.a.c_2.a(cn[i], format)[0].charAt(0);
-                } catch (b.a.a.a.a.a_2 e) {
+                    pinyin_u += net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(cn[i], format)[0].charAt(0);
+                } catch (net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination e) {
                     e.printStackTrace();
                 }
             } else {
@@ -29,10 +29,10 @@ public class PinyinConverter {
      * @return 转化后的字符串
      */
     public static String toPinyinSegmented(String inputString) {
-        b.a.a.a.b_2 format = new b.a.a.a.b_2();
-        format.a(b.a.a.a.a_2.b);
-        format.a(b.a.a.a.c_2.b);
-        format.a(b.a.a.a.d.b);
+        net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat format = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
+        format.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.LOWERCASE);
+        format.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
+        format.setVCharType(net.sourceforge.pinyin4j.format.HanyuPinyinVCharType.WITH_V);
 
         char[] inputArray = inputString.trim().toCharArray();
         String output = "";
@@ -40,7 +40,7 @@ public class PinyinConverter {
         try {
             for (int i = 0; i < inputArray.length; i++) {
                 if (java.lang.Character.toString(inputArray[i]).matches("[\\u4E00-\\u9FA5]+")) {
-                    String[] temp = b.a.a.c_2.a(inputArray[i], format);
+                    String[] temp = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(inputArray[i], format);
                     if (temp != null) {
                         output += temp[0];
                     }
@@ -48,7 +48,7 @@ public class PinyinConverter {
                     output += java.lang.Character.toString(inputArray[i]);
                 }
             }
-        } catch (b.a.a.a.a.a_2 e) {
+        } catch (net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination e) {
             e.printStackTrace();
         }
         return output;
@@ -56,18 +56,18 @@ public class PinyinConverter {
 
     public static String toPinyinSafe(String name) {
         char[] cn = name.toCharArray();
-        b.a.a.a.b_2 format = new b.a.a.a.b_2();
-        format.a(b.a.a.a.a_2.a);
-        format.a(b.a.a.a.c_2.b);
+        net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat format = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
+        format.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.UPPERCASE);
+        format.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
         String pinyin_u = "";
         for (int i = 0; i < cn.length; i++) {
             if (cn[i] > 128) {
                 try {
-                    String[] pinyin = b.a.a.c_2.a(cn[i], format);
+                    String[] pinyin = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(cn[i], format);
                     if (pinyin != null && pinyin.length > 0) {
-                        pinyin_u += b.a.a.c_2.a(cn[i], format)[0].charAt(0);
+                        pinyin_u += net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(cn[i], format)[0].charAt(0);
                     }
-                } catch (b.a.a.a.a.a_2 e) {
+                } catch (net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination e) {
                     e.printStackTrace();
                 }
             } else {

@@ -199,16 +199,16 @@ public class DragLayout extends FrameLayout {
     private void animateViewDown(float percent) {
         // At percent 0 the first value is -width/2.3 and the next two are 0.5. At percent 1 they
         // reach 0 and 1.0.
-        ViewHelper.i(vg_top, -vg_top.getWidth() / 2.3f + vg_top.getWidth() / 2.3f * percent);
-        ViewHelper.g(vg_top, 0.5f + 0.5f * percent);
-        ViewHelper.h(vg_top, 0.5f + 0.5f * percent);
-        ViewHelper.a(vg_top, percent);
+        ViewHelper.setTranslationX(vg_top, -vg_top.getWidth() / 2.3f + vg_top.getWidth() / 2.3f * percent);
+        ViewHelper.setScaleX(vg_top, 0.5f + 0.5f * percent);
+        ViewHelper.setScaleY(vg_top, 0.5f + 0.5f * percent);
+        ViewHelper.setAlpha(vg_top, percent);
     }
 
     private void animateViewUp(float percent) {
-        ViewHelper.j(vg_top, -vg_top.getHeight() / 2.3f + vg_top.getHeight() / 2.3f * percent);
-        ViewHelper.g(vg_top, 0.5f + 0.5f * percent);
-        ViewHelper.a(vg_top, percent);
+        ViewHelper.setTranslationY(vg_top, -vg_top.getHeight() / 2.3f + vg_top.getHeight() / 2.3f * percent);
+        ViewHelper.setScaleX(vg_top, 0.5f + 0.5f * percent);
+        ViewHelper.setAlpha(vg_top, percent);
 
     }
 

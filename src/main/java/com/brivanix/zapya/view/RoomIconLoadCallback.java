@@ -30,8 +30,8 @@ class RoomIconLoadCallback implements ImageLoader.ImageListener {
         // Volley may call onResponse immediately with a null bitmap while the load is still
         // pending. Only a real bitmap is stored and triggers a redraw.
         if (bitmap != null) {
-            com.nostra13.universalimageloader.core.c.b_2.a_2 drawable =
-                    new com.nostra13.universalimageloader.core.c.b_2.a_2(bitmap);
+            com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer.CircleDrawable drawable =
+                    new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer.CircleDrawable(bitmap, null, 0);
             avatarView.drawableMap.put(cacheKey, drawable);
             avatarView.invalidate();
         }

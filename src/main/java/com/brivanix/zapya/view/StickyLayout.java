@@ -315,10 +315,10 @@ public class StickyLayout extends LinearLayout {
 	 * = 0 they are -height/2.3, 0.5, 0.5 and -1.
 	 */
 	private void animateViewUp(float f) {
-		ViewHelper.j(mHeader, -(mHeader.getHeight() / 2.3f) + (mHeader.getHeight() / 2.3f * f));
-		ViewHelper.g(mHeader, 0.5f + f * 0.5f);
-		ViewHelper.h(mHeader, 0.5f + f * 0.5f);
-		ViewHelper.a(mHeader, (f - 0.5f) * 2);
+		ViewHelper.setTranslationY(mHeader, -(mHeader.getHeight() / 2.3f) + (mHeader.getHeight() / 2.3f * f));
+		ViewHelper.setScaleX(mHeader, 0.5f + f * 0.5f);
+		ViewHelper.setScaleY(mHeader, 0.5f + f * 0.5f);
+		ViewHelper.setAlpha(mHeader, (f - 0.5f) * 2);
 	}
 
 	/**

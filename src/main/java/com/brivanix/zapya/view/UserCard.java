@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.brivanix.library.common.log.DebugLog;
+import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.net.loader.ImageLoader;
 import com.brivanix.library.net.loader.callback.DataCallback;
 import com.brivanix.library.object.DmProfile;

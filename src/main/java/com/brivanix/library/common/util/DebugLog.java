@@ -105,4 +105,40 @@ public class DebugLog {
 
     public static void verbose(String tag, String text) {
     }
+
+    private static final String DEFAULT_TAG = "DebugLog";
+
+    public static void debug(String text) {
+        debug(DEFAULT_TAG, text);
+    }
+
+    public static void logDebug(String text) {
+        debug(DEFAULT_TAG, text);
+    }
+
+    public static void log(String text) {
+        debug(DEFAULT_TAG, text);
+    }
+
+    public static void log(String tag, String text) {
+        debug(tag, text);
+    }
+
+    public static void log(String tag, String text, Throwable e) {
+        if (text != null) {
+            Log.e(tag, text, e);
+        }
+    }
+
+    public static void error(String tag, String text, Exception e) {
+        errorWithException(tag, text, e);
+    }
+
+    public static void logError(String tag, String text) {
+        error(tag, text);
+    }
+
+    public static void logError(String tag, String text, Exception e) {
+        errorWithException(tag, text, e);
+    }
 }

@@ -2,6 +2,8 @@ package com.brivanix.library.common.util;
 
 import android.content.Context;
 
+import com.umeng.analytics.MobclickAgent;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -75,133 +77,133 @@ public class DmMobClickAgent {
 
     // Each event is only sent while its remote switch is not "close"
     public static void sendGroupStartEvent(Context context, String type) {
-        String status = com.umeng.a.a_2.a(context, SWITCH_GROUP_EVENT);
+        String status = MobclickAgent.getConfigParams(context, SWITCH_GROUP_EVENT);
         if (!"close".equals(status)) {
             Map map = new HashMap();
             map.put(TITLE_EVENT_VERSION_CODE, AppVersion.getVersionCode());
             map.put(TITLE_GROUP_START_TYPE, type);
-            com.umeng.a.a_2.a(context, EVENT_GROUP_START, map);
+            MobclickAgent.onEvent(context, EVENT_GROUP_START, map);
         }
     }
 
     public static void sendHotStartEvent(Context context) {
-        String status = com.umeng.a.a_2.a(context, SWITCH_HOT_EVENT);
+        String status = MobclickAgent.getConfigParams(context, SWITCH_HOT_EVENT);
         if (!"close".equals(status)) {
-            com.umeng.a.a_2.a(context, EVENT_HOT_START, verCodeMap);
+            MobclickAgent.onEvent(context, EVENT_HOT_START, verCodeMap);
         }
     }
 
     public static void sendHotDownloadEvent(Context context) {
-        String status = com.umeng.a.a_2.a(context, SWITCH_HOT_EVENT);
+        String status = MobclickAgent.getConfigParams(context, SWITCH_HOT_EVENT);
         if (!"close".equals(status)) {
-            com.umeng.a.a_2.a(context, EVENT_HOT_DOWNLOAD, verCodeMap);
+            MobclickAgent.onEvent(context, EVENT_HOT_DOWNLOAD, verCodeMap);
         }
     }
 
     public static void sendPluginGameInstall(Context context, String packageName) {
-        String status = com.umeng.a.a_2.a(context, SWITCH_PLUGIN_GAME_EVENT);
+        String status = MobclickAgent.getConfigParams(context, SWITCH_PLUGIN_GAME_EVENT);
         if (!"close".equals(status)) {
             Map map = new HashMap();
             map.put(TITLE_EVENT_VERSION_CODE, AppVersion.getVersionCode());
             map.put(TITLE_PLUGIN_GAME_PACKAGE, packageName);
-            com.umeng.a.a_2.a(context, EVENT_PLUGIN_GAME_INSTALL, map);
+            MobclickAgent.onEvent(context, EVENT_PLUGIN_GAME_INSTALL, map);
         }
     }
 
     public static void sendPluginGameStart(Context context, String packageName, String type) {
-        String status = com.umeng.a.a_2.a(context, SWITCH_PLUGIN_GAME_EVENT);
+        String status = MobclickAgent.getConfigParams(context, SWITCH_PLUGIN_GAME_EVENT);
         if (!"close".equals(status)) {
             Map map = new HashMap();
             map.put(TITLE_EVENT_VERSION_CODE, AppVersion.getVersionCode());
             map.put(TITLE_PLUGIN_GAME_PACKAGE, packageName);
             map.put(TITLE_GROUP_START_TYPE, type);
-            com.umeng.a.a_2.a(context, EVENT_PLUGIN_GAME_START, map);
+            MobclickAgent.onEvent(context, EVENT_PLUGIN_GAME_START, map);
         }
     }
 
     public static void sendInviteStartEvent(Context context) {
-        String status = com.umeng.a.a_2.a(context, SWITCH_INVITE_EVENT);
+        String status = MobclickAgent.getConfigParams(context, SWITCH_INVITE_EVENT);
         if (!"close".equals(status)) {
-            com.umeng.a.a_2.a(context, EVENT_INVITE_START, verCodeMap);
+            MobclickAgent.onEvent(context, EVENT_INVITE_START, verCodeMap);
         }
     }
 
     public static void sendInviteSmsEvent(Context context) {
-        String status = com.umeng.a.a_2.a(context, SWITCH_INVITE_EVENT);
+        String status = MobclickAgent.getConfigParams(context, SWITCH_INVITE_EVENT);
         if (!"close".equals(status)) {
-            com.umeng.a.a_2.a(context, EVENT_INVITE_SMS, verCodeMap);
+            MobclickAgent.onEvent(context, EVENT_INVITE_SMS, verCodeMap);
         }
     }
 
     public static void sendInviteSendEvent(Context context) {
-        String status = com.umeng.a.a_2.a(context, SWITCH_INVITE_EVENT);
+        String status = MobclickAgent.getConfigParams(context, SWITCH_INVITE_EVENT);
         if (!"close".equals(status)) {
-            com.umeng.a.a_2.a(context, EVENT_INVITE_SEND, verCodeMap);
+            MobclickAgent.onEvent(context, EVENT_INVITE_SEND, verCodeMap);
         }
     }
 
     public static void sendDoodleStartEvent(Context context, String type) {
-        String status = com.umeng.a.a_2.a(context, SWITCH_DOODLE_EVENT);
+        String status = MobclickAgent.getConfigParams(context, SWITCH_DOODLE_EVENT);
         if (!"close".equals(status)) {
             Map map = new HashMap();
             map.put(TITLE_EVENT_VERSION_CODE, AppVersion.getVersionCode());
             map.put(TITLE_DOODLE_START_TYPE, type);
-            com.umeng.a.a_2.a(context, EVENT_DOODLE_START, map);
+            MobclickAgent.onEvent(context, EVENT_DOODLE_START, map);
         }
     }
 
     public static void sendDoodleSendEvent(Context context) {
-        String status = com.umeng.a.a_2.a(context, SWITCH_DOODLE_EVENT);
+        String status = MobclickAgent.getConfigParams(context, SWITCH_DOODLE_EVENT);
         if (!"close".equals(status)) {
-            com.umeng.a.a_2.a(context, EVENT_DOODLE_SEND, verCodeMap);
+            MobclickAgent.onEvent(context, EVENT_DOODLE_SEND, verCodeMap);
         }
     }
 
     public static void sendDoodleShareEvent(Context context, String type) {
-        String status = com.umeng.a.a_2.a(context, SWITCH_DOODLE_EVENT);
+        String status = MobclickAgent.getConfigParams(context, SWITCH_DOODLE_EVENT);
         if (!"close".equals(status)) {
             Map map = new HashMap();
             map.put(TITLE_EVENT_VERSION_CODE, AppVersion.getVersionCode());
             map.put(TITLE_DOODLE_SHARE_TYPE, type);
-            com.umeng.a.a_2.a(context, EVENT_DOODLE_SHARE, map);
+            MobclickAgent.onEvent(context, EVENT_DOODLE_SHARE, map);
         }
     }
 
     public static void sendDoodleSaveEvent(Context context) {
-        String status = com.umeng.a.a_2.a(context, SWITCH_DOODLE_EVENT);
+        String status = MobclickAgent.getConfigParams(context, SWITCH_DOODLE_EVENT);
         if (!"close".equals(status)) {
-            com.umeng.a.a_2.a(context, EVENT_DOODLE_SAVE, verCodeMap);
+            MobclickAgent.onEvent(context, EVENT_DOODLE_SAVE, verCodeMap);
         }
     }
 
     public static void sendDoodleSelectBgEvent(Context context, String bg) {
-        String status = com.umeng.a.a_2.a(context, SWITCH_DOODLE_EVENT);
+        String status = MobclickAgent.getConfigParams(context, SWITCH_DOODLE_EVENT);
         if (!"close".equals(status)) {
             Map map = new HashMap();
             map.put(TITLE_EVENT_VERSION_CODE, AppVersion.getVersionCode());
             map.put(TITLE_DOODLE_SELECT_BG_TYPE, bg);
-            com.umeng.a.a_2.a(context, EVENT_DOODLE_SELECT_BACKGROUND, map);
+            MobclickAgent.onEvent(context, EVENT_DOODLE_SELECT_BACKGROUND, map);
         }
     }
 
     public static void sendDoodleClickBGEvent(Context context) {
-        String status = com.umeng.a.a_2.a(context, SWITCH_DOODLE_EVENT);
+        String status = MobclickAgent.getConfigParams(context, SWITCH_DOODLE_EVENT);
         if (!"close".equals(status)) {
-            com.umeng.a.a_2.a(context, EVENT_DOODLE_CLICK_BACKGROUND, verCodeMap);
+            MobclickAgent.onEvent(context, EVENT_DOODLE_CLICK_BACKGROUND, verCodeMap);
         }
     }
 
     public static void sendDoodleClickSendEvent(Context context) {
-        String status = com.umeng.a.a_2.a(context, SWITCH_DOODLE_EVENT);
+        String status = MobclickAgent.getConfigParams(context, SWITCH_DOODLE_EVENT);
         if (!"close".equals(status)) {
-            com.umeng.a.a_2.a(context, EVENT_DOODLE_CLICK_SEND, verCodeMap);
+            MobclickAgent.onEvent(context, EVENT_DOODLE_CLICK_SEND, verCodeMap);
         }
     }
 
     public static void sendDoodleClickShareEvent(Context context) {
-        String status = com.umeng.a.a_2.a(context, SWITCH_DOODLE_EVENT);
+        String status = MobclickAgent.getConfigParams(context, SWITCH_DOODLE_EVENT);
         if (!"close".equals(status)) {
-            com.umeng.a.a_2.a(context, EVENT_DOODLE_CLICK_SHARE, verCodeMap);
+            MobclickAgent.onEvent(context, EVENT_DOODLE_CLICK_SHARE, verCodeMap);
         }
     }
 }

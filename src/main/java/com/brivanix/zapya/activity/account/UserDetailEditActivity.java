@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.brivanix.library.common.log.DebugLog;
+import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.common.util.CommonUtil;
 import com.brivanix.library.common.util.FileUtil;
 import com.brivanix.library.manager.UserManager;

@@ -9,7 +9,7 @@ import android.preference.Preference;
 import android.text.format.Formatter;
 import android.widget.ListView;
 
-import com.brivanix.library.common.log.DebugLog;
+import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.common.util.PrefsUtil;
 import com.brivanix.library.manager.SavePathManager;
 import com.brivanix.library.setting.UserPreferences;

@@ -18,7 +18,7 @@ import com.brivanix.library.common.a.RankListFetcher;
 import com.brivanix.library.common.b.AvatarCacheManager;
 import com.brivanix.library.common.b.CacheManager;
 import com.brivanix.library.common.b.ImageCache;
-import com.brivanix.library.common.g.DmLog;
+import com.brivanix.library.common.log.DmLog;
 import com.brivanix.library.e.AppInfoLookup;
 import com.brivanix.library.e.HcInfo;
 import com.brivanix.library.e.RankCover;

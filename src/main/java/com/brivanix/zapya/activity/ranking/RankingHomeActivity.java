@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.brivanix.library.common.a.ApiException;
 import com.brivanix.library.common.a.RankListFetcher;
-import com.brivanix.library.common.g.DmLog;
+import com.brivanix.library.common.log.DmLog;
 import com.brivanix.library.e.AppInfoLookup;
 import com.brivanix.library.e.HcInfo;
 import com.brivanix.library.e.RankCover;

@@ -80,10 +80,10 @@ public class SessionAdapter extends CursorAdapter implements Handler.Callback {
     Handler handler;
     Context context;
     private Resources resources;
-    private DisplayImageOptions thumbOptions = new DisplayImageOptions.Builder().b
-            (false).d(true).e(true).a(new com.nostra13.universalimageloader.core.c.d(8)).d();
-    private DisplayImageOptions avatarOptions = new DisplayImageOptions.Builder().b
-            (false).d(true).e(true).a(new com.nostra13.universalimageloader.core.c.d(90)).d();
+    private DisplayImageOptions thumbOptions = new DisplayImageOptions.Builder().cacheInMemory
+            (false).cacheOnDisk(true).considerExifParams(true).displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(8)).build();
+    private DisplayImageOptions avatarOptions = new DisplayImageOptions.Builder().cacheInMemory
+            (false).cacheOnDisk(true).considerExifParams(true).displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(90)).build();
 
     public SessionAdapter(Context context, Cursor c, int flags) {
         super(context, c, flags);
