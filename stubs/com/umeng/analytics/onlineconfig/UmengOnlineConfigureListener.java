@@ -1,12 +1,8 @@
 /*
  * Stand-in for the Umeng online-configuration callback. The stand-in MobclickAgent fetches no
- * configuration, so this is never called.
+ * configuration, so it has nothing to call on a listener.
  */
 package com.umeng.analytics.onlineconfig;
 
-import org.json.JSONObject;
-
 public interface UmengOnlineConfigureListener {
-
-    void onDataReceived(JSONObject data);
 }

@@ -16,6 +16,7 @@ import com.brivanix.library.common.util.AppVersionInfo;
 import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.common.util.NetworkUtil;
 import com.brivanix.library.common.util.OperatorInfo;
+import com.brivanix.library.account.JobScheduler.Job;
 import com.brivanix.library.callback.ProfileChangeListener;
 import com.brivanix.library.net.request.BaseUrlStringRequest;
 import com.brivanix.library.net.request.RequestManager;
@@ -89,6 +90,25 @@ public class AccountManager {
         return instance;
     }
 
+
+    /**
+     * A profile listener told only whether a user is signed in: a stored profile means signed in,
+     * none (after logout) means signed out.
+     */
+    public static abstract class OnAccountChangeListener implements ProfileChangeListener {
+        public abstract void onSignIn();
+
+        public abstract void onSignOut();
+
+        @Override
+        public void onProfileChanged(DmProfile dmProfile) {
+            if (dmProfile != null) {
+                onSignIn();
+            } else {
+                onSignOut();
+            }
+        }
+    }
 
     public void setListener(ProfileChangeListener listener) {
         accountListener = listener;

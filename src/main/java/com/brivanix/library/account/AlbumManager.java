@@ -13,8 +13,8 @@ import com.brivanix.library.net.request.BaseUrlStringRequest;
 import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.library.net.request.RequestManager;
 import com.brivanix.library.object.Album;
-import com.google.volley.Response;
-import com.google.volley.VolleyError;
+import com.google.volley.t;
+import com.google.volley.z;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,11 +99,11 @@ public enum AlbumManager {
 		}
 		// method 0: GET
 		BaseUrlStringRequest request = new BaseUrlStringRequest(0, url);
-		Response<String> response = RequestManager.executeSync(request);
+		t<String> response = RequestManager.executeSync(request);
 
 		Album album = null;
-		if (!TextUtils.isEmpty(response.result)) {
-			JSONObject data = new JSONObject(response.result);
+		if (!TextUtils.isEmpty(response.a)) {
+			JSONObject data = new JSONObject(response.a);
 			album = new Album(data.optJSONObject("data"));
 		}
 		return album;
@@ -118,7 +118,7 @@ public enum AlbumManager {
 			// Only session type 1 can be removed. Other types report an error to the listener
 			// without sending a request.
 			if (sessionKey.type != 1) {
-				listener.onError(path, new VolleyError("Cannot remove message of type " + sessionKey.type));
+				listener.onError(path, new z("Cannot remove message of type " + sessionKey.type));
 				return;
 			}
 			String query = "?sid=" + sessionKey.session + "&c@=" + msg.getCreateTime();

@@ -3,8 +3,8 @@ package com.brivanix.library.account;
 import com.brivanix.library.net.request.BaseUrlStringRequest;
 import com.brivanix.library.net.request.RequestManager;
 import com.brivanix.library.sns.UserProfile;
-import com.google.volley.Response;
-import com.google.volley.VolleyError;
+import com.google.volley.t;
+import com.google.volley.z;
 
 import java.util.Iterator;
 import java.util.List;
@@ -42,14 +42,14 @@ public class BindingManager {
 	 * @return true if success. false otherwise
 	 * @throws VolleyError
 	 */
-	public boolean addBinding(JSONObject bindingsJsonPayload) throws VolleyError {
+	public boolean addBinding(JSONObject bindingsJsonPayload) throws z {
 		// method 1: POST
 		BaseUrlStringRequest request = new BaseUrlStringRequest(1, BINDINGS_PATH);
 		request.setBody(bindingsJsonPayload.toString());
 		// Blocks the calling thread. A VolleyError is thrown to the caller; otherwise false means
 		// the response was not a success.
-		Response<String> response = RequestManager.executeSync(request);
-		return response.isSuccess();
+		t<String> response = RequestManager.executeSync(request);
+		return response.a();
 	}
 
 	/**
@@ -71,14 +71,14 @@ public class BindingManager {
 	 * @return true if success. false otherwise
 	 * @throws VolleyError
 	 */
-	public boolean removeBinding(int bindingsType, String bindingsPayload) throws VolleyError {
+	public boolean removeBinding(int bindingsType, String bindingsPayload) throws z {
 		// method 3: DELETE
 		BaseUrlStringRequest request = new BaseUrlStringRequest(3, BINDINGS_PATH + "?t=" + bindingsType
 				+ "&i=" + bindingsPayload);
 		// The payload is appended to the query as given, e.g. type 1 and payload "a,b" give
 		// "/v2/bindings?t=1&i=a,b". Blocks like addBinding.
-		Response<String> response = RequestManager.executeSync(request);
-		return response.isSuccess();
+		t<String> response = RequestManager.executeSync(request);
+		return response.a();
 	}
 
 	/**
@@ -95,16 +95,16 @@ public class BindingManager {
 	 * @return json array of bindings, or null on failure.
 	 * @throws VolleyError
 	 */
-	public JSONArray getBindings(int bindingsType, int limit, int offset, String meId) throws VolleyError {
+	public JSONArray getBindings(int bindingsType, int limit, int offset, String meId) throws z {
 		// method 0: GET
 		BaseUrlStringRequest request = new BaseUrlStringRequest(0, BINDINGS_PATH + "?t=" + bindingsType
 				+ "&limit=" + limit + "&offset=" + offset + "&i=" + meId);
 		// Type 0, limit 20, offset 0 and id "me" give "/v2/bindings?t=0&limit=20&offset=0&i=me".
 		// Null is returned on failure or when the body is not a JSON array.
-		Response<String> response = RequestManager.executeSync(request);
-		if (response.isSuccess()) {
+		t<String> response = RequestManager.executeSync(request);
+		if (response.a()) {
 			try {
-				return new JSONArray(response.result);
+				return new JSONArray(response.a);
 			} catch (Exception e) {
 				return null;
 			}

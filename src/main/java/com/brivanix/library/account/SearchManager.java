@@ -6,8 +6,8 @@ import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.net.request.BaseUrlStringRequest;
 import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.library.net.request.RequestManager;
-import com.google.volley.Response;
-import com.google.volley.VolleyError;
+import com.google.volley.t;
+import com.google.volley.z;
 
 import java.util.HashMap;
 import java.util.List;
@@ -116,17 +116,17 @@ public class SearchManager {
 	 * Blocks the calling thread. Returns null when the response is not a success, is empty or is
 	 * not a JSON array. A VolleyError from the request is thrown to the caller.
 	 */
-	public JSONArray searchUsersSync(String name, String zone, int limit, int offset) throws VolleyError {
+	public JSONArray searchUsersSync(String name, String zone, int limit, int offset) throws z {
 
 		String path = buildUserSearchUrl(name, zone, limit, offset);
 		// method 0: GET
 		BaseUrlStringRequest request = new BaseUrlStringRequest(0, path);
-		Response<String> response = RequestManager.executeSync(request);
-		if (response.isSuccess()) {
-			DebugLog.debug(TAG, "response.result," + response.result);
+		t<String> response = RequestManager.executeSync(request);
+		if (response.a()) {
+			DebugLog.debug(TAG, "response.result," + response.a);
 			try {
-				if (!TextUtils.isEmpty(response.result)) {
-					JSONArray jsonArray = new JSONArray(response.result);
+				if (!TextUtils.isEmpty(response.a)) {
+					JSONArray jsonArray = new JSONArray(response.a);
 					return jsonArray;
 				}
 

@@ -114,7 +114,7 @@ public class DownloadInfo {
 		cancelled = true;
 		ParseCallback callback = CallbackHolder.getCallback();
 		if(callback != null) {
-			callback.handle(context, this, observer);
+			callback.startDownload(context, this, observer);
 			return true;
 		}
 		return false;

@@ -9,5 +9,5 @@ import com.brivanix.library.download.DownloadObserver;
  * Single entry point for handing a download off to be parsed.
  */
 public interface ParseCallback {
-    void onParse(Context context, DownloadInfo info, DownloadObserver observer);
+    void startDownload(Context context, DownloadInfo info, DownloadObserver observer);
 }

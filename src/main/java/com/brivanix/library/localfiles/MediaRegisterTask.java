@@ -22,7 +22,7 @@ class MediaRegisterTask implements Runnable {
      */
     @Override
     public void run() {
-        this.manager.commonCache.init(LocalFilesManager.context);
+        this.manager.commonCache.load(LocalFilesManager.context);
         // The app category is opened and closed once with flag 32 and once with 0. Each returned
         // value is handed back to closeCategory.
         int scanAppType = this.manager.openCategory("app", 32);

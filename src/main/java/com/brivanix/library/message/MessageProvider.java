@@ -12,7 +12,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.brivanix.library.account.UnsubscribeConfirmCallback;
+import com.brivanix.library.account.AccountManager;
 
 /**
  * Serves messages and conversations from the "message_center" database. Message inserts are
@@ -97,7 +97,7 @@ public class MessageProvider extends ContentProvider{
                 builder.setDistinct(true);
                 // Conversations are limited to the current user and returned as distinct rows.
                 builder.appendWhere(" user = ");
-                builder.appendWhereEscapeString(UnsubscribeConfirmCallback.getUserId());
+                builder.appendWhereEscapeString(AccountManager.getUserId());
                 cursor = builder.query(database, projection, selection, selectionArgs, null, null, sortOrder);
                 break;
             case CONVERSATIONS_ID:
@@ -139,7 +139,7 @@ public class MessageProvider extends ContentProvider{
 
         long rowId = -1;
         // This writes the user id into the caller's own ContentValues before the URI is checked.
-        values.put("user", UnsubscribeConfirmCallback.getUserId());
+        values.put("user", AccountManager.getUserId());
         switch (sURIMatcher.match(uri)) {
             case MESSAGE:
                 rowId = database.insert("messages", null, values);
@@ -169,7 +169,7 @@ public class MessageProvider extends ContentProvider{
         for (ContentValues uriValue : values) {
             switch (sURIMatcher.match(uri)) {
                 case MESSAGE:
-                    uriValue.put("user", UnsubscribeConfirmCallback.getUserId());
+                    uriValue.put("user", AccountManager.getUserId());
                     rowId = database.insert("messages", null, uriValue);
                     break;
             }

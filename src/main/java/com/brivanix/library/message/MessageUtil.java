@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.brivanix.library.account.UnsubscribeConfirmCallback;
+import com.brivanix.library.account.AccountManager;
 import com.brivanix.library.common.a.GlobalState;
 import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.upload.UploadTask2;
@@ -119,7 +119,7 @@ public class MessageUtil {
     public static void deleteGroup(String groupId) {
         // The key is built for the current user in group-chat mode. Observers are notified on
         // "conversations/delete/<key>".
-        String key = MessageUtil.getUniqueKeyForSession(new SessionKey(groupId, UnsubscribeConfirmCallback.getUserId(), SessionKey.SESSION_MODE_GROUP_CHAT));
+        String key = MessageUtil.getUniqueKeyForSession(new SessionKey(groupId, AccountManager.getUserId(), SessionKey.SESSION_MODE_GROUP_CHAT));
         Uri deleteUri = Uri.withAppendedPath(MessageProvider.CONVERSATION_URI, key);
         GlobalState.getContext().getContentResolver().delete(deleteUri, null, null);
     }
@@ -128,7 +128,7 @@ public class MessageUtil {
         ContentResolver cr = GlobalState.getContext().getContentResolver();
         // Only messages sent by the current user are deleted. Every message with the same
         // create_at matches, and any other sender returns 0.
-        if (UnsubscribeConfirmCallback.isCurrentUser(data.sender)) {
+        if (AccountManager.isCurrentUser(data.sender)) {
             return cr.delete(MessageProvider.CONTENT_URI, "create_at = ? ", new String[]{String.valueOf(data.getCreateTime())});
         }
         return 0;

@@ -3,7 +3,7 @@ package com.brivanix.library.message;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.brivanix.library.account.UnsubscribeConfirmCallback;
+import com.brivanix.library.account.AccountManager;
 
 /**
  * Flags a message as sent by the current user, or as a group message. The two flags are never both
@@ -19,7 +19,7 @@ public class SessionData extends DmMessage {
         // An empty sender marks a group message. mySend is set only when the sender equals the
         // current user id.
         if (!TextUtils.isEmpty(sender)) {
-            if (sender.equals(UnsubscribeConfirmCallback.getUserId())) {
+            if (sender.equals(AccountManager.getUserId())) {
                 mySend = true;
             }
         } else {
@@ -33,7 +33,7 @@ public class SessionData extends DmMessage {
     public SessionData(String user, int type, int category, String sender, String receiver, String body, int format, int status, long createAt) {
         super(user, type, category, sender, receiver, body, format, status, createAt);
         if (!TextUtils.isEmpty(this.sender)) {
-            if (this.sender.equals(UnsubscribeConfirmCallback.getUserId())) {
+            if (this.sender.equals(AccountManager.getUserId())) {
                 mySend = true;
             }
         } else {
@@ -47,7 +47,7 @@ public class SessionData extends DmMessage {
     public SessionData(String user, int type, int category, String sender, String receiver, String body, int format, int status, long createAt, String unqnueKey) {
         super(user, type, category, sender, receiver, body, format, status, createAt, unqnueKey);
         if (!TextUtils.isEmpty(this.sender)) {
-            if (this.sender.equals(UnsubscribeConfirmCallback.getUserId())) {
+            if (this.sender.equals(AccountManager.getUserId())) {
                 mySend = true;
             }
         } else {

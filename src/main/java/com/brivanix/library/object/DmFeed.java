@@ -7,9 +7,9 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 
-import com.brivanix.library.common.util.JsonUtil;
-import com.brivanix.library.common.util.MediaTypeUtil;
-import com.brivanix.library.common.util.StringCodec;
+import com.brivanix.library.common.util.JsonArrays;
+import com.brivanix.library.common.util.FileUtils;
+import com.brivanix.library.common.util.TextCodec;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -117,29 +117,29 @@ public class DmFeed implements Parcelable {
 		// Decoding runs after the raw names are read, so the fields hold decoded text from here
 		// on.
 		if (userName != null)
-			userName = new String(StringCodec.decodeChars(userName.toCharArray()));
+			userName = new String(TextCodec.decode(userName.toCharArray()));
 		if (originName != null)
-			originName = new String(StringCodec.decodeChars(originName.toCharArray()));
+			originName = new String(TextCodec.decode(originName.toCharArray()));
 		if (parentName != null)
-			parentName = new String(StringCodec.decodeChars(parentName.toCharArray()));
+			parentName = new String(TextCodec.decode(parentName.toCharArray()));
 		if (childName != null)
-			childName = new String(StringCodec.decodeChars(childName.toCharArray()));
+			childName = new String(TextCodec.decode(childName.toCharArray()));
 
 		if (json.has("mth")) {
 			JSONArray jArr = json.optJSONArray("mth");
-			mentions = JsonUtil.toStringArray(jArr, new String[jArr.length()]);
+			mentions = JsonArrays.jsonArrayToArray(jArr, new String[jArr.length()]);
 		}
 
 		if (json.has("rth")) {
 			JSONArray jArr = json.optJSONArray("rth");
-			receivers = JsonUtil.toStringArray(jArr, new String[jArr.length()]);
+			receivers = JsonArrays.jsonArrayToArray(jArr, new String[jArr.length()]);
 		}
 
 		if (json.has("user")) {
 			profile = new DmProfile(json.optJSONObject("user"));
 		} else {
 			// default profile
-			profile = new DmProfile(StringCodec.toJson(""));
+			profile = new DmProfile(TextCodec.encodeText(""));
 		}
 
 		if (json.has("r")) {
@@ -291,7 +291,7 @@ public class DmFeed implements Parcelable {
 	// maps the media category of a file to the codes of parseFeedType
 	public static int parseMediaType(String type) {
 		// Example: category 3 gives 1, the same code parseFeedType returns for "image".
-		switch (MediaTypeUtil.getType(type)) {
+		switch (FileUtils.getFileType(type)) {
 		case 1:
 			return 2;
 		case 2:

@@ -3,7 +3,7 @@ package com.brivanix.library.object;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.brivanix.library.common.util.StringCodec;
+import com.brivanix.library.common.util.TextCodec;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,7 +17,7 @@ public class DmFeedComment implements Parcelable {
 		this.userId = json.optString("zid");
 		// The name is decoded here, and toJson writes the decoded form, so toString does not
 		// reproduce the received "n" value.
-		this.userName = StringCodec.decodeString(json.optString("n"));
+		this.userName = TextCodec.decodeText(json.optString("n"));
 		this.text = json.optString("t");
 		this.createTime = json.optLong("c@");
 	}

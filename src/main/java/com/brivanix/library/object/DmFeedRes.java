@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.brivanix.library.common.util.JsonUtil;
+import com.brivanix.library.common.util.JsonArrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,15 +25,15 @@ public class DmFeedRes implements Parcelable {
 
 		if (json.has("u")) {
 			JSONArray jArr = json.optJSONArray("u");
-			this.urls = JsonUtil.toStringArray(jArr, new String[jArr.length()]);
+			this.urls = JsonArrays.jsonArrayToArray(jArr, new String[jArr.length()]);
 		}
 		if (json.has("th")) {
 			JSONArray jArr = json.optJSONArray("th");
-			this.thumbs = JsonUtil.toStringArray(jArr, new String[jArr.length()]);
+			this.thumbs = JsonArrays.jsonArrayToArray(jArr, new String[jArr.length()]);
 		}
 		if (json.has("bu")) {
 			JSONArray jArr = json.optJSONArray("bu");
-			this.backupUrls = JsonUtil.toStringArray(jArr, new String[jArr.length()]);
+			this.backupUrls = JsonArrays.jsonArrayToArray(jArr, new String[jArr.length()]);
 		}
 		// channel and snippet stay null when their keys are absent. DmFeed.getDisplayText treats a
 		// null snippet as empty.

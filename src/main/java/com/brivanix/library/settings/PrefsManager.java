@@ -3,10 +3,11 @@ package com.brivanix.library.settings;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 
 import com.brivanix.library.account.AccountManager;
 import com.brivanix.library.common.a.GlobalState;
-import com.brivanix.library.common.util.CryptoUtil;
+import com.brivanix.library.common.util.AesCipher;
 
 /**
  * Process-wide wrapper over the default SharedPreferences. Every setter commits at once through
@@ -308,10 +309,10 @@ public class PrefsManager {
     }
 
     /**
-     * Stored encrypted via CryptoUtil; getSignalPassword decrypts it.
+     * Stored encrypted via AesCipher; getSignalPassword decrypts it.
      */
     public void setSignalPassword(String password) {
-        String encrypt = CryptoUtil.encrypt(password);
+        String encrypt = AesCipher.encryptToBase64(password);
         editor.putString(SIGNAL_PASSWORD, encrypt);
         editor.commit();
     }
@@ -319,7 +320,15 @@ public class PrefsManager {
     public String getSignalPassword() {
         // An unset password passes "" to decrypt.
         String encrypt = prefs.getString(SIGNAL_PASSWORD, "");
-        return CryptoUtil.decrypt(encrypt);
+        return AesCipher.decryptFromBase64(encrypt);
+    }
+
+    /**
+     * Drops a password switch left on without a saved password: use-password follows whether a
+     * signal password is stored.
+     */
+    public void restorePassword() {
+        setUsePassword(!TextUtils.isEmpty(getSignalPassword()));
     }
 
     public boolean isStealFirst() {

@@ -7,7 +7,7 @@ import com.brivanix.library.upload.UploadContract.MessageColumns;
 
 import org.json.JSONObject;
 
-class ThumbUploadListener implements com.f.a.c.l {
+class ThumbUploadListener implements com.qiniu.android.storage.UpCompletionHandler {
 	final UploadTask task;
 
 	ThumbUploadListener(UploadTask task) {
@@ -15,11 +15,11 @@ class ThumbUploadListener implements com.f.a.c.l {
 	}
 
 	@Override
-	public void a(String key, com.f.a.b.g info, JSONObject res) {
+	public void complete(String key, com.qiniu.android.http.ResponseInfo info, JSONObject res) {
 		DebugLog.error(UploadTask.TAG, "Upload thumb response " + info);
 		// Success saves only the thumbnail address, not a status, then hands the main upload to
 		// the handler. setHandler must have been called before this point.
-		if (info != null && info.c()) {
+		if (info != null && info.isOK()) {
 			ContentValues cv = new ContentValues();
 			task.message.thumbDownloadAddr = res.optString("u");
 			cv.put(MessageColumns.THUMB_DOWNLOAD_ADDR, res.optString("u"));

@@ -3,7 +3,7 @@ package com.brivanix.library.upload;
 /**
  * Connects UploadTask.cancel() to the upload options built in createUploader.
  */
-class UploadCancelChecker implements com.f.a.c.k {
+class UploadCancelChecker implements com.qiniu.android.storage.UpCancellationSignal {
 
 	final UploadTask task;
 
@@ -12,7 +12,7 @@ class UploadCancelChecker implements com.f.a.c.k {
 	}
 
 	@Override
-	public boolean a() {
+	public boolean isCancelled() {
 		return task.cancelled;
 	}
 }

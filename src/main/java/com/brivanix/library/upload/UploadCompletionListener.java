@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * 文件上传结果监听
  */
-class UploadCompletionListener implements com.f.a.c.l {
+class UploadCompletionListener implements com.qiniu.android.storage.UpCompletionHandler {
 
 	final UploadTask task;
 
@@ -19,14 +19,14 @@ class UploadCompletionListener implements com.f.a.c.l {
 	}
 
 	@Override
-	public void a(String key, com.f.a.b.g info, JSONObject res) {
+	public void complete(String key, com.qiniu.android.http.ResponseInfo info, JSONObject res) {
 		DebugLog.info(UploadTask.TAG, "UpCompletionHandler complete key "
 				+ key + "\ninfo " + info
 				+ "\nresponse " + res);
 		// On success, the "u" field of the response becomes the file download address. It is saved
 		// with the success status in a single row update. Any other outcome marks the whole
 		// message failed.
-		if (info.c()) {
+		if (info.isOK()) {
 			// # 文件上传成功
 			ContentValues cv = new ContentValues();
 			task.message.fileDownloadAddr = res.optString("u");

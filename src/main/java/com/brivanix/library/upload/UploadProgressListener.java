@@ -5,7 +5,7 @@ import com.brivanix.library.common.util.DebugLog;
 /**
  * 文件上传进度监听
  */
-class UploadProgressListener implements com.f.a.c.m {
+class UploadProgressListener implements com.qiniu.android.storage.UpProgressHandler {
 
 	final UploadTask task;
 
@@ -17,7 +17,7 @@ class UploadProgressListener implements com.f.a.c.m {
 	 * Stored unscaled; the progress view multiplies it by 100 for display.
 	 */
 	@Override
-	public void a(String key, double percent) {
+	public void progress(String key, double percent) {
 		DebugLog.debug(UploadTask.TAG, "progress " + key + ", " + task.messageId + ", " + percent);
 		task.updateProgress(percent);
 	}

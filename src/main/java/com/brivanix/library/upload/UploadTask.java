@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.message.MessageUtil;
 import com.brivanix.library.upload.UploadContract.MessageColumns;
-import com.f.a.c.q;
+import com.qiniu.android.storage.UploadOptions;
 import com.google.volley.z;
 
 import java.io.File;
@@ -31,12 +31,12 @@ public class UploadTask implements Runnable {
     Handler handler;
     ContentResolver resolver;
     static final String TAG = UploadTask.class.getSimpleName();
-    private com.f.a.c.a.a_2 fileRecord;
-    private com.f.a.c.n uploader;
-    private q uploadManager;
-    private com.f.a.c.e keyGenerator;
-    private com.f.a.c.k cancelChecker;
-    private com.f.a.c.l completionListener;
+    private com.qiniu.android.storage.persistent.FileRecorder fileRecord;
+    private com.qiniu.android.storage.UploadManager uploader;
+    private UploadOptions uploadManager;
+    private com.qiniu.android.storage.KeyGenerator keyGenerator;
+    private com.qiniu.android.storage.UpCancellationSignal cancelChecker;
+    private com.qiniu.android.storage.UpCompletionHandler completionListener;
 
     /**
      * Delegates with no group. The group used for token requests is read from the stored row, not
@@ -58,7 +58,7 @@ public class UploadTask implements Runnable {
         // If the record directory cannot be opened, fileRecord stays null and is still passed to
         // the uploader.
         try {
-            fileRecord = new com.f.a.c.a.a_2(fileRecordAbsPath);
+            fileRecord = new com.qiniu.android.storage.persistent.FileRecorder(fileRecordAbsPath);
         } catch (IOException e) {
             DebugLog.error(TAG, "Cannot create FileRecord Error " + e);
             fileRecord = null;
@@ -68,7 +68,7 @@ public class UploadTask implements Runnable {
         keyGenerator = new UploadKeyGenerator(this);
 
         // Built after keyGenerator so the uploader receives the generator rather than null.
-        uploader = new com.f.a.c.n(fileRecord, keyGenerator);
+        uploader = new com.qiniu.android.storage.UploadManager(fileRecord, keyGenerator);
 
         // 创建上传选项（进度监听、取消检查）
         createUploader();
@@ -87,10 +87,10 @@ public class UploadTask implements Runnable {
      */
     private void createUploader() {
         HashMap<String, String> params = new HashMap<String, String>();
-        com.f.a.c.m progressListener = new UploadProgressListener(this);
+        com.qiniu.android.storage.UpProgressHandler progressListener = new UploadProgressListener(this);
         cancelChecker = new UploadCancelChecker(this);
 
-        uploadManager = new q(params, null, true, progressListener, cancelChecker);
+        uploadManager = new UploadOptions(params, null, true, progressListener, cancelChecker);
     }
 
     /**
@@ -129,7 +129,7 @@ public class UploadTask implements Runnable {
                     UploadToken uploadtoken = UploadTokenClient.getInstance().fetchUploadToken(groupId, thumbupkey);
                     // Without a token, neither the thumbnail nor the main file is uploaded.
                     if (uploadtoken != null) {
-                        uploader.a(message.thumbFilePath, thumbupkey, uploadtoken.token, new ThumbUploadListener(this), null);
+                        uploader.put(message.thumbFilePath, thumbupkey, uploadtoken.token, new ThumbUploadListener(this), null);
                     } else {
                         setStatus(MessageColumns.STATUS_FAILURE);
                     }
@@ -175,7 +175,7 @@ public class UploadTask implements Runnable {
                 cv.put(MessageColumns.TOKEN, message.token);
                 saveValues(cv);
                 // 开始上传文件
-                uploader.a(message.filePath, message.key, message.token, completionListener, uploadManager);
+                uploader.put(message.filePath, message.key, message.token, completionListener, uploadManager);
             }
         } catch (z e) {
             DebugLog.errorWithException(TAG, "Upload file failure(VolleyError) ", e);

@@ -7,7 +7,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.brivanix.library.common.util.AppVersion;
-import com.brivanix.library.common.util.BytesEncoder;
+import com.brivanix.library.object.DmUser;
+import com.brivanix.library.common.util.TextCodec;
 
 /**
  * A user's identity and device details. Two profiles are equal only when they share a non-null
@@ -95,7 +96,7 @@ public class DmUserProfile implements Parcelable {
 		if (json.has("prestige")) {
 			try {
 				String strPrestige = json.getString("prestige");
-				String strContent = new String(BytesEncoder.decode(strPrestige.toCharArray()));
+				String strContent = new String(TextCodec.decode(strPrestige.toCharArray()));
 				prestige = Integer.valueOf(strContent.substring(strContent.indexOf(":") + 1).replaceAll("\\s", ""));
 			} catch (JSONException localJSONException) {
 			}
@@ -136,7 +137,7 @@ public class DmUserProfile implements Parcelable {
 	 */
 	public final void setIdentity(DmUser user) {
 		if (user != null) {
-			type = String.valueOf(user.type);
+			type = String.valueOf(user.userType);
 			userId = user.userId;
 		} else {
 			type = null;

@@ -12,7 +12,7 @@ import org.json.JSONException;
 
 import com.brivanix.library.common.app.AppContextHolder;
 import com.brivanix.library.common.wifi.WifiUtil;
-import com.brivanix.library.common.util.DmJSONObject;
+import com.brivanix.library.common.util.DmJsonObject;
 
 public class UserInfo implements Parcelable {
 
@@ -65,7 +65,7 @@ public class UserInfo implements Parcelable {
      * district, street and number with no separators; for example "A", "B", "C" and "12" give
      * "ABC12".
      */
-    public static UserInfo fromJsonObject(DmJSONObject userObject) {
+    public static UserInfo fromJsonObject(DmJsonObject userObject) {
         try {
 
             UserInfo userInfo = new UserInfo();
@@ -106,7 +106,7 @@ public class UserInfo implements Parcelable {
      */
     public static UserInfo fromString(String string) {
         try {
-            DmJSONObject object = new DmJSONObject(string);
+            DmJsonObject object = new DmJsonObject(string);
             UserInfo userInfo = UserInfo.fromJsonObject(object);
             if (userInfo != null) {
                 userInfo.receiveTime = System.currentTimeMillis();

@@ -29,7 +29,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import lib.base.event.EventListener;
+import java.util.EventListener;
 
 import org.jivesoftware.smack.AndroidConnectionConfiguration;
 import org.jivesoftware.smack.Connection;
@@ -333,7 +333,6 @@ public class XmppManager implements XmppController {
             // off because the alarm ping replaces them.
             SmackConfiguration.setPacketReplyTimeout(PACKET_TIMEOUT_MS);
             SmackConfiguration.setKeepAliveInterval(-1);
-            SmackConfiguration.setDefaultPingInterval(0);
             XmppLog.info(TAG, "mXMPPConnection.connect()");
 
             connection.connect();
@@ -349,8 +348,7 @@ public class XmppManager implements XmppController {
             if (!connection.isAuthenticated()) {
                 if (!TextUtils.isEmpty(accountInfo.getUserName())) {
                     XmppLog.info(TAG, "mXMPPConnection.login()");
-                    connection.login(accountInfo.getUserName(), accountInfo.getNickname(), "Smack",
-                            JabberUtils.buildDeviceInfo());
+                    connection.login(accountInfo.getUserName(), accountInfo.getNickname(), "Smack");
                 }
             }
             XmppLog.info(TAG, "tryToConnect() end");
@@ -401,7 +399,7 @@ public class XmppManager implements XmppController {
                     } catch (Exception e) {
                         // 299 is the stats code used for send failures.
                         StatsUtils.statsReport(299, e.getMessage());
-                        msg.status = MessageContract.STATUS_SEND_FAIL;
+                        msg.status = MessageContract.STATUS_FAILED;
                         saveMessage(contentResolver, msg);
                         if (callback != null) {
                             callback.onError(e);
@@ -737,7 +735,6 @@ public class XmppManager implements XmppController {
             unregisterRoomListeners(multiUserChat);
         }
 
-        @Override
         public void destroy() {
             // Only notifies; the room stays in chatRooms.
             if (callback != null) {

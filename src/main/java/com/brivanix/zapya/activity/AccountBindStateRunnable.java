@@ -23,7 +23,7 @@ class AccountBindStateRunnable implements Runnable{
             accountActivity.activity.setBindState(accountActivity.activity.mSinabindText, true);
             // Only a bound account 2 leads to an info fetch, and the result goes back to the outer
             // bind listener.
-            bindManager.fetchAccountInfo(accountActivity.activity, 2, 0, accountActivity);
+            bindManager.fetchDmFriends(accountActivity.activity, 2, 0, accountActivity);
         } else {
             accountActivity.activity.setBindState(accountActivity.activity.mSinabindText, false);
         }

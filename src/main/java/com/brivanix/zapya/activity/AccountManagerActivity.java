@@ -22,6 +22,7 @@ import com.brivanix.zapya.sns.SnsManager;
 import com.brivanix.zapya.sns.ThirdPartyAccount;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.socialize.sso.UMSsoHandler;
+import com.weibo.sdk.android.Oauth2AccessToken;
 
 import java.util.List;
 
@@ -32,6 +33,10 @@ import java.util.List;
 public class AccountManagerActivity extends DmBaseActivity implements View.OnClickListener {
 
     private static final String TAG = AccountManagerActivity.class.getSimpleName();
+    /**
+     * The Sina Weibo token the friends screens last read from SinaTokenStore.
+     */
+    public static Oauth2AccessToken accessToken;
     private AccountManager manager = AccountManager.getInstance();
     /**
      * Read once when the activity is created; if it is null, initData leaves the name, id, avatar
@@ -192,6 +197,7 @@ public class AccountManagerActivity extends DmBaseActivity implements View.OnCli
      * Callback for authorize. On completion it posts the bind label refresh through runOnUiThread.
      */
     class SnsBindListener extends SnsManager.SnsCallback {
+        final AccountManagerActivity activity = AccountManagerActivity.this;
 
         @Override
         public void onComplete(ThirdPartyAccount account) {

@@ -13,7 +13,7 @@ import android.view.View;
 import com.brivanix.library.account.AccountManager;
 import com.brivanix.library.account.AlbumManager;
 import com.brivanix.library.account.StorageManager2;
-import com.brivanix.library.common.state.ReadyState;
+import com.brivanix.library.common.a.GlobalState;
 import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.common.util.NetworkUtil;
 import com.brivanix.library.common.util.TextCodec;
@@ -185,7 +185,7 @@ public class BaseLoginGuideActivity extends DmBaseActivity {
     // 登录结束
     public void loginEnd(int loginResult) {
         // RESULT_CANCELED toasts and sets result 101 but keeps the screen open for another try.
-        // Any other result reloads subscribed albums, resets ReadyState, opens HomeActivity only
+        // Any other result reloads subscribed albums, resets GlobalState.ready, opens HomeActivity only
         // in NORMAL mode, and finishes.
         if (dialog != null && !isFinishing()) {
             dialog.dismiss();
@@ -195,7 +195,7 @@ public class BaseLoginGuideActivity extends DmBaseActivity {
             setResult(101);
         } else {
             AlbumManager.INSTANCE.loadSubscribedAlbums();
-            ReadyState.setReady(false);
+            GlobalState.setReady(false);
             if (mLoginGuideType == LOGIN_GUIDE_TYPE_NORMAL) {
                 Intent it = new Intent(this, HomeActivity.class);
                 startActivity(it);
@@ -248,7 +248,9 @@ public class BaseLoginGuideActivity extends DmBaseActivity {
      * Handles the SNS authorize result: it binds the open id to an account, loads that user and
      * builds a profile when one is needed.
      */
-    private class SnsLoginListener extends SnsManager.SnsCallback {
+    class SnsLoginListener extends SnsManager.SnsCallback {
+        final BaseLoginGuideActivity activity = BaseLoginGuideActivity.this;
+
         @Override
         public void onComplete(ThirdPartyAccount account) {
             boolean hasError = false;

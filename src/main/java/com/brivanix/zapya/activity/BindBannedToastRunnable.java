@@ -14,6 +14,6 @@ class BindBannedToastRunnable implements Runnable {
 
     @Override
     public void run() {
-        listener.this$0.toast(listener.this$0.getResources().getString(R.string.bind_fail_banned));
+        listener.activity.toast(listener.activity.getResources().getString(R.string.bind_fail_banned));
     }
 }

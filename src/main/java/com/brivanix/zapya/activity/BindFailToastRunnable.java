@@ -15,6 +15,6 @@ class BindFailToastRunnable implements Runnable {
 
     @Override
     public void run() {
-        listener.this$0.toast(listener.this$0.getResources().getString(R.string.bind_fail));
+        listener.activity.toast(listener.activity.getResources().getString(R.string.bind_fail));
     }
 }

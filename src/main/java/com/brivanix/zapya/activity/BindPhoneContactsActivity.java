@@ -16,12 +16,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brivanix.library.common.api.ApiException;
-import com.brivanix.library.prefs.AppPreferences;
-import com.brivanix.library.user.DmUser;
+import com.brivanix.library.settings.PrefsManager;
+import com.brivanix.library.object.DmUser;
 import com.brivanix.library.user.UserManager;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.base.DmBaseActivity;
-import com.brivanix.zapya.util.AccountUtil;
+import com.brivanix.zapya.sns.AccountUtil;
 
 import org.json.JSONException;
 
@@ -219,11 +219,11 @@ public class BindPhoneContactsActivity extends DmBaseActivity implements View.On
 			if (result) {
 				// 4 is the phone account code; BindSuccessActivity checks and removes the same
 				// code.
-				AccountUtil.saveBindAccount(BindPhoneContactsActivity.this, phone,4);
+				AccountUtil.saveAccount(BindPhoneContactsActivity.this, phone,4);
                 
 				// The "isBindPhone" flag is written before finish so later readers see the
 				// binding; commit writes synchronously.
-				SharedPreferences preferences=AppPreferences.getInstance().getPreferences();
+				SharedPreferences preferences=PrefsManager.getInstance().getPreferences();
 				SharedPreferences.Editor edit=preferences.edit();
 				edit.putBoolean("isBindPhone",true);
 				edit.commit();
@@ -244,9 +244,9 @@ public class BindPhoneContactsActivity extends DmBaseActivity implements View.On
 		private Boolean requestVerifyCode() {
 			
 			String phoneNum = mPhoneNumber.getText().toString().trim();
-			// user.phoneNumber keeps the full trimmed number; only the request gets the shortened
+			// user.account keeps the full trimmed number; only the request gets the shortened
 			// one.
-			user.phoneNumber = phoneNum;
+			user.account = phoneNum;
 			try {
 				// Same last-11-characters rule as bindPhone, so both requests carry the same
 				// number.

@@ -17,7 +17,7 @@ import com.brivanix.library.user.DmProfileV2;
 import com.brivanix.library.user.UserManager;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.base.DmBaseActivity;
-import com.brivanix.zapya.util.AccountUtil;
+import com.brivanix.zapya.sns.AccountUtil;
 
 /**
  * Shows the result of a phone, Sina or Tencent binding, picked by intent flags, and returns in the

@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brivanix.library.manager.UserManager;
-import com.brivanix.library.net.request.ImageLoader;
+import com.brivanix.library.net.request.RequestManager;
 import com.brivanix.library.object.DmProfile;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.view.AvatarImageView;
@@ -201,7 +201,7 @@ public class ConversationActivity extends Activity {
                 } else
                     holder.dateView.setVisibility(View.GONE);
                 holder.contentView.setText(reply.getContent().trim());
-                ((AvatarImageView) holder.avatarView).setImageUrl(profile.getAvatarUrl(), ImageLoader.getLoader());
+                ((AvatarImageView) holder.avatarView).setImageUrl(profile.getAvatarUrl(), RequestManager.getImageLoader());
                 ((AvatarImageView) holder.avatarView).setDefaultImageResId(R.drawable.nana_my_avatar_default_82);
             }
 

@@ -10,13 +10,13 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.brivanix.library.common.account.AccountManager;
+import com.brivanix.library.common.a.GlobalState;
 import com.brivanix.library.common.util.CommonUtil;
-import com.brivanix.library.common.util.PrefUtil;
-import com.brivanix.library.common.util.VersionUtil;
+import com.brivanix.library.common.util.PrefsUtil;
+import com.brivanix.library.common.util.AppVersionInfo;
 import com.brivanix.library.manager.UserManager;
 import com.brivanix.library.object.DmUser;
-import com.brivanix.library.pref.UserPreference;
+import com.brivanix.library.setting.UserPreferences;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.account.LoginBySnsActivity;
 import com.brivanix.zapya.application.AppController;
@@ -32,15 +32,15 @@ public class CoverActivity extends Activity {
     private static final int WAIT_DURATION = 1500;
     private boolean isRegistered;
     SharedPreferences pref;
-    private UserPreference userPref;
+    private UserPreferences userPref;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.cover_layout);
-        AccountManager.init(CommonUtil.getAccountConfig());
-        userPref = UserPreference.getInstance();
+        GlobalState.initialize(CommonUtil.getAccountConfig());
+        userPref = UserPreferences.getInstance();
         pref = userPref.getPreferences();
 
         // versionCodeChanged stores the current code. It returns true only on the first launch
@@ -90,8 +90,8 @@ public class CoverActivity extends Activity {
         SharedPreferences.Editor editor = pref.edit();
         // Stores the version code rather than a boolean, so the guide flag can be compared per
         // version.
-        editor.putInt("dm_pref_display_guide", VersionUtil.getVersionCode(this));
-        PrefUtil.commit(editor);
+        editor.putInt("dm_pref_display_guide", AppVersionInfo.getVersionCode(this));
+        PrefsUtil.commit(editor);
     }
 
     private void startMainActivity() {
@@ -100,15 +100,15 @@ public class CoverActivity extends Activity {
             // User type 6 sets the flag and any other type clears it. A null user leaves the flag
             // unchanged.
             if (dmu.userType == 6) {
-                AccountManager.setUserTypeFlag(true);
+                GlobalState.setReady(true);
             } else
-                AccountManager.setUserTypeFlag(false);
+                GlobalState.setReady(false);
         }
         if (UserManager.getInstance().hasBaseProfile()) {
             Bundle b = getIntent().getExtras();
             // With the lock enabled, this activity waits for request 100 instead of finishing;
             // onActivityResult finishes it after a successful unlock.
-            if (UserPreference.getInstance().isLockEnabled()) {
+            if (UserPreferences.getInstance().isLockEnabled()) {
                 Intent i = new Intent(getApplicationContext(), LoginLocusActivity.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivityForResult(i, 100);

@@ -13,11 +13,11 @@ class DismissLoginDialogRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (!listener.this$0.isResumed) {
+        if (!listener.activity.isResumed) {
             // The flag records the pending dismissal so it can be done later rather than lost.
-            listener.this$0.needDismiss = true;
-        } else if (listener.this$0.dialog != null && !listener.this$0.isFinishing()) {
-            listener.this$0.dialog.dismiss();
+            listener.activity.needDismiss = true;
+        } else if (listener.activity.dialog != null && !listener.activity.isFinishing()) {
+            listener.activity.dialog.dismiss();
         }
     }
 }

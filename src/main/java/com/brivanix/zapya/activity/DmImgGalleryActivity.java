@@ -168,7 +168,7 @@ public class DmImgGalleryActivity extends DmBaseActivity implements OnTouchListe
                img_translate = (Button)popupHeadView.findViewById(R.id.img_translate);
                // The translate button is shown and enabled only while the connection role is HOST
                // or CLIENT.
-               if ((UserManager.getInstance().getConnectionRole().equals(DmUserHandle.ConnectionRole.HOST)) || (UserManager.getInstance().getConnectionRole().equals(DmUserHandle.ConnectionRole.CLIENT))) {
+               if ((UserManager.getInstance().getRole().equals(DmUserHandle.ConnectionRole.HOST)) || (UserManager.getInstance().getRole().equals(DmUserHandle.ConnectionRole.CLIENT))) {
                    img_translate.setVisibility(View.VISIBLE);
                    img_translate.setFocusable(true);
                    img_translate.setClickable(true);

@@ -9,7 +9,7 @@ import android.preference.Preference;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.brivanix.library.preference.AppPreferences;
+import com.brivanix.library.settings.PrefsManager;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.base.DmBasePrefenceActivity;
 import com.brivanix.zapya.activity.preference.DmNetPreferenceActivity;
@@ -54,7 +54,7 @@ public class DmPreferenceActivity extends DmBasePrefenceActivity implements
 		verisonSetting.setOnPreferenceClickListener(this);
 
 		String title = verisonSetting.getTitle().toString();
-		boolean isNeedCheckVersion = AppPreferences.getInstance()
+		boolean isNeedCheckVersion = PrefsManager.getInstance()
 				.getPreferences()
 				.getBoolean("isNeedCheckVersion", false);
 		// The version check starts only when the stored flag is set and the title still equals

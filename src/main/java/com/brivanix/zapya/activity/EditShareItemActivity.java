@@ -47,16 +47,16 @@ import android.widget.Toast;
 
 import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.common.util.CommonUtil;
-import com.brivanix.library.common.util.FileTypeUtil;
+import com.brivanix.library.common.util.FileUtils;
 import com.brivanix.library.object.DmFeed;
 import com.brivanix.library.object.ShareItem;
 import com.brivanix.library.share.ShareManager;
 import com.brivanix.library.share.tag.ShareTag;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.base.DmBaseActivity;
-import com.brivanix.zapya.util.FileIconUtil;
+import com.brivanix.zapya.util.IconResources;
 import com.brivanix.zapya.util.ShareTagUtil;
-import com.brivanix.zapya.util.ThumbnailUtil;
+import com.brivanix.zapya.util.ThumbnailLoader;
 import com.brivanix.zapya.ui.DmAddShareTagDialog;
 import com.google.volley.toolbox.NetworkImageView;
 
@@ -358,7 +358,7 @@ public class EditShareItemActivity extends DmBaseActivity implements
         private Drawable loadThumbnail(JSONObject... objs) {
             JSONObject info = objs[0];
             Drawable d = null;
-            ThumbnailUtil thumbUtil = ThumbnailUtil
+            ThumbnailLoader thumbUtil = ThumbnailLoader
                     .getInstance(EditShareItemActivity.this);
 
             String category = info.optString("category");
@@ -367,7 +367,7 @@ public class EditShareItemActivity extends DmBaseActivity implements
             String path = EditShareItemActivity.this.fileInfo.optString("path");
             File file = new File(path);
             String filePath = file.getAbsolutePath();
-            int type = FileTypeUtil.getFileType(filePath);
+            int type = FileUtils.getFileType(filePath);
             Bitmap b, newBitmap;
             if (category.equals("app")) {
                 String pkgName = info.optString("pkg_name");
@@ -377,7 +377,7 @@ public class EditShareItemActivity extends DmBaseActivity implements
                     appInfo = pm.getApplicationInfo(pkgName, 0);
                     Drawable drawable = appInfo.loadIcon(pm);  
                     Bitmap bitmap = ((BitmapDrawable)drawable).getBitmap(); 
-                    Bitmap thumb = ThumbnailUtil.scaleBitmap(bitmap, ICON_WIDTH, ICON_WIDTH);
+                    Bitmap thumb = ThumbnailLoader.fitBitmap(bitmap, ICON_WIDTH, ICON_WIDTH);
                     d = new BitmapDrawable(thumb);
                 } catch (NameNotFoundException e) {
                     e.printStackTrace();
@@ -388,7 +388,7 @@ public class EditShareItemActivity extends DmBaseActivity implements
                 if (album_id != 0) {
                     b = getArtwork(album_id);
                     if (b != null) {
-                        newBitmap = ThumbnailUtil.scaleBitmap(b, ICON_WIDTH, ICON_WIDTH);
+                        newBitmap = ThumbnailLoader.fitBitmap(b, ICON_WIDTH, ICON_WIDTH);
                         // scaleBitmap may return the same instance. The source is recycled only
                         // when it is a different bitmap, because otherwise the wrapped bitmap
                         // would be recycled.
@@ -399,25 +399,25 @@ public class EditShareItemActivity extends DmBaseActivity implements
                     }
                 }
             } else if (category.equals("image") || type == 3) {
-                b = ThumbnailUtil.getImageThumbnail(filePath);
+                b = thumbUtil.decodeThumbnail(filePath, false);
                 if (b != null) {
                     d = new BitmapDrawable(b);
                 }
             } else if (category.equals("video") || type == 2) {
-                b = ThumbnailUtil.getVideoThumbnail(filePath);
+                b = thumbUtil.getFileThumbnail(filePath, true);
                 if (b != null) {
                     d = new BitmapDrawable(b);
                 }
             } else if (type == 12) {
-                d = thumbUtil.loadIcon(filePath);
+                d = thumbUtil.getApkIcon(filePath);
             } else if (type == 1) {
-                long audio_id = thumbUtil.getAlbumId(filePath);
+                long audio_id = thumbUtil.getAudioAlbumId(filePath);
                 // An album id of -1 is skipped, and no artwork is looked up.
                 if (audio_id != -1) {
                     b = getArtwork(audio_id);
                     if (b != null) {
-                        newBitmap = ThumbnailUtil
-                                .scaleBitmap(b, ICON_WIDTH, ICON_WIDTH);
+                        newBitmap = ThumbnailLoader
+                                .fitBitmap(b, ICON_WIDTH, ICON_WIDTH);
                         if (newBitmap != b) {
                             b.recycle();
                         }
@@ -571,7 +571,7 @@ public class EditShareItemActivity extends DmBaseActivity implements
         // The progress bar stays visible until ThumbnailTask finishes, and the category icon shows
         // meanwhile.
         progressBar.setVisibility(View.VISIBLE);
-        shareThumb.setDefaultImageDrawable(getResources().getDrawable(FileIconUtil.getInstance().getCategoryIcon(category)));
+        shareThumb.setDefaultImageDrawable(getResources().getDrawable(IconResources.getInstance().getTypeIcon(category)));
         
     }
     
@@ -668,7 +668,7 @@ public class EditShareItemActivity extends DmBaseActivity implements
                 final int ARTWORK_SIZE = (int) (80 * getResources()
                         .getDisplayMetrics().density);
                 final int THUMBNAIL_BOUNDS_LIMIT = ARTWORK_SIZE * ARTWORK_SIZE;
-                options.inSampleSize = ThumbnailUtil.computeSampleSize(options, ARTWORK_SIZE,
+                options.inSampleSize = ThumbnailLoader.computeSampleSize(options, ARTWORK_SIZE,
                         THUMBNAIL_BOUNDS_LIMIT);
                 options.inJustDecodeBounds = false;
                 options.inDither = false;

@@ -13,11 +13,11 @@ import com.brivanix.library.common.util.CommonUtil;
 import com.brivanix.library.manager.ProfileManager;
 import com.brivanix.library.manager.RelationManager;
 import com.brivanix.library.manager.UserManager;
-import com.brivanix.library.net.request.ImageLoader;
+import com.brivanix.library.net.request.RequestManager;
 import com.brivanix.library.net.request.callback.DataCallback;
 import com.brivanix.library.object.DmProfile;
 import com.brivanix.library.object.DmRelationUser;
-import com.brivanix.library.pref.UserPreference;
+import com.brivanix.library.setting.UserPreferences;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.base.DmBaseActivity;
 import com.brivanix.zapya.adapter.FansAdapter;
@@ -64,7 +64,7 @@ public class FansActivity extends DmBaseActivity implements View.OnClickListener
 		// newFans must be read before initView, because the adapter receives it there. On other
 		// pages it stays null.
 		if (type == TYPE_FANS && isMy) {
-			UserPreference.getInstance().clearBadge("dm_badge_new_fans");
+			UserPreferences.getInstance().clearBadge("dm_badge_new_fans");
 			newFans = MessageManager.getNewFans();
 			PollingManager.getInstance().refresh(2000);
 		}
@@ -147,7 +147,7 @@ public class FansActivity extends DmBaseActivity implements View.OnClickListener
 		// The receiver is always registered in onCreate, so unregistering here cannot hit a null
 		// receiver.
 		unregisterReceiver(receiver);
-		ImageLoader.cancelRequests("fsa_"+uid);
+		RequestManager.cancelByTag("fsa_"+uid);
 		super.onDestroy();
 	}
 

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.brivanix.library.common.account.AccountState;
+import com.brivanix.library.common.a.GlobalState;
 import com.brivanix.library.common.util.NetworkUtils;
 import com.brivanix.library.manager.FeedManager;
 import com.brivanix.library.object.DmFeed;
@@ -207,7 +207,7 @@ public class FeedDetailActivity extends DmBaseActivity implements
 				.getStealCount(this)));
 		// A restricted account gets a disabled steal button. The listener is still attached, but
 		// disabled views deliver no clicks.
-		if (AccountState.isRestricted()) {
+		if (GlobalState.isReady()) {
 			steal.setEnabled(false);
 		}
 		steal.setOnClickListener(this);

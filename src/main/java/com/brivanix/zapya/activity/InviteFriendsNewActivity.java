@@ -43,7 +43,7 @@ public class InviteFriendsNewActivity extends DmBaseFragmentActivity implements
 		setContentView(R.layout.invite_friends_new);
 		// An "SNS_TYPE" intent extra overrides the account's own type. Type 2 opens the Sina tab,
 		// 4 the contacts tab, 7 the QQ tab, and anything else the search tab.
-		int type = UserManager.getInstance().getIdentity().snsType;
+		int type = UserManager.getInstance().getUser().userType;
 		if (getIntent() != null) {
 			type = getIntent().getIntExtra("SNS_TYPE", type);
 		}

@@ -35,6 +35,7 @@ public class LoginActivity extends DmBaseActivity {
      * same limit is used in both places.
      */
     private static final int USERNAME_MINIMUM_LENGTH = 8;
+    public static final String EXTRA_FROM_OFFLINE = "fromOffline";
     @SuppressLint("HandlerLeak")
     private Handler mHandler = new LoginResultHandler(this);
     /**
@@ -158,6 +159,7 @@ public class LoginActivity extends DmBaseActivity {
     }
 
     class LoginTask extends AsyncTask<Void, Void, Boolean> {
+        final LoginActivity activity = LoginActivity.this;
         DmToggleState userInfo = null;
 
         @Override
@@ -203,7 +205,7 @@ public class LoginActivity extends DmBaseActivity {
                     // is exactly 11 characters.
                     userInfo.enabled = !dmAccount.consumeDirty();
                     if (userInfo.enabled && account.length() == 11) {
-                        SnsManager2.saveUid(LoginActivity.this, account, 4);
+                        SnsManager2.setSnsUid(LoginActivity.this, account, 4);
                     }
                 } catch (z error) {
                     // A login whose user info cannot be loaded is undone with logout, so no

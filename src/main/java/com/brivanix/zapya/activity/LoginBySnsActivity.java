@@ -15,16 +15,18 @@ import android.widget.Toast;
 
 import com.brivanix.library.common.api.ApiException;
 import com.brivanix.library.common.log.DmLog;
-import com.brivanix.library.common.storage.MemoryManager;
+import com.brivanix.library.account.StorageManager2;
 import com.brivanix.library.common.util.AppVersion;
-import com.brivanix.library.common.util.BytesEncoder;
+import com.brivanix.library.common.util.TextCodec;
 import com.brivanix.library.user.AttentionManager;
 import com.brivanix.library.user.DmProfileV2;
-import com.brivanix.library.user.DmUser;
+import com.brivanix.library.object.DmUser;
 import com.brivanix.library.user.UserException;
 import com.brivanix.library.user.UserManager;
 import com.brivanix.library.user.UserManager.UserProfileState;
 import com.brivanix.zapya.R;
+import com.brivanix.zapya.activity.account.BindImeiActivity;
+import com.brivanix.zapya.activity.account.LoginByPhone;
 import com.brivanix.zapya.sns.AccountUtil;
 import com.brivanix.zapya.ui.DmProgressDialog;
 import com.brivanix.zapya.util.ErrorMessages;
@@ -76,7 +78,7 @@ public class LoginBySnsActivity extends Activity implements View.OnClickListener
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		com.brivanix.zapya.application.ApplicationManager.getInstance().exit();
+		com.brivanix.zapya.application.AppController.getInstance().exit();
 	}
 	public void initView(){
 		loginBySina = (TextView) findViewById(R.id.login_by_sns_sina);
@@ -250,9 +252,9 @@ public class LoginBySnsActivity extends Activity implements View.OnClickListener
 		UserProfileState state = manager.getProfileState(userId);
 		if (!state.hasProfile) {
 			DmProfileV2 profile = manager.getProfile();
-			profile.setNickname(BytesEncoder.encode(nick.getBytes()));
+			profile.setNickname(TextCodec.encode(nick.getBytes()));
 			profile.setGender(gender);
-			manager.saveProfile(profile);
+			manager.updateProfile(profile);
 		}
 		return state;
 	}
@@ -272,7 +274,7 @@ public class LoginBySnsActivity extends Activity implements View.OnClickListener
 	 * Each call writes over the same file in the temp directory, as JPEG at quality 80.
 	 */
 	private File saveFile(Bitmap bm, String fileName) throws IOException {
-		File file = new File(MemoryManager.getInstance().getTempDir(), fileName);
+		File file = new File(StorageManager2.getInstance().getCacheDir(), fileName);
 		BufferedOutputStream bos = new BufferedOutputStream(
 				new FileOutputStream(file));
 		bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);

@@ -40,12 +40,12 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.brivanix.library.common.account.AccountManager;
+import com.brivanix.library.common.a.GlobalState;
 import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.download.DmDownloadHistoryColumns;
-import com.brivanix.library.image.loader.ImageLoader;
+import com.brivanix.library.AppLifecycle;
 import com.brivanix.library.object.DmProfile;
-import com.brivanix.library.preference.UserPreferences;
+import com.brivanix.library.setting.UserPreferences;
 import com.brivanix.library.provider.message.DmMessageContract;
 import com.brivanix.library.push.PushManager;
 import com.brivanix.library.user.UserManager;
@@ -59,7 +59,7 @@ import com.brivanix.zapya.fragment.MyFragment;
 import com.brivanix.zapya.fragment.PrivateTransferFragment;
 import com.brivanix.zapya.fragment.SquarePageFragment;
 import com.brivanix.zapya.message.MessageCounter;
-import com.brivanix.zapya.util.EventTracker;
+import com.brivanix.zapya.util.EventLogger;
 import com.brivanix.zapya.util.UpdateChecker;
 import com.brivanix.zapya.util.UpdateInfo;
 import com.umeng.message.PushAgent;
@@ -191,7 +191,7 @@ public class MainTabActivity extends DmBaseFragmentActivity
         mTabWidget.getChildAt(2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AccountManager.isVisitorMode()) {
+                if (GlobalState.isReady()) {
                     LoginWithVisitorModeActivity.show(MainTabActivity.this);
                 } else mTabHost.setCurrentTab(2);
             }
@@ -209,11 +209,11 @@ public class MainTabActivity extends DmBaseFragmentActivity
             }
         });
         // Visitor mode starts on the square tab.
-        if (AccountManager.isVisitorMode()) {
+        if (GlobalState.isReady()) {
             mTabHost.setCurrentTab(1);
         }
 
-        ImageLoader.init(this);
+        AppLifecycle.initialize(this);
 
         mTabHost.setOnTabChangedListener(this);
 
@@ -250,8 +250,8 @@ public class MainTabActivity extends DmBaseFragmentActivity
         checkSelectInterest();
 
         MessageCounter.getInstance().update();
-        PushAgent.getInstance(AccountManager.getContext()).enable();
-        PushAgent.getInstance(AccountManager.getContext()).setDebugMode(true);
+        PushAgent.getInstance(GlobalState.getContext()).enable();
+        PushAgent.getInstance(GlobalState.getContext()).setDebugMode(true);
         PushManager.init();
         new AutoCheckTask(this, UserPreferences.getInstance().getBoolean("dm_auto_check_set")).execute();
     }
@@ -261,7 +261,7 @@ public class MainTabActivity extends DmBaseFragmentActivity
      * picker with request code 205, which onActivityResult answers by refreshing the home feed.
      */
     private void checkSelectInterest() {
-        if (AccountManager.isVisitorMode())
+        if (GlobalState.isReady())
             return;
         DmProfile profile = UserManager.getInstance().getProfile();
         if (profile != null) {
@@ -368,7 +368,7 @@ public class MainTabActivity extends DmBaseFragmentActivity
      */
     public void setBadge(int index, int num) {
         if (index >= 0 && index < PAGE_COIUNT) {
-            if (AccountManager.isVisitorMode() && (index == PAGE_MY || index == PAGE_HOME))
+            if (GlobalState.isReady() && (index == PAGE_MY || index == PAGE_HOME))
                 return;
             View tab = tabViews[index];
             View tabBadge = tab.findViewById(R.id.badgeView);
@@ -624,7 +624,7 @@ public class MainTabActivity extends DmBaseFragmentActivity
 
         anmView.startAnimation(animationSet);
         if (dragThrow) {
-            EventTracker.getInstance(getApplicationContext()).onEvent("drag_throw");
+            EventLogger.getInstance(getApplicationContext()).onEvent("drag_throw");
         }
     }
 

@@ -27,7 +27,7 @@ import com.brivanix.library.app.AppInfoLookup;
 import com.brivanix.library.common.cache.AvatarCacheManager;
 import com.brivanix.library.common.cache.CacheManager;
 import com.brivanix.library.common.cache.ImageCache;
-import com.brivanix.library.common.error.ApiException;
+import com.brivanix.library.common.api.ApiException;
 import com.brivanix.library.common.log.DmLog;
 import com.brivanix.library.user.AvatarFileManager;
 import com.brivanix.library.user.ShareCursor;
@@ -38,7 +38,7 @@ import com.brivanix.zapya.activity.base.DmBaseActivity;
 import com.brivanix.zapya.net.ConnectionRegistry;
 import com.brivanix.zapya.ui.DmListDialog;
 import com.brivanix.zapya.util.ErrorMessages;
-import com.brivanix.zapya.util.IconResolver;
+import com.brivanix.zapya.util.IconResources;
 import com.brivanix.zapya.util.ItemTag;
 
 import java.io.File;
@@ -679,9 +679,9 @@ public class MyShareActivity extends DmBaseActivity implements
 					imageview
 							.setImageResource(R.drawable.zapya_common_photo_box_90_default);
 				} else if (item.getType() == 2) {
-					imageview.setImageResource(IconResolver.getInstance().getIconRes(2));
+					imageview.setImageResource(IconResources.getInstance().getIcon(2));
 				} else if (item.getType() == 3) {
-					imageview.setImageResource(IconResolver.getInstance().getIconRes(3));
+					imageview.setImageResource(IconResources.getInstance().getIcon(3));
 				} else if (item.getType() == 0) {
 					imageview
 							.setImageResource(R.drawable.zapya_common_others_box_90_default);

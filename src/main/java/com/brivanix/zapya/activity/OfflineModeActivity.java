@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.brivanix.library.common.log.DmLog;
-import com.brivanix.library.common.util.BytesEncoder;
+import com.brivanix.library.common.util.TextCodec;
 import com.brivanix.library.user.DmProfileV2;
 import com.brivanix.library.user.UserManager;
 import com.brivanix.zapya.R;
@@ -93,13 +93,13 @@ public class OfflineModeActivity extends DmBaseActivity implements
 		private Boolean updateProfile() {
 			UserManager manager = UserManager.getInstance();
 			DmProfileV2 profile = manager.getProfile();
-			// The nickname is stored as the BytesEncoder form of the model name's default-charset
+			// The nickname is stored as the TextCodec form of the model name's default-charset
 			// bytes, and the gender is fixed to "m".
-			profile.setNickName(BytesEncoder.encode(phoneName.getBytes()));
+			profile.setNickName(TextCodec.encode(phoneName.getBytes()));
 			profile.setGender("m");
 
 			try {
-				manager.saveProfile(profile);
+				manager.updateProfile(profile);
 			} catch (Exception ex) {
 				DmLog.log("Morgan", "offline:", ex);
 				// Any save failure becomes false, which shows a toast instead of opening the

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.brivanix.library.common.cache.AvatarCacheManager;
 import com.brivanix.library.common.cache.CacheManager;
 import com.brivanix.library.common.cache.ImageCache;
-import com.brivanix.library.common.exception.ApiException;
+import com.brivanix.library.common.api.ApiException;
 import com.brivanix.library.common.log.DmLog;
 import com.brivanix.library.user.AvatarFileManager;
 import com.brivanix.library.user.DmProfileV2;
@@ -37,7 +37,7 @@ import com.brivanix.zapya.download.DownloadLauncher;
 import com.brivanix.zapya.ui.DmListDialog;
 import com.brivanix.zapya.ui.OnDMListClickListener;
 import com.brivanix.zapya.util.BitmapUtil;
-import com.brivanix.zapya.util.IconResolver;
+import com.brivanix.zapya.util.IconResources;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -447,11 +447,11 @@ public class OtherWishActivity extends DmBaseActivity implements
 					holder.typeImage
 							.setImageResource(R.drawable.zapya_common_photo_box_90_default);
 				} else if (getItem(position).type == 2) {
-					holder.typeImage.setImageResource(IconResolver
-							.getInstance().getIconResId(2));
+					holder.typeImage.setImageResource(IconResources
+							.getInstance().getIcon(2));
 				} else if (getItem(position).type == 3) {
-					holder.typeImage.setImageResource(IconResolver
-							.getInstance().getIconResId(3));
+					holder.typeImage.setImageResource(IconResources
+							.getInstance().getIcon(3));
 				} else if (getItem(position).type == 0) {
 					holder.typeImage
 							.setImageResource(R.drawable.zapya_common_others_box_90_default);
@@ -714,7 +714,7 @@ public class OtherWishActivity extends DmBaseActivity implements
 				String filepath = AvatarFileManager.getInstance().getAvatarPath(
 						(String) avatars.get(0), true);
 				bitmap = BitmapFactory.decodeFile(filepath);
-				bitmap = BitmapUtil.toCircle(bitmap, false);
+				bitmap = BitmapUtil.toAvatarBitmap(bitmap, false);
 				return bitmap;
 			} catch (Exception ex) {
 				ex.printStackTrace();

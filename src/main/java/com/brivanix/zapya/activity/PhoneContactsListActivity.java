@@ -30,7 +30,7 @@ import com.brivanix.library.file.local.LocalClient;
 import com.brivanix.library.model.ContactInfo;
 import com.brivanix.library.user.UserManager;
 import com.brivanix.zapya.R;
-import com.brivanix.zapya.account.AccountUtil;
+import com.brivanix.zapya.sns.AccountUtil;
 import com.brivanix.zapya.activity.base.DmBaseActivity;
 import com.brivanix.zapya.adapter.PhoneContactListAdapter;
 
@@ -464,7 +464,7 @@ public class PhoneContactsListActivity extends DmBaseActivity implements
 			int timestamp) throws ApiException, JSONException {
 
 		new ActionLogger();
-		String token = AccountUtil.getToken(getApplicationContext(), 4);
+		String token = AccountUtil.getOpenId(getApplicationContext(), 4);
 		// Without a token, no server match is made and the loader keeps the local list.
 		if (token != null) {
 			return ActionLogger.matchFriends(contactInfos,

@@ -30,7 +30,7 @@ import com.brivanix.library.common.cache.AvatarCacheManager;
 import com.brivanix.library.common.cache.ImageCache;
 import com.brivanix.library.common.app.AppContextHolder;
 import com.brivanix.library.common.log.DmLog;
-import com.brivanix.library.common.exception.ApiException;
+import com.brivanix.library.common.api.ApiException;
 import com.brivanix.library.common.provider.DmProviderContract;
 import com.brivanix.library.file.provider.FileMessage;
 import com.brivanix.library.user.AttentionManager;
@@ -46,7 +46,7 @@ import com.brivanix.zapya.friend.message.CustomMessage;
 import com.brivanix.zapya.friend.message.CustomMessageFactory;
 import com.brivanix.zapya.ui.AutoLoadMoreListView;
 import com.brivanix.zapya.util.BitmapUtil;
-import com.brivanix.zapya.util.FormatUtils;
+import com.brivanix.zapya.util.MediaUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -362,7 +362,7 @@ public class RecommendFriends extends DmBaseActivity implements
 		@Override
 		protected final Object doInBackground(Object[] params) {
 			// Marks the given message ids as handled and stamps them with the current session id.
-			String args = "_id IN (" + FormatUtils.join(((List[]) params)[0]) + ")";
+			String args = "_id IN (" + TextUtils.join(",", ((List[]) params)[0]) + ")";
 			ContentValues values = new ContentValues();
 			values.put("field17", Integer.valueOf(2));
 			values.put("session", Long.valueOf(AppContextHolder.getSessionId()));
@@ -395,9 +395,9 @@ public class RecommendFriends extends DmBaseActivity implements
 			Uri contentUri = DmProviderContract.MESSAGE_URI;
 			StringBuffer sbSelection = new StringBuffer();
 			sbSelection.append("direction=0");
-			String idsStr = FormatUtils.join(AttentionManager.getInstance()
+			String idsStr = TextUtils.join(",", AttentionManager.getInstance()
 					.getFollowMap().keySet());
-			String avatarStr = FormatUtils.join(AvatarResolver
+			String avatarStr = TextUtils.join(",", AvatarResolver
 					.getOfficialIds());
 			// The follow ids are appended only when there are some, so the list never ends in a
 			// trailing comma.
@@ -542,7 +542,7 @@ public class RecommendFriends extends DmBaseActivity implements
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			viewHolder.dateText.setText(FormatUtils.formatDate(getResources(),
+			viewHolder.dateText.setText(MediaUtils.formatDate(getResources(),
 					item.date));
 			ProfileInfo profileInfo = (ProfileInfo) mSignatureCache
 					.get(item.jabberId);

@@ -27,16 +27,17 @@ import com.brivanix.library.common.api.ApiException;
 import com.brivanix.library.common.api.TrendsApi;
 import com.brivanix.library.common.log.DmLog;
 import com.brivanix.library.common.net.ConnectivityUtil;
-import com.brivanix.library.common.storage.MemoryManager;
+import com.brivanix.library.account.StorageManager2;
 import com.brivanix.library.common.util.AppVersion;
-import com.brivanix.library.common.util.BytesEncoder;
+import com.brivanix.library.common.util.TextCodec;
 import com.brivanix.library.user.AttentionManager;
-import com.brivanix.library.user.DmUser;
+import com.brivanix.library.object.DmUser;
 import com.brivanix.library.user.UserException;
 import com.brivanix.library.user.UserManager;
 import com.brivanix.library.user.UserManager.UserProfileState;
 import com.brivanix.library.user.DmProfileV2;
 import com.brivanix.zapya.R;
+import com.brivanix.zapya.activity.account.LoginByPhone;
 import com.brivanix.zapya.activity.base.DmBaseActivity;
 import com.brivanix.zapya.sns.AccountUtil;
 import com.brivanix.zapya.sns.TencentWeiboManager;
@@ -426,7 +427,7 @@ public class RegistBySmsActivity extends DmBaseActivity implements View.OnClickL
                 bindUid = userName;
                 // Account type 1 is saved locally, and binding uses login type 3. The Sina path
                 // uses 0 and 2.
-                AccountUtil.saveSnsAccount(RegistBySmsActivity.this, userName, 1);
+                AccountUtil.saveAccount(RegistBySmsActivity.this, userName, 1);
                 userId = bindUser(userName, 3);
             } catch (JSONException e) {
                 if (dialog != null) {
@@ -523,7 +524,7 @@ public class RegistBySmsActivity extends DmBaseActivity implements View.OnClickL
                 userJson = new JSONObject(userResult);
                 openid = userJson.optString("id");
                 nickname = userJson.optString("screen_name");
-                AccountUtil.saveSnsAccount(RegistBySmsActivity.this,openid,0);
+                AccountUtil.saveAccount(RegistBySmsActivity.this,openid,0);
                 bindUserId = bindUser(userJson.optString("id"), 2);
                 // Friend sync starts only after bindUser returns without an exception.
                 new SinaFriendsSyncTask().execute(new String[]{params[0]});
@@ -603,7 +604,7 @@ public class RegistBySmsActivity extends DmBaseActivity implements View.OnClickL
                     String friendsResult = friendsApi.Syncbilateral(Long.parseLong(uid), 10, pageNO, new SinaFriendsRequestListener(this));
                     JSONObject friendsJson = new JSONObject(friendsResult);
                     int total_numbers = friendsJson.optInt("total_number");
-                    JSONObject jsonObj = ActionLogger.buildFriendsJson(AccountUtil.parseSinaFriends(friendsResult), 2, nickname, openid, 1);
+                    JSONObject jsonObj = ActionLogger.buildFriendsJson(AccountUtil.parseFriends(friendsResult), 2, nickname, openid, 1);
                     // A page that yields no upload JSON ends the sync, and it still counts as
                     // success.
                     if(jsonObj == null) {
@@ -671,7 +672,7 @@ public class RegistBySmsActivity extends DmBaseActivity implements View.OnClickL
     // Bind a user by platform and user id
     private String bindUser(String uid, int login) throws ApiException {
         UserManager um = UserManager.getInstance();
-        DmUser user = um.bindSnsUser(uid, login);
+        DmUser user = um.bindSnsAccount(uid, login);
         String result = null;
         if (user != null) {
             um.setCurrentUser(user);
@@ -684,14 +685,14 @@ public class RegistBySmsActivity extends DmBaseActivity implements View.OnClickL
     private UserProfileState setProfile(String userId, String nick, String gender)
             throws ApiException {
         UserManager um = UserManager.getInstance();
-        UserProfileState profileState = um.fetchProfileState(userId);
+        UserProfileState profileState = um.getProfileState(userId);
                 // Nick and gender are written only when the server has no profile, so an existing
                 // profile is never overwritten here.
                 if (!profileState.hasProfile) {
                         // get local profile
                         DmProfileV2 profile = um.getProfile();
                         // getBytes() uses the platform default charset, which is UTF-8 on Android.
-                        profile.setNickName(BytesEncoder.encode(nick.getBytes()));
+                        profile.setNickName(TextCodec.encode(nick.getBytes()));
                         profile.setGender(gender);
                         // set profile
                         um.updateProfile(profile);
@@ -715,7 +716,7 @@ public class RegistBySmsActivity extends DmBaseActivity implements View.OnClickL
      */
     private File saveFile(Bitmap bm, String fileName) throws IOException {
         // A fixed file name, so each SNS avatar overwrites the previous one.
-        File avatar = new File(MemoryManager.getInstance().getImageDir(), fileName);
+        File avatar = new File(StorageManager2.getInstance().getPhotoDir(), fileName);
         BufferedOutputStream bos = new BufferedOutputStream(
                 new FileOutputStream(avatar));
         // JPEG at quality 80.

@@ -23,10 +23,10 @@ import android.widget.Toast;
 import com.brivanix.library.common.api.ApiException;
 import com.brivanix.library.user.AttentionManager;
 import com.brivanix.library.user.DmProfileV2;
-import com.brivanix.library.user.DmUser;
+import com.brivanix.library.object.DmUser;
 import com.brivanix.library.user.UserManager;
 import com.brivanix.zapya.R;
-import com.brivanix.zapya.account.AccountUtil;
+import com.brivanix.zapya.sns.AccountUtil;
 import com.brivanix.zapya.activity.base.DmBaseActivity;
 import com.brivanix.zapya.ui.DmEditText;
 import com.brivanix.zapya.util.BitmapUtil;
@@ -100,7 +100,7 @@ public class RegistBySmsActivity2 extends DmBaseActivity implements View.OnClick
 		displayNameTextView = (TextView) findViewById(R.id.user_nick_name);
 		zapya_user_id = (TextView) findViewById(R.id.zapya_user_id);
 		// If the "USER" JSON fails to parse, dmUser stays null and the screen still builds. Later
-		// uses of dmUser.zapyaId rely on a parsable user.
+		// uses of dmUser.userId rely on a parsable user.
 		try {
 			jsonObject = new com.brivanix.library.common.util.DmJsonObject(jsondata);
 			dmUser = new DmUser(jsonObject);
@@ -112,7 +112,7 @@ public class RegistBySmsActivity2 extends DmBaseActivity implements View.OnClick
 		if (dmUser != null) {
 			if (isfromeAccoutManager) {
 				zapya_user_id.setVisibility(View.VISIBLE);
-				zapya_user_id.setText(String.format(getResources().getString(R.string.vip_zapya_id), dmUser.zapyaId));
+				zapya_user_id.setText(String.format(getResources().getString(R.string.vip_zapya_id), dmUser.userId));
 			}
 		}
 		if (PhoneNO != null) {
@@ -140,7 +140,7 @@ public class RegistBySmsActivity2 extends DmBaseActivity implements View.OnClick
 		password_next.setOnClickListener(this);
 		findViewById(R.id.back_btn).setOnClickListener(this);
 		if (isfromeAccoutManager) {
-			new ProfileLoadTask(dmUser.zapyaId).execute();
+			new ProfileLoadTask(dmUser.userId).execute();
 		}
 	}
 
@@ -280,13 +280,13 @@ public class RegistBySmsActivity2 extends DmBaseActivity implements View.OnClick
 		 */
 		private Boolean savePassword(final String... params) {
 			boolean result = true;
-			String zapyaId = dmUser.zapyaId;
+			String zapyaId = dmUser.userId;
 
 			try {
 				UserManager.getInstance();
 				UserManager.setPassword(params[0], zapyaId);
 				if (isforgetpassword) {
-					AccountUtil.saveLoginAccount(getApplicationContext(), PhoneNO, 4);
+					AccountUtil.saveAccount(getApplicationContext(), PhoneNO, 4);
 				}
 				if (dmUser != null) {
 					// In forgot-password flow the user is logged in with the new password. If that
@@ -294,8 +294,8 @@ public class RegistBySmsActivity2 extends DmBaseActivity implements View.OnClick
 					// error.
 					if (isforgetpassword) {
 						try {
-							userManager.login(dmUser);
-							flag = userManager.getProfileState(dmUser.zapyaId);
+							userManager.setCurrentUser(dmUser);
+							flag = userManager.getProfileState(dmUser.userId);
 							AttentionManager.getInstance().reload();
 						} catch (ApiException e) {
 							userManager.logout();
@@ -352,7 +352,7 @@ public class RegistBySmsActivity2 extends DmBaseActivity implements View.OnClick
 				String readName = dmProfileV2.getDisplayName();
 
 				if (bitmap != null) {
-					imageView.setImageBitmap(BitmapUtil.toRoundBitmap(bitmap, false));
+					imageView.setImageBitmap(BitmapUtil.toAvatarBitmap(bitmap, false));
 				}
 				if (!TextUtils.isEmpty(readName)) {
 					if (isfromeAccoutManager) {

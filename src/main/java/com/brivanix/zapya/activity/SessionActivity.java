@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.brivanix.library.common.app.AccountManager;
+import com.brivanix.library.common.a.GlobalState;
 import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.network.api.callback.DataCallback;
 import com.brivanix.library.object.DmFeed;
@@ -49,7 +49,7 @@ import com.brivanix.zapya.object.MediaInfo;
 import com.brivanix.zapya.polling.PollingManager;
 import com.brivanix.zapya.ui.DmListDialog;
 import com.brivanix.zapya.util.MediaUtils;
-import com.google.volley.VolleyError;
+import com.google.volley.z;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -413,7 +413,7 @@ public class SessionActivity extends DmBaseActivity implements Handler.Callback,
 
 			String where = buff.toString();
 			String[] whereArgs = new String[] { String.valueOf(mUserId) };
-			ContentResolver resolver = AccountManager.getAppContext().getContentResolver();
+			ContentResolver resolver = GlobalState.getContext().getContentResolver();
 
 			Cursor cursor = resolver.query(MessageTable.CONTENT_URI, null, where, whereArgs, QUERY_SORT);
 			if (cursor != null) {
@@ -426,7 +426,7 @@ public class SessionActivity extends DmBaseActivity implements Handler.Callback,
 							continue;
 						}
 						ImMessage imMessage = ImMessage.parse(message.content);
-						ParsedMessage parsedMessage = MessageManager2.parseMessage(AccountManager.getAppContext(), imMessage,
+						ParsedMessage parsedMessage = MessageManager2.parseMessage(GlobalState.getContext(), imMessage,
 								message.fromUser);
 						if (parsedMessage != null && parsedMessage.isValid()) {
 							message.payload = parsedMessage.content;
@@ -596,7 +596,7 @@ public class SessionActivity extends DmBaseActivity implements Handler.Callback,
 	}
 
 	@Override
-	public void onError(String url, VolleyError error) {
+	public void onError(String url, z error) {
 	}
 
 	/**

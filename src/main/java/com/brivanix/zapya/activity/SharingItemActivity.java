@@ -30,10 +30,10 @@ import android.widget.Toast;
 
 import com.brivanix.library.common.api.ApiException;
 import com.brivanix.library.common.api.ShareUserQuery;
-import com.brivanix.library.common.cache.CacheHolder;
+import com.brivanix.library.common.cache.CacheManager;
 import com.brivanix.library.common.cache.CacheManager;
 import com.brivanix.library.common.cache.ImageCache;
-import com.brivanix.library.common.env.AppContextHolder;
+import com.brivanix.library.common.app.AppContextHolder;
 import com.brivanix.library.common.log.DmLog;
 import com.brivanix.library.user.AvatarFileManager;
 import com.brivanix.library.user.DmProfileV2;
@@ -52,7 +52,7 @@ import com.brivanix.zapya.ui.quickactionbar.QuickActionItem;
 import com.brivanix.zapya.ui.quickactionbar.SelectOperatePopup;
 import com.brivanix.zapya.ui.quickactionbar.SharingQuickAction;
 import com.brivanix.zapya.util.BitmapUtil;
-import com.brivanix.zapya.util.IconResolver;
+import com.brivanix.zapya.util.IconResources;
 import com.brivanix.zapya.util.ItemTag;
 
 import java.io.File;
@@ -174,10 +174,10 @@ public class SharingItemActivity extends DmBaseActivity implements OnClickListen
 			shareThumb.setImageResource(R.drawable.zapya_common_photo_box_90_default);
 		}
 		else if (shareItem.getType() == 2){
-			shareThumb.setImageResource(IconResolver.getInstance().getIconRes(2));
+			shareThumb.setImageResource(IconResources.getInstance().getIcon(2));
 		}
 		else if (shareItem.getType() == 3){
-			shareThumb.setImageResource(IconResolver.getInstance().getIconRes(3));
+			shareThumb.setImageResource(IconResources.getInstance().getIcon(3));
 		}
 		else if (shareItem.getType() == 0){
 			shareThumb.setImageResource(R.drawable.zapya_data_folder_doc);
@@ -628,12 +628,12 @@ public class SharingItemActivity extends DmBaseActivity implements OnClickListen
                 e.printStackTrace();
             } catch (OutOfMemoryError e) {
             	bitmapCache.clear();
-            	CacheHolder.getInstance().getCache().clear();
+            	CacheManager.getInstance().getCache().clear();
             }
             if (bitmap != null) {
                 // Only the prepared avatar is cached, so later cache hits in bindAvatarView skip
                 // this work.
-                bitmap = BitmapUtil.prepareAvatar(bitmap, true);
+                bitmap = BitmapUtil.toAvatarBitmap(bitmap, true);
                 bitmapCache.put(userId, bitmap);
             }
             if (bitmap == null) {

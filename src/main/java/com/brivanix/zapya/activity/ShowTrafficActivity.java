@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
-import com.brivanix.library.common.storage.MemoryManager;
+import com.brivanix.library.account.StorageManager2;
 import com.brivanix.library.common.traffic.TrafficStore;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.base.DmBaseActivity;
@@ -196,8 +196,8 @@ public class ShowTrafficActivity extends DmBaseActivity {
 
         @Override
         protected final Object doInBackground(final Object... args) {
-            mStorageInfo = new com.brivanix.zapya.util.StorageInfo(getApplicationContext(), MemoryManager
-                    .getInstance().getStoragePath());
+            mStorageInfo = new com.brivanix.zapya.util.StorageInfo(getApplicationContext(), StorageManager2
+                    .getInstance().getBasePath());
             return null;
         }
 

@@ -27,10 +27,10 @@ import android.widget.Toast;
 
 import com.brivanix.library.common.cache.AvatarCacheManager;
 import com.brivanix.library.common.cache.ImageCache;
-import com.brivanix.library.common.cache.ImageCacheManager;
+import com.brivanix.library.common.cache.CacheManager;
 import com.brivanix.library.common.log.DmLog;
 import com.brivanix.library.common.net.ActionLogger;
-import com.brivanix.library.common.net.ApiException;
+import com.brivanix.library.common.api.ApiException;
 import com.brivanix.library.model.SnsFriend;
 import com.brivanix.library.user.AttentionManager;
 import com.brivanix.library.user.ProfileManager;
@@ -122,7 +122,7 @@ public class SnsFriendActivity extends DmBaseActivity {
 	void initView() {
 		Resources res = getResources();
 		handler = new Handler();
-		cache = ImageCacheManager.getInstance().getImageCache();
+		cache = CacheManager.getInstance().getImageCache();
 		// At most maxThreadNum (2) avatar downloads run at once. More are queued until onDestroy
 		// shuts the pool down.
 		executor = Executors.newFixedThreadPool(maxThreadNum,

@@ -20,10 +20,10 @@ import android.widget.TextView;
 import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.common.util.DmJsonObject;
 import com.brivanix.library.friend.SnsFriend;
-import com.brivanix.library.manager.SavePathManager;
+import com.brivanix.library.account.StorageManager2;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.base.DmBaseActivity;
-import com.brivanix.zapya.sns.AccountHelper;
+import com.brivanix.zapya.sns.AccountUtil;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -226,7 +226,7 @@ public class SnsFriendInfoActivity extends DmBaseActivity implements
 	 */
 	public void sendToSns(String content, String filePath) {
 
-		AccountHelper mAccountHelper = new AccountHelper(this);
+		AccountUtil mAccountHelper = new AccountUtil(this);
 		mAccountHelper.share(content, filePath, new SendToSnsCallback(this));
 		dialog.dismiss();
 		finish();
@@ -264,7 +264,7 @@ public class SnsFriendInfoActivity extends DmBaseActivity implements
 					if ("filename".equalsIgnoreCase(tag)) {
 						fileName = parser.nextText();
 					} else if ("savepath".equalsIgnoreCase(tag)) {
-						filePath = SavePathManager.getInstance().getSavePath() + "/"
+						filePath = StorageManager2.getInstance().getBasePath() + "/"
 								+ parser.nextText();
 					}
 					break;

@@ -1,6 +1,6 @@
 package com.brivanix.zapya.activity;
 
-import com.brivanix.zapya.application.StartupManager;
+import com.brivanix.zapya.application.AppServiceManager;
 import com.brivanix.zapya.util.StartupUtils;
 
 class StartupInitThread extends Thread{
@@ -10,10 +10,10 @@ class StartupInitThread extends Thread{
     }
     @Override
     public void run() {
-        // Both flags are set on this thread before StartupManager init starts, not on the UI
+        // Both flags are set on this thread before AppServiceManager startApp starts, not on the UI
         // thread.
         activity.isAppUpdate = StartupUtils.isAppUpdate(activity);
         activity.isUserRegistered = StartupUtils.isUserRegistered();
-        StartupManager.getInstance().init();
+        AppServiceManager.getInstance().startApp();
     }
 }

@@ -24,11 +24,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brivanix.library.common.util.CommonUtil;
-import com.brivanix.library.common.util.EncodingUtil;
-import com.brivanix.library.manager.SavePathManager;
+import com.brivanix.library.common.util.TextCodec;
+import com.brivanix.library.account.StorageManager2;
 import com.brivanix.library.manager.UserManager;
 import com.brivanix.library.object.DmProfile;
-import com.brivanix.library.preference.UserPreferences;
+import com.brivanix.library.setting.UserPreferences;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.base.DmBaseActivity;
 import com.brivanix.zapya.crop.CropImageActivity;
@@ -120,14 +120,14 @@ public class UserBaseProfileActivity extends DmBaseActivity implements
 	 * path>/temp.jpg.
 	 */
 	private String getZoomPath() {
-		StringBuilder builder = new StringBuilder(String.valueOf(SavePathManager.getInstance().getSavePath()));
+		StringBuilder builder = new StringBuilder(String.valueOf(StorageManager2.getInstance().getBasePath()));
 		builder.append(File.separator);
 		builder.append(TEMP_PHOTO_FILE);
 		return builder.toString();
 	}
 
 	final String getGraphPath() {
-		StringBuilder builder = new StringBuilder(String.valueOf(SavePathManager.getInstance().getSavePath()));
+		StringBuilder builder = new StringBuilder(String.valueOf(StorageManager2.getInstance().getBasePath()));
 		builder.append(File.separator);
 		builder.append("temp.jpg");
 		return builder.toString();
@@ -185,7 +185,7 @@ public class UserBaseProfileActivity extends DmBaseActivity implements
 		 */
 		private Boolean saveProfile() {
 
-			String nick = EncodingUtil.encode(nickName
+			String nick = TextCodec.encode(nickName
 					.getText().toString().getBytes());
 			DmProfile user = new DmProfile(nick);
 			user.setSignature(editSign.getText().toString());

@@ -15,10 +15,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brivanix.library.common.util.StoragePathUtils;
+import com.brivanix.library.common.util.StorageUtil;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.base.DmBaseActivity;
-import com.brivanix.zapya.util.PinyinIndexHelper;
+import com.brivanix.zapya.util.PinyinConverter;
 
 import java.io.File;
 import java.text.Collator;
@@ -65,7 +65,7 @@ public class UserCityActivity extends DmBaseActivity {
 	 */
 	public List getCitSet(int paramInt) {
 		citset.clear();
-		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(StoragePathUtils.getDatabaseDir(getApplicationContext()), "user_address.db"), null);
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(StorageUtil.getDataDir(getApplicationContext()), "user_address.db"), null);
 		Cursor cursor = db.query("citys", null, "province_id=" + paramInt,
 				null, null, null, null);
 		while (cursor.moveToNext()) {
@@ -227,11 +227,11 @@ public class UserCityActivity extends DmBaseActivity {
 			String a = (String) oa;
 			String b = (String) ob;
 			Collator c = Collator.getInstance(Locale.CHINA);
-			// Orders by the PinyinIndexHelper keys under a Chinese-locale Collator; names with
+			// Orders by the PinyinConverter keys under a Chinese-locale Collator; names with
 			// equal keys compare as 0.
-			if (c.compare(PinyinIndexHelper.toPinyinIndex(a), PinyinIndexHelper.toPinyinIndex(b)) < 0)
+			if (c.compare(PinyinConverter.toPinyinSafe(a), PinyinConverter.toPinyinSafe(b)) < 0)
 				return -1;
-			if (c.compare(PinyinIndexHelper.toPinyinIndex(a), PinyinIndexHelper.toPinyinIndex(b)) > 0)
+			if (c.compare(PinyinConverter.toPinyinSafe(a), PinyinConverter.toPinyinSafe(b)) > 0)
 				return 1;
 			return 0;
 		}

@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import com.brivanix.library.common.api.ApiException;
 import com.brivanix.library.common.net.ConnectivityUtil;
-import com.brivanix.library.common.util.PathUtil;
+import com.brivanix.library.account.StorageManager2;
 import com.brivanix.library.user.DmProfileV2;
 import com.brivanix.library.user.UserException;
 import com.brivanix.library.user.UserManager;
@@ -170,9 +170,9 @@ public class UserDetailEditActivity extends DmBaseActivity implements OnClickLis
 			holder.path = avatarPath;
 			avatars.add(holder);
 		}
-		Bitmap bitmap = UserManager.getInstance().getAvatarBitmap();
+		Bitmap bitmap = UserManager.getInstance().getAvatar();
 		if (bitmap != null) {
-			avatarView.setImageBitmap(BitmapUtil.createAvatarBitmap(bitmap, false));
+			avatarView.setImageBitmap(BitmapUtil.toAvatarBitmap(bitmap, false));
 		}
 		mNickView.setText(dmProfile.getNickName());
 		String gender = dmProfile.getGender();
@@ -270,7 +270,7 @@ public class UserDetailEditActivity extends DmBaseActivity implements OnClickLis
 		changedSize.add("avatarChanged");
 		if (avatar != null) {
 			Bitmap bitmap = BitmapFactory.decodeFile(avatar);
-			bitmap = BitmapUtil.createAvatarBitmap(bitmap, true);
+			bitmap = BitmapUtil.toAvatarBitmap(bitmap, true);
 			avatarView.setImageBitmap(bitmap);
 		}
 	}
@@ -417,7 +417,7 @@ public class UserDetailEditActivity extends DmBaseActivity implements OnClickLis
 			case R.id.btn_take_photo:
 				intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				// The camera writes to temp.jpg, and onActivityResult reads the same file back.
-				uri = Uri.fromFile(new File(PathUtil.getFilePath("temp.jpg")));
+				uri = Uri.fromFile(new File(StorageManager2.getCacheFile("temp.jpg")));
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 				// Without a matching activity, startActivityForResult would throw, so a toast is
 				// shown instead.
@@ -465,7 +465,7 @@ public class UserDetailEditActivity extends DmBaseActivity implements OnClickLis
 		if (resultCode != 0) { // 若无输入，则resultCode = 0
 			if (requestCode == PHOTO_GRAPH) {
 				// 设置文件保存路径
-				File picture = new File(PathUtil.getFilePath("temp.jpg"));
+				File picture = new File(StorageManager2.getCacheFile("temp.jpg"));
 				startPhotoZoom(Uri.fromFile(picture));
 			}
 
@@ -480,8 +480,8 @@ public class UserDetailEditActivity extends DmBaseActivity implements OnClickLis
 			// The crop writes zoom.jpg, which is renamed to temp_<chooseIndex>.jpg before upload.
 			// chooseIndex is only ever set to 0, so this is temp_0.jpg.
 			if (requestCode == PHOTO_RESOULT) {
-				File file = new File(PathUtil.getFilePath("temp_" + chooseIndex + ".jpg"));
-				File imgFile = new File(PathUtil.getFilePath("zoom.jpg"));
+				File file = new File(StorageManager2.getCacheFile("temp_" + chooseIndex + ".jpg"));
+				File imgFile = new File(StorageManager2.getCacheFile("zoom.jpg"));
 				imgFile.renameTo(file);
 				setAvatar(file.getAbsolutePath(), dmProfile);
 			}
@@ -520,7 +520,7 @@ public class UserDetailEditActivity extends DmBaseActivity implements OnClickLis
 			toast(this.getResources().getString(R.string.user_photo_small_notify_text));
 			return;
 		}
-		File zoom = new File(PathUtil.getFilePath("zoom.jpg"));
+		File zoom = new File(StorageManager2.getCacheFile("zoom.jpg"));
 		// A zoom.jpg left from an earlier crop is deleted, so the file read on PHOTO_RESOULT comes
 		// from this crop.
 		if (zoom.exists()) {
@@ -577,7 +577,7 @@ public class UserDetailEditActivity extends DmBaseActivity implements OnClickLis
 	final String saveAvatar() {
 		if (changedSize.contains("avatarChanged")) {
 			try {
-				UserManager.getInstance().updateAvatar(newPath);
+				UserManager.getInstance().uploadAvatar(newPath);
 			} catch (ApiException e) {
 				return ErrorMessages.getMessage(e);
 			} catch (UserException e) {

@@ -38,7 +38,7 @@ import com.brivanix.zapya.friend.official.RecommendAccount;
 import com.brivanix.zapya.friend.official.ServiceAccount;
 import com.brivanix.zapya.ui.SiderBarView;
 import com.brivanix.zapya.util.FriendSortComparator;
-import com.brivanix.zapya.util.PinyinIndexHelper;
+import com.brivanix.zapya.util.PinyinConverter;
 import com.brivanix.zapya.valueobject.FriendItem;
 
 import java.util.ArrayList;
@@ -137,7 +137,7 @@ public class UserFriendListActivity extends DmBaseActivity {
             @Override
             public void onClick(View v) {
                 Intent sentIntent = new Intent(UserFriendListActivity.this,
-                        InviteFriends.class);
+                        InviteFriendsNewActivity.class);
                 startActivity(sentIntent);
             }
         });
@@ -358,7 +358,7 @@ public class UserFriendListActivity extends DmBaseActivity {
                             friendIntent.nickName = (mAttentionEntry.userId);
                         // The sort key is the uppercased pinyin of the nickname, read by
                         // FriendSortComparator and the side index.
-                        String pinYin = PinyinIndexHelper.toPinyin(friendIntent.nickName).toUpperCase();
+                        String pinYin = PinyinConverter.toPinyinSegmented(friendIntent.nickName).toUpperCase();
                         friendIntent.sortKey = (pinYin);
                         friendIntent.intro = profile.getIntro();
                     } else {
@@ -403,7 +403,7 @@ public class UserFriendListActivity extends DmBaseActivity {
             FriendItem friendIntent = new FriendItem();
             friendIntent.userId = "1002";
             friendIntent.nickName = ServiceAccount.NAME;
-            friendIntent.sortKey = (PinyinIndexHelper.toPinyin(friendIntent.nickName)).toUpperCase();
+            friendIntent.sortKey = (PinyinConverter.toPinyinSegmented(friendIntent.nickName)).toUpperCase();
             friendIntent.kind = -101;
             friendIntent.gender = "m";
             friends.add(friendIntent);
@@ -411,7 +411,7 @@ public class UserFriendListActivity extends DmBaseActivity {
             friendIntent = new FriendItem();
             friendIntent.userId = "1001";
             friendIntent.nickName = RecommendAccount.NAME;
-            friendIntent.sortKey = (PinyinIndexHelper.toPinyin(friendIntent.nickName)).toUpperCase();
+            friendIntent.sortKey = (PinyinConverter.toPinyinSegmented(friendIntent.nickName)).toUpperCase();
             friendIntent.kind = -102;
             friendIntent.gender = "m";
             friends.add(friendIntent);

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.brivanix.library.common.net.ConnectivityUtil;
-import com.brivanix.library.common.util.BytesEncoder;
+import com.brivanix.library.common.util.TextCodec;
 import com.brivanix.library.user.DmProfileV2;
 import com.brivanix.library.user.UserManager;
 import com.brivanix.zapya.R;
@@ -89,7 +89,7 @@ public class UserNickEditActivity extends DmBaseActivity implements View.OnClick
 		mNickView.setText(newNick);
 		// Checks run in this order and stop at the first failure: encoded length above 27, empty
 		// text, then no network.
-		if (BytesEncoder.encode(newNick.getBytes()).length() > 27) {
+		if (TextCodec.encode(newNick.getBytes()).length() > 27) {
 			toast(R.string.nickname_too_long);
 
 		} else if (TextUtils.isEmpty(newNick)) {

@@ -18,11 +18,11 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
-import com.brivanix.library.common.exception.ApiException;
-import com.brivanix.library.common.storage.MemoryManager;
+import com.brivanix.library.common.api.ApiException;
+import com.brivanix.library.account.StorageManager2;
 import com.brivanix.library.common.net.ConnectivityUtil;
-import com.brivanix.library.common.util.BytesEncoder;
-import com.brivanix.library.preference.AppPreferences;
+import com.brivanix.library.common.util.TextCodec;
+import com.brivanix.library.settings.PrefsManager;
 import com.brivanix.library.user.DmProfileV2;
 import com.brivanix.library.user.UserException;
 import com.brivanix.library.user.UserManager;
@@ -43,7 +43,7 @@ public class UserProfileBaseActivity extends DmBaseActivity implements
         View.OnClickListener {
 
 	private String picPath;
-	private AppPreferences userPref;
+	private PrefsManager userPref;
 	private boolean offlineMode;
     private UserManager userManager = UserManager.getInstance();
     private DmProfileV2 profile;
@@ -77,7 +77,7 @@ public class UserProfileBaseActivity extends DmBaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_profile_base);
-        userPref = AppPreferences.getInstance();
+        userPref = PrefsManager.getInstance();
         pref = userPref.getPreferences();
         // In offline mode the network check is skipped, and on finish RESULT_OK is returned
         // instead of opening the welcome screen.
@@ -96,7 +96,7 @@ public class UserProfileBaseActivity extends DmBaseActivity implements
     }
     
     private String getZoomPath(){
-    	return MemoryManager.getInstance().getTempPath() + File.separator + TEMP_PHOTO_FILE;
+    	return StorageManager2.getInstance().getCacheDir() + File.separator + TEMP_PHOTO_FILE;
     }
 
     /**
@@ -104,7 +104,7 @@ public class UserProfileBaseActivity extends DmBaseActivity implements
      * than from the result intent.
      */
     final String getGraphPath(){
-    	return MemoryManager.getInstance().getTempPath() + File.separator + "temp.jpg";
+    	return StorageManager2.getInstance().getCacheDir() + File.separator + "temp.jpg";
     }
     
 	private void initializeComponents() {
@@ -152,7 +152,7 @@ public class UserProfileBaseActivity extends DmBaseActivity implements
         }
         // The limit applies to the encoded form of the default-charset bytes, not to the character
         // count. Multi-byte characters reach 27 sooner.
-        if (BytesEncoder.encode(name.getBytes()).length() > 27) {
+        if (TextCodec.encode(name.getBytes()).length() > 27) {
             Toast.makeText(getApplicationContext(), R.string.nickname_too_long, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -263,7 +263,7 @@ public class UserProfileBaseActivity extends DmBaseActivity implements
             picturePath = getZoomPath();
 			if (tempFile.exists()) {
 				Bitmap b = BitmapFactory.decodeFile(picturePath);
-				Bitmap bitmap = BitmapUtil.createAvatarBitmap(b, true);
+				Bitmap bitmap = BitmapUtil.toAvatarBitmap(b, true);
 				if (bitmap != null) {
 					baseView.setVisibility(View.GONE);
 					userHead.setVisibility(View.VISIBLE);
@@ -302,7 +302,7 @@ public class UserProfileBaseActivity extends DmBaseActivity implements
 
         private Boolean saveProfile() {
             // Stored in the same encoded form that doSave measured against the 27 limit.
-            profile.setNickName(BytesEncoder.encode(nickName.getText()
+            profile.setNickName(TextCodec.encode(nickName.getText()
                     .toString().getBytes()));
             // With no gender button checked, the profile keeps its previous gender.
             switch (group.getCheckedRadioButtonId()) {

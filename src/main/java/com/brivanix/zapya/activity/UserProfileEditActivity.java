@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.brivanix.library.common.api.ApiException;
 import com.brivanix.library.common.net.ConnectivityUtil;
-import com.brivanix.library.common.util.BytesEncoder;
+import com.brivanix.library.common.util.TextCodec;
 import com.brivanix.library.user.DmProfileV2;
 import com.brivanix.library.user.UserManager;
 import com.brivanix.zapya.R;
@@ -164,9 +164,9 @@ public class UserProfileEditActivity extends DmBaseActivity implements View.OnCl
 	final void doSave() {
 		// 昵称的限制
 		String profileName = nickNameEt.getText().toString().trim();
-		// The 27 limit applies to the length of the BytesEncoder output, not to the character
+		// The 27 limit applies to the length of the TextCodec output, not to the character
 		// count.
-		int profileUTF8Length = BytesEncoder.encode(profileName.getBytes())
+		int profileUTF8Length = TextCodec.encode(profileName.getBytes())
 				.length();
 		if (profileUTF8Length > 27) {
 			Toast.makeText(getApplicationContext(), R.string.nickname_too_long,
@@ -206,7 +206,7 @@ public class UserProfileEditActivity extends DmBaseActivity implements View.OnCl
 		// 保存数据
 		private Boolean saveProfile() {
 			// 昵称
-			profile.setNickName(BytesEncoder.encode(nickNameEt.getText().toString()
+			profile.setNickName(TextCodec.encode(nickNameEt.getText().toString()
 					.getBytes()));
 			// 性别
 			switch (group.getCheckedRadioButtonId()) {

@@ -18,7 +18,7 @@ import com.brivanix.library.common.log.DmLog;
 import com.brivanix.library.common.util.StorageUtil;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.base.DmBaseActivity;
-import com.brivanix.zapya.util.PinyinIndexHelper;
+import com.brivanix.zapya.util.PinyinConverter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -438,8 +438,8 @@ public class UserProvinceActivity extends DmBaseActivity implements View.OnClick
 			String lhsString = (String) lhs;
 			String rhsString = (String) rhs;
 			@SuppressWarnings("unchecked")
-			int ret = Collator.getInstance(Locale.CHINA).compare(PinyinIndexHelper.getSortKey(lhsString),
-					PinyinIndexHelper.getSortKey(rhsString));
+			int ret = Collator.getInstance(Locale.CHINA).compare(PinyinConverter.toPinyinSegmented(lhsString),
+					PinyinConverter.toPinyinSegmented(rhsString));
 			return ret < 0 ? -1 : ret > 0 ? 1 : 0;
 		}
 	}

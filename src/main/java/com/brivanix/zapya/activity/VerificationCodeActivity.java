@@ -12,14 +12,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.brivanix.library.common.a.ApiException;
+import com.brivanix.library.common.api.ApiException;
 import com.brivanix.library.common.j.ConnectivityUtil;
 import com.brivanix.library.user.AttentionManager;
-import com.brivanix.library.user.DmUser;
+import com.brivanix.library.object.DmUser;
 import com.brivanix.library.user.UserManager;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.base.DmBaseActivity;
-import com.brivanix.zapya.e.AccountUtil;
+import com.brivanix.zapya.sns.AccountUtil;
 import com.brivanix.zapya.ui.DmEditText;
 import com.brivanix.zapya.ui.DmProgressDialog;
 
@@ -170,12 +170,12 @@ public class VerificationCodeActivity extends DmBaseActivity implements OnClickL
 				// Steps run in order: log in, save the user, refresh attention, mark the state as
 				// logged in, then save the account. Any ApiException returns null. Only error code
 				// 10 shows a toast; other codes just close the dialog.
-				dmUser=UserManager.getInstance().loginByVerifyCode(phoneNumber, args[0]);
-				userManager.saveUser(dmUser);
+				dmUser=UserManager.getInstance().loginBySms(phoneNumber, args[0]);
+				userManager.setCurrentUser(dmUser);
 				AttentionManager attentionManager = AttentionManager.getInstance();
 				String userId = dmUser.userId;
 				attentionManager.refresh();
-				AccountUtil.setLoginState(VerificationCodeActivity.this,true);
+				AccountUtil.setLoggedIn(VerificationCodeActivity.this,true);
 				AccountUtil.saveAccount(getApplicationContext(),phoneNumber,4);
 				return dmUser;
 			}catch(ApiException e){

@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.brivanix.library.common.a.ApiException;
+import com.brivanix.library.common.api.ApiException;
 import com.brivanix.library.common.log.DmLog;
 import com.brivanix.library.user.AttentionManager;
 import com.brivanix.library.user.ProfileStore;

@@ -12,10 +12,10 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.ImageView;
 
-import com.brivanix.library.common.e.AppContextHolder;
+import com.brivanix.library.common.app.AppContextHolder;
 import com.brivanix.library.common.util.AppVersion;
-import com.brivanix.library.common.util.PrefsEditorUtil;
-import com.brivanix.library.d.AppPreferences;
+import com.brivanix.library.common.util.PrefsUtil;
+import com.brivanix.library.settings.PrefsManager;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.base.DmBasePrefenceActivity;
 
@@ -49,7 +49,7 @@ public class VersionActivity extends DmBasePrefenceActivity implements
         // value into AUTO_CHECK_VERSION.
         autoPref = (CheckBoxPreference) this.findPreference("dm_auto_check_set");
         autoPref.setOnPreferenceChangeListener(this);
-        SharedPreferences prefs = AppPreferences.getInstance().getPreferences();
+        SharedPreferences prefs = PrefsManager.getInstance().getPreferences();
         // Defaults to true, so automatic checks are on until turned off.
         autoPref.setChecked(prefs.getBoolean(AUTO_CHECK_VERSION, true));
 
@@ -66,7 +66,7 @@ public class VersionActivity extends DmBasePrefenceActivity implements
         });
         
         // When this flag is set, the check entry title announces a new version.
-        boolean isNeedCheckVersion = AppPreferences.getInstance().getPreferences()
+        boolean isNeedCheckVersion = PrefsManager.getInstance().getPreferences()
                 .getBoolean("isNeedCheckVersion", false);
         if (isNeedCheckVersion) {
             checkPref.setTitle(R.string.new_version_update);   
@@ -114,11 +114,11 @@ public class VersionActivity extends DmBasePrefenceActivity implements
         if ((preference == this.autoPref) && (newValue != null)
                 && (newValue instanceof Boolean)) {
             boolean boo = ((Boolean) newValue).booleanValue();
-            SharedPreferences sp = AppPreferences.getInstance().getPreferences();
+            SharedPreferences sp = PrefsManager.getInstance().getPreferences();
             Editor editor = sp.edit();
 
             editor.putBoolean(AUTO_CHECK_VERSION, boo);
-            PrefsEditorUtil.commit(editor);
+            PrefsUtil.commit(editor);
         }
         return true;
     }

@@ -41,7 +41,7 @@ import com.brivanix.zapya.ui.ActionItem;
 import com.brivanix.zapya.ui.DmListDialog;
 import com.brivanix.zapya.ui.quickactionbar.QuickActionItem;
 import com.brivanix.zapya.ui.quickactionbar.QuickActionPopup;
-import com.brivanix.zapya.util.IconResolver;
+import com.brivanix.zapya.util.IconResources;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -528,9 +528,9 @@ public class WishListActivity extends DmBaseActivity implements View.OnClickList
 					} else if (getItem(position).type == 1) {
 						holder.typeImage.setImageResource(R.drawable.zapya_common_photo_box_90_default);
 					} else if (getItem(position).type == 2) {
-						holder.typeImage.setImageResource(IconResolver.getInstance().getResourceId(2));
+						holder.typeImage.setImageResource(IconResources.getInstance().getIcon(2));
 					} else if (getItem(position).type == 3) {
-						holder.typeImage.setImageResource(IconResolver.getInstance().getResourceId(2));
+						holder.typeImage.setImageResource(IconResources.getInstance().getIcon(2));
 					} else if (getItem(position).type == 0) {
 						holder.typeImage.setImageResource(R.drawable.zapya_common_others_box_90_default);
 					}

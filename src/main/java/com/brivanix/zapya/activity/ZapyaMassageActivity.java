@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brivanix.library.common.db.MessageTable;
-import com.brivanix.library.common.global.AppContextHolder;
+import com.brivanix.library.common.app.AppContextHolder;
 import com.brivanix.library.file.provider.FileMessage;
 import com.brivanix.library.xmpp.db.XmppMessageTable;
 import com.brivanix.zapya.R;

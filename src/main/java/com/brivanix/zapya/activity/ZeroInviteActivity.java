@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.brivanix.library.common.global.AppContextHolder;
+import com.brivanix.library.common.app.AppContextHolder;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.base.DmBaseActivity;
 import com.brivanix.zapya.util.QrCodeUtil;

@@ -248,7 +248,7 @@ public class ConnListAdapter extends ArrayAdapter {
                         try {
                             result = BitmapFactory.decodeFile(avatarLocalPath);
                             if (result != null) {
-                                result = BitmapUtil.processAvatar(result, true);
+                                result = BitmapUtil.toAvatarBitmap(result, true);
                             }
                         } catch (OutOfMemoryError e) {
                             mAvatarCache.clear();

@@ -8,7 +8,7 @@ import android.widget.Filter;
 
 import com.brivanix.library.object.DmUser;
 import com.brivanix.zapya.R;
-import com.brivanix.zapya.util.PinyinUtils;
+import com.brivanix.zapya.util.PinyinConverter;
 import com.brivanix.zapya.view.PinnedHeaderRefreshListView;
 import com.brivanix.zapya.view.UserCard;
 
@@ -152,7 +152,7 @@ public class FansAdapter extends ArrayAdapter<DmUser> implements PinnedHeaderRef
 					String value = keep.get(i);
 					// A name matches if the query appears, ignoring case, either in its pinyin
 					// form or in the name itself.
-					String sortKey = PinyinUtils.toPinyin(value);
+					String sortKey = PinyinConverter.toPinyinSegmented(value);
 					if (sortKey.toLowerCase().contains(text.toLowerCase())) {
 						newValues.add(value);
 					} else {

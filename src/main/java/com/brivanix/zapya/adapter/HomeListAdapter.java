@@ -31,9 +31,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.brivanix.library.common.cache.AvatarCacheManager;
-import com.brivanix.library.common.cache.BitmapCache;
-import com.brivanix.library.common.cache.ShareCacheManager;
-import com.brivanix.library.common.error.RequestException;
+import com.brivanix.library.common.cache.ImageCache;
+import com.brivanix.library.common.cache.CacheManager;
+import com.brivanix.library.common.api.ApiException;
 import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.file.index.LocalFileIndex;
 import com.brivanix.library.recommend.TopShares;
@@ -53,9 +53,9 @@ import com.brivanix.zapya.sectionlist.PinnedHeaderRefreshListView;
 import com.brivanix.zapya.ui.HomeShareItemView;
 import com.brivanix.zapya.ui.HomeShareView;
 import com.brivanix.zapya.ui.HomeWlanGroupLayout;
-import com.brivanix.zapya.util.BitmapUtils;
-import com.brivanix.zapya.util.DefaultIconProvider;
-import com.brivanix.zapya.util.TimeFormatter;
+import com.brivanix.zapya.util.BitmapUtil;
+import com.brivanix.zapya.util.IconResources;
+import com.brivanix.zapya.util.CommonUtils;
 import com.brivanix.zapya.valueobject.FeedItem;
 
 import java.util.ArrayList;
@@ -83,9 +83,9 @@ public class HomeListAdapter extends ArrayAdapter implements PinnedHeaderRefresh
     private static final int ONE_MINUTE = 1000 * 60;
 
     private final LayoutInflater mInflater;
-    private BitmapCache mAvatarCache;
-    private BitmapCache mShareCache;
-    private DefaultIconProvider defaultIcon;
+    private ImageCache mAvatarCache;
+    private ImageCache mShareCache;
+    private IconResources defaultIcon;
     private Bitmap mDefaultBitmap;
     Context mContext;
 
@@ -128,13 +128,13 @@ public class HomeListAdapter extends ArrayAdapter implements PinnedHeaderRefresh
         activityContext = context;
         mContext = context.getApplicationContext();
         mHandler = new MessageHandler();
-        defaultIcon = DefaultIconProvider.getInstance();
+        defaultIcon = IconResources.getInstance();
         resources = mContext.getResources();
         signaturePaddingLeft = resources.getDimensionPixelSize(R.dimen.home_signature_padding_left);
         textColor = resources.getColor(R.color.home_message_text_color);
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mAvatarCache = AvatarCacheManager.getInstance().getCache();
-        mShareCache = ShareCacheManager.getInstance().getCache();
+        mShareCache = CacheManager.getInstance().getCache();
         mDefaultBitmap = ((BitmapDrawable) resources.getDrawable(R.drawable.kuaina_nearby_avatar_default)).getBitmap();
         profileManager = ProfileManager.getInstance();
         imageManager = ImageManager.getInstance();
@@ -534,7 +534,7 @@ public class HomeListAdapter extends ArrayAdapter implements PinnedHeaderRefresh
             if (bitmap != null) {
                 view.iconImageView.setImageBitmap(bitmap);
             } else {
-                view.iconImageView.setImageResource(defaultIcon.getIcon(item.getCategory()));
+                view.iconImageView.setImageResource(defaultIcon.getTypeIcon(item.getCategory()));
                 ShareTag tag = (ShareTag) view.getTag();
                 tag.shareInfo = item;
                 tag.userId = holder.userId;
@@ -623,7 +623,7 @@ public class HomeListAdapter extends ArrayAdapter implements PinnedHeaderRefresh
         }
 
         holder.textView.setText(resources.getString(R.string.home_othersay, entry.nickName));
-        final CharSequence timeSequence = TimeFormatter.format(mContext.getResources(), feed.getTimestamp());
+        final CharSequence timeSequence = CommonUtils.formatTimeBefore(mContext.getResources(), feed.getTimestamp());
 
         holder.timeView.setText(timeSequence);
         holder.unreadIndicatorView.setText(String.valueOf(feed.getCount()));
@@ -662,10 +662,10 @@ public class HomeListAdapter extends ArrayAdapter implements PinnedHeaderRefresh
                     } catch (Exception e) {
                         DebugLog.log(TAG, "load icon", e);
                     }
-                    holder.thumbView.setImageResource(defaultIcon.getIcon(msg.getCategory()));
+                    holder.thumbView.setImageResource(defaultIcon.getTypeIcon(msg.getCategory()));
                 }
             } else {
-                holder.thumbView.setImageResource(defaultIcon.getIcon(msg.getCategory()));
+                holder.thumbView.setImageResource(defaultIcon.getTypeIcon(msg.getCategory()));
             }
             holder.imageGroupView.setVisibility(View.VISIBLE);
             holder.thumbView.setVisibility(View.VISIBLE);
@@ -926,7 +926,7 @@ public class HomeListAdapter extends ArrayAdapter implements PinnedHeaderRefresh
                         if (id != 0) {
                             Bitmap source = BitmapFactory.decodeResource(mContext.getResources(), id);
                             if (source != null) {
-                                return BitmapUtils.toRoundBitmap(source, true);
+                                return BitmapUtil.toAvatarBitmap(source, true);
                             }
                         }
                         newIcon = mDefaultBitmap;
@@ -938,7 +938,7 @@ public class HomeListAdapter extends ArrayAdapter implements PinnedHeaderRefresh
                                 String path = null;
                                 try {
                                     path = ImageManager.getInstance().getAvatarPath((String) list.get(0), true);
-                                } catch (RequestException e) {
+                                } catch (ApiException e) {
                                     e.printStackTrace();
                                 }
                                 try {
@@ -946,7 +946,7 @@ public class HomeListAdapter extends ArrayAdapter implements PinnedHeaderRefresh
                                         newIcon = BitmapFactory.decodeFile(path);
                                     }
                                     if (newIcon != null)
-                                        newIcon = BitmapUtils.toRoundBitmap(newIcon, true);
+                                        newIcon = BitmapUtil.toAvatarBitmap(newIcon, true);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 } catch (OutOfMemoryError e) {
@@ -1132,14 +1132,14 @@ public class HomeListAdapter extends ArrayAdapter implements PinnedHeaderRefresh
                 ShareData data = new ShareData();
                 try {
                     data.profile = profileManager.fetchProfile(userId);
-                } catch (RequestException e2) {
+                } catch (ApiException e2) {
                     e2.printStackTrace();
                     data.profile = profileManager.getCachedProfile(userId);
                 }
                 if (data.profile != null) {
                     try {
                         data.shares = profileManager.fetchShares(data.profile, 20);
-                    } catch (RequestException e) {
+                    } catch (ApiException e) {
                     }
                     if (data.shares != null) {
                         data_ = data;

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.brivanix.library.common.cache.AvatarCacheManager;
 import com.brivanix.library.common.cache.CacheManager;
 import com.brivanix.library.common.cache.ImageCache;
-import com.brivanix.library.common.exception.ApiException;
+import com.brivanix.library.common.api.ApiException;
 import com.brivanix.library.common.log.DmLog;
 import com.brivanix.library.user.AvatarFileManager;
 import com.brivanix.library.user.DmProfileV2;
@@ -30,7 +30,7 @@ import com.brivanix.library.user.ProfileManager;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.util.BitmapUtil;
 import com.brivanix.zapya.util.FriendSortComparator;
-import com.brivanix.zapya.util.PinyinIndexHelper;
+import com.brivanix.zapya.util.PinyinConverter;
 import com.brivanix.zapya.valueobject.FriendItem;
 
 import java.util.ArrayList;
@@ -329,7 +329,7 @@ public class UserFriendAdapter extends BaseAdapter implements Filterable,
                             friend.nickname = user.getNickname();
                         }
                         friend.gender = user.getGender();
-                        friend.sortKey = PinyinIndexHelper.getSortKey(user.getNickname())
+                        friend.sortKey = PinyinConverter.toPinyinSegmented(user.getNickname())
                                 .toUpperCase();
                     }
                     if (null != avatar && !TextUtils.isEmpty(avatar)) {
@@ -452,7 +452,7 @@ public class UserFriendAdapter extends BaseAdapter implements Filterable,
                 ArrayList values = new ArrayList(count);
                 for (int i = 0; i < count; i++) {
                     String value = (String) newValues.get(i);
-                    String value2 = PinyinIndexHelper.toPinyin(value);
+                    String value2 = PinyinConverter.toPinyinSegmented(value);
                     if (value2.toLowerCase().contains(
                             prefixString.toLowerCase())) {
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.brivanix.library.common.cache.AvatarCacheManager;
 import com.brivanix.library.common.cache.CacheManager;
 import com.brivanix.library.common.cache.ImageCache;
-import com.brivanix.library.common.exception.ApiException;
+import com.brivanix.library.common.api.ApiException;
 import com.brivanix.library.common.log.DmLog;
 import com.brivanix.library.user.AvatarFileManager;
 import com.brivanix.library.user.ShareItem;

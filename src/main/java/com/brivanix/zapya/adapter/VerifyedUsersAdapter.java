@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.brivanix.library.common.cache.AvatarCacheManager;
 import com.brivanix.library.common.cache.ImageCache;
-import com.brivanix.library.common.exception.DmException;
+import com.brivanix.library.common.api.ApiException;
 import com.brivanix.library.user.AvatarFileManager;
 import com.brivanix.library.user.DmProfileV2;
 import com.brivanix.library.user.ProfileManager;
@@ -122,7 +122,7 @@ public class VerifyedUsersAdapter extends ArrayAdapter {
 
         /**
          * Tries the stored profile first and fetches it only when absent. A changed nickname is
-         * persisted and sent to the UI. A DmException leaves the row on the default avatar.
+         * persisted and sent to the UI. An ApiException leaves the row on the default avatar.
          */
         private VerifiedUser loadUser(VerifiedUser... users) {
             Bitmap bitmap;
@@ -146,10 +146,10 @@ public class VerifyedUsersAdapter extends ArrayAdapter {
                 if (VerifyedUsersAdapter.this.mAvatarCache.get(user.jabberId) == null && profile.getAvatarUrl(0) != null) {
                     try {
                         String path = AvatarFileManager.getInstance().getAvatarPath(profile.getAvatarUrl(0), true);
-                        if (!TextUtils.isEmpty(path) && (bitmap = BitmapUtil.resize(BitmapFactory.decodeFile(path), false)) != null) {
+                        if (!TextUtils.isEmpty(path) && (bitmap = BitmapUtil.toAvatarBitmap(BitmapFactory.decodeFile(path), false)) != null) {
                             VerifyedUsersAdapter.this.mAvatarCache.put(user.jabberId, bitmap);
                         }
-                    } catch (DmException e) {
+                    } catch (ApiException e) {
                     }
                 }
             }
@@ -165,7 +165,7 @@ public class VerifyedUsersAdapter extends ArrayAdapter {
         super(context, 0);
         this.mInflater = (LayoutInflater) context.getSystemService("layout_inflater");
         // Decoded once per adapter and shown for every user whose avatar is not cached yet.
-        this.defaultBitmap = BitmapUtil.resize(BitmapFactory.decodeResource(context.getResources(), R.drawable.kuaina_nearby_avatar_default), false);
+        this.defaultBitmap = BitmapUtil.toAvatarBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.kuaina_nearby_avatar_default), false);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.brivanix.library.AppLifecycle;
 import com.brivanix.library.account.AccountManager;
 import com.brivanix.library.account.HotkeyRepository;
-import com.brivanix.library.account.StorageManager;
+import com.brivanix.library.account.StorageManager2;
 import com.brivanix.library.common.a.GlobalState;
 import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.localfiles.LocalFilesManager;
@@ -40,14 +40,14 @@ public class AppServiceManager {
 
 	public void startApp() {
 		DebugLog.debug(TAG, "DmActivityServiceManager.startApp appRunning=" + appRunning);
-		// Repeated calls do nothing until quitApp() clears appRunning.
+		// Repeated calls do nothing until quitApp2() clears appRunning.
 		if (!appRunning) {
 			appRunning = true;
 			GlobalState.enabled = true;
 			AppLifecycle.shutdown();
 			// The getInstance() results are discarded. The calls only force each singleton to be
 			// created at this point.
-			StorageManager.getInstance();
+			StorageManager2.getInstance();
 
 			PrefsManager.getInstance();
 
@@ -62,8 +62,8 @@ public class AppServiceManager {
 		}
 	}
 
-	public void quitApp() {
-		// quitApp is unconditional, and resetting the flag first lets a later startApp() run the
+	public void quitApp2() {
+		// quitApp2 is unconditional, and resetting the flag first lets a later startApp() run the
 		// full startup again.
 		appRunning = false;
 		GlobalState.enabled = false;

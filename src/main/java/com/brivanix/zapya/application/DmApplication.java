@@ -246,6 +246,21 @@ public class DmApplication extends Application {
 		}
 	}
 
+	/**
+	 * After a logout the screens of the old session are closed.
+	 */
+	public void clearSession() {
+		finishAllActivities();
+	}
+
+	/**
+	 * On leaving the app the screens are closed and what the app started is stopped.
+	 */
+	public void release() {
+		finishAllActivities();
+		AppServiceManager.getInstance().quitApp2();
+	}
+
 	public int getActivityCount() {
 		return activities != null ? activities.size() : 0;
 	}

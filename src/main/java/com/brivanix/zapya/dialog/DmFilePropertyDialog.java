@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brivanix.library.common.history.TransferHistoryColumns;
-import com.brivanix.library.common.util.MediaTypeUtil;
+import com.brivanix.library.common.util.FileUtils;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.valueobject.IconItem;
 
@@ -521,7 +521,7 @@ public class DmFilePropertyDialog extends AlertDialog {
 
     /**
      * Returns a string resource id. A folder always maps to the folder type. An explicit type of
-     * app, audio, video or image wins. Otherwise the category from MediaTypeUtil decides: 1 audio,
+     * app, audio, video or image wins. Otherwise the category from FileUtils.getFileType decides: 1 audio,
      * 2 video, 3 image, 12 app, and anything else is a plain file.
      */
     private int getFilesType(String type, String fullpath, boolean isFolder) {
@@ -540,7 +540,7 @@ public class DmFilePropertyDialog extends AlertDialog {
             } else if ("image".equals(type)) {
                 typeId = R.string.dm_dialog_type_image;
             } else {
-                int category = MediaTypeUtil.getCategory(fullpath);
+                int category = FileUtils.getFileType(fullpath);
                 if (1 == category) {
                     typeId = R.string.dm_dialog_type_audio;
                 } else if (2 == category) {

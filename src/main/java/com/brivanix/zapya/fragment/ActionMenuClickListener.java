@@ -6,7 +6,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Toast;
 
-import com.brivanix.library.common.util.PathUtil;
+import com.brivanix.library.account.StorageManager2;
 import com.brivanix.zapya.R;
 
 import java.io.File;
@@ -33,8 +33,8 @@ class ActionMenuClickListener implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.btn_take_photo:
                 Intent takePhotoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                File takePhotoTempFile = new File(PathUtil
-                        .getFilePath("temp.jpg"));
+                File takePhotoTempFile = new File(StorageManager2
+                        .getCacheFile("temp.jpg"));
                 // The camera writes into temp.jpg, the same path request 1 reads back in
                 // onActivityResult.
                 takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT,

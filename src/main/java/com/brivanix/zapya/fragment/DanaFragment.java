@@ -13,7 +13,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.brivanix.library.image.loader.ImageLoader;
+import com.brivanix.library.net.request.RequestManager;
 import com.brivanix.library.manager.RelationManager;
 import com.brivanix.library.manager.ShareManager;
 import com.brivanix.library.object.DanaUser;
@@ -196,7 +196,7 @@ public class DanaFragment extends Fragment implements
 			holder.icon.setVisibility(View.GONE);
 			if (bannerInfo != null) {
 				holder.icon.setImageUrl(bannerInfo.bannerImageUrl,
-						ImageLoader.getInstance());
+						RequestManager.getImageLoader());
 				holder.icon.setDefaultImageResId(R.drawable.avatar1);
 				holder.icon.setVisibility(View.VISIBLE);
 				holder.icon.setOnClickListener(this);
@@ -243,7 +243,7 @@ public class DanaFragment extends Fragment implements
 						du.profile.getShareCount()));
 				holder.signature.setText(du.profile.getSignature());
 				holder.icon.setImageUrl(du.profile.getIconUrl(),
-						ImageLoader.getInstance());
+						RequestManager.getImageLoader());
 				// The user stored under R.id.action lets onItemClick open the profile; header
 				// views never get it.
 				convertView.setTag(R.id.action, du);

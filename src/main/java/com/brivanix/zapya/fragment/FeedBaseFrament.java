@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.brivanix.library.common.account.AccountManager;
+import com.brivanix.library.common.a.GlobalState;
 import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.common.util.CommonUtil;
 import com.brivanix.library.manager.FeedManager;
@@ -352,7 +352,7 @@ public class FeedBaseFrament extends DmBaseFragment implements
 			}
 			break;
 		case R.id.add_feed:
-			if(AccountManager.isVisitorMode()){
+			if(GlobalState.isReady()){
 				LoginWithVisitorModeActivity.show(getActivity());
 				return ;
 			}

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.brivanix.zapya.R;
-import com.brivanix.zapya.activity.InviteFriends;
+import com.brivanix.zapya.activity.InviteFriendsNewActivity;
 import com.brivanix.zapya.activity.UserFriendListActivity;
 import com.brivanix.zapya.activity.VerifiedUsersActivity;
 
@@ -51,7 +51,7 @@ public class FriendsFragment extends Fragment {
 		public void onClick(View v) {
 			int id = v.getId();
 			if (id == R.id.item_1) {
-				Intent intent = new Intent(getActivity(), InviteFriends.class);
+				Intent intent = new Intent(getActivity(), InviteFriendsNewActivity.class);
 				startActivity(intent);
 			} else if (id == R.id.item_2) {
 				Intent intent = new Intent(getActivity(),

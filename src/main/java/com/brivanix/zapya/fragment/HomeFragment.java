@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 
-import com.brivanix.library.common.account.AccountManager;
+import com.brivanix.library.common.a.GlobalState;
 import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.InviteFriendsNewActivity;
@@ -64,7 +64,7 @@ public class HomeFragment extends DmBaseFragment implements OnClickListener {
 				// The previous child is removed first so that only one fragment holds the tag.
 				ft.remove(fragment);
 			}
-			if (AccountManager.isVisitorMode()) {
+			if (GlobalState.isReady()) {
 				fragment = new LoginGuideFragment();
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("hideStroll", true);
@@ -95,7 +95,7 @@ public class HomeFragment extends DmBaseFragment implements OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.addFriend:
-			if (AccountManager.isVisitorMode()) {
+			if (GlobalState.isReady()) {
 				CommonUtils.showVisitorTip(getActivity());
 			} else {
 				Intent intent = new Intent(getActivity(), InviteFriendsNewActivity.class);
@@ -103,7 +103,7 @@ public class HomeFragment extends DmBaseFragment implements OnClickListener {
 			}
 			break;
 		case R.id.addFeed:
-			if (AccountManager.isVisitorMode()) {
+			if (GlobalState.isReady()) {
 				CommonUtils.showVisitorTip(getActivity());
 			} else {
 				CommonUtils.openAddFeed(getActivity());

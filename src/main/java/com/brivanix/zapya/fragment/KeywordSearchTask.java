@@ -36,7 +36,7 @@ class KeywordSearchTask implements Runnable {
         // The hash is recorded before the search runs, so a later task overwrites it and older
         // results no longer match.
         this.fragment.mCurrentKeywordsHash = this.keyword.hashCode();
-        List<ListItem> items = VideoItemFactory.buildItems(com.e.a.a.a.c_2.a(fragment.mActivity).a(this.keyword, z2 ? false : z));
+        List<ListItem> items = VideoItemFactory.buildItems(com.e.a.a.a.CrackManager.getInstance(fragment.mActivity).search(this.keyword, z2 ? false : z));
         Message message = new Message();
         message.what = 0;
         message.arg1 = this.keyword.hashCode();

@@ -20,11 +20,11 @@ import android.widget.Toast;
 
 import com.brivanix.library.common.log.DmLog;
 import com.brivanix.library.common.util.CommonUtil;
-import com.brivanix.library.common.util.EncodeUtil;
-import com.brivanix.library.common.util.SharedPrefUtil;
-import com.brivanix.library.config.PasswordConfig;
+import com.brivanix.library.common.util.TextCodec;
+import com.brivanix.library.common.util.PrefsUtil;
+import com.brivanix.library.settings.PrefsManager;
 import com.brivanix.library.manager.RelationManager;
-import com.brivanix.library.manager.SavePathManager;
+import com.brivanix.library.account.StorageManager2;
 import com.brivanix.library.manager.SnsApi;
 import com.brivanix.library.manager.UserManager;
 import com.brivanix.library.object.DmProfile;
@@ -34,8 +34,8 @@ import com.brivanix.zapya.activity.MainTabActivity;
 import com.brivanix.zapya.activity.account.LoginByPhone;
 import com.brivanix.zapya.activity.account.LoginBySnsActivity;
 import com.brivanix.zapya.activity.base.DmBaseFragment;
-import com.brivanix.zapya.sns.AccountHelper;
-import com.brivanix.zapya.sns.SinaTokenStore;
+import com.brivanix.zapya.account.AccountHelper;
+import com.brivanix.zapya.util.SinaTokenStore;
 import com.brivanix.zapya.sns.TencentQqLogin;
 import com.brivanix.zapya.ui.DmProgressDialog;
 import com.brivanix.zapya.util.ErrorMessages;
@@ -56,7 +56,7 @@ import org.json.JSONObject;
 import roboguice.inject.InjectView;
 
 /**
- * The preference editor is applied through SharedPrefUtil.apply instead of commit, which lint
+ * The preference editor is applied through PrefsUtil.apply instead of commit, which lint
  * cannot see.
  */
 @SuppressLint("CommitPrefEdits")
@@ -89,7 +89,7 @@ public class LoginGuideFragment extends DmBaseFragment implements View.OnClickLi
     @InjectView(R.id.login_stroll)
     private TextView loginByStroll;
 
-    private com.weibo.sdk.android.b.a_2 mSsoHandler;
+    private com.weibo.sdk.android.sso.SsoHandler mSsoHandler;
     private UserManager.LoginResult flag;
     private String uid = "";
     private DmProgressDialog dialogs;
@@ -97,7 +97,7 @@ public class LoginGuideFragment extends DmBaseFragment implements View.OnClickLi
     /**
      * The token is static, so every instance shares it, and both background tasks read it.
      */
-    public static com.weibo.sdk.android.a_2 accessToken;
+    public static com.weibo.sdk.android.Oauth2AccessToken accessToken;
 
     private String nickname;
     private String openid;
@@ -174,7 +174,7 @@ public class LoginGuideFragment extends DmBaseFragment implements View.OnClickLi
             if (!registed) {
                 SharedPreferences.Editor editor = preference.edit();
                 editor.putBoolean(REGISTED + UserManager.getCurrentUserId(), true);
-                SharedPrefUtil.apply(editor);
+                PrefsUtil.apply(editor);
             }
         }
         // The password is disabled and cleared before the main screen is started, so it does not
@@ -188,10 +188,10 @@ public class LoginGuideFragment extends DmBaseFragment implements View.OnClickLi
 
     protected void sinaWeibo() {
         if (CommonUtil.isNetworkAvailable()) {
-            com.weibo.sdk.android.c_2 weibo = com.weibo.sdk.android.c_2.a("YOUR_WEIBO_APP_KEY",
+            com.weibo.sdk.android.Weibo weibo = com.weibo.sdk.android.Weibo.getInstance("YOUR_WEIBO_APP_KEY",
                     "http://www.redirect.example");
-            mSsoHandler = new com.weibo.sdk.android.b.a_2(getActivity(), weibo);
-            mSsoHandler.a(new SinaAuthListener());
+            mSsoHandler = new com.weibo.sdk.android.sso.SsoHandler(getActivity(), weibo);
+            mSsoHandler.authorize(new SinaAuthListener());
         } else {
             Toast.makeText(getActivity(), R.string.net_work_error, Toast.LENGTH_SHORT).show();
         }
@@ -211,17 +211,17 @@ public class LoginGuideFragment extends DmBaseFragment implements View.OnClickLi
         tencentQQ.login(callBack);
     }
 
-    final class SinaAuthListener implements com.weibo.sdk.android.e {
+    final class SinaAuthListener implements com.weibo.sdk.android.WeiboAuthListener {
         @Override
-        public final void a(Bundle values) {
+        public final void onComplete(Bundle values) {
             dialog = getDialog(String.format(getActivity().getResources().getString(R.string.login_sns_type), getActivity().getResources().getString(R.string.sina)));
             dialog.setCancelable(true);
             dialog.show();
             String token = values.getString("access_token");
             String expires_in = values.getString("expires_in");
-            LoginGuideFragment.accessToken = new com.weibo.sdk.android.a_2(token, expires_in);
+            LoginGuideFragment.accessToken = new com.weibo.sdk.android.Oauth2AccessToken(token, expires_in);
             // The token is stored and the bind started only when a() returns true.
-            if (LoginGuideFragment.accessToken.a()) {
+            if (LoginGuideFragment.accessToken.isSessionValid()) {
                 SinaTokenStore.save(getActivity(), accessToken);
                 uid = values.getString("uid");
                 // The bind starts only when the response carries a uid, and bindSina parses it as
@@ -233,7 +233,7 @@ public class LoginGuideFragment extends DmBaseFragment implements View.OnClickLi
         }
 
         @Override
-        public final void a(com.weibo.sdk.android.g e) {
+        public final void onError(com.weibo.sdk.android.WeiboDialogError e) {
             if (dialog != null) {
                 dialog.dismiss();
             }
@@ -244,7 +244,7 @@ public class LoginGuideFragment extends DmBaseFragment implements View.OnClickLi
         }
 
         @Override
-        public final void a() {
+        public final void onCancel() {
             if (dialog != null) {
                 dialog.dismiss();
             }
@@ -253,7 +253,7 @@ public class LoginGuideFragment extends DmBaseFragment implements View.OnClickLi
         }
 
         @Override
-        public final void a(com.weibo.sdk.android.h arg0) {
+        public final void onWeiboException(com.weibo.sdk.android.WeiboException arg0) {
             if (dialog != null) {
                 dialog.dismiss();
             }
@@ -296,8 +296,8 @@ public class LoginGuideFragment extends DmBaseFragment implements View.OnClickLi
             if (activity == null) {
                 return false;
             }
-            com.weibo.sdk.android.a.c_2 usersAPI = new com.weibo.sdk.android.a.c_2(accessToken);
-            String json = usersAPI.a(Long.parseLong(uid), new SinaUserListener(this));
+            com.weibo.sdk.android.api.UsersAPI usersAPI = new com.weibo.sdk.android.api.UsersAPI(accessToken);
+            String json = usersAPI.syncshow(Long.parseLong(uid), new SinaUserListener(this));
 
             if (TextUtils.isEmpty(json)) {
                 toast(R.string.err_request_failure);
@@ -307,7 +307,7 @@ public class LoginGuideFragment extends DmBaseFragment implements View.OnClickLi
                 userJson = new JSONObject(json);
                 nickname = userJson.optString("screen_name");
                 openid = userJson.optString("id");
-                AccountHelper.recordOpenId(activity, openid, 0);
+                AccountHelper.saveAccount(activity, openid, 0);
                 user = bindUser(userJson.optString("id"), 2);
                 if (user == null) {
                     toast("Bind error");
@@ -322,14 +322,14 @@ public class LoginGuideFragment extends DmBaseFragment implements View.OnClickLi
                     profile.isOldUser = !user.isNewUser();
                     if (!profile.isOldUser) {
                         DmProfile dmProfile = new DmProfile("");
-                        dmProfile.setNickname(EncodeUtil.encode(userJson.optString("screen_name")));
+                        dmProfile.setNickname(TextCodec.encodeText(userJson.optString("screen_name")));
                         dmProfile.setGender(userJson.optString("gender"));
                         UserManager.getInstance().updateProfile(dmProfile);
                         try {
                             if (!profile.isOldUser) {
                                 setAvatar(userJson.optString("avatar_large"), 2);
                             } else {
-                                UserManager.getInstance().getCurrentProfile().reload();
+                                UserManager.getInstance().reload();
                             }
                             RelationManager.getInstance().refresh(userId);
                         } catch (Exception e) {
@@ -368,7 +368,7 @@ public class LoginGuideFragment extends DmBaseFragment implements View.OnClickLi
             tencentQQ.onActivityResult(requestCode, resultCode, data);
         }
         if (mSsoHandler != null) {
-            mSsoHandler.a(requestCode, resultCode, data);
+            mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
             // The handler is cleared after forwarding one result, so a later activity result never
             // reaches the Sina handler of an earlier attempt.
             mSsoHandler = null;
@@ -384,14 +384,14 @@ public class LoginGuideFragment extends DmBaseFragment implements View.OnClickLi
 
         private Boolean syncStatuses(String... params) {
             String uid = params[0];
-            com.weibo.sdk.android.a.a_2 mStatusesAPI = new com.weibo.sdk.android.a.a_2(accessToken);
-            mStatusesAPI.a("", new SinaRequestListener(this));
+            com.weibo.sdk.android.api.FriendshipsAPI mStatusesAPI = new com.weibo.sdk.android.api.FriendshipsAPI(accessToken);
+            mStatusesAPI.createSync("", new SinaRequestListener(this));
             // Statuses are requested 10 per page, starting at page 1.
             int count = 10;
             int page = 1;
             try {
                 while (true) {
-                    String json = mStatusesAPI.a(Long.parseLong(uid), count, page, new SinaPageListener(this));
+                    String json = mStatusesAPI.Syncbilateral(Long.parseLong(uid), count, page, new SinaPageListener(this));
                     JSONObject j = new JSONObject(json);
                     int total = j.optInt("total_number");
                     j = AccountHelper.parseJson(json);
@@ -431,7 +431,7 @@ public class LoginGuideFragment extends DmBaseFragment implements View.OnClickLi
             DmProfile dmProfile = new DmProfile("");
             // The nickname is encoded from its bytes in the platform default charset. The QQ path
             // always passes a non-null name, falling back to QQ_DEFAULT_NAME.
-            dmProfile.setNickname(EncodeUtil.encode(nickName.getBytes()));
+            dmProfile.setNickname(TextCodec.encode(nickName.getBytes()));
             dmProfile.setGender(gender);
             dmProfile.setBirthday(birth);
             mgr.updateProfile(dmProfile);
@@ -453,7 +453,7 @@ public class LoginGuideFragment extends DmBaseFragment implements View.OnClickLi
     }
 
     private File saveFile(Bitmap bm, String fileName) throws IOException {
-        String path = SavePathManager.getInstance().getImagePath();
+        String path = StorageManager2.getInstance().getPhotoDir();
         File dirFile = new File(path);
         File myCaptureFile = new File(dirFile, fileName);
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
@@ -465,9 +465,9 @@ public class LoginGuideFragment extends DmBaseFragment implements View.OnClickLi
     }
 
     private void disablePassword() {
-        PasswordConfig mgr = PasswordConfig.getInstance();
-        mgr.disablePassword();
-        mgr.setPassword("");
+        PrefsManager mgr = PrefsManager.getInstance();
+        mgr.setUsePassword(false);
+        mgr.setSignalPassword("");
     }
 
     /**
@@ -571,7 +571,7 @@ public class LoginGuideFragment extends DmBaseFragment implements View.OnClickLi
                     if (!flag.isOldUser) {
                         // A new guest gets a generated nickname, made from a fixed prefix followed
                         // by the user id. A returning guest only refreshes relations.
-                        DmProfile dmProfile = new DmProfile(EncodeUtil.encode("knnk\u6e38\u5ba2" + user.userId));
+                        DmProfile dmProfile = new DmProfile(TextCodec.encodeText("knnk\u6e38\u5ba2" + user.userId));
                         UserManager.getInstance().updateProfile(dmProfile);
                     } else {
                         RelationManager.getInstance().refresh(user.userId);
@@ -680,7 +680,7 @@ public class LoginGuideFragment extends DmBaseFragment implements View.OnClickLi
                             setAvatar(json.optString("figureurl_qq_2"), 7);
                         }
                     } else {
-                        UserManager.getInstance().getCurrentProfile().reload();
+                        UserManager.getInstance().reload();
                     }
                     RelationManager.getInstance().refresh(uid);
                 } catch (Exception e) {

@@ -17,11 +17,11 @@ class LogoutDialogListener implements CommonDialog.DialogCallback {
 
     @Override
     public boolean onPositiveButtonClick() {
-        // The progress dialog is made non-cancelable so it cannot be dismissed while LogoutTask
+        // The progress dialog is made non-cancelable so it cannot be dismissed while LoginCheckTask
         // runs.
         this.fragment.progressDialog = ProgressDialog.show(this.fragment.mActivity, this.fragment.mActivity.getResources().getString(R.string.logout), this.fragment.mActivity.getResources().getString(R.string.logout_waiting));
         this.fragment.progressDialog.setCancelable(false);
-        this.fragment.new LogoutTask().execute(new Void[0]);
+        this.fragment.new LoginCheckTask().execute(new Void[0]);
         return true;
     }
 

@@ -17,10 +17,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.brivanix.library.common.account.AccountManager;
+import com.brivanix.library.common.a.GlobalState;
 import com.brivanix.library.object.DmProfile;
-import com.brivanix.library.pref.AppPreferences;
-import com.brivanix.library.social.UserManager;
+import com.brivanix.library.settings.PrefsManager;
+import com.brivanix.library.manager.UserManager;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.base.DmBaseFragment;
 import com.brivanix.zapya.activity.preference.DmPreferenceActivity;
@@ -43,7 +43,7 @@ public class MyFragment extends DmBaseFragment implements SharedPreferences.OnSh
 
     @InjectView(R.id.badgeSetting)
     TextView mBadgeSetting;
-    AppPreferences pref;
+    PrefsManager pref;
 
     ProfileAndFeedFragment profileFragment;
 
@@ -85,7 +85,7 @@ public class MyFragment extends DmBaseFragment implements SharedPreferences.OnSh
         // name.
         ft.add(R.id.container, profileFragment, "ProfileAndFeedFragment");
         ft.commit();
-        pref = AppPreferences.getInstance();
+        pref = PrefsManager.getInstance();
         // Registered here and released in onDestroy; the two must stay paired or the listener
         // outlives the fragment.
         pref.getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
@@ -129,11 +129,11 @@ public class MyFragment extends DmBaseFragment implements SharedPreferences.OnSh
      */
     final void setInformation(DmProfile profile) {
 
-        if (AccountManager.isLogin()) {
+        if (!GlobalState.isReady()) {
             mTitleView.setText(UserManager.getUserId());
         }
 
-        if (profile != null && !AccountManager.isLogin()) {
+        if (profile != null && GlobalState.isReady()) {
             mTitleView.setText(profile.getNickname());
         }
         mProfile = profile;

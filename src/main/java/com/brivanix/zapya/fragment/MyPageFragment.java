@@ -25,7 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brivanix.library.common.api.ApiException;
-import com.brivanix.library.common.util.PathUtil;
+import com.brivanix.library.account.StorageManager2;
 import com.brivanix.library.user.AvatarFileManager;
 import com.brivanix.library.user.DmProfileV2;
 import com.brivanix.library.user.ProfileManager;
@@ -489,7 +489,7 @@ public class MyPageFragment extends Fragment implements View.OnClickListener {
             return; // image so small.
         }
 
-        File tempFile = new File(PathUtil.getFilePath("zoom.jpg"));
+        File tempFile = new File(StorageManager2.getCacheFile("zoom.jpg"));
         // Removes any earlier zoom.jpg so the crop result starts from a fresh file. Request 3
         // renames whatever zoom.jpg holds.
         if (tempFile.exists()) {
@@ -521,7 +521,7 @@ public class MyPageFragment extends Fragment implements View.OnClickListener {
         // The camera is checked before the null-data test. With EXTRA_OUTPUT set, the camera
         // writes temp.jpg and may return no intent data.
         if (requestCode == 1) {
-            File tempFile = new File(PathUtil.getFilePath("temp.jpg"));
+            File tempFile = new File(StorageManager2.getCacheFile("temp.jpg"));
             startPhotoZoom(Uri.fromFile(tempFile));
         }
 
@@ -536,8 +536,8 @@ public class MyPageFragment extends Fragment implements View.OnClickListener {
 
         if (requestCode == 3) {
             // process crop data
-            File oldFile = new File(PathUtil.getFilePath("temp_0.jpg"));
-            File tempFile = new File(PathUtil.getFilePath("zoom.jpg"));
+            File oldFile = new File(StorageManager2.getCacheFile("temp_0.jpg"));
+            File tempFile = new File(StorageManager2.getCacheFile("zoom.jpg"));
             // The crop output is renamed to temp_0.jpg, and that path is what gets uploaded.
             tempFile.renameTo(oldFile);
             setAvatar(oldFile.getAbsolutePath(), profileV2);

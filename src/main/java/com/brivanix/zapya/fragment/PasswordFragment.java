@@ -172,21 +172,21 @@ public class PasswordFragment extends BaseRegisterOrRetrieveFragment {
         protected Boolean updatePassword(String... params) {
             mDmUser = AccountManager.getInstance().getLocalUser();
             if (mDmUser != null) {
-                String uid = mDmUser.userId;
+                String uid = mDmUser.username;
                 try {
-                    mUserManager.changePassword(params[0], uid);
-                    flag = AccountManager.getInstance().loadUserByUserId(mDmUser.userId);
+                    mUserManager.updatePassword(params[0], uid);
+                    flag = AccountManager.getInstance().loadUserByUserId(mDmUser.username);
                     // Returns early if the fragment has been detached while the password change
                     // was running.
                     if (getActivity() == null) {
                         return false;
                     }
-                    SnsManager2.saveUid(getActivity(), mAccount, 4);
+                    SnsManager2.setSnsUid(getActivity(), mAccount, 4);
                     // A z from reloading the user after the change logs out and reports
                     // RESULT_PWDERROR.
                     try {
                         flag = AccountManager.getInstance().loadUserByUserId(uid);
-                        flag.enabled = !mDmUser.isDisabled();
+                        flag.enabled = !mDmUser.consumeDirty();
                     } catch (z e) {
                         mUserManager.logout();
                         resultCode = RESULT_PWDERROR;

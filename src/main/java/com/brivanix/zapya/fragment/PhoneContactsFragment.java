@@ -19,8 +19,8 @@ import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.common.util.CommonUtil;
 import com.brivanix.library.model.SnsFriend;
 import com.brivanix.library.social.RelationManager;
-import com.brivanix.library.social.SnsApi;
-import com.brivanix.library.social.UserManager;
+import com.brivanix.library.manager.SnsApi;
+import com.brivanix.library.manager.UserManager;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.account.AccountHelper;
 import com.brivanix.zapya.activity.UserProfileActivity;
@@ -180,10 +180,10 @@ public class PhoneContactsFragment extends Fragment {
 
     public List<SnsFriend> getFriendFromServer(List<SnsFriend> friends, int type, int timeout, int what) throws JSONException, com.google.volley.z {
         new SnsApi();
-        final String token = AccountHelper.getToken(getActivity().getApplicationContext(), 4);
+        final String token = AccountHelper.getUid(getActivity().getApplicationContext(), 4);
         // Without a type 4 token this returns null instead of a list.
         if (token != null) {
-            return AccountHelper.mergeFriends(friends, SnsApi.getFriendList(type, timeout, what, token));
+            return AccountHelper.mergeFriends(friends, SnsApi.getInstance().getFriends(type, timeout, what, token));
         } else {
             return null;
         }
@@ -200,7 +200,7 @@ public class PhoneContactsFragment extends Fragment {
                 friendsNoAccount.add(friends.get(i));
             } else if (TextUtils.isDigitsOnly(friends.get(i).userId)
                     && !isFollow(friends.get(i).userId)
-                    && !UserManager.getInstance().getLoginUserId().equals(friends.get(i).userId)) {
+                    && !UserManager.getInstance().getUserId().equals(friends.get(i).userId)) {
                 friendsHasAccount.add(friends.get(i));
             }
         }
@@ -248,7 +248,7 @@ public class PhoneContactsFragment extends Fragment {
                 final List<SnsFriend> list = getFriendFromServer(friends[0], 4, 30 * 1000, 0);
                 // The logged-in user is removed from the merged list before grouping.
                 for (Iterator<SnsFriend> iterator = list.iterator(); iterator.hasNext(); ) {
-                    if (UserManager.getInstance().getLoginUserId().equals(iterator.next().userId)) {
+                    if (UserManager.getInstance().getUserId().equals(iterator.next().userId)) {
                         iterator.remove();
                     }
                 }

@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.brivanix.library.common.account.AccountManager;
+import com.brivanix.library.common.a.GlobalState;
 import com.brivanix.library.object.DmMessage;
 import com.brivanix.library.object.MessageBody;
 import com.brivanix.library.provider.contract.MessageContract;
@@ -212,7 +212,7 @@ public class PrivateTransferFragment extends DmBaseFragment implements SharedPre
 
             DmMessage strangerMessage = null;
             LinkedList<ChatListItem> list = new LinkedList<ChatListItem>();
-            ContentResolver cr = AccountManager.getContext().getContentResolver();
+            ContentResolver cr = GlobalState.getContext().getContentResolver();
             // 获取未读消息数
             Map<String, Integer> unreadItems = new HashMap<String, Integer>();
             final String[] columns = {
@@ -250,7 +250,7 @@ public class PrivateTransferFragment extends DmBaseFragment implements SharedPre
                         if (TextUtils.isEmpty(msg.fromUser)) {
                             continue;
                         }
-                        msg.payload = MessageManager2.resolvePayload(AccountManager.getContext(), body,
+                        msg.payload = MessageManager2.resolvePayload(GlobalState.getContext(), body,
                                 otherUserId).value;
                         if (unreadItems.containsKey(otherUserId)) {
                             msg.extraCount = unreadItems.get(otherUserId);

@@ -19,8 +19,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.brivanix.library.common.account.AccountManager;
-import com.brivanix.library.common.util.FileUtils;
+import com.brivanix.library.common.a.GlobalState;
+import com.brivanix.library.account.StorageManager2;
 import com.brivanix.library.net.api.callback.DataCallback;
 import com.brivanix.library.object.DmProfile;
 import com.brivanix.library.user.ProfileManager;
@@ -61,7 +61,7 @@ public class ProfileAndFeedFragment extends FeedBaseFrament implements DataCallb
             // Handled before the null-data check: the camera writes to temp.jpg through
             // EXTRA_OUTPUT and may return no data intent.
             if (requestCode == PHOTO_GRAPH) {
-                startPhotoZoom(Uri.fromFile(new File(FileUtils.getFilePath("temp.jpg"))));
+                startPhotoZoom(Uri.fromFile(new File(StorageManager2.getCacheFile("temp.jpg"))));
             }
 
             if (data == null) {
@@ -74,8 +74,8 @@ public class ProfileAndFeedFragment extends FeedBaseFrament implements DataCallb
             if (requestCode == PHOTO_RESOULT) {
                 // The crop writes zoom.jpg; it is renamed to temp_<chooseIndex>.jpg (temp_0.jpg,
                 // since chooseIndex is set to 0) before upload.
-                File file = new File(FileUtils.getFilePath("temp_" + chooseIndex + ".jpg"));
-                new File(FileUtils.getFilePath("zoom.jpg"))
+                File file = new File(StorageManager2.getCacheFile("temp_" + chooseIndex + ".jpg"));
+                new File(StorageManager2.getCacheFile("zoom.jpg"))
                         .renameTo(file);
                 setAvatar(file.getAbsolutePath(), profile);
             }
@@ -123,7 +123,7 @@ public class ProfileAndFeedFragment extends FeedBaseFrament implements DataCallb
         }
 
         // Removes a previous crop so a stale zoom.jpg cannot be taken as this crop's result.
-        File file = new File(FileUtils.getFilePath("zoom.jpg"));
+        File file = new File(StorageManager2.getCacheFile("zoom.jpg"));
         if (file.exists()) {
             file.delete();
         }
@@ -146,8 +146,8 @@ public class ProfileAndFeedFragment extends FeedBaseFrament implements DataCallb
         @Override
         public void onClick(View v) {
             // Only the local user's own avatar opens the photo menu, and only while not logged in.
-            if (UserManager.isLocalUser(userId)) {
-                if (AccountManager.isLoggedIn()) {
+            if (UserManager.isCurrentUser(userId)) {
+                if (!GlobalState.isReady()) {
                     return;
                 }
                 chooseIndex = 0;
@@ -184,7 +184,7 @@ public class ProfileAndFeedFragment extends FeedBaseFrament implements DataCallb
     protected void getDataFromServer(DataCallback<FeedData> callback) {
         // For the local logged-in user no direct fetch is made; a refresh is posted on the main
         // thread after 100 ms and the callback is not used on this path.
-        if (UserManager.isLocalUser(userId) && AccountManager.isLoggedIn()) {
+        if (UserManager.isCurrentUser(userId) && !GlobalState.isReady()) {
             Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new DelayedRefreshTask(this), 100);
         } else {
@@ -196,7 +196,7 @@ public class ProfileAndFeedFragment extends FeedBaseFrament implements DataCallb
     public void refresh() {
         // A refresh already in progress is not restarted.
         if (!refreshing) {
-            if (UserManager.isLocalUser(userId)) {
+            if (UserManager.isCurrentUser(userId)) {
                 // The profile reload result arrives in onSuccess, which updates the header.
                 ProfileManager.getInstance().loadProfile(null, userId, this, true);
             }
@@ -266,7 +266,7 @@ public class ProfileAndFeedFragment extends FeedBaseFrament implements DataCallb
             switch (v.getId()) {
                 case R.id.btn_take_photo:
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    File outImage = new File(FileUtils.getFilePath("temp.jpg"));
+                    File outImage = new File(StorageManager2.getCacheFile("temp.jpg"));
                     Uri imageUri = android.net.Uri.fromFile(outImage);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                     // Without a camera app, starting the intent would throw

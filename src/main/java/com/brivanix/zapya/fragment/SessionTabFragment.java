@@ -229,10 +229,10 @@ public class SessionTabFragment extends Fragment {
 		badge = (TextView) view.findViewById(R.id.badge);
 		Bitmap bitmap = UserManager.getInstance().getAvatar();
 		if (bitmap != null) {
-			avatar.setImageBitmap(BitmapUtil.crop(bitmap, false));
+			avatar.setImageBitmap(BitmapUtil.toAvatarBitmap(bitmap, false));
 		} else {
 			Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.kuaina_nearby_avatar_default);
-			avatar.setImageBitmap(BitmapUtil.crop(bmp, true));
+			avatar.setImageBitmap(BitmapUtil.toAvatarBitmap(bmp, true));
 		}
 	}
 

@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.brivanix.library.common.memory.MemoryManager;
-import com.brivanix.library.preference.AppPreferences;
+import com.brivanix.library.account.StorageManager2;
+import com.brivanix.library.settings.PrefsManager;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.AboutUsActivity;
 import com.brivanix.zapya.activity.AccountManagerActivity;
@@ -57,7 +57,7 @@ public class SettingsFragment extends Fragment {
 				} else if (id == R.id.item_4) {
 					// ShowTrafficActivity needs a storage path. Without one, a toast is shown and
 					// clicks are re-enabled at once, since nothing was launched.
-					if (MemoryManager.getInstance().getStoragePath() != null) {
+					if (StorageManager2.getInstance().isDiskAvailable()) {
 						Intent intent = new Intent(getActivity(), ShowTrafficActivity.class);
 						startActivity(intent);
 					} else {
@@ -140,7 +140,7 @@ public class SettingsFragment extends Fragment {
 	private void checkUpdateBadge() {
 		// The version badge is only ever made visible here, when the "isNeedCheckVersion"
 		// preference is true; it is never hidden here.
-		boolean needCheckVersion = AppPreferences.getInstance().getPreferences().getBoolean("isNeedCheckVersion", false);
+		boolean needCheckVersion = PrefsManager.getInstance().getPreferences().getBoolean("isNeedCheckVersion", false);
 		if (needCheckVersion) {
 			mVersionView.setVisibility(View.VISIBLE);
 		}

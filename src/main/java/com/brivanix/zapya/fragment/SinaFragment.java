@@ -23,7 +23,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brivanix.library.common.cache.CacheManager;
-import com.brivanix.library.common.cache.DiskCache;
 import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.common.util.CommonUtil;
 import com.brivanix.library.manager.RelationManager;
@@ -33,7 +32,7 @@ import com.brivanix.library.object.UserInfo;
 import com.brivanix.library.sns.SnsFriend;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.account.AccountHelper;
-import com.brivanix.zapya.account.SinaTokenStore;
+import com.brivanix.zapya.util.SinaTokenStore;
 import com.brivanix.zapya.activity.AccountManagerActivity;
 import com.brivanix.zapya.activity.SnsFriendInfoActivity;
 import com.brivanix.zapya.activity.UserProfileActivity;
@@ -68,7 +67,7 @@ public class SinaFragment extends Fragment implements View.OnClickListener{
 	private View bottomView;
 	private Button moretext;
 	private Application app; 
-	private com.weibo.sdk.android.b.a_2 mSsoHandler;
+	private com.weibo.sdk.android.sso.SsoHandler mSsoHandler;
 	/**
 	 *判断是否有未关注的好友
 	 */
@@ -80,7 +79,7 @@ public class SinaFragment extends Fragment implements View.OnClickListener{
 	
 	private AsyncTask<String, Void, Boolean> sinaTaskExecute;
 	private static final String TAG= SinaFragment.class.getSimpleName();
-	public DiskCache cache;
+	public com.google.volley.b_2 cache;
 	private RelationManager dmRelationsManager = RelationManager.getInstance();
 	SnsApi api = new SnsApi();
 	ExecutorService executor = null;
@@ -204,17 +203,17 @@ public class SinaFragment extends Fragment implements View.OnClickListener{
 			String uid = AccountHelper.getUid(getActivity(), 0);
 			
 	         Context context = getActivity();
-	         com.weibo.sdk.android.a_2 accessToken = new com.weibo.sdk.android.a_2();
+	         com.weibo.sdk.android.Oauth2AccessToken accessToken = new com.weibo.sdk.android.Oauth2AccessToken();
 	         SharedPreferences p1 = context.getSharedPreferences("com.brivanix.sina", Context.MODE_APPEND);
-		     accessToken.c(p1.getString("token", ""));
-	         accessToken.a(p1.getLong("expiresTime", 0));
+		     accessToken.setToken(p1.getString("token", ""));
+	         accessToken.setExpiresTime(p1.getLong("expiresTime", 0));
 	         AccountManagerActivity.accessToken = accessToken;
 			// friends is still null at this point, so an unbound uid gives null and the empty
 			// view.
 			if (TextUtils.isEmpty(uid)) {
 				return friends;
 			}
-			String str = new com.weibo.sdk.android.a.c_2(AccountManagerActivity.accessToken).a(Long.parseLong(uid), new SinaUserInfoListener(this));
+			String str = new com.weibo.sdk.android.api.UsersAPI(AccountManagerActivity.accessToken).syncshow(Long.parseLong(uid), new SinaUserInfoListener(this));
 			try {
 				if (TextUtils.isEmpty(str)) {
 					return friends;
@@ -223,7 +222,7 @@ public class SinaFragment extends Fragment implements View.OnClickListener{
 				return friends;
 				}
 				 profile = new JSONObject(str);
-				str = new com.weibo.sdk.android.a.a_2(AccountManagerActivity.accessToken).a(Long.parseLong(uid), 200, 0, new SinaFriendListListener(this));
+				str = new com.weibo.sdk.android.api.FriendshipsAPI(AccountManagerActivity.accessToken).Syncbilateral(Long.parseLong(uid), 200, 0, new SinaFriendListListener(this));
 				try {
 					if (TextUtils.isEmpty(str)) {
 						return friends;
@@ -233,7 +232,7 @@ public class SinaFragment extends Fragment implements View.OnClickListener{
 						return friends;
 					}
 					// The parsed friends are uploaded before the server data is merged in.
-					api.uploadFriends(api.buildUploadData(friends, 2, profile.optString("screen_name"), uid, 1));
+					api.upload(api.buildUploadData(friends, 2, profile.optString("screen_name"), uid, 1));
 					// skip is the local count and limit is 0; move2Group then reorders the merged
 					// list.
 					friends = move2Group(getFriendFromServer(friends, 2, friends.size(), 0));
@@ -385,7 +384,7 @@ public class SinaFragment extends Fragment implements View.OnClickListener{
 		private Boolean verifyUser(String... userId) {
 			String uid = userId[0];
 			boolean b = false;
-			String str = new com.weibo.sdk.android.a.c_2(accessToken).a(Long.parseLong(uid), new BindUserInfoListener(this));
+			String str = new com.weibo.sdk.android.api.UsersAPI(accessToken).syncshow(Long.parseLong(uid), new BindUserInfoListener(this));
 			try {
 				if (TextUtils.isEmpty(str)) {
 					return false;
@@ -395,7 +394,7 @@ public class SinaFragment extends Fragment implements View.OnClickListener{
 				String id = profile.optString("id");
 				// The id is saved before the empty checks, so a profile without a screen_name
 				// still stores its id.
-				AccountHelper.saveUid(app, id, 0);
+				AccountHelper.saveAccount(app, id, 0);
 				if (TextUtils.isEmpty(name) || TextUtils.isEmpty(id)) {
 					return false;
 				}
@@ -419,12 +418,12 @@ public class SinaFragment extends Fragment implements View.OnClickListener{
 		}
 
 	}
-	 private com.weibo.sdk.android.a_2 accessToken;
+	 private com.weibo.sdk.android.Oauth2AccessToken accessToken;
 	private void bindSina() {
 		if (CommonUtil.isNetworkAvailable()) {
-			com.weibo.sdk.android.c_2 mAuthInfo = com.weibo.sdk.android.c_2.a("YOUR_WEIBO_APP_KEY", "http://www.app.example");
-			mSsoHandler = new com.weibo.sdk.android.b.a_2(getActivity(), mAuthInfo);
-			mSsoHandler.a(new SinaAuthListener());
+			com.weibo.sdk.android.Weibo mAuthInfo = com.weibo.sdk.android.Weibo.getInstance("YOUR_WEIBO_APP_KEY", "http://www.app.example");
+			mSsoHandler = new com.weibo.sdk.android.sso.SsoHandler(getActivity(), mAuthInfo);
+			mSsoHandler.authorize(new SinaAuthListener());
 		} else {
 			Toast.makeText(app, R.string.sns_no_web,
 					Toast.LENGTH_SHORT).show();
@@ -432,14 +431,14 @@ public class SinaFragment extends Fragment implements View.OnClickListener{
 
 	}
 
-	final class SinaAuthListener implements com.weibo.sdk.android.e {
+	final class SinaAuthListener implements com.weibo.sdk.android.WeiboAuthListener {
 		@Override
-		public final void a(Bundle values) {
+		public final void onComplete(Bundle values) {
 			String token = values.getString("access_token");
 			String expires_in = values.getString("expires_in");
-			accessToken = new com.weibo.sdk.android.a_2(token, expires_in);
+			accessToken = new com.weibo.sdk.android.Oauth2AccessToken(token, expires_in);
 			AccountManagerActivity.accessToken = accessToken;
-			if (accessToken.a()) {
+			if (accessToken.isSessionValid()) {
 				no_bind.setVisibility(View.GONE);
 				snsfriendpb.setVisibility(View.VISIBLE);
 				SinaTokenStore.save(getActivity(), accessToken);
@@ -454,7 +453,7 @@ public class SinaFragment extends Fragment implements View.OnClickListener{
 		}
 
 		@Override
-		public final void a(com.weibo.sdk.android.g e) {
+		public final void onError(com.weibo.sdk.android.WeiboDialogError e) {
 			if(snsfriendpb!=null){
 				snsfriendpb.setVisibility(View.GONE);
 			}
@@ -462,14 +461,14 @@ public class SinaFragment extends Fragment implements View.OnClickListener{
 
 		}
 		@Override
-		public final void a() {
+		public final void onCancel() {
 			if(snsfriendpb!=null){
 				snsfriendpb.setVisibility(View.GONE);
 			}
 			Toast.makeText(app, R.string.auth_cancle, Toast.LENGTH_SHORT).show();
 		}
 		@Override
-		public final void a(com.weibo.sdk.android.h e) {
+		public final void onWeiboException(com.weibo.sdk.android.WeiboException e) {
 			if(snsfriendpb!=null){
 				snsfriendpb.setVisibility(View.GONE);
 			}
@@ -483,7 +482,7 @@ public class SinaFragment extends Fragment implements View.OnClickListener{
 		super.onActivityResult(requestCode, resultCode, data);
 		// mSsoHandler is null until bindSina has run; results before then are not forwarded.
 		if (mSsoHandler != null) {
-			mSsoHandler.a(requestCode, resultCode, data);
+			mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
 		}
 
 	}

@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.brivanix.library.image.loader.ImageLoader;
+import com.brivanix.library.net.request.RequestManager;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.message.BusinessMessage;
 
@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * preference; the banner is rebuilt whenever that preference changes.
  */
 public class SquareFragment extends FeedBaseFrament implements
-        SharedPreferences.OnSharedPreferenceChangeListener, com.google.volley.toolbox.m.d {
+        SharedPreferences.OnSharedPreferenceChangeListener, com.google.volley.toolbox.p.d {
 
     SharedPreferences pref = null;
 
@@ -75,8 +75,8 @@ public class SquareFragment extends FeedBaseFrament implements
                 final BusinessMessage msg = new BusinessMessage(new JSONObject(
                         json));
                 if (!TextUtils.isEmpty(msg.imageUrl)) {
-                    ImageLoader loader = ImageLoader.getInstance();
-                    loader.loadImage(msg.imageUrl, this);
+                    com.google.volley.toolbox.p loader = RequestManager.getImageLoader();
+                    loader.a(msg.imageUrl, this, false, 0);
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -93,7 +93,7 @@ public class SquareFragment extends FeedBaseFrament implements
     }
 
     @Override
-    public void onResponse(com.google.volley.toolbox.m.c_2 response, boolean isCache) {
+    public void onResponse(com.google.volley.toolbox.p.c_2 response, boolean isCache) {
         final Bitmap b = response.b();
         if (b != null) {
             // The bitmap is dropped if the fragment is no longer attached.

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.brivanix.library.common.account.AccountManager;
+import com.brivanix.library.common.a.GlobalState;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.InviteFriendsNewActivity;
 import com.brivanix.zapya.activity.LoginWithVisitorModeActivity;
@@ -124,7 +124,7 @@ public class SquarePageFragment extends Fragment implements View.OnClickListener
             break;
         case R.id.addFriend:
             // check if it is visitor mode
-            if (AccountManager.isVisitorMode()) {
+            if (GlobalState.isReady()) {
                 // jump to Login view
                 LoginWithVisitorModeActivity.show(getActivity());
             } else {

@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import com.brivanix.library.common.data.TransferContract;
 import com.brivanix.library.common.log.DmLog;
-import com.brivanix.library.common.storage.MemoryManager;
+import com.brivanix.library.account.StorageManager2;
 import com.brivanix.library.file.provider.TransferItem;
 import com.brivanix.library.file.provider.TransferItemBase;
 import com.brivanix.zapya.R;
@@ -216,7 +216,7 @@ public class TransferFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     private void initStorageStatus(Context context, TextView textView) {
-        StatFs statFs = MemoryManager.getInstance().getStatFs();
+        StatFs statFs = StorageManager2.getInstance().getStatFs();
         if (statFs == null) {
             textView.setText(getString(R.string.dm_memory_error));
             // The header click then only shows a toast instead of opening ShowTrafficActivity.

@@ -225,7 +225,7 @@ public class UserheadFragment extends Fragment implements View.OnClickListener, 
 		connectionServiceProxy.addListener(connectionServiceCallback);
 		// Existing users are only read when the service binds; otherwise the bar starts empty.
 		if (connectionServiceProxy.bindService()) {
-			users = mUserHandleManager.getUserHandles();
+			users = mUserHandleManager.getUsers();
 
 			// Inside a group, every known handle is added as a live head and the indicator shows
 			// connected. Outside one, the default heads for connectUser are shown.
@@ -397,7 +397,7 @@ public class UserheadFragment extends Fragment implements View.OnClickListener, 
 
 			UserManager mUserManager = UserManager.getInstance();
 			// The local user never gets a head, although the online event above is already logged.
-			if (newUser.equals(mUserManager.getLocalUserHandle())) {
+			if (newUser.equals(mUserManager.getLocalUser())) {
 				return;
 			}
 

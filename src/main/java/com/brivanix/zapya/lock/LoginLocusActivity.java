@@ -6,7 +6,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
-import com.brivanix.library.e.UserManager;
+import com.brivanix.library.manager.UserManager;
 import com.brivanix.library.object.DmProfile;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.base.DmBaseActivity;

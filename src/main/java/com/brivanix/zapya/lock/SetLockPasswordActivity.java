@@ -9,7 +9,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.brivanix.library.g.LockSetting;
+import com.brivanix.library.setting.UserPreferences;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.base.DmBaseActivity;
 
@@ -21,7 +21,7 @@ public class SetLockPasswordActivity extends DmBaseActivity implements View.OnCl
 	Button mResetBtn;
 	private Animation shake;
 	private TextView title2;
-	private LockSetting setting = null;
+	private UserPreferences setting = null;
 	boolean isFirstSetPwd;
 
 	@Override
@@ -32,7 +32,7 @@ public class SetLockPasswordActivity extends DmBaseActivity implements View.OnCl
 		// A missing extra counts as false.
 		isFirstSetPwd = getIntent().getBooleanExtra("isFirstSetPwd", false);
 		title2 = (TextView) findViewById(R.id.title2);
-		setting = LockSetting.getInstance();
+		setting = UserPreferences.getInstance();
 		lpwv = (LocusPassWordView) findViewById(R.id.mLocusPassWordView);
 		lpwv.setOnCompleteListener(new SetLockPasswordCompleteListener(this));
 		mResetBtn = (Button) findViewById(R.id.tvReset);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.brivanix.library.account.AccountManager;
 import com.brivanix.library.account.ProfileApi;
 import com.brivanix.library.message.MessageUtil;
-import com.brivanix.library.net.request.ResponseListener;
+import com.brivanix.library.net.request.ParsedRequest.ResponseListener;
 import com.brivanix.library.object.DmProfile;
 import com.brivanix.library.settings.PrefsManager;
 import com.brivanix.library.xmpp.util.JabberUtils;
@@ -362,6 +362,7 @@ public class DmChatPreferenceActivity extends DmBaseActivity implements View.OnC
 			implements View.OnClickListener, ResponseListener<DmProfile> {
 
 		private Context context;
+		final DmChatPreferenceActivity activity = DmChatPreferenceActivity.this;
 
 		private static final int NORMAL = 0;
 		private static final int ADD = 1;

@@ -5,7 +5,7 @@ import android.preference.Preference;
 import android.widget.ListView;
 
 import com.brivanix.zapya.preference.DmBasePreferenceActivity;
-import com.brivanix.zapya.preference.DmListPreference;
+import com.brivanix.zapya.ui.preference.DmListPreference;
 
 /**
  * Base for settings screens whose DmListPreference values are chosen in DmListPreferenceActivity
@@ -70,7 +70,7 @@ public class DmPreferenceBase extends DmBasePreferenceActivity implements Prefer
 
     public void showNewBadge(Preference preference, boolean visble) {
         if (preference != null && preference instanceof DmListPreference) {
-            ((DmListPreference) preference).setBadgeVisible(visble);
+            ((DmListPreference) preference).setBadgeNew(visble);
         }
     }
 }

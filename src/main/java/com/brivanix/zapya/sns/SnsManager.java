@@ -105,6 +105,14 @@ public class SnsManager {
         return INSTANCE;
     }
 
+    /**
+     * Called at app start, once PrefsManager is up: reads the stored accounts again, since the
+     * eager instance may have been created before preferences could be read.
+     */
+    public static void startAdvertiseCopy() {
+        INSTANCE.loadAccounts();
+    }
+
 
     public UMSocialService getSocialService() {
         return socialService;
@@ -115,7 +123,7 @@ public class SnsManager {
      * AuthListener. Any exception thrown while setting up is reported to the callback with
      * ERROR_SSO instead of being rethrown.
      */
-    public void login(Activity activity, int mediaType, SnsCallback callback) {
+    public void authorize(Activity activity, int mediaType, SnsCallback callback) {
         try {
 
             SHARE_MEDIA media = ShareUtils.typeToMedia(mediaType);
@@ -210,7 +218,7 @@ public class SnsManager {
      * Neither a missing or expired account nor a non-Sina type reaches the callback; the caller
      * gets no response at all in those cases.
      */
-    public void fetchFriends(Activity activity, int type, int nextCursor,
+    public void requestFriends(Activity activity, int type, int nextCursor,
                              SnsCallback callback) {
         ThirdPartyAccount account = getValidAccount(activity, type);
         if (account != null) {
@@ -225,7 +233,7 @@ public class SnsManager {
     }
 
     /**
-     * Unlike fetchFriends, any login type is passed on; BindingManager receives the type. With no
+     * Unlike requestFriends, any login type is passed on; BindingManager receives the type. With no
      * valid account, the callback is never called.
      */
     public void fetchDmFriends(Activity activity, int type, int cursor,
@@ -339,7 +347,7 @@ public class SnsManager {
 
     /**
      * Turns a finished SDK OAuth into a user-info request. The platform's profile must be fetched
-     * successfully before the account is stored and onLogin is called.
+     * successfully before the account is stored and onComplete is called.
      */
     private class AuthListener implements SocializeListeners.UMAuthListener {
 
@@ -502,8 +510,8 @@ public class SnsManager {
         }
 
         /**
-         * Runs on an executor thread, so onLogin is called off the main thread. On failure account
-         * stays null, onLogin receives null, and errorCode and errorMessage are not passed to the
+         * Runs on an executor thread, so onComplete is called off the main thread. On failure account
+         * stays null, onComplete receives null, and errorCode and errorMessage are not passed to the
          * callback.
          */
         protected Void runTask(Void... v) {
@@ -515,7 +523,7 @@ public class SnsManager {
             if (account != null) {
                 putAccount(account);
             }
-            callback.onLogin(account);
+            callback.onComplete(account);
             return null;
         }
     }
@@ -900,7 +908,7 @@ public class SnsManager {
 
         public static final int ERROR_AUTH = 2;
 
-        public void onLogin(ThirdPartyAccount accounts) {
+        public void onComplete(ThirdPartyAccount accounts) {
 
         }
 

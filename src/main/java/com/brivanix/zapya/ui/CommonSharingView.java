@@ -15,9 +15,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.brivanix.library.common.a.ApiException;
-import com.brivanix.library.common.b.CacheManager;
-import com.brivanix.library.common.b.ImageCache;
+import com.brivanix.library.common.api.ApiException;
+import com.brivanix.library.common.cache.CacheManager;
+import com.brivanix.library.common.cache.ImageCache;
 import com.brivanix.library.e.AppInfoLookup;
 import com.brivanix.library.user.ProfileManager;
 import com.brivanix.library.user.ShareCursor;
@@ -29,7 +29,7 @@ import com.brivanix.zapya.activity.SessionActivity;
 import com.brivanix.zapya.activity.SharingItemActivity;
 import com.brivanix.zapya.c.DownloadLauncher;
 import com.brivanix.zapya.util.ItemTag;
-import com.brivanix.zapya.util.IconResolver;
+import com.brivanix.zapya.util.IconResources;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -128,7 +128,7 @@ public class CommonSharingView extends RelativeLayout implements View.OnClickLis
         groupTwo = (SharingViewGroup) findViewById(R.id.shareview_2);
         
         executor = Executors.newSingleThreadExecutor(new LoadThreadFactory());
-        cache = CacheManager.a().b();
+        cache = CacheManager.getInstance().getImageCache();
         // Created on the thread running onFinishInflate, so runnables posted from the background
         // load run on that thread.
         if (handler == null) {
@@ -302,7 +302,7 @@ public class CommonSharingView extends RelativeLayout implements View.OnClickLis
             siv.sumTextView.setVisibility(VISIBLE);
 
             ItemTag itemTag = new ItemTag();
-            itemTag.a = itemDex;
+            itemTag.position = itemDex;
             siv.iconImageView.setTag(itemTag);
             initSharingDefaultIcon(siv.iconImageView, si);
             String thumbnailUrl;
@@ -310,7 +310,7 @@ public class CommonSharingView extends RelativeLayout implements View.OnClickLis
 
             // A cache hit sets the bitmap at once; a miss keeps the default icon until the loader,
             // queued on the shared executor, delivers one.
-            Bitmap thumbnail = cache.a(thumbnailUrl);
+            Bitmap thumbnail = cache.get(thumbnailUrl);
             if (thumbnail != null) {
                 siv.iconImageView.setImageBitmap(thumbnail);
             } else {
@@ -328,9 +328,9 @@ public class CommonSharingView extends RelativeLayout implements View.OnClickLis
         if (si.c() == 4) {
             imageView.setImageResource(R.drawable.zapya_home_app_box_72_default);
         } else if (si.c() == 2) {
-            imageView.setImageResource(IconResolver.a().a(2));
+            imageView.setImageResource(IconResources.getInstance().getIcon(2));
         } else if (si.c() == 3) {
-            imageView.setImageResource(IconResolver.a().a(3));
+            imageView.setImageResource(IconResources.getInstance().getIcon(3));
         } else if (si.c() == 1) {
             imageView.setImageResource(R.drawable.zapya_home_photo_box_72_default);
         } else if (si.c() == 0) {
@@ -422,13 +422,13 @@ public class CommonSharingView extends RelativeLayout implements View.OnClickLis
 
             UserManager userManager;
             if (isMe) {
-                userManager = UserManager.a();
-                totalTakeNum = userManager.e().c;
-                sc = userManager.h();
+                userManager = UserManager.getInstance();
+                totalTakeNum = userManager.getMyShareCursor().c.c;
+                sc = userManager.getMyShareCursor();
                 sc.a(0);
                 try {
                     // Asks for 2*COUNT shares although setContent shows at most 2*COUNT-1.
-                    sis = userManager.a(sc, SharingViewGroup.COUNT * 2);
+                    sis = userManager.loadShares(sc, SharingViewGroup.COUNT * 2);
                     updateShareView(sc, sis);
                 } catch (ApiException e) {
                 }
@@ -436,10 +436,10 @@ public class CommonSharingView extends RelativeLayout implements View.OnClickLis
                 // requested, before the remaining requests run.
                 publishProgress();
 
-                sc = userManager.j();
+                sc = userManager.newMyWishCursor();
                 sc.a(0);
                 try {
-                    sis = userManager.b(sc, 1);
+                    sis = userManager.getWishes(sc, 1);
                     updateWishView(sc.d.a, sis);
                 } catch (ApiException e) {
                 }
@@ -447,16 +447,16 @@ public class CommonSharingView extends RelativeLayout implements View.OnClickLis
                 // These updates are posted after the first ones, so a successful later batch is
                 // handled last.
                 try {
-                    sc = userManager.i();
+                    sc = userManager.getFriendShareCursor();
                     sc.a(0);
-                    sis = userManager.a(sc, SharingViewGroup.COUNT * 2);
+                    sis = userManager.loadShares(sc, SharingViewGroup.COUNT * 2);
                     updateShareView(sc, sis);
                 } catch (ApiException e) {
                 }
                 try {
-                    sc = userManager.k();
+                    sc = userManager.newOtherWishCursor();
                     sc.a(0);
-                    sis = userManager.b(sc, 1);
+                    sis = userManager.getWishes(sc, 1);
                     updateWishView(sc.d.a, sis);
                 } catch (ApiException e) {
                 }

@@ -130,9 +130,9 @@ public class CommonTradeView extends LinearLayout {
         // avatar get the default user icon instead.
         Bitmap bitmap = BitmapFactory.decodeFile(icon);
         if (bitmap != null)
-            bitmap = BitmapUtil.toThumbnail(bitmap, true);
+            bitmap = BitmapUtil.toAvatarBitmap(bitmap, true);
         else
-            bitmap = BitmapUtil.toThumbnail(((BitmapDrawable)getResources().getDrawable(R.drawable.dm_icon_default_user)).getBitmap(), false);
+            bitmap = BitmapUtil.toAvatarBitmap(((BitmapDrawable)getResources().getDrawable(R.drawable.dm_icon_default_user)).getBitmap(), false);
         ivThumb.setImageBitmap(bitmap);
     }
 

@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.brivanix.library.common.util.FileCategoryUtil;
+import com.brivanix.library.common.util.FileUtils;
 import com.brivanix.library.transfer.LogsContract;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.object.DmFileItem;
@@ -286,7 +286,7 @@ public class DmFilePropertyDialog extends AlertDialog {
 
 	/**
 	 * Log categories are 1 image, 2 audio, 3 video and 4 app; anything else counts as a file.
-	 * These codes differ from the FileCategoryUtil codes used in getFilesType.
+	 * These codes differ from the FileUtils.getFileType codes used in getFilesType.
 	 */
 	private String toLocalFileCategory(int category) {
 		if (category == 4)
@@ -391,7 +391,7 @@ public class DmFilePropertyDialog extends AlertDialog {
 
 	/**
 	 * The default is the app label. The folder flag wins over type, and known type names map
-	 * directly. Anything else falls back to the category that FileCategoryUtil derives from the
+	 * directly. Anything else falls back to the category that FileUtils.getFileType derives from the
 	 * path.
 	 */
 	private int getFilesType(String type, String path, boolean isFloder) {
@@ -407,7 +407,7 @@ public class DmFilePropertyDialog extends AlertDialog {
 		} else if ("image".equals(type)) {
 			id = R.string.dm_dialog_type_image;
 		} else {
-			int category = FileCategoryUtil.getFileCategory(path);
+			int category = FileUtils.getFileType(path);
 			if (1 == category) {
 				id = R.string.dm_dialog_type_audio;
 			} else if (2 == category) {

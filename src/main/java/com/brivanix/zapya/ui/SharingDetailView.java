@@ -25,8 +25,8 @@ import android.widget.Toast;
 import com.brivanix.library.apps.AppInfoLookup;
 import com.brivanix.library.common.cache.CacheManager;
 import com.brivanix.library.common.cache.ImageCache;
-import com.brivanix.library.common.env.AppContextHolder;
-import com.brivanix.library.common.error.ApiException;
+import com.brivanix.library.common.app.AppContextHolder;
+import com.brivanix.library.common.api.ApiException;
 import com.brivanix.library.user.ProfileManager;
 import com.brivanix.library.user.ShareCursor;
 import com.brivanix.library.user.ShareItem;
@@ -40,8 +40,7 @@ import com.brivanix.zapya.connection.ConnectionRegistry;
 import com.brivanix.zapya.connection.ShareRequest;
 import com.brivanix.zapya.download.DownloadLauncher;
 import com.brivanix.zapya.fragment.SharingDetailFragment;
-import com.brivanix.zapya.util.IconResolver;
-import com.brivanix.zapya.util.ThumbTag;
+import com.brivanix.zapya.util.IconResources;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -471,7 +470,7 @@ public class SharingDetailView extends FrameLayout implements View.OnClickListen
 				ImageView thumb = ((ImageView) convertView.findViewById(R.id.thumb));
 				// The tag is created once per inflated row. Its position is rewritten on every
 				// bind so it follows the row's current item.
-				ThumbTag thumbTag = new ThumbTag();
+				com.brivanix.zapya.util.ItemTag thumbTag = new com.brivanix.zapya.util.ItemTag();
 				thumbTag.position = position;
 				thumb.setTag(thumbTag);
 			}
@@ -515,7 +514,7 @@ public class SharingDetailView extends FrameLayout implements View.OnClickListen
 				drawable.setBounds(new Rect(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight()));
 				askForView.setCompoundDrawables(null, drawable, null, null);
 				askForView.setText(textId);
-				ThumbTag thumbTag = (ThumbTag) thumbView.getTag();
+				com.brivanix.zapya.util.ItemTag thumbTag = (com.brivanix.zapya.util.ItemTag) thumbView.getTag();
 				thumbTag.position = position;
 				thumbView.setTag(thumbTag);
 				// A placeholder by type comes first, then it is replaced by a cached bitmap or by
@@ -525,9 +524,9 @@ public class SharingDetailView extends FrameLayout implements View.OnClickListen
 				} else if (item.getType() == 1) {
 					thumbView.setImageResource(R.drawable.zapya_common_photo_box_90_default);
 				} else if (item.getType() == 2) {
-					thumbView.setImageResource(IconResolver.getInstance().getIconResource(2));
+					thumbView.setImageResource(IconResources.getInstance().getIcon(2));
 				} else if (item.getType() == 3) {
-					thumbView.setImageResource(IconResolver.getInstance().getIconResource(3));
+					thumbView.setImageResource(IconResources.getInstance().getIcon(3));
 				} else if (item.getType() == 0) {
 					thumbView.setImageResource(R.drawable.zapya_data_folder_doc);
 				}

@@ -19,8 +19,8 @@ import com.brivanix.library.appinfo.AppInfoLookup;
 import com.brivanix.library.common.cache.AvatarCacheManager;
 import com.brivanix.library.common.cache.CacheManager;
 import com.brivanix.library.common.cache.ImageCache;
-import com.brivanix.library.common.env.AppContextHolder;
-import com.brivanix.library.common.exception.ApiException;
+import com.brivanix.library.common.app.AppContextHolder;
+import com.brivanix.library.common.api.ApiException;
 import com.brivanix.library.common.log.DmLog;
 import com.brivanix.library.user.AvatarFileManager;
 import com.brivanix.library.user.DmProfileV2;
@@ -34,7 +34,7 @@ import com.brivanix.zapya.activity.SharingDetailActivity;
 import com.brivanix.zapya.connect.ConnectFsmManager;
 import com.brivanix.zapya.launcher.DownloadLauncher;
 import com.brivanix.zapya.util.BitmapUtil;
-import com.brivanix.zapya.util.IconResolver;
+import com.brivanix.zapya.util.IconResources;
 import com.brivanix.zapya.util.ItemTag;
 
 import java.util.ArrayList;
@@ -259,9 +259,9 @@ public class SharingPreviewView extends FrameLayout implements View.OnClickListe
 			} else if (share.getCategory() == 1) {
 				shareView.iconImageView.setImageResource(R.drawable.zapya_common_photo_box_90_default);
 			} else if (share.getCategory() == 2) {
-				shareView.iconImageView.setImageResource(IconResolver.getInstance().getDefaultIcon(2));
+				shareView.iconImageView.setImageResource(IconResources.getInstance().getIcon(2));
 			} else if (share.getCategory() == 3) {
-				shareView.iconImageView.setImageResource(IconResolver.getInstance().getDefaultIcon(3));
+				shareView.iconImageView.setImageResource(IconResources.getInstance().getIcon(3));
 			} else if (share.getCategory() == 0) {
 				shareView.iconImageView.setImageResource(R.drawable.zapya_common_others_box_90_default);
 			}
@@ -468,7 +468,7 @@ public class SharingPreviewView extends FrameLayout implements View.OnClickListe
 					bitmapOld = BitmapFactory.decodeFile(avatarFile);
 				}
 				if (bitmapOld != null) {
-					bitmapOld = BitmapUtil.createAvatarBitmap(bitmapOld, true);
+					bitmapOld = BitmapUtil.toAvatarBitmap(bitmapOld, true);
 
 					publishProgress(new Bitmap[] {
 						bitmapOld
@@ -496,7 +496,7 @@ public class SharingPreviewView extends FrameLayout implements View.OnClickListe
 							if (!newAvatarFile.equals(avatarFile)) {
 								bitmap = BitmapFactory.decodeFile(newAvatarFile);
 								if (bitmap != null) {
-									bitmap = BitmapUtil.createAvatarBitmap(bitmap, true);
+									bitmap = BitmapUtil.toAvatarBitmap(bitmap, true);
 								}
 							}
 						}

@@ -15,11 +15,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brivanix.library.common.util.ImageUtils;
+import com.brivanix.library.common.util.SampledBitmapLoader;
 import com.brivanix.library.user.DmUserHandle;
-import com.brivanix.library.user.DmUserManager;
+import com.brivanix.library.user.UserHandleManager;
 import com.brivanix.zapya.R;
-import com.brivanix.zapya.util.AvatarUtils;
+import com.brivanix.zapya.util.BitmapUtil;
 
 import java.util.List;
 
@@ -41,7 +41,7 @@ public class UserSelectDialog extends Dialog implements View.OnClickListener, Ad
     private UsersAdapter usersAdapter;
 
     /**
-     * Builds the list from DmUserManager's handles once at construction, so users added later do
+     * Builds the list from UserHandleManager's handles once at construction, so users added later do
      * not appear in an open dialog.
      */
     public UserSelectDialog(Context context, UserSelectCallback callback) {
@@ -67,7 +67,7 @@ public class UserSelectDialog extends Dialog implements View.OnClickListener, Ad
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // load user
-        List<DmUserHandle> data = DmUserManager.getInstance().getUserHandles();
+        List<DmUserHandle> data = UserHandleManager.getInstance().getUsers();
         // When the manager returns null, the list is simply left empty.
         if (data != null) {
             for (DmUserHandle userHandle : data) {
@@ -148,10 +148,10 @@ public class UserSelectDialog extends Dialog implements View.OnClickListener, Ad
             DmUserHandle userHandle = (DmUserHandle) getItem(position);
 
             userName.setText(userHandle.getUserProfile().getDisplayName());
-            // When loadBitmap returns null the avatar view keeps whatever image it already had.
-            Bitmap userImgBmp = ImageUtils.loadBitmap(userHandle.getAvatar());
+            // When decodeFile returns null the avatar view keeps whatever image it already had.
+            Bitmap userImgBmp = SampledBitmapLoader.decodeFile(userHandle.getAvatar());
             if (userImgBmp != null) {
-                userImg.setImageBitmap(AvatarUtils.toAvatarBitmap(userImgBmp, true));
+                userImg.setImageBitmap(BitmapUtil.toAvatarBitmap(userImgBmp, true));
             }
 
             return convertView;

@@ -7,7 +7,7 @@ public class FileIconUtils {
 
     /**
      * Small icon for a list item. An unknown or null category, and "app", keep the default apps
-     * drawable. A non-directory "folder" entry is mapped by FileUtils.getFileCategory: 1, 2 and 3
+     * drawable. A non-directory "folder" entry is mapped by FileUtils.getFileType: 1, 2 and 3
      * get the same icons as audio, video and image; 12 keeps the default; any other value gets the
      * doc icon.
      */
@@ -24,7 +24,7 @@ public class FileIconUtils {
             if (MediaUtils.isDirType(subtype)) {
                 icon = R.drawable.zapya_data_folder_folder;
             } else {
-                int fileType = FileUtils.getFileCategory(path);
+                int fileType = FileUtils.getFileType(path);
                 if (1 == fileType) {
                     icon = IconResources.getInstance().pickIcon(2,
                             true);
@@ -61,7 +61,7 @@ public class FileIconUtils {
             if (MediaUtils.isDirType(subtype)) {
                 icon = R.drawable.zapya_data_folder_folder;
             } else {
-                int fileType = FileUtils.getFileCategory(path);
+                int fileType = FileUtils.getFileType(path);
                 if (1 == fileType) {
                     icon = IconResources.getInstance().getIcon(2);
                 } else if (2 == fileType) {

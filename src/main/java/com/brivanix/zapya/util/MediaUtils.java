@@ -23,14 +23,14 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
-import com.brivanix.library.common.account.AccountHelper;
+import com.brivanix.library.common.a.GlobalState;
 import com.brivanix.library.common.util.FileUtils;
 import com.brivanix.library.common.util.NetworkUtils;
 import com.brivanix.library.provider.TransferContract;
-import com.brivanix.library.storage.PathManager;
+import com.brivanix.library.account.StorageManager2;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.application.DmApplication;
-import com.brivanix.zapya.component.ToastHelper;
+import com.brivanix.zapya.component.ToastUtil;
 import com.umeng.fb.FeedbackAgent;
 import com.umeng.fb.model.DevReply;
 
@@ -363,7 +363,7 @@ public class MediaUtils {
 	 */
 	public static long[] getStorageStats() {
 		long[] Stats = { -1l, -1l, -1l };
-		StatFs statFs = PathManager.getInstance().getStatFs();
+		StatFs statFs = StorageManager2.getInstance().getStatFs();
 		if (statFs != null) {
 			Stats[0] = statFs.getBlockSize();
 			Stats[1] = statFs.getBlockCount();
@@ -374,14 +374,14 @@ public class MediaUtils {
 
 	public static boolean checkNetworkError(Context context) {
 		if(!NetworkUtils.isNetworkAvailable()){
-			ToastHelper.show(R.string.common_network_error);
+			ToastUtil.show(R.string.common_network_error);
 			return true;
 		}
 		return false;
 	}
 	public static boolean checkLoginError(Context context) {
-		if (AccountHelper.isNotLoggedIn()) {
-			ToastHelper.show(R.string.please_login_first);
+		if (GlobalState.isReady()) {
+			ToastUtil.show(R.string.please_login_first);
 			return true;
 		}
 		return false;
@@ -399,7 +399,7 @@ public class MediaUtils {
 	 * check is a substring match, so "abc" matches "xabcx.mp3".
 	 */
 	public static boolean hasDuplicateFile(Context context, String itemName) {
-		File rootFile = new File(PathManager.getInstance().getDownloadPath());
+		File rootFile = new File(StorageManager2.getInstance().getVideoDir());
 		File[] subFiles = rootFile.listFiles();
 		if (subFiles != null && subFiles.length != 0) {
 			// Replaces \ / : ? * | < > " with "_", the same way saved names are formed.

@@ -3,7 +3,7 @@ package com.brivanix.zapya.util;
 import android.content.Context;
 import android.os.Vibrator;
 
-import com.brivanix.library.settings.AppSettings;
+import com.brivanix.library.settings.PrefsManager;
 
 public class VibratorHelper {
 	private Vibrator mVibrator;
@@ -18,7 +18,7 @@ public class VibratorHelper {
 	 */
 	private VibratorHelper(Context context) {
 		this.mVibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-		this.touchEnabled = AppSettings.getInstance().isTouchVibrateEnabled();
+		this.touchEnabled = PrefsManager.getInstance().isEnableVibrate();
 	}
 
 	/**

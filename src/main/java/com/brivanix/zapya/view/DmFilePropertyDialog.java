@@ -438,7 +438,7 @@ public class DmFilePropertyDialog extends AlertDialog {
         } else if ("image".equals(category)) {
             id = R.string.dm_dialog_type_image;
         } else {
-            int type = FileUtils.getFileCategory(path);
+            int type = FileUtils.getFileType(path);
             if (1 == type) {
                 id = R.string.dm_dialog_type_audio;
             } else if (2 == type) {

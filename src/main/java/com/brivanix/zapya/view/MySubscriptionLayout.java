@@ -9,10 +9,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.brivanix.library.account.CardManager;
-import com.brivanix.library.common.config.UserConfig;
+import com.brivanix.library.common.a.GlobalState;
 import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.common.util.NetworkUtil;
-import com.brivanix.library.net.request.ResponseListener;
+import com.brivanix.library.net.request.ParsedRequest.ResponseListener;
 import com.brivanix.library.object.Album;
 import com.brivanix.library.object.Video;
 import com.brivanix.library.provider.card.CardProvider;
@@ -26,7 +26,7 @@ import com.brivanix.zapya.player.VideoPlayerActivity;
 import com.brivanix.zapya.util.DataReportUtils;
 import com.brivanix.zapya.util.MediaUtils;
 import com.brivanix.zapya.util.NetworkFragmentListener;
-import com.google.volley.VolleyError;
+import com.google.volley.z;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.umeng.analytics.MobclickAgent;
@@ -141,7 +141,7 @@ public class MySubscriptionLayout extends LinearLayout implements PinnedHeaderRe
 
     public void onRefresh() {
         // Guests see the empty layout and no request is sent.
-        if (UserConfig.isGuest()) {
+        if (GlobalState.isReady()) {
             emptyLayout.setVisibility(View.VISIBLE);
             subscriptionListLayout.setVisibility(View.GONE);
             emptyLayout.refreshComplete();
@@ -332,7 +332,7 @@ public class MySubscriptionLayout extends LinearLayout implements PinnedHeaderRe
         }
 
         @Override
-        public void onError(String url, VolleyError error) {
+        public void onError(String url, z error) {
             DebugLog.error(TAG, "get att failed:" + error);
             onResultError(refresh);
         }

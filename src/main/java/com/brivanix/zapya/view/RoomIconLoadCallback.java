@@ -2,13 +2,13 @@ package com.brivanix.zapya.view;
 
 import android.graphics.Bitmap;
 
-import com.google.volley.VolleyError;
-import com.google.volley.toolbox.ImageLoader;
+import com.google.volley.z;
+import com.google.volley.toolbox.p;
 
 /**
  * Receives one room member's icon and stores it under cacheKey for drawing.
  */
-class RoomIconLoadCallback implements ImageLoader.ImageListener {
+class RoomIconLoadCallback implements p.d {
 
     final RoomAvatarImageView avatarView;
     final String cacheKey;
@@ -19,14 +19,14 @@ class RoomIconLoadCallback implements ImageLoader.ImageListener {
     }
 
     @Override
-    public void onErrorResponse(VolleyError volleyError) {
+    public void onErrorResponse(z volleyError) {
         // A failed load falls back to the default image for this key only.
         avatarView.loadDefaultImage(cacheKey);
     }
 
     @Override
-    public void onResponse(ImageLoader.ImageContainer response, boolean immediate) {
-        Bitmap bitmap = response.getBitmap();
+    public void onResponse(p.c_2 response, boolean immediate) {
+        Bitmap bitmap = response.b();
         // Volley may call onResponse immediately with a null bitmap while the load is still
         // pending. Only a real bitmap is stored and triggers a redraw.
         if (bitmap != null) {

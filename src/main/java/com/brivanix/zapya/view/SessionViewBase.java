@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.google.volley.VolleyError;
+import com.google.volley.z;
 import com.brivanix.library.account.AccountManager;
 import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.library.object.DmProfile;
@@ -50,7 +50,7 @@ public class SessionViewBase extends LinearLayout implements View.OnClickListene
     }
 
     @Override
-    public void onError(String id, VolleyError volleyError) {
+    public void onError(String id, z volleyError) {
 
     }
 

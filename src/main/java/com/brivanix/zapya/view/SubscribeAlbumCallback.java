@@ -18,7 +18,7 @@ import com.brivanix.zapya.callback.ServiceStateListener;
     public void onStart() {
         itemView.mSubscribe.albumSubscribeStatus = 1;
         itemView.updateAfterSub(true);
-        itemView.mContext.getContentResolver().update(ProfileProvider.SUBSCRIBE_URI,
+        itemView.mContext.getContentResolver().update(ProfileProvider.SUBSCRIBES_URI,
                 itemView.mSubscribe.toContentValues(), "album_id =?",
                 new String[]{itemView.mSubscribe.albumId});
     }
@@ -27,7 +27,7 @@ import com.brivanix.zapya.callback.ServiceStateListener;
     public void onStop() {
         itemView.mSubscribe.albumSubscribeStatus = 0;
         itemView.updateAfterSub(false);
-        itemView.mContext.getContentResolver().update(ProfileProvider.SUBSCRIBE_URI,
+        itemView.mContext.getContentResolver().update(ProfileProvider.SUBSCRIBES_URI,
                 itemView.mSubscribe.toContentValues(), "album_id =?",
                 new String[]{itemView.mSubscribe.albumId});
     }

@@ -22,7 +22,7 @@ class SubscribeUserCallback implements ResultListener {
             itemView.mSubscribe.subscribeStatus = 3;
         }
         itemView.updateAfterSub(true);
-        itemView.mContext.getContentResolver().update(ProfileProvider.SUBSCRIBE_URI,
+        itemView.mContext.getContentResolver().update(ProfileProvider.SUBSCRIBES_URI,
                 itemView.mSubscribe.toContentValues(), "user_id =?",
                 new String[]{itemView.mSubscribe.userId});
 
@@ -38,7 +38,7 @@ class SubscribeUserCallback implements ResultListener {
             itemView.mSubscribe.subscribeStatus = 2;
         }
         itemView.updateAfterSub(false);
-        itemView.mContext.getContentResolver().update(ProfileProvider.SUBSCRIBE_URI,
+        itemView.mContext.getContentResolver().update(ProfileProvider.SUBSCRIBES_URI,
                 itemView.mSubscribe.toContentValues(), "user_id =?",
                 new String[]{itemView.mSubscribe.userId});
     }

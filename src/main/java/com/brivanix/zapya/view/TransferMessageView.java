@@ -19,18 +19,18 @@ import android.widget.Toast;
 import com.brivanix.library.common.log.DmLog;
 import com.brivanix.library.common.util.CommonUtil;
 import com.brivanix.library.download.DownloadTask;
-import com.brivanix.library.manager.PathManager;
+import com.brivanix.library.account.StorageManager2;
 import com.brivanix.library.manager.TransferManager;
 import com.brivanix.library.object.DmMessage;
 import com.brivanix.library.upload.UploadService;
 import com.brivanix.library.xmpp.util.JidUtil;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.message.TransferInfo;
-import com.brivanix.zapya.util.FileIconHelper;
-import com.brivanix.zapya.util.MimeUtil;
+import com.brivanix.zapya.util.IconResources;
+import com.brivanix.zapya.util.MimeTypes;
 import com.brivanix.zapya.util.SessionUtil;
 import com.brivanix.zapya.util.ThumbLoader;
-import com.brivanix.zapya.util.ViewTag;
+import com.brivanix.zapya.util.ItemTag;
 
 import java.io.File;
 
@@ -98,7 +98,7 @@ public class TransferMessageView extends SessionViewBase implements View.OnClick
 		} else {
 			int fileType = trans.fileType;
 		}
-		ViewTag viewTag = new ViewTag();
+		ItemTag viewTag = new ItemTag();
 		viewTag.position = avatar_size;
 		mThumb.setTag(viewTag);
 		mTitle.setText(trans.title);
@@ -114,8 +114,7 @@ public class TransferMessageView extends SessionViewBase implements View.OnClick
 		mDateLine.setVisibility(View.VISIBLE);
 		mOpenBtn.setVisibility(View.GONE);
 
-		FileIconHelper.getInstance();
-		int iconRes = FileIconHelper.getIconRes(trans.fileType);
+		int iconRes = IconResources.getInstance().getTypeIcon(trans.fileType);
 		String remotePath;
 		if (msg.isSent()) {
 			remotePath = trans.iconUrl;
@@ -208,19 +207,19 @@ public class TransferMessageView extends SessionViewBase implements View.OnClick
 			// The save directory follows the file type. Unknown types go to the other directory.
 			switch (trans.fileType) {
 			case 1:
-				path = PathManager.getInstance().getImageDir();
+				path = StorageManager2.getInstance().getPhotoDir();
 				break;
 			case 2:
-				path = PathManager.getInstance().getAudioDir();
+				path = StorageManager2.getInstance().getMusicDir();
 				break;
 			case 3:
-				path = PathManager.getInstance().getVideoDir();
+				path = StorageManager2.getInstance().getVideoDir();
 				break;
 			case 4:
-				path = PathManager.getInstance().getAppDir();
+				path = StorageManager2.getInstance().getAppDir();
 				break;
 			default:
-				path = PathManager.getInstance().getOtherDir();
+				path = StorageManager2.getInstance().getMiscDir();
 				break;
 			}
 			task.setSavePath(path, trans.title);
@@ -336,7 +335,7 @@ public class TransferMessageView extends SessionViewBase implements View.OnClick
 			type = "application/vnd.android.package-archive";
 			break;
 		default:
-			type = MimeUtil.getMimeType(message.localPath);
+			type = MimeTypes.getMimeType(message.localPath);
 			if (type.length() <= 0) {
 				type = "*/*";
 			}

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.brivanix.library.common.util.DebugLog;
-import com.brivanix.library.net.loader.ImageLoader;
+import com.brivanix.library.net.request.RequestManager;
 import com.brivanix.library.net.loader.callback.DataCallback;
 import com.brivanix.library.object.DmProfile;
 import com.brivanix.library.object.UserInfo;
@@ -87,7 +87,7 @@ public class UserCard extends RelativeLayout implements View.OnClickListener,Dat
 	}
 	public void setUser(UserInfo fans, int type,boolean isMy,boolean isNew){
 		if(this.fans!=null){
-			ImageLoader.remove("fs_"+fans.id);
+			RequestManager.cancelByTag("fs_"+fans.id);
 			DebugLog.log("cancel:  "+fans.id);
 		}
 		this.fans=fans;

@@ -12,9 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.brivanix.library.common.account.AccountManager;
+import com.brivanix.library.common.a.GlobalState;
 import com.brivanix.library.object.DmProfile;
-import com.brivanix.library.prefs.BadgeManager;
+import com.brivanix.library.settings.PrefsManager;
 import com.brivanix.library.user.RelationManager;
 import com.brivanix.library.user.UserManager;
 import com.brivanix.zapya.R;
@@ -135,7 +135,7 @@ public class UserProfileView extends LinearLayout implements View.OnClickListene
 		int gender=R.drawable.nana_my_male;
 		long heart=0, f1=0, f2=0,feedCount=0;
 		// Own page in visitor mode: details hidden, add button disabled, counts left at zero.
-		if(isMe && AccountManager.isVisitorMode()) {
+		if(isMe && GlobalState.isReady()) {
 			mPermLayout.setVisibility(View.VISIBLE);
 			mUserDetailLayout.setVisibility(View.GONE);
 			mAddButton.setEnabled(false);
@@ -193,8 +193,8 @@ public class UserProfileView extends LinearLayout implements View.OnClickListene
 	 * Only the signed-in, non-visitor own page shows badges; otherwise they are left as they were.
 	 */
 	public void updateBadge(){
-		if(isMe && !AccountManager.isVisitorMode()) {
-			BadgeManager manager=BadgeManager.getInstance();
+		if(isMe && !GlobalState.isReady()) {
+			PrefsManager manager=PrefsManager.getInstance();
 			int heartCount=manager.getCount("dm_badge_new_heart");
 			if(heartCount>0){
 				// Counts 10 to 999 get a space on each side, e.g. 25 becomes " 25 "; 5 and 1000
@@ -222,7 +222,7 @@ public class UserProfileView extends LinearLayout implements View.OnClickListene
 	 * Checked in order: visitor own page, then following, then own page (edit), else add follow.
 	 */
 	final void updateRelationButton(){
-		if(isMe && AccountManager.isVisitorMode()) {
+		if(isMe && GlobalState.isReady()) {
 			mRelation.setText(R.string.login_and_register);
 			mRelation.setTextColor(Color.WHITE);
 			mRelation.setBackgroundResource(R.drawable.nana_my_button_green_selector);
@@ -263,7 +263,7 @@ public class UserProfileView extends LinearLayout implements View.OnClickListene
 				break;
 			case R.id.heartLayout:
 				 // In visitor mode the own page's count rows do nothing.
-				 if(isMe && AccountManager.isVisitorMode()) {
+				 if(isMe && GlobalState.isReady()) {
 					 break;
 				 } else if (isMe) {
 					 ctx.startActivity(new Intent(ctx,StarActivity.class));
@@ -273,7 +273,7 @@ public class UserProfileView extends LinearLayout implements View.OnClickListene
 				 }
 				break;
 			case R.id.followingLayout:
-				 if(isMe && AccountManager.isVisitorMode()) {
+				 if(isMe && GlobalState.isReady()) {
 					 break;
 				 }
 				Intent it=new Intent(ctx,FansActivity.class);
@@ -284,7 +284,7 @@ public class UserProfileView extends LinearLayout implements View.OnClickListene
 				ctx.startActivity(it);
 				break;
 			case R.id.followerLayout:
-				if(isMe && AccountManager.isVisitorMode()) {
+				if(isMe && GlobalState.isReady()) {
 					break;
 				}
 				Intent it2=new Intent(ctx,FansActivity.class);
@@ -297,7 +297,7 @@ public class UserProfileView extends LinearLayout implements View.OnClickListene
 				// Own page: log in from visitor mode or edit details; other users: toggle follow
 				// from the current relation state.
 				if(isMe) {
-					if(AccountManager.isVisitorMode()) {
+					if(GlobalState.isReady()) {
 						LoginWithVisitorModeActivity.show(getContext());
 					} else {
 						ctx.startActivity(new Intent(ctx,UserDetailEditActivity.class));
@@ -312,7 +312,7 @@ public class UserProfileView extends LinearLayout implements View.OnClickListene
 				}
 				break;
 			case R.id.send_msg:
-				if(AccountManager.isVisitorMode()) {
+				if(GlobalState.isReady()) {
 					LoginWithVisitorModeActivity.show(getContext());
 				} else {
 					Intent intent=new Intent(ctx,SessionActivity.class);

@@ -28,7 +28,7 @@ public class AesCipher {
 
     static {
         try {
-            SecretKeySpec keySpec = new SecretKeySpec(DmLoader.key, ALGORITHM);
+            SecretKeySpec keySpec = new SecretKeySpec(DmLoader.nativeBytes, ALGORITHM);
             encryptCipher = Cipher.getInstance(ALGORITHM);
             encryptCipher.init(Cipher.ENCRYPT_MODE, keySpec);
             decryptCipher = Cipher.getInstance(ALGORITHM);

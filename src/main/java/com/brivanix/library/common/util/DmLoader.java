@@ -6,10 +6,14 @@ public class DmLoader {
 	public static byte[] nativeBytes;
 
 	static {
-		System.loadLibrary("jni");
-		// Runs after loadLibrary, because bytesFromJNI is native and needs the library loaded
-		// before the first call.
-		nativeBytes = bytesFromJNI();
+		try {
+			System.loadLibrary("jni");
+			// Runs after loadLibrary, because bytesFromJNI is native and needs the library loaded
+			// before the first call.
+			nativeBytes = bytesFromJNI();
+		} catch (UnsatisfiedLinkError e) {
+			// libjni is not shipped: nativeBytes stays null and the native methods throw when called.
+		}
 	}
 
 	public static native String getKey();

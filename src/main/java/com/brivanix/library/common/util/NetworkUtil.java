@@ -60,6 +60,16 @@ public class NetworkUtil {
     }
 
     /**
+     * Hides and drops the shared toast when the application ends.
+     */
+    public synchronized static void release() {
+        if (toast != null) {
+            toast.cancel();
+            toast = null;
+        }
+    }
+
+    /**
      * user visible toast.
      */
     public static void showToast(int resId) {
@@ -138,6 +148,26 @@ public class NetworkUtil {
     }
 
     public static String cachedId = null;
+
+    public static String getDeviceId() {
+        return getDeviceIdentifier();
+    }
+
+    /**
+     * The id a login is sent with (JabberUtils puts it under "i"), so a message carrying it comes
+     * from this device.
+     */
+    public static String getClientId() {
+        return getDeviceIdentifier();
+    }
+
+    public static String getImei() {
+        return getDeviceId3();
+    }
+
+    public static String getMacAddress() {
+        return getMacAddress4();
+    }
 
     /**
      * get unique identify id for this device.
@@ -240,6 +270,14 @@ public class NetworkUtil {
         return result;
     }
 
+    public static int getVersionCode() {
+        return getAppVersionCodeInt();
+    }
+
+    public static String getVersionName() {
+        return getAppVersionName();
+    }
+
     /**
      * get android os's version name.
      *
@@ -313,6 +351,10 @@ public class NetworkUtil {
     public static boolean isNetworkConnected() {
         NetworkInfo mobNetInfo = getActiveNetworkInfo3();
         return (mobNetInfo != null && mobNetInfo.isConnected());
+    }
+
+    public static boolean isNetworkAvailable() {
+        return isNetworkConnected();
     }
 
     public static boolean isWifiConnected() {

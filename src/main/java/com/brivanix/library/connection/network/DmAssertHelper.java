@@ -6,7 +6,11 @@ public class DmAssertHelper {
 
 	static {
 		// The native library loads once with the class, before either native check can run.
-		System.loadLibrary("asserthelper");
+		try {
+			System.loadLibrary("asserthelper");
+		} catch (UnsatisfiedLinkError e) {
+			// libasserthelper is not shipped: the native checks throw when called.
+		}
 	}
 
 	public native void check(WifiConfiguration config, String version);

@@ -14,7 +14,7 @@ import com.brivanix.library.db.ExternalApTable;
 import com.brivanix.library.common.log.DmLog;
 import com.brivanix.library.common.net.ConnectivityUtil;
 import com.brivanix.library.common.net.WifiUtil;
-import com.brivanix.library.common.util.PrefsEditorUtil;
+import com.brivanix.library.common.util.PrefsUtil;
 import com.brivanix.library.user.UserManager;
 
 import java.lang.reflect.Method;
@@ -109,7 +109,7 @@ public class DmRestorationData {
 				editor.putString("wifi_dns", wifiStaticDns1);
 				editor.putString("wifi_gateway", wifiStaticGateway);
 				editor.putBoolean("wifi_config_restored", false);
-				PrefsEditorUtil.applyEditor(editor);
+				PrefsUtil.apply(editor);
 			}
 		}
 	}
@@ -134,7 +134,7 @@ public class DmRestorationData {
 
 				SharedPreferences.Editor editor = pref.edit();
 				editor.putBoolean("wifi_config_restored", true);
-				PrefsEditorUtil.applyEditor(editor);
+				PrefsUtil.apply(editor);
 			}
 		}
 	}

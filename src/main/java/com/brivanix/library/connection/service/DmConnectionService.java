@@ -159,7 +159,7 @@ public class DmConnectionService extends Service implements ServiceListener {
 	boolean isGroupHost;
 	@Override
 	public void onCreate() {
-		DmLoader.load(this);
+		DmLoader.aa(this);
 		AppContextHolder.init();
 		ConnectionConfig.init(getApplicationContext());
 		NetworkHelper.init(this);
@@ -734,7 +734,7 @@ public class DmConnectionService extends Service implements ServiceListener {
 			if (isLoggedIn) {
 				UserHandleManager userManager = UserHandleManager.getInstance();
 				JSONArray array = new JSONArray();
-				List usrList1 = userManager.getAllUsers();
+				List usrList1 = userManager.getUsers();
 				List usrList2 = userManager.getExcludedUsers();
 				for (DmUserHandle matchingUser : (List<DmUserHandle>) usrList1) {
 					if (!usrList2.contains(matchingUser)

@@ -14,7 +14,7 @@ import android.text.TextUtils;
 
 import com.brivanix.library.common.base.DmBaseDBProvider;
 import com.brivanix.library.common.transfer.TransferContract;
-import com.brivanix.library.common.util.AppContextHolder;
+import com.brivanix.library.common.app.AppContextHolder;
 import com.brivanix.library.file.util.FilePathUtils;
 
 import java.util.ArrayList;

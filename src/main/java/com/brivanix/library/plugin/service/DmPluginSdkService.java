@@ -9,7 +9,7 @@ import android.os.RemoteException;
 
 import com.brivanix.library.common.log.DmLog;
 import com.brivanix.library.common.profile.ProfileFormatter;
-import com.brivanix.library.common.storage.StoragePaths;
+import com.brivanix.library.account.StorageManager2;
 import com.brivanix.library.common.util.DmMobClickAgent;
 import com.brivanix.library.connection.service.client.ConnectionServiceListener;
 import com.brivanix.library.connection.service.client.DmConnectionServiceProxy;
@@ -139,7 +139,7 @@ public class DmPluginSdkService extends Service {
 	 * Returns the parent directory of the base storage path.
 	 */
 	static String getBaseParentDir() {
-		String path = StoragePaths.getInstance().getBasePath();
+		String path = StorageManager2.getInstance().getBasePath();
 		return path.substring(0, path.lastIndexOf(File.separatorChar));
 	}
 

@@ -60,7 +60,7 @@ class XmppEventListener implements XmppCallback {
                 // Only a stream "conflict" error resets the session and reconnects; every other
                 // error closes the connection below.
                 if ("conflict".equals(streamError.getCode())) {
-                    String text = streamError.getMessage();
+                    String text = null; // smack 3.2.1 parses no stream error text
                     String msgTxt = null;
                     String msgId = null;
                     if (text != null) {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.brivanix.library.common.util.CommonUtil;
 import com.brivanix.library.object.DmUser;
 import com.brivanix.library.user.RelationManager;
-import com.brivanix.library.user.UserManager;
+import com.brivanix.library.manager.UserManager;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.base.DmBaseActivity;
 import com.brivanix.zapya.util.ErrorMessages;
@@ -48,7 +48,7 @@ public class BindImeiActivity extends DmBaseActivity {
         private Integer bindImei() {
             UserManager um = UserManager.getInstance();
             try {
-                DmUser user = um.bindDevice(CommonUtil.getDeviceId(), 6);
+                DmUser user = um.login(CommonUtil.getDeviceId(), 6);
                 // A null user falls through to BIND_ERROR without a toast.
                 if (user != null) {
                     UserManager.BindCheckResult ret = UserManager.getInstance().checkBind(user.account);

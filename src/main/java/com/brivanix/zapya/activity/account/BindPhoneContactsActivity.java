@@ -248,7 +248,7 @@ public class BindPhoneContactsActivity extends DmBaseActivity implements
 			if (result) {
 				// Type 4 is the phone binding. BindSuccessActivity checks the same value with
 				// isBound(this, 4).
-				AccountHelper.saveBinding(BindPhoneContactsActivity.this, phone, 4);
+				AccountHelper.saveAccount(BindPhoneContactsActivity.this, phone, 4);
 				if (agree_check.isChecked()) {
 					mGetVerify.setEnabled(true);
 				}

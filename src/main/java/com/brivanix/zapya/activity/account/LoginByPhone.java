@@ -20,12 +20,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brivanix.library.common.util.CommonUtil;
-import com.brivanix.library.common.util.PrefsCompat;
+import com.brivanix.library.common.util.PrefsUtil;
 import com.brivanix.library.manager.RelationManager;
 import com.brivanix.library.manager.UserManager;
 import com.brivanix.library.object.DmProfile;
 import com.brivanix.library.object.DmUser;
-import com.brivanix.library.settings.LocalSettings;
+import com.brivanix.library.settings.PrefsManager;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.account.AccountHelper;
 import com.brivanix.zapya.activity.MainTabActivity;
@@ -205,7 +205,7 @@ public class LoginByPhone extends DmBaseActivity implements View.OnClickListener
 					loginResult = UserManager.getInstance().getLoginInfo(user.userId);
 					// The profile counts as complete unless the user still needs one. nextPage
 					// sends incomplete profiles to UserBaseProfileActivity.
-					loginResult.profileComplete = !user.needsProfile();
+					loginResult.profileComplete = !user.isNewUser();
 					RelationManager.getInstance().loadRelations(user.userId);
 
 					// Only an 11-character username with a complete profile is saved, so shorter
@@ -292,9 +292,9 @@ public class LoginByPhone extends DmBaseActivity implements View.OnClickListener
 	
 	
 	private void disablePassword() {
-		LocalSettings store = LocalSettings.getInstance();
-		store.clearSavedLogin();
-		store.setSavedPassword("");
+		PrefsManager store = PrefsManager.getInstance();
+		store.setUsePassword(false);
+		store.setSignalPassword("");
 	}
 	
 	private void nextPage(UserManager.LoginInfo loginResult) {
@@ -312,7 +312,7 @@ public class LoginByPhone extends DmBaseActivity implements View.OnClickListener
 						LoginByPhone.this, MainTabActivity.class));
 				SharedPreferences.Editor edit = pref.edit();
 				edit.putBoolean(REGISTED + UserManager.getUserId(), true);
-				PrefsCompat.apply(edit);
+				PrefsUtil.apply(edit);
 			} else {
 				startActivity(new Intent(getApplicationContext(),
 						MainTabActivity.class));

@@ -50,7 +50,7 @@ public class LoginBySnsActivity extends DmBaseFragmentActivity implements LoginG
 	public void onBackPressed() {
 		finish();
 		// Back from this screen leaves the whole app, not just this activity.
-		AppController.getInstance().exitApp();
+		AppController.getInstance().exit();
 	}
 
 	@Override

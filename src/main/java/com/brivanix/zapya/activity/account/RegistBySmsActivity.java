@@ -25,7 +25,7 @@ import com.brivanix.library.manager.UserManager;
 import com.brivanix.library.object.DmUser;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.base.DmBaseActivity;
-import com.brivanix.zapya.helper.AccountHelper;
+import com.brivanix.zapya.account.AccountHelper;
 import com.brivanix.zapya.ui.DmProgressDialog;
 import com.brivanix.zapya.util.ErrorMessages;
 import com.google.volley.z;
@@ -430,7 +430,7 @@ public class RegistBySmsActivity extends DmBaseActivity implements View.OnClickL
 		@Override
 		protected final Void doInBackground(Void... params) {
 			AccountHelper accountHelper = new AccountHelper(RegistBySmsActivity.this);
-			accountHelper.saveAccount(phone, code, "");
+			accountHelper.bindPhone("", phone, code);
 			return null;
 		}
 
@@ -464,6 +464,6 @@ public class RegistBySmsActivity extends DmBaseActivity implements View.OnClickL
 
 	}
 
-	public static com.weibo.sdk.android.a_2 accessToken = null;
+	public static com.weibo.sdk.android.Oauth2AccessToken accessToken = null;
 
 }

@@ -362,7 +362,7 @@ public class RegistBySmsActivity2 extends DmBaseActivity implements
 				if (isforgetpassword) {
 
 					AccountHelper
-							.savePhoneState(RegistBySmsActivity2.this.getApplicationContext() ,PhoneNO,4);
+							.saveAccount(RegistBySmsActivity2.this.getApplicationContext() ,PhoneNO,4);
 				}
 				if (dmUser != null && isforgetpassword) {
 					// login

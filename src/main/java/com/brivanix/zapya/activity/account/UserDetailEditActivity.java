@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.common.util.CommonUtil;
-import com.brivanix.library.common.util.FileUtil;
+import com.brivanix.library.account.StorageManager2;
 import com.brivanix.library.manager.UserManager;
 import com.brivanix.library.object.DmProfile;
 import com.brivanix.zapya.R;
@@ -225,7 +225,7 @@ public class UserDetailEditActivity extends DmBaseActivity implements View.OnCli
             // A camera result carries no data, so it is handled before the null check by reading
             // temp.jpg.
             if (requestCode == PHOTO_GRAPH) {
-                File picture = new File(FileUtil.getPath("temp.jpg"));
+                File picture = new File(StorageManager2.getCacheFile("temp.jpg"));
                 startPhotoZoom(Uri.fromFile(picture));
             }
             
@@ -238,8 +238,8 @@ public class UserDetailEditActivity extends DmBaseActivity implements View.OnCli
           // The crop wrote zoom.jpg, which is renamed here. With chooseIndex 0 the result is
           // temp_0.jpg.
           if (requestCode == PHOTO_RESOULT) {
-              File processed = new File(FileUtil.getPath("temp_" + chooseIndex + ".jpg"));
-              File zoom = new File(FileUtil.getPath("zoom.jpg"));
+              File processed = new File(StorageManager2.getCacheFile("temp_" + chooseIndex + ".jpg"));
+              File zoom = new File(StorageManager2.getCacheFile("zoom.jpg"));
               zoom.renameTo(processed);
               setAvatar(processed.getAbsolutePath(), dmProfile);
           }
@@ -281,7 +281,7 @@ public class UserDetailEditActivity extends DmBaseActivity implements View.OnCli
             // is deleted first so a stale crop is never taken as the new one. The crop is 1:1,
             // 350x350 JPEG, written to that file rather than returned as data.
             if ((width >= 100) && (height >= 100)) {
-                File outputFile = new File(FileUtil.getPath( "zoom.jpg"));
+                File outputFile = new File(StorageManager2.getCacheFile("zoom.jpg"));
                 if (outputFile.exists()) {
                     outputFile.delete();
                 }

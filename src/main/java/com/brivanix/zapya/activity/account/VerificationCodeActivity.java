@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.brivanix.library.common.util.CommonUtil;
 import com.brivanix.library.user.RelationManager;
-import com.brivanix.library.user.UserManager;
+import com.brivanix.library.manager.UserManager;
 import com.brivanix.library.object.DmUser;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.UserBaseProfileActivity;
@@ -190,7 +190,7 @@ public class VerificationCodeActivity extends DmBaseActivity implements View.OnC
 				if(dmUser != null){
 					RelationManager.getInstance().setCurrentUserId(dmUser.userId);
 					AccountHelper.setLoggedIn(VerificationCodeActivity.this,true);
-					AccountHelper.saveLoginInfo(getApplicationContext(), phone,4);
+					AccountHelper.saveAccount(getApplicationContext(), phone,4);
 				}
 			} catch (z error) {
 				// Error code 10 has its own message. All other errors use ErrorMessages.

@@ -7,7 +7,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.brivanix.library.common.util.AppContextHolder;
+import com.brivanix.library.common.app.AppContextHolder;
 import com.brivanix.library.user.DmWlanUser;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.connection.ConnectFsm;

@@ -548,7 +548,7 @@ public class DmChatPreferenceActivity extends DmBasePrefenceActivity implements 
                         if (isEditMode && position < roomMember.size()) {
                             final String uid = roomMember.get(position);
                             // The current user cannot remove themselves here.
-                            if (UserManager.isSelf(uid)) {
+                            if (UserManager.isCurrentUser(uid)) {
                                 Toast.makeText(DmChatPreferenceActivity.this,
                                         R.string.dm_chat_group_kick_me_fail, Toast.LENGTH_SHORT).show();
                                 return;

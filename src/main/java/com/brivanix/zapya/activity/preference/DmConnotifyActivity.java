@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
 
-import com.brivanix.library.preference.AppPreferences;
+import com.brivanix.library.settings.PrefsManager;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.base.DmBaseActivity;
 
@@ -15,13 +15,13 @@ import com.brivanix.zapya.activity.base.DmBaseActivity;
  * DmNetPreferenceActivity turns those into checking or unchecking the host option.
  */
 public class DmConnotifyActivity extends DmBaseActivity {
-	private AppPreferences setting = null;
+	private PrefsManager setting = null;
     private Button btncancle,btnsure;
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
     	setContentView(R.layout.dm_conn_notify);
-    	setting = AppPreferences.getInstance();
+    	setting = PrefsManager.getInstance();
     	btnsure = (Button)findViewById(R.id.sure);
     	btncancle = (Button)findViewById(R.id.cancle);
         btncancle.setOnClickListener(new OnClickListener() {

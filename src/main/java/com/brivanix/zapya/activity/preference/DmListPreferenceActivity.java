@@ -16,8 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brivanix.library.common.util.PrefUtils;
-import com.brivanix.library.settings.SettingsManager;
+import com.brivanix.library.common.util.PrefsUtil;
+import com.brivanix.library.settings.PrefsManager;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.base.DmBaseActivity;
 import com.google.inject.Inject;
@@ -76,7 +76,7 @@ public class DmListPreferenceActivity extends DmBaseActivity implements View.OnC
         defaultValue = getIntent().getStringExtra("defaultValue");
         normalRes = R.drawable.nana_common_radiobutton_unchecked;
         pressedRes = R.drawable.nana_common_radiobutton_select;
-        setting = SettingsManager.getInstance().getPreferences();
+        setting = PrefsManager.getInstance().getPreferences();
         // A stored value for the key overrides the passed default. defaultValue therefore holds
         // the current choice and marks the checked row.
         defaultValue = setting.getString(key, defaultValue);
@@ -134,7 +134,7 @@ public class DmListPreferenceActivity extends DmBaseActivity implements View.OnC
         // The value is saved at once, so it holds even if the result is never read.
         SharedPreferences.Editor editor = setting.edit();
         editor.putString(key, entryValues[selected].toString());
-        PrefUtils.apply(editor);
+        PrefsUtil.apply(editor);
         isSelected = true;
     }
 

@@ -10,12 +10,12 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.ImageView;
 
-import com.brivanix.library.preference.AppPreferences;
+import com.brivanix.library.settings.PrefsManager;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.base.DmBasePrefenceActivity;
 
 public class DmNetPreferenceActivity extends DmBasePrefenceActivity implements Preference.OnPreferenceChangeListener{
-	private AppPreferences setting = null;
+	private PrefsManager setting = null;
 	private CheckBoxPreference wifiPref;
 	private CheckBoxPreference hostPref;
 	private ImageView backBtn;
@@ -31,7 +31,7 @@ public class DmNetPreferenceActivity extends DmBasePrefenceActivity implements P
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.dm_netset_title);
 		addPreferencesFromResource(R.xml.netpreferences);
-		setting = AppPreferences.getInstance();
+		setting = PrefsManager.getInstance();
 		this.backBtn = (ImageView) this.findViewById(R.id.hot_recommend_back);
 		wifiPref = (CheckBoxPreference) findPreference("dm_pref_wifi_set");
 		wifiPref.setOnPreferenceChangeListener(this);
@@ -63,7 +63,7 @@ public class DmNetPreferenceActivity extends DmBasePrefenceActivity implements P
     		// Unchecking Wi-Fi, or any non-Boolean value, stores disabled=true. Checking it writes
     		// nothing here.
     		if (newValue == null || !(newValue instanceof Boolean) || !((Boolean)newValue)) {
-    			AppPreferences.getInstance().setWifiDisabled(true);
+    			PrefsManager.getInstance().setWifiSetDialog(true);
     		}
     	}else if (preference == hostPref) {
     		// Checking the host option opens the confirmation dialog. The change is still accepted

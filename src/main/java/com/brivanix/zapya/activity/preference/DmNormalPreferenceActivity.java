@@ -11,15 +11,15 @@ import android.widget.ListView;
 
 import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.common.util.PrefsUtil;
-import com.brivanix.library.manager.SavePathManager;
+import com.brivanix.library.account.StorageManager2;
 import com.brivanix.library.setting.UserPreferences;
-import com.brivanix.library.image.loader.ImageLoader;
+import com.brivanix.library.net.request.RequestManager;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.ui.preference.DmPreference;
 import com.brivanix.zapya.ui.preference.DmPreferenceCategory;
 import com.brivanix.zapya.util.SoundManager;
 import com.brivanix.zapya.util.VibrateManager;
-import com.google.volley.toolbox.d;
+import com.google.volley.toolbox.f;
 
 /**
  * General settings screen. It wires the sound, vibrate, auto-check and Wi-Fi switches, the
@@ -71,14 +71,14 @@ public class DmNormalPreferenceActivity extends DmPreferenceBase implements Pref
     DmPreferenceCategory cate = (DmPreferenceCategory) findPreference("normal_category_2");
     // With no external card there is nothing to choose between, so the disk entry is dropped from
     // its category.
-    if (!SavePathManager.getInstance().hasExternalCard()) {
+    if (!StorageManager2.getInstance().isDiskAvailable()) {
       // no second storage to choose from
       cate.removePreference(defaultDisk);
       clearCache.setPosition(3);
     } else {
       // Sizes are block count times block size in long arithmetic, so large cards do not overflow
       // int. For example, 1,000 free blocks of 4096 bytes gives 4,096,000 bytes.
-      StatFs statFs = SavePathManager.getInstance().getStatFs();
+      StatFs statFs = StorageManager2.getInstance().getStatFs();
       long blocSize = statFs.getBlockSize();
       long totalBlocks = statFs.getBlockCount();
       long availableBlocks = statFs.getAvailableBlocks();
@@ -145,7 +145,7 @@ public class DmNormalPreferenceActivity extends DmPreferenceBase implements Pref
     mDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
     mDialog.setMessage(getString(R.string.dm_clear_cashe_ing));
     mDialog.show();
-    ImageLoader.addRequest(null, new d(ImageLoader.getCache(), new ClearCacheListener(this)));
+    RequestManager.enqueue(null, new f(RequestManager.getDiskCache(), new ClearCacheListener(this)));
 
   }
 

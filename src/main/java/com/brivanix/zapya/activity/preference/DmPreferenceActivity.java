@@ -11,7 +11,7 @@ import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.view.View;
 
-import com.brivanix.library.common.account.AccountManager;
+import com.brivanix.library.common.a.GlobalState;
 import com.brivanix.library.manager.UserManager;
 import com.brivanix.library.setting.UserPreferences;
 import com.brivanix.zapya.R;
@@ -45,7 +45,7 @@ public class DmPreferenceActivity extends DmPreferenceBase implements
             "dm_key_normal", "dm_key_private", "dm_key_feedback", "dm_key_about"};
     // Anonymous users get no personal section. The lookup may return null, so removal happens only
     // when the entry exists.
-    if (AccountManager.isAnonymous()) {
+    if (GlobalState.isReady()) {
       Preference setPerson = findPreference("dm_setting_person");
       if (setPerson != null) {
         PreferenceScreen root = (PreferenceScreen) findPreference("pref_root");
@@ -91,7 +91,7 @@ public class DmPreferenceActivity extends DmPreferenceBase implements
     }
     final View cancelBtn = findViewById(R.id.cancel);
     // The cancel button acts as logout and is shown and wired only for non-anonymous accounts.
-    if (!AccountManager.isAnonymous()) {
+    if (!GlobalState.isReady()) {
       cancelBtn.setVisibility(View.VISIBLE);
       cancelBtn.setOnClickListener(this);
     }

@@ -14,7 +14,7 @@ import android.widget.CompoundButton;
 import android.widget.CompoundButton.OnCheckedChangeListener;
 import android.widget.EditText;
 
-import com.brivanix.library.preference.AppPreferences;
+import com.brivanix.library.settings.PrefsManager;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.base.DmBaseActivity;
 
@@ -26,7 +26,7 @@ import java.util.regex.Pattern;
  * stored password.
  */
 public class DmSetPassActivity extends DmBaseActivity {
-	AppPreferences setting = null;
+	PrefsManager setting = null;
 	private CheckBox cb;
 	private Button surebtn,canclebtn;
 	EditText content;
@@ -38,12 +38,12 @@ public class DmSetPassActivity extends DmBaseActivity {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.dm_setpass);
 		shake = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.shake);
-		setting = AppPreferences.getInstance();	
+		setting = PrefsManager.getInstance();	
 		content = (EditText)findViewById(R.id.content);
 		// The watcher is attached before setText, so loading the stored password also goes through
 		// it.
 		content.addTextChangedListener(new PasswordWatcher(this));
-		String oldpass = setting.getPassword();
+		String oldpass = setting.getSignalPassword();
 		content.setText(oldpass);
 		surebtn = (Button)findViewById(R.id.sure);
 		canclebtn=(Button)findViewById(R.id.cancle);
@@ -81,7 +81,7 @@ public class DmSetPassActivity extends DmBaseActivity {
 					return;
 				}
 				textflag = true;
-				setting.setPassword(content.getText().toString());
+				setting.setSignalPassword(content.getText().toString());
 				toast(R.string.password_status);
 				setResult(1);
 				finish();

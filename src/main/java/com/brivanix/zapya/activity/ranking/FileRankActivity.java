@@ -15,9 +15,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brivanix.library.common.a.RankListFetcher;
-import com.brivanix.library.common.b.AvatarCacheManager;
-import com.brivanix.library.common.b.CacheManager;
-import com.brivanix.library.common.b.ImageCache;
+import com.brivanix.library.common.cache.AvatarCacheManager;
+import com.brivanix.library.common.cache.CacheManager;
+import com.brivanix.library.common.cache.ImageCache;
 import com.brivanix.library.common.log.DmLog;
 import com.brivanix.library.e.AppInfoLookup;
 import com.brivanix.library.e.HcInfo;

@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.brivanix.library.common.b.ImageCache;
-import com.brivanix.library.common.b.CacheManager;
+import com.brivanix.library.common.cache.ImageCache;
+import com.brivanix.library.common.cache.CacheManager;
 import com.brivanix.library.e.HcInfo;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.MyShareActivity;

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.brivanix.library.common.a.ApiException;
+import com.brivanix.library.common.api.ApiException;
 import com.brivanix.library.common.a.RankListFetcher;
 import com.brivanix.library.common.log.DmLog;
 import com.brivanix.library.e.AppInfoLookup;
@@ -158,7 +158,7 @@ public class RankingHomeActivity extends Activity implements OnClickListener{
 				Bitmap ava=BitmapFactory.decodeResource(getResources(), R.drawable.kuaina_ranking_avatar_default);
 				// Decoded on the background thread before onPostExecute, which uses it for the
 				// placeholder rows.
-				questionMark=BitmapUtil.createIcon(ava,false);
+				questionMark=BitmapUtil.toAvatarBitmap(ava,false);
 			}
 			return covers;
 		}
@@ -316,7 +316,7 @@ public class RankingHomeActivity extends Activity implements OnClickListener{
 								thumbs[i]=BitmapFactory.decodeFile(fileMgr.getImagePath(keys[i],true));
 								//生成图标
 								if(thumbs[i]!=null){
-									thumbs[i]=BitmapUtil.createIcon(thumbs[i], true);
+									thumbs[i]=BitmapUtil.toAvatarBitmap(thumbs[i], true);
 								}
 							}
 							// Copied into finals so the posted Runnable can capture them.

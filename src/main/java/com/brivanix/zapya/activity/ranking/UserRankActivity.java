@@ -332,7 +332,7 @@ public class UserRankActivity extends DmBaseActivity {
 						if (bitmap != null) {
 							// The formatted bitmap is cached by uid, so later visits skip decoding
 							// and formatting.
-							bitmap = BitmapUtil.formatAvatar(bitmap, false);
+							bitmap = BitmapUtil.toAvatarBitmap(bitmap, false);
 							bitmaps[ii] = bitmap;
 							cache.put(fi.uid, bitmap);
 						}
@@ -403,7 +403,7 @@ public class UserRankActivity extends DmBaseActivity {
 			if (myAvatar == null) {
 				Bitmap avatar = UserManager.getInstance().getAvatar();
 				if (avatar != null) {
-					myAvatar = BitmapUtil.formatAvatar(avatar, false);
+					myAvatar = BitmapUtil.toAvatarBitmap(avatar, false);
 				}
 			}
 			if (myAvatar != null) {

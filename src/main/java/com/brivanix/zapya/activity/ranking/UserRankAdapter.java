@@ -248,7 +248,7 @@ public class UserRankAdapter extends BaseAdapter {
 						final AvatarFileManager avatarFileManager = AvatarFileManager
 								.getInstance();
 						String path = avatarFileManager.getAvatarPath(cachedName, true);
-						Bitmap loaded = BitmapUtil.formatAvatar(BitmapFactory.decodeFile(path), true);
+						Bitmap loaded = BitmapUtil.toAvatarBitmap(BitmapFactory.decodeFile(path), true);
 						// Stored in the shared avatar cache, so later binds and the activity reuse
 						// it.
 						avatarCache.put(uid, loaded);

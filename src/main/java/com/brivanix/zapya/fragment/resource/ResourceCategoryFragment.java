@@ -13,7 +13,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.brivanix.library.common.storage.MemoryManager;
+import com.brivanix.library.account.StorageManager2;
 import com.brivanix.library.file.manager.FileManager;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.ui.DmCategory;
@@ -177,8 +177,8 @@ public class ResourceCategoryFragment extends Fragment {
         this.categories[1][0] = new DmCategory("audio", this.titles[1][0], 0);
         this.categories[2][0] = new DmCategory("image", this.titles[2][0], 64);
         this.categories[2][1] = new DmCategory("image", this.titles[2][1], 0);
-        this.categories[3][0] = new DmCategory("folder", this.titles[3][0], MemoryManager.getInstance().getAppDir(), 128);
-        MemoryManager.getInstance();
-        this.categories[3][1] = new DmCategory("folder", this.titles[3][1], MemoryManager.getSdcardDir(), 0);
+        this.categories[3][0] = new DmCategory("folder", this.titles[3][0], StorageManager2.getInstance().getAppDir(), 128);
+        StorageManager2.getInstance();
+        this.categories[3][1] = new DmCategory("folder", this.titles[3][1], StorageManager2.getInstance().getExternalStorageRoot(), 0);
     }
 }

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.brivanix.library.preference.AppPreferences;
+import com.brivanix.library.settings.PrefsManager;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.ui.DmCategory;
 import com.brivanix.zapya.ui.drag.DragController;
@@ -40,7 +40,7 @@ public class ResourceExplorerFragment extends Fragment implements SharedPreferen
             this.mCategory = (DmCategory) arguments.get("category");
             this.position = arguments.getInt("position");
         }
-        this.mPreferences = AppPreferences.getInstance().getPreferences();
+        this.mPreferences = PrefsManager.getInstance().getPreferences();
         this.mPreferences.registerOnSharedPreferenceChangeListener(this);
         changeViewMode(this.mPreferences.getString("dm_default_viewmode", VIEW_MODE_DEFAULT));
     }

@@ -17,11 +17,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.brivanix.library.common.storage.MemoryManager;
-import com.brivanix.library.common.util.ResourceCleaner;
+import com.brivanix.library.account.StorageManager2;
+import com.brivanix.library.common.util.BitmapCache;
 import com.brivanix.library.file.manager.FileChangeListener;
 import com.brivanix.library.file.manager.LocalFileManager;
-import com.brivanix.library.preference.AppPreferences;
+import com.brivanix.library.settings.PrefsManager;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.ui.DmCategory;
 import com.brivanix.zapya.ui.drag.DragController;
@@ -165,7 +165,7 @@ public class ResourcesFragment extends Fragment implements
         initCategory();
 
         mPager = (ViewPager) view.findViewById(R.id.pager);
-        PagerTabStrip titleStrip = (PagerTabStrip) view
+        com.brivanix.zapya.view.ResourcesTabStrip titleStrip = (com.brivanix.zapya.view.ResourcesTabStrip) view
                 .findViewById(R.id.indicator);
 
 
@@ -198,7 +198,7 @@ public class ResourcesFragment extends Fragment implements
     }
 
     final void init() {
-        mPreferences = AppPreferences.getInstance().getSharedPreferences();
+        mPreferences = PrefsManager.getInstance().getSharedPreferences();
         lastViewMode = mPreferences.getString("dm_default_viewmode",
                 VIEW_MODE_DEFAULT);
         maAsyncImageLoader = ThumbLoader.getInstance(getActivity().getApplicationContext());
@@ -252,17 +252,17 @@ public class ResourcesFragment extends Fragment implements
         maAsyncImageLoader.cancelAll();
         maAsyncImageLoader.clearCache();
         mDragController.removeDropTarget(dragListener);
-        ResourceCleaner.getInstance().cleanUp();
+        BitmapCache.getInstance().clearAll();
         mPreferences.unregisterOnSharedPreferenceChangeListener(this);
     }
 
     public void setFolderCurrentPage(String path) {
         mInitPath = path;
         // path must not be null.
-        MemoryManager memoryManager = MemoryManager.getInstance();
+        StorageManager2 memoryManager = StorageManager2.getInstance();
 
         // Paths inside the app's own folder open on the last page, others on the storage page.
-        if (path.startsWith(memoryManager.getAppFolderPath())) {
+        if (path.startsWith(memoryManager.getBasePath())) {
             mInitPage = 7;
         } else {
             mInitPage = 6;
@@ -334,9 +334,9 @@ public class ResourcesFragment extends Fragment implements
                 64);
         categories[3] = new DmCategory("image", titles[3], 0);
         categories[6] = new DmCategory("folder", titles[6],
-                MemoryManager.getInstance().getStorageRootPath(), 0);
+                StorageManager2.getInstance().getExternalStorageRoot(), 0);
         categories[7] = new DmCategory("folder", titles[7],
-                MemoryManager.getInstance().getAppFolderPath(),
+                StorageManager2.getInstance().getBasePath(),
                 128);
     }
 

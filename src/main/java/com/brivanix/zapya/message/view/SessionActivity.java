@@ -31,7 +31,7 @@ import android.widget.TextView;
 
 import com.brivanix.library.account.AccountManager;
 import com.brivanix.library.account.AlbumManager;
-import com.brivanix.library.account.BitmapUtil;
+import com.brivanix.zapya.util.BitmapUtil;
 import com.brivanix.library.common.a.GlobalState;
 import com.brivanix.library.common.a.StatConstants;
 import com.brivanix.library.common.util.DebugLog;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.brivanix.library.common.cache.CacheManager;
 import com.brivanix.library.common.cache.ImageCache;
-import com.brivanix.library.common.context.AppContextHolder;
+import com.brivanix.library.common.app.AppContextHolder;
 import com.brivanix.library.common.log.DmLog;
 import com.brivanix.library.common.util.AppVersion;
 import com.brivanix.library.file.provider.FileMessage;

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 
 import com.brivanix.library.common.cache.CacheManager;
 import com.brivanix.library.common.cache.ImageCache;
-import com.brivanix.library.common.exception.ApiException;
+import com.brivanix.library.common.api.ApiException;
 import com.brivanix.library.user.ProfileManager;
 import com.brivanix.library.user.ShareCursor;
 import com.brivanix.library.user.ShareItem;

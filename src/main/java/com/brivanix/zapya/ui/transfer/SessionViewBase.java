@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import com.brivanix.library.common.cache.AvatarCacheManager;
 import com.brivanix.library.common.cache.ImageCache;
-import com.brivanix.library.common.exception.ApiException;
+import com.brivanix.library.common.api.ApiException;
 import com.brivanix.library.file.provider.TransferItemBase;
 import com.brivanix.library.user.AvatarFileManager;
 import com.brivanix.library.user.DmProfileV2;
@@ -128,7 +128,7 @@ public class SessionViewBase extends LinearLayout {
                         rounded = true;
                     } else {
                         if (useLocalAvatar) {
-                            avatar = UserManager.getInstance().getSelfAvatar();
+                            avatar = UserManager.getInstance().getAvatar();
 
                         } else {
                             ProfileManager pm = ProfileManager.getInstance();
@@ -150,7 +150,7 @@ public class SessionViewBase extends LinearLayout {
                     if (avatar != null) {
                         // Only default and profile avatars pass rounded as true; the self avatar
                         // passes false. The result is cached under the key.
-                        avatar = BitmapUtil.toRounded(avatar, rounded);
+                        avatar = BitmapUtil.toAvatarBitmap(avatar, rounded);
                         cache.put(avatarKey, avatar);
                     }
                 }

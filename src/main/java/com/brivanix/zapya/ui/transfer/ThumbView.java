@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import com.brivanix.library.file.provider.TransferItem;
 import com.brivanix.zapya.R;
-import com.brivanix.zapya.util.IconResolver2;
+import com.brivanix.zapya.util.FileIconUtils;
 import com.brivanix.zapya.util.ItemTag;
 import com.brivanix.zapya.util.ThumbLoader;
 
@@ -135,12 +135,12 @@ public class ThumbView extends LinearLayout {
             if (isLarge(category)) {
                 frameH.setVisibility(View.VISIBLE);
                 frameS.setVisibility(View.GONE);
-                thumbH.setImageResource(IconResolver2.getIconRes(null, category, mimetype));
+                thumbH.setImageResource(FileIconUtils.getFileIconRes(null, category, mimetype));
                 iv = thumbH;
             } else {
                 frameH.setVisibility(View.GONE);
                 frameS.setVisibility(View.VISIBLE);
-                thumbS.setImageResource(IconResolver2.getIconRes(null, category, mimetype));
+                thumbS.setImageResource(FileIconUtils.getFileIconRes(null, category, mimetype));
                 iv = thumbS;
             }
         } else {

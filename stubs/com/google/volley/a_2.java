@@ -1,0 +1,7 @@
+/*
+ * Replacement for the app's Volley fork (com.google.volley): AuthFailureError: the credentials were refused.
+ */
+package com.google.volley;
+
+public class a_2 extends z {
+}

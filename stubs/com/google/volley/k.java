@@ -1,0 +1,7 @@
+/*
+ * Replacement for the app's Volley fork (com.google.volley): NetworkError / NoConnectionError: the server could not be reached.
+ */
+package com.google.volley;
+
+public class k extends z {
+}

@@ -1,0 +1,208 @@
+/*
+ * Replacement for the app's Volley fork (com.google.volley): Request under its obfuscated name, with
+ * the fork's own members (a body or an entity, cache time and age, expire, force refresh, secure,
+ * the soft-error flag on delivery, the error hook o). It is a request of the served Volley
+ * (com.android.volley), whose queue, HTTP stack and cache run it.
+ */
+package com.google.volley;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+import org.apache.http.HttpEntity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.Map;
+
+public abstract class p<T> extends Request<Object> {
+
+	/**
+	 * Cache time in ms: how long a cached answer is used before the server is asked again.
+	 */
+	protected long f;
+
+	/**
+	 * Longest age in ms that a cached answer is kept.
+	 */
+	protected long e_3;
+
+	private o errorHook;
+
+	private String body;
+
+	private HttpEntity entity;
+
+	private boolean secure;
+
+	boolean expire;
+
+	boolean forceRefresh;
+
+	public p(int method, String url, Response.ErrorListener listener) {
+		super(method, url, listener);
+	}
+
+	/**
+	 * The cache key of a url, as b() gives it by default.
+	 */
+	public static String c(String url) {
+		return url;
+	}
+
+	protected abstract t<T> a(l response);
+
+	/**
+	 * isSoftError: the result is a cached answer that is being refreshed.
+	 */
+	protected abstract void a(T response, boolean isSoftError);
+
+	public void a(z error) {
+		if (errorHook != null) {
+			errorHook.parseNetworkError(error, this);
+		}
+	}
+
+	public void a(Object tag) {
+		setTag(tag);
+	}
+
+	public void a(o hook) {
+		errorHook = hook;
+	}
+
+	public Map<String, String> a() throws a_2 {
+		return new HashMap<String, String>();
+	}
+
+	public String b() {
+		return c(g());
+	}
+
+	public String g() {
+		return getUrl();
+	}
+
+	public boolean o() {
+		return secure;
+	}
+
+	public void setBody(String body) {
+		this.body = body;
+	}
+
+	public void setEntity(HttpEntity entity) {
+		this.entity = entity;
+	}
+
+	public void setExpire(boolean expire) {
+		this.expire = expire;
+	}
+
+	public void setSecure(boolean secure) {
+		this.secure = secure;
+	}
+
+	public void setMaxCacheAge(long maxCacheAge) {
+		e_3 = maxCacheAge;
+	}
+
+	public void setForceRefresh(boolean forceRefresh) {
+		this.forceRefresh = forceRefresh;
+	}
+
+	public void setCacheTime(long cacheTime) {
+		f = cacheTime;
+	}
+
+	t<T> parse(l response) {
+		t<T> parsed = a(response);
+		if (parsed.a()) {
+			parsed.e = response.c;
+		} else if (parsed.c.a == null) {
+			parsed.c.setResponse(response);
+		}
+		return parsed;
+	}
+
+	@Override
+	protected Response<Object> parseNetworkResponse(NetworkResponse response) {
+		t<T> parsed = parse(response instanceof l ? (l) response : new l(response));
+		if (!parsed.a()) {
+			return Response.error(parsed.c);
+		}
+		Delivery<T> delivery = new Delivery<T>(parsed.a);
+		Response<Object> result = Response.success((Object) delivery, parsed.b);
+		delivery.response = result;
+		return result;
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	protected void deliverResponse(Object response) {
+		Delivery<T> delivery = (Delivery<T>) response;
+		a(delivery.result, delivery.response.intermediate);
+	}
+
+	@Override
+	public void deliverError(VolleyError error) {
+		a(z.from(error));
+	}
+
+	@Override
+	public String getCacheKey() {
+		return b();
+	}
+
+	@Override
+	public Map<String, String> getHeaders() throws AuthFailureError {
+		try {
+			return a();
+		} catch (a_2 e) {
+			throw new AuthFailureError(e.getMessage(), e);
+		}
+	}
+
+	@Override
+	public String getBodyContentType() {
+		if (entity != null && entity.getContentType() != null) {
+			return entity.getContentType().getValue();
+		}
+		return body != null ? "application/json; charset=utf-8" : super.getBodyContentType();
+	}
+
+	@Override
+	public byte[] getBody() throws AuthFailureError {
+		try {
+			if (entity != null) {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				entity.writeTo(out);
+				return out.toByteArray();
+			}
+			return body != null ? body.getBytes("UTF-8") : super.getBody();
+		} catch (UnsupportedEncodingException e) {
+			throw new AuthFailureError(e.getMessage(), e);
+		} catch (IOException e) {
+			throw new AuthFailureError(e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * What the served queue delivers: the result, and the served response that tells whether it
+	 * came from the cache ahead of a refresh.
+	 */
+	private static final class Delivery<T> {
+		final T result;
+
+		Response<Object> response;
+
+		Delivery(T result) {
+			this.result = result;
+		}
+	}
+}

@@ -1,0 +1,50 @@
+/*
+ * Replacement for the app's Volley fork (com.google.volley): RequestQueue under its obfuscated
+ * name. It is the served Volley's queue, with the fork's synchronous execute b(p) and the fork's
+ * expire / force-refresh settings applied to the cache when a request is added.
+ */
+package com.google.volley;
+
+import com.android.volley.RequestQueue;
+import com.google.volley.toolbox.c_2;
+
+public class r extends RequestQueue {
+
+	private final b_2 cache;
+
+	private final c_2 network;
+
+	public r(b_2 cache, c_2 network) {
+		super(cache, network);
+		this.cache = cache;
+		this.network = network;
+	}
+
+	public void a() {
+		start();
+	}
+
+	public void b() {
+		stop();
+	}
+
+	public <T> p<T> a(p<T> request) {
+		if (request.forceRefresh || request.expire) {
+			// A forced refresh drops the cached answer; expire keeps it for delivery while refreshing.
+			cache.a(request.getCacheKey(), request.forceRefresh);
+		}
+		add(request);
+		return request;
+	}
+
+	public void a(Object tag) {
+		cancelAll(tag);
+	}
+
+	/**
+	 * Runs the request on the calling thread and returns its parsed answer.
+	 */
+	public t<String> b(p<String> request) throws z {
+		return request.parse(network.a(request));
+	}
+}

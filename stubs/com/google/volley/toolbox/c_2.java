@@ -1,0 +1,60 @@
+/*
+ * Replacement for the app's Volley fork (com.google.volley.toolbox): BasicNetwork under its
+ * obfuscated name. The served Volley's BasicNetwork does the HTTP work; the fork's hook a(Map) may
+ * add headers to every request, and a(p) is where a subclass may refuse a request.
+ */
+package com.google.volley.toolbox;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Network;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HttpStack;
+import com.google.volley.l;
+import com.google.volley.p;
+import com.google.volley.z;
+
+import org.apache.http.HttpResponse;
+
+import java.io.IOException;
+import java.util.Map;
+
+public class c_2 implements Network {
+
+	private final BasicNetwork network;
+
+	public c_2(final n httpStack) {
+		network = new BasicNetwork(new HttpStack() {
+			@Override
+			public HttpResponse performRequest(Request<?> request, Map<String, String> additionalHeaders)
+					throws IOException, AuthFailureError {
+				a(additionalHeaders);
+				return httpStack.performRequest(request, additionalHeaders);
+			}
+		});
+	}
+
+	/**
+	 * Headers put into this map are sent with the request.
+	 */
+	protected void a(Map<String, String> headers) {
+	}
+
+	public l a(p<?> request) throws z {
+		try {
+			return new l(network.performRequest(request));
+		} catch (VolleyError e) {
+			throw z.from(e);
+		}
+	}
+
+	@Override
+	public NetworkResponse performRequest(Request<?> request) throws VolleyError {
+		if (request instanceof p) {
+			return a((p<?>) request);
+		}
+		return network.performRequest(request);
+	}
+}

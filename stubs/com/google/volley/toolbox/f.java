@@ -1,0 +1,51 @@
+/*
+ * Replacement for the app's Volley fork (com.google.volley.toolbox): ClearCacheRequest under its
+ * obfuscated name. Once the queue takes it, it empties the cache and posts the callback to the
+ * main thread, as the served Volley's ClearCacheRequest does; it never goes to the network.
+ */
+package com.google.volley.toolbox;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.volley.b_2;
+import com.google.volley.l;
+import com.google.volley.p;
+import com.google.volley.t;
+
+public class f extends p<Object> {
+
+	private final b_2 cache;
+
+	private final Runnable callback;
+
+	public f(b_2 cache, Runnable callback) {
+		super(Method.GET, null, null);
+		this.cache = cache;
+		this.callback = callback;
+	}
+
+	@Override
+	public boolean isCanceled() {
+		// The cache dispatcher asks this first; the request then ends without a network call.
+		cache.clear();
+		if (callback != null) {
+			new Handler(Looper.getMainLooper()).postAtFrontOfQueue(callback);
+		}
+		return true;
+	}
+
+	@Override
+	public Priority getPriority() {
+		return Priority.IMMEDIATE;
+	}
+
+	@Override
+	protected t<Object> a(l response) {
+		return null;
+	}
+
+	@Override
+	protected void a(Object response, boolean isSoftError) {
+	}
+}

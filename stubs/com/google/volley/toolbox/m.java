@@ -1,0 +1,30 @@
+/*
+ * Replacement for the app's Volley fork (com.google.volley.toolbox): HttpHeaderParser under its
+ * obfuscated name. The served parser reads the answer's headers; the fork's form also takes the
+ * request's cache time and longest cache age (ms), which, when set, decide how long the answer
+ * is fresh and how long it is kept.
+ */
+package com.google.volley.toolbox;
+
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.google.volley.b_2;
+import com.google.volley.l;
+
+import java.util.Map;
+
+public class m {
+
+	public static String a(Map<String, String> headers) {
+		return HttpHeaderParser.parseCharset(headers);
+	}
+
+	public static b_2.Entry a(l response, long cacheTime, long maxCacheAge) {
+		b_2.Entry entry = HttpHeaderParser.parseCacheHeaders(response);
+		if (entry != null && cacheTime > 0) {
+			long now = System.currentTimeMillis();
+			entry.softTtl = now + cacheTime;
+			entry.ttl = now + Math.max(cacheTime, maxCacheAge);
+		}
+		return entry;
+	}
+}

@@ -1,0 +1,78 @@
+/*
+ * Replacement for the app's Volley fork (com.google.volley.toolbox): ImageLoader under its
+ * obfuscated name, with its cache (b_2), listener (d) and container (c_2). The served Volley's
+ * ImageLoader loads, scales and caches the images through the request queue.
+ */
+package com.google.volley.toolbox;
+
+import android.graphics.Bitmap;
+
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+import com.google.volley.r;
+import com.google.volley.z;
+
+public class p extends ImageLoader {
+
+	/**
+	 * The loader that NetworkImageView.setImageUrl(String) uses: the last one made.
+	 */
+	static p current;
+
+	public interface b_2 {
+		Bitmap a(String url);
+
+		void a(String url, Bitmap bitmap);
+	}
+
+	public interface d {
+		void onResponse(c_2 response, boolean isImmediate);
+
+		void onErrorResponse(z error);
+	}
+
+	public static class c_2 {
+		private final ImageContainer container;
+
+		c_2(ImageContainer container) {
+			this.container = container;
+		}
+
+		public Bitmap b() {
+			return container.getBitmap();
+		}
+	}
+
+	public p(r queue, final b_2 cache) {
+		super(queue, new ImageCache() {
+			@Override
+			public Bitmap getBitmap(String url) {
+				return cache.a(url);
+			}
+
+			@Override
+			public void putBitmap(String url, Bitmap bitmap) {
+				cache.a(url, bitmap);
+			}
+		});
+		current = this;
+	}
+
+	/**
+	 * Loads url for listener, scaled down to fit maxSize by maxSize (0: full size). The flag is
+	 * the fork's; its callers pass false, and it changes nothing here.
+	 */
+	public void a(String url, final d listener, boolean flag, int maxSize) {
+		get(url, new ImageListener() {
+			@Override
+			public void onResponse(ImageContainer response, boolean isImmediate) {
+				listener.onResponse(new c_2(response), isImmediate);
+			}
+
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				listener.onErrorResponse(z.from(error));
+			}
+		}, maxSize, maxSize);
+	}
+}

@@ -1,0 +1,7 @@
+/*
+ * Replacement for the app's Volley fork (com.google.volley): ServerError: the server refused the request with an error status.
+ */
+package com.google.volley;
+
+public class w extends z {
+}
