@@ -5,7 +5,7 @@ public interface LoadCallback {
     /**
      * categoryId accompanies the category name so a listener can tell which category changed.
      */
-    void onChanged(String categoryName, int categoryId);
+    void onLoaded(String categoryName, int categoryId);
 
-    void onLoaded(String categoryKey, String name, String path, long size);
+    void onChanged(String md5, String uri, String fileName, long size);
 }

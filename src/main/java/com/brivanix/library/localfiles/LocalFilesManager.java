@@ -1581,7 +1581,7 @@ public class LocalFilesManager implements SharedPreferences.OnSharedPreferenceCh
             // Same deferral rule as the other observers: reload now if nobody has the category
             // open, otherwise count the change for closeCategory.
             if (categories[categoryIndex].activeCount.get() == 0) {
-                dispatchChange(categoryIndex);
+                LocalFilesManager.this.dispatchChange(categoryIndex);
             } else {
                 categories[categoryIndex].pendingRequests.incrementAndGet();
             }

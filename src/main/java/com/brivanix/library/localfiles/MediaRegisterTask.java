@@ -32,23 +32,23 @@ class MediaRegisterTask implements Runnable {
         // These three directory observers are replaced unconditionally by WatcherResetTask when
         // storage changes.
         if (this.manager.dmDirObserver == null) {
-            this.manager.dmDirObserver = this.manager.new DirectoryObserver(StorageManager2.getInstance().getMusicDir());
+            this.manager.dmDirObserver = this.manager.new PathObserver(StorageManager2.getInstance().getMusicDir());
             this.manager.dmDirObserver.startWatching();
         }
 
         if (this.manager.dirObserver == null) {
-            this.manager.dirObserver = this.manager.new DirectoryObserver(StorageManager2.getInstance().getVideoDir());
+            this.manager.dirObserver = this.manager.new PathObserver(StorageManager2.getInstance().getVideoDir());
             this.manager.dirObserver.startWatching();
         }
         if (this.manager.rootDirObserver == null) {
-            this.manager.rootDirObserver = this.manager.new DirectoryObserver(StorageManager2.getInstance().getPhotoDir());
+            this.manager.rootDirObserver = this.manager.new PathObserver(StorageManager2.getInstance().getPhotoDir());
             this.manager.rootDirObserver.startWatching();
         }
         // One receiver is registered three times. An IntentFilter with a data scheme only matches
         // intents carrying such data, so the custom app-remove action is registered again without
         // a scheme. Mount events need the file scheme.
         if (this.manager.localAppReceiver == null) {
-            this.manager.localAppReceiver = this.manager.new AppReceiver();
+            this.manager.localAppReceiver = this.manager.new AppChangeReceiver();
             IntentFilter intentFilter = new IntentFilter("android.intent.action.PACKAGE_ADDED");
             intentFilter.addAction("android.intent.action.PACKAGE_REMOVED");
             intentFilter.addAction("android.intent.action.PACKAGE_REPLACED");
@@ -63,20 +63,20 @@ class MediaRegisterTask implements Runnable {
             LocalFilesManager.context.registerReceiver(this.manager.localAppReceiver, intentFilter);
         }
         if (this.manager.imageObserver == null) {
-            this.manager.imageObserver = this.manager.new MediaContentObserver(2);
+            this.manager.imageObserver = this.manager.new MediaObserver(2);
             // true makes each content observer fire for changes under descendant URIs as well.
             LocalFilesManager.context.getContentResolver().registerContentObserver(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, true, this.manager.imageObserver);
         }
         if (this.manager.videoObserver == null) {
-            this.manager.videoObserver = this.manager.new MediaContentObserver(1);
+            this.manager.videoObserver = this.manager.new MediaObserver(1);
             LocalFilesManager.context.getContentResolver().registerContentObserver(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, true, this.manager.videoObserver);
         }
         if (this.manager.audioObserver == null) {
-            this.manager.audioObserver = this.manager.new MediaContentObserver(3);
+            this.manager.audioObserver = this.manager.new MediaObserver(3);
             LocalFilesManager.context.getContentResolver().registerContentObserver(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString() + "/images"), true, this.manager.audioObserver);
         }
         if (this.manager.appContentObserver == null) {
-            this.manager.appContentObserver = this.manager.new MediaContentObserver(7);
+            this.manager.appContentObserver = this.manager.new MediaObserver(7);
             LocalFilesManager.context.getContentResolver().registerContentObserver(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString() + "/images"), true, this.manager.appContentObserver);
         }
         this.manager.destroying = true;

@@ -28,11 +28,11 @@ class WatcherResetTask implements Runnable {
         }
         // Old observers are stopped above before being replaced. These are recreated even when
         // they were null before.
-        this.manager.dmDirObserver = this.manager.new DirectoryObserver(StorageManager2.getInstance().getMusicDir());
+        this.manager.dmDirObserver = this.manager.new PathObserver(StorageManager2.getInstance().getMusicDir());
         this.manager.dmDirObserver.startWatching();
-        this.manager.dirObserver = this.manager.new DirectoryObserver(StorageManager2.getInstance().getVideoDir());
+        this.manager.dirObserver = this.manager.new PathObserver(StorageManager2.getInstance().getVideoDir());
         this.manager.dirObserver.startWatching();
-        this.manager.rootDirObserver = this.manager.new DirectoryObserver(StorageManager2.getInstance().getPhotoDir());
+        this.manager.rootDirObserver = this.manager.new PathObserver(StorageManager2.getInstance().getPhotoDir());
         this.manager.rootDirObserver.startWatching();
     }
 }

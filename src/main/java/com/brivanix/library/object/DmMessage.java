@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.brivanix.library.provider.contract.MessageTable;
+import com.brivanix.library.provider.contract.MessageContract;
 
 public class DmMessage implements Parcelable {
 	/**
@@ -58,7 +58,7 @@ public class DmMessage implements Parcelable {
 	}
 
 	public static DmMessage queryById(ContentResolver cr, long id) {
-		return queryFirst(cr, ContentUris.withAppendedId(MessageTable.CONTENT_URI, id));
+		return queryFirst(cr, ContentUris.withAppendedId(MessageContract.CONTENT_URI, id));
 	}
 
 	public long messageId;

@@ -95,11 +95,11 @@ public class PullMessageService extends Service {
                         for (int i = 0; i < data.length(); i++) {
                             JSONObject o = data.optJSONObject(i);
                             DmMsg msg = new DmMsg();
-                            msg.id = o.optString("_id");
+                            msg.msgId = o.optString("_id");
                             msg.from = o.optString("from");
                             msg.content = o.optString("m");
-                            msg.createTime = o.optLong("c@");
-                            msg.type = o.optInt("t");
+                            msg.time = o.optLong("c@");
+                            msg.msgType = o.optInt("t");
                             msg.pushType = o.optInt("pt");
                             msgs.add(msg);
                         }

@@ -11,7 +11,7 @@ import java.util.List;
 import org.json.JSONException;
 
 import com.brivanix.library.common.app.AppContextHolder;
-import com.brivanix.library.common.wifi.WifiUtil;
+import com.brivanix.library.common.net.WifiUtil;
 import com.brivanix.library.common.util.DmJsonObject;
 
 public class UserInfo implements Parcelable {
@@ -59,6 +59,16 @@ public class UserInfo implements Parcelable {
     public String city;
 
     public String address;
+
+    /**
+     * A verified (dana) user, shown with the privilege icon.
+     */
+    public boolean danaVip;
+    public int userType;
+    /**
+     * The users reached through this one, shown beside it; null when there are none.
+     */
+    public List<UserInfo> subUsers;
 
     /**
      * Any exception ends the read with null. When address is empty, it is built from region,

@@ -19,7 +19,7 @@ class ConnectionStateListener implements ConnectionListener {
 
     @Override
     public void connectionClosedOnError(Exception e) {
-        manager.callback.onConnectionClosedOnError(e);
+        manager.callback.onError(e);
     }
 
     @Override

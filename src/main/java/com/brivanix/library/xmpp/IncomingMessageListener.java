@@ -48,7 +48,7 @@ class IncomingMessageListener implements PacketListener {
                 // A groupchat message with a subject is treated only as a room rename, and its
                 // body is dropped.
                 if (chatroom != null) {
-                    manager.callback.onRoomSubjectChanged(JabberUtils.stripDomain(message.getFrom()), chatroom);
+                    manager.callback.onGroupEvent(JabberUtils.stripDomain(message.getFrom()), chatroom);
                     // notify room name changed.
                     return;
                 }
@@ -83,7 +83,7 @@ class IncomingMessageListener implements PacketListener {
 
                     DmMsg msg = new DmMsg();
                     msg.from = message.getFrom();
-                    msg.body = body;
+                    msg.content = body;
                     msg.timestamp = time;
                     msg.packetId = message.getPacketID();
                     msg.isGroup = message.getType() == Message.Type.groupchat;
@@ -92,10 +92,10 @@ class IncomingMessageListener implements PacketListener {
                     if (msg.isGroup) {
                         String fromid = StringUtils.parseResource(msg.from);
                         if (!manager.accountInfo.userId.equals(fromid)) {
-                            manager.callback.onMessageReceived(msg);
+                            manager.callback.onMessage(msg);
                         }
                     } else {
-                        manager.callback.onMessageReceived(msg);
+                        manager.callback.onMessage(msg);
                     }
 
                 }

@@ -43,7 +43,7 @@ class InvitationHandler implements InvitationListener {
                 // do nothing 
             }
             if (manager.joinGroup(room, time)) {
-                manager.callback.onGroupInvitation(room, time, reason);
+                manager.callback.onTimedEvent(room, time, reason);
             }
             
         }

@@ -29,8 +29,6 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import java.util.EventListener;
-
 import org.jivesoftware.smack.AndroidConnectionConfiguration;
 import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -110,7 +108,7 @@ public class XmppManager implements XmppController {
     private Intent pingIntent = new Intent(ACTION_PING_ALARM);
     private Intent pongTimeoutIntent = new Intent(ACTION_PONG_TIMEOUT_ALARM);
     long lastPingTime = 0;
-    private ContentResolver contentResolver;
+    ContentResolver contentResolver;
     LocalUser accountInfo;
     private Service service;
     AlarmManager alarmManager;
@@ -129,14 +127,13 @@ public class XmppManager implements XmppController {
      * Each listener is created once so that unregisterCallback can remove the same instances it
      * added.
      */
-    private final PacketListener pingListener = new PingPacketListener(this);
-    private final PacketListener messageListener = new MessagePacketListener(this);
+    private final PacketListener pingListener = new PingResponder(this);
+    private final PacketListener messageListener = new IncomingMessageListener(this);
     private final PacketListener messageSendingListener = new MessageSendingListener(this);
-    private final ConnectionListener connectionListener = new XmppConnectionListener(this);
-    private final PacketListener packetListener = new AllPacketListener(this);
-    private final InvitationListener invitationListener = new GroupInvitationListener(this);
+    private final ConnectionListener connectionListener = new ConnectionStateListener(this);
+    private final PacketListener packetListener = new PingTimeoutCanceller(this);
+    private final InvitationListener invitationListener = new InvitationHandler(this);
     private final BroadcastReceiver alarmReceiver = new PingAlarmReceiver(this);
-    private EventListener eventListener = new XmppEventListener(this);
 
     ConnectionConfiguration connectionConfig;
 
@@ -382,36 +379,16 @@ public class XmppManager implements XmppController {
      * 发送一条消息，在线程池中执行
      */
     public void sendMessage(final DmMessage msg) {
-        runTask(new Runnable() {
-            @Override
-            public void run() {
-                // Nothing is sent when not logged in or over quota. In that case only the callback
-                // hears about it, and the message is not saved.
-                if (isLoggedIn() && !JabberUtils.isReachedQuota()) {
-                    try {
-                        Message m = new Message(msg.session, Message.Type.chat);
-                        // The packet id is set to the message id so that delivery receipts, which
-                        // carry this id, point back to the stored message.
-                        m.setPacketID(msg.id);
-                        m.addExtension(new DeliveryReceiptRequest());
-                        m.setBody(msg.toJSonBody());
-                        connection.sendPacket(m);
-                    } catch (Exception e) {
-                        // 299 is the stats code used for send failures.
-                        StatsUtils.statsReport(299, e.getMessage());
-                        msg.status = MessageContract.STATUS_FAILED;
-                        saveMessage(contentResolver, msg);
-                        if (callback != null) {
-                            callback.onError(e);
-                        }
-                    }
-                } else if (callback != null) {
-                    XmppError err = new XmppError(XmppError.ERROR_ILLEGAL_SEND);
-                    XmppLog.warn(TAG, "发送的时候未登录");
-                    callback.onError(err);
-                }
-            }
-        }, false);
+        // MessageSendTask stores the row, sends the JSON body that ChatMessageHandler reads on the
+        // other side, and writes the outcome back.
+        runTask(new MessageSendTask(this, msg), false);
+    }
+
+    /**
+     * Sends a stored message again, found by its MessageProvider row id, on the pool.
+     */
+    public void sendOfflineMessage(long rowId) {
+        runTask(new OfflineMessageTask(this, rowId), false);
     }
 
     @Override

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brivanix.library.common.a.GlobalState;
-import com.brivanix.library.common.util.NetworkUtils;
+import com.brivanix.library.common.util.NetworkUtil;
 import com.brivanix.library.manager.FeedManager;
 import com.brivanix.library.object.DmFeed;
 import com.brivanix.library.object.DmFeedRes;
@@ -303,7 +303,7 @@ public class FeedDetailActivity extends DmBaseActivity implements
 		case R.id.dig_layout: {
 			// Offline, the click only shows a toast; clickTime has already been updated, so the
 			// next tap within 500 ms is still ignored.
-			if (!NetworkUtils.isNetworkAvailable()) {
+			if (!NetworkUtil.isNetworkAvailable()) {
 				Toast.makeText(this, R.string.no_web, Toast.LENGTH_SHORT)
 						.show();
 				return;

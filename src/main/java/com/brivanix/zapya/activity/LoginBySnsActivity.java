@@ -61,7 +61,7 @@ public class LoginBySnsActivity extends Activity implements View.OnClickListener
 	private Button jumpLogin;
 	private Button loginByImei;
 	private com.brivanix.zapya.sns.AccountUtil dmSnsManager = new com.brivanix.zapya.sns.AccountUtil(this);
-	private com.brivanix.zapya.sns.TencentQqHelper tencentQQ = null;
+	private com.brivanix.zapya.sns.TencentQqLogin tencentQQ = null;
 	/**
 	 * This is the page size for the friend sync, used as the count per request and in the page
 	 * arithmetic.
@@ -134,7 +134,7 @@ public class LoginBySnsActivity extends Activity implements View.OnClickListener
 	
 	protected void sinaWeibo() {
 		//新浪授权前,检查网络
-		if (com.brivanix.library.common.network.NetworkUtils.isNetworkAvailable(LoginBySnsActivity.this)) {
+		if (com.brivanix.library.common.net.ConnectivityUtil.isNetworkAvailable(LoginBySnsActivity.this)) {
 			Weibo mWeibo;
 			mWeibo = Weibo.getInstance("YOUR_SINA_APP_KEY", "http://www.redirect.example");
 			mSsoHandler = new SsoHandler(LoginBySnsActivity.this, mWeibo);
@@ -146,7 +146,7 @@ public class LoginBySnsActivity extends Activity implements View.OnClickListener
 	
 	protected void tencentWeibo() {
 		//微博授权前，检查网络
-		if (com.brivanix.library.common.network.NetworkUtils.isNetworkAvailable(LoginBySnsActivity.this)) {
+		if (com.brivanix.library.common.net.ConnectivityUtil.isNetworkAvailable(LoginBySnsActivity.this)) {
 			Intent intent = new Intent(LoginBySnsActivity.this,
 					DmTencentAuthView.class);
 			intent.putExtra("oauth",
@@ -160,7 +160,7 @@ public class LoginBySnsActivity extends Activity implements View.OnClickListener
 	
 	private void tencentQQ() {
 		// qq 授权前，检查网络
-		if (com.brivanix.library.common.network.NetworkUtils.isNetworkAvailable(LoginBySnsActivity.this)) {
+		if (com.brivanix.library.common.net.ConnectivityUtil.isNetworkAvailable(LoginBySnsActivity.this)) {
 			bindTencentQQ();
 		} else {
 			Toast.makeText(LoginBySnsActivity.this, R.string.net_work_error,Toast.LENGTH_SHORT).show();
@@ -169,7 +169,7 @@ public class LoginBySnsActivity extends Activity implements View.OnClickListener
 	
 	private void bindTencentQQ() {
 		QqLoginCallback loginListener = new QqLoginCallback(this,this);
-		tencentQQ = new com.brivanix.zapya.sns.TencentQqHelper(LoginBySnsActivity.this);
+		tencentQQ = new com.brivanix.zapya.sns.TencentQqLogin(LoginBySnsActivity.this);
 		tencentQQ.login(loginListener);
 	}
 
@@ -217,8 +217,8 @@ public class LoginBySnsActivity extends Activity implements View.OnClickListener
 		}
 		// Every result is passed on to the QQ auth client and the Sina SSO handler, whatever the
 		// request code, so their own login flows can finish.
-		if (tencentQQ != null && tencentQQ.getAuthClient() != null) {
-			tencentQQ.getAuthClient().onActivityResult(requestCode, resultCode, data);
+		if (tencentQQ != null) {
+			tencentQQ.onActivityResult(requestCode, resultCode, data);
 		}
 		if (mSsoHandler != null) {
 			mSsoHandler.authorizeCallBack(requestCode, resultCode, data);

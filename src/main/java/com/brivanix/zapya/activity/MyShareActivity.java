@@ -35,7 +35,7 @@ import com.brivanix.library.user.ShareItem;
 import com.brivanix.library.user.UserManager;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.base.DmBaseActivity;
-import com.brivanix.zapya.net.ConnectionRegistry;
+import com.brivanix.zapya.connection.ConnectionRegistry;
 import com.brivanix.zapya.ui.DmListDialog;
 import com.brivanix.zapya.util.ErrorMessages;
 import com.brivanix.zapya.util.IconResources;

@@ -66,7 +66,7 @@ public class RegistBySmsActivity2 extends DmBaseActivity implements View.OnClick
 	private View view;
 	/**
 	 * Error codes that PasswordSaveTask leaves in errorCode. Only RESULT_PWDERROR gets its own
-	 * toast. Network errors are reported through ApiErrorRunnable instead.
+	 * toast. Network errors are reported through ErrorToastRunnable instead.
 	 */
 	private final int RESULT_PWDERROR = 1;
 	private final int RESULT_SUCCESS = 0;
@@ -311,7 +311,7 @@ public class RegistBySmsActivity2 extends DmBaseActivity implements View.OnClick
 			} catch (ApiException e) {
 				// setPassword or saveLoginAccount failed. The error is shown on the UI thread, and
 				// the result counts as a network error.
-				runOnUiThread(new ApiErrorRunnable(this, e));
+				runOnUiThread(new ErrorToastRunnable(RegistBySmsActivity2.this, e));
 				result = false;
 				errorCode = RESULT_NETERROR;
 
@@ -322,7 +322,7 @@ public class RegistBySmsActivity2 extends DmBaseActivity implements View.OnClick
 	}
 
 	private void toasterror(final String msg) {
-		runOnUiThread(new ToastErrorRunnable(this, msg));
+		runOnUiThread(new ErrorToastRunnable(this, msg));
 	}
 
 	

@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import com.brivanix.library.common.a.GlobalState;
 import com.brivanix.library.common.util.DebugLog;
-import com.brivanix.library.network.api.callback.DataCallback;
+import com.brivanix.library.net.request.callback.DataCallback;
 import com.brivanix.library.object.DmFeed;
 import com.brivanix.library.object.DmMessage;
 import com.brivanix.library.object.DmProfile;

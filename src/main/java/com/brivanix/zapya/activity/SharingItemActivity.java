@@ -49,7 +49,7 @@ import com.brivanix.zapya.connection.ShareRequest;
 import com.brivanix.zapya.connection.XmppProxy;
 import com.brivanix.zapya.download.DownloadLauncher;
 import com.brivanix.zapya.ui.quickactionbar.QuickActionItem;
-import com.brivanix.zapya.ui.quickactionbar.SelectOperatePopup;
+import com.brivanix.zapya.view.SelectOperatePopup;
 import com.brivanix.zapya.ui.quickactionbar.SharingQuickAction;
 import com.brivanix.zapya.util.BitmapUtil;
 import com.brivanix.zapya.util.IconResources;

@@ -20,7 +20,7 @@ import com.brivanix.library.user.UserInfo;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.base.DmBaseActivity;
 import com.brivanix.zapya.ui.CommonSharingView;
-import com.brivanix.zapya.ui.quickactionbar.SelectOperatePopup;
+import com.brivanix.zapya.view.SelectOperatePopup;
 
 import java.util.ArrayList;
 import java.util.List;

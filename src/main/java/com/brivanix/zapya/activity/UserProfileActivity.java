@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.brivanix.library.manager.ProfileManager;
-import com.brivanix.library.network.api.callback.DataCallback;
+import com.brivanix.library.net.request.callback.DataCallback;
 import com.brivanix.library.object.DmProfile;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.base.DmBaseFragmentActivity;

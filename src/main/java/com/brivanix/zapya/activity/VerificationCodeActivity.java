@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brivanix.library.common.api.ApiException;
-import com.brivanix.library.common.j.ConnectivityUtil;
+import com.brivanix.library.common.net.ConnectivityUtil;
 import com.brivanix.library.user.AttentionManager;
 import com.brivanix.library.object.DmUser;
 import com.brivanix.library.user.UserManager;
@@ -194,7 +194,7 @@ public class VerificationCodeActivity extends DmBaseActivity implements OnClickL
 	 * Posts the toast to the UI thread, so it can be called from a worker thread.
 	 */
 	private void toaserror(String str) {
-		runOnUiThread(new ErrorToastRunnable2(this, str));
+		runOnUiThread(new ErrorToastRunnable(this, str));
 	}
 
 	/** Accepts a four-digit verification code. */

@@ -37,7 +37,7 @@ import com.brivanix.library.user.UserInfo2;
 import com.brivanix.library.user.UserManager;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.base.DmBaseActivity;
-import com.brivanix.zapya.ui.ActionItem;
+import com.brivanix.zapya.view.MenuItemSpec;
 import com.brivanix.zapya.ui.DmListDialog;
 import com.brivanix.zapya.ui.quickactionbar.QuickActionItem;
 import com.brivanix.zapya.ui.quickactionbar.QuickActionPopup;
@@ -230,7 +230,7 @@ public class WishListActivity extends DmBaseActivity implements View.OnClickList
 	 */
 	public List getAvailableActions(View view) {
 		List actions = new ArrayList();
-		actions.add(new ActionItem(ACTION_DELETE,
+		actions.add(new MenuItemSpec(ACTION_DELETE,
 				R.drawable.zapya_data_downmenu_delete,
 				R.string.dm_menu_delete));
 		return actions;
@@ -241,20 +241,20 @@ public class WishListActivity extends DmBaseActivity implements View.OnClickList
 	 */
 	public List getAvailableActionCompy(View view) {
 		List actions = new ArrayList();
-		actions.add(new ActionItem(ACTION_DELETE,
+		actions.add(new MenuItemSpec(ACTION_DELETE,
 				R.drawable.zapya_data_downmenu_delete,
 				R.string.dm_menu_delete));
-		actions.add(new ActionItem(ACTION_REOPEN,
+		actions.add(new MenuItemSpec(ACTION_REOPEN,
 				R.drawable.zapya_data_downmenu_rename, R.string.wish_reopen));
 		return actions;
 	}
 
-	public void executeAction(ActionItem action, View view, UserInfo2 item,
+	public void executeAction(MenuItemSpec action, View view, UserInfo2 item,
 			int mode) {
 		// The mode is the wish's state: 0 (open) offers edit, comply and delete; any other value
 		// offers reopen and delete.
 		if (mode == 0) {
-			switch (action.getId()) {
+			switch (action.getItemId()) {
 			case ACTION_EDIT:
 				Intent intent = new Intent(this, EditMyWishActivity.class);
 				intent.putExtra("item", item.toJson().toString());
@@ -274,7 +274,7 @@ public class WishListActivity extends DmBaseActivity implements View.OnClickList
 				break;
 			}
 		} else {
-			switch (action.getId()) {
+			switch (action.getItemId()) {
 			case ACTION_REOPEN:
 				item.state = 0; // open
 				new ModifyWishTask().execute(new UserInfo2[] { item });
@@ -295,7 +295,7 @@ public class WishListActivity extends DmBaseActivity implements View.OnClickList
 
 		if (nrOfActions > 0) {
 			final QuickActionPopup popup = new QuickActionPopup(view, 2);
-			for (final ActionItem action : (List<ActionItem>) actions) {
+			for (final MenuItemSpec action : (List<MenuItemSpec>) actions) {
 				Drawable drawable = null;
 
 				if (action.getIconResId() == 0) {
@@ -305,10 +305,10 @@ public class WishListActivity extends DmBaseActivity implements View.OnClickList
 							action.getIconResId());
 				}
 				CharSequence title = null;
-				if (action.getTitleRes() == 0) {
+				if (action.getTitleResId() == 0) {
 					title = action.getTitle();
 				} else {
-					title = getResources().getString(action.getTitleRes());
+					title = getResources().getString(action.getTitleResId());
 				}
 
 				QuickActionItem quickActionItem = new QuickActionItem(drawable);
@@ -345,7 +345,7 @@ public class WishListActivity extends DmBaseActivity implements View.OnClickList
 
 		if (nrOfActions > 0) {
 			final QuickActionPopup popup = new QuickActionPopup(view, 2);
-			for (final ActionItem action : (List<ActionItem>) actions) {
+			for (final MenuItemSpec action : (List<MenuItemSpec>) actions) {
 				Drawable drawable = null;
 
 				if (action.getIconResId() == 0) {
@@ -355,10 +355,10 @@ public class WishListActivity extends DmBaseActivity implements View.OnClickList
 							action.getIconResId());
 				}
 				CharSequence title = null;
-				if (action.getTitleRes() == 0) {
+				if (action.getTitleResId() == 0) {
 					title = action.getTitle();
 				} else {
-					title = getResources().getString(action.getTitleRes());
+					title = getResources().getString(action.getTitleResId());
 				}
 
 				QuickActionItem quickActionItem = new QuickActionItem(drawable);
@@ -972,7 +972,7 @@ public class WishListActivity extends DmBaseActivity implements View.OnClickList
 	}
 
 	private void toastError(ApiException e) {
-		runOnUiThread(new ToastErrorRunnable(this, e));
+		runOnUiThread(new ErrorToastRunnable(this, e));
 	}
 
 }

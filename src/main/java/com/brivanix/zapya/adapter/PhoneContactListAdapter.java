@@ -46,6 +46,20 @@ public class PhoneContactListAdapter extends BaseAdapter {
 	}
 
 	/**
+	 * One ungrouped list, headed as the invite group.
+	 */
+	public PhoneContactListAdapter(Activity context, List<SnsFriend> list) {
+		this(context, list, 1, 0, false);
+	}
+
+	/**
+	 * Replaces the list and keeps the grouping. Does not notify.
+	 */
+	public void setList(List<SnsFriend> list) {
+		setList(list, groupCount, groupPosition, isHasFriends);
+	}
+
+	/**
 	 * Does not notify. The caller must call notifyDataSetChanged afterwards.
 	 */
 	public void setList(List<SnsFriend> list, int groupCount, int groupPosition, boolean isHasFriends) {

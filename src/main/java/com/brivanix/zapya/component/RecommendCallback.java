@@ -10,10 +10,10 @@ import com.google.volley.z;
  * Closes the progress dialog on both outcomes and shows a toast.
  */
 class RecommendCallback implements ParsedRequest.ResponseListener {
-	final DialogManager.recommendDialog recommendDialog;
+	final CommonDialog.RecommendDialog recommendDialog;
 	final DmProgressDialog progressDialog;
 
-	RecommendCallback(DialogManager.recommendDialog dialog, DmProgressDialog dmProgressDialog) {
+	RecommendCallback(CommonDialog.RecommendDialog dialog, DmProgressDialog dmProgressDialog) {
 		this.recommendDialog = dialog;
 		this.progressDialog = dmProgressDialog;
 	}

@@ -49,9 +49,9 @@ import com.brivanix.zapya.object.DownloadItem;
 import com.brivanix.zapya.object.ListItem;
 import com.brivanix.zapya.object.QuickMenu;
 import com.brivanix.zapya.view.DmQuickAction;
-import com.brivanix.zapya.view.ListMode;
-import com.brivanix.zapya.view.MenuAction;
-import com.brivanix.zapya.view.MenuEntry;
+import com.brivanix.zapya.object.EditMode;
+import com.brivanix.zapya.view.MenuItemSpec;
+import com.brivanix.zapya.ui.quickactionbar.QuickActionItem;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -423,19 +423,19 @@ public class DownloadListFragment extends Fragment implements OnClickListener,
 	final void changeCurrentPageNextEditMode(int toedit) {
 		switch (toedit) {
 		case STATUS_REST:
-			onChangeEditMode(com.brivanix.zapya.view.ListMode.Normal, EditModes.EditAction.NORMAL);
+			onChangeEditMode(EditMode.Normal, EditModes.EditAction.NORMAL);
 			status = STATUS_NORMAL;
 			break;
 		case STATUS_NORMAL:
-			onChangeEditMode(com.brivanix.zapya.view.ListMode.Edit, EditModes.EditAction.NORMAL);
+			onChangeEditMode(EditMode.Edit, EditModes.EditAction.NORMAL);
 			status = STATUS_CHECKALL;
 			break;
 		case STATUS_CHECKALL:
-			onChangeEditMode(com.brivanix.zapya.view.ListMode.Edit, EditModes.EditAction.CHECKALL);
+			onChangeEditMode(EditMode.Edit, EditModes.EditAction.CHECKALL);
 			status = STATUS_CLEAR;
 			break;
 		case STATUS_CLEAR:
-			onChangeEditMode(com.brivanix.zapya.view.ListMode.Edit, EditModes.EditAction.CLEARALL);
+			onChangeEditMode(EditMode.Edit, EditModes.EditAction.CLEARALL);
 			status = STATUS_CHECKALL;
 			break;
 
@@ -472,10 +472,10 @@ public class DownloadListFragment extends Fragment implements OnClickListener,
 		}
 	}
 
-	private void onChangeEditMode(com.brivanix.zapya.view.ListMode mode, EditAction editAction) {
+	private void onChangeEditMode(EditMode mode, EditAction editAction) {
 		if (mAdapter != null) {
 			mAdapter.changeEditMode(mode);
-			if (mode == com.brivanix.zapya.view.ListMode.Edit) {
+			if (mode == EditMode.Edit) {
 				if (editAction == EditAction.CHECKALL) {
 					mAdapter.checkedAll();
 				} else if (editAction == EditAction.CLEARALL) {
@@ -649,25 +649,25 @@ public class DownloadListFragment extends Fragment implements OnClickListener,
 	 * 点击标题栏，按日志类型显示子项
 	 */
 	private void showTitleQuickBar(View view) {
-		List<MenuAction> titleMenuActions = new ArrayList<MenuAction>();
-		titleMenuActions.add(new MenuAction(MODE_ALL, -1,
+		List<MenuItemSpec> titleMenuActions = new ArrayList<MenuItemSpec>();
+		titleMenuActions.add(new MenuItemSpec(MODE_ALL, -1,
 				R.string.logs_download_mode_all));
-		titleMenuActions.add(new MenuAction(MODE_UNSUCCESS, -1,
+		titleMenuActions.add(new MenuItemSpec(MODE_UNSUCCESS, -1,
 				R.string.logs_download_mode_unsuccess));
-		titleMenuActions.add(new MenuAction(MODE_UNINSTALL, -1,
+		titleMenuActions.add(new MenuItemSpec(MODE_UNINSTALL, -1,
 				R.string.logs_download_mode_uninstall));
-		titleMenuActions.add(new MenuAction(MODE_SUCCESS, -1,
+		titleMenuActions.add(new MenuItemSpec(MODE_SUCCESS, -1,
 				R.string.logs_download_mode_success));
 		final DmQuickAction quickAction = new DmQuickAction(view);
-		for (final MenuAction action : titleMenuActions) {
+		for (final MenuItemSpec action : titleMenuActions) {
 			CharSequence ss = null;
 			// A title resource of 0 means the action carries literal text instead.
-			if (action.getTitleRes() == 0) {
-				ss = action.getText();
+			if (action.getTitleResId() == 0) {
+				ss = action.getTitle();
 			} else {
-				ss = getResources().getString(action.getTitleRes());
+				ss = getResources().getString(action.getTitleResId());
 			}
-			MenuEntry entry = new MenuEntry();
+			QuickActionItem entry = new QuickActionItem();
 			// Entries without a title get no click listener.
 			if (ss != null) {
 				entry.setTitle(ss.toString());
@@ -677,7 +677,7 @@ public class DownloadListFragment extends Fragment implements OnClickListener,
 					public void onClick(View v) {
 						quickAction.dismiss();
 						// Switching mode requeries; getDataItems reads curMode to filter rows.
-						curMode = action.getId();
+						curMode = action.getItemId();
 						requery();
 					}
 				});
@@ -749,7 +749,7 @@ public class DownloadListFragment extends Fragment implements OnClickListener,
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		if (mAdapter.getMode() == ListMode.Normal) {
+		if (mAdapter.getMode() == EditMode.Normal) {
 			ListItem item = (ListItem) mAdapter.getItem(position);
 			// Type 0 rows are date headers and do not open a menu.
 			if (item.type == 1) {

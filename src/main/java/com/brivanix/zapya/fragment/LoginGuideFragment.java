@@ -637,7 +637,7 @@ public class LoginGuideFragment extends DmBaseFragment implements View.OnClickLi
         private Void bindQq(String... params) {
             JSONObject oJson = null;
             try {
-                oJson = tencentQQ.getAccountInfo();
+                oJson = tencentQQ.getUserInfo();
                 if (oJson != null) {
                     oJson.optString("name");
                 }

@@ -41,7 +41,7 @@ import com.brivanix.zapya.crop.CropImageActivity;
 import com.brivanix.zapya.ui.CommonSharingView;
 import com.brivanix.zapya.ui.CommonTradeView;
 import com.brivanix.zapya.ui.DmRotateAnimation;
-import com.brivanix.zapya.ui.quickactionbar.SelectOperatePopup;
+import com.brivanix.zapya.view.SelectOperatePopup;
 import com.brivanix.zapya.util.BitmapUtil;
 
 import java.io.File;

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.brivanix.library.common.a.GlobalState;
 import com.brivanix.library.account.StorageManager2;
-import com.brivanix.library.net.api.callback.DataCallback;
+import com.brivanix.library.net.request.callback.DataCallback;
 import com.brivanix.library.object.DmProfile;
 import com.brivanix.library.user.ProfileManager;
 import com.brivanix.library.user.UserManager;

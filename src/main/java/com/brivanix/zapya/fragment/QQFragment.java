@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.brivanix.library.common.util.CommonUtil;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.social.ShareHelper;
-import com.brivanix.zapya.social.TencentQqLogin;
+import com.brivanix.zapya.sns.TencentQqLogin;
 
 public class QQFragment extends Fragment implements View.OnClickListener {
 

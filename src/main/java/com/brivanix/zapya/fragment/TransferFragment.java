@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.brivanix.library.common.data.TransferContract;
+import com.brivanix.library.common.transfer.TransferContract;
 import com.brivanix.library.common.log.DmLog;
 import com.brivanix.library.account.StorageManager2;
 import com.brivanix.library.file.provider.TransferItem;

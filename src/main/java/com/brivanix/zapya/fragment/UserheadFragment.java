@@ -41,8 +41,8 @@ import com.brivanix.zapya.activity.CreateConnActivity;
 import com.brivanix.zapya.activity.SessionActivity;
 import com.brivanix.zapya.activity.ShowOtherProfileActivity;
 import com.brivanix.zapya.activity.connection.ConnectionProgressDialogActivity;
-import com.brivanix.zapya.fsm.ConnectFsm;
-import com.brivanix.zapya.fsm.ConnectFsmManager;
+import com.brivanix.zapya.connection.ConnectFsm;
+import com.brivanix.zapya.connection.ConnectFsmManager;
 import com.brivanix.zapya.ui.drag.DmUserHead;
 import com.brivanix.zapya.ui.drag.DragController;
 import com.brivanix.zapya.ui.drag.DragItem;
@@ -59,7 +59,7 @@ import java.util.Map;
 /**
  * 显示群组用户头像及连接按钮的fragment.
  */
-public class UserheadFragment extends Fragment implements View.OnClickListener, ConnectFsm.Listener {
+public class UserheadFragment extends Fragment implements View.OnClickListener, ConnectFsm.ConnectionFsmListener {
 	static final String TAG = UserheadFragment.class.getSimpleName();
 
 	public static final int LINK_STATUS_DISCONNECTED = 0;
@@ -114,14 +114,14 @@ public class UserheadFragment extends Fragment implements View.OnClickListener, 
 		// Unregister before stopping so the old machine sends no more callbacks to this fragment
 		// once it is replaced.
 		if (fsm != null) {
-			fsm.unregisterListener(this);
+			fsm.removeListener(this);
 			fsm.stop();
 			fsm = null;
 		}
 		fsm = ConnectFsmManager.getInstance().getFsm(this.connectUser.userId,
 				this.connectUser.nickName);
 		fsm.start();
-		fsm.registerListener(this);
+		fsm.addListener(this);
 		// View state changes are posted to the UI thread because this may be called from another
 		// thread.
 		getActivity().runOnUiThread(new UserInfoUpdatedRunnable(this));
@@ -144,7 +144,7 @@ public class UserheadFragment extends Fragment implements View.OnClickListener, 
 				fsm = ConnectFsmManager.getInstance().getFsm(connectUser.userId,
 						connectUser.nickName);
 				fsm.start();
-				fsm.registerListener(this);
+				fsm.addListener(this);
 			}
 		}
 	}
@@ -167,7 +167,7 @@ public class UserheadFragment extends Fragment implements View.OnClickListener, 
 			defaultHeads.clear();
 		}
 		if (fsm != null) {
-			fsm.unregisterListener(this);
+			fsm.removeListener(this);
 			fsm.stop();
 			fsm = null;
 		}
@@ -486,8 +486,8 @@ public class UserheadFragment extends Fragment implements View.OnClickListener, 
 			// same key share one head, which is reused instead of rebuilt.
 			DmUserHead mDmUserHead = (DmUserHead) defaultHeads.get(userInfo.bssid + userInfo.userId);
 			if (mDmUserHead == null) {
-				if (userInfo.source != null && userInfo.source instanceof DmWlanUser) {
-					DmWlanUser user = (DmWlanUser) userInfo.source;
+				if (userInfo.wlanUser != null && userInfo.wlanUser instanceof DmWlanUser) {
+					DmWlanUser user = (DmWlanUser) userInfo.wlanUser;
 					mDmUserHead = this.buildUserHead(userInfo.userId, userInfo.danaVip, user.from);
 				} else {
 					mDmUserHead = this.buildUserHead(userInfo.userId, userInfo.danaVip,

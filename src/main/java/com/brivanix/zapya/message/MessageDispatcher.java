@@ -53,7 +53,7 @@ public class MessageDispatcher {
     public static BaseNotification createHandler(Context context, DmMsg msg) {
         BaseNotification notification = null;
         // a type of -1 means the type has to be read from the message content
-        int type = msg.type == -1 ? ChatMessage.parse(msg.content).type : msg.type;
+        int type = msg.msgType == -1 ? ChatMessage.parse(msg.content).type : msg.msgType;
         switch (type) {
             case TYPE_TEXT:
                 notification = new ChatMessageHandler(context, msg);

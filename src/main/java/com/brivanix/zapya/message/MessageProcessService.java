@@ -11,7 +11,7 @@ import android.util.SparseArray;
 import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.object.DmMsg;
 import com.brivanix.library.object.DmRoomOp;
-import com.brivanix.library.xmpp.util.StringUtils;
+import com.brivanix.library.xmpp.util.JabberUtils;
 import com.brivanix.library.account.AccountManager;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.notification.BaseNotification;
@@ -98,10 +98,10 @@ public class MessageProcessService extends Service implements Handler.Callback {
     private void processRoomOps(List<DmRoomOp> roomOps) {
         ChatRoomManager chatRoom = ChatRoomManager.getInstance();
         for (DmRoomOp op : roomOps) {
-            String roomJid = op.a;
-            String from = op.b;
-            String method = op.c;
-            String nickname = op.d;
+            String roomJid = op.roomId;
+            String from = op.userName;
+            String method = op.opType;
+            String nickname = op.extra;
             DebugLog.error(TAG, "Room OP: group=" + roomJid + ", from=" + from + ", method=" + method);
             if ("invite".equals(method)) {
                 String content = getString(R.string.dm_chat_group_invited_tip, nickname);
@@ -125,7 +125,7 @@ public class MessageProcessService extends Service implements Handler.Callback {
             } else if ("destroy".equals(method)) {
                 // No destroy notice is inserted for rooms whose JID starts with the current user's
                 // id.
-                if (!StringUtils.startsWithSafe(roomJid, AccountManager.getUserId())) {
+                if (!JabberUtils.startsWithSafe(roomJid, AccountManager.getUserId())) {
                     String content = getString(R.string.dm_chat_group_be_destory_tip);
                     ChatRoomManager.insertSystemMessage(this, roomJid, null, content);
                 }

@@ -35,7 +35,7 @@ public class AlbumNotification extends BaseNotification {
     @Override
     public void parse() {
         try {
-            JSONObject json = new JSONObject(msg.body);
+            JSONObject json = new JSONObject(msg.content);
             String albumName = json.optString("title");
             content = json.optString("content");
             album = AlbumManager.INSTANCE.getAlbum(albumName);
@@ -77,7 +77,7 @@ public class AlbumNotification extends BaseNotification {
         Intent intent = new Intent(context, AlbumDetailActivity.class);
         intent.putExtra("album", album);
         intent.putExtra("notifyId", getId());
-        intent.putExtra("report_notification", msg.id);
+        intent.putExtra("report_notification", msg.msgId);
         intent.setAction("com.kuaina.play.album");
         return intent;
     }

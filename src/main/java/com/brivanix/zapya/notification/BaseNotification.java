@@ -30,7 +30,7 @@ abstract public class BaseNotification {
     public BaseNotification(Context context, DmMsg msg) {
         this.context = context;
         this.msg = msg;
-        this.info = ChatMessage.parse(msg.body);
+        this.info = ChatMessage.parse(msg.content);
         sdkVersion = AppVersionInfo.getVersionCode(context);
     }
 

@@ -40,7 +40,7 @@ public class CallbackNotification extends BaseNotification {
     @Override
     public void parse() {
         try {
-            JSONObject json = new JSONObject(msg.body);
+            JSONObject json = new JSONObject(msg.content);
             content = json.optString("content");
             pageType = json.optInt("pt");
         } catch (JSONException e) {
@@ -106,7 +106,7 @@ public class CallbackNotification extends BaseNotification {
     private PendingIntent createPendingIntent(int id) {
         // Reported every time the notification is built, before the target page is chosen.
         DataReportUtils.INSTANCE.reportIdEvent(0,
-                String.valueOf(msg.id));
+                String.valueOf(msg.msgId));
         Intent intent = null;
         switch (pageType) {
             // unknown page types open the home screen
@@ -130,8 +130,8 @@ public class CallbackNotification extends BaseNotification {
             }
         }
 
-        intent.putExtra(CALLBACK_EXTRA, msg.id);
-        intent.putExtra("report_notification", msg.id);
+        intent.putExtra(CALLBACK_EXTRA, msg.msgId);
+        intent.putExtra("report_notification", msg.msgId);
         Intent intentx = new Intent(context, StartupActivity.class);
         intentx.putExtra("extra_intent", intent);
         intentx.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK

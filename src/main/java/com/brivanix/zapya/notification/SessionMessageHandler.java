@@ -74,7 +74,7 @@ public class SessionMessageHandler extends BaseNotification {
 
     @Override
     public void parse() {
-        String text = info.payload;
+        String text = info.text;
         try {
             JSONObject j = new JSONObject(text);
             sessionId = j.optLong(KEY_SID);

@@ -70,8 +70,8 @@ public class StarMessageHandler extends BaseNotification {
     private void saveToProvider(ContentResolver cr) {
         ContentValues v = new ContentValues();
         v.put("desc", description);
-        v.put("date", msg.date);
-        v.put("fromuser", msg.fromUser);
+        v.put("date", msg.time);
+        v.put("fromuser", msg.from);
         v.put("avatar", avatar);
         v.put("name", nickName);
         v.put("flag", flag);
@@ -81,7 +81,7 @@ public class StarMessageHandler extends BaseNotification {
 
     @Override
     public void parse() {
-        String text = info.payload;
+        String text = info.text;
         try {
             JSONObject j = new JSONObject(text);
             // nickName stays null when "dn" is missing, so getTitle() then returns null.

@@ -260,7 +260,7 @@ public class SharingDetailView extends FrameLayout implements View.OnClickListen
 					DownloadLauncher.sendWant(item, defaultUser.userId, 0);
 				} else {
 					if (AppContextHolder.isConnected()) {
-						ConnectFsmManager.getInstance().getShareSender().sendShare(defaultUser.userId, item);
+						ConnectFsmManager.getInstance().getConnector().requestShare(defaultUser.userId, item);
 						if (parent != null && parent.isAdded()) {
 							parent.onSharingViewItemClick(iv, null);
 						}

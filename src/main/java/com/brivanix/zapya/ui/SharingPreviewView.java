@@ -31,7 +31,7 @@ import com.brivanix.library.user.UserInfo;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.MyShareActivity;
 import com.brivanix.zapya.activity.SharingDetailActivity;
-import com.brivanix.zapya.connect.ConnectFsmManager;
+import com.brivanix.zapya.connection.ConnectFsmManager;
 import com.brivanix.zapya.launcher.DownloadLauncher;
 import com.brivanix.zapya.util.BitmapUtil;
 import com.brivanix.zapya.util.IconResources;

@@ -25,8 +25,8 @@ import android.widget.RelativeLayout;
 
 import com.brivanix.library.common.a.GlobalState;
 import com.brivanix.library.common.util.FileUtils;
-import com.brivanix.library.common.util.NetworkUtils;
-import com.brivanix.library.provider.TransferContract;
+import com.brivanix.library.common.util.NetworkUtil;
+import com.brivanix.library.common.transfer.TransferContract;
 import com.brivanix.library.account.StorageManager2;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.application.DmApplication;
@@ -373,7 +373,7 @@ public class MediaUtils {
 	}
 
 	public static boolean checkNetworkError(Context context) {
-		if(!NetworkUtils.isNetworkAvailable()){
+		if(!NetworkUtil.isNetworkAvailable()){
 			ToastUtil.show(R.string.common_network_error);
 			return true;
 		}
@@ -494,6 +494,22 @@ public class MediaUtils {
 			// example, 'Ａ' (65313) becomes 'A' (65).
 			if (c[i] > 65280 && c[i] < 65375) {
 				c[i] = (char) (c[i] - 65248);
+			}
+		}
+		return new String(c);
+	}
+
+	/**
+	 * The reverse of toHalfWidth: a space becomes the ideographic space U+3000 and ASCII 33 to 126
+	 * shift up by 0xFEE0 to the full-width forms.
+	 */
+	public static String toFullWidth(String str) {
+		char[] c = str.toCharArray();
+		for (int i = 0; i < c.length; i++) {
+			if (c[i] == 32) {
+				c[i] = (char) 12288;
+			} else if (c[i] > 32 && c[i] < 127) {
+				c[i] = (char) (c[i] + 65248);
 			}
 		}
 		return new String(c);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.net.request.RequestManager;
-import com.brivanix.library.net.loader.callback.DataCallback;
+import com.brivanix.library.net.request.callback.DataCallback;
 import com.brivanix.library.object.DmProfile;
 import com.brivanix.library.object.UserInfo;
 import com.brivanix.library.user.ProfileManager;

@@ -4,7 +4,7 @@ import android.net.wifi.ScanResult;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.brivanix.library.common.wifi.WifiUtil;
+import com.brivanix.library.common.net.WifiUtil;
 
 /**
  * Wraps one scanned network. When WifiUtil can parse the SSID, it also keeps the SSID's name, type

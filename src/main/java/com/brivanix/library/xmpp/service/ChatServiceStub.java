@@ -34,7 +34,9 @@ class ChatServiceStub extends IXMPPChatService.Stub {
 	@Override
 	public void setTimeout(long timeout) throws RemoteException {
 		if (isConnected()) {
-			service.xmppConnection.updateLastSeen(timeout);
+			// The value is the row id of a stored message that ChatServiceProxy.sendOfflineMessage2
+			// passes on.
+			service.xmppConnection.sendOfflineMessage(timeout);
 		}
 	}
 
@@ -75,7 +77,7 @@ class ChatServiceStub extends IXMPPChatService.Stub {
 		user = JabberUtils.stripDomain(user);
 		// Requires a known group whose name starts with the account user name.
 		if (isConnected() && service.groupHistory.hasGroup(user)
-				&& JabberUtils.startsWithSafe(user, service.account.userName)) {
+				&& JabberUtils.startsWithSafe(user, service.account.userId)) {
 			sendStatus = service.xmppConnection.kickMember(user, cmd, tag);
 		}
 		return sendStatus;
@@ -86,7 +88,7 @@ class ChatServiceStub extends IXMPPChatService.Stub {
 		boolean sendStatus = false;
 		user = JabberUtils.stripDomain(user);
 		if (isConnected()) {
-			if (service.groupHistory.hasGroup(user) && JabberUtils.startsWithSafe(user, service.account.userName)) {
+			if (service.groupHistory.hasGroup(user) && JabberUtils.startsWithSafe(user, service.account.userId)) {
 				sendStatus = service.xmppConnection.changeGroupSubject(user, alias);
 				if (sendStatus) {
 					service.groupHistory.renameGroup(user, alias);

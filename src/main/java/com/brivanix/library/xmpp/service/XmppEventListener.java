@@ -89,7 +89,7 @@ class XmppEventListener implements XmppCallback {
                     // These branches return early, so the close and "Connection closed" status
                     // below are skipped.
                     xmppService.disconnect();
-                    xmppService.session.reset();
+                    xmppService.account.clear();
                     if (msgTxt != null) {
                         xmppService.reconnectWith(msgTxt);
                         return;

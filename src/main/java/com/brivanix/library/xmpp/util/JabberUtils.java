@@ -128,6 +128,18 @@ public class JabberUtils {
 
 	}
 
+	/**
+	 * The id part of a jid without resource or domain, so "123@host/res", "123@host" and "123"
+	 * give the same key.
+	 */
+	public static String normalize(String jid) {
+		if (jid == null) {
+			return null;
+		}
+		int slash = jid.indexOf('/');
+		return stripDomain(slash == -1 ? jid : jid.substring(0, slash));
+	}
+
 	public static String toFullJid(String uid) {
 
 		if (TextUtils.isEmpty(uid)) {

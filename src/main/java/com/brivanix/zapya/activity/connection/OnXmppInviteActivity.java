@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * the chosen action to the connection FSM for this userId and nickName.
  */
 public class OnXmppInviteActivity extends DmBaseActivity implements
-		OnClickListener, ConnectFsm.ConnectFsmListener {
+		OnClickListener, ConnectFsm.ConnectionFsmListener {
 
 	private static final String TAG = "ConnectionModule";
 

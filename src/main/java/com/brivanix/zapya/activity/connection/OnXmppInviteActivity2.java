@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Yes/no variant of the invite dialog. Yes sends action 1, and every other way out sends action 0.
  */
 public class OnXmppInviteActivity2 extends DmBaseActivity implements
-		OnClickListener, ConnectFsm.ConnectFsmListener {
+		OnClickListener, ConnectFsm.ConnectionFsmListener {
 
 	private static final String TAG = "ConnectionModule";
 

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.brivanix.library.net.api.callback.DataCallback;
+import com.brivanix.library.net.request.callback.DataCallback;
 import com.brivanix.library.object.DmProfile;
 import com.brivanix.library.provider.chat.ChatMessageProvider;
 import com.brivanix.library.user.ProfileManager;

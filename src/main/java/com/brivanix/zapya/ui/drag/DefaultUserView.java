@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.brivanix.library.user.UserInfo;
 import com.brivanix.zapya.R;
-import com.brivanix.zapya.ui.ActionItem;
+import com.brivanix.zapya.view.MenuItemSpec;
 import com.brivanix.zapya.ui.quickactionbar.QuickActionPopup;
 
 import java.util.ArrayList;
@@ -284,7 +284,7 @@ public class DefaultUserView extends DmDropTargetView implements View.OnClickLis
         qa.show();
     }
 
-    private void executeAction(ActionItem actionItem) {
+    private void executeAction(MenuItemSpec actionItem) {
     }
 
     private QuickActionPopup qa;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.brivanix.library.user.DmUserProfile;
 import com.brivanix.library.user.UserInfo;
 import com.brivanix.zapya.R;
-import com.brivanix.zapya.ui.ActionItem;
+import com.brivanix.zapya.view.MenuItemSpec;
 import com.brivanix.zapya.ui.quickactionbar.QuickActionPopup;
 
 import java.util.ArrayList;
@@ -327,7 +327,7 @@ public class DmUserHead extends DmDropTargetView implements View.OnClickListener
 		qa.show();
 	}
 
-	private void executeAction(ActionItem action) {
+	private void executeAction(MenuItemSpec action) {
 	}
 
 	@Override

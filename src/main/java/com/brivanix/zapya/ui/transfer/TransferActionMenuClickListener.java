@@ -2,16 +2,16 @@ package com.brivanix.zapya.ui.transfer;
 
 import android.view.View;
 
-import com.brivanix.zapya.ui.ActionItem;
+import com.brivanix.zapya.view.MenuItemSpec;
 import com.brivanix.zapya.ui.quickactionbar.QuickActionPopup;
 
 class TransferActionMenuClickListener implements View.OnClickListener {
     private final QuickActionPopup qa;
     private final TransferActionMenu finalInfo;
-    private final ActionItem action;
+    private final MenuItemSpec action;
     private final View view;
 
-    TransferActionMenuClickListener(QuickActionPopup qa, TransferActionMenu finalInfo, ActionItem action, View view) {
+    TransferActionMenuClickListener(QuickActionPopup qa, TransferActionMenu finalInfo, MenuItemSpec action, View view) {
         this.qa = qa;
         this.finalInfo = finalInfo;
         this.action = action;

@@ -386,6 +386,13 @@ public class DmConnectionServiceProxy extends IDmConnectionServiceCallback.Stub 
         return true;
     }
 
+    /**
+     * Asks the service for its state again; the answer reaches the listeners as callbacks.
+     */
+    public final void refreshState() {
+        notifyUserAction();
+    }
+
     private WifiManager wifiManager;
     private PowerManager powerManager;
 
@@ -457,7 +464,7 @@ public class DmConnectionServiceProxy extends IDmConnectionServiceCallback.Stub 
         acquireLocks();
         if (isServiceReady() || isServiceInitialized()) {
             try {
-                service.startGroup("User action", key, type, checkMode);
+                service.startServer("User action", key, type, checkMode);
                 return true;
             } catch (Exception e) {
                 DmLog.log(TAG, "startGroup() - " + e.toString());
@@ -488,7 +495,7 @@ public class DmConnectionServiceProxy extends IDmConnectionServiceCallback.Stub 
         // Unlike startGroup2, an initialized-but-not-ready service does not count here.
         if (isServiceReady()) {
             try {
-                service.joinGroup("User action", hosName, ssid, mac_wifi, mac_wlan, mac_p2p, key);
+                service.startHotspot("User action", hosName, ssid, mac_wifi, mac_wlan, mac_p2p, key);
                 return true;
             } catch (Exception e) {
                 DmLog.log(TAG, "joinGroup() - " + e.toString());
@@ -519,7 +526,7 @@ public class DmConnectionServiceProxy extends IDmConnectionServiceCallback.Stub 
     public final boolean startGroupAsync() {
         if (isServiceReady()) {
             try {
-                service.startGroupAsync("User action", 0L);
+                service.connectTimed("User action", 0L);
             } catch (Exception e) {
                 DmLog.log(TAG, "startGroup() - " + e.toString());
             }
@@ -533,7 +540,7 @@ public class DmConnectionServiceProxy extends IDmConnectionServiceCallback.Stub 
     public final boolean joinGroupWithUser(DmWlanUser user) {
         if (isServiceReady()) {
             try {
-                service.joinGroupWithUser("User action", user, 0L);
+                service.addWlanUser("User action", user, 0L);
             } catch (Exception e) {
                 DmLog.log(TAG, "joinGroup() - " + e.toString());
             }
@@ -546,7 +553,7 @@ public class DmConnectionServiceProxy extends IDmConnectionServiceCallback.Stub 
      */
     public final boolean leaveGroupWithUsers(List users, String reason) {
         try {
-            service.leaveGroupWithUsers("User action", users, 0L, reason);
+            service.shareFiles("User action", users, 0L, reason);
         } catch (Exception e) {
             DmLog.log(TAG, "leaveGroup() - " + e.toString());
         }
@@ -555,7 +562,7 @@ public class DmConnectionServiceProxy extends IDmConnectionServiceCallback.Stub 
 
     public final boolean leaveGroupWithUser(DmWlanUser user, boolean i, long j) {
         try {
-            service.leaveGroupWithUser("User action", user, i, j, 0L);
+            service.connectWlanUser("User action", user, i, j, 0L);
         } catch (Exception e) {
             DmLog.log(TAG, "leaveGroup() - " + e.toString());
         }
@@ -569,7 +576,7 @@ public class DmConnectionServiceProxy extends IDmConnectionServiceCallback.Stub 
     public final boolean isGroupStarted() {
         if (connected) {
             try {
-                return service.isStarted();
+                return service.isRunning();
             } catch (RemoteException e) {
                 DmLog.log(TAG, "isStarted() - " + e.toString());
             }
@@ -580,7 +587,7 @@ public class DmConnectionServiceProxy extends IDmConnectionServiceCallback.Stub 
     public final boolean isGroupJoined() {
         if (connected) {
             try {
-                return service.isJoined();
+                return service.isConnecting();
             } catch (RemoteException e) {
                 DmLog.log(TAG, "isJoined() - " + e.toString());
             }
@@ -595,7 +602,7 @@ public class DmConnectionServiceProxy extends IDmConnectionServiceCallback.Stub 
     private boolean isServiceReady() {
         if (connected) {
             try {
-                return service.isReady();
+                return service.isServiceRunning();
             } catch (RemoteException e) {
                 DmLog.log(TAG, "isReady() - " + e.toString());
             }
@@ -606,7 +613,7 @@ public class DmConnectionServiceProxy extends IDmConnectionServiceCallback.Stub 
     private boolean isServiceInitialized() {
         if (connected) {
             try {
-                return service.isInit();
+                return service.isBusy();
             } catch (RemoteException e) {
                 DmLog.log(TAG, "isInit() - " + e.toString());
             }
@@ -620,7 +627,7 @@ public class DmConnectionServiceProxy extends IDmConnectionServiceCallback.Stub 
      */
     public final void setWifiEnabled(boolean enabled, long delay) {
         try {
-            service.setWifiEnabled(enabled, delay);
+            service.setEnabledTimed(enabled, delay);
         } catch (Exception e) {
         }
     }
@@ -630,7 +637,7 @@ public class DmConnectionServiceProxy extends IDmConnectionServiceCallback.Stub 
      */
     public final void setWifiOnBoot(boolean enabled) {
         try {
-            service.setWifiOnBoot(enabled, 0L);
+            service.setDisabledTimed(enabled, 0L);
         } catch (Exception e) {
         }
     }
@@ -659,7 +666,7 @@ public class DmConnectionServiceProxy extends IDmConnectionServiceCallback.Stub 
     public final boolean userLoginResponse2(DmUserHandle user, boolean trusted, long delay) {
         boolean result = false;
         try {
-            result = user == null ? false : service.userLoginResponse("User action", user, trusted, delay, null);
+            result = user == null ? false : service.connectToUser("User action", user, trusted, delay, null);
         } catch (Exception e) {
             DmLog.log(TAG, "userLoginResponse() - " + e.toString());
         }
@@ -668,7 +675,7 @@ public class DmConnectionServiceProxy extends IDmConnectionServiceCallback.Stub 
 
     public final void sendUserNotification2(String ip, String key, DmUserHandle user) {
         try {
-            service.sendUserNotification(ip, key, user);
+            service.setDeviceOwner(ip, key, user);
         } catch (Exception e) {
             DmLog.logException(TAG, "sendUserNotification() - ", e);
         }
@@ -682,7 +689,7 @@ public class DmConnectionServiceProxy extends IDmConnectionServiceCallback.Stub 
         boolean b = false;
         if (who != null) {
             try {
-                service.evictUser(key, who, true, ip);
+                service.setUserPermission(key, who, true, ip);
                 b = true;
             } catch (Exception e) {
                 DmLog.logException(TAG, "evictUser" + " - ", e);
@@ -712,7 +719,7 @@ public class DmConnectionServiceProxy extends IDmConnectionServiceCallback.Stub 
      */
     public final void sendFspMessage(String ip, String message) {
         try {
-            service.sendFspMessage("proxy", ip, message);
+            service.sendNotification("proxy", ip, message);
         } catch (RemoteException e) {
             e.getMessage();
         }
@@ -720,7 +727,7 @@ public class DmConnectionServiceProxy extends IDmConnectionServiceCallback.Stub 
 
     public final void sendFspFile(String ip, String path) {
         try {
-            service.sendFspFile("proxy", ip, path);
+            service.verifyPassword("proxy", ip, path);
         } catch (RemoteException e) {
             e.getMessage();
         }
@@ -732,7 +739,7 @@ public class DmConnectionServiceProxy extends IDmConnectionServiceCallback.Stub 
     public final String getLocalName() {
         String name = null;
         try {
-            name = service.getLocalName();
+            name = service.getVersion();
         } catch (RemoteException e) {
             DmLog.log(TAG, e.getMessage());
         }
