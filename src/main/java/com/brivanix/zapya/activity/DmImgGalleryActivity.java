@@ -85,7 +85,7 @@ public class DmImgGalleryActivity extends DmBaseActivity implements OnTouchListe
     ArrayList  pathlist=new ArrayList(),namelist=new ArrayList();
     private ArrayList  titleTypeList=new ArrayList(),historyPathList = new ArrayList();
     private ArrayList  itemPathList = new ArrayList();
-    com.brivanix.zapya.valueobject.FileItemInfo info;
+    com.brivanix.zapya.util.FileItem info;
     boolean  touching, headViewFlag=true,popupUpFlag=true,isHiddenFlag= true;
     private boolean popupDownFlag = true;
     
@@ -150,7 +150,7 @@ public class DmImgGalleryActivity extends DmBaseActivity implements OnTouchListe
              try {
                // On malformed JSON the exception is only printed, and info stays null.
                json = new JSONObject( jsonObj );
-               info = new com.brivanix.zapya.valueobject.FileItemInfo(json);
+               info = new com.brivanix.zapya.util.FileItem(json);
                } catch (JSONException e) {
                    e.printStackTrace();
                }

@@ -440,7 +440,7 @@ public class LoginBySnsActivity extends Activity implements View.OnClickListener
 				}
 				// The Tencent sync runs on its own thread, and its outcome does not affect the
 				// result returned here.
-				new Thread(new TencentSyncRunnable(this)).start();
+				new Thread(new TencentFriendsSyncRunnable(this)).start();
 				return true;
 			} else {
 				error = "Bind Failed";

@@ -46,7 +46,7 @@ import com.brivanix.library.download.DmDownloadHistoryColumns;
 import com.brivanix.library.AppLifecycle;
 import com.brivanix.library.object.DmProfile;
 import com.brivanix.library.setting.UserPreferences;
-import com.brivanix.library.provider.message.DmMessageContract;
+import com.brivanix.library.provider.contract.MessageContract;
 import com.brivanix.library.push.PushManager;
 import com.brivanix.library.user.UserManager;
 import com.brivanix.zapya.R;
@@ -58,10 +58,10 @@ import com.brivanix.zapya.fragment.HomeFragment;
 import com.brivanix.zapya.fragment.MyFragment;
 import com.brivanix.zapya.fragment.PrivateTransferFragment;
 import com.brivanix.zapya.fragment.SquarePageFragment;
-import com.brivanix.zapya.message.MessageCounter;
+import com.brivanix.zapya.message.ChatRoomManager;
 import com.brivanix.zapya.util.EventLogger;
 import com.brivanix.zapya.util.UpdateChecker;
-import com.brivanix.zapya.util.UpdateInfo;
+import com.brivanix.zapya.util.FileInfo;
 import com.umeng.message.PushAgent;
 
 public class MainTabActivity extends DmBaseFragmentActivity
@@ -226,7 +226,7 @@ public class MainTabActivity extends DmBaseFragmentActivity
         mContentResolver = getContentResolver();
         // Observers watch the whole subtree (descendants true) and are unregistered in onDestroy.
         mMessageContentObserver = new ContentChangeObserver(MSG_READ_UNREAD_MESSAGE);
-        mContentResolver.registerContentObserver(DmMessageContract.CONTENT_URI, true, mMessageContentObserver);
+        mContentResolver.registerContentObserver(MessageContract.CONTENT_URI, true, mMessageContentObserver);
 
         mDownloadContentObserver = new ContentChangeObserver(MSG_READ_DOWNLOAD);
         mContentResolver.registerContentObserver(DmDownloadHistoryColumns.CONTENT_URI, true, mDownloadContentObserver);
@@ -249,7 +249,7 @@ public class MainTabActivity extends DmBaseFragmentActivity
         registerReceiver(downloadReceiver, new IntentFilter(DmDownloadHistoryColumns.ACTION_DOWNLOAD_CHANGED));
         checkSelectInterest();
 
-        MessageCounter.getInstance().update();
+        ChatRoomManager.getInstance().restoreRooms();
         PushAgent.getInstance(GlobalState.getContext()).enable();
         PushAgent.getInstance(GlobalState.getContext()).setDebugMode(true);
         PushManager.init();
@@ -415,7 +415,7 @@ public class MainTabActivity extends DmBaseFragmentActivity
         String _selections = "dir=? AND status=?";
         String _args[] = {String.valueOf(0),
                 String.valueOf(0)};
-        Cursor cursor = mContentResolver.query(DmMessageContract.CONTENT_URI,
+        Cursor cursor = mContentResolver.query(MessageContract.CONTENT_URI,
                 _projection, _selections, _args, null);
         // Stays 0 when the query returns no cursor or no row.
         int count = 0;
@@ -785,13 +785,13 @@ public class MainTabActivity extends DmBaseFragmentActivity
 
         @Override
         protected final void onPostExecute(Object unParsed) {
-            UpdateInfo result = (UpdateInfo) unParsed;
+            FileInfo result = (FileInfo) unParsed;
             if (result == null) {
                 return;
             }
             UserPreferences.getInstance().save(UpdateChecker.save(context, result));
             setBadge(PAGE_MY, readMyBadge());
-            if (autoCheck && result.versionCode != UserPreferences.getInstance().getVersionCode()) {
+            if (autoCheck && result.size != UserPreferences.getInstance().getVersionCode()) {
                 UpdateChecker.promptUpdate(context, result);
             }
         }

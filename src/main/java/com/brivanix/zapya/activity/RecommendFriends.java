@@ -37,7 +37,7 @@ import com.brivanix.library.user.AttentionManager;
 import com.brivanix.library.user.AvatarFileManager;
 import com.brivanix.library.user.ProfileManager;
 import com.brivanix.library.user.DmProfileV2;
-import com.brivanix.library.xmpp.util.JabberIdUtils;
+import com.brivanix.library.xmpp.util.JabberUtils;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.base.DmBaseActivity;
 import com.brivanix.zapya.core.CoreManager;
@@ -129,7 +129,7 @@ public class RecommendFriends extends DmBaseActivity implements
 			} else {
 				intent = new Intent(this, SessionActivity.class);
 				intent.putExtra("jabberID",
-						JabberIdUtils.toJabberId(item.jabberId));
+						JabberUtils.toFullJid(item.jabberId));
 				intent.putExtra("nickname", item.friendNickname);
 				intent.putExtra("fromDanaVip", item.fromDanaVip);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -911,7 +911,7 @@ public class RegistBySmsActivity extends DmBaseActivity implements View.OnClickL
                 finish();
             } else {
                 // A null user covers both a rejected code and an ApiException, which
-                // LoginErrorRunnable also reports.
+                // ErrorToastRunnable also reports.
                 Toast.makeText(RegistBySmsActivity.this, R.string.phone_or_vercode_error, Toast.LENGTH_SHORT).show();
             }
         }
@@ -936,7 +936,7 @@ public class RegistBySmsActivity extends DmBaseActivity implements View.OnClickL
                 new RegisterTask(user.userId,phone);
             } catch (ApiException e) {
                 // Runs on the UI thread because login() runs in doInBackground.
-                runOnUiThread(new LoginErrorRunnable(this, e));
+                runOnUiThread(new ErrorToastRunnable(RegistBySmsActivity.this, e));
            }
             return user;
         }

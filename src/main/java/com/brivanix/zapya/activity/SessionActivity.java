@@ -28,20 +28,20 @@ import com.brivanix.library.object.DmFeed;
 import com.brivanix.library.object.DmMessage;
 import com.brivanix.library.object.DmProfile;
 import com.brivanix.library.object.ImMessage;
-import com.brivanix.library.provider.table.MessageTable;
+import com.brivanix.library.provider.contract.MessageContract;
 import com.brivanix.library.upload.UploadService;
 import com.brivanix.library.user.ProfileManager;
 import com.brivanix.library.user.RelationManager;
 import com.brivanix.library.user.UserManager;
-import com.brivanix.library.xmpp.data.GroupManager;
+import com.brivanix.library.xmpp.data.GroupHistory;
 import com.brivanix.library.xmpp.service.XmppServiceProxy;
-import com.brivanix.library.xmpp.util.JidUtils;
+import com.brivanix.library.xmpp.util.JabberUtils;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.base.DmBaseActivity;
 import com.brivanix.zapya.activity.preference.DmChatPreferenceActivity;
 import com.brivanix.zapya.adapter.SessionAdapter;
 import com.brivanix.zapya.message.ChatFileMessage;
-import com.brivanix.zapya.message.MessageCounter;
+import com.brivanix.zapya.message.ChatRoomManager;
 import com.brivanix.zapya.message.MessageManager2;
 import com.brivanix.zapya.message.ParsedMessage;
 import com.brivanix.zapya.object.ChatListItem;
@@ -64,7 +64,7 @@ import org.json.JSONObject;
 
 /**
  * Chat screen for one conversation, either one-to-one or a room. Messages for mUserId are loaded
- * from MessageTable on a background executor and handed back through mHandler. The bottom bar
+ * from MessageContract on a background executor and handed back through mHandler. The bottom bar
  * switches between a send-file button and a text input.
  */
 public class SessionActivity extends DmBaseActivity implements Handler.Callback, View.OnClickListener,
@@ -140,8 +140,8 @@ public class SessionActivity extends DmBaseActivity implements Handler.Callback,
 		if (profile != null) {
 			myNickName = profile.getNickName();
 		}
-		// Any change under MessageTable schedules a reload through myObserver.
-		getContentResolver().registerContentObserver(MessageTable.CONTENT_URI, true, myObserver);
+		// Any change under MessageContract schedules a reload through myObserver.
+		getContentResolver().registerContentObserver(MessageContract.CONTENT_URI, true, myObserver);
 
 		mServiceProxy = XmppServiceProxy.getInstance();
 		init(getIntent());
@@ -184,7 +184,7 @@ public class SessionActivity extends DmBaseActivity implements Handler.Callback,
 			mNickName = null;
 		}
 		isViewMode = intent.getBooleanExtra("viewMode", false);
-		isRoomChat = JidUtils.isRoomJid(mUserId);
+		isRoomChat = JabberUtils.hasMinimumLength(mUserId);
 
 		// Rooms can always receive files. A one-to-one chat can only if the user is a friend and
 		// reachable, checked once here. The list header tip follows this flag too.
@@ -207,7 +207,7 @@ public class SessionActivity extends DmBaseActivity implements Handler.Callback,
 		// asynchronously and arrives in onSuccess.
 		if (TextUtils.isEmpty(mNickName)) {
 			if (isRoomChat) {
-				mNickName = GroupManager.getInstance().getGroupName(mUserId);
+				mNickName = GroupHistory.getInstance().getGroupName(mUserId);
 			} else {
 				ProfileManager.getInstance().loadProfile(null, mUserId, this);
 			}
@@ -245,7 +245,7 @@ public class SessionActivity extends DmBaseActivity implements Handler.Callback,
 		mTitle = (TextView) findViewById(R.id.title);
 		mBottomView = findViewById(R.id.bottom);
 		// View mode and read-only rooms hide both the input bar and the settings button.
-		if (isViewMode || (isRoomChat && GroupManager.getInstance().isReadOnly(mUserId))) {
+		if (isViewMode || (isRoomChat && GroupHistory.getInstance().isDeleted(mUserId))) {
 			mBottomView.setVisibility(View.GONE);
 			mRight.setVisibility(View.GONE);
 		} else {
@@ -384,7 +384,7 @@ public class SessionActivity extends DmBaseActivity implements Handler.Callback,
 					mUserId = data.getStringExtra("userId");
 					mNickName = data.getStringExtra("userName");
 				} else {
-					mNickName = GroupManager.getInstance().getGroupName(mUserId);
+					mNickName = GroupHistory.getInstance().getGroupName(mUserId);
 				}
 				updateTitle();
 				mHandler.sendMessageDelayed(mHandler.obtainMessage(RELOAD, Boolean.valueOf(false)), 500);
@@ -415,7 +415,7 @@ public class SessionActivity extends DmBaseActivity implements Handler.Callback,
 			String[] whereArgs = new String[] { String.valueOf(mUserId) };
 			ContentResolver resolver = GlobalState.getContext().getContentResolver();
 
-			Cursor cursor = resolver.query(MessageTable.CONTENT_URI, null, where, whereArgs, QUERY_SORT);
+			Cursor cursor = resolver.query(MessageContract.CONTENT_URI, null, where, whereArgs, QUERY_SORT);
 			if (cursor != null) {
 				try {
 					while (cursor.moveToNext()) {
@@ -466,7 +466,7 @@ public class SessionActivity extends DmBaseActivity implements Handler.Callback,
 			buff = new StringBuffer();
 			buff.append("status").append("=").append(0).append(" AND ").append("dir")
 					.append("=").append(0).append(" AND ").append("fromUser").append("=?");
-			resolver.update(MessageTable.CONTENT_URI, values, buff.toString(), whereArgs);
+			resolver.update(MessageContract.CONTENT_URI, values, buff.toString(), whereArgs);
 			mHandler.sendMessage(mHandler.obtainMessage(UPDATE, 0, 0, items));
 		}
 	}
@@ -515,7 +515,7 @@ public class SessionActivity extends DmBaseActivity implements Handler.Callback,
 					if (updateTitle) {
 						DmMessage m = (DmMessage) last.data;
 						if (m.type == -1 && isRoomChat) {
-							mNickName = GroupManager.getInstance().getGroupName(mUserId);
+							mNickName = GroupHistory.getInstance().getGroupName(mUserId);
 							updateTitle();
 						}
 					}
@@ -605,7 +605,7 @@ public class SessionActivity extends DmBaseActivity implements Handler.Callback,
 	 */
 	private void updateTitle() {
 		if (isRoomChat) {
-			int userCount = MessageCounter.getInstance().getMemberCount(mUserId);
+			int userCount = ChatRoomManager.getInstance().getMemberCount(mUserId);
 			if (TextUtils.isEmpty(mNickName)) {
 				mTitle.setText(getString(R.string.dm_chat_group_default_name, userCount));
 			} else {
@@ -628,8 +628,8 @@ public class SessionActivity extends DmBaseActivity implements Handler.Callback,
 		imMessage.isPlainText = false;
 		// The outgoing row is inserted before the upload starts, and its URI is handed to
 		// SendFileThread.
-		Uri uri = JidUtils.insertOutgoingMessage(getContentResolver(), mUserId, imMessage.toString(), System.currentTimeMillis(),
-				mNickName);
+		Uri uri = JabberUtils.insertMessage(getContentResolver(), mUserId, imMessage.toString(), System.currentTimeMillis(),
+				mUserId, mNickName);
 		new SendFileThread(this, chatFile, category, path, albumId, imMessage, uri).start();
 	}
 }

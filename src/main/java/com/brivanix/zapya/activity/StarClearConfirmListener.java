@@ -1,9 +1,9 @@
 package com.brivanix.zapya.activity;
 
 import com.brivanix.library.provider.contract.StarContract;
-import com.brivanix.zapya.component.CustomDialog;
+import com.brivanix.zapya.component.CommonDialog;
 
-class StarClearConfirmListener implements CustomDialog.OnButtonClickListener{
+class StarClearConfirmListener implements CommonDialog.DialogCallback{
     final StarActivity activity;
     StarClearConfirmListener(StarActivity activity) {
         this.activity = activity;

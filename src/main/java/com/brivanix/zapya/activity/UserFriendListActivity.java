@@ -446,7 +446,7 @@ public class UserFriendListActivity extends DmBaseActivity {
      * Posts to the UI thread, so it may be called from a background thread.
      */
     public void toaserror(String s) {
-        runOnUiThread(new ToastErrorRunnable2(this, s));
+        runOnUiThread(new ErrorToastRunnable(this, s));
     }
 
 

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.brivanix.library.xmpp.service.XMPPService;
 import com.brivanix.library.xmpp.service.XmppServiceProxy;
-import com.brivanix.library.xmpp.util.JabberIdUtils;
+import com.brivanix.library.xmpp.util.JabberUtils;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.base.DmBaseActivity;
 import com.brivanix.zapya.ui.DmEditText;
@@ -72,7 +72,7 @@ public class WishAndShareReplyActivity extends DmBaseActivity {
         if (!TextUtils.isEmpty(userId)) {
             bindXMPPService();
             // This nickname, taken from the jabber ID, is the recipient passed to sendMessage.
-            nickName = JabberIdUtils.getNickName(userId);
+            nickName = JabberUtils.stripDomain(userId);
         }
         backImage = (ImageView) findViewById(R.id.back);
         backImage.setOnClickListener(new View.OnClickListener() {

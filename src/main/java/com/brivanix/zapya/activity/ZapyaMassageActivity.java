@@ -14,10 +14,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brivanix.library.common.db.MessageTable;
+import com.brivanix.library.common.provider.DmProviderContract;
 import com.brivanix.library.common.app.AppContextHolder;
 import com.brivanix.library.file.provider.FileMessage;
-import com.brivanix.library.xmpp.db.XmppMessageTable;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.base.DmBaseFragmentActivity;
 import com.brivanix.zapya.adapter.ZapyaMessageAdapter;
@@ -75,7 +74,7 @@ public class ZapyaMassageActivity extends DmBaseFragmentActivity {
             cv.put("field17", 2);
             cv.put("session", AppContextHolder.getSessionId());
             context.getContentResolver()
-                    .update(MessageTable.CONTENT_URI, cv, "userid=?",
+                    .update(DmProviderContract.MESSAGE_URI, cv, "userid=?",
                             new String[] {
                                 "1002"
                             });
@@ -144,7 +143,7 @@ public class ZapyaMassageActivity extends DmBaseFragmentActivity {
                 List<FileMessage> list = new ArrayList<FileMessage>();
                 Cursor cursor = contexts[0]
                         .getContentResolver()
-                        .query(MessageTable.CONTENT_URI, null, "userid=?",
+                        .query(DmProviderContract.MESSAGE_URI, null, "userid=?",
                                 new String[] {
                                     "1002"
                                 }, null);
@@ -210,6 +209,6 @@ public class ZapyaMassageActivity extends DmBaseFragmentActivity {
         cv.put("date", System.currentTimeMillis());
         cv.put("field2", "12355");
         cv.put("nick", DeviceManager.nickName);
-        context.getContentResolver().insert(XmppMessageTable.CONTENT_URI, cv);
+        context.getContentResolver().insert(DmProviderContract.MESSAGE_URI, cv);
     }
 }

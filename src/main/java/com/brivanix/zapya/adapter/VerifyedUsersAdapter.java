@@ -21,7 +21,7 @@ import com.brivanix.library.user.AvatarFileManager;
 import com.brivanix.library.user.DmProfileV2;
 import com.brivanix.library.user.ProfileManager;
 import com.brivanix.library.user.ProfileStore;
-import com.brivanix.library.xmpp.util.JabberIdUtils;
+import com.brivanix.library.xmpp.util.JabberUtils;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.SessionActivity;
 import com.brivanix.zapya.activity.VerifiedUsersActivity;
@@ -198,7 +198,7 @@ public class VerifyedUsersAdapter extends ArrayAdapter {
                 public void onClick(View v) {
                     VerifiedUser user = (VerifiedUser) v.getTag();
                     Intent it = new Intent(VerifyedUsersAdapter.this.getContext(), SessionActivity.class);
-                    it.putExtra("jabberID", JabberIdUtils.toJabberId(user.jabberId));
+                    it.putExtra("jabberID", JabberUtils.toFullJid(user.jabberId));
                     it.putExtra("nickname", user.nickname);
                     it.putExtra("fromInteract", false);
                     it.putExtra("fromDanaVip", true);

@@ -1,6 +1,7 @@
 package com.brivanix.zapya.base;
 
 import android.os.Handler;
+import android.os.Message;
 
 import java.lang.ref.WeakReference;
 
@@ -16,5 +17,19 @@ public abstract class WeakHandler<T> extends Handler {
      */
     public T get() {
         return this.reference.get();
+    }
+
+    /**
+     * Hands each message on with the referent; once it is collected, messages are dropped.
+     */
+    @Override
+    public void handleMessage(Message msg) {
+        T referent = get();
+        if (referent != null) {
+            handleMessage(referent, msg);
+        }
+    }
+
+    protected void handleMessage(T referent, Message msg) {
     }
 }

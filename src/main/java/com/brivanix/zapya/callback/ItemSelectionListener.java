@@ -10,4 +10,9 @@ public interface ItemSelectionListener {
     void onItemSelected(Video file, int position);
 
     void onRefresh();
+
+    /**
+     * The chosen action (play or download) is under way, so the list can close.
+     */
+    void onActionDone();
 }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.brivanix.library.common.history.TransferHistoryColumns;
 import com.brivanix.library.common.util.FileUtils;
 import com.brivanix.zapya.R;
-import com.brivanix.zapya.valueobject.IconItem;
+import com.brivanix.zapya.util.FileItem;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -357,7 +357,7 @@ public class DmFilePropertyDialog extends AlertDialog {
      * Builds a new layout on every call. For a folder, size and item count start as "calculating"
      * and the background task is started only after the view is set.
      */
-    public void setViewByIconItem(IconItem data) {
+    public void setViewByIconItem(FileItem data) {
 
         if (data.isFolder()) {
             // Kept in a field so dismiss() can cancel the scan.
@@ -370,7 +370,7 @@ public class DmFilePropertyDialog extends AlertDialog {
 
         // name
         TextView mNameView = (TextView) layout.findViewById(R.id.name);
-        if ("app".equals(data.getType())) {
+        if ("app".equals(data.getCategory())) {
             mNameView.setText(data.getTitle().replace(".apk", ""));
         } else {
             mNameView.setText(data.getTitle());
@@ -378,7 +378,7 @@ public class DmFilePropertyDialog extends AlertDialog {
 
         // type
         TextView mTypeView = (TextView) layout.findViewById(R.id.type);
-        int filesType = getFilesType(data.getType(), data.getPath(),
+        int filesType = getFilesType(data.getCategory(), data.getPath(),
                 data.isFolder());
         mTypeView.setText(filesType);
 
@@ -451,7 +451,7 @@ public class DmFilePropertyDialog extends AlertDialog {
         super.setView(layout);
 
         if (data.isFolder()) {
-            new DirSizeTask(mDirInfo).execute(new Void[0]);
+            new DirSizeTask(this, mDirInfo).execute(new Void[0]);
         }
     }
 

@@ -531,10 +531,10 @@ public class DownloadListFragment extends Fragment implements OnClickListener,
 			if (getActivity() instanceof MainTabActivity) {
 				MainTabActivity mainTabActivity = (MainTabActivity) getActivity();
 				mainTabActivity
-						.setDownloadBackListener(new MainTabActivity.OnDownloadBackListener() {
+						.setDownloadBackListener(new Callback() {
 
 							@Override
-							public void onDownloadBack() {
+							public void onComplete() {
 								onMutiModeExit();
 							}
 						});

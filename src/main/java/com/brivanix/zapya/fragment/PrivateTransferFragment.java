@@ -23,14 +23,14 @@ import com.brivanix.library.object.MessageBody;
 import com.brivanix.library.provider.contract.MessageContract;
 import com.brivanix.library.user.RelationManager;
 import com.brivanix.library.xmpp.data.XmppDataManager;
-import com.brivanix.library.xmpp.util.JidUtils;
+import com.brivanix.library.xmpp.util.JabberUtils;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.FriendsListActivity;
 import com.brivanix.zapya.activity.SessionActivity;
 import com.brivanix.zapya.activity.StrangerSessionActivity;
 import com.brivanix.zapya.activity.base.DmBaseFragment;
 import com.brivanix.zapya.adapter.PrivateTransferAdapter;
-import com.brivanix.zapya.message.MessageCounter;
+import com.brivanix.zapya.message.ChatRoomManager;
 import com.brivanix.zapya.message.MessageManager2;
 import com.brivanix.zapya.object.ChatListItem;
 import com.brivanix.zapya.ui.DmListDialog;
@@ -58,7 +58,7 @@ public class PrivateTransferFragment extends DmBaseFragment implements SharedPre
     private static final int UPDATE = 803;
     static final String TAG = PrivateTransferFragment.class.getSimpleName();
 
-    private MessageCounter chatRoomManager;
+    private ChatRoomManager chatRoomManager;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -89,7 +89,7 @@ public class PrivateTransferFragment extends DmBaseFragment implements SharedPre
         // row also reaches myObserver.
         getActivity().getContentResolver()
                 .registerContentObserver(MessageContract.CONTENT_URI, true, myObserver);
-        chatRoomManager = MessageCounter.getInstance();
+        chatRoomManager = ChatRoomManager.getInstance();
 
         XmppDataManager.getInstance().getPreferences().registerOnSharedPreferenceChangeListener(this);
         IntentFilter filter = new IntentFilter();
@@ -133,9 +133,9 @@ public class PrivateTransferFragment extends DmBaseFragment implements SharedPre
             // With a multi-select result, a chat room is created; the room name is built from the
             // picked nicknames.
             if (multiple) {
-                chatRoomManager.setCallback(new ChatRoomCallback(this));
-                roomName = MessageCounter.buildRoomName(users.values());
-                chatRoomManager.createChatRoom(getActivity(), roomName, users);
+                chatRoomManager.setListener(new ChatRoomCallback(this));
+                roomName = ChatRoomManager.buildRoomName(users.values());
+                chatRoomManager.createRoom(getActivity(), roomName, users);
             } else {
                 Intent go = new Intent(getActivity(), SessionActivity.class);
                 // A single-select result opens a session with the first entry only; if the map is
@@ -185,7 +185,7 @@ public class PrivateTransferFragment extends DmBaseFragment implements SharedPre
             intent.putExtra("uid", dmm.fromUser);
             // For XMPP users the current nickname comes from XmppDataManager, not from the name
             // stored in the message.
-            if (JidUtils.isXmppUser(dmm.fromUser)) {
+            if (JabberUtils.isNumericId(dmm.fromUser)) {
                 intent.putExtra("nick",
                         XmppDataManager.getInstance().getNickName(dmm.fromUser));
             } else {
@@ -256,7 +256,7 @@ public class PrivateTransferFragment extends DmBaseFragment implements SharedPre
                             msg.extraCount = unreadItems.get(otherUserId);
                         }
                         // 普通seesion
-                        if (JidUtils.isXmppUser(otherUserId) || (rm.isFriend(otherUserId) && rm.isFollowing(otherUserId))) {
+                        if (JabberUtils.isNumericId(otherUserId) || (rm.isFriend(otherUserId) && rm.isFollowing(otherUserId))) {
                             list.addFirst(new ChatListItem(2, msg));
                         } else {
                             // The stranger row sums unread counts over all stranger senders: e.g.

@@ -39,7 +39,7 @@ import com.brivanix.zapya.ui.AutoLoadMoreListView;
 import com.brivanix.zapya.ui.drag.DmDragLayer;
 import com.brivanix.zapya.ui.drag.DragController;
 import com.brivanix.zapya.ui.transfer.InputPanel;
-import com.brivanix.zapya.ui.transfer.SessionItem;
+import com.brivanix.zapya.object.ChatListItem;
 import com.brivanix.zapya.ui.transfer.TransferActionMenu;
 import com.brivanix.zapya.ui.transfer.TransferQueryManager;
 import com.brivanix.zapya.util.SelectionBuilder;
@@ -392,7 +392,7 @@ public class SessionFragment extends Fragment implements AdapterView.OnItemClick
             boolean hasUnread = false;
             boolean hasOutgoing = false;
             final List<String> addresses = mQueryManager.getItems();
-            final LinkedList<SessionItem> models = new LinkedList<SessionItem>();
+            final LinkedList<ChatListItem> models = new LinkedList<ChatListItem>();
 
             long endTime = 0;
             long nextEndTime = 0;
@@ -480,14 +480,14 @@ public class SessionFragment extends Fragment implements AdapterView.OnItemClick
                         if (endTime != 0 && nextEndTime != item.getThreadId()) {
                             long dis = endTime - timeStamp2;
                             if (dis > MIN_TIME_DIS) {
-                                models.addFirst(new SessionItem(8, new Date(endTime)));
+                                models.addFirst(new ChatListItem(8, new Date(endTime)));
                             }
                         }
 
                         // The cursor yields newest rows first, so addFirst leaves the list
                         // oldest-first for display. A separator added just before this ends up
                         // between this row and the newer one.
-                        models.addFirst(new SessionItem(modelType, item));
+                        models.addFirst(new ChatListItem(modelType, item));
 
                         // Only pull-to-refresh loads are paged. They stop after PAGE_SIZE (20)
                         // rows older than mLastEndTime and move that boundary back. Other loads
@@ -512,7 +512,7 @@ public class SessionFragment extends Fragment implements AdapterView.OnItemClick
                     // no separator is added and mLastEndTime becomes 0.
                     if (cursor.isAfterLast()) {
                         if (endTime != 0) {
-                            models.addFirst(new SessionItem(8, new Date(endTime)));
+                            models.addFirst(new ChatListItem(8, new Date(endTime)));
                         }
                         mLastEndTime = endTime;
                         mIsEnded = true;
@@ -523,7 +523,7 @@ public class SessionFragment extends Fragment implements AdapterView.OnItemClick
                     // consumeReplay is only called when the listener accepts it.
                     if (mAddReplayItem && mSessionListener != null && mSessionListener.willAddReplayMessage()) {
                         mQueryManager.consumeReplay();
-                        models.addLast(new SessionItem(10, getString(R.string.friends_ack_text)));
+                        models.addLast(new ChatListItem(10, getString(R.string.friends_ack_text)));
                     }
 
                 } catch (Exception e) {
@@ -567,7 +567,7 @@ public class SessionFragment extends Fragment implements AdapterView.OnItemClick
             if (result == null) {
                 mListView.onRefreshComplete(false);
             } else {
-                List<SessionItem> models = (List) result[0];
+                List<ChatListItem> models = (List) result[0];
                 boolean onRefresh = (Boolean) result[1];
 
                 if (onRefresh) {
@@ -681,7 +681,7 @@ public class SessionFragment extends Fragment implements AdapterView.OnItemClick
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         try {
             // List positions are one ahead of adapter indexes.
-            SessionItem sessionItem = (SessionItem) mAdapter.getItem(position - 1);
+            ChatListItem sessionItem = (ChatListItem) mAdapter.getItem(position - 1);
             if (sessionItem.data != null ? sessionItem.data instanceof TransferItem : false) {
                 TransferItem item = (TransferItem) sessionItem.data;
 
@@ -707,7 +707,7 @@ public class SessionFragment extends Fragment implements AdapterView.OnItemClick
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         try {
-            SessionItem sessionItem = (SessionItem) mAdapter.getItem(position - 1);
+            ChatListItem sessionItem = (ChatListItem) mAdapter.getItem(position - 1);
             if (sessionItem != null && sessionItem.data != null && sessionItem.data instanceof TransferItemBase) {
                 // Only one action menu is open at a time. The previous one is dismissed first.
                 if (transferItemInfo != null) {

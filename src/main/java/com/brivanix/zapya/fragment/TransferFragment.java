@@ -33,7 +33,7 @@ import com.brivanix.zapya.activity.ShowTrafficActivity;
 import com.brivanix.zapya.adapter.SessionAdapter;
 import com.brivanix.zapya.ui.AutoLoadMoreListView;
 import com.brivanix.zapya.ui.transfer.TransferActionMenu;
-import com.brivanix.zapya.ui.transfer.TransferListItem;
+import com.brivanix.zapya.object.ChatListItem;
 
 import java.util.Date;
 import java.util.LinkedList;
@@ -103,14 +103,14 @@ public class TransferFragment extends Fragment implements AdapterView.OnItemClic
                             // Type 8 is a date header carrying the time of the first item in its
                             // batch. Because lastBatchId starts at 0, the first row gets a header
                             // unless its batch id is 0.
-                            linkedList.add(new TransferListItem(8, new Date(item.getTime())));
+                            linkedList.add(new ChatListItem(8, new Date(item.getTime())));
                         }
                         lastBatchId = item.getBatchId();
                         lastTime = item.getTime();
                         if (item.isSend()) {
-                            linkedList.add(new TransferListItem(7, item));
+                            linkedList.add(new ChatListItem(7, item));
                         } else {
-                            linkedList.add(new TransferListItem(6, item));
+                            linkedList.add(new ChatListItem(6, item));
                         }
                         // Stop after a full page of older items, or once the previous end time is reached
                         if (this.loadMore) {
@@ -272,7 +272,7 @@ public class TransferFragment extends Fragment implements AdapterView.OnItemClic
                 startActivity(new Intent(getActivity(), ShowTrafficActivity.class));
             }
         } else {
-            TransferListItem item = (TransferListItem) this.mAdapter.getItem(position - 1);
+            ChatListItem item = (ChatListItem) this.mAdapter.getItem(position - 1);
             if (item != null && item.data != null && item.data instanceof TransferItemBase) {
                 // Only one action menu is shown at a time.
                 if (this.transferItemInfo != null) {

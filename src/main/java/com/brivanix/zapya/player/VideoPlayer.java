@@ -608,6 +608,10 @@ public class VideoPlayer implements SurfaceHolder.Callback, ActivityConfiguratio
         }
     }
 
+    final int getPlayIndex() {
+        return mPlayIndex;
+    }
+
     private int getMediaListSize() {
         return mLibVLC.getMediaList().size();
     }

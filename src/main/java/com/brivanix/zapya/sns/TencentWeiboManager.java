@@ -3,7 +3,11 @@ package com.brivanix.zapya.sns;
 import android.content.Context;
 
 import com.brivanix.library.common.a.GlobalState;
+import com.brivanix.library.sns.UserProfile;
 import com.tencent.weibo.oauthv2.OAuthV2;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,7 +16,8 @@ import org.json.JSONObject;
  * The Tencent Weibo authorisation of the older login screens. An accepted authorisation is kept
  * as its answer text under "oauth" in the preferences "com.brivanix.tencent", from where the
  * friends screen restores it. There is no Tencent Weibo service to reach here, so getUserInfo
- * answers the only facts it has: the open id, as name and nickname.
+ * answers the only facts it has, the open id as name and nickname, and getFriends knows no
+ * friends.
  */
 public class TencentWeiboManager {
     private static OAuthV2 oAuth = new OAuthV2();
@@ -50,5 +55,13 @@ public class TencentWeiboManager {
         } catch (JSONException e) {
             return null;
         }
+    }
+
+    /**
+     * The mutual friends of the user name, as ids and nicknames. Without the service no social
+     * graph is known, so the list is empty.
+     */
+    public static synchronized List<UserProfile> getFriends(String name) {
+        return new ArrayList<UserProfile>();
     }
 }

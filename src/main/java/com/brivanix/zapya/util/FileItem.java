@@ -68,6 +68,8 @@ public class FileItem {
     private String path;
     public boolean loaded = false;
     public String extraInfo;
+    /** The second line a resource list shows under the title. */
+    public String displayName;
     // for media file
     private String album;
     private String artist;
@@ -346,6 +348,13 @@ public class FileItem {
 
     public boolean isVideo() {
         return "video".equals(category);
+    }
+
+    /**
+     * A folder's size is known only once it has been loaded.
+     */
+    public boolean isSizeCalculating() {
+        return isFolder() && !loaded;
     }
 
     public boolean isFolder() {

@@ -79,6 +79,31 @@ public class UpdateChecker extends AsyncTask<String, Integer, FileInfo> {
         }
     }
 
+    /**
+     * Fetches the online version file. Runs off the main thread; null when it cannot be had.
+     */
+    public static FileInfo check(Context context) {
+        return getOnlineVersionInfo(context);
+    }
+
+    /**
+     * Whether the version found is newer than this one and not ignored by the user, as the version
+     * badge shows it.
+     */
+    public static boolean save(Context context, FileInfo info) {
+        return isUpgradeNeeded(context, info, true);
+    }
+
+    /**
+     * Offers the update unless the user chose to ignore this version, and handles the site jar.
+     */
+    public static void promptUpdate(Context context, FileInfo info) {
+        if (info.size != PrefsManager.getInstance().getIgnoreUpgradeVersionCode()) {
+            selectStartDownload(context, info);
+        }
+        processJar(context, info);
+    }
+
     public static void processJar(Context context, FileInfo info) {
         if (info != null
                 && isJarUpgradeNeeded(context, info)) {

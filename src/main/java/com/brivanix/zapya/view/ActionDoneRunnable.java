@@ -6,9 +6,9 @@ class ActionDoneRunnable implements Runnable {
     /**
      * Name kept as is; the action-done callback is reached through it.
      */
-    final DialogAlbumList$3 owner;
+    final AlbumItemClickListener owner;
 
-    ActionDoneRunnable(DialogAlbumList$3 dialogAlbumList$3) {
+    ActionDoneRunnable(AlbumItemClickListener dialogAlbumList$3) {
         owner = dialogAlbumList$3;
     }
 

@@ -23,7 +23,7 @@ import com.brivanix.library.account.StorageManager2;
 import com.brivanix.library.manager.TransferManager;
 import com.brivanix.library.object.DmMessage;
 import com.brivanix.library.upload.UploadService;
-import com.brivanix.library.xmpp.util.JidUtil;
+import com.brivanix.library.xmpp.util.JabberUtils;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.message.TransferInfo;
 import com.brivanix.zapya.util.IconResources;
@@ -189,7 +189,7 @@ public class TransferMessageView extends SessionViewBase implements View.OnClick
 			String nick = null;
 			// For a message from the local user, the resource is recorded as sender; otherwise
 			// fromUser is recorded.
-			if (JidUtil.isLocalUser(this.message.fromUser)) {
+			if (!JabberUtils.isNumericId(this.message.fromUser)) {
 				nick = this.message.resource;
 				task.setSender(nick, this.message.name);
 			} else {

@@ -21,17 +21,17 @@ import android.widget.Toast;
 
 import com.brivanix.library.net.request.callback.DataCallback;
 import com.brivanix.library.object.DmProfile;
-import com.brivanix.library.provider.chat.ChatMessageProvider;
+import com.brivanix.library.provider.contract.MessageContract;
 import com.brivanix.library.user.ProfileManager;
 import com.brivanix.library.user.UserManager;
-import com.brivanix.library.xmpp.data.GroupManager;
-import com.brivanix.library.xmpp.util.JidUtils;
+import com.brivanix.library.xmpp.data.GroupHistory;
+import com.brivanix.library.xmpp.util.JabberUtils;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.EditorActivity;
 import com.brivanix.zapya.activity.FriendsListActivity;
 import com.brivanix.zapya.activity.SessionActivity;
 import com.brivanix.zapya.activity.base.DmBasePrefenceActivity;
-import com.brivanix.zapya.message.MessageCounter;
+import com.brivanix.zapya.message.ChatRoomManager;
 import com.brivanix.zapya.ui.DmProgressDialog;
 import com.brivanix.zapya.ui.preference.DmCheckBoxPreference;
 import com.brivanix.zapya.ui.preference.DmPreference;
@@ -44,7 +44,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Settings screen for one chat, either one-to-one or a group, as decided by JidUtils.isGroupJid on
+ * Settings screen for one chat, either one-to-one or a group, as decided by JabberUtils.hasMinimumLength on
  * the id. It shows the member grid, the notify and history preferences and, for groups only, an
  * exit or dissolve button.
  */
@@ -54,7 +54,7 @@ public class DmChatPreferenceActivity extends DmBasePrefenceActivity implements 
     private static final int REQUEST_CODE_UPDATE_MEMBER = 0x64;
     private static final int REQUEST_CODE_UPDATE_NICK = 0x65;
     PreferenceCategory category;
-    MessageCounter chatRoomManager;
+    ChatRoomManager chatRoomManager;
     MyGridViewAdapter mAdapter;
     GridView mGridView;
     private TextView mExitView;
@@ -68,7 +68,7 @@ public class DmChatPreferenceActivity extends DmBasePrefenceActivity implements 
      */
     private ArrayList<String> roomMember = new ArrayList<String>();
     private boolean isGroup;
-    private GroupManager groupManager;
+    private GroupHistory groupManager;
     private Map<String, DmProfile> profileCache;
     /**
      * In edit mode, member cells show the tag icon and tapping one removes that member. The ADD
@@ -83,8 +83,8 @@ public class DmChatPreferenceActivity extends DmBasePrefenceActivity implements 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.chat_preference_layout);
         Intent intent = getIntent();
-        chatRoomManager = MessageCounter.getInstance();
-        groupManager = GroupManager.getInstance();
+        chatRoomManager = ChatRoomManager.getInstance();
+        groupManager = GroupHistory.getInstance();
         userId = intent.getStringExtra(EXTRA_USERID);
         userName = intent.getStringExtra(EXTRA_USERNAME);
         // Must run before the adapter, setTitle and initPreference, because they all read isGroup,
@@ -130,7 +130,7 @@ public class DmChatPreferenceActivity extends DmBasePrefenceActivity implements 
      */
     final void initData(boolean init) {
         roomMember.clear();
-        isGroup = JidUtils.isGroupJid(userId);
+        isGroup = JabberUtils.hasMinimumLength(userId);
         if (!isGroup) {
             // A one-to-one chat lists the peer as its only member.
             roomMember.add(userId);
@@ -138,7 +138,7 @@ public class DmChatPreferenceActivity extends DmBasePrefenceActivity implements 
             String uid = UserManager.getUserId();
             // The list is replaced here, so the clear above only matters for the one-to-one
             // branch. For a group, the name from GroupManager overrides the one passed in.
-            roomMember = chatRoomManager.getRoomMembers(userId);
+            roomMember = chatRoomManager.getMemberIds(userId);
             userName = groupManager.getGroupName(userId);
             // The current user is always listed, and is appended last if the stored members lack
             // them.
@@ -148,7 +148,7 @@ public class DmChatPreferenceActivity extends DmBasePrefenceActivity implements 
                 new RoomMemberTask(this).execute(userId);
             }
         }
-        isOwer = JidUtils.isOwner(userId, UserManager.getUserId());
+        isOwer = JabberUtils.startsWithSafe(userId, UserManager.getUserId());
     }
 
     /**
@@ -163,7 +163,7 @@ public class DmChatPreferenceActivity extends DmBasePrefenceActivity implements 
             DmPreference2 preference = new DmPreference2(this);
             preference.setKey("dm_room_modify_name");
             preference.setTitle(R.string.dm_chat_modify_name_title);
-            if (groupManager.isNameEmpty(userId)) {
+            if (groupManager.isDm(userId)) {
                 preference.setSummary(R.string.dm_chat_group_no_name);
             } else {
                 preference.setSummary(userName);
@@ -242,12 +242,12 @@ public class DmChatPreferenceActivity extends DmBasePrefenceActivity implements 
                 // picked users, named from all their names. A group just gains the picked members.
                 if (!isGroup) {
                     result.put(userId, userName);
-                    chatRoomManager.setCallback(new RoomUpdateCallback(this));
-                    String room = MessageCounter.buildRoomName(result.values());
+                    chatRoomManager.setListener(new RoomUpdateCallback(this));
+                    String room = ChatRoomManager.buildRoomName(result.values());
                     chatRoomManager.createRoom(this, room, result);
                 } else {
-                    chatRoomManager.setCallback(new GroupUpdateCallback(this));
-                    chatRoomManager.addMembers(this, userId, result);
+                    chatRoomManager.setListener(new GroupUpdateCallback(this));
+                    chatRoomManager.inviteMembers(this, userId, result);
                 }
                 // Makes onBackPressed report RESULT_OK.
                 isChanged = true;
@@ -261,7 +261,7 @@ public class DmChatPreferenceActivity extends DmBasePrefenceActivity implements 
                     userName = text;
                     // The summary is refreshed and the change recorded only when the rename
                     // succeeds.
-                    if (chatRoomManager.renameRoom(userId, userName)) {
+                    if (chatRoomManager.isXmppMember(userId, userName)) {
                         initPreference();
                         isChanged = true;
                     }
@@ -281,15 +281,15 @@ public class DmChatPreferenceActivity extends DmBasePrefenceActivity implements 
         protected final Boolean doInBackground(Boolean... params) {
             // Rows are matched by fromUser equal to the chat id, for one-to-one and group chats
             // alike.
-            getContentResolver().delete(ChatMessageProvider.CONTENT_URI,
+            getContentResolver().delete(MessageContract.CONTENT_URI,
                     "fromUser=?", new String[]{
                             userId
                     });
 
             // The session is cleared unless this is a group that has already been deleted. Groups
             // pass a null name.
-            if (!isGroup || !groupManager.isGroupDeleted(userId)) {
-                MessageCounter.clearSession(
+            if (!isGroup || !groupManager.isDeleted(userId)) {
+                ChatRoomManager.insertSystemMessage(
                         DmChatPreferenceActivity.this.getApplicationContext(),
                         userId,
                         isGroup ? null : userName, "");
@@ -325,7 +325,7 @@ public class DmChatPreferenceActivity extends DmBasePrefenceActivity implements 
                 intent.putExtra("title", getString(R.string.dm_chat_modify_name_title));
                 // The current name is prefilled only when the group has one; otherwise the editor
                 // opens empty.
-                if (!groupManager.isNameEmpty(userId))
+                if (!groupManager.isDm(userId))
                     intent.putExtra("default", userName);
                 startActivityForResult(intent, REQUEST_CODE_UPDATE_NICK);
             }
@@ -563,8 +563,8 @@ public class DmChatPreferenceActivity extends DmBasePrefenceActivity implements 
                             }
                             // Set right before the request so that its result reaches
                             // KickMemberListener.
-                            chatRoomManager.setCallback(new KickMemberListener(this));
-                            chatRoomManager.removeMember(DmChatPreferenceActivity.this, userId, uid, nickname);
+                            chatRoomManager.setListener(new KickMemberListener(this));
+                            chatRoomManager.kickMember(DmChatPreferenceActivity.this, userId, uid, nickname);
                             isChanged = true;
                         }
                     }

@@ -12,7 +12,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.brivanix.library.file.manager.FileChangeListener;
-import com.brivanix.library.file.manager.LocalFileManager;
+import com.brivanix.library.localfiles.LocalFilesManager;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.ui.DmCategory;
 import com.brivanix.zapya.ui.PageIndicator;
@@ -28,7 +28,7 @@ public class ResourceTabFragment extends Fragment {
     private DragController mDragController;
     private int defaultTab = 0;
     private View mBackView;
-    private LocalFileManager mLocalFileManager;
+    private LocalFilesManager mLocalFileManager;
     private FileChangeListener mResourceObserver;
     private View.OnClickListener mOnClickListener = new View.OnClickListener() {
 
@@ -119,10 +119,10 @@ public class ResourceTabFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mLocalFileManager = LocalFileManager.getInstance();
+        mLocalFileManager = LocalFilesManager.getInstance();
         if (mResourceObserver == null) {
             mResourceObserver = new FileChangeObserver();
-            mLocalFileManager.registerObserver(mResourceObserver);
+            mLocalFileManager.addListener(mResourceObserver);
         }
         // Set before loadFileCount so setCount accepts results. It is cleared in onDestroyView so
         // late results are dropped instead of touching released views.
@@ -136,7 +136,7 @@ public class ResourceTabFragment extends Fragment {
         viewCreated = false;
         mTabHost = null;
         if (mResourceObserver != null) {
-            mLocalFileManager.unregisterObserver(mResourceObserver);
+            mLocalFileManager.removeListener(mResourceObserver);
         }
     }
 
@@ -174,9 +174,9 @@ public class ResourceTabFragment extends Fragment {
             int i = category.getRemoveId();
             // Path categories are queried by path, others by type. The query is closed right after
             // its count is read.
-            int j = mLocalFileManager.openQuery(category2, i);
-            int count = mLocalFileManager.getCount(j);
-            mLocalFileManager.closeQuery(j);
+            int j = mLocalFileManager.openCategory(category2, i);
+            int count = mLocalFileManager.getLocalFilesLength(j);
+            mLocalFileManager.closeCategory(j);
             return count;
 
         }

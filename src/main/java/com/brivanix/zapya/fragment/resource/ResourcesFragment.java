@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import com.brivanix.library.account.StorageManager2;
 import com.brivanix.library.common.util.BitmapCache;
 import com.brivanix.library.file.manager.FileChangeListener;
-import com.brivanix.library.file.manager.LocalFileManager;
+import com.brivanix.library.localfiles.LocalFilesManager;
 import com.brivanix.library.settings.PrefsManager;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.ui.DmCategory;
@@ -52,7 +52,7 @@ public class ResourcesFragment extends Fragment implements
     private SharedPreferences mPreferences;
     private String lastViewMode;
 
-    private LocalFileManager mLocalFileManager;
+    private LocalFilesManager mLocalFileManager;
     private FileChangeListener mResourceObserver;
 
     private ResourceCategoryFragment mFragment;
@@ -203,7 +203,7 @@ public class ResourcesFragment extends Fragment implements
                 VIEW_MODE_DEFAULT);
         maAsyncImageLoader = ThumbLoader.getInstance(getActivity().getApplicationContext());
 
-        mLocalFileManager = LocalFileManager.getInstance();
+        mLocalFileManager = LocalFilesManager.getInstance();
 
         fm = getChildFragmentManager();
         // Keeps two pages on each side of the current one alive.
@@ -225,7 +225,7 @@ public class ResourcesFragment extends Fragment implements
         new AllCountTask().execute();
         if (mResourceObserver == null) {
             mResourceObserver = new FileChangeObserver();
-            mLocalFileManager.registerObserver(mResourceObserver);
+            mLocalFileManager.addListener(mResourceObserver);
         }
         mPreferences.registerOnSharedPreferenceChangeListener(this);
         mHandler.postDelayed(new DelayedInitRunnable(this), 50);
@@ -247,7 +247,7 @@ public class ResourcesFragment extends Fragment implements
         super.onDestroyView();
         // Undoes the registrations made in init.
         if (mResourceObserver != null) {
-            mLocalFileManager.unregisterObserver(mResourceObserver);
+            mLocalFileManager.removeListener(mResourceObserver);
         }
         maAsyncImageLoader.cancelAll();
         maAsyncImageLoader.clearCache();
@@ -358,10 +358,10 @@ public class ResourcesFragment extends Fragment implements
                 } else {
                     filter = dmCategory.getType();
                 }
-                int id = mLocalFileManager.openQuery(filter,
+                int id = mLocalFileManager.openCategory(filter,
                         dmCategory.getRemoveId() | 2);
-                int count = mLocalFileManager.getCount(id);
-                mLocalFileManager.closeQuery(id);
+                int count = mLocalFileManager.getLocalFilesLength(id);
+                mLocalFileManager.closeCategory(id);
                 counts[i] = count;
             }
             return null;
@@ -391,10 +391,10 @@ public class ResourcesFragment extends Fragment implements
             } else {
                 filter = category.getType();
             }
-            int id = mLocalFileManager.openQuery(filter,
+            int id = mLocalFileManager.openCategory(filter,
                     category.getRemoveId() | 2);
-            int count = mLocalFileManager.getCount(id);
-            mLocalFileManager.closeQuery(id);
+            int count = mLocalFileManager.getLocalFilesLength(id);
+            mLocalFileManager.closeCategory(id);
             return count;
         }
 

@@ -1,0 +1,11 @@
+package com.brivanix.library.f.tags;
+
+/**
+ * One interest of the "interest" config: id, title and its two thumbnails.
+ */
+public class InterestItem {
+    public int id;
+    public String title;
+    public String thumb;
+    public String thumb1;
+}
