@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.brivanix.library.account.AccountManager;
 import com.brivanix.library.common.a.GlobalState;
 import com.brivanix.library.common.util.DebugLog;
-import com.brivanix.library.upload.UploadTask2;
+import com.brivanix.library.upload.UploadMessage;
 
 import java.util.Locale;
 
@@ -78,10 +78,10 @@ public class MessageUtil {
         return MessageProvider.SESSION_URI.buildUpon().appendEncodedPath(sessionKey).build();
     }
 
-    public static void updateUploadMessage(UploadTask2 task){
+    public static void updateUploadMessage(UploadMessage task){
         DebugLog.debug("upload message", "update upload progress");
         ContentResolver cr = GlobalState.getContext().getContentResolver();
-        Uri messageUri = ContentUris.withAppendedId(MessageProvider.CONTENT_URI, task.id);
+        Uri messageUri = ContentUris.withAppendedId(MessageProvider.CONTENT_URI, task.messageId);
         Cursor cursor = cr.query(messageUri, null, null, null, null);
         try {
             // Only the first row is used. If the extra is not a FileBody, the ClassCastException
@@ -94,14 +94,14 @@ public class MessageUtil {
                 // 42.
                 fileBody.uploadProgress = (int) (task.progress * 100.0);
                 fileBody.uploadStatus = task.status;
-                DebugLog.debug("file url", task.fileUrl);
+                DebugLog.debug("file url", task.fileDownloadAddr);
                 // URLs are overwritten only when the task has one, so earlier values survive
                 // partial updates.
-                if (!TextUtils.isEmpty(task.fileUrl)) {// upload fileurl
-                    fileBody.fileUrl = task.fileUrl;
+                if (!TextUtils.isEmpty(task.fileDownloadAddr)) {// upload fileurl
+                    fileBody.fileUrl = task.fileDownloadAddr;
                 }
-                if (!TextUtils.isEmpty(task.thumbUrl)) {
-                    fileBody.fileThumb = task.thumbUrl;
+                if (!TextUtils.isEmpty(task.thumbDownloadAddr)) {
+                    fileBody.fileThumb = task.thumbDownloadAddr;
                 }
                 data.body = fileBody.toJson();
                 cr.update(messageUri, data.toContentValues(), null, null);

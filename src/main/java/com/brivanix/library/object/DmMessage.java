@@ -39,6 +39,13 @@ public class DmMessage implements Parcelable {
 	}
 
 	/**
+	 * An outgoing row still pending while it is handed to the xmpp service.
+	 */
+	public final boolean isSending() {
+		return direction == MessageContract.DIR_SEND && status == MessageContract.STATUS_PENDING;
+	}
+
+	/**
 	 * Reads only the first row and always closes the cursor. Returns null when the query gives no
 	 * cursor or no rows.
 	 */

@@ -7,8 +7,12 @@ import com.brivanix.library.common.a.GlobalState;
 import com.brivanix.library.common.util.TextCodec;
 import com.brivanix.zapya.res.ResourceIds;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Profile whose parcel form is its full JSON text. DmProfileCreator rebuilds it through the JSON
@@ -33,6 +37,19 @@ public class DmProfile implements Parcelable{
     public long praiseNum;
     public long followNum;
     public int relation;
+    private String birthday;
+    private String province;
+    private String city;
+    private String profession;
+    private String hobby;
+    private String verifyInfo;
+    private int danaLevel;
+    private String firstName;
+    private String lastName;
+    private String phoneNumber;
+    private String emailAddress;
+    private final List<String> avatars = new ArrayList<String>();
+    private Long[] interests;
 
     public String getId() {
         return id;
@@ -66,6 +83,28 @@ public class DmProfile implements Parcelable{
             // toString and on parcelling.
             id= profile.optString("_id");
             networkId=profile.optString("nid");
+            birthday = profile.optString("bd", null);
+            province = profile.optString("pr", null);
+            city = profile.optString("ci", null);
+            profession = profile.optString("pf", null);
+            hobby = profile.optString("hb", null);
+            verifyInfo = profile.optString("vi", null);
+            danaLevel = profile.optInt("dl");
+            firstName = profile.optString("fn", null);
+            lastName = profile.optString("ln", null);
+            phoneNumber = profile.optString("pn", null);
+            emailAddress = profile.optString("em", null);
+            JSONArray array = profile.optJSONArray("avs");
+            for (int i = 0; array != null && i < array.length(); i++) {
+                avatars.add(array.optString(i));
+            }
+            array = profile.optJSONArray("its");
+            if (array != null) {
+                interests = new Long[array.length()];
+                for (int i = 0; i < array.length(); i++) {
+                    interests[i] = array.optLong(i);
+                }
+            }
 		}
 	}
 
@@ -153,9 +192,37 @@ public class DmProfile implements Parcelable{
             profile.put("#f",followNum);
             profile.put("r",relation);
 	        profile.put("pa", avatar);
+	        putDetails(profile);
 	    } catch (JSONException e) {
 	    }
 	    return profile;
+	}
+
+	/**
+	 * The detailed fields; null ones are left out.
+	 */
+	protected void putDetails(JSONObject profile) throws JSONException {
+	    profile.put("bd", birthday);
+	    profile.put("pr", province);
+	    profile.put("ci", city);
+	    profile.put("pf", profession);
+	    profile.put("hb", hobby);
+	    profile.put("vi", verifyInfo);
+	    profile.put("dl", danaLevel);
+	    profile.put("fn", firstName);
+	    profile.put("ln", lastName);
+	    profile.put("pn", phoneNumber);
+	    profile.put("em", emailAddress);
+	    if (!avatars.isEmpty()) {
+	        profile.put("avs", new JSONArray(avatars));
+	    }
+	    if (interests != null) {
+	        JSONArray array = new JSONArray();
+	        for (Long id : interests) {
+	            array.put(id);
+	        }
+	        profile.put("its", array);
+	    }
 	}
 	
     public JSONObject toBasicJson() {
@@ -186,6 +253,205 @@ public class DmProfile implements Parcelable{
 	public void writeToParcel(Parcel dest, int flags) {
         // The parcel holds a single string, which the creator must read back with readString.
         dest.writeString(toFullJson().toString());
+	}
+
+	public String getName() {
+		return getDisplayName();
+	}
+
+	public String getNickName() {
+		return getDisplayName();
+	}
+
+	public String getNickname() {
+		return getDisplayName();
+	}
+
+	/**
+	 * Takes the encoded form, as setDisplayName does.
+	 */
+	public void setNickname(String nickname) {
+		setDisplayName(nickname);
+	}
+
+	public void setNickName(String nickname) {
+		setDisplayName(nickname);
+	}
+
+	public String getGender() {
+		return gender;
+	}
+
+	public String getAvatarUrl() {
+		return avatar;
+	}
+
+	/**
+	 * The avatar keys or URLs, the main avatar first; a profile that has only "pa" gives that
+	 * one.
+	 */
+	public List<String> getAvatars() {
+		if (avatars.isEmpty() && avatar != null && avatar.length() > 0) {
+			List<String> list = new ArrayList<String>();
+			list.add(avatar);
+			return list;
+		}
+		return new ArrayList<String>(avatars);
+	}
+
+	public int getAvatarCount() {
+		return getAvatars().size();
+	}
+
+	public void setAvatars(List<String> list) {
+		avatars.clear();
+		avatars.addAll(list);
+		avatar = list.isEmpty() ? null : list.get(0);
+	}
+
+	public int getFansCount() {
+		return fansNum;
+	}
+
+	public int getFriendsCount() {
+		return friendNum;
+	}
+
+	public int getFollowCount() {
+		return (int) followNum;
+	}
+
+	public int getFollowingCount() {
+		return (int) followNum;
+	}
+
+	public long getFeedCount() {
+		return recommendNum;
+	}
+
+	public long getHeartCount() {
+		return praiseNum;
+	}
+
+	/**
+	 * The videos the user recommended (shared), as getFeedCount.
+	 */
+	public long getShareCount() {
+		return recommendNum;
+	}
+
+	public String getIconUrl() {
+		return avatar;
+	}
+
+	public Long[] getInterests() {
+		return interests;
+	}
+
+	public void setInterests(Long[] interests) {
+		this.interests = interests;
+	}
+
+	/**
+	 * "yyyy-MM-dd".
+	 */
+	public String getBirthdayText() {
+		return birthday;
+	}
+
+	public void setBirthday(String birthday) {
+		this.birthday = birthday;
+	}
+
+	public String getProvince() {
+		return province;
+	}
+
+	public void setProvince(String province) {
+		this.province = province;
+	}
+
+	public String getCity() {
+		return city;
+	}
+
+	public void setCity(String city) {
+		this.city = city;
+	}
+
+	public String getProfession() {
+		return profession;
+	}
+
+	public void setProfession(String profession) {
+		this.profession = profession;
+	}
+
+	public String getHobby() {
+		return hobby;
+	}
+
+	public void setHobby(String hobby) {
+		this.hobby = hobby;
+	}
+
+	public String getVerifyInfo() {
+		return verifyInfo;
+	}
+
+	/**
+	 * A "dana" is a featured user: level 1, or 2 for a VIP one.
+	 */
+	public boolean isDana() {
+		return danaLevel > 0;
+	}
+
+	public boolean isDanaVip() {
+		return danaLevel >= 2;
+	}
+
+	public String getFirstName() {
+		return firstName;
+	}
+
+	public void setFirstName(String firstName) {
+		this.firstName = firstName;
+	}
+
+	public String getLastName() {
+		return lastName;
+	}
+
+	public void setLastName(String lastName) {
+		this.lastName = lastName;
+	}
+
+	public String getPhoneNumber() {
+		return phoneNumber;
+	}
+
+	public void setPhoneNumber(String phoneNumber) {
+		this.phoneNumber = phoneNumber;
+	}
+
+	public String getEmailAddress() {
+		return emailAddress;
+	}
+
+	public void setEmailAddress(String emailAddress) {
+		this.emailAddress = emailAddress;
+	}
+
+	public JSONObject toJson() {
+		return toFullJson();
+	}
+
+	/**
+	 * Loading the class sets up CREATOR for parcels that carry a profile; calling this forces that
+	 * before a parcelled profile is read.
+	 */
+	public static void ensureLoaded() {
+		CREATOR.getClass();
 	}
 
 	public static final Creator<DmProfile> CREATOR = new DmProfileCreator();

@@ -28,6 +28,16 @@ public class UserInfo {
 
     public int relation;
 
+    /**
+     * The user's full profile once a list row has loaded it; null until then.
+     */
+    public DmProfile profile;
+
+    public UserInfo(String id, String displayName) {
+        this.id = id;
+        this.displayName = displayName;
+    }
+
     public UserInfo(JSONObject jobj) {
         id = jobj.optString("_id");
         avatar = jobj.optString("pa");

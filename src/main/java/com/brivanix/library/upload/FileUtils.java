@@ -3,6 +3,11 @@ package com.brivanix.library.upload;
 import android.text.TextUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
 public class FileUtils {
     private static final int BUFFER_SIZE = (2*1024*1024);
@@ -23,6 +28,35 @@ public class FileUtils {
 
     public static String getFileName(File file) {
         return file.getName();
+    }
+
+    /**
+     * The SHA-1 of the file's content in hex, or "" when the file cannot be read.
+     */
+    public static String computeHash(File file) {
+        InputStream in = null;
+        try {
+            MessageDigest digest = MessageDigest.getInstance("SHA-1");
+            in = new FileInputStream(file);
+            byte[] buffer = new byte[BUFFER_SIZE];
+            int read;
+            while ((read = in.read(buffer)) > 0) {
+                digest.update(buffer, 0, read);
+            }
+            return toHexString(digest.digest());
+        } catch (IOException e) {
+            return emptyString(null);
+        } catch (NoSuchAlgorithmException e) {
+            return emptyString(null);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    // nothing to free
+                }
+            }
+        }
     }
 
     private static String emptyString(byte[] data) {

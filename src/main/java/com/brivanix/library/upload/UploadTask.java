@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.brivanix.library.api.ApiConfig;
 import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.message.MessageUtil;
 import com.brivanix.library.upload.UploadContract.MessageColumns;
@@ -67,8 +68,13 @@ public class UploadTask implements Runnable {
         // 文件标识生成器
         keyGenerator = new UploadKeyGenerator(this);
 
-        // Built after keyGenerator so the uploader receives the generator rather than null.
-        uploader = new com.qiniu.android.storage.UploadManager(fileRecord, keyGenerator);
+        // Built after keyGenerator so the uploader receives the generator rather than null. The
+        // files go to the API server's upload endpoint, the base URL that ApiConfig is set to.
+        com.qiniu.android.common.ServiceAddress upHost = new com.qiniu.android.common.ServiceAddress(
+                ApiConfig.getInstance().getBaseUrl());
+        uploader = new com.qiniu.android.storage.UploadManager(new com.qiniu.android.storage.Configuration.Builder()
+                .zone(new com.qiniu.android.common.Zone(upHost, upHost))
+                .recorder(fileRecord, keyGenerator).build());
 
         // 创建上传选项（进度监听、取消检查）
         createUploader();

@@ -63,6 +63,28 @@ public class DmUserProfile implements Parcelable {
 		return profile;
 	}
 
+	public final DmProfileV2 getProfileV2() {
+		return profile;
+	}
+
+	public final String getNickName() {
+		return profile != null ? profile.getNickName() : "";
+	}
+
+	/**
+	 * The device id is the imei.
+	 */
+	public final String getDeviceId() {
+		return imei;
+	}
+
+	/**
+	 * The device's network address: its mac.
+	 */
+	public final String getAddress() {
+		return mac;
+	}
+
 	/**
 	 * Reads either a nested "profile" object or the flat name fields. toJson writes both layouts,
 	 * so either kind of reader works.

@@ -31,8 +31,8 @@ import com.brivanix.library.object.Video;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.adapter.AlbumDetailSmallAdapter;
 import com.brivanix.zapya.base.WeakHandler;
-import com.brivanix.zapya.callback.CardChangeListener;
 import com.brivanix.zapya.callback.IndexSelectionListener;
+import com.brivanix.zapya.callback.LifecycleListener;
 import com.brivanix.zapya.component.CustomActionBar;
 import com.brivanix.zapya.component.MultiOperateLayout;
 import com.brivanix.zapya.message.MessageDispatcher;
@@ -107,7 +107,7 @@ public class AlbumDetailActivity extends VideoPlayerActivity implements
 
     private long mCurrentTime = 0;
     private long mVideoLength = 0;
-    private CardChangeListener mCardChangeListener = new AlbumCardChangeListener(this);
+    private LifecycleListener mCardChangeListener = new AlbumPlayerListener(this);
     boolean hasPlayed = false;
 
     public static boolean isAlive = false;
@@ -277,7 +277,7 @@ public class AlbumDetailActivity extends VideoPlayerActivity implements
                     @Override
                     public void onDrag(int top) {
                         int scroll = 0;
-                        int range = mParams.width * 9 / 16 - mStickyLayout.getmHeadHeight();
+                        int range = mParams.width * 9 / 16 - mStickyLayout.getHeaderHeight();
                         if (top >= range) {
                             scroll = 255;
                             mSubscribeButton.setEnabled(true);
@@ -483,7 +483,7 @@ public class AlbumDetailActivity extends VideoPlayerActivity implements
     final void onGetDataError() {
         progressBar.setVisibility(View.GONE);
         isLoadMore = false;
-        new CachedCardsLoadTask(this).execute(new Void[0]);
+        new AlbumCardsLoadTask(this).execute(new Void[0]);
     }
 
     private PinnedHeaderRefreshListView.OnLoadMoreListener loadMoreListener = new AlbumLoadMoreListener(this);
@@ -828,7 +828,7 @@ public class AlbumDetailActivity extends VideoPlayerActivity implements
             // Messages are dropped unless the header is open, video is playing and no bubble is
             // showing.
             if (msgPop == null || mStickyLayout == null || !mStickyLayout.isOpened() || mVideoPlayer == null
-                    || !mVideoPlayer.isPlaying || context.msgPop.isShown()
+                    || !mVideoPlayer.isPlaying() || context.msgPop.isShown()
                     ) {
                 return;
             }
@@ -836,9 +836,9 @@ public class AlbumDetailActivity extends VideoPlayerActivity implements
                 case SHOW_MSG:
                     ArrayList<DmMessage> msgs = (ArrayList<DmMessage>) msg.obj;
                     if (msgs.size() > 0) {
-                        // The first message's messageId must parse as a long, or parsing throws
+                        // The first message's msgId must parse as a long, or parsing throws
                         // here.
-                        lastestDate = Long.parseLong(msgs.get(0).messageId);
+                        lastestDate = Long.parseLong(msgs.get(0).msgId);
                         lastestMsgs.addAll(msgs);
                         if (mStickyLayout.isOpened()) {
                             msgPop.show(lastestMsgs);
@@ -861,7 +861,7 @@ public class AlbumDetailActivity extends VideoPlayerActivity implements
     };
 
 
-    private Runnable getLastestMsgRunnable = new LatestMessagesRunnable(this);
+    private Runnable getLastestMsgRunnable = new AlbumLatestDateLoader(this);
 
     private ScheduledExecutorService excutor = null;
     private Future<?> showMsgHandle;

@@ -81,10 +81,10 @@ public class AlbumDownloadActivity extends DmBaseActivity implements AdapterView
         });
     }
 
-    private PinnedHeaderRefreshListView.OnLoadMoreListener loadMoreListener = new AlbumLoadMoreListener(this);
+    private PinnedHeaderRefreshListView.OnLoadMoreListener loadMoreListener = new AlbumDownloadLoadMoreListener(this);
 
 
-    ParsedRequest.ResponseListener<List<Video>> loadMoreResultListener = new AlbumLoadMoreResultListener(this);
+    ParsedRequest.ResponseListener<List<Video>> loadMoreResultListener = new AlbumDownloadLoadResultListener(this);
 
 
     @Override

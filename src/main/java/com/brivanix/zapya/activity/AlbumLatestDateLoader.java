@@ -1,6 +1,6 @@
 package com.brivanix.zapya.activity;
 
-import com.brivanix.zapya.api.ChatRoomApi;
+import com.brivanix.zapya.chat.ChatHelper;
 
 class AlbumLatestDateLoader implements Runnable{
     final AlbumDetailActivity activity;
@@ -15,8 +15,8 @@ class AlbumLatestDateLoader implements Runnable{
         }
         // Zero means no time is known yet, so it is fetched before messages are requested from it.
         if (activity.lastestDate == 0) {
-            activity.lastestDate = ChatRoomApi.getLatestDate(""+activity.mAlbum.id);
+            activity.lastestDate = ChatHelper.getLatestCreateAt(""+activity.mAlbum.id);
         }
-        ChatRoomApi.requestMessages(""+activity.mAlbum.id, activity.lastestDate, 2, activity.parseListener, null);
+        ChatHelper.loadNewChats(""+activity.mAlbum.id, activity.lastestDate, 2, activity.parseListener, null);
     }
 }

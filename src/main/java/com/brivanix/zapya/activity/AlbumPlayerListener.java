@@ -1,15 +1,15 @@
 package com.brivanix.zapya.activity;
 
-import com.brivanix.zapya.album.listener.VideoPlayerListener;
+import com.brivanix.zapya.callback.LifecycleListener;
 import com.umeng.analytics.MobclickAgent;
 
-class AlbumPlayerListener implements VideoPlayerListener{
+class AlbumPlayerListener implements LifecycleListener{
 	final AlbumDetailActivity activity;
 	AlbumPlayerListener(AlbumDetailActivity activity) {
 		this.activity = activity;
 	}
 	@Override
-	public void onCardChanged() {
+	public void onInit() {
 		// The list is refreshed first. The card goes to the player only when the layout reports
 		// orientation 1.
 		activity.mAdapter.notifyDataSetChanged();
@@ -19,15 +19,15 @@ class AlbumPlayerListener implements VideoPlayerListener{
 	}
 
 	@Override
-	public void onAlbumChanged() {
+	public void onUpdate() {
 		// The index is reported through the static listener, which may be unset.
 		if (AlbumDetailActivity.mAlbumChangeListener != null) {
-			AlbumDetailActivity.mAlbumChangeListener.onAlbumChanged(AlbumDetailActivity.mAlbumIndex);
+			AlbumDetailActivity.mAlbumChangeListener.onSelect(AlbumDetailActivity.mAlbumIndex);
 		}
 	} 
 	
 	@Override
-	public void onFavorCard() {
+	public void onRelease() {
 		MobclickAgent.onEvent(activity, "favorCard", "fullScreenPlay");
 	}
 }

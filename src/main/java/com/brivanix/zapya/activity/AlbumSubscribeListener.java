@@ -2,10 +2,10 @@ package com.brivanix.zapya.activity;
 
 import com.brivanix.library.object.Album;
 import com.brivanix.zapya.R;
-import com.brivanix.zapya.album.listener.SubscribeListener;
+import com.brivanix.zapya.callback.ServiceStateListener;
 import com.umeng.analytics.MobclickAgent;
 
-class AlbumSubscribeListener implements SubscribeListener{
+class AlbumSubscribeListener implements ServiceStateListener{
 	final AlbumDetailActivity activity;
 	final Album album;
 
@@ -14,7 +14,7 @@ class AlbumSubscribeListener implements SubscribeListener{
 		this.album = album;
 	}
 	@Override
-	public void onSubscribed() {
+	public void onStart() {
 		// Analytics is recorded even after the activity is destroyed. The state and view updates
 		// below are skipped then.
 		MobclickAgent.onEvent(activity, "subscribeAlbum", "albumDetailList");
@@ -27,20 +27,20 @@ class AlbumSubscribeListener implements SubscribeListener{
 			// The static listener, when set, receives the album index and the new subscription
 			// state.
 			if (AlbumDetailActivity.mAlbumChangeListener != null) {
-				AlbumDetailActivity.mAlbumChangeListener.onSubscribeChanged(AlbumDetailActivity.mAlbumIndex, true);
+				AlbumDetailActivity.mAlbumChangeListener.onSelectChecked(AlbumDetailActivity.mAlbumIndex, true);
 			}
 		}
 	}
 
 	@Override
-	public void onUnsubscribed() {
+	public void onStop() {
         MobclickAgent.onEvent(activity, "unSubscribeAlbum", "albumDetailList");
 		if (!activity.mDestroyed) {
 			activity.isSubscribeEnd = true;
 			album.isSub = 0;
 			activity.mOperateLayout.setSubscribeButton(R.drawable.subscribe_btn_selector);
 			if (AlbumDetailActivity.mAlbumChangeListener != null) {
-				AlbumDetailActivity.mAlbumChangeListener.onSubscribeChanged(AlbumDetailActivity.mAlbumIndex, false);
+				AlbumDetailActivity.mAlbumChangeListener.onSelectChecked(AlbumDetailActivity.mAlbumIndex, false);
 			}
 		}
 	}

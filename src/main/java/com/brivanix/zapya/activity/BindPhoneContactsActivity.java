@@ -12,6 +12,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -67,7 +68,7 @@ public class BindPhoneContactsActivity extends DmBaseActivity implements View.On
 		agree_check.setChecked(true);
 		// The box starts checked, so all three buttons start enabled; the listener disables them
 		// whenever it is unchecked.
-		agree_check.setOnCheckedChangeListener(new BindPhoneContactsActivity$1(this));
+		agree_check.setOnCheckedChangeListener(new AgreeCheckedListener(this));
 		agreementView = (TextView)findViewById(R.id.agreement);
 		agreementView.setOnClickListener(this);
 		String text = agreementView.getText()+"";
@@ -283,6 +284,29 @@ public class BindPhoneContactsActivity extends DmBaseActivity implements View.On
 
 		}
 
+	}
+
+	static final class AgreeCheckedListener implements CompoundButton.OnCheckedChangeListener {
+		final BindPhoneContactsActivity activity;
+
+		AgreeCheckedListener(BindPhoneContactsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+			// The code request, next and ok all follow the agreement box: unchecked disables all
+			// three, checked enables them again.
+			if (!isChecked) {
+				activity.mGetVerify.setEnabled(false);
+				activity.mNext.setEnabled(false);
+				activity.okView.setEnabled(false);
+			} else {
+				activity.mGetVerify.setEnabled(true);
+				activity.mNext.setEnabled(true);
+				activity.okView.setEnabled(true);
+			}
+		}
 	}
 
 }

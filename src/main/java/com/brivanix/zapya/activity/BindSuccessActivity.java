@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brivanix.library.common.api.ActionLogger;
-import com.brivanix.library.user.AttentionManager;
+import com.brivanix.library.user.RelationManager;
 import com.brivanix.library.user.DmProfileV2;
 import com.brivanix.library.user.UserManager;
 import com.brivanix.zapya.R;
@@ -238,7 +238,7 @@ public class BindSuccessActivity extends DmBaseActivity implements View.OnClickL
 			if (snsType != 4) {
 				new ActionLogger();
 				// Only the SNS types get their follow list synced; 4 just returns true.
-				AttentionManager.getInstance().sync(snsType);
+				RelationManager.getInstance().sync(snsType);
 				
 			} 
 			return true;

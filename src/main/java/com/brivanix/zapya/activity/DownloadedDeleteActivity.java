@@ -332,10 +332,10 @@ public class DownloadedDeleteActivity extends DmBaseActivity implements View.OnC
         }
         state.count++;
         if (DownloadServiceUtil.INSTANCE.getService() != null) {
-            DownloadServiceUtil.INSTANCE.getService().attach(this);
+            DownloadServiceUtil.INSTANCE.getService().init(this);
             // confirm selects action 3, otherwise 2.
             int action = confirm ? 3 : 2;
-            DownloadServiceUtil.INSTANCE.getService().execute(new DownloadTask(action, sessionIds, state, callback), true);
+            DownloadServiceUtil.INSTANCE.getService().dispatchTask(new DownloadTask(action, sessionIds, state, callback), true);
         }
     }
 

@@ -10,13 +10,13 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.brivanix.library.common.util.CommonUtil;
-import com.brivanix.library.manager.ProfileManager;
-import com.brivanix.library.manager.RelationManager;
+import com.brivanix.library.user.ProfileManager;
+import com.brivanix.library.user.RelationManager;
 import com.brivanix.library.manager.UserManager;
 import com.brivanix.library.net.request.RequestManager;
 import com.brivanix.library.net.request.callback.DataCallback;
 import com.brivanix.library.object.DmProfile;
-import com.brivanix.library.object.DmRelationUser;
+import com.brivanix.library.object.DmUser;
 import com.brivanix.library.setting.UserPreferences;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.base.DmBaseActivity;
@@ -163,7 +163,7 @@ public class FansActivity extends DmBaseActivity implements View.OnClickListener
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		DmRelationUser user = mAdapter.getItem(position);
+		DmUser user = mAdapter.getItem(position);
 		if (user != null) {
 			Intent intent = new Intent(getApplicationContext(),
 					UserProfileActivity.class);

@@ -246,7 +246,7 @@ public class FeedDetailActivity extends DmBaseActivity implements
 				MediaInfo mediaInfo = MediaUtils.fromChannel(res.channel);
 				if (mediaInfo != null) {
 					Intent intent = new Intent(this,
-							VideowebviewActivity.class);
+							VideoWebViewActivity.class);
 					intent.putExtra("id", mediaInfo.id);
 					intent.putExtra("url", res.getFirstBackupUrl());
 					startActivity(intent);

@@ -24,7 +24,7 @@ import java.util.HashMap;
  * with RESULT_OK, and back returns RESULT_CANCELED.
  */
 public class FriendsListActivity extends DmBaseFragmentActivity implements TextWatcher,
-        FriendListFragment.OnItemSelectedListener, FriendListFragment.HideInputMethodListener {
+        FriendListFragment.FriendSelectionListener, FriendListFragment.HideInputMethodListener {
 
     public static final String CHECKED = "checklist";
     public static final String MULTIPLE = "multiple";

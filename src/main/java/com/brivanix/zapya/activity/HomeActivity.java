@@ -182,7 +182,7 @@ public class HomeActivity extends DmBaseFragmentActivity implements HomepageFrag
         // 启动服务，用户反馈信息提取
         starFeedBackService();
         //绑定下载服务
-        DownloadServiceUtil.INSTANCE.bindService2();
+        DownloadServiceUtil.INSTANCE.bindService();
         DownloadServiceUtil.INSTANCE.pauseService();
         // 消息广播
         registerBroadcastReceiver();

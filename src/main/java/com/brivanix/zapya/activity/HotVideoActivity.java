@@ -78,8 +78,8 @@ public class HotVideoActivity extends DmBaseActivity implements PinnedHeaderRefr
                 MobclickAgent.onEvent(HotVideoActivity.this, "playVideo", "kuainaHot");
 
                 DataReportUtils.INSTANCE.reportFileTransfer(0, 2,
-                        mAdapter.getItem(position).fileId,
-                        mAdapter.getItem(position).fileName,
+                        mAdapter.getItem(position).videoTitle,
+                        mAdapter.getItem(position).videoUrl,
                         "", "", "");
             }
         });

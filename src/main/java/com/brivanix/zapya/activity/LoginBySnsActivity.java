@@ -18,7 +18,7 @@ import com.brivanix.library.common.log.DmLog;
 import com.brivanix.library.account.StorageManager2;
 import com.brivanix.library.common.util.AppVersion;
 import com.brivanix.library.common.util.TextCodec;
-import com.brivanix.library.user.AttentionManager;
+import com.brivanix.library.user.RelationManager;
 import com.brivanix.library.user.DmProfileV2;
 import com.brivanix.library.object.DmUser;
 import com.brivanix.library.user.UserException;
@@ -341,7 +341,7 @@ public class LoginBySnsActivity extends Activity implements View.OnClickListener
 						if (!state.hasProfile) {
 							setAvatar(qqInfo.optString("figureurl_qq_2"), 7);
 						}
-						AttentionManager.getInstance().sync();
+						RelationManager.getInstance().sync();
 					} catch (Exception e) {
 						DmLog.debug(TAG, e.toString());
 					}
@@ -434,7 +434,7 @@ public class LoginBySnsActivity extends Activity implements View.OnClickListener
 					if (!profile.hasProfile) {
 						setAvatar(avatarUrl, 2);
 					}
-					AttentionManager.getInstance().sync();
+					RelationManager.getInstance().sync();
 				} catch (Exception e) {
 					dialog.dismiss();
 				}
@@ -609,7 +609,7 @@ public class LoginBySnsActivity extends Activity implements View.OnClickListener
 					if (!profile.hasProfile) {
 						setAvatar(userInfo.optString("avatar_large"), 2);
 					}
-					AttentionManager.getInstance().sync();
+					RelationManager.getInstance().sync();
 				} catch (Exception e) {
 					// Avatar or sync errors only dismiss the dialog; the login still returns true.
 					LoginBySnsActivity.this.dialog.dismiss();

@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.brivanix.library.app.AppInfoLookup;
+import com.brivanix.library.rank.AppInfoLookup;
 import com.brivanix.library.common.cache.AvatarCacheManager;
 import com.brivanix.library.common.cache.CacheManager;
 import com.brivanix.library.common.cache.ImageCache;

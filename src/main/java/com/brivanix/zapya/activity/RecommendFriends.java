@@ -33,7 +33,7 @@ import com.brivanix.library.common.log.DmLog;
 import com.brivanix.library.common.api.ApiException;
 import com.brivanix.library.common.provider.DmProviderContract;
 import com.brivanix.library.file.provider.FileMessage;
-import com.brivanix.library.user.AttentionManager;
+import com.brivanix.library.user.RelationManager;
 import com.brivanix.library.user.AvatarFileManager;
 import com.brivanix.library.user.ProfileManager;
 import com.brivanix.library.user.DmProfileV2;
@@ -41,9 +41,9 @@ import com.brivanix.library.xmpp.util.JabberUtils;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.base.DmBaseActivity;
 import com.brivanix.zapya.core.CoreManager;
-import com.brivanix.zapya.friend.avatar.AvatarResolver;
-import com.brivanix.zapya.friend.message.CustomMessage;
-import com.brivanix.zapya.friend.message.CustomMessageFactory;
+import com.brivanix.zapya.friend.official.AvatarResolver;
+import com.brivanix.zapya.message.custom.CustomMessage;
+import com.brivanix.zapya.message.custom.CustomMessageFactory;
 import com.brivanix.zapya.ui.AutoLoadMoreListView;
 import com.brivanix.zapya.util.BitmapUtil;
 import com.brivanix.zapya.util.MediaUtils;
@@ -63,7 +63,7 @@ public class RecommendFriends extends DmBaseActivity implements
 	private ImageCache mAvatarCache = null;
 	private AutoLoadMoreListView mListView;
 	private ProgressBar loadingProgress;
-	private AttentionManager mRelationsManager = AttentionManager.getInstance();
+	private RelationManager mRelationsManager = RelationManager.getInstance();
 	private static final int PAGE_SIZE = 15;
 	private int nPage = 0;
 
@@ -395,7 +395,7 @@ public class RecommendFriends extends DmBaseActivity implements
 			Uri contentUri = DmProviderContract.MESSAGE_URI;
 			StringBuffer sbSelection = new StringBuffer();
 			sbSelection.append("direction=0");
-			String idsStr = TextUtils.join(",", AttentionManager.getInstance()
+			String idsStr = TextUtils.join(",", RelationManager.getInstance()
 					.getFollowMap().keySet());
 			String avatarStr = TextUtils.join(",", AvatarResolver
 					.getOfficialIds());

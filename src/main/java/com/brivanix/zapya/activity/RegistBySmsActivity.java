@@ -30,7 +30,7 @@ import com.brivanix.library.common.net.ConnectivityUtil;
 import com.brivanix.library.account.StorageManager2;
 import com.brivanix.library.common.util.AppVersion;
 import com.brivanix.library.common.util.TextCodec;
-import com.brivanix.library.user.AttentionManager;
+import com.brivanix.library.user.RelationManager;
 import com.brivanix.library.object.DmUser;
 import com.brivanix.library.user.UserException;
 import com.brivanix.library.user.UserManager;
@@ -463,7 +463,7 @@ public class RegistBySmsActivity extends DmBaseActivity implements View.OnClickL
                 if (!profileState.hasProfile) {
                     setAvatar(this.avatarUrl, 2);
                 }
-                AttentionManager.getInstance().refresh();
+                RelationManager.getInstance().refresh();
                 if (!profileState.isExistingUser) {
                     trends = loadTrends();
                 }
@@ -564,7 +564,7 @@ public class RegistBySmsActivity extends DmBaseActivity implements View.OnClickL
                         setAvatar(userJson.optString("avatar_large"), 2);
                     }
 
-                    AttentionManager attentionManager = AttentionManager.getInstance();
+                    RelationManager attentionManager = RelationManager.getInstance();
                     attentionManager.refresh();
 
                     // Trends are loaded only for new users, and nextPage passes them to the
@@ -930,7 +930,7 @@ public class RegistBySmsActivity extends DmBaseActivity implements View.OnClickL
                 if (null != user){
                     userManager.setCurrentUser(user);
                 }
-                AttentionManager attentionManager = AttentionManager.getInstance();
+                RelationManager attentionManager = RelationManager.getInstance();
                 String userId = user.userId;
                 attentionManager.refresh();
                 new RegisterTask(user.userId,phone);

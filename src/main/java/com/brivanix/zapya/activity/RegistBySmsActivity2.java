@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brivanix.library.common.api.ApiException;
-import com.brivanix.library.user.AttentionManager;
+import com.brivanix.library.user.RelationManager;
 import com.brivanix.library.user.DmProfileV2;
 import com.brivanix.library.object.DmUser;
 import com.brivanix.library.user.UserManager;
@@ -296,7 +296,7 @@ public class RegistBySmsActivity2 extends DmBaseActivity implements View.OnClick
 						try {
 							userManager.setCurrentUser(dmUser);
 							flag = userManager.getProfileState(dmUser.userId);
-							AttentionManager.getInstance().reload();
+							RelationManager.getInstance().reload();
 						} catch (ApiException e) {
 							userManager.logout();
 							e.printStackTrace();

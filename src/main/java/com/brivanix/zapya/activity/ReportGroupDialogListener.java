@@ -16,7 +16,7 @@ class ReportGroupDialogListener implements ReportDialog.ReportDialogCallback {
     }
 
     @Override
-    public void onPositiveButtonClick() {
+    public void onPositiveClick() {
         if (this.activity.sessionMode == 1) {
             ReportManager.getInstance().reportChatRoom2(this.activity.groupId, this.activity.toReasonStr(),
                     this.callback);
@@ -27,7 +27,7 @@ class ReportGroupDialogListener implements ReportDialog.ReportDialogCallback {
     }
 
     @Override
-    public void onNegativeButtonClick() {
+    public void onNegativeClick() {
         this.dialog.dismiss();
     }
 }

@@ -17,8 +17,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brivanix.library.user.UserManager;
-import com.brivanix.library.user.interest.Interest;
-import com.brivanix.library.user.interest.InterestManager;
+import com.brivanix.library.f.tags.InterestItem;
+import com.brivanix.library.f.tags.TagConfig;
 import com.brivanix.library.object.DmProfile;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.base.DmBaseActivity;
@@ -49,8 +49,8 @@ public class SelectInterestActivity extends DmBaseActivity implements View.OnCli
     private GridView         mGridView;
     private MyAdapter        mAdapter;
     private View             mNextBtn;
-    private List<Interest> mCheckedList;
-    private List<Interest> list          = new ArrayList<Interest>();
+    private List<InterestItem> mCheckedList;
+    private List<InterestItem> list          = new ArrayList<InterestItem>();
     private int              itemWidth      = 0;
     private int              itemHeight     = 0;
     private boolean          isDefault      = false;
@@ -77,7 +77,7 @@ public class SelectInterestActivity extends DmBaseActivity implements View.OnCli
         itemHeight = itemWidth * 190 / 148;
         mGridView.setAdapter(mAdapter);
         mGridView.setOnItemClickListener(this);
-        list = InterestManager.getInterests();
+        list = TagConfig.getInterests();
         if (list.size() == 0)
         {
             // The defaults are used only when no interests are available, and isDefault switches
@@ -99,10 +99,10 @@ public class SelectInterestActivity extends DmBaseActivity implements View.OnCli
         for (int i = 0; i < defaultInterest.length; i++)
         {
             Object[] tmp = defaultInterest[i];
-            Interest interest = new Interest();
+            InterestItem interest = new InterestItem();
             interest.id = (Integer) tmp[0];
-            interest.name = getResources().getString((Integer) tmp[1]);
-            interest.image = String.valueOf(tmp[2]);
+            interest.title = getResources().getString((Integer) tmp[1]);
+            interest.thumb = String.valueOf(tmp[2]);
             list.add(interest);
         }
 
@@ -112,7 +112,7 @@ public class SelectInterestActivity extends DmBaseActivity implements View.OnCli
     {
         public MyAdapter()
         {
-            mCheckedList = new ArrayList<Interest>();
+            mCheckedList = new ArrayList<InterestItem>();
         }
 
         @Override
@@ -122,7 +122,7 @@ public class SelectInterestActivity extends DmBaseActivity implements View.OnCli
         }
 
         @Override
-        public Interest getItem(int position)
+        public InterestItem getItem(int position)
         {
             return list.get(position);
         }
@@ -162,11 +162,11 @@ public class SelectInterestActivity extends DmBaseActivity implements View.OnCli
                 viewHolder.title.setTextColor(Color.parseColor("#000000"));
                 viewHolder.cover.setVisibility(View.VISIBLE);
             }
-            viewHolder.title.setText(getItem(position).name);
+            viewHolder.title.setText(getItem(position).title);
             if (isDefault)
             {
                 // 默认兴趣的图片为资源id
-                String uri = getItem(position).image;
+                String uri = getItem(position).thumb;
                 if (isChecked(position))
                 {
                     // For defaults, image holds a drawable resource id stored as a string and
@@ -194,7 +194,7 @@ public class SelectInterestActivity extends DmBaseActivity implements View.OnCli
                 // Remote images are drawn gray unless checked. Light gray is shown until the URL
                 // loads.
                 viewHolder.thumb.setParseGray(isChecked(position) ? false : true);
-                viewHolder.thumb.setImageUrl(getItem(position).image);
+                viewHolder.thumb.setImageUrl(getItem(position).thumb);
             }
             // Thumb and cover share one params object, so the cover always matches the thumb size.
             ViewGroup.LayoutParams layoutParams = viewHolder.thumb.getLayoutParams();
@@ -208,7 +208,7 @@ public class SelectInterestActivity extends DmBaseActivity implements View.OnCli
 
         public void toggle(int position)
         {
-            Interest interest = getItem(position);
+            InterestItem interest = getItem(position);
             // Matching uses List.contains and remove, i.e. Interest.equals.
             if (isChecked(position))
             {

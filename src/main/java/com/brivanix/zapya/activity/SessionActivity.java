@@ -37,7 +37,7 @@ import com.brivanix.library.xmpp.data.GroupHistory;
 import com.brivanix.library.xmpp.service.XmppServiceProxy;
 import com.brivanix.library.xmpp.util.JabberUtils;
 import com.brivanix.zapya.R;
-import com.brivanix.zapya.activity.base.DmBaseActivity;
+import com.brivanix.zapya.activity.base.DmBaseFragmentActivity;
 import com.brivanix.zapya.activity.preference.DmChatPreferenceActivity;
 import com.brivanix.zapya.adapter.SessionAdapter;
 import com.brivanix.zapya.message.ChatFileMessage;
@@ -47,6 +47,7 @@ import com.brivanix.zapya.message.ParsedMessage;
 import com.brivanix.zapya.object.ChatListItem;
 import com.brivanix.zapya.object.MediaInfo;
 import com.brivanix.zapya.polling.PollingManager;
+import com.brivanix.zapya.ui.drag.DragController;
 import com.brivanix.zapya.ui.DmListDialog;
 import com.brivanix.zapya.util.MediaUtils;
 import com.google.volley.z;
@@ -67,7 +68,7 @@ import org.json.JSONObject;
  * from MessageContract on a background executor and handed back through mHandler. The bottom bar
  * switches between a send-file button and a text input.
  */
-public class SessionActivity extends DmBaseActivity implements Handler.Callback, View.OnClickListener,
+public class SessionActivity extends DmBaseFragmentActivity implements Handler.Callback, View.OnClickListener,
 		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, DataCallback<DmProfile> {
 	private static final String TAG = SessionActivity.class.getSimpleName();
 	private static final int RELOAD = 801;
@@ -128,6 +129,18 @@ public class SessionActivity extends DmBaseActivity implements Handler.Callback,
 	};
 
 	private View.OnTouchListener touchListener = new SessionTouchListener(this);
+
+	private DragController mDragController;
+
+	/**
+	 * The drag controller of the fragments this screen hosts, made on first use.
+	 */
+	public DragController getDragController() {
+		if (mDragController == null) {
+			mDragController = new DragController(this);
+		}
+		return mDragController;
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -511,7 +524,7 @@ public class SessionActivity extends DmBaseActivity implements Handler.Callback,
 				if (data.size() > c) {
 					mList.setSelection(mAdapter.getCount());
 					ChatListItem last = data.get(data.size() - 1);
-					boolean updateTitle = (last.viewType == 3 || last.viewType == 2);
+					boolean updateTitle = (last.type == 3 || last.type == 2);
 					if (updateTitle) {
 						DmMessage m = (DmMessage) last.data;
 						if (m.type == -1 && isRoomChat) {
@@ -532,7 +545,7 @@ public class SessionActivity extends DmBaseActivity implements Handler.Callback,
 	public boolean onItemLongClick(AdapterView<?> parent, View v, final int position, long id) {
 		final ChatListItem item = (ChatListItem) mAdapter.getItem(position);
 		boolean success = false;
-		if (item.viewType == 3 || item.viewType == 2 || item.viewType == 6 || item.viewType == 5) {
+		if (item.type == 3 || item.type == 2 || item.type == 6 || item.type == 5) {
 			DmListDialog dialog = new DmListDialog(this);
 			dialog.setTitle(getString(R.string.exit_title));
 			final List<String> actions = new ArrayList<String>();
@@ -573,13 +586,13 @@ public class SessionActivity extends DmBaseActivity implements Handler.Callback,
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		ChatListItem item = (ChatListItem) mAdapter.getItem(position);
-		if (item.viewType == 5) {
+		if (item.type == 5) {
 			DmMessage dmMessage = (DmMessage) item.data;
 			ChatFileMessage message = (ChatFileMessage) dmMessage.payload;
 			if (message.isWebVideo()) {
 				MediaInfo info = MediaUtils.parseMediaInfo(message.link);
 				if (info != null) {
-					Intent intent = new Intent(this, VideowebviewActivity.class);
+					Intent intent = new Intent(this, VideoWebViewActivity.class);
 					intent.putExtra("id", info.id);
 					intent.putExtra("url", message.url);
 					startActivity(intent);
@@ -620,7 +633,7 @@ public class SessionActivity extends DmBaseActivity implements Handler.Callback,
 	private void sendFile(final String path, final String title, final String category, final long size, final long albumId) {
 		final ChatFileMessage chatFile = new ChatFileMessage();
 		chatFile.title = title;
-		chatFile.size = size;
+		chatFile.fileSize = size;
 		chatFile.feedType = DmFeed.parseFeedType(category);
 		String body = chatFile.toString();
 		final ImMessage imMessage = new ImMessage(body);

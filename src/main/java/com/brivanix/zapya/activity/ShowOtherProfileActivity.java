@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.brivanix.library.user.AttentionManager;
+import com.brivanix.library.user.RelationManager;
 import com.brivanix.library.user.DmProfileV2;
 import com.brivanix.library.user.UserInfo;
 import com.brivanix.zapya.R;
@@ -178,7 +178,7 @@ public class ShowOtherProfileActivity extends DmBaseActivity implements
 
         // When the user is already followed, the label switches to interaction and the more menu
         // (with delete) is shown. Otherwise the label depends on isVip first, then on type == 1.
-        if (AttentionManager.getInstance().isFollowing(mUserId)) {
+        if (RelationManager.getInstance().isFollowing(mUserId)) {
             if (isVip) {
                 mAddFriendText.setText(getString(R.string.user_with_vip_interaction_text));
                 mAddfriendIcon.setImageResource(R.drawable.kuaina_my_icon_interactive_);
@@ -228,7 +228,7 @@ public class ShowOtherProfileActivity extends DmBaseActivity implements
      * head, or else opens the chat. Only when not following does it start the add thread.
      */
     private void addFriends() {
-        if (AttentionManager.getInstance().isFollowing(mUserId)) {
+        if (RelationManager.getInstance().isFollowing(mUserId)) {
             if (isFromUserHead) {
                 finish();
             } else {

@@ -32,7 +32,7 @@ import com.brivanix.library.common.log.DmLog;
 import com.brivanix.library.common.net.ActionLogger;
 import com.brivanix.library.common.api.ApiException;
 import com.brivanix.library.model.SnsFriend;
-import com.brivanix.library.user.AttentionManager;
+import com.brivanix.library.user.RelationManager;
 import com.brivanix.library.user.ProfileManager;
 import com.brivanix.library.user.UserManager;
 import com.brivanix.zapya.R;
@@ -89,7 +89,7 @@ public class SnsFriendActivity extends DmBaseActivity {
 
 	private UserManager userManager = UserManager.getInstance();
 	private ProfileManager dmProfileManager = ProfileManager.getInstance();
-	private AttentionManager dmRelationsManager = AttentionManager.getInstance();
+	private RelationManager dmRelationsManager = RelationManager.getInstance();
 
 	private String nick = "";
 	private String snsid = "";
@@ -628,7 +628,7 @@ public class SnsFriendActivity extends DmBaseActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			holder.nickName.setText(getItem(position).nick);
+			holder.nickName.setText(getItem(position).name);
 			// A recycled row may still show the previous friend's picture, so it is reset to the
 			// default before any lookup.
 			holder.avatar.setImageBitmap(defaultBitmap);

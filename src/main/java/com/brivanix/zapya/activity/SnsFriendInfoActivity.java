@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.common.util.DmJsonObject;
-import com.brivanix.library.friend.SnsFriend;
+import com.brivanix.library.model.SnsFriend;
 import com.brivanix.library.account.StorageManager2;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.base.DmBaseActivity;
@@ -128,7 +128,7 @@ public class SnsFriendInfoActivity extends DmBaseActivity implements
 		friendMale = (ImageView) findViewById(R.id.sns_friend_male);
 
 		snsEdit = (EditText) findViewById(R.id.dm_etEdit);
-		snsEdit.setText("@" + dmFriend.nickName + getString(R.string.sns_invite_info_text));
+		snsEdit.setText("@" + dmFriend.name + getString(R.string.sns_invite_info_text));
 		shareButton = (Button) findViewById(R.id.share_button_to_sns);
 		shareButton.setOnClickListener(this);
 
@@ -159,7 +159,7 @@ public class SnsFriendInfoActivity extends DmBaseActivity implements
 		else
 			friendMale
 					.setImageResource(R.drawable.zapya_common_information_gender_female);
-		String name = dmFriend.nickName;
+		String name = dmFriend.name;
 		nickText.setText(name);
 
 		// Posted to the background handler, so the avatar arrives after the screen is already

@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import com.brivanix.library.common.DbContract;
 import com.brivanix.library.common.api.ApiException;
-import com.brivanix.library.user.AttentionManager;
+import com.brivanix.library.user.RelationManager;
 import com.brivanix.library.user.DmProfileV2;
 import com.brivanix.library.user.UserInfo;
 import com.brivanix.zapya.R;
@@ -251,8 +251,8 @@ public class UserFriendListActivity extends DmBaseActivity {
                     builder.setTitle(R.string.del_zapya_fd);
                     builder.setMessage(R.string.del_zapya_fd_ask);
                     builder.setNegativeButton(R.string.cancle,
-                            new CancelDeleteListener(this));
-                    builder.setPositiveButton(R.string.sure, new ConfirmDeleteListener(this, item));
+                            new CancelDeleteListener(UserFriendListActivity.this));
+                    builder.setPositiveButton(R.string.sure, new ConfirmDeleteListener(UserFriendListActivity.this, item));
                     builder.show();
                 }
                 return false;
@@ -286,7 +286,7 @@ public class UserFriendListActivity extends DmBaseActivity {
             // The cache entry is dropped before the remote call, so it is gone even when
             // removeAttention fails.
             adapter.removeCacheByUserid(item.userId);
-            AttentionManager am = AttentionManager.getInstance();
+            RelationManager am = RelationManager.getInstance();
             try {
                 // Database rows and the list entry go only after the remote removal succeeds. An
                 // ApiException skips all three.
@@ -300,7 +300,7 @@ public class UserFriendListActivity extends DmBaseActivity {
                 return 0;
             } catch (ApiException e) {
                 // This runs on a background thread, so the error UI is posted to the main thread.
-                runOnUiThread(new DeleteErrorRunnable(this, e));
+                runOnUiThread(new DeleteErrorRunnable(UserFriendListActivity.this, e));
             }
             // -1 signals failure and 0 success.
             return -1;
@@ -330,7 +330,7 @@ public class UserFriendListActivity extends DmBaseActivity {
     final class LoadFriendsTask extends AsyncTask {
         @Override
         protected final Object doInBackground(final Object... params) {
-            List<AttentionManager.AttentionEntry> list = AttentionManager.getInstance()
+            List<RelationManager.AttentionEntry> list = RelationManager.getInstance()
                     .getAttentionList();
             List<FriendItem> friends = new ArrayList<FriendItem>();
             MyApplication application = (MyApplication) getApplication();
@@ -341,8 +341,8 @@ public class UserFriendListActivity extends DmBaseActivity {
             us.addAll(application.getFriendUsers());
             us.addAll(application.getNearbyUsers());
             us.addAll(application.getOnlineUsers());
-            List<AttentionManager.AttentionEntry> attentionList = list;
-            for (AttentionManager.AttentionEntry mAttentionEntry : attentionList) {
+            List<RelationManager.AttentionEntry> attentionList = list;
+            for (RelationManager.AttentionEntry mAttentionEntry : attentionList) {
                 if (!AvatarResolver.isExcluded(mAttentionEntry.userId)) {
                     FriendItem friendIntent = new FriendItem();
                     friendIntent.userId = mAttentionEntry.userId;

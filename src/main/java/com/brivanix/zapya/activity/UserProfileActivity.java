@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 
-import com.brivanix.library.manager.ProfileManager;
+import com.brivanix.library.user.ProfileManager;
 import com.brivanix.library.net.request.callback.DataCallback;
 import com.brivanix.library.object.DmProfile;
 import com.brivanix.zapya.R;

@@ -18,10 +18,10 @@ import com.brivanix.zapya.activity.base.DmBaseActivity;
 public class UserRemarkEditActivity extends DmBaseActivity implements View.OnClickListener{
 
 	private UserManager manager = UserManager.getInstance();
-	private String userId;
+	String userId;
 	private Button mBackView;
 	TextView mSaveView;
-	private EditText mRemarkView;
+	EditText mRemarkView;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.brivanix.library.common.api.ApiException;
 import com.brivanix.library.common.net.ConnectivityUtil;
-import com.brivanix.library.user.AttentionManager;
+import com.brivanix.library.user.RelationManager;
 import com.brivanix.library.object.DmUser;
 import com.brivanix.library.user.UserManager;
 import com.brivanix.zapya.R;
@@ -172,7 +172,7 @@ public class VerificationCodeActivity extends DmBaseActivity implements OnClickL
 				// 10 shows a toast; other codes just close the dialog.
 				dmUser=UserManager.getInstance().loginBySms(phoneNumber, args[0]);
 				userManager.setCurrentUser(dmUser);
-				AttentionManager attentionManager = AttentionManager.getInstance();
+				RelationManager attentionManager = RelationManager.getInstance();
 				String userId = dmUser.userId;
 				attentionManager.refresh();
 				AccountUtil.setLoggedIn(VerificationCodeActivity.this,true);

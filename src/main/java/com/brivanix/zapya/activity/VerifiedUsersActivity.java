@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.brivanix.library.common.api.ApiException;
 import com.brivanix.library.common.log.DmLog;
-import com.brivanix.library.user.AttentionManager;
+import com.brivanix.library.user.RelationManager;
 import com.brivanix.library.user.ProfileStore;
 import com.brivanix.library.user.ProfileStore.VerifiedUserEntry;
 import com.brivanix.zapya.R;
@@ -194,7 +194,7 @@ public class VerifiedUsersActivity extends DmBaseActivity implements
             return false;
         }
 
-        AttentionManager am = AttentionManager.getInstance();
+        RelationManager am = RelationManager.getInstance();
         int start = target.size();
         for (VerifiedUserEntry user : (List<VerifiedUserEntry>) result) {
             VerifiedUser vu = new VerifiedUser();
@@ -250,11 +250,11 @@ public class VerifiedUsersActivity extends DmBaseActivity implements
             try {
                 int msgRes;
                 if (args[0].attentionAdded) {
-                    AttentionManager.getInstance().removeAttention(args[0].jabberId);
+                    RelationManager.getInstance().removeAttention(args[0].jabberId);
                     args[0].attentionAdded = false;
                     msgRes = R.string.verified_cancel_attention_succ;
                 } else {
-                    AttentionManager.getInstance().addAttention(args[0].jabberId, true);
+                    RelationManager.getInstance().addAttention(args[0].jabberId, true);
                     args[0].attentionAdded = true;
                     msgRes = R.string.verified_add_attention_succ;
                 }

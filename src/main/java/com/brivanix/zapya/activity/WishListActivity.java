@@ -793,7 +793,7 @@ public class WishListActivity extends DmBaseActivity implements View.OnClickList
 				showToast(R.string.del_wish_fail);
 
 			} catch (ApiException e) {
-				runOnUiThread(new DeleteErrorRunnable(this));
+				runOnUiThread(new DeleteErrorRunnable(WishListActivity.this));
 				showToast(R.string.del_wish_fail);
 			}
 

@@ -139,7 +139,7 @@ public class ZapyaMassageActivity extends DmBaseFragmentActivity {
              * cursor even if building a FileMessage throws. Rows come in the provider's default
              * order.
              */
-            private static List<FileMessage> queryMessages(Context... contexts) {
+            private List<FileMessage> queryMessages(Context... contexts) {
                 List<FileMessage> list = new ArrayList<FileMessage>();
                 Cursor cursor = contexts[0]
                         .getContentResolver()

@@ -104,7 +104,7 @@ public class DownloadListAdapter extends BaseAdapter {
     public boolean isCheckedAll() {
         synchronized (mLock) {
             for (TaggedValue v : mObject) {
-                if (v.type != TYPE_TITLE && !mCheckedList.contains((long) v.getItem().getId())) {
+                if (v.type != TYPE_TITLE && !mCheckedList.contains((long) v.getItem().getRowId())) {
                     return false;
                 }
             }
@@ -242,7 +242,7 @@ public class DownloadListAdapter extends BaseAdapter {
         // Title rows report id 0. Received rows report their item's id, which is the key isChecked
         // looks up.
         return (mObject != null && position < mObject.size() && mObject.get(position).type == TYPE_RECV) ? mObject
-                .get(position).getItem().getId() : 0;
+                .get(position).getItem().getRowId() : 0;
     }
 
     @Override

@@ -35,10 +35,10 @@ import com.brivanix.library.common.cache.ImageCache;
 import com.brivanix.library.common.cache.CacheManager;
 import com.brivanix.library.common.api.ApiException;
 import com.brivanix.library.common.util.DebugLog;
-import com.brivanix.library.file.index.LocalFileIndex;
+import com.brivanix.library.localfiles.LocalFilesManager;
 import com.brivanix.library.recommend.TopShares;
 import com.brivanix.library.user.DmProfileV2;
-import com.brivanix.library.user.ImageManager;
+import com.brivanix.library.user.AvatarFileManager;
 import com.brivanix.library.user.ProfileManager;
 import com.brivanix.library.user.ShareItem;
 import com.brivanix.library.user.UserInfo;
@@ -46,10 +46,10 @@ import com.brivanix.library.user.UserProfile;
 import com.brivanix.library.xmpp.chat.ChatSession;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.SessionActivity;
-import com.brivanix.zapya.feed.account.OfficialAccounts;
-import com.brivanix.zapya.feed.message.CustomMessage;
-import com.brivanix.zapya.feed.message.CustomMessageBody;
-import com.brivanix.zapya.sectionlist.PinnedHeaderRefreshListView;
+import com.brivanix.zapya.friend.official.AvatarResolver;
+import com.brivanix.zapya.message.custom.CustomMessage;
+import com.brivanix.zapya.message.custom.CustomMessageBody;
+import com.brivanix.zapya.view.PinnedHeaderRefreshListView;
 import com.brivanix.zapya.ui.HomeShareItemView;
 import com.brivanix.zapya.ui.HomeShareView;
 import com.brivanix.zapya.ui.HomeWlanGroupLayout;
@@ -96,7 +96,7 @@ public class HomeListAdapter extends ArrayAdapter implements PinnedHeaderRefresh
     MessageHandler mHandler;
 
     private ProfileManager profileManager;
-    private ImageManager imageManager;
+    private AvatarFileManager imageManager;
 
     private Set loadingSet = new HashSet();
     private Set avatarLoadingSet = new HashSet();
@@ -137,7 +137,7 @@ public class HomeListAdapter extends ArrayAdapter implements PinnedHeaderRefresh
         mShareCache = CacheManager.getInstance().getCache();
         mDefaultBitmap = ((BitmapDrawable) resources.getDrawable(R.drawable.kuaina_nearby_avatar_default)).getBitmap();
         profileManager = ProfileManager.getInstance();
-        imageManager = ImageManager.getInstance();
+        imageManager = AvatarFileManager.getInstance();
         sectionList.add(0);
 
         int margin = resources.getDimensionPixelSize(R.dimen.home_share_icon_width);
@@ -671,7 +671,7 @@ public class HomeListAdapter extends ArrayAdapter implements PinnedHeaderRefresh
             holder.thumbView.setVisibility(View.VISIBLE);
             holder.avatarView.setVisibility(View.GONE);
             holder.iconCoverView.setVisibility(View.GONE);
-        } else if (OfficialAccounts.isOfficial(entry.userId)) {
+        } else if (AvatarResolver.isOfficial(entry.userId)) {
             if (!TextUtils.isEmpty(feed.summary) || !TextUtils.isEmpty(msg.getSenderId())) {
                 holder.imageGroupView.setVisibility(View.VISIBLE);
                 holder.iconCoverView.setVisibility(View.VISIBLE);
@@ -719,7 +719,7 @@ public class HomeListAdapter extends ArrayAdapter implements PinnedHeaderRefresh
             holder.imageGroupView.setVisibility(View.GONE);
         }
         boolean visible = entry.visible;
-        if (OfficialAccounts.isOfficial(entry.userId)) {
+        if (AvatarResolver.isOfficial(entry.userId)) {
             visible = false;
         }
         holder.vipView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
@@ -871,7 +871,7 @@ public class HomeListAdapter extends ArrayAdapter implements PinnedHeaderRefresh
      * moves the shares found in the local bloom filter to the end of the list
      */
     public void resortByBloomFilter(List shares) {
-        com.google.common.hash.BloomFilter<CharSequence> bloomFilter = LocalFileIndex.getInstance().getBloomFilter();
+        com.google.common.hash.BloomFilter<CharSequence> bloomFilter = LocalFilesManager.getInstance().getBloomFilter();
         if (bloomFilter == null) {
             return;
         }
@@ -921,8 +921,8 @@ public class HomeListAdapter extends ArrayAdapter implements PinnedHeaderRefresh
             Bitmap newIcon = null;
             if (!TextUtils.isEmpty(userId)) {
                 if (userId.equals(imageView.getTag())) {
-                    if (OfficialAccounts.isOfficial(userId)) {
-                        int id = OfficialAccounts.getAvatarResId(userId);
+                    if (AvatarResolver.isOfficial(userId)) {
+                        int id = AvatarResolver.getAvatarResId(userId);
                         if (id != 0) {
                             Bitmap source = BitmapFactory.decodeResource(mContext.getResources(), id);
                             if (source != null) {
@@ -937,7 +937,7 @@ public class HomeListAdapter extends ArrayAdapter implements PinnedHeaderRefresh
                             if (list != null && list.size() != 0) {
                                 String path = null;
                                 try {
-                                    path = ImageManager.getInstance().getAvatarPath((String) list.get(0), true);
+                                    path = AvatarFileManager.getInstance().getAvatarPath((String) list.get(0), true);
                                 } catch (ApiException e) {
                                     e.printStackTrace();
                                 }

@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.brivanix.library.object.DmUser;
-import com.brivanix.library.sns.SnsFriend;
-import com.brivanix.library.social.FollowManager;
+import com.brivanix.library.model.SnsFriend;
+import com.brivanix.library.user.RelationManager;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.view.UserCard;
 
@@ -127,9 +127,9 @@ public class PhoneContactListAdapter extends BaseAdapter {
 			card.loadPhoneContact();
 			// An already followed contact gets no click handler. If the follow is not mutual, the
 			// button shows the follow text without icons.
-			if (FollowManager.getInstance().isFollowing(zapyaId)) {
+			if (RelationManager.getInstance().isFollowing(zapyaId)) {
 				card.followBtn.setOnClickListener(null);
-				if (!FollowManager.getInstance().isMutualFollow(zapyaId)) {
+				if (!RelationManager.getInstance().isMutualFollow(zapyaId)) {
 					card.followBtn.setText(R.string.follow);
 					card.followBtn.setCompoundDrawables(null, null, null, null);
 				}
@@ -163,7 +163,7 @@ public class PhoneContactListAdapter extends BaseAdapter {
 	 * plus. For example, "+123456" passes and "123-456" does not.
 	 */
 	final void goInvite(SnsFriend invite) {
-		String number = invite == null ? null : invite.phoneNumber;
+		String number = invite == null ? null : invite.phone;
 		if (invite != null && TextUtils.isEmpty(invite.zapyaId) && number.matches("\\+?\\d+")) {
 			StringBuilder sb = new StringBuilder();
 			sb.append(context.getString(R.string.sms_invite_download_head));

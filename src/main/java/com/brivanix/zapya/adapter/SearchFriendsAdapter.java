@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
 import com.brivanix.library.object.DmUser;
-import com.brivanix.library.social.FollowManager;
+import com.brivanix.library.user.RelationManager;
 import com.brivanix.library.social.UserSearch;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.view.PinnedHeaderRefreshListView;
@@ -74,7 +74,7 @@ public class SearchFriendsAdapter extends ArrayAdapter<UserSearch.SearchFriend> 
 			card.setUser(new DmUser(zapyaId, friend.name), 0, true);
 			// An already followed user gets no click handler, and the button shows the follow
 			// text.
-			if (FollowManager.getInstance().isFollowing(zapyaId)) {
+			if (RelationManager.getInstance().isFollowing(zapyaId)) {
 				card.followBtn.setOnClickListener(null);
 				card.followBtn.setText(R.string.follow);
 			} else {

@@ -194,12 +194,12 @@ public class UserFriendAdapter extends BaseAdapter implements Filterable,
         }
         FriendItem items = (FriendItem) friendLists.get(position);
         holder.userId = items.userId;
-        holder.nickNameView.setText(items.nickname);
-        holder.signatureView.setText(items.signature);
+        holder.nickNameView.setText(items.nickName);
+        holder.signatureView.setText(items.intro);
 
         // Link types 8, 6 and 7 select the nearby, wifi and hotspot icons; any other value hides
         // the indicator.
-        switch (items.linkType) {
+        switch (items.kind) {
             case 8:
                 holder.indicatorView.setImageResource(R.drawable.home_signal_nearby);
                 break;
@@ -246,7 +246,7 @@ public class UserFriendAdapter extends BaseAdapter implements Filterable,
         }
         // Negative link types never start a load. Three fixed ids get bundled images, and the rest
         // get the default avatar.
-        if (items.linkType < 0) {
+        if (items.kind < 0) {
             if (items.userId.equals("1003")) {
                 holder.avatarView
                         .setImageResource(R.drawable.kuaina_nearby_avatar_officer);
@@ -322,11 +322,11 @@ public class UserFriendAdapter extends BaseAdapter implements Filterable,
                     // from the nickname's pinyin in upper case.
                     if (friend.profile == null && user != null) {
                         friend.profile = user;
-                        friend.signature = user.getSignature();
+                        friend.intro = user.getSignature();
                         if (TextUtils.isEmpty(user.getNickname())) {
-                            friend.nickname = userId;
+                            friend.nickName = userId;
                         } else {
-                            friend.nickname = user.getNickname();
+                            friend.nickName = user.getNickname();
                         }
                         friend.gender = user.getGender();
                         friend.sortKey = PinyinConverter.toPinyinSegmented(user.getNickname())
@@ -440,7 +440,7 @@ public class UserFriendAdapter extends BaseAdapter implements Filterable,
             // Each search starts again from the full list, not the previous result.
             friendLists = list;
             for (int i = 0; i < friendLists.size(); i++) {
-                newValues.add(((FriendItem) friendLists.get(i)).nickname);
+                newValues.add(((FriendItem) friendLists.get(i)).nickName);
             }
             if (prefix == null || prefix.length() == 0) {
                 results.values = newValues;
@@ -480,7 +480,7 @@ public class UserFriendAdapter extends BaseAdapter implements Filterable,
             ArrayList<String> values = (ArrayList<String>) results.values;
             for (String str : values) {
                 for (FriendItem item : (List<FriendItem>) friendLists) {
-                    if (item.nickname.equals(str)) {
+                    if (item.nickName.equals(str)) {
                         mDisplayData.add(item);
                     }
                 }

@@ -18,8 +18,8 @@ import com.brivanix.library.common.log.DmLog;
 import com.brivanix.library.common.util.AppVersion;
 import com.brivanix.library.common.util.MemoryCache;
 import com.brivanix.library.user.UserInfo;
-import com.brivanix.library.xmpp.core.XmppIntents;
-import com.brivanix.zapya.avatar.resolver.AvatarResolver;
+import com.brivanix.library.xmpp.intent.XmppIntents;
+import com.brivanix.zapya.friend.official.AvatarResolver;
 import com.brivanix.zapya.core.CoreManager;
 import com.brivanix.zapya.core.XmppEventHandler;
 

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brivanix.library.net.request.RequestManager;
-import com.brivanix.library.manager.RelationManager;
+import com.brivanix.library.user.RelationManager;
 import com.brivanix.library.manager.ShareManager;
 import com.brivanix.library.object.DanaUser;
 import com.brivanix.zapya.R;

@@ -455,7 +455,7 @@ public class DownloadFragment extends DmBaseFragment implements DownloadPageView
             DownloadServiceUtil.INSTANCE.getService().init(getActivity());
             // cancel true submits type 3, false submits type 2.
             int type = cancel ? 3 : 2;
-            DownloadServiceUtil.INSTANCE.getService().submitTask(new DownloadTask(type, ids, state, dummyDownloadTaskListener), true);
+            DownloadServiceUtil.INSTANCE.getService().dispatchTask(new DownloadTask(type, ids, state, dummyDownloadTaskListener), true);
         }
         alertDialog.dismiss();
     }

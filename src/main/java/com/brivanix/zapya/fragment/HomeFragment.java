@@ -13,10 +13,14 @@ import android.view.ViewGroup;
 
 import com.brivanix.library.common.a.GlobalState;
 import com.brivanix.library.common.util.DebugLog;
+import com.brivanix.library.user.DmWlanUser;
+import com.brivanix.library.user.UserInfo;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.InviteFriendsNewActivity;
 import com.brivanix.zapya.activity.base.DmBaseFragment;
 import com.brivanix.zapya.util.CommonUtils;
+
+import java.util.Comparator;
 
 /**
  * Hosts exactly one child under the tag "fragment". In visitor mode it is a login guide, otherwise
@@ -120,6 +124,26 @@ public class HomeFragment extends DmBaseFragment implements OnClickListener {
 			frag.onActivityResult(requestCode, resultCode, data);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	/**
+	 * Orders found hotspots by signal level, strongest first.
+	 */
+	public static class UserInfoComparator implements Comparator<UserInfo> {
+		@Override
+		public int compare(UserInfo lhs, UserInfo rhs) {
+			return rhs.level - lhs.level;
+		}
+	}
+
+	/**
+	 * Orders the users of the Wi-Fi group by the order they joined it.
+	 */
+	public static class WlanUserComparator implements Comparator<DmWlanUser> {
+		@Override
+		public int compare(DmWlanUser lhs, DmWlanUser rhs) {
+			return lhs.sequence < rhs.sequence ? -1 : (lhs.sequence == rhs.sequence ? 0 : 1);
+		}
 	}
 
 }

@@ -23,7 +23,7 @@ import com.brivanix.library.common.util.CommonUtil;
 import com.brivanix.library.common.util.TextCodec;
 import com.brivanix.library.common.util.PrefsUtil;
 import com.brivanix.library.settings.PrefsManager;
-import com.brivanix.library.manager.RelationManager;
+import com.brivanix.library.user.RelationManager;
 import com.brivanix.library.account.StorageManager2;
 import com.brivanix.library.manager.SnsApi;
 import com.brivanix.library.manager.UserManager;

@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.common.util.CommonUtil;
 import com.brivanix.library.model.SnsFriend;
-import com.brivanix.library.social.RelationManager;
+import com.brivanix.library.user.RelationManager;
 import com.brivanix.library.manager.SnsApi;
 import com.brivanix.library.manager.UserManager;
 import com.brivanix.zapya.R;
@@ -130,7 +130,7 @@ public class PhoneContactsFragment extends Fragment {
                 SnsFriend friend = (SnsFriend) parent.getItemAtPosition(position);
                 // An empty userId means no account. The SMS invite opens only for a number of
                 // digits with an optional leading '+'; any other number makes the tap do nothing.
-                if (TextUtils.isEmpty(friend.userId)) {
+                if (TextUtils.isEmpty(friend.zapyaId)) {
                     // contact without an account: invite by SMS
                     if (friend.phone.matches("\\+?\\d+")) {
                         String msg = getString(R.string.sms_invite_download_head) + getString(R.string.sms_invite_download_url_ios);
@@ -141,7 +141,7 @@ public class PhoneContactsFragment extends Fragment {
                     }
                 } else {
                     Intent it = new Intent(getActivity(), UserProfileActivity.class);
-                    it.putExtra("userid", friend.userId);
+                    it.putExtra("userid", friend.zapyaId);
                     getActivity().startActivity(it);
                 }
             }
@@ -196,11 +196,11 @@ public class PhoneContactsFragment extends Fragment {
         // An entry without a userId goes to the invite group. An all-digit userId that is neither
         // followed nor the logged-in user goes to the account group. Any other entry is dropped.
         for (int i = 0; i < friends.size(); i++) {
-            if (TextUtils.isEmpty(friends.get(i).userId)) {
+            if (TextUtils.isEmpty(friends.get(i).zapyaId)) {
                 friendsNoAccount.add(friends.get(i));
-            } else if (TextUtils.isDigitsOnly(friends.get(i).userId)
-                    && !isFollow(friends.get(i).userId)
-                    && !UserManager.getInstance().getUserId().equals(friends.get(i).userId)) {
+            } else if (TextUtils.isDigitsOnly(friends.get(i).zapyaId)
+                    && !isFollow(friends.get(i).zapyaId)
+                    && !UserManager.getInstance().getUserId().equals(friends.get(i).zapyaId)) {
                 friendsHasAccount.add(friends.get(i));
             }
         }
@@ -248,7 +248,7 @@ public class PhoneContactsFragment extends Fragment {
                 final List<SnsFriend> list = getFriendFromServer(friends[0], 4, 30 * 1000, 0);
                 // The logged-in user is removed from the merged list before grouping.
                 for (Iterator<SnsFriend> iterator = list.iterator(); iterator.hasNext(); ) {
-                    if (UserManager.getInstance().getUserId().equals(iterator.next().userId)) {
+                    if (UserManager.getInstance().getUserId().equals(iterator.next().zapyaId)) {
                         iterator.remove();
                     }
                 }

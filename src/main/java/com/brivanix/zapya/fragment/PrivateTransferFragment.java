@@ -19,10 +19,10 @@ import android.widget.ListView;
 
 import com.brivanix.library.common.a.GlobalState;
 import com.brivanix.library.object.DmMessage;
-import com.brivanix.library.object.MessageBody;
+import com.brivanix.library.object.ImMessage;
 import com.brivanix.library.provider.contract.MessageContract;
 import com.brivanix.library.user.RelationManager;
-import com.brivanix.library.xmpp.data.XmppDataManager;
+import com.brivanix.library.xmpp.data.GroupHistory;
 import com.brivanix.library.xmpp.util.JabberUtils;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.FriendsListActivity;
@@ -91,7 +91,7 @@ public class PrivateTransferFragment extends DmBaseFragment implements SharedPre
                 .registerContentObserver(MessageContract.CONTENT_URI, true, myObserver);
         chatRoomManager = ChatRoomManager.getInstance();
 
-        XmppDataManager.getInstance().getPreferences().registerOnSharedPreferenceChangeListener(this);
+        GroupHistory.getInstance().getPrefs().registerOnSharedPreferenceChangeListener(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("chat_room_restore_complete");
         filter.addAction("com.brivanix.zapya.action..follower.changed");
@@ -168,7 +168,7 @@ public class PrivateTransferFragment extends DmBaseFragment implements SharedPre
         // These three calls undo the registrations made in onViewCreated and must stay paired with
         // them.
         getActivity().getContentResolver().unregisterContentObserver(myObserver);
-        XmppDataManager.getInstance().getPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        GroupHistory.getInstance().getPrefs().unregisterOnSharedPreferenceChangeListener(this);
         getActivity().unregisterReceiver(mBroadcastReceiver);
         super.onDestroy();
     }
@@ -180,14 +180,14 @@ public class PrivateTransferFragment extends DmBaseFragment implements SharedPre
         if (mAdapter.getItem(position).type == 1) {
             startActivity(new Intent(getActivity(), StrangerSessionActivity.class));
         } else {
-            DmMessage dmm = (DmMessage) mAdapter.getItem(position).message;
+            DmMessage dmm = (DmMessage) mAdapter.getItem(position).data;
             Intent intent = new Intent(getActivity(), SessionActivity.class);
             intent.putExtra("uid", dmm.fromUser);
-            // For XMPP users the current nickname comes from XmppDataManager, not from the name
+            // For XMPP users the current nickname comes from GroupHistory, not from the name
             // stored in the message.
             if (JabberUtils.isNumericId(dmm.fromUser)) {
                 intent.putExtra("nick",
-                        XmppDataManager.getInstance().getNickName(dmm.fromUser));
+                        GroupHistory.getInstance().getGroupName(dmm.fromUser));
             } else {
                 intent.putExtra("nick", dmm.name);
             }
@@ -244,14 +244,14 @@ public class PrivateTransferFragment extends DmBaseFragment implements SharedPre
                     RelationManager rm = RelationManager.getInstance();
                     while (cursor.moveToNext()) {
                         final DmMessage msg = DmMessage.fromCursor(cursor);
-                        MessageBody body = MessageBody.fromContent(msg.content);
+                        ImMessage body = ImMessage.parse(msg.content);
                         String otherUserId = msg.fromUser;
                         // Rows without a sender get no list entry.
                         if (TextUtils.isEmpty(msg.fromUser)) {
                             continue;
                         }
-                        msg.payload = MessageManager2.resolvePayload(GlobalState.getContext(), body,
-                                otherUserId).value;
+                        msg.payload = MessageManager2.parseMessage(GlobalState.getContext(), body,
+                                otherUserId).content;
                         if (unreadItems.containsKey(otherUserId)) {
                             msg.extraCount = unreadItems.get(otherUserId);
                         }

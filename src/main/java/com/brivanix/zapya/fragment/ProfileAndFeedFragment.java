@@ -25,7 +25,7 @@ import com.brivanix.library.net.request.callback.DataCallback;
 import com.brivanix.library.object.DmProfile;
 import com.brivanix.library.user.ProfileManager;
 import com.brivanix.library.user.UserManager;
-import com.brivanix.library.user.feed.FeedData;
+import com.brivanix.library.manager.FeedManager.FeedData;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.crop.CropImageActivity;
 import com.brivanix.zapya.view.SelectOperatePopup;

@@ -166,7 +166,7 @@ public class ProfileFragment extends DmBaseFragment implements ViewPager.OnPageC
         }
 
         dragLayout = (DragLayout) view.findViewById(R.id.dl_profile);
-        mDragListener = new ProfileDragListener(this);
+        mDragListener = new DragListener(this);
         dragLayout.setDragListener(mDragListener);
         // The runnable is posted and runs on the UI thread about 50 ms later, after initView has
         // returned.

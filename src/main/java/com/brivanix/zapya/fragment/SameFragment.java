@@ -73,7 +73,7 @@ public class SameFragment extends FeedBaseFrament {
         }
         mListView.setSelection(0);
         // An empty page sets stop for the rest of this fragment's life and removes the footer.
-        if (feedData.feeds.isEmpty()) {
+        if (feedData.list.isEmpty()) {
             stop = true;
             if (refreshListner != null) {
                 refreshListner.onRefreshFail();

@@ -413,7 +413,7 @@ public class SearchFragment extends DmBaseFragment {
             // tagPadding is 12 and each edge of a tag is padded by 6.
             int tagPadding = getResources().getDimensionPixelSize(R.dimen.share_tag_padding) * 2;
             int tagMargin = getResources().getDimensionPixelSize(R.dimen.hot_tag_margin);
-            List<List<TagItem>> rows = ShareListUtil.splitIntoRows(mOtags, screenWidth, tagMargin, tagPadding, 15,
+            List<List<TagItem>> rows = ShareListUtil.buildShareBatches(mOtags, screenWidth, tagMargin, tagPadding, 15,
                     15);
             LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -553,7 +553,7 @@ public class SearchFragment extends DmBaseFragment {
     int mCurrentKeywordsHash;
     String mKeywords;
 
-    Handler mHandler = new SearchUpdateHandler(this);
+    Handler mHandler = new SearchResultHandler(this);
 
     private BroadcastReceiver mReceiver = new ConnectivityReceiver(this);
 

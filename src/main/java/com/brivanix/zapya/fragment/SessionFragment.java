@@ -28,13 +28,13 @@ import com.brivanix.library.common.log.DmLog;
 import com.brivanix.library.file.provider.FileMessage;
 import com.brivanix.library.file.provider.TransferItem;
 import com.brivanix.library.file.provider.TransferItemBase;
-import com.brivanix.library.user.AttentionManager;
+import com.brivanix.library.user.RelationManager;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.SessionActivity;
 import com.brivanix.zapya.adapter.SessionAdapter;
-import com.brivanix.zapya.chat.avatar.AvatarResolver;
-import com.brivanix.zapya.chat.message.CustomMessage;
-import com.brivanix.zapya.chat.message.CustomMessageFactory;
+import com.brivanix.zapya.friend.official.AvatarResolver;
+import com.brivanix.zapya.message.custom.CustomMessage;
+import com.brivanix.zapya.message.custom.CustomMessageFactory;
 import com.brivanix.zapya.ui.AutoLoadMoreListView;
 import com.brivanix.zapya.ui.drag.DmDragLayer;
 import com.brivanix.zapya.ui.drag.DragController;
@@ -641,7 +641,7 @@ public class SessionFragment extends Fragment implements AdapterView.OnItemClick
                 return false;
             }
 
-            return !AttentionManager.getInstance().isAttended(address);
+            return !RelationManager.getInstance().isAttended(address);
         }
         return false;
     }

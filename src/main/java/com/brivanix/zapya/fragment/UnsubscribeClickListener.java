@@ -22,7 +22,7 @@ class UnsubscribeClickListener implements CommonDialog.DialogCallback {
     public boolean onPositiveButtonClick() {
         // Reads mProfile.relation and mUserId when the button is clicked, so they reflect the
         // fragment's state at that moment. The result goes to the stored listener.
-        OperationHelper.changeSubscription(fragment.getActivity(), false, fragment.mProfile.relation, fragment.mUserId, this.user);
+        OperationHelper.changeChannelSubscription(fragment.getActivity(), false, fragment.mProfile.relation, fragment.mUserId, this.user);
         MobclickAgent.onEvent(fragment.getActivity(), "unSubscribeUser", "otherProfile");
         return true;
     }

@@ -46,7 +46,7 @@ import com.brivanix.zapya.connection.ConnectFsmManager;
 import com.brivanix.zapya.ui.drag.DmUserHead;
 import com.brivanix.zapya.ui.drag.DragController;
 import com.brivanix.zapya.ui.drag.DragItem;
-import com.brivanix.zapya.user.avatar.AvatarResolver;
+import com.brivanix.zapya.friend.official.AvatarResolver;
 import com.brivanix.zapya.util.BitmapUtil;
 import com.brivanix.zapya.util.EventLogger;
 

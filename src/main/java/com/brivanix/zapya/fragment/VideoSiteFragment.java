@@ -14,7 +14,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.brivanix.zapya.R;
-import com.brivanix.zapya.activity.VideowebviewActivity;
+import com.brivanix.zapya.activity.VideoWebViewActivity;
 import com.brivanix.zapya.object.MediaInfo;
 import com.brivanix.zapya.util.MediaUtils;
 import com.google.volley.toolbox.NetworkImageView;
@@ -157,7 +157,7 @@ public class VideoSiteFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onItemClick(AdapterView<?> av, View v, int pos, long id) {
-        Intent test = new Intent(getActivity(), VideowebviewActivity.class);
+        Intent test = new Intent(getActivity(), VideoWebViewActivity.class);
         // Narrowed to int, matching the MediaInfo id returned by getItemId.
         test.putExtra("id", (int) id);
         startActivity(test);

@@ -42,6 +42,19 @@ public final class ResIds {
         public static final int iconH = 2130837600;
     }
 
+    /**
+     * The logout dialog's strings, by use; they are slots of ColorIds.
+     */
+    public static final class Values {
+        public static final class ColorIds {
+            public static final int logoutMessage = ResIds.ColorIds.slotH;
+            public static final int bannedUserMessage = ResIds.ColorIds.slotI;
+            public static final int logoutReasonFormat = ResIds.ColorIds.slotJ;
+            public static final int logoutTitle = ResIds.ColorIds.slotK;
+            public static final int okButton = ResIds.ColorIds.slotL;
+        }
+    }
+
     public static final class ViewIds {
         public static final int primary = 2131230720;
         public static final int secondary = 2131230721;

@@ -22,14 +22,14 @@ class DownloadCompleteTask implements Runnable {
     @Override
     public void run() {
         // The row gets its final values before the event is handled.
-        this.listener.service.dbHelper.update(this.values, DownloadDatabaseHelper.CONTENT_URI, this.task.downloadId);
+        this.listener.service.dbHelper.enqueue(this.values, DownloadDatabaseHelper.CONTENT_URI, this.task.downloadId);
         this.listener.service.handleTaskEvent(this.status, this.task);
         // The message's "lp" column gets the local path only when the download is linked to a
         // message (msgId > 0) and its status is 0.
         if (this.task.msgId > 0 && this.task.status == 0) {
             ContentValues cv = new ContentValues();
             cv.put("lp", this.task.path);
-            this.listener.service.dbHelper.update(cv, MessageContract.CONTENT_URI, this.task.msgId);
+            this.listener.service.dbHelper.enqueue(cv, MessageContract.CONTENT_URI, this.task.msgId);
         }
     }
 }

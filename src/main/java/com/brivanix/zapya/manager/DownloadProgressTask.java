@@ -22,7 +22,7 @@ class DownloadProgressTask implements Runnable {
         // Downloads without a visible notification get neither the database write nor a progress
         // update.
         if (DownloadNotificationManager.getInstance().isShowing((int)this.task.downloadId)) {
-            this.listener.service.dbHelper.update(this.values, DownloadDatabaseHelper.CONTENT_URI, this.task.downloadId);
+            this.listener.service.dbHelper.enqueue(this.values, DownloadDatabaseHelper.CONTENT_URI, this.task.downloadId);
             int progress = 0;
             // Percent of total. For example, 512 of 2048 bytes gives 512*100/2048 = 25.
             // Multiplying in long before dividing keeps precision. A missing currentbytes or a

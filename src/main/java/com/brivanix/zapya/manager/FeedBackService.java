@@ -433,7 +433,7 @@ public class FeedBackService extends Service {
 
     private void notifyCallback(DownloadTask task) {
         if (task.callback != null) {
-            task.callback.onFinished(task, true);
+            task.callback.onComplete(task, true);
         }
     }
 
@@ -441,13 +441,13 @@ public class FeedBackService extends Service {
      * what is the event code for task. Every branch drops the task from the queue, except 11,
      * which clears only pending entries.
      */
-    private void handleTaskEvent(int what, DownloadInfo task) {
+    void handleTaskEvent(int what, DownloadInfo task) {
         switch (what) {
             case 0:
                 taskManager.remove(task);
                 // multi-part video downloads are merged before they count as done
                 if (task.hasFlag(4)) {
-                    if (task.crackInfo.parts.length > 1)
+                    if (task.crackInfo.clips.length > 1)
                         startMerge(task);
                     else
                         DownloadNotificationManager.getInstance().onTaskDone(task);
@@ -589,7 +589,7 @@ public class FeedBackService extends Service {
         }
     }
 
-    private void sendMessage(int action, int arg, int arg2, Object obj,
+    void sendMessage(int action, int arg, int arg2, Object obj,
                              boolean isInstant) {
         Message msg = workerHandler.obtainMessage();
         msg.what = action;
@@ -604,7 +604,7 @@ public class FeedBackService extends Service {
             workerHandler.sendMessage(msg);
     }
 
-    private void sendMessageDelayed(int action, int arg, int arg2,
+    void sendMessageDelayed(int action, int arg, int arg2,
                                     Object obj, long delayMillis) {
         Message msg = new Message();
         msg.what = action;
@@ -621,7 +621,7 @@ public class FeedBackService extends Service {
             init(GlobalState.getContext());
         }
         // true means the insert was queued, not done. The outcome arrives through notifyComplete.
-        if (initialized && task != null && task.isValid()) {
+        if (initialized && task != null && task.ensureDirectory()) {
             sendMessage(ACTION_START, ACTION_INSERT, 0, task, false);
             return true;
         }
@@ -728,7 +728,7 @@ public class FeedBackService extends Service {
         return canStart;
     }
 
-    private void finishMerge(int result, String mergePath, DownloadInfo task) {
+    void finishMerge(int result, String mergePath, DownloadInfo task) {
         ContentValues cv = new ContentValues();
         if (result == 0) {
             cv.put("merge", 2);

@@ -4,8 +4,8 @@ import com.brivanix.library.listener.ListenerHost;
 import com.brivanix.library.download.DownloadInfo;
 
 /**
- * Only progress is forwarded, to finishMerge, together with the path and task fixed at
- * construction. Speed and message callbacks are ignored.
+ * Only the merge's exit code is forwarded, to finishMerge, together with the path and task fixed
+ * at construction. Speed and message callbacks are ignored.
  */
 class ProgressCallback implements ListenerHost.OutputListener {
     final FeedBackService service;
@@ -19,7 +19,7 @@ class ProgressCallback implements ListenerHost.OutputListener {
     }
 
     @Override
-    public void onProgress(int progressValue) {
+    public void onExit(int progressValue) {
         this.service.finishMerge(progressValue, this.path, this.task);
     }
 

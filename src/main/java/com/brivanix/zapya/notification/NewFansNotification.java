@@ -50,6 +50,11 @@ public class NewFansNotification extends BaseNotification {
         int current = prefs.getInt("new_fans_num", 0);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("new_fans_num", current + num);
+        // The fans screen reads these ids through MessageManager.getNewFans.
+        if (info.userId != null) {
+            String ids = prefs.getString("new_fans_ids", "");
+            editor.putString("new_fans_ids", ids.length() == 0 ? info.userId : ids + "," + info.userId);
+        }
         editor.apply();
     }
 

@@ -200,28 +200,28 @@ public class ItemActionHandler {
         DownloadTask downloadTask = new DownloadTask();
         downloadTask.state = 1;
         downloadTask.ids = new long[]{item.getRowId()};
-        DownloadServiceUtil.INSTANCE.getService().execute(downloadTask, true);
+        DownloadServiceUtil.INSTANCE.getService().dispatchTask(downloadTask, true);
     }
 
     private void pauseTransfer() {
         DownloadTask downloadTask = new DownloadTask();
         downloadTask.state = 0;
         downloadTask.ids = new long[]{item.getRowId()};
-        DownloadServiceUtil.INSTANCE.getService().execute(downloadTask, true);
+        DownloadServiceUtil.INSTANCE.getService().dispatchTask(downloadTask, true);
     }
 
     private void removeTransfer() {
         DownloadTask downloadTask = new DownloadTask();
         downloadTask.state = 4;
         downloadTask.ids = new long[]{item.getRowId()};
-        DownloadServiceUtil.INSTANCE.getService().execute(downloadTask, true);
+        DownloadServiceUtil.INSTANCE.getService().dispatchTask(downloadTask, true);
     }
 
     private void deleteTransfer() {
         DownloadTask downloadTask = new DownloadTask();
         downloadTask.state = 5;
         downloadTask.ids = new long[]{item.getRowId()};
-        DownloadServiceUtil.INSTANCE.getService().execute(downloadTask, true);
+        DownloadServiceUtil.INSTANCE.getService().dispatchTask(downloadTask, true);
     }
 
     /**
@@ -259,7 +259,7 @@ public class ItemActionHandler {
         DownloadTask downloadTask = new DownloadTask();
         downloadTask.state = z ? 3 : 2;
         downloadTask.ids = new long[]{item.getRowId()};
-        DownloadServiceUtil.INSTANCE.getService().execute(downloadTask, true);
+        DownloadServiceUtil.INSTANCE.getService().dispatchTask(downloadTask, true);
     }
 
     // Compares the installed version of the app with the downloaded one; null when not applicable or on error

@@ -1353,6 +1353,13 @@ public class VideoPlayerLayout extends RelativeLayout implements
 		return mOrientation;
 	}
 
+	/**
+	 * The site logo at the top of the player gives way while a chat bubble is shown over it.
+	 */
+	public void setAlbumLogoVisible(int visibility) {
+		mTitleSite.setVisibility(visibility);
+	}
+
 	boolean enableClickBack = false;
 
 	public boolean isEnableBack() {

@@ -9,9 +9,10 @@ import android.net.Uri;
 
 import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.object.DmMessage;
-import com.brivanix.library.object.MessageContent;
+import com.brivanix.library.object.ImMessage;
 import com.brivanix.library.provider.contract.MessageContract;
-import com.brivanix.library.xmpp.service.XmppServiceManager;
+import com.brivanix.library.xmpp.service.ChatServiceProxy;
+import com.brivanix.library.xmpp.service.XmppServiceProxy;
 import com.brivanix.zapya.message.ChatFileMessage;
 import com.brivanix.zapya.util.CommonUtils;
 
@@ -40,7 +41,7 @@ public class UploadReceive extends BroadcastReceiver {
 			if (msg == null) {
 				return;
 			}
-			MessageContent content = MessageContent.parse(msg.content);
+			ImMessage content = ImMessage.parse(msg.content);
 			ChatFileMessage chatFileMessage = ChatFileMessage.parse(content.payload);
 			if (chatFileMessage == null) {
 				return;
@@ -51,10 +52,10 @@ public class UploadReceive extends BroadcastReceiver {
 			if (action.equals("com.brivanix.upload.SUCCESS")) {
 				chatFileMessage.status = 1;
 				// Success marks the transfer as complete by setting current to the full size.
-				chatFileMessage.current = chatFileMessage.size;
+				chatFileMessage.current = chatFileMessage.fileSize;
 				chatFileMessage.url = intent.getStringExtra("dlurl");
 				chatFileMessage.thumbUrl = intent.getStringExtra("thumburl");
-				chatFileMessage.expire = intent.getLongExtra("ep", 0);
+				chatFileMessage.expireTime = intent.getLongExtra("ep", 0);
 			} else if (action.equals("com.brivanix.upload.FAILURE")) {
 				chatFileMessage.status = 2;
 			} else if (action.equals("com.brivanix.upload.PROCESS")) {
@@ -68,10 +69,10 @@ public class UploadReceive extends BroadcastReceiver {
 			// Only a finished upload is sent, and only if the connection comes up within 2000 ms.
 			// Otherwise the message stays saved but unsent.
 			if (chatFileMessage.status == 1) {
-				XmppServiceManager xmppService = XmppServiceManager.getInstance();
-				if (xmppService.waitForConnection(2000L)) {
-					xmppService.sendMessage(id);
-					CommonUtils.handleMessageEvent(0, chatFileMessage.category, msg);
+				ChatServiceProxy xmppService = ChatServiceProxy.getInstance();
+				if (xmppService.waitForBind(2000L)) {
+					XmppServiceProxy.getInstance().resendMessage(DmMessage.queryFirst(context.getContentResolver(), uri));
+					CommonUtils.handleMessageEvent(0, chatFileMessage.fileType, msg);
 				}
 			}
 		}

@@ -456,8 +456,8 @@ public class DmChatPreferenceActivity extends DmBaseActivity implements View.OnC
 				DmProfile profile = profileCache.get(roomMember.get(position));
 				if (profile != null) {
 					holder.nameText.setVisibility(View.VISIBLE);
-					holder.nameText.setText(profile.c());
-					ImageLoader.getInstance().displayImage(profile.f(), holder.avatar, DmApplication.instance.profileOptions);
+					holder.nameText.setText(profile.getDisplayName());
+					ImageLoader.getInstance().displayImage(profile.getAvatar(), holder.avatar, DmApplication.instance.profileOptions);
 				} else {
 					holder.nameText.setVisibility(View.VISIBLE);
 					String loadText = getResources().getString(R.string.loading_data);
@@ -526,7 +526,7 @@ public class DmChatPreferenceActivity extends DmBaseActivity implements View.OnC
 						DmProfile profile = profileCache.get(user);
 						// If the profile has not loaded yet, the member is kicked with an empty
 						// display name.
-						String name = profile != null ? profile.c() : "";
+						String name = profile != null ? profile.getDisplayName() : "";
 						chatRoomManager.setListener(new GridAdapterRefreshCallback(this));
 						chatRoomManager.kickMember(DmChatPreferenceActivity.this,
 								userId, user, name);

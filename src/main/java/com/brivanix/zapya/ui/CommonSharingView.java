@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.brivanix.library.common.api.ApiException;
 import com.brivanix.library.common.cache.CacheManager;
 import com.brivanix.library.common.cache.ImageCache;
-import com.brivanix.library.e.AppInfoLookup;
+import com.brivanix.library.rank.AppInfoLookup;
 import com.brivanix.library.user.ProfileManager;
 import com.brivanix.library.user.ShareCursor;
 import com.brivanix.library.user.ShareItem;
@@ -266,7 +266,7 @@ public class CommonSharingView extends RelativeLayout implements View.OnClickLis
         groupTwo.shareViews[count - 1].setVisibility(View.VISIBLE);
         groupTwo.shareViews[count - 1].setOnClickListener(this);
         if (pswInfo != null) {
-            groupTwo.shareViews[count - 1].showArrow(String.valueOf(pswInfo.c.a));
+            groupTwo.shareViews[count - 1].showArrow(String.valueOf(pswInfo.stats.totalCount));
         } else {
             groupTwo.shareViews[count - 1].showArrow("0");
         }
@@ -280,13 +280,13 @@ public class CommonSharingView extends RelativeLayout implements View.OnClickLis
             siv.setVisibility(View.VISIBLE);
             siv.lightOff();
             // Badge priority is new, then hot, then an AppInfoLookup match; otherwise no badge.
-            if (si.b()) {
+            if (si.isNew()) {
                 siv.badgeView.setVisibility(View.VISIBLE);
                 siv.badgeView.setImageResource(R.drawable.kuaina_nearby_new);
-            } else if (si.a()) {
+            } else if (si.isHot()) {
                 siv.badgeView.setVisibility(View.VISIBLE);
                 siv.badgeView.setImageResource(R.drawable.kuaina_nearby_hot);
-            } else if (AppInfoLookup.d(si.b) != null) {
+            } else if (AppInfoLookup.find(si.packageName) != null) {
                 siv.badgeView.setVisibility(View.VISIBLE);
                 siv.badgeView.setImageResource(R.drawable.kuaina_nearby_top);
             } else {
@@ -295,9 +295,9 @@ public class CommonSharingView extends RelativeLayout implements View.OnClickLis
             // onClick reads the item back under this key.
             siv.setTag(R.id.shareview_1, si);
 
-            String name = si.d();
+            String name = si.getName();
             siv.nameTextView.setText(name);
-            String sumText = String.format(getResources().getString(R.string.common_share_take_text), si.k());
+            String sumText = String.format(getResources().getString(R.string.common_share_take_text), si.getGainsCount());
             siv.sumTextView.setText(sumText);
             siv.sumTextView.setVisibility(VISIBLE);
 
@@ -306,7 +306,7 @@ public class CommonSharingView extends RelativeLayout implements View.OnClickLis
             siv.iconImageView.setTag(itemTag);
             initSharingDefaultIcon(siv.iconImageView, si);
             String thumbnailUrl;
-            thumbnailUrl = si.n();
+            thumbnailUrl = si.getThumbUrl();
 
             // A cache hit sets the bitmap at once; a miss keeps the default icon until the loader,
             // queued on the shared executor, delivers one.
@@ -325,15 +325,15 @@ public class CommonSharingView extends RelativeLayout implements View.OnClickLis
     private void initSharingDefaultIcon(ImageView imageView, ShareItem si) {
         // Other type values leave the image view as it was, so a reused slot may keep an earlier
         // icon.
-        if (si.c() == 4) {
+        if (si.getType() == 4) {
             imageView.setImageResource(R.drawable.zapya_home_app_box_72_default);
-        } else if (si.c() == 2) {
+        } else if (si.getType() == 2) {
             imageView.setImageResource(IconResources.getInstance().getIcon(2));
-        } else if (si.c() == 3) {
+        } else if (si.getType() == 3) {
             imageView.setImageResource(IconResources.getInstance().getIcon(3));
-        } else if (si.c() == 1) {
+        } else if (si.getType() == 1) {
             imageView.setImageResource(R.drawable.zapya_home_photo_box_72_default);
-        } else if (si.c() == 0) {
+        } else if (si.getType() == 0) {
             imageView.setImageResource(R.drawable.zapya_data_folder_doc);
         }
     }
@@ -354,7 +354,7 @@ public class CommonSharingView extends RelativeLayout implements View.OnClickLis
         if (obj instanceof ShareItem) {
             ShareItem share = (ShareItem) obj;
             Intent intent = new Intent(getContext(), SharingItemActivity.class);
-            intent.putExtra("shareJson", share.p().toString());
+            intent.putExtra("shareJson", share.toJson().toString());
             intent.putExtra("userId", userId);
             getContext().startActivity(intent);
         } else {
@@ -423,9 +423,9 @@ public class CommonSharingView extends RelativeLayout implements View.OnClickLis
             UserManager userManager;
             if (isMe) {
                 userManager = UserManager.getInstance();
-                totalTakeNum = userManager.getMyShareCursor().c.c;
+                totalTakeNum = userManager.getMyShareCursor().stats.takenCount;
                 sc = userManager.getMyShareCursor();
-                sc.a(0);
+                sc.setOffset(0);
                 try {
                     // Asks for 2*COUNT shares although setContent shows at most 2*COUNT-1.
                     sis = userManager.loadShares(sc, SharingViewGroup.COUNT * 2);
@@ -437,10 +437,10 @@ public class CommonSharingView extends RelativeLayout implements View.OnClickLis
                 publishProgress();
 
                 sc = userManager.newMyWishCursor();
-                sc.a(0);
+                sc.setOffset(0);
                 try {
                     sis = userManager.getWishes(sc, 1);
-                    updateWishView(sc.d.a, sis);
+                    updateWishView(sc.summary.total, sis);
                 } catch (ApiException e) {
                 }
 
@@ -448,25 +448,25 @@ public class CommonSharingView extends RelativeLayout implements View.OnClickLis
                 // handled last.
                 try {
                     sc = userManager.getFriendShareCursor();
-                    sc.a(0);
+                    sc.setOffset(0);
                     sis = userManager.loadShares(sc, SharingViewGroup.COUNT * 2);
                     updateShareView(sc, sis);
                 } catch (ApiException e) {
                 }
                 try {
                     sc = userManager.newOtherWishCursor();
-                    sc.a(0);
+                    sc.setOffset(0);
                     sis = userManager.getWishes(sc, 1);
-                    updateWishView(sc.d.a, sis);
+                    updateWishView(sc.summary.total, sis);
                 } catch (ApiException e) {
                 }
 
             } else {
-                pm = ProfileManager.a();
+                pm = ProfileManager.getInstance();
                 try {
                     sc = pm.e(userId);
-                    totalTakeNum = sc.c.c;
-                    sc.a(0);
+                    totalTakeNum = sc.stats.takenCount;
+                    sc.setOffset(0);
                     sis = pm.a(sc, SharingViewGroup.COUNT * 2);
                     updateShareView(sc, sis);
                 } catch (ApiException e) {
@@ -474,9 +474,9 @@ public class CommonSharingView extends RelativeLayout implements View.OnClickLis
 
                 try {
                     sc = pm.g(userId);
-                    sc.a(0);
+                    sc.setOffset(0);
                     sis = pm.b(sc, 1);
-                    updateWishView(sc.d.a, sis);
+                    updateWishView(sc.summary.total, sis);
                 } catch (ApiException e) {
                 }
 
@@ -488,17 +488,17 @@ public class CommonSharingView extends RelativeLayout implements View.OnClickLis
                     sc = pm.f(userId);
                     // Overwrites the count from the first cursor; onPostExecute redraws it with
                     // this value.
-                    totalTakeNum = sc.c.c;
-                    sc.a(0);
+                    totalTakeNum = sc.stats.takenCount;
+                    sc.setOffset(0);
                     sis = pm.a(sc, SharingViewGroup.COUNT * 2);
                     updateShareView(sc, sis);
                 } catch (ApiException e) {
                 }
                 try {
                     sc = pm.h(userId);
-                    sc.a(0);
+                    sc.setOffset(0);
                     sis = pm.b(sc, 1);
-                    updateWishView(sc.d.a, sis);
+                    updateWishView(sc.summary.total, sis);
                 } catch (ApiException e) {
                 }
 

@@ -3,6 +3,8 @@ package com.brivanix.zapya.ui;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.brivanix.zapya.R;
+
 public class DmCategory implements Parcelable {
 	private String type;
 	private int index = 0;
@@ -74,6 +76,42 @@ public class DmCategory implements Parcelable {
 
 	public final boolean isVideo() {
 		return "video".equals(this.type);
+	}
+
+	/**
+	 * A folder category carries its folder path as extra.
+	 */
+	public final boolean hasPath() {
+		return this.extra != null;
+	}
+
+	/**
+	 * The flags given at construction (stored as count), which the file queries take as the ids
+	 * of the entries to leave out.
+	 */
+	public final int getRemoveId() {
+		return this.count;
+	}
+
+	/**
+	 * The tab title, a format with the file count.
+	 */
+	public final int getTitleResId() {
+		if (isApp()) {
+			return R.string.resource_cate_apps;
+		} else if (isImage()) {
+			return R.string.resource_cate_photos;
+		} else if (isAudio() || isVideo()) {
+			return R.string.resource_cate_media;
+		}
+		return R.string.resource_cate_file;
+	}
+
+	/**
+	 * Pictures, videos and apps show best as a grid of thumbnails; other files as a list.
+	 */
+	public final boolean isListPreferred() {
+		return !isImage() && !isVideo() && !isApp();
 	}
 
 	public final String getExtra() {

@@ -337,6 +337,13 @@ public class DmFlowImageView extends ImageView {
         mHandler.post(new TranslateAnimationRunnable(this, deltaY, startTime, deltaX / deltaY));
     }
 
+    /**
+     * The image view showing the picture, which is this view itself.
+     */
+    public ImageView getCurrentImageView() {
+        return this;
+    }
+
     protected void panBy(float dx, float dy) {
         postTranslate(dx, dy);
         setImageMatrix(getImageViewMatrix());

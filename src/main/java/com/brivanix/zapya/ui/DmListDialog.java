@@ -74,6 +74,13 @@ public class DmListDialog extends Dialog {
 		this.listener = listener;
 	}
 
+	/**
+	 * The row taps go straight to this listener instead.
+	 */
+	public void setListener(AdapterView.OnItemClickListener listener) {
+		contentView.setOnItemClickListener(listener);
+	}
+
 	private class ListDialogAdapter extends BaseAdapter {
 
 		private Context mContext;

@@ -22,7 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.brivanix.library.apps.AppInfoLookup;
+import com.brivanix.library.rank.AppInfoLookup;
 import com.brivanix.library.common.cache.CacheManager;
 import com.brivanix.library.common.cache.ImageCache;
 import com.brivanix.library.common.app.AppContextHolder;

@@ -45,7 +45,7 @@ public class AnimationHelper {
             scaleAnimation.setDuration(livingTime);
         }
 
-        AnimationUtil$1 animationListener = new AnimationUtil$1(animationEndListener);
+        Animation.AnimationListener animationListener = new EndListenerAdapter(animationEndListener);
         scaleAnimation.setAnimationListener(animationListener);
         return scaleAnimation;
     }
@@ -57,7 +57,7 @@ public class AnimationHelper {
             alphaAnimation.setDuration(livingTime);
         }
 
-        AnimationUtil$2 animationListener = new AnimationUtil$2(animationEndListener);
+        Animation.AnimationListener animationListener = new EndListenerAdapter(animationEndListener);
         alphaAnimation.setAnimationListener(animationListener);
         return alphaAnimation;
     }
@@ -95,7 +95,7 @@ public class AnimationHelper {
             translateAnimation.setDuration(livingTime);
         }
 
-        AnimationUtil$3 animationListener = new AnimationUtil$3(animationEndListener);
+        Animation.AnimationListener animationListener = new EndListenerAdapter(animationEndListener);
 
         translateAnimation.setAnimationListener(animationListener);
         return translateAnimation;
@@ -112,7 +112,7 @@ public class AnimationHelper {
             animation.setDuration(livingTime);
         }
 
-        AnimationUtil$4 animationListener = new AnimationUtil$4(animationEndListener);
+        Animation.AnimationListener animationListener = new EndListenerAdapter(animationEndListener);
 
         animation.setAnimationListener(animationListener);
         return animation;
@@ -131,7 +131,7 @@ public class AnimationHelper {
             animationSet.setDuration(livingTime);
         }
 
-        AnimationUtil$5 animationListener = new AnimationUtil$5(animationEndListener);
+        Animation.AnimationListener animationListener = new EndListenerAdapter(animationEndListener);
 
         animationSet.setAnimationListener(animationListener);
         return animationSet;
@@ -172,7 +172,7 @@ public class AnimationHelper {
         // fillAfter keeps each stage's end state, so the copy does not jump back before the next
         // stage starts.
         shrinkOut.setFillAfter(true);
-        AnimationUtil$6 shrinkAnimationListener = new AnimationUtil$6(bmpView, rootView);
+        Animation.AnimationListener shrinkAnimationListener = new RemoveCopyListener(bmpView, rootView);
 
         shrinkOut.setAnimationListener(shrinkAnimationListener);
 
@@ -198,7 +198,7 @@ public class AnimationHelper {
         moveOut.setFillAfter(true);
 
         // hands over to the shrink animation
-        AnimationUtil$7 moveAnimationListener = new AnimationUtil$7(activity, params, targetActionbar, aspectRatio, bmpView, shrinkOut);
+        Animation.AnimationListener moveAnimationListener = new ShrinkStarter(activity, params, targetActionbar, aspectRatio, bmpView, shrinkOut);
 
         moveOut.setAnimationListener(moveAnimationListener);
 
@@ -211,7 +211,7 @@ public class AnimationHelper {
         scaleout.setDuration(300);
         scaleout.setInterpolator(new DecelerateInterpolator());
         scaleout.setFillAfter(true);
-        AnimationUtil$8 scaleAnimationListener = new AnimationUtil$8(params, viewSource, shrinkRatio, bmpView, moveOut);
+        Animation.AnimationListener scaleAnimationListener = new MoveStarter(params, viewSource, shrinkRatio, bmpView, moveOut);
 
         scaleout.setAnimationListener(scaleAnimationListener);
 
@@ -263,5 +263,123 @@ public class AnimationHelper {
 
     public interface AnimationEndListener {
         void onAnimationEnd();
+    }
+
+    /**
+     * Tells the caller's end listener, if any, that the animation ended.
+     */
+    static class EndListenerAdapter implements Animation.AnimationListener {
+        private final AnimationEndListener listener;
+
+        EndListenerAdapter(AnimationEndListener listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            if (listener != null) {
+                listener.onAnimationEnd();
+            }
+        }
+    }
+
+    /**
+     * Last stage of animateToActionBar: the copy is taken off the window once it has shrunk away.
+     * The removal is posted, as a view must not leave its parent inside its own animation callback.
+     */
+    static final class RemoveCopyListener extends EndListenerAdapter {
+        private final ImageView copy;
+        private final ViewGroup rootView;
+
+        RemoveCopyListener(ImageView copy, ViewGroup rootView) {
+            super(null);
+            this.copy = copy;
+            this.rootView = rootView;
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            rootView.post(new Runnable() {
+                @Override
+                public void run() {
+                    copy.clearAnimation();
+                    rootView.removeView(copy);
+                }
+            });
+        }
+    }
+
+    /**
+     * After the move, the copy is laid out where it arrived (the left end of the bar, below the
+     * status bar) at bar height, then shrinks away.
+     */
+    static final class ShrinkStarter extends EndListenerAdapter {
+        private final Activity activity;
+        private final FrameLayout.LayoutParams params;
+        private final CustomActionBar actionBar;
+        private final float aspectRatio;
+        private final ImageView copy;
+        private final Animation shrinkOut;
+
+        ShrinkStarter(Activity activity, FrameLayout.LayoutParams params, CustomActionBar actionBar,
+                float aspectRatio, ImageView copy, Animation shrinkOut) {
+            super(null);
+            this.activity = activity;
+            this.params = params;
+            this.actionBar = actionBar;
+            this.aspectRatio = aspectRatio;
+            this.copy = copy;
+            this.shrinkOut = shrinkOut;
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            params.leftMargin = 0;
+            params.topMargin = MediaUtils.getStatusBarHeight(activity);
+            params.height = actionBar.getHeight();
+            params.width = (int) (aspectRatio * actionBar.getHeight());
+            copy.clearAnimation();
+            copy.setLayoutParams(params);
+            copy.startAnimation(shrinkOut);
+        }
+    }
+
+    /**
+     * After the first scale, the copy takes the scaled size in place (the move starts from the
+     * offset the centred scale left), then moves to the bar.
+     */
+    static final class MoveStarter extends EndListenerAdapter {
+        private final FrameLayout.LayoutParams params;
+        private final View viewSource;
+        private final float shrinkRatio;
+        private final ImageView copy;
+        private final Animation moveOut;
+
+        MoveStarter(FrameLayout.LayoutParams params, View viewSource, float shrinkRatio, ImageView copy,
+                Animation moveOut) {
+            super(null);
+            this.params = params;
+            this.viewSource = viewSource;
+            this.shrinkRatio = shrinkRatio;
+            this.copy = copy;
+            this.moveOut = moveOut;
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            params.width = (int) (viewSource.getWidth() / shrinkRatio);
+            params.height = (int) (viewSource.getHeight() / shrinkRatio);
+            copy.clearAnimation();
+            copy.setLayoutParams(params);
+            copy.startAnimation(moveOut);
+        }
     }
 }

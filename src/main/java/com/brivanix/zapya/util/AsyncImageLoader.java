@@ -238,6 +238,20 @@ public class AsyncImageLoader {
         taskExecutor.pause();
     }
 
+    /**
+     * Holds back the queued loads, for example while pages are being swiped.
+     */
+    public void pause() {
+        taskExecutor.pause();
+    }
+
+    /**
+     * Lets the queued loads run again.
+     */
+    public void resume() {
+        taskExecutor.resume();
+    }
+
     public void startTasks() {
         taskExecutor.clear();
     }

@@ -2,7 +2,10 @@ package com.brivanix.zapya.util;
 
 import android.util.Log;
 
+import com.brivanix.library.account.CardManager;
 import com.brivanix.library.account.StorageManager2;
+import com.brivanix.library.common.a.GlobalState;
+import com.brivanix.library.common.util.AppVersionInfo;
 import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.library.net.request.RequestManager;
 import com.brivanix.library.settings.PrefsManager;
@@ -208,6 +211,37 @@ public enum DataReportUtils {
         thread.start();
     }
 
+
+    /**
+     * Sends the queued records as one event batch, the file's array closed with "]". When the
+     * server takes them (true) the file is deleted, so they go once. A missing file sends nothing.
+     */
+    public void readReportFile(final ParsedRequest.ResponseListener<Boolean> listener) {
+        readReportFile(new ReadFileCallback() {
+            @Override
+            public void onSuccess(String content) {
+                String version = AppVersionInfo.getVersionName(GlobalState.getContext());
+                CardManager.INSTANCE.sendEvent(version, content + "]", new ParsedRequest.ResponseListener<Boolean>() {
+                    @Override
+                    public void onSuccess(Boolean sent, String url, boolean isSoftError) {
+                        if (Boolean.TRUE.equals(sent)) {
+                            deleteReportFile();
+                        }
+                        listener.onSuccess(sent, url, isSoftError);
+                    }
+
+                    @Override
+                    public void onError(String url, z error) {
+                        listener.onError(url, error);
+                    }
+                });
+            }
+
+            @Override
+            public void onFail() {
+            }
+        });
+    }
 
     public void sendNotificationRequest(String id) {
         String file_url = String.format("/v7/notifications/%s", id);

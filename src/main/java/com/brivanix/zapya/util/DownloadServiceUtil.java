@@ -51,6 +51,18 @@ public enum DownloadServiceUtil {
         void onChoice(int selection);
     }
 
+    /**
+     * A completion told as done(true), for callers that wait for a yes or no.
+     */
+    public abstract static class DownloadDone implements CompletionCallback {
+        public abstract void done(boolean ret);
+
+        @Override
+        public void onComplete() {
+            done(true);
+        }
+    }
+
 
     static final String TAG = DownloadServiceUtil.class.getSimpleName();
     LinkedBlockingQueue<Runnable> pendingTasks = new LinkedBlockingQueue<>();

@@ -37,17 +37,17 @@ public class SilentUpdateTask extends ApkDownloadTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object[] params) {
+	protected String doInBackground(String... params) {
 		return downloadApk((String[]) params);
 	}
 
 	@Override
-	protected void onPostExecute(Object result) {
+	protected void onPostExecute(String result) {
 		finishDownload((String) result);
 	}
 
 	@Override
-	protected void onProgressUpdate(Object[] values) {
+	protected void onProgressUpdate(Long... values) {
 		updateProgress((Long[]) values);
 	}
 
@@ -56,7 +56,7 @@ public class SilentUpdateTask extends ApkDownloadTask {
 		try {
 			if (destFile.exists()) {
 				PackageInfo info = context.getPackageManager().getPackageArchiveInfo(destFile.getAbsolutePath(), 0);
-				if (info.versionCode >= updateInfo.versionCode) {
+				if (info.versionCode >= updateInfo.size) {
 					return true;
 				}
 				destFile.delete();
@@ -76,7 +76,7 @@ public class SilentUpdateTask extends ApkDownloadTask {
 				HttpEntity entity = response.getEntity();
 				inputStream = entity.getContent();
 
-				File destDownloadFile = new File(destFile.getAbsolutePath() + updateInfo.versionCode + ".dm");
+				File destDownloadFile = new File(destFile.getAbsolutePath() + updateInfo.size + ".dm");
 				if (destDownloadFile.exists()) {
 					if (!destDownloadFile.delete()) {
 						return false;
@@ -138,7 +138,7 @@ public class SilentUpdateTask extends ApkDownloadTask {
 
 	@Override
 	protected void updateProgress(Long... values) {
-		DebugLog.debug(LOG_TAG, updateInfo.versionCode + " " + values[0] + "%");
+		DebugLog.debug(LOG_TAG, updateInfo.size + " " + values[0] + "%");
 	}
 
 	@SuppressLint("SimpleDateFormat")

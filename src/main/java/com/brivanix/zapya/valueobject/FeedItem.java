@@ -7,8 +7,8 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.brivanix.library.xmpp.intent.XmppIntents;
-import com.brivanix.zapya.feed.avatar.AvatarResolver;
-import com.brivanix.zapya.feed.message.CustomMessage;
+import com.brivanix.zapya.friend.official.AvatarResolver;
+import com.brivanix.zapya.message.custom.CustomMessage;
 
 /**
  * Parcelable feed entry. Equality depends only on feedType, so items with the same feedType but

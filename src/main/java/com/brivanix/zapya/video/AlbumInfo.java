@@ -91,7 +91,7 @@ public class AlbumInfo implements Serializable {
                 sourceSite.siteCode = sourceSiteCode;
                 SourceGroup sourceInfo = new SourceGroup(playAddres);
                 sourceInfo.playUrls = items;
-                sourceInfo.source = sourceSite;
+                sourceInfo.site = sourceSite;
                 sourceGroups.add(sourceInfo);
             }
 

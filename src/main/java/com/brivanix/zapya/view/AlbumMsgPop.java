@@ -15,6 +15,8 @@ import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.message.DmMessage;
 import com.brivanix.zapya.R;
 
+import java.util.concurrent.LinkedBlockingQueue;
+
 /**
  * Overlay that fades in, stays visible, fades out and then hides itself.
  */
@@ -31,6 +33,15 @@ public class AlbumMsgPop extends LinearLayout {
         public void onShow(DmMessage message);
 
         public void onDismiss();
+    }
+
+    /**
+     * A DismissCallback for callers that only care about the dismissal.
+     */
+    public static abstract class OnDismissListener implements DismissCallback {
+        @Override
+        public void onShow(DmMessage message) {
+        }
     }
 
     public AlbumMsgPop(Context context, AttributeSet attrs, int defStyle) {
@@ -114,6 +125,16 @@ public class AlbumMsgPop extends LinearLayout {
         DebugLog.debug("AlbumMsgPop", "set visiable gone");
         if (dismissListenter != null) {
             dismissListenter.onDismiss();
+        }
+    }
+
+    /**
+     * Shows the oldest waiting message and takes it off the queue; an empty queue shows nothing.
+     */
+    public void show(LinkedBlockingQueue<DmMessage> messages) {
+        DmMessage m = messages.poll();
+        if (m != null) {
+            show(m);
         }
     }
 

@@ -312,7 +312,7 @@ public class DialogSearchCrack extends RelativeLayout implements View.OnClickLis
 				DownloadServiceUtil.INSTANCE.downloadOnlineVideoByInfo(getContext(), mCurrentCracker.getUrl(),
 						mCurrentCracker.getThumbUrl(), "search", title,
 						mCurrentCracker.getCrackerName(), definitionInfo.keyInfo,
-						mCurrentCrackInfo.toJson(), new DownloadServiceUtil.CrackQueueCompleteListener());
+						mCurrentCrackInfo.toJson(), new CrackQueueCompleteListener(this));
 			}
 			setVisibility(GONE);
 			SearchFragment.blackView.setVisibility(GONE);

@@ -459,6 +459,8 @@ public class DmFilePropertyDialog extends AlertDialog {
      * checks between entries.
      */
     class DirectoryInfo {
+        /** The dialog the count is shown in, for FileSizeLoadTask. */
+        final DmFilePropertyDialog dialog = DmFilePropertyDialog.this;
         public int fileCount = 0;
         public int dirCount = 0;
         public long totalSize = 0;

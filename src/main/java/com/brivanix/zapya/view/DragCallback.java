@@ -68,7 +68,7 @@ class DragCallback extends ViewDragHelper.Callback {
             dragLayout.vg_main.layout(0, dragLayout.maintop, dragLayout.width, dragLayout.maintop + dragLayout.height);
         }
 
-        dragLayout.dragProgress(dragLayout.maintop);
+        dragLayout.dispatchDragEvent(dragLayout.maintop);
     }
 
     @Override

@@ -169,7 +169,7 @@ public class DragLayout extends FrameLayout {
         return false;
     }
 
-    private void dispatchDragEvent(int top) {
+    void dispatchDragEvent(int top) {
         // Without a listener, nothing happens here, not even the animation.
         if (dragListener != null) {
 

@@ -341,7 +341,7 @@ public class ItemSearchAlbum extends RelativeLayout implements View.OnClickListe
         dialog.setIndex(mSourceSiteIndex);
         for (SourceGroup group : mAlbum.sourceGroups) {
             if (group.site != null) {
-                dialog.addString(group.site.name, VideoSources.getVideoSourceIcon(group.site.siteCode));
+                dialog.addString(group.site.siteName, VideoSources.getVideoSourceIcon(group.site.siteCode));
             }
         }
         dialog.setListener(new SourceSiteDialogListener(this));

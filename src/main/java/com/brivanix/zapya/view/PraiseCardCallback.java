@@ -31,8 +31,8 @@ class PraiseCardCallback implements PairingListener{
     public void onOpen() {
         // The count rises only here. onClose is reused for the pressed look, so calling onClose
         // alone marks the card praised without changing the count.
-        holder.card.praiseCount += 1L;
-        countView.setText(MediaUtils.formatCount(holder.card.praiseCount, true));
+        holder.card.praiseNum += 1L;
+        countView.setText(MediaUtils.formatCount(holder.card.praiseNum, true));
         onClose();
         AnimationHelper.playShrinkFadeOut((Activity) itemView.getContext(),praiseIcon);
 
@@ -40,8 +40,8 @@ class PraiseCardCallback implements PairingListener{
 
     @Override
     public void onClose() {
-        // Sets praiseStatus to 1 and switches the icon and text colour.
-        holder.card.praiseStatus = 1;
+        // Sets isPraise to 1 and switches the icon and text colour.
+        holder.card.isPraise = 1;
         praiseIcon.setImageResource(R.drawable.kuaina_common_icon_card_zan_pressed);
         countView.setTextColor(Color.parseColor("#e326a6"));
     }

@@ -11,6 +11,7 @@ import com.brivanix.library.message.MessageUtil;
 import com.brivanix.library.message.SessionKey;
 import com.brivanix.library.net.request.ParsedRequest.ResponseListener;
 import com.brivanix.library.object.DmProfile;
+import com.brivanix.library.object.DmMessage;
 import com.brivanix.zapya.R;
 
 /**
@@ -55,5 +56,12 @@ public class PrivateTransferStrangerView extends RelativeLayout {
             }
 
         }
+    }
+
+    /**
+     * Shows the merged stranger row by its latest message.
+     */
+    public void update(DmMessage message) {
+        setData(PrivateTransferView.toConversation(message));
     }
 }

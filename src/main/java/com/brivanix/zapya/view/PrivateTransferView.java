@@ -5,9 +5,11 @@ import android.text.TextUtils;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.brivanix.library.account.AccountManager;
 import com.brivanix.library.message.Conversation;
 import com.brivanix.library.message.MessageUtil;
 import com.brivanix.library.message.SessionKey;
+import com.brivanix.library.object.DmMessage;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.message.profile.ConversationLoader;
 import com.brivanix.zapya.util.MediaUtils;
@@ -68,5 +70,28 @@ public class PrivateTransferView extends RelativeLayout {
 				mTitle.setText(key.type == 1 ? getContext().getString(R.string.message_box_alubm_message, data.name) : data.name);
 			}
 		}
+	}
+
+	/**
+	 * Shows a chat of the older message list by its latest message.
+	 */
+	public void update(DmMessage message) {
+		setData(toConversation(message));
+	}
+
+	/**
+	 * The private chat with the message's sender: the message gives the date, the unread count
+	 * (extraCount), the snippet (the parsed payload, else the raw content) and the name.
+	 */
+	static Conversation toConversation(DmMessage message) {
+		Conversation conversation = new Conversation();
+		conversation.uniqueKey = MessageUtil.getUniqueKeyForSession(new SessionKey(message.fromUser,
+				AccountManager.getUserId(), SessionKey.SESSION_MODE_PRIVATE_TRANSFER));
+		conversation.senderID = message.fromUser;
+		conversation.date = message.date;
+		conversation.unreadMessageCount = message.extraCount;
+		conversation.snippet = message.payload != null ? message.payload.toString() : message.content;
+		conversation.name = message.name;
+		return conversation;
 	}
 }

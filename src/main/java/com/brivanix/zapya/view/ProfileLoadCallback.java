@@ -32,7 +32,7 @@ class ProfileLoadCallback implements ParsedRequest.ResponseListener {
      */
     public void onProfileLoaded(DmProfile dmProfile, String url, boolean wasCached) {
         if (dmProfile != null) {
-            view.mProfileChangeListener.onProfileChanged(dmProfile, position);
+            view.mProfileChangeListener.onProfileClick(dmProfile, position);
         }
     }
 }

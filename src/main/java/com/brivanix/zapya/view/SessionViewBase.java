@@ -9,7 +9,9 @@ import android.widget.LinearLayout;
 
 import com.google.volley.z;
 import com.brivanix.library.account.AccountManager;
+import com.brivanix.library.account.ProfileApi;
 import com.brivanix.library.net.request.ParsedRequest;
+import com.brivanix.library.object.DmMessage;
 import com.brivanix.library.object.DmProfile;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.ProfileActivity;
@@ -39,6 +41,21 @@ public class SessionViewBase extends LinearLayout implements View.OnClickListene
         /* user avatar */
         mAvatarView = (ImageView) this.findViewById(R.id.card_video_user_avatar);
         mAvatarView.setOnClickListener(this);
+    }
+
+    /**
+     * The message shown, set by update.
+     */
+    protected DmMessage message;
+
+    /**
+     * Binds the row to a message: the sender's avatar is fetched (onSuccess shows it) and a tap
+     * on it opens the sender's profile.
+     */
+    public void update(DmMessage message) {
+        this.message = message;
+        this.userId = message.fromUser;
+        ProfileApi.getInstance().fetchProfileCached("sessionviewbase" + userId, userId, this, false);
     }
 
     @Override

@@ -306,6 +306,46 @@ public class StickyLayout extends LinearLayout {
 		this.dragListener = dragListener;
 	}
 
+	/**
+	 * Told the header's shown height on every change.
+	 */
+	public interface OnDragListener {
+		void onDrag(int top);
+	}
+
+	public void setDragListener(final OnDragListener listener) {
+		setDragListener(new DragListener() {
+			@Override
+			public void onExpanded(int oringinHeight) {
+			}
+
+			@Override
+			public void onHeightChanged(int newHeight, int originHeight) {
+				listener.onDrag(newHeight);
+			}
+
+			@Override
+			public void onCollapsed() {
+			}
+		});
+	}
+
+	/**
+	 * Asked on each touch whether the layout may take it over to move the header.
+	 */
+	public interface OnGiveUpTouchEventListener {
+		boolean giveUpTouchEvent(MotionEvent event);
+	}
+
+	public void setOnGiveUpTouchEventListener(final OnGiveUpTouchEventListener listener) {
+		setOnGiveUpTouchEventListener(new GiveUpTouchEventListener() {
+			@Override
+			public boolean shouldGiveUpTouchEvent(MotionEvent event) {
+				return listener.giveUpTouchEvent(event);
+			}
+		});
+	}
+
 	public void setDragable(boolean dragable) {
 		this.dragable = dragable;
 	}

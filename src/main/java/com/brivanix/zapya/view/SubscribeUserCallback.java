@@ -16,10 +16,10 @@ class SubscribeUserCallback implements ResultListener {
      */
     @Override
     public void onSuccess() {
-        if (itemView.mSubscribe.subscribeStatus == 0) {
-            itemView.mSubscribe.subscribeStatus = 1;
-        } else if (itemView.mSubscribe.subscribeStatus == 2) {
-            itemView.mSubscribe.subscribeStatus = 3;
+        if (itemView.mSubscribe.userRelation == 0) {
+            itemView.mSubscribe.userRelation = 1;
+        } else if (itemView.mSubscribe.userRelation == 2) {
+            itemView.mSubscribe.userRelation = 3;
         }
         itemView.updateAfterSub(true);
         itemView.mContext.getContentResolver().update(ProfileProvider.SUBSCRIBES_URI,
@@ -32,10 +32,10 @@ class SubscribeUserCallback implements ResultListener {
     public void onFailure() {
         // Failure maps status 1 back to 0 and 3 back to 2, undoing onSuccess, so a success
         // followed by a failure restores the first value.
-        if (itemView.mSubscribe.subscribeStatus == 1) {
-            itemView.mSubscribe.subscribeStatus = 0;
-        } else if (itemView.mSubscribe.subscribeStatus == 3) {
-            itemView.mSubscribe.subscribeStatus = 2;
+        if (itemView.mSubscribe.userRelation == 1) {
+            itemView.mSubscribe.userRelation = 0;
+        } else if (itemView.mSubscribe.userRelation == 3) {
+            itemView.mSubscribe.userRelation = 2;
         }
         itemView.updateAfterSub(false);
         itemView.mContext.getContentResolver().update(ProfileProvider.SUBSCRIBES_URI,

@@ -20,7 +20,7 @@ import com.brivanix.library.common.log.DmLog;
 import com.brivanix.library.common.util.CommonUtil;
 import com.brivanix.library.download.DownloadTask;
 import com.brivanix.library.account.StorageManager2;
-import com.brivanix.library.manager.TransferManager;
+import com.brivanix.zapya.util.DownloadServiceUtil;
 import com.brivanix.library.object.DmMessage;
 import com.brivanix.library.upload.UploadService;
 import com.brivanix.library.xmpp.util.JabberUtils;
@@ -224,7 +224,7 @@ public class TransferMessageView extends SessionViewBase implements View.OnClick
 			}
 			task.setSavePath(path, trans.title);
 			task.setMessageId(this.message.messageId);
-			TransferManager.getInstance().addTask(task);
+			DownloadServiceUtil.INSTANCE.enqueueDownload(task);
 			Toast.makeText(getContext(),
 					R.string.session_share_add_to_download_taost,
 					Toast.LENGTH_SHORT).show();

@@ -21,7 +21,7 @@ class UnsubscribeUserDialogListener implements CommonDialog.DialogCallback {
     @Override
     public boolean onPositiveButtonClick() {
         OperationHelper.changeChannelSubscription(itemView.mContext, false,
-                itemView.mSubscribe.subscribeStatus, itemView.mSubscribe.userId, subscribeListener);
+                itemView.mSubscribe.userRelation, itemView.mSubscribe.userId, subscribeListener);
         MobclickAgent.onEvent(itemView.mContext, "unSubscribeUser", "profileSubscribeList");
         return true;
     }

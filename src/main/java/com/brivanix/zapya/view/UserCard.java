@@ -172,7 +172,7 @@ public class UserCard extends RelativeLayout implements View.OnClickListener,Dat
 	  
 	private void setProfile(DmProfile profile){
 		// Caches the nickname on the bound user object.
-		fans.name=profile.getNickname();
+		fans.displayName=profile.getNickname();
 		if(!loadSnsInfo){
 			icon.setImageUrl(profile.getAvatarUrl());
 			if(!loadPhoneContact)

@@ -699,8 +699,10 @@ public class DmConnectionService extends Service implements ServiceListener {
 					}
 					callbacks.finishBroadcast();
 				} else {
-					// The grant goes out with reason code 1 before clients are told.
+					// The grant goes out with reason code 1 before clients are told; the user then
+					// joins the group's list like a user granted from the UI.
 					doLoginResponse2(user, true, 1);
+					postUserAdded(user);
 					int broadcast = callbacks.beginBroadcast();
 					for (int broadcastItem = 0; broadcastItem < broadcast; broadcastItem++) {
 						try {

@@ -8,4 +8,17 @@ public class InterestItem {
     public String title;
     public String thumb;
     public String thumb1;
+
+    /**
+     * The same interest: the same id.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof InterestItem && ((InterestItem) o).id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
 }

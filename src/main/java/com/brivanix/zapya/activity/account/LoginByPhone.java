@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.brivanix.library.common.util.CommonUtil;
 import com.brivanix.library.common.util.PrefsUtil;
-import com.brivanix.library.manager.RelationManager;
+import com.brivanix.library.user.RelationManager;
 import com.brivanix.library.manager.UserManager;
 import com.brivanix.library.object.DmProfile;
 import com.brivanix.library.object.DmUser;

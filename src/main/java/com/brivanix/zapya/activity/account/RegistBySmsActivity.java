@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brivanix.library.common.util.CommonUtil;
-import com.brivanix.library.manager.RelationManager;
+import com.brivanix.library.user.RelationManager;
 import com.brivanix.library.manager.UserManager;
 import com.brivanix.library.object.DmUser;
 import com.brivanix.zapya.R;

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brivanix.library.common.util.DmJsonObject;
-import com.brivanix.library.manager.RelationManager;
+import com.brivanix.library.user.RelationManager;
 import com.brivanix.library.manager.UserManager;
 import com.brivanix.library.object.DmProfile;
 import com.brivanix.library.object.DmUser;

@@ -113,7 +113,7 @@ public class OnWlanInviteActivity extends DmBaseActivity implements OnClickListe
 			}
 		});
 
-		fsm = ConnectFsmManager.getInstance().getFsm(wlanUser.userId, wlanUser.nickName);
+		fsm = ConnectFsmManager.getInstance().getFsm(wlanUser.id, wlanUser.nickName);
 		if (fsm == null) {
 			finish();
 		} else {

@@ -77,7 +77,7 @@ public class OnWlanInviteActivity2 extends DmBaseActivity implements OnClickList
 		findViewById(R.id.yes).setOnClickListener(this);
 		findViewById(R.id.no).setOnClickListener(this);
 
-		fsm = ConnectFsmManager.getInstance().getFsm(wlanUser.userId, wlanUser.nickName);
+		fsm = ConnectFsmManager.getInstance().getFsm(wlanUser.id, wlanUser.nickName);
 		if (fsm == null) {
 			finish();
 		} else {

@@ -391,6 +391,7 @@ public class DmChatPreferenceActivity extends DmBasePrefenceActivity implements 
         private static final int NORMAL = 0;
         private LayoutInflater inflater;
         private Context context;
+        final DmChatPreferenceActivity activity = DmChatPreferenceActivity.this;
 
         public MyGridViewAdapter(Context context) {
             this.context = context;

@@ -14,14 +14,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brivanix.library.common.a.RankListFetcher;
+import com.brivanix.library.rank.RankListFetcher;
 import com.brivanix.library.common.cache.AvatarCacheManager;
 import com.brivanix.library.common.cache.CacheManager;
 import com.brivanix.library.common.cache.ImageCache;
 import com.brivanix.library.common.log.DmLog;
-import com.brivanix.library.e.AppInfoLookup;
-import com.brivanix.library.e.HcInfo;
-import com.brivanix.library.e.RankCover;
+import com.brivanix.library.rank.AppInfoLookup;
+import com.brivanix.library.rank.HcInfo;
+import com.brivanix.library.rank.RankCover;
 import com.brivanix.library.user.AvatarFileManager;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.base.DmBaseActivity;

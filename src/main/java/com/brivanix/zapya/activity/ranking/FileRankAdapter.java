@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.brivanix.library.common.cache.ImageCache;
 import com.brivanix.library.common.cache.CacheManager;
-import com.brivanix.library.e.HcInfo;
+import com.brivanix.library.rank.HcInfo;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.MyShareActivity;
 import com.brivanix.zapya.util.ItemTag;

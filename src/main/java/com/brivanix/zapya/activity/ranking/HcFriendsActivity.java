@@ -20,13 +20,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brivanix.library.common.api.ApiException;
-import com.brivanix.library.common.api.RankListFetcher;
+import com.brivanix.library.rank.RankListFetcher;
 import com.brivanix.library.common.app.AppContextHolder;
 import com.brivanix.library.common.cache.AvatarCacheManager;
 import com.brivanix.library.common.cache.CacheManager;
 import com.brivanix.library.common.log.DmLog;
-import com.brivanix.library.ranking.HcInfo;
-import com.brivanix.library.ranking.HcUserItem;
+import com.brivanix.library.rank.HcInfo;
+import com.brivanix.library.rank.HcUserItem;
 import com.brivanix.library.user.AvatarFileManager;
 import com.brivanix.library.user.DmProfileV2;
 import com.brivanix.library.user.ProfileManager;
@@ -91,11 +91,11 @@ public class HcFriendsActivity extends Activity implements View.OnClickListener 
         // executeOnExecutor exists only from API 11. Older devices run both tasks on AsyncTask's
         // own executor.
         if (Build.VERSION.SDK_INT >= 11) {
-            if (content.icons != null)
+            if (content.thumbs != null)
                 new IconLoadTask().executeOnExecutor(executor);
             new UserListLoadTask().executeOnExecutor(executor);
         } else {
-            if (content.icons != null)
+            if (content.thumbs != null)
                 new IconLoadTask().execute();
             this.loadUsersTask = new UserListLoadTask();
             this.loadUsersTask.execute();
@@ -168,7 +168,7 @@ public class HcFriendsActivity extends Activity implements View.OnClickListener 
             Bitmap icon = null;
             try {
                 String iconPath = AvatarFileManager.getInstance()
-                		.getAvatarPath(content.icons[0], true);
+                		.getAvatarPath(content.thumbs[0], true);
                 icon = BitmapFactory.decodeFile(iconPath);
             } catch (Exception e) {
                 Log.w(TAG, e.toString());

@@ -19,12 +19,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.brivanix.library.common.api.ApiException;
-import com.brivanix.library.common.a.RankListFetcher;
+import com.brivanix.library.rank.RankListFetcher;
 import com.brivanix.library.common.log.DmLog;
-import com.brivanix.library.e.AppInfoLookup;
-import com.brivanix.library.e.HcInfo;
-import com.brivanix.library.e.RankCover;
-import com.brivanix.library.e.RankUser;
+import com.brivanix.library.rank.AppInfoLookup;
+import com.brivanix.library.rank.HcInfo;
+import com.brivanix.library.rank.RankCover;
+import com.brivanix.library.rank.RankItem;
 import com.brivanix.library.user.AvatarFileManager;
 import com.brivanix.library.user.DmProfileV2;
 import com.brivanix.library.user.ProfileManager;
@@ -275,9 +275,9 @@ public class RankingHomeActivity extends Activity implements OnClickListener{
 					int n=keys.length>files.size()?files.size():keys.length;
 					for(int i=0;i<n;i++){
 						HcInfo info=(HcInfo)files.get(i);
-						if(info.thumbKeys!=null){
+						if(info.thumbs!=null){
 							// Only the first thumbnail key of each file is used.
-							keys[i]=info.thumbKeys[0];
+							keys[i]=info.thumbs[0];
 						}
 					}
 				}
@@ -290,12 +290,12 @@ public class RankingHomeActivity extends Activity implements OnClickListener{
 					}
 					int n=keys.length>users.size()?users.size():keys.length;
 					for(int i=0;i<n;i++){
-						RankUser user=(RankUser)users.get(i);
+						RankItem user=(RankItem)users.get(i);
 						// Tries the stored profile first and fetches it only when none is stored.
 						// This runs on a pool thread, never the UI thread.
-						DmProfileV2 profileInfo=profile.getProfile(user.userId);
+						DmProfileV2 profileInfo=profile.getProfile(user.uid);
 						if(profileInfo==null){
-							profileInfo=profile.fetchProfile(user.userId);
+							profileInfo=profile.fetchProfile(user.uid);
 						}
 						if(profileInfo!=null){
 							keys[i]=profileInfo.getAvatarKey(0);

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brivanix.library.common.api.ApiException;
-import com.brivanix.library.common.api.RankListFetcher;
+import com.brivanix.library.rank.RankListFetcher;
 import com.brivanix.library.common.cache.AvatarCacheManager;
 import com.brivanix.library.common.cache.ImageCache;
 import com.brivanix.library.common.log.DmLog;

@@ -30,6 +30,7 @@ import com.brivanix.library.localfiles.LoadCallback;
 import com.brivanix.library.localfiles.LocalFilesManager;
 import com.brivanix.library.settings.PrefsManager;
 import com.brivanix.zapya.R;
+import com.brivanix.zapya.ui.drag.DragController;
 import com.brivanix.zapya.activity.DownloadFolderActivity;
 import com.brivanix.zapya.activity.SelectFileActivity;
 import com.brivanix.zapya.adapter.ResourceBaseAdapter;
@@ -428,6 +429,22 @@ public class ResourceBaseFragment extends Fragment implements LoaderManager.Load
             mNoFilePrompt.setVisibility(View.GONE);
         }
     }
+
+    /**
+     * Called when this page becomes the one shown in the pager: its list shows from now on.
+     */
+    public void onPageSelected() {
+        showContent();
+    }
+
+    /**
+     * The controller that drags of this page's items go through.
+     */
+    public void setDragController(DragController dragController) {
+        mDragController = dragController;
+    }
+
+    protected DragController mDragController;
 
     public void showContent() {
         // Runs once; later calls return at once. A list that has already loaded is shown now.

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brivanix.library.account.StorageManager2;
-import com.brivanix.library.file.manager.FileManager;
+import com.brivanix.library.localfiles.LocalFilesManager;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.ui.DmCategory;
 
@@ -142,7 +142,7 @@ public class ResourceCategoryFragment extends Fragment {
         this.items.add(new CategoryItem(R.string.resource_cate_photos, R.drawable.zapya_interactive_phone_photo_pic, this.categories[2]));
         this.items.add(new CategoryItem(R.string.resource_cate_file, R.drawable.zapya_interactive_phone_folder, this.categories[3]));
         this.mGridAdapter.setData(this.items);
-        FileManager.getInstance();
+        LocalFilesManager.getInstance();
     }
 
     public void setOnResourceItemClickListener(OnResourceItemClickListener onResourceItemClickListener) {

@@ -63,7 +63,7 @@ public class ResourceGridFragment extends ResourceBaseFragment implements
         // disable the fading edge at the top and bottom of the list
         mGridView.setVerticalFadingEdgeEnabled(false);
         mGridView.setOnItemClickListener(mOnClickListener);
-        if (mCategory.b()) {
+        if (mCategory.isImage()) {
             mGridView.setDrawSelectorOnTop(true);
         }
     }
@@ -94,7 +94,7 @@ public class ResourceGridFragment extends ResourceBaseFragment implements
     }
     private void init(){
         // Both category checks give three columns; every other category keeps four.
-        if(mCategory.b()||mCategory.e()){
+        if(mCategory.isImage()||mCategory.isVideo()){
             column = 3;
         }
     }

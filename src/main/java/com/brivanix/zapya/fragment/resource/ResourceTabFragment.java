@@ -167,7 +167,7 @@ public class ResourceTabFragment extends Fragment {
             DmCategory category = (DmCategory) ((Object[]) arg0)[0];
             String category2;
             if (category.hasPath()) {
-                category2 = category.getPath();
+                category2 = category.getExtra();
             } else {
                 category2 = category.getType();
             }

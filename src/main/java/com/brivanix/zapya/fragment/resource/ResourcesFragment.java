@@ -104,7 +104,7 @@ public class ResourcesFragment extends Fragment implements
             // Only the page opened by setFolderCurrentPage gets folderPath. setPath changes the
             // shared entry in categories, not a copy.
             if (position == initPage && folderPath != null) {
-                category.setPath(folderPath);
+                category.setExtra(folderPath);
             }
             args.putParcelable("category", category);
             args.putInt("position", position);
@@ -354,7 +354,7 @@ public class ResourcesFragment extends Fragment implements
                 DmCategory dmCategory = categories[i];
                 String filter;
                 if (dmCategory.hasPath()) {
-                    filter = dmCategory.getPath();
+                    filter = dmCategory.getExtra();
                 } else {
                     filter = dmCategory.getType();
                 }
@@ -387,7 +387,7 @@ public class ResourcesFragment extends Fragment implements
             DmCategory category = (DmCategory) params[0];
             String filter;
             if (category.hasPath()) {
-                filter = category.getPath();
+                filter = category.getExtra();
             } else {
                 filter = category.getType();
             }

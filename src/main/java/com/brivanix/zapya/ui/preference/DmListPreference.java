@@ -1,6 +1,9 @@
 package com.brivanix.zapya.ui.preference;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.TypedArray;
 import android.preference.ListPreference;
 import android.util.AttributeSet;
@@ -9,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.brivanix.zapya.R;
+import com.brivanix.zapya.util.FileInfo;
+import com.brivanix.zapya.util.UpdateChecker;
 
 public class DmListPreference extends ListPreference {
 	private View rootView;
@@ -84,5 +89,37 @@ public class DmListPreference extends ListPreference {
 			}
 			notifyChanged();
 		}
+	}
+
+	static final String ACTION_VERSION_CHECKED = "com.brivanix.zapya.action.version.checked";
+
+	/**
+	 * Registered on the preference screen by startVersionCheck; the screen unregisters it.
+	 */
+	public BroadcastReceiver versionReceiver;
+
+	/**
+	 * Checks the online version off the main thread; the answer comes back as a broadcast and
+	 * puts the new badge on this row when a newer version is out.
+	 */
+	public void startVersionCheck() {
+		final Context context = getContext();
+		if (versionReceiver == null) {
+			versionReceiver = new BroadcastReceiver() {
+				@Override
+				public void onReceive(Context c, Intent intent) {
+					setBadgeNew(intent.getBooleanExtra("newVersion", false));
+				}
+			};
+			context.registerReceiver(versionReceiver, new IntentFilter(ACTION_VERSION_CHECKED));
+		}
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				FileInfo info = UpdateChecker.check(context);
+				boolean newVersion = info != null && UpdateChecker.isUpgradeNeeded(context, info, true);
+				context.sendBroadcast(new Intent(ACTION_VERSION_CHECKED).putExtra("newVersion", newVersion));
+			}
+		}).start();
 	}
 }

@@ -26,8 +26,8 @@ import com.brivanix.zapya.connection.ConnectFsmManager;
 import com.brivanix.zapya.connection.ConnectionRegistry;
 import com.brivanix.zapya.connection.ShareRequest;
 import com.brivanix.zapya.download.DownloadLauncher;
-import com.brivanix.zapya.social.message.CustomMessage;
-import com.brivanix.zapya.social.message.CustomMessageFactory;
+import com.brivanix.zapya.message.custom.CustomMessage;
+import com.brivanix.zapya.message.custom.CustomMessageFactory;
 
 /**
  * List row for a feed message (share, wish or transfer). update() picks the action button's label

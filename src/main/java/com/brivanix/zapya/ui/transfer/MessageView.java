@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.brivanix.library.file.provider.FileMessage;
 import com.brivanix.zapya.R;
-import com.brivanix.zapya.social.message.CustomMessage;
+import com.brivanix.zapya.message.custom.CustomMessage;
 
 /**
  * Chat text row. It shows the message body and, for outgoing messages, a status icon.

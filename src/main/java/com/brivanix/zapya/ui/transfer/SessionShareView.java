@@ -209,7 +209,7 @@ public class SessionShareView extends LinearLayout implements View.OnClickListen
                 }
             }
             if (cursor != null) {
-                totalCount = cursor.owner.id;
+                totalCount = cursor.stats.totalCount;
                 try {
                     shareList = ProfileManager.getInstance().getShareItems(cursor, mShareView.COUNT);
                 } catch (ApiException e) {

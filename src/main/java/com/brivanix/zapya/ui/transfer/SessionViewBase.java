@@ -17,7 +17,7 @@ import com.brivanix.library.user.DmProfileV2;
 import com.brivanix.library.user.ProfileManager;
 import com.brivanix.library.user.UserManager;
 import com.brivanix.zapya.R;
-import com.brivanix.zapya.social.avatar.AvatarResolver;
+import com.brivanix.zapya.friend.official.AvatarResolver;
 import com.brivanix.zapya.util.BitmapUtil;
 
 /**
