@@ -22,7 +22,7 @@ import com.brivanix.library.account.AccountManager;
 import com.brivanix.library.account.StorageManager2;
 import com.brivanix.library.net.request.BaseUrlStringRequest;
 import com.brivanix.library.net.request.RequestManager;
-import com.brivanix.library.upload.UploadHelper;
+import com.brivanix.library.upload.UploadMessageDao;
 import com.brivanix.zapya.res.ResourceIds;
 import com.google.volley.t;
 import com.google.volley.z;
@@ -327,7 +327,7 @@ public class ChatRoomService extends Service {
                             message.localPath = saveThumbPath;
                             Uri uri = contentResolver
                                     .insert(MessageProvider.CONTENT_URI, message.toContentValues());
-                            UploadHelper.insertMessage(contentResolver,
+                            UploadMessageDao.insertMessage(contentResolver,
                                     Long.parseLong(uri.getPathSegments().get(1)),
                                     path, saveThumbPath);
                         } catch (Exception e) {

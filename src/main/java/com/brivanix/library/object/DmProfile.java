@@ -287,16 +287,15 @@ public class DmProfile implements Parcelable{
 	}
 
 	/**
-	 * The avatar keys or URLs, the main avatar first; a profile that has only "pa" gives that
-	 * one.
+	 * The avatar keys or URLs, the main avatar ("pa") first.
 	 */
 	public List<String> getAvatars() {
-		if (avatars.isEmpty() && avatar != null && avatar.length() > 0) {
-			List<String> list = new ArrayList<String>();
-			list.add(avatar);
-			return list;
+		List<String> list = new ArrayList<String>(avatars);
+		if (avatar != null && avatar.length() > 0 && (list.isEmpty() || !avatar.equals(list.get(0)))) {
+			list.remove(avatar);
+			list.add(0, avatar);
 		}
-		return new ArrayList<String>(avatars);
+		return list;
 	}
 
 	public int getAvatarCount() {

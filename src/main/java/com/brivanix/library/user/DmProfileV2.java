@@ -139,11 +139,9 @@ public class DmProfileV2 extends DmProfile {
         return (sign + 12) % 12;
     }
 
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(toString());
-    }
-
+    /**
+     * Reads the JSON text DmProfile.writeToParcel writes, as a DmProfileV2.
+     */
     public static final Parcelable.Creator<DmProfileV2> CREATOR = new Parcelable.Creator<DmProfileV2>() {
         @Override
         public DmProfileV2 createFromParcel(Parcel source) {

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * A file or app a user shares, as the share lists and chat messages carry it in JSON: its id,
  * category (4 app, 2 audio, 1 image, 3 video, 0 other), name and title, description, size, the
- * local path on the sharer's device, the image key of its thumbnail, the app's package name or
+ * local path on the sharer's device, the address of its file on the server, the image key of its thumbnail, the app's package name or
  * the file's id, and how often it was taken, wanted and viewed.
  */
 public class ShareItem {
@@ -23,6 +23,7 @@ public class ShareItem {
     public String description;
     public long size;
     public String path;
+    public String url;
     public String thumbKey;
     public String packageName;
     public String fileId;
@@ -95,6 +96,7 @@ public class ShareItem {
         description = json.optString("desc", null);
         size = json.optLong("size");
         path = json.optString("path", null);
+        url = json.optString("url", null);
         thumbKey = json.optString("thumb", null);
         packageName = json.optString("pkg", null);
         fileId = json.optString("fid", null);
@@ -194,6 +196,7 @@ public class ShareItem {
             json.put("desc", description);
             json.put("size", size);
             json.put("path", path);
+            json.put("url", url);
             json.put("thumb", thumbKey);
             json.put("pkg", packageName);
             json.put("fid", fileId);

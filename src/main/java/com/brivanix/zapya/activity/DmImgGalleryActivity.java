@@ -44,7 +44,7 @@ import com.brivanix.library.user.DmUserHandle;
 import com.brivanix.library.user.UserManager;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.base.DmBaseActivity;
-import com.brivanix.zapya.dialog.DmFilePropertyDialog;
+import com.brivanix.zapya.view.DmFilePropertyDialog;
 import com.brivanix.zapya.ui.DmFlowImageView;
 import com.brivanix.zapya.ui.DmImgFlowGallery;
 

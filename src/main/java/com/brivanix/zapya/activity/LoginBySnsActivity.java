@@ -28,7 +28,7 @@ import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.account.BindImeiActivity;
 import com.brivanix.zapya.activity.account.LoginByPhone;
 import com.brivanix.zapya.sns.AccountUtil;
-import com.brivanix.zapya.ui.DmProgressDialog;
+import com.brivanix.zapya.view.DmProgressDialog;
 import com.brivanix.zapya.util.ErrorMessages;
 import com.brivanix.zapya.util.SinaTokenStore;
 import com.tencent.weibo.oauthv2.OAuthV2;

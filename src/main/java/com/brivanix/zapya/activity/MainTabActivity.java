@@ -42,7 +42,7 @@ import android.widget.Toast;
 
 import com.brivanix.library.common.a.GlobalState;
 import com.brivanix.library.common.util.DebugLog;
-import com.brivanix.library.download.DmDownloadHistoryColumns;
+import com.brivanix.library.download.DownloadDatabaseHelper;
 import com.brivanix.library.AppLifecycle;
 import com.brivanix.library.object.DmProfile;
 import com.brivanix.library.setting.UserPreferences;
@@ -229,7 +229,7 @@ public class MainTabActivity extends DmBaseFragmentActivity
         mContentResolver.registerContentObserver(MessageContract.CONTENT_URI, true, mMessageContentObserver);
 
         mDownloadContentObserver = new ContentChangeObserver(MSG_READ_DOWNLOAD);
-        mContentResolver.registerContentObserver(DmDownloadHistoryColumns.CONTENT_URI, true, mDownloadContentObserver);
+        mContentResolver.registerContentObserver(DownloadDatabaseHelper.CONTENT_URI, true, mDownloadContentObserver);
 
         mChildHandler.sendEmptyMessage(MSG_READ_DOWNLOAD);
         mChildHandler.sendEmptyMessage(MSG_READ_UNREAD_MESSAGE);
@@ -246,7 +246,7 @@ public class MainTabActivity extends DmBaseFragmentActivity
         }, 5000);
 
         registerReceiver(userChangedReceiver, new IntentFilter("com.brivanix.zapya.action.user.changed"));
-        registerReceiver(downloadReceiver, new IntentFilter(DmDownloadHistoryColumns.ACTION_DOWNLOAD_CHANGED));
+        registerReceiver(downloadReceiver, new IntentFilter(DownloadDatabaseHelper.ACTION_DOWNLOAD));
         checkSelectInterest();
 
         ChatRoomManager.getInstance().restoreRooms();
@@ -391,7 +391,7 @@ public class MainTabActivity extends DmBaseFragmentActivity
         String[] _projection = {"COUNT(*)"};
         String _selections = "status!=?";
         String _args[] = {String.valueOf(0)};
-        Cursor cursor = mContentResolver.query(DmDownloadHistoryColumns.CONTENT_URI,
+        Cursor cursor = mContentResolver.query(DownloadDatabaseHelper.CONTENT_URI,
                 _projection, _selections, _args, null);
         // Stays 0 when the query returns no cursor or no row.
         int count = 0;

@@ -36,7 +36,7 @@ import com.brivanix.library.user.UserManager;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.base.DmBaseActivity;
 import com.brivanix.zapya.connection.ConnectionRegistry;
-import com.brivanix.zapya.ui.DmListDialog;
+import com.brivanix.zapya.view.DmListDialog;
 import com.brivanix.zapya.util.ErrorMessages;
 import com.brivanix.zapya.util.IconResources;
 import com.brivanix.zapya.util.ItemTag;
@@ -294,12 +294,12 @@ public class MyShareActivity extends DmBaseActivity implements
 
 		tv = (TextView) convertView.findViewById(R.id.want_user_num);
 		String st = String.format(getResources().getString(
-				R.string.wants_num_fmt), item.getWantCount());
+				R.string.wants_num_fmt), item.getWantsCount());
 		tv.setText(st);
 
 		tv = (TextView) convertView.findViewById(R.id.got_user_num);
 		st = String.format(getResources().getString(R.string.gains_num_fmt),
-				item.getGotCount());
+				item.getGainsCount());
 		tv.setText(st);
 	}
 

@@ -34,7 +34,7 @@ import com.brivanix.library.user.UserManager;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.base.DmBaseActivity;
 import com.brivanix.zapya.download.DownloadLauncher;
-import com.brivanix.zapya.ui.DmListDialog;
+import com.brivanix.zapya.view.DmListDialog;
 import com.brivanix.zapya.ui.OnDMListClickListener;
 import com.brivanix.zapya.util.BitmapUtil;
 import com.brivanix.zapya.util.IconResources;

@@ -27,7 +27,7 @@ import com.brivanix.library.common.api.ActionLogger;
 import com.brivanix.library.common.api.ApiException;
 import com.brivanix.library.common.util.AppVersion;
 import com.brivanix.library.file.local.LocalClient;
-import com.brivanix.library.model.ContactInfo;
+import com.brivanix.library.model.SnsFriend;
 import com.brivanix.library.user.UserManager;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.sns.AccountUtil;
@@ -142,7 +142,7 @@ public class PhoneContactsListActivity extends DmBaseActivity implements
 								}
 							}
 						}
-						ContactInfo model = new ContactInfo();
+						SnsFriend model = new SnsFriend();
 						int nameIndex = cur.getColumnIndex(Phone.DISPLAY_NAME);
 						String contactId = cur.getString(cur
 								.getColumnIndex(ContactsContract.Contacts._ID));
@@ -151,10 +151,10 @@ public class PhoneContactsListActivity extends DmBaseActivity implements
 						}
 						// getPhoneNum already strips dashes, and spaces are removed here. For
 						// example, "138-0000 1111" becomes "13800001111".
-						model.phoneNumber = getPhoneNum(contactId).replaceAll(" ", "");
+						model.phone = getPhoneNum(contactId).replaceAll(" ", "");
 						// A contact with no name is listed under its phone number.
 						if (TextUtils.isEmpty(model.name)) {
-							model.name = model.phoneNumber;
+							model.name = model.phone;
 						}
 						list.add(model);
 					}
@@ -173,8 +173,8 @@ public class PhoneContactsListActivity extends DmBaseActivity implements
 				if (friendsFromServer != null) {
 					// drop the current user from the matched friends
 					for (Iterator it = friendsFromServer.iterator(); it.hasNext();) {
-						ContactInfo info = (ContactInfo) it.next();
-						if (UserManager.getInstance().getUserId().equals(info.userId)) {
+						SnsFriend info = (SnsFriend) it.next();
+						if (UserManager.getInstance().getUserId().equals(info.zapyaId)) {
 							it.remove();
 						}
 					}
@@ -262,18 +262,18 @@ public class PhoneContactsListActivity extends DmBaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				ContactInfo item = (ContactInfo) parent
+				SnsFriend item = (SnsFriend) parent
 						.getItemAtPosition(position);
 				// Contacts without a user id get an SMS invite. Registered users open their
 				// profile.
-				if (TextUtils.isEmpty(item.userId)) {
+				if (TextUtils.isEmpty(item.zapyaId)) {
 					// Only numbers made of digits, with an optional leading '+', are sent to SMS.
 					// For example, "+8613800001111" passes and "(010)123" does not.
-					if (item.phoneNumber.matches("\\+?\\d+")) {
+					if (item.phone.matches("\\+?\\d+")) {
 						String body = getString(R.string.sms_invite_download_head)
 								+ getString(R.string.sms_invite_download_url_ios);
 
-						String smsuri = "smsto:" + item.phoneNumber;
+						String smsuri = "smsto:" + item.phone;
 						Uri uri = Uri.parse(smsuri);
 						Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
 						intent.putExtra("sms_body", body);
@@ -285,7 +285,7 @@ public class PhoneContactsListActivity extends DmBaseActivity implements
 					Intent i = new Intent(PhoneContactsListActivity.this,
 							ShowOtherProfileActivity.class);
 
-					i.putExtra("user", item.userId);
+					i.putExtra("user", item.zapyaId);
 					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(i);
 				}

@@ -42,7 +42,7 @@ import com.brivanix.zapya.activity.base.DmBaseActivity;
 import com.brivanix.zapya.sns.AccountUtil;
 import com.brivanix.zapya.sns.TencentWeiboManager;
 import com.brivanix.zapya.ui.DmEditText;
-import com.brivanix.zapya.ui.DmProgressDialog;
+import com.brivanix.zapya.view.DmProgressDialog;
 import com.brivanix.zapya.util.ErrorMessages;
 import com.brivanix.zapya.util.SinaTokenStore;
 import com.tencent.weibo.oauthv2.OAuthV2;

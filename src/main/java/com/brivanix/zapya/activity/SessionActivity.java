@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.ContentObserver;
@@ -48,7 +49,7 @@ import com.brivanix.zapya.object.ChatListItem;
 import com.brivanix.zapya.object.MediaInfo;
 import com.brivanix.zapya.polling.PollingManager;
 import com.brivanix.zapya.ui.drag.DragController;
-import com.brivanix.zapya.ui.DmListDialog;
+import com.brivanix.zapya.view.DmListDialog;
 import com.brivanix.zapya.util.MediaUtils;
 import com.google.volley.z;
 
@@ -565,10 +566,10 @@ public class SessionActivity extends DmBaseFragmentActivity implements Handler.C
 				dialog.addString(getString(R.string.private_transfer_cancel));
 			}
 			actions.add("delete");
-			dialog.setListener(new AdapterView.OnItemClickListener() {
+			dialog.setListener(new DialogInterface.OnClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				public void onClick(DialogInterface d, int position) {
 					String action = actions.get(position);
 					if ("retry".equals(action)) {
 						mServiceProxy.resendMessage((DmMessage) item.data);

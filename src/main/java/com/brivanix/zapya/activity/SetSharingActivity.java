@@ -373,7 +373,7 @@ public class SetSharingActivity extends DmBaseActivity {
 				if (share.type == 0) {
 					item.category = String.format(
 							getString(R.string.user_set_share_category_name),
-							getShareText(shrItem.getCategory()));
+							getShareText(shrItem.getType()));
 				}
 
 				if (share.type == 1) {
@@ -401,10 +401,10 @@ public class SetSharingActivity extends DmBaseActivity {
 					if (shrItem.getName() != null) {
 						item.subtitle = shrItem.getName();
 					}
-					item.wantCount = shrItem.getWantCount();
-					item.getCount = shrItem.getGainCount();
-					if (shrItem.getIconUrl() != null) {
-						item.iconUrl = shrItem.getIconUrl();
+					item.wantCount = shrItem.getWantsCount();
+					item.getCount = shrItem.getGainsCount();
+					if (shrItem.getThumbUrl() != null) {
+						item.iconUrl = shrItem.getThumbUrl();
 					}
 				}
 				// Rows are appended to the activity's list field, and that same list is returned

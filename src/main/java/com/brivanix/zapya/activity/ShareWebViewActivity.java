@@ -17,7 +17,7 @@ import com.brivanix.library.common.util.CommonUtil;
 import com.brivanix.library.object.DmFeed;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.base.DmBaseActivity;
-import com.brivanix.zapya.ui.DmProgressDialog;
+import com.brivanix.zapya.view.DmProgressDialog;
 
 /**
  * Shows a web page in a WebView. The page is either a feed's webPageUrl or a plain "url" extra.

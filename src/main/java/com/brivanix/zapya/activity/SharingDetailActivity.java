@@ -19,7 +19,7 @@ import com.brivanix.library.user.ProfileManager;
 import com.brivanix.library.user.UserInfo;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.base.DmBaseFragmentActivity;
-import com.brivanix.zapya.core.DownloadLauncher;
+import com.brivanix.zapya.download.DownloadLauncher;
 import com.brivanix.zapya.fragment.SharingDetailFragment;
 import com.brivanix.zapya.util.BitmapUtil;
 

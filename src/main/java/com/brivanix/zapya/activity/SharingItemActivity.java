@@ -667,7 +667,7 @@ public class SharingItemActivity extends DmBaseActivity implements OnClickListen
 
         private Boolean fetchUsers() {
             // The share thumbnail is decoded on every fetch and set on the main thread.
-            Bitmap bitmap = BitmapFactory.decodeFile(AvatarFileManager.getInstance().getThumbPath(shareItem.getThumbId()));
+            Bitmap bitmap = BitmapFactory.decodeFile(AvatarFileManager.getInstance().getThumbPath(shareItem.getThumbKey()));
             if (bitmap != null) {
                 runOnUiThread(new ThumbSetter(this, bitmap));
             }

@@ -33,7 +33,7 @@ import com.brivanix.library.user.UserManager;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.base.DmBaseActivity;
 import com.brivanix.zapya.crop.CropImageActivity;
-import com.brivanix.zapya.ui.DmListDialog;
+import com.brivanix.zapya.view.DmListDialog;
 import com.brivanix.zapya.view.SelectOperatePopup;
 import com.brivanix.zapya.util.BitmapUtil;
 import com.brivanix.zapya.util.ErrorMessages;

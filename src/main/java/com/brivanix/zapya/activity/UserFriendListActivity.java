@@ -32,7 +32,7 @@ import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.base.DmBaseActivity;
 import com.brivanix.zapya.adapter.UserFriendAdapter;
 import com.brivanix.zapya.application.MyApplication;
-import com.brivanix.zapya.core.DownloadLauncher;
+import com.brivanix.zapya.download.DownloadLauncher;
 import com.brivanix.zapya.friend.official.AvatarResolver;
 import com.brivanix.zapya.friend.official.RecommendAccount;
 import com.brivanix.zapya.friend.official.ServiceAccount;

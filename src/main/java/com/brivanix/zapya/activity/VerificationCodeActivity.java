@@ -21,7 +21,7 @@ import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.base.DmBaseActivity;
 import com.brivanix.zapya.sns.AccountUtil;
 import com.brivanix.zapya.ui.DmEditText;
-import com.brivanix.zapya.ui.DmProgressDialog;
+import com.brivanix.zapya.view.DmProgressDialog;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

@@ -38,7 +38,7 @@ import com.brivanix.library.user.UserManager;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.base.DmBaseActivity;
 import com.brivanix.zapya.view.MenuItemSpec;
-import com.brivanix.zapya.ui.DmListDialog;
+import com.brivanix.zapya.view.DmListDialog;
 import com.brivanix.zapya.ui.quickactionbar.QuickActionItem;
 import com.brivanix.zapya.ui.quickactionbar.QuickActionPopup;
 import com.brivanix.zapya.util.IconResources;

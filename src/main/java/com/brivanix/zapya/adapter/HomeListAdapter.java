@@ -516,7 +516,7 @@ public class HomeListAdapter extends ArrayAdapter implements PinnedHeaderRefresh
             if (item == null)
                 continue;
             String szTitle = item.getTitle();
-            view.gainView.setText(resources.getString(R.string.home_list_get, item.getGainCount()));
+            view.gainView.setText(resources.getString(R.string.home_list_get, item.getGainsCount()));
             view.nameTextView.setText(szTitle);
             if (item.isNew()) {
                 view.badgeView.setVisibility(View.VISIBLE);
@@ -534,7 +534,7 @@ public class HomeListAdapter extends ArrayAdapter implements PinnedHeaderRefresh
             if (bitmap != null) {
                 view.iconImageView.setImageBitmap(bitmap);
             } else {
-                view.iconImageView.setImageResource(defaultIcon.getTypeIcon(item.getCategory()));
+                view.iconImageView.setImageResource(defaultIcon.getTypeIcon(item.getType()));
                 ShareTag tag = (ShareTag) view.getTag();
                 tag.shareInfo = item;
                 tag.userId = holder.userId;

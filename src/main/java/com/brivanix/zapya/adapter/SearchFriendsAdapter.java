@@ -10,14 +10,14 @@ import android.widget.ArrayAdapter;
 
 import com.brivanix.library.object.DmUser;
 import com.brivanix.library.user.RelationManager;
-import com.brivanix.library.social.UserSearch;
+import com.brivanix.library.account.SearchManager;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.view.PinnedHeaderRefreshListView;
 import com.brivanix.zapya.view.UserCard;
 
 import java.util.List;
 
-public class SearchFriendsAdapter extends ArrayAdapter<UserSearch.SearchFriend> implements
+public class SearchFriendsAdapter extends ArrayAdapter<SearchManager.UserItem> implements
 		PinnedHeaderRefreshListView.PinnedHeaderAdapter {
 
 	private LayoutInflater inflater;
@@ -36,19 +36,19 @@ public class SearchFriendsAdapter extends ArrayAdapter<UserSearch.SearchFriend> 
 		return position;
 	}
 
-	public void setData(List<UserSearch.SearchFriend> list) {
+	public void setData(List<SearchManager.UserItem> list) {
 		clear();
 		addData(list);
 	}
 
 	@SuppressLint("NewApi")
-	public void addData(List<UserSearch.SearchFriend> list) {
+	public void addData(List<SearchManager.UserItem> list) {
 		// The list must not be null: both branches iterate or add it directly. addAll exists from
 		// API 11 on.
 		if (android.os.Build.VERSION.SDK_INT > 10) {
 			addAll(list);
 		} else {
-			for (UserSearch.SearchFriend s : list) {
+			for (SearchManager.UserItem s : list) {
 				add(s);
 			}
 		}
@@ -68,8 +68,8 @@ public class SearchFriendsAdapter extends ArrayAdapter<UserSearch.SearchFriend> 
 		card.genderView.setVisibility(View.VISIBLE);
 		card.signature.setVisibility(View.VISIBLE);
 
-		UserSearch.SearchFriend friend = getItem(position);
-		String zapyaId = friend.zapyaId;
+		SearchManager.UserItem friend = getItem(position);
+		String zapyaId = friend.id;
 		if (!TextUtils.isEmpty(zapyaId)) {
 			card.setUser(new DmUser(zapyaId, friend.name), 0, true);
 			// An already followed user gets no click handler, and the button shows the follow
@@ -84,7 +84,7 @@ public class SearchFriendsAdapter extends ArrayAdapter<UserSearch.SearchFriend> 
 		}
 
 		// The title shows the account id, not the name.
-		card.title.setText(friend.zapyaId);
+		card.title.setText(friend.id);
 
 		return convertView;
 	}

@@ -72,7 +72,7 @@ public class UserSharedGridAdapter extends ArrayAdapter {
         String name = sharedItem.getTitle();
         TextView title = (TextView) itemView.findViewById(R.id.grid_title);
         title.setText(name);
-        String avata = sharedItem.getThumbnail();
+        String avata = sharedItem.getThumbKey();
         ImageView iconView = (ImageView) itemView.findViewById(R.id.grid_icon);
         ((ItemTag) iconView.getTag()).position = position;
         // The placeholder goes in first, so a recycled cell does not show the previous thumbnail

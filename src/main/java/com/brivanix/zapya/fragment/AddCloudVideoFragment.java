@@ -20,7 +20,7 @@ import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.manager.ShareManager;
 import com.brivanix.library.object.ShareItem;
 import com.brivanix.zapya.R;
-import com.brivanix.zapya.ui.DmProgressDialog;
+import com.brivanix.zapya.view.DmProgressDialog;
 import com.brivanix.zapya.util.MimeTypes;
 
 /**

@@ -36,7 +36,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.brivanix.library.db.DbTask;
-import com.brivanix.library.db.DownloadTable;
+import com.brivanix.library.download.DownloadDatabaseHelper;
 import com.brivanix.library.task.DbThreadManager;
 import com.brivanix.library.task.TaskListener;
 import com.brivanix.zapya.R;
@@ -44,9 +44,9 @@ import com.brivanix.zapya.activity.DownloadFolderActivity;
 import com.brivanix.zapya.activity.DownloadListActivity;
 import com.brivanix.zapya.activity.MainTabActivity;
 import com.brivanix.zapya.adapter.DownloadListAdapter;
-import com.brivanix.zapya.fragment.EditModes.EditAction;
-import com.brivanix.zapya.object.DownloadItem;
-import com.brivanix.zapya.object.ListItem;
+import com.brivanix.zapya.object.TransferItem;
+import com.brivanix.zapya.object.SelectionMode;
+import com.brivanix.zapya.object.TaggedValue;
 import com.brivanix.zapya.object.QuickMenu;
 import com.brivanix.zapya.view.DmQuickAction;
 import com.brivanix.zapya.object.EditMode;
@@ -94,7 +94,7 @@ public class DownloadListFragment extends Fragment implements OnClickListener,
 	protected ContentResolver cr;
 	protected Uri uri;
 	private Calendar calendar;
-	private SparseArray<ListItem> mCacheObject;
+	private SparseArray<TaggedValue> mCacheObject;
 	protected Handler mWorkHandler, mMainHandler;
 	protected HandlerThread mWorkThread;
 	protected static final int UPDATE = 2;
@@ -142,11 +142,11 @@ public class DownloadListFragment extends Fragment implements OnClickListener,
 		// exist.
 		mListView.setAdapter(mAdapter);
 
-		mCacheObject = new SparseArray<ListItem>();
+		mCacheObject = new SparseArray<TaggedValue>();
 		calendar = Calendar.getInstance();
 
 		cr = getActivity().getContentResolver();
-		uri = DownloadTable.CONTENT_URI;
+		uri = DownloadDatabaseHelper.CONTENT_URI;
 
 		// Descendant URIs are observed as well. Any change in the download table triggers requery.
 		cr.registerContentObserver(uri, true, mObserver);
@@ -184,8 +184,8 @@ public class DownloadListFragment extends Fragment implements OnClickListener,
 		}
 	}
 
-	protected void showQuickMenu(ListItem item, View anchorView) {
-		QuickMenu menu = new QuickMenu((DownloadItem) item.data, getActivity());
+	protected void showQuickMenu(TaggedValue item, View anchorView) {
+		QuickMenu menu = new QuickMenu((TransferItem) item.value, getActivity());
 		lockUpdate();
 		menu.show(anchorView, new QuickMenu.OnDismissListener() {
 
@@ -199,40 +199,40 @@ public class DownloadListFragment extends Fragment implements OnClickListener,
 		});
 	}
 
-	private List<ListItem> getDataItems() {
-		List<ListItem> list = null;
+	private List<TaggedValue> getDataItems() {
+		List<TaggedValue> list = null;
 		Cursor c = null;
 		long laseCreateTime = -1;
-		c = cr.query(DownloadTable.CONTENT_URI, null, null, null,
+		c = cr.query(DownloadDatabaseHelper.CONTENT_URI, null, null, null,
 				"createtime DESC");
 		int unSuccessCount = 0;
 		if (c != null) {
 			try {
 				// Capacity covers the worst case, where every row starts a new day and needs its
 				// own header row.
-				list = new ArrayList<ListItem>(c.getCount() * 2 + 1);
-				DownloadTable.Columns columns = DownloadTable.Columns
+				list = new ArrayList<TaggedValue>(c.getCount() * 2 + 1);
+				DownloadDatabaseHelper.ColumnIndices columns = DownloadDatabaseHelper.ColumnIndices
 						.fromCursor(c);
 				while (c.moveToNext()) {
-					int id = c.getInt(columns.id);
-					int groupId = c.getInt(columns.status);
-					// Rows are cached by id so the same ListItem object is reused across queries;
+					int id = c.getInt(columns.idIndex);
+					int groupId = c.getInt(columns.statusIndex);
+					// Rows are cached by id so the same TaggedValue object is reused across queries;
 					// it is rebuilt only when the row's status has changed.
-					ListItem li = mCacheObject.get(id);
-					DownloadItem item = null;
+					TaggedValue li = mCacheObject.get(id);
+					TransferItem item = null;
 					if (li == null
-							|| groupId != ((DownloadItem) li.data).getStatus()) {
-						item = new DownloadItem(c, columns);
-						li = new ListItem(1, item);
-						mCacheObject.put(item.getId(), li);
+							|| groupId != ((TransferItem) li.value).getStatus()) {
+						item = new TransferItem(c, columns);
+						li = new TaggedValue(1, item);
+						mCacheObject.put(item.getRowId(), li);
 					} else {
-						item = (DownloadItem) li.data;
+						item = (TransferItem) li.value;
 						// Items with status 0 are reused as they are. Other items are refreshed
 						// from the cursor, and their tag is carried over the update.
 						if (item.getStatus() != 0) {
-							Object tag = item.getTag();
-							item.update(c, columns);
-							item.setTag(tag);
+							Object tag = item.getExtraData();
+							item.loadFromCursor(c, columns);
+							item.setExtraData(tag);
 						}
 					}
 					if (item.getStatus() != 0) {
@@ -245,7 +245,7 @@ public class DownloadListFragment extends Fragment implements OnClickListener,
 					// status-0 rows that are not installed. Mode 3 keeps status 0. Mode 1 keeps
 					// non-zero status. MODE_ALL keeps everything.
 					if (curMode == 2) {
-						hidden = item.getCategory() != 4 || item.getStatus() != 0
+						hidden = item.getMediaType() != 4 || item.getStatus() != 0
 								|| item.isInstalled(getActivity());
 					} else if (curMode == 3) {
 						hidden = item.getStatus() != 0;
@@ -258,10 +258,10 @@ public class DownloadListFragment extends Fragment implements OnClickListener,
 					// The cursor is sorted by createtime DESC, so comparing each row's day with
 					// the previous row's is enough to insert one type-0 header before each new
 					// day.
-					long ct = getDiffDays(item.getCreateTime());
+					long ct = getDiffDays(item.getTimestamp());
 					if (laseCreateTime == -1 || ct != laseCreateTime) {
-						list.add(new ListItem(0,
-								item.getCreateTime()));
+						list.add(new TaggedValue(0,
+								item.getTimestamp()));
 					}
 					list.add(li);
 					laseCreateTime = ct;
@@ -342,7 +342,7 @@ public class DownloadListFragment extends Fragment implements OnClickListener,
 				if (time > 500) {
 					// This runs on the worker thread. The result is handed to the main thread,
 					// which is the only place the adapter is touched.
-					List<ListItem> list = getDataItems();
+					List<TaggedValue> list = getDataItems();
 					mMainHandler.sendMessage(mMainHandler.obtainMessage(UPDATE,
 							list));
 					lastQueryTime = System.currentTimeMillis();
@@ -367,7 +367,7 @@ public class DownloadListFragment extends Fragment implements OnClickListener,
 				}
 				if (msg.obj != null) {
 					@SuppressWarnings("unchecked")
-					List<ListItem> list = (List<ListItem>) msg.obj;
+					List<TaggedValue> list = (List<TaggedValue>) msg.obj;
 					mAdapter.setData(list);
 				} else {
 					mAdapter.notifyDataSetChanged();
@@ -423,19 +423,19 @@ public class DownloadListFragment extends Fragment implements OnClickListener,
 	final void changeCurrentPageNextEditMode(int toedit) {
 		switch (toedit) {
 		case STATUS_REST:
-			onChangeEditMode(EditMode.Normal, EditModes.EditAction.NORMAL);
+			onChangeEditMode(EditMode.Normal, SelectionMode.NORMAL);
 			status = STATUS_NORMAL;
 			break;
 		case STATUS_NORMAL:
-			onChangeEditMode(EditMode.Edit, EditModes.EditAction.NORMAL);
+			onChangeEditMode(EditMode.Edit, SelectionMode.NORMAL);
 			status = STATUS_CHECKALL;
 			break;
 		case STATUS_CHECKALL:
-			onChangeEditMode(EditMode.Edit, EditModes.EditAction.CHECKALL);
+			onChangeEditMode(EditMode.Edit, SelectionMode.CHECKALL);
 			status = STATUS_CLEAR;
 			break;
 		case STATUS_CLEAR:
-			onChangeEditMode(EditMode.Edit, EditModes.EditAction.CLEARALL);
+			onChangeEditMode(EditMode.Edit, SelectionMode.CLEARALL);
 			status = STATUS_CHECKALL;
 			break;
 
@@ -472,13 +472,13 @@ public class DownloadListFragment extends Fragment implements OnClickListener,
 		}
 	}
 
-	private void onChangeEditMode(EditMode mode, EditAction editAction) {
+	private void onChangeEditMode(EditMode mode, SelectionMode editAction) {
 		if (mAdapter != null) {
 			mAdapter.changeEditMode(mode);
 			if (mode == EditMode.Edit) {
-				if (editAction == EditAction.CHECKALL) {
+				if (editAction == SelectionMode.CHECKALL) {
 					mAdapter.checkedAll();
-				} else if (editAction == EditAction.CLEARALL) {
+				} else if (editAction == SelectionMode.CLEARALL) {
 					mAdapter.clearAll();
 				}
 				showOptionMenu();
@@ -750,7 +750,7 @@ public class DownloadListFragment extends Fragment implements OnClickListener,
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		if (mAdapter.getMode() == EditMode.Normal) {
-			ListItem item = (ListItem) mAdapter.getItem(position);
+			TaggedValue item = (TaggedValue) mAdapter.getItem(position);
 			// Type 0 rows are date headers and do not open a menu.
 			if (item.type == 1) {
 				showQuickMenu(item, view);

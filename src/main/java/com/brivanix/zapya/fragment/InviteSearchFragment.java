@@ -16,8 +16,8 @@ import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 
 import com.brivanix.library.common.util.DebugLog;
-import com.brivanix.library.manager.FriendSearchManager;
-import com.brivanix.library.manager.FriendSearchManager.SearchUser;
+import com.brivanix.library.account.SearchManager;
+import com.brivanix.library.account.SearchManager.UserItem;
 import com.brivanix.library.net.request.callback.DataCallback;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.UserProfileActivity;
@@ -70,7 +70,7 @@ public class InviteSearchFragment extends DmBaseFragment implements
 	boolean searching = false;
 
 	boolean noMore = false;
-	DataCallback<List<SearchUser>> listener = new SearchResultListener(this);
+	DataCallback<List<UserItem>> listener = new SearchResultListener(this);
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -114,10 +114,10 @@ public class InviteSearchFragment extends DmBaseFragment implements
 		case TYPE_ID:
 			// An id search passes the text as the second argument, and a name search passes it as
 			// the first.
-			FriendSearchManager.getInstance().searchUsers(null, searchText, limit, offset, listener);
+			SearchManager.getInstance().searchUsers(null, searchText, limit, offset, listener);
 			break;
 		case TYPE_NAME:
-			FriendSearchManager.getInstance().searchUsers(searchText, null, limit, offset, listener);
+			SearchManager.getInstance().searchUsers(searchText, null, limit, offset, listener);
 			break;
 		}
 	}
@@ -141,10 +141,10 @@ public class InviteSearchFragment extends DmBaseFragment implements
 	private AdapterView.OnItemClickListener itemListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			SearchUser user = (SearchUser) parent.getAdapter().getItem(position);
+			UserItem user = (UserItem) parent.getAdapter().getItem(position);
 			Intent intent = new Intent(getActivity(), UserProfileActivity.class);
-			intent.putExtra("userid", user.userId);
-			intent.putExtra("username", user.userName);
+			intent.putExtra("userid", user.id);
+			intent.putExtra("username", user.name);
 			startActivity(intent);
 		}
 	};

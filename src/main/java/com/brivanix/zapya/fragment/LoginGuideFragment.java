@@ -37,7 +37,7 @@ import com.brivanix.zapya.activity.base.DmBaseFragment;
 import com.brivanix.zapya.account.AccountHelper;
 import com.brivanix.zapya.util.SinaTokenStore;
 import com.brivanix.zapya.sns.TencentQqLogin;
-import com.brivanix.zapya.ui.DmProgressDialog;
+import com.brivanix.zapya.view.DmProgressDialog;
 import com.brivanix.zapya.util.ErrorMessages;
 import com.google.volley.z;
 

@@ -33,7 +33,7 @@ import com.brivanix.zapya.adapter.PrivateTransferAdapter;
 import com.brivanix.zapya.message.ChatRoomManager;
 import com.brivanix.zapya.message.MessageManager2;
 import com.brivanix.zapya.object.ChatListItem;
-import com.brivanix.zapya.ui.DmListDialog;
+import com.brivanix.zapya.view.DmListDialog;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -27,7 +27,7 @@ import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.MyShareActivity;
 import com.brivanix.zapya.activity.SessionActivity;
 import com.brivanix.zapya.activity.SharingItemActivity;
-import com.brivanix.zapya.c.DownloadLauncher;
+import com.brivanix.zapya.download.DownloadLauncher;
 import com.brivanix.zapya.util.ItemTag;
 import com.brivanix.zapya.util.IconResources;
 
@@ -362,7 +362,7 @@ public class CommonSharingView extends RelativeLayout implements View.OnClickLis
                 getContext().startActivity(new Intent(getContext(), MyShareActivity.class));
             } else {
                 Intent intent = new Intent(getContext(), SessionActivity.class);
-                intent.putExtra("user", DownloadLauncher.a(userId));    //设置user
+                intent.putExtra("user", DownloadLauncher.getUserInfo(userId));    //设置user
                 intent.putExtra("default_page", 1);
                 intent.putExtra("ignoreIfExist", true);
                 intent.putExtra("subPageDefaultUserId", userId);

@@ -41,6 +41,7 @@ import com.brivanix.zapya.connection.ShareRequest;
 import com.brivanix.zapya.download.DownloadLauncher;
 import com.brivanix.zapya.fragment.SharingDetailFragment;
 import com.brivanix.zapya.util.IconResources;
+import com.brivanix.zapya.view.DmListDialog;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -550,8 +551,8 @@ public class SharingDetailView extends FrameLayout implements View.OnClickListen
 				} else if (item.isHot()) {
 					badgeView.setImageResource(R.drawable.kuaina_nearby_hot);
 					badgeView.setVisibility(View.VISIBLE);
-				} else if (item.appKey != null) {
-					Object o = AppInfoLookup.find(item.appKey);
+				} else if (item.packageName != null) {
+					Object o = AppInfoLookup.find(item.packageName);
 					if (o != null) {
 						badgeView.setImageResource(R.drawable.kuaina_nearby_top);
 						badgeView.setVisibility(View.VISIBLE);

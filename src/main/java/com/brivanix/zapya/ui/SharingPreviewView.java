@@ -32,7 +32,7 @@ import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.MyShareActivity;
 import com.brivanix.zapya.activity.SharingDetailActivity;
 import com.brivanix.zapya.connection.ConnectFsmManager;
-import com.brivanix.zapya.launcher.DownloadLauncher;
+import com.brivanix.zapya.download.DownloadLauncher;
 import com.brivanix.zapya.util.BitmapUtil;
 import com.brivanix.zapya.util.IconResources;
 import com.brivanix.zapya.util.ItemTag;
@@ -232,7 +232,7 @@ public class SharingPreviewView extends FrameLayout implements View.OnClickListe
 			} else if (share.isHot()) {
 				shareView.badgeView.setVisibility(View.VISIBLE);
 				shareView.badgeView.setImageResource(R.drawable.kuaina_nearby_hot);
-			} else if (AppInfoLookup.findTopItem(share.itemId) != null) {
+			} else if (AppInfoLookup.findTopItem(share.fileId) != null) {
 				shareView.badgeView.setVisibility(View.VISIBLE);
 				shareView.badgeView.setImageResource(R.drawable.kuaina_nearby_top);
 			} else {
@@ -245,7 +245,7 @@ public class SharingPreviewView extends FrameLayout implements View.OnClickListe
 			String name = share.getName();
 			shareView.nameTextView.setText(name);
 			String sumString = String.format(getResources().getString(
-					R.string.share_preview_item_stats_fmt), share.getCount());
+					R.string.share_preview_item_stats_fmt), share.getGainsCount());
 			shareView.sumTextView.setText(sumString);
 			shareView.sumTextView.setVisibility(View.VISIBLE);
 			ItemTag tag = new ItemTag();
@@ -254,19 +254,19 @@ public class SharingPreviewView extends FrameLayout implements View.OnClickListe
 			// Placeholder until the thumbnail arrives. Categories not matched below keep this
 			// cover.
 			shareView.iconImageView.setImageResource(R.drawable.home_commu_sharepreview_video_cover);
-			if (share.getCategory() == 4) {
+			if (share.getType() == 4) {
 				shareView.iconImageView.setImageResource(R.drawable.zapya_common_app_box_90_default);
-			} else if (share.getCategory() == 1) {
+			} else if (share.getType() == 1) {
 				shareView.iconImageView.setImageResource(R.drawable.zapya_common_photo_box_90_default);
-			} else if (share.getCategory() == 2) {
+			} else if (share.getType() == 2) {
 				shareView.iconImageView.setImageResource(IconResources.getInstance().getIcon(2));
-			} else if (share.getCategory() == 3) {
+			} else if (share.getType() == 3) {
 				shareView.iconImageView.setImageResource(IconResources.getInstance().getIcon(3));
-			} else if (share.getCategory() == 0) {
+			} else if (share.getType() == 0) {
 				shareView.iconImageView.setImageResource(R.drawable.zapya_common_others_box_90_default);
 			}
 
-			String url = share.getThumbnailUrl();
+			String url = share.getThumbUrl();
 			// A cached thumbnail is shown at once; otherwise it is loaded on the executor. The
 			// load is skipped after shutdown, so no thumbnail loads start once the view is
 			// detached.
@@ -375,7 +375,7 @@ public class SharingPreviewView extends FrameLayout implements View.OnClickListe
 				// Kind 9 users get the share through DownloadLauncher. Others are asked over the
 				// connector, with a 500 ms delay when not yet connected.
 				if (info.kind == 9) {
-					DownloadLauncher.launch(item, userId, 0);
+					DownloadLauncher.sendWant(item, userId, 0);
 				} else {
 					if (AppContextHolder.isConnected()) {
 						ConnectFsmManager.getInstance().getConnector().requestShare(userId, item);

@@ -91,7 +91,7 @@ public class MediaUtils {
 	}
 
 	@SuppressLint("SimpleDateFormat")
-	public static CharSequence formatDate(Resources resources, long dateTaken) {
+	public static String formatDate(Resources resources, long dateTaken) {
 		Date d = new Date(dateTaken);
 		SimpleDateFormat s = new SimpleDateFormat(resources.getString(R.string.date_format));
 		return s.format(d);

@@ -35,7 +35,7 @@ class AlbumLoadMoreListener implements PinnedHeaderRefreshListView.OnLoadMoreLis
                 albumList.mIsLoadMore = true;
                 // The next page starts after the cards already held by CardManager.
                 albumList.mOffset = CardManager.INSTANCE.getCards().size();
-                AlbumCardApi.getInstance().getAlbumCards(albumList.mAlbum.albumId, albumList.mOffset, albumList.mLimit,
+                AlbumCardApi.getInstance().getAlbumCards(albumList.mAlbum.id, albumList.mOffset, albumList.mLimit,
                         albumList.mRefreshResultListener);
             }
         }

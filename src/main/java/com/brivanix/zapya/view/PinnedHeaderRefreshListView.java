@@ -470,7 +470,7 @@ public class PinnedHeaderRefreshListView extends ListView implements OnScrollLis
     public void onRefresh() {
         startRefreshTime = System.currentTimeMillis();
         if (refreshListener != null) {
-            refreshListener.onRefresh2();
+            refreshListener.onRefresh();
         }
     }
 
@@ -492,7 +492,7 @@ public class PinnedHeaderRefreshListView extends ListView implements OnScrollLis
     }
 
     public interface OnRefreshListener {
-        public void onRefresh2();
+        public void onRefresh();
 
     }
 

@@ -16,7 +16,7 @@ import com.brivanix.zapya.callback.ServiceStateListener;
 
     @Override
     public void onStart() {
-        itemView.mSubscribe.albumSubscribeStatus = 1;
+        itemView.mSubscribe.albumRelation = 1;
         itemView.updateAfterSub(true);
         itemView.mContext.getContentResolver().update(ProfileProvider.SUBSCRIBES_URI,
                 itemView.mSubscribe.toContentValues(), "album_id =?",
@@ -25,7 +25,7 @@ import com.brivanix.zapya.callback.ServiceStateListener;
 
     @Override
     public void onStop() {
-        itemView.mSubscribe.albumSubscribeStatus = 0;
+        itemView.mSubscribe.albumRelation = 0;
         itemView.updateAfterSub(false);
         itemView.mContext.getContentResolver().update(ProfileProvider.SUBSCRIBES_URI,
                 itemView.mSubscribe.toContentValues(), "album_id =?",

@@ -18,7 +18,7 @@ import com.brivanix.library.manager.UserManager;
 import com.brivanix.library.object.DmUser;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.base.DmBaseActivity;
-import com.brivanix.zapya.ui.DmProgressDialog;
+import com.brivanix.zapya.view.DmProgressDialog;
 import com.brivanix.zapya.util.ErrorMessages;
 import com.google.volley.z;
 

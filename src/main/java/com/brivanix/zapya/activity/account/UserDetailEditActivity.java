@@ -26,7 +26,7 @@ import com.brivanix.library.object.DmProfile;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.base.DmBaseActivity;
 import com.brivanix.zapya.crop.CropImageActivity;
-import com.brivanix.zapya.ui.DmListDialog;
+import com.brivanix.zapya.view.DmListDialog;
 import com.brivanix.zapya.util.CommonUtils;
 import com.brivanix.zapya.util.ErrorMessages;
 import com.google.volley.toolbox.NetworkImageView;

@@ -20,7 +20,7 @@ import com.brivanix.zapya.activity.UserBaseProfileActivity;
 import com.brivanix.zapya.activity.base.DmBaseActivity;
 import com.brivanix.zapya.account.AccountHelper;
 import com.brivanix.zapya.ui.DmEditText;
-import com.brivanix.zapya.ui.DmProgressDialog;
+import com.brivanix.zapya.view.DmProgressDialog;
 import com.brivanix.zapya.util.ErrorMessages;
 import com.google.volley.z;
 

@@ -10,9 +10,9 @@ import android.widget.ListView;
 
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.adapter.ResourceListAdapter;
-import com.brivanix.zapya.ui.DmCategory;
+import com.brivanix.zapya.object.DmCategory;
 
-public class PluginFragment extends ResourceBaseFragment implements LoaderManager.LoaderCallbacks {
+public class PluginFragment extends ResourceBaseFragment {
     private static final String TAG = PluginFragment.class.getSimpleName();
     private ListView mListView;
 

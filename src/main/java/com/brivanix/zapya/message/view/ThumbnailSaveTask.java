@@ -7,7 +7,7 @@ import com.brivanix.library.account.StorageManager2;
 import com.brivanix.library.message.DmMessage;
 import com.brivanix.library.message.FileBody;
 import com.brivanix.library.message.MessageProvider;
-import com.brivanix.library.upload.UploadQueue;
+import com.brivanix.library.upload.UploadMessageDao;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -50,7 +50,7 @@ class ThumbnailSaveTask implements Runnable {
                 // The message must be stored first, because path segment 1 of the returned uri is
                 // the row id that the upload queue needs.
                 Uri insert = this.owner.contentResolver.insert(MessageProvider.CONTENT_URI, this.message.toContentValues());
-                UploadQueue.insertMessage(this.owner.contentResolver, Long.parseLong((String) insert.getPathSegments().get(1)), this.sessionKey, path);
+                UploadMessageDao.insertMessage(this.owner.contentResolver, Long.parseLong((String) insert.getPathSegments().get(1)), this.sessionKey, path);
             } catch (Exception e) {
             } finally {
                 if (fileOutputStream != null) {

@@ -53,7 +53,7 @@ public class FeedView extends SessionViewBase implements View.OnClickListener {
 
     public FeedView(Activity context, int layoutId) {
         // The base view gets the application context. The Activity is kept separately because
-        // DownloadLauncher.launch() takes it for the download action.
+        // DownloadLauncher.startDownload() takes it for the download action.
         super(context.getApplicationContext(), layoutId);
         mActivity = context;
         mTitle = (TextView) this.findViewById(R.id.title);
@@ -76,7 +76,7 @@ public class FeedView extends SessionViewBase implements View.OnClickListener {
             case 4:
                 ret = mContext.getString(R.string.session_news_share,
                         CustomMessage.formatShareInfo(mContext.getResources(),
-                                msg.getShareItem().getIconKey()));
+                                msg.getShareItem().getThumbKey()));
                 break;
             case 5: {
                 // Wish states 1 to 4 each have their own text. Any other state falls back to the
@@ -133,7 +133,7 @@ public class FeedView extends SessionViewBase implements View.OnClickListener {
             MyApplication app = (MyApplication) this.getContext().getApplicationContext();
             mTitle.setText(item.getName());
             mSubTitle.setText(item.getSubtitle());
-            thumbKey = CustomMessage.thumbPath(item.getIconKey());
+            thumbKey = CustomMessage.thumbPath(item.getThumbKey());
             url = item.getThumbUrl();
             // Priority: download wins whenever possible. Claim is offered only for type 4 and only
             // while the sender is reachable. Everything else gets Want.
@@ -261,7 +261,7 @@ public class FeedView extends SessionViewBase implements View.OnClickListener {
         int tag = (Integer) v.getTag(R.id.action);
         if (tag == TAG_DOWNLOAD) {
             String name = message.getDisplayName();
-            DownloadLauncher.launch(mActivity, message.getShareItem(), message.getShareId(),
+            DownloadLauncher.startDownload(mActivity, message.getShareItem(), message.getShareId(),
                     TextUtils.isEmpty(name) ? message.getUserName() : name);
             AppVersion.showToast(R.string.session_share_add_to_download_taost);
         } else if (tag == TAG_WANT) {
@@ -269,7 +269,7 @@ public class FeedView extends SessionViewBase implements View.OnClickListener {
             if (message.getType() == 5) {
                 DownloadLauncher.launch(message.getUserInfo(), message.getShareId(), 0);
             } else {
-                DownloadLauncher.launch(message.getShareItem(), message.getShareId(), 0);
+                DownloadLauncher.sendWant(message.getShareItem(), message.getShareId(), 0);
             }
         } else {
             // Connect and claim request
@@ -289,7 +289,7 @@ public class FeedView extends SessionViewBase implements View.OnClickListener {
                 // getContext() is the application context here (see the constructor), and starting
                 // an activity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra("user", DownloadLauncher.getUserFromId(userName));
+                intent.putExtra("user", DownloadLauncher.getUserInfo(userName));
                 intent.putExtra("default_page", 2);
                 intent.putExtra("enterAction", 1);
                 intent.setClass(getContext(), SessionActivity.class);
