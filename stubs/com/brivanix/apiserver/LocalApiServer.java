@@ -13,6 +13,8 @@
  * CookieHelper and ApiConfig handle it. Errors carry {"code": N} as the app's error handlers read
  * it: 404/12 unknown user, 400/13 wrong password, 400/10 wrong SMS code, 400/7 number already
  * registered (or not registered, for a reset code), 403 banned user.
+ * File uploads of chats go to POST / (the upload SDK's form upload, with a token of GET /v5/q/ut)
+ * and are served at GET /q/KEY.
  * Debug paths for runs: GET /debug/sms?to=NUMBER gives the last SMS code made for the number (it is
  * also printed on standard output); POST /debug/seed adds a seed object (see ApiStore.seed).
  */
@@ -35,12 +37,14 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -49,6 +53,7 @@ public class LocalApiServer implements HttpHandler {
 
     private final ApiStore store;
     private HttpServer server;
+    private ExecutorService executor;
 
     public LocalApiServer(ApiStore store) {
         this.store = store;
@@ -75,7 +80,8 @@ public class LocalApiServer implements HttpHandler {
     public void start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this);
-        server.setExecutor(Executors.newCachedThreadPool());
+        executor = Executors.newCachedThreadPool();
+        server.setExecutor(executor);
         server.start();
     }
 
@@ -85,6 +91,7 @@ public class LocalApiServer implements HttpHandler {
 
     public void stop() {
         server.stop(0);
+        executor.shutdown();
     }
 
     // ---- the request in hand ----
@@ -338,7 +345,8 @@ public class LocalApiServer implements HttpHandler {
             byte[] image = store.images.get(m.group(1));
             return image == null ? error(404, 404) : new Reply(200, image).header("Content-Type", "image/jpeg");
         }
-        if (is(c, "DELETE", "/v2/images/([0-9a-z]+).*")) {
+        if (is(c, "DELETE", "/v2/images/([0-9a-f]{16}).*")) {
+            // the app sends "/v2/images/" + id + "for=0"
             return store.images.remove(m.group(1)) != null ? ok(new JSONObject()) : error(404, 404);
         }
         if (is(c, "POST", "/v2/materials")) {
@@ -348,7 +356,7 @@ public class LocalApiServer implements HttpHandler {
             store.materials.add(entry);
             return new Reply(201, new JSONObject());
         }
-        // ---- /v5: search, explorations, reports, upload tokens, group chats ----
+        // ---- /v5: search, explorations, reports, upload tokens, group chat members ----
         if (is(c, "GET", "/v5/users/search")) {
             String name = c.q("n") == null ? "" : c.q("n").toLowerCase(Locale.US);
             List<JSONObject> found = new ArrayList<JSONObject>();
@@ -393,44 +401,35 @@ public class LocalApiServer implements HttpHandler {
             if (c.user == null) {
                 return error(401, 401);
             }
-            String token = store.randomHex(12);
+            // An upload token in the form the upload SDK reads: "id:sign:" + base64 {scope, deadline}
+            JSONObject policy = new JSONObject();
+            policy.put("scope", "local:" + c.q("n"));
+            policy.put("deadline", System.currentTimeMillis() / 1000 + 3600);
+            String token = "local:" + store.randomHex(10) + ":"
+                    + Base64.getUrlEncoder().encodeToString(policy.toString().getBytes("UTF-8"));
             store.uploadTokens.put(token, c.q("n"));
             JSONObject json = new JSONObject();
             json.put("u", "http://127.0.0.1:" + getPort() + "/q/" + c.q("n"));
             json.put("t", token);
             return ok(json);
         }
-        if (is(c, "PUT", "/q/(.+)")) {
-            if (!store.uploadTokens.containsKey(c.ex.getRequestHeaders().getFirst("Authorization"))) {
-                return error(401, 401);
+        if (is(c, "POST", "/")) {
+            // the upload SDK's form upload (token, key, file), to the base URL that UploadTask sets
+            Map<String, byte[]> parts = multipart(c);
+            String token = parts.containsKey("token") ? new String(parts.get("token"), "UTF-8") : null;
+            String key = store.uploadTokens.get(token);
+            if (key == null || parts.get("file") == null) {
+                return error(401, 401).header("X-Reqid", store.randomHex(8));
             }
-            store.files.put(m.group(1), c.body);
-            return ok(new JSONObject());
+            if (parts.containsKey("key")) {
+                key = new String(parts.get("key"), "UTF-8");
+            }
+            store.files.put(key, parts.get("file"));
+            return ok(new JSONObject().put("key", key).put("hash", store.randomHex(10))).header("X-Reqid", store.randomHex(8));
         }
         if (is(c, "GET", "/q/(.+)")) {
             byte[] file = store.files.get(m.group(1));
             return file == null ? error(404, 404) : new Reply(200, file);
-        }
-        if (is(c, "POST", "/v5/mucs")) {
-            JSONObject body = c.json();
-            String room = body.optString("rid", store.randomHex(6));
-            Set<String> members = store.mucMembers(room, true);
-            members.add(c.user);
-            addMembers(members, body.optJSONArray("+"));
-            return new Reply(201, new JSONObject().put("rid", room)).header("Location", "/v5/mucs/" + room);
-        }
-        if (!"GET".equals(c.method) && is(c, c.method, "/v5/mucs/([^/]+)/p")) {
-            Set<String> members = store.mucMembers(m.group(1), false);
-            if (members == null || !members.contains(c.user)) {
-                return error(403, 403);
-            }
-            JSONArray ids = c.json().optJSONArray("+");
-            if ("DELETE".equals(c.method)) {
-                members.remove(c.q("i") == null ? c.user : c.q("i"));
-            } else {
-                addMembers(members, ids);
-            }
-            return ok(new JSONObject());
         }
         if (is(c, "GET", "/v[57]/mucs/([^/]+)/p")) {
             Set<String> members = store.mucMembers(m.group(1), false);
@@ -438,14 +437,6 @@ public class LocalApiServer implements HttpHandler {
         }
         if (is(c, "GET", "/v5/mucs/([^/]+)")) {
             return mucInfo(m.group(1));
-        }
-        if (is(c, "DELETE", "/v5/mucs/([^/]+)")) {
-            Set<String> members = store.mucMembers(m.group(1), false);
-            if (members == null || !members.contains(c.user)) {
-                return error(403, 403);
-            }
-            store.mucs.remove(m.group(1));
-            return ok(new JSONObject());
         }
         // ---- /v7 ----
         if (is(c, "GET", "/v7/now")) {
@@ -638,14 +629,17 @@ public class LocalApiServer implements HttpHandler {
             if (card == null) {
                 return error(404, 404);
             }
-            if (c.user == null || !c.user.equals(card.optString("uid"))) {
-                return error(403, 403);
+            if (c.user == null) {
+                return error(401, 401);
             }
+            // {th, rs, pn}: the owner's new thumbnail or reason when given, pn plays added
             JSONObject body = c.json();
-            for (Iterator<String> it = body.keys(); it.hasNext(); ) {
-                String key = it.next();
-                card.put(key, body.get(key));
+            for (String key : new String[]{"th", "rs"}) {
+                if (body.optString(key).length() > 0 && c.user.equals(card.optString("uid"))) {
+                    card.put(key, body.getString(key));
+                }
             }
+            card.put("#n", card.optLong("#n") + body.optLong("pn"));
             return ok(new JSONObject());
         }
         if (is(c, "POST", "/v7/cards")) {
@@ -823,14 +817,6 @@ public class LocalApiServer implements HttpHandler {
             return error(404, 404);
         }
         return ok(new JSONObject().put("rid", room).put("c@", store.mucCreated(room)).put("p", join(members)));
-    }
-
-    private void addMembers(Set<String> members, JSONArray ids) throws JSONException {
-        for (int i = 0; ids != null && i < ids.length(); i++) {
-            if (store.users.containsKey(ids.getString(i))) {
-                members.add(ids.getString(i));
-            }
-        }
     }
 
     /** Album chat since a time ("pt", pagingType 2) or the page before it (pagingType 1). */

@@ -1,7 +1,13 @@
 package com.brivanix.library.manager;
 
 import com.brivanix.library.account.BindingManager;
+import com.brivanix.library.common.api.ApiException;
+import com.brivanix.library.model.SnsFriend;
+import com.brivanix.library.sns.UserProfile;
 import com.google.volley.z;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,9 +43,64 @@ public class SnsApi {
     }
 
     /**
-     * Posts a bindings payload (see BindingManager.buildBindPayload) in the background.
+     * getFriends for the screens that report failures as ApiException.
+     */
+    public JSONObject requestFriends(int type, int limit, int offset, String meId) throws ApiException, JSONException {
+        try {
+            return getFriends(type, limit, offset, meId);
+        } catch (z e) {
+            throw new ApiException(e.c, e.getMessage());
+        }
+    }
+
+    /**
+     * Sets on each friend the app user ("z") of the binding with the same network id ("i"), or
+     * the same number for phone contacts; returns the friends.
+     */
+    public static List<SnsFriend> mergeFriends(List<SnsFriend> friends, JSONObject reply) {
+        JSONArray bindings = reply != null ? reply.optJSONArray("bindings") : null;
+        if (friends == null || bindings == null) {
+            return friends;
+        }
+        for (int i = 0; i < bindings.length(); i++) {
+            JSONObject binding = bindings.optJSONObject(i);
+            String id = binding != null ? binding.optString("i", null) : null;
+            String user = binding != null ? binding.optString("z", null) : null;
+            if (id == null || user == null || user.length() == 0) {
+                continue;
+            }
+            for (SnsFriend friend : friends) {
+                if (id.equals(friend.snsId) || id.equals(friend.phone)) {
+                    friend.zapyaId = user;
+                }
+            }
+        }
+        return friends;
+    }
+
+    /**
+     * The bindings payload that uploads the friends of the network type as the group name of the
+     * user meId (see BindingManager.buildBindPayload); null when there are no friends.
+     */
+    public static JSONObject buildUploadJson(List<SnsFriend> friends, int type, String name, String meId, int action)
+            throws JSONException {
+        if (friends == null || friends.isEmpty()) {
+            return null;
+        }
+        List<UserProfile> profiles = new ArrayList<UserProfile>();
+        for (SnsFriend friend : friends) {
+            profiles.add(new UserProfile(friend.snsId != null ? friend.snsId : friend.phone, friend.name));
+        }
+        return BindingManager.buildBindPayload(profiles, type, name, meId, action);
+    }
+
+    /**
+     * Posts a bindings payload (see BindingManager.buildBindPayload) in the background; a null
+     * payload (no friends) sends nothing.
      */
     public void upload(JSONObject payload) {
-        BindingManager.getInstance().addBindingAsync(payload);
+        if (payload != null) {
+            BindingManager.getInstance().addBindingAsync(payload);
+        }
     }
 }

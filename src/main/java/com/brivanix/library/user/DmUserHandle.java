@@ -289,6 +289,20 @@ public class DmUserHandle implements Parcelable {
 		return dmUserHandle;
 	}
 
+	/**
+	 * The name the user shows to others; null without a profile.
+	 */
+	public final String getDisplayName() {
+		return userProfile != null ? userProfile.getDisplayName() : null;
+	}
+
+	/**
+	 * Everything known of the user (address, profile, port), as JSON text.
+	 */
+	public final String getDetail() {
+		return toJson().toString();
+	}
+
 	public final String getAddressKey() {
 		String s = "";
 		if (userProfile != null) {

@@ -106,11 +106,15 @@ public class ShareCursor {
     }
 
     /**
-     * Takes a share summary as it is and the wish counts of another summary into one.
+     * Takes a share summary as it is and the wish counts of another summary into one; null
+     * clears it.
      */
     public synchronized void setSummary(UserInfo2.Summary summary) {
-        this.summary = summary instanceof ShareItem.ShareSummary ? (ShareItem.ShareSummary) summary
-                : new ShareItem.ShareSummary(summary.toString());
+        if (summary == null || summary instanceof ShareItem.ShareSummary) {
+            this.summary = (ShareItem.ShareSummary) summary;
+        } else {
+            this.summary = new ShareItem.ShareSummary(summary.toString());
+        }
     }
 
     public void updateSummary(UserInfo2.Summary summary) {

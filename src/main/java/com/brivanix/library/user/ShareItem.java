@@ -38,7 +38,7 @@ public class ShareItem {
      * Counts of a user's shares: how many (count), taken in all (total) and per category, beside
      * the wish counts of the summary it extends. Also passed between screens as its JSON text.
      */
-    public static class ShareSummary extends UserInfo2.Summary {
+    public static class ShareSummary extends UserInfo2.WishSummary {
         public int count;
         private final JSONObject categories;
 

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.brivanix.library.common.api.ActionLogger;
+import com.brivanix.library.manager.SnsApi;
 import com.brivanix.library.user.RelationManager;
 import com.brivanix.library.user.DmProfileV2;
 import com.brivanix.library.user.UserManager;
@@ -236,7 +236,7 @@ public class BindSuccessActivity extends DmBaseActivity implements View.OnClickL
 	
 			// 4 is the phone binding; the other types are SNS accounts
 			if (snsType != 4) {
-				new ActionLogger();
+				new SnsApi();
 				// Only the SNS types get their follow list synced; 4 just returns true.
 				RelationManager.getInstance().sync(snsType);
 				

@@ -22,7 +22,7 @@ import com.brivanix.zapya.connection.ShareRequest;
 import com.brivanix.zapya.activity.base.DmBaseActivity;
 import com.brivanix.zapya.adapter.ConnListAdapter;
 import com.brivanix.zapya.fragment.HomeFragment;
-import com.brivanix.zapya.util.ListViewUtil;
+import com.brivanix.zapya.util.ListViewUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -82,7 +82,7 @@ public class CreateConnActivity extends DmBaseActivity
 		mAdapter = new ConnListAdapter(getApplicationContext());
 		mAdapter.setNotifyOnChange(false);
 		mListView.setAdapter(mAdapter);
-		ListViewUtil.configure(mListView, false);
+		ListViewUtils.configure(mListView, false);
 	}
 
 	private void initView() {

@@ -67,7 +67,7 @@ public class LoginBySnsActivity extends Activity implements View.OnClickListener
 	 * arithmetic.
 	 */
 	private int uploadNO = 10;
-	private com.brivanix.library.common.api.ActionLogger bindingsApi =  new com.brivanix.library.common.api.ActionLogger();
+	private com.brivanix.library.manager.SnsApi bindingsApi =  new com.brivanix.library.manager.SnsApi();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -530,7 +530,7 @@ public class LoginBySnsActivity extends Activity implements View.OnClickListener
 									pageIndex, new SinaBilateralCallback(this));
 					response = new JSONObject(result);
 					int total = response.optInt("total_number");
-					JSONObject data = bindingsApi.buildFriendData(
+					JSONObject data = bindingsApi.buildUploadJson(
 							AccountUtil.parseFriends(result), source,
 							nickname, openid, 1);
 					if (data == null) {

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brivanix.library.common.api.ActionLogger;
+import com.brivanix.library.manager.SnsApi;
 import com.brivanix.library.common.api.ApiException;
 import com.brivanix.library.common.util.AppVersion;
 import com.brivanix.library.file.local.LocalClient;
@@ -463,12 +463,12 @@ public class PhoneContactsListActivity extends DmBaseActivity implements
 	public List getFriendFromServer(List contactInfos, int version, int timeout,
 			int timestamp) throws ApiException, JSONException {
 
-		new ActionLogger();
+		new SnsApi();
 		String token = AccountUtil.getOpenId(getApplicationContext(), 4);
 		// Without a token, no server match is made and the loader keeps the local list.
 		if (token != null) {
-			return ActionLogger.matchFriends(contactInfos,
-					ActionLogger.requestContactStatus(version, timeout, timestamp, token));
+			return SnsApi.mergeFriends(contactInfos,
+					SnsApi.getInstance().requestFriends(version, timeout, timestamp, token));
 		}
 
 		return null;

@@ -22,9 +22,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.brivanix.library.common.api.ActionLogger;
 import com.brivanix.library.common.api.ApiException;
 import com.brivanix.library.common.api.TrendsApi;
+import com.brivanix.library.manager.SnsApi;
 import com.brivanix.library.common.log.DmLog;
 import com.brivanix.library.common.net.ConnectivityUtil;
 import com.brivanix.library.account.StorageManager2;
@@ -93,7 +93,7 @@ public class RegistBySmsActivity extends DmBaseActivity implements View.OnClickL
     private String openid;
     private AccountUtil dmSnsManager = new AccountUtil(this);
     private int uploadNO = 10;
-    private ActionLogger bindingsApi = new ActionLogger();
+    private SnsApi bindingsApi = new SnsApi();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -604,14 +604,14 @@ public class RegistBySmsActivity extends DmBaseActivity implements View.OnClickL
                     String friendsResult = friendsApi.Syncbilateral(Long.parseLong(uid), 10, pageNO, new SinaFriendsRequestListener(this));
                     JSONObject friendsJson = new JSONObject(friendsResult);
                     int total_numbers = friendsJson.optInt("total_number");
-                    JSONObject jsonObj = ActionLogger.buildFriendsJson(AccountUtil.parseFriends(friendsResult), 2, nickname, openid, 1);
+                    JSONObject jsonObj = SnsApi.buildUploadJson(AccountUtil.parseFriends(friendsResult), 2, nickname, openid, 1);
                     // A page that yields no upload JSON ends the sync, and it still counts as
                     // success.
                     if(jsonObj == null) {
                         return true;
                     }
 
-                    bindingsApi.uploadFriends(jsonObj);
+                    bindingsApi.upload(jsonObj);
                     // Ceiling of total_numbers / 10 at 10 friends per request. For example, 25
                     // friends gives (25 + 9) / 10 = 3.
                     if(pageNO <= ((total_numbers + 10 - 1) / 10)) {

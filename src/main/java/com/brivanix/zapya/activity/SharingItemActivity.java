@@ -660,6 +660,10 @@ public class SharingItemActivity extends DmBaseActivity implements OnClickListen
             this.mode = mode;
         }
 
+        final SharingItemActivity activity() {
+            return SharingItemActivity.this;
+        }
+
         @Override
         protected final Object doInBackground(Object... objects) {
             return fetchUsers();

@@ -244,7 +244,7 @@ public class ShowOtherProfileActivity extends DmBaseActivity implements
         menuWindow = new SelectOperatePopup(ShowOtherProfileActivity.this,
                 itemsOnClick, 1);
         menuWindow.showAtLocation(
-                findViewById(R.id.show_other_profile),
+                (View) findViewById(R.id.show_other_profile),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         // For VIP users the first popup item is relabelled with the cancel-attention text.
         if (isVip) {

@@ -29,7 +29,7 @@ import com.brivanix.library.common.cache.AvatarCacheManager;
 import com.brivanix.library.common.cache.ImageCache;
 import com.brivanix.library.common.cache.CacheManager;
 import com.brivanix.library.common.log.DmLog;
-import com.brivanix.library.common.net.ActionLogger;
+import com.brivanix.library.manager.SnsApi;
 import com.brivanix.library.common.api.ApiException;
 import com.brivanix.library.model.SnsFriend;
 import com.brivanix.library.user.RelationManager;
@@ -97,7 +97,7 @@ public class SnsFriendActivity extends DmBaseActivity {
 	ProgressBar footbar;
 	private int lastItem = 0;
 	private int nowpage = 1;
-	ActionLogger api = new ActionLogger();
+	SnsApi api = new SnsApi();
 	public static Oauth2AccessToken accessToken;
 	int size = 0;
 	ProgressBar snsfriendpb;
@@ -438,7 +438,7 @@ public class SnsFriendActivity extends DmBaseActivity {
 							// upload carries the raw list and not the grouped one.
 							friends = AccountUtil.parseFriends(friendsJson);
 							if (friends != null) {
-								JSONObject uploadJson = ActionLogger
+								JSONObject uploadJson = SnsApi
 										.buildUploadJson(friends, 2,
 												userJson.optString("screen_name"),
 												openid, 1);
@@ -828,7 +828,7 @@ public class SnsFriendActivity extends DmBaseActivity {
 
 						String openid = json.optString("nick");
 
-						JSONObject jsonLog = ActionLogger.buildUploadJson(
+						JSONObject jsonLog = SnsApi.buildUploadJson(
 								result, 3, openid, json.optString("name"), 0);
 
 						api.upload(jsonLog);

@@ -284,7 +284,7 @@ public class UserDetailEditActivity extends DmBaseActivity implements OnClickLis
 	private void setAvatar(String path, DmProfileV2 pro) {
 		// A null path starts no upload.
 		if (path != null) {
-			AvatarUploadTask task = new AvatarUploadTask(this, path);
+			AvatarSetTask task = new AvatarSetTask(this, path);
 			task.execute();
 		}
 	}
@@ -452,7 +452,7 @@ public class UserDetailEditActivity extends DmBaseActivity implements OnClickLis
 
 	private void showAvatarActions() {
 		menuWindow = new SelectOperatePopup(this, itemsOnClick, 0);
-		menuWindow.showAtLocation(this.findViewById(R.id.user_profile_detial), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		menuWindow.showAtLocation((View) this.findViewById(R.id.user_profile_detial), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	@Override

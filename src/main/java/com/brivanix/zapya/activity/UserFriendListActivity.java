@@ -168,7 +168,7 @@ public class UserFriendListActivity extends DmBaseActivity {
         head = LayoutInflater.from(this)
                 .inflate(R.layout.zapya_friend_list_head, null);
         searchEditText = (EditText) head.findViewById(R.id.editText1);
-        searchEditText.addTextChangedListener(new SearchTextWatcher(this));
+        searchEditText.addTextChangedListener(new FriendSearchTextWatcher(this));
         listView.addHeaderView(head);
 
         mDialogText = (TextView) LayoutInflater.from(this).inflate(

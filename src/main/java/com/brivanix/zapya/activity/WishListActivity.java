@@ -772,6 +772,10 @@ public class WishListActivity extends DmBaseActivity implements View.OnClickList
 
 	class DeleteWishTask extends AsyncTask {
 
+		final WishListActivity activity() {
+			return WishListActivity.this;
+		}
+
 		@Override
 		protected Object doInBackground(Object... params) {
 			deleteWish((UserInfo2[]) params);

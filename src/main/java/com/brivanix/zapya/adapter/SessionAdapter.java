@@ -10,6 +10,10 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import com.brivanix.library.account.AccountManager;
+import com.brivanix.library.message.Conversation;
+import com.brivanix.library.message.MessageUtil;
+import com.brivanix.library.message.SessionKey;
 import com.brivanix.library.object.DmMessage;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.object.ChatListItem;
@@ -199,7 +203,22 @@ public class SessionAdapter extends ArrayAdapter<ChatListItem> {
 			// Built with the Activity, not the application context used for the other row views.
 			view = new StrangerMessageView(activity, R.layout.stranger_message_row);
 		}
-		view.update((DmMessage) getItem(position).data, position);
+		view.update(toConversation((DmMessage) getItem(position).data), position);
 		return view;
+	}
+
+	/**
+	 * The stranger's private session that a received message belongs to, with the message as its
+	 * snippet.
+	 */
+	private static Conversation toConversation(DmMessage message) {
+		Conversation conversation = new Conversation();
+		conversation.uniqueKey = MessageUtil.getUniqueKeyForSession(new SessionKey(message.fromUser,
+				AccountManager.getUserId(), SessionKey.SESSION_MODE_PRIVATE_TRANSFER));
+		conversation.senderID = message.fromUser;
+		conversation.senderNick = message.name;
+		conversation.date = message.date;
+		conversation.snippet = message.payload != null ? message.payload.toString() : message.content;
+		return conversation;
 	}
 }

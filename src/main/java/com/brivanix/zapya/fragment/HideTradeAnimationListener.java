@@ -10,7 +10,7 @@ class HideTradeAnimationListener implements Animation.AnimationListener {
     /**
      * 所属Fragment.
      */
-    private final MyPageFragment fragment;
+    final MyPageFragment fragment;
     private final float centerX;
     private final float centerY;
 

@@ -183,7 +183,7 @@ public class PhoneContactsFragment extends Fragment {
         final String token = AccountHelper.getUid(getActivity().getApplicationContext(), 4);
         // Without a type 4 token this returns null instead of a list.
         if (token != null) {
-            return AccountHelper.mergeFriends(friends, SnsApi.getInstance().getFriends(type, timeout, what, token));
+            return SnsApi.mergeFriends(friends, SnsApi.getInstance().getFriends(type, timeout, what, token));
         } else {
             return null;
         }

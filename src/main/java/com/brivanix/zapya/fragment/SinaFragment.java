@@ -227,12 +227,12 @@ public class SinaFragment extends Fragment implements View.OnClickListener{
 					if (TextUtils.isEmpty(str)) {
 						return friends;
 					}
-					friends = AccountHelper.parseFriends(str);
+					friends = com.brivanix.zapya.sns.AccountUtil.parseFriends(str);
 					if (friends == null) {
 						return friends;
 					}
 					// The parsed friends are uploaded before the server data is merged in.
-					api.upload(api.buildUploadData(friends, 2, profile.optString("screen_name"), uid, 1));
+					api.upload(api.buildUploadJson(friends, 2, profile.optString("screen_name"), uid, 1));
 					// skip is the local count and limit is 0; move2Group then reorders the merged
 					// list.
 					friends = move2Group(getFriendFromServer(friends, 2, friends.size(), 0));
@@ -358,7 +358,7 @@ public class SinaFragment extends Fragment implements View.OnClickListener{
 			
 		}
 		JSONObject jsonObject = api.getFriends(type, skip, limit, uid);
-		list2 = AccountHelper.mergeFriends(list, jsonObject);
+		list2 = SnsApi.mergeFriends(list, jsonObject);
 		return list2;
 	}
 
@@ -545,7 +545,7 @@ public class SinaFragment extends Fragment implements View.OnClickListener{
 				    		cardView.followBtn.setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
-								    CommonUtils.follow(getActivity(), null, userId, new FollowResultListener(this));
+								    CommonUtils.follow(getActivity(), null, userId, new FollowResultListener(SnsListAdapter.this));
 									}
 								});
 				    	}

@@ -8,14 +8,18 @@ import android.text.TextUtils;
 import com.brivanix.library.account.AccountManager;
 import com.brivanix.library.account.BindingManager;
 import com.brivanix.library.common.api.ApiException;
+import com.brivanix.library.model.SnsFriend;
 import com.brivanix.library.sns.UserProfile;
 import com.google.volley.z;
 import com.weibo.sdk.android.net.RequestListener;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The accounts of the older registration and friends screens: per login type the id the user
@@ -99,6 +103,29 @@ public class AccountUtil {
         } catch (JSONException e) {
             throw new ApiException(e.getMessage());
         }
+    }
+
+    /**
+     * The Sina Weibo friends of one page of a friends reply ("users"): id, screen name, avatar and
+     * gender ("m" male); empty when the page has none.
+     */
+    public static List<SnsFriend> parseFriends(String json) throws JSONException {
+        List<SnsFriend> friends = new ArrayList<SnsFriend>();
+        JSONArray users = new JSONObject(json).optJSONArray("users");
+        for (int i = 0; users != null && i < users.length(); i++) {
+            JSONObject user = users.optJSONObject(i);
+            if (user == null) {
+                continue;
+            }
+            SnsFriend friend = new SnsFriend();
+            friend.snsId = user.optString("idstr", user.optString("id"));
+            friend.name = user.optString("screen_name");
+            friend.avatarUrl = user.optString("profile_image_url", null);
+            friend.gender = "m".equals(user.optString("gender")) ? 1 : 0;
+            friend.type = 2;
+            friends.add(friend);
+        }
+        return friends;
     }
 
     /**

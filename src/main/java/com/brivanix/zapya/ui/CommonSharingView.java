@@ -394,6 +394,10 @@ public class CommonSharingView extends RelativeLayout implements View.OnClickLis
         private LoadTask() {
         }
 
+        final CommonSharingView view() {
+            return CommonSharingView.this;
+        }
+
         @Override
         protected final Void doInBackground(String... params) {
             return loadData();

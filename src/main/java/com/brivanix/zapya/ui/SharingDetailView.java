@@ -182,7 +182,7 @@ public class SharingDetailView extends FrameLayout implements View.OnClickListen
 		handler.post(new LoadMoreDoneRunnable(this, cursor, list));
 	}
 
-	private void setSummary() {
+	void setSummary() {
 		if (sharingInfo == null) {
 			appNum.setText("0");
 			audioNum.setText("0");

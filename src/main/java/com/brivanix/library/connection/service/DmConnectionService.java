@@ -346,7 +346,7 @@ public class DmConnectionService extends Service implements ServiceListener {
 		handler.sendMessage(msg);
 		if (opType == 1) {
 			if (user.getAvatar() != null) {
-				if (user.getUserProfile().getVersion() == 1) {
+				if (user.getUserProfile().getFrom() == 1) {
 					DmProfileV2 pv2 = user.getUserProfile().getProfileV2();
 					ProfileManager.getInstance().saveProfile(pv2, user.getUserProfile().getDeviceId());
 					if (pv2.getImage(0) != null)

@@ -15,7 +15,7 @@ import com.brivanix.library.connection.service.client.ConnectionServiceListener;
 import com.brivanix.library.connection.service.client.DmConnectionServiceProxy;
 import com.brivanix.library.plugin.service.client.IDmPluginSdkClient;
 import com.brivanix.library.plugin.service.client.IDmPluginSdkClientCallback;
-import com.brivanix.library.settings.DmSettings;
+import com.brivanix.library.settings.PrefsManager;
 import com.brivanix.library.user.DmUserHandle;
 import com.brivanix.library.user.UserHandleManager;
 import com.brivanix.library.user.UserManager;
@@ -125,7 +125,8 @@ public class DmPluginSdkService extends Service {
 	}
 
 	static String buildProfileInfo(DmPluginSdkService service) {
-		boolean enabled = DmSettings.getInstance().isOptionEnabled();
+		// The option handed to plugin games is the app's sound setting.
+		boolean enabled = PrefsManager.getInstance().isEnableBeepSound();
 		return ProfileFormatter.format(service,
 				service.userManager.getProfile(), enabled);
 	}
