@@ -95,6 +95,23 @@ public class SnsApi {
     }
 
     /**
+     * Blocks: posts a bindings payload (see buildUploadJson); a null payload sends nothing. A
+     * request that fails or is refused throws.
+     */
+    public void uploadFriends(JSONObject payload) throws ApiException {
+        if (payload == null) {
+            return;
+        }
+        try {
+            if (!BindingManager.getInstance().addBinding(payload)) {
+                throw new ApiException("bindings not uploaded");
+            }
+        } catch (z e) {
+            throw new ApiException(e.c, e.getMessage());
+        }
+    }
+
+    /**
      * Posts a bindings payload (see BindingManager.buildBindPayload) in the background; a null
      * payload (no friends) sends nothing.
      */

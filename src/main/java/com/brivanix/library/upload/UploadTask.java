@@ -28,6 +28,8 @@ public class UploadTask implements Runnable {
     boolean cancelled = false;
     Context context;
     long messageId;
+    /** The message id as UploadService and its broadcasts carry it. */
+    int msgId;
     UploadMessage message;
     Handler handler;
     ContentResolver resolver;
@@ -50,6 +52,7 @@ public class UploadTask implements Runnable {
     UploadTask(Context context, long messageId, String groupId) {
         this.context = context;
         this.messageId = messageId;
+        this.msgId = (int) messageId;
         resolver = this.context.getContentResolver();
 
         // 断点记录目录
@@ -185,6 +188,26 @@ public class UploadTask implements Runnable {
             }
         } catch (z e) {
             DebugLog.errorWithException(TAG, "Upload file failure(VolleyError) ", e);
+            setStatus(MessageColumns.STATUS_FAILURE);
+        }
+    }
+
+    /**
+     * Whether the stored row says the file is up.
+     */
+    public boolean isDone() {
+        UploadMessage stored = loadMessage();
+        return stored != null && stored.status == MessageColumns.STATUS_SUCCESS;
+    }
+
+    /**
+     * Marks the task failed (row, message and broadcast) unless no row is stored for it.
+     */
+    public void setFailed() {
+        if (message == null) {
+            message = loadMessage();
+        }
+        if (message != null) {
             setStatus(MessageColumns.STATUS_FAILURE);
         }
     }

@@ -7,6 +7,7 @@ import com.brivanix.library.account.ProfileApi;
 import com.brivanix.library.common.a.GlobalState;
 import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.library.object.DmProfile;
+import com.brivanix.library.common.api.ApiException;
 import com.google.volley.z;
 
 import java.util.HashMap;
@@ -119,6 +120,17 @@ public class ProfileManager {
      * has none or cannot be reached.
      */
     public DmProfileV2 loadProfile(String userId) {
+        try {
+            return fetchProfile(userId);
+        } catch (ApiException e) {
+            return null;
+        }
+    }
+
+    /**
+     * As loadProfile, but a server that cannot be reached or refuses throws.
+     */
+    public DmProfileV2 fetchProfile(String userId) throws ApiException {
         DmProfileV2 profile;
         try {
             DmProfile loaded = ProfileApi.getInstance().loadProfile(userId, true);
@@ -127,7 +139,7 @@ public class ProfileManager {
             }
             profile = new DmProfileV2(new JSONObject(loaded.toString()));
         } catch (z e) {
-            return null;
+            throw new ApiException(e.c, e.getMessage());
         } catch (JSONException e) {
             return null;
         }
@@ -136,10 +148,6 @@ public class ProfileManager {
             prefs.edit().putString(userId, profile.toString()).commit();
         }
         return profile;
-    }
-
-    public DmProfileV2 fetchProfile(String userId) {
-        return loadProfile(userId);
     }
 
     /**

@@ -536,7 +536,7 @@ public class LoginBySnsActivity extends Activity implements View.OnClickListener
 					if (data == null) {
 						break;
 					} 
-					bindingsApi.upload(data);
+					bindingsApi.uploadFriends(data);
 					// This is the page count rounded up. For a total of 25 and a page size of 10,
 					// (25 + 9) / 10 = 3. The loop breaks only after the page whose index is
 					// greater than that has been requested and uploaded, or earlier if

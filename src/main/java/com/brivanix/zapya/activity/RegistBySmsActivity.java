@@ -611,7 +611,7 @@ public class RegistBySmsActivity extends DmBaseActivity implements View.OnClickL
                         return true;
                     }
 
-                    bindingsApi.upload(jsonObj);
+                    bindingsApi.uploadFriends(jsonObj);
                     // Ceiling of total_numbers / 10 at 10 friends per request. For example, 25
                     // friends gives (25 + 9) / 10 = 3.
                     if(pageNO <= ((total_numbers + 10 - 1) / 10)) {

@@ -442,7 +442,7 @@ public class SnsFriendActivity extends DmBaseActivity {
 										.buildUploadJson(friends, 2,
 												userJson.optString("screen_name"),
 												openid, 1);
-								api.upload(uploadJson);
+								api.uploadFriends(uploadJson);
 								friends = getFriendFromServer(friends, 2,
 										friends.size(), 0);
 								friends = move2Group(friends);
@@ -831,7 +831,7 @@ public class SnsFriendActivity extends DmBaseActivity {
 						JSONObject jsonLog = SnsApi.buildUploadJson(
 								result, 3, openid, json.optString("name"), 0);
 
-						api.upload(jsonLog);
+						api.uploadFriends(jsonLog);
 					}
 				}
 			} catch (JSONException e) {

@@ -3,38 +3,41 @@ package com.brivanix.zapya.adapter;
 import android.app.Activity;
 import android.graphics.Color;
 
+import com.brivanix.library.object.Video;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.callback.PairingListener;
 import com.brivanix.zapya.util.AnimationHelper;
 import com.brivanix.zapya.util.MediaUtils;
 
 /**
- * Handles a like on a big card. It writes to the card and holder captured by
- * ListBigCardsAdapter$2.
+ * Handles a like on a big card. It writes to the card and the row's holder.
  */
 class CardLikeCallback implements PairingListener {
-    final ListBigCardsAdapter$2 outer;
+    final ListBigCardsAdapter adapter;
+    final Video card;
+    final ListBigCardsAdapter.VideoViewHolder holder;
 
-    CardLikeCallback( ListBigCardsAdapter$2 owner) {
-        super();
-        outer = owner;
+    CardLikeCallback(ListBigCardsAdapter adapter, Video card, ListBigCardsAdapter.VideoViewHolder holder) {
+        this.adapter = adapter;
+        this.card = card;
+        this.holder = holder;
     }
 
     @Override
     public void onOpen() {
         // The count goes up only here. onClose then marks the card liked and tints the icon, so
         // both paths end in the same liked state.
-        outer.val$card.likeCount = 1 + outer.val$card.likeCount;
-        outer.val$holder.likeCountView.setText(MediaUtils.formatCount(outer.val$card.likeCount, true));
+        card.praiseNum = 1 + card.praiseNum;
+        holder.praiseNum.setText(MediaUtils.formatCount(card.praiseNum, true));
         onClose();
         // mContext must be an Activity for this cast to succeed.
-        AnimationHelper.playShrinkFadeOut((Activity) outer.this$0.mContext, outer.val$holder.likeIconView);
+        AnimationHelper.playShrinkFadeOut((Activity) adapter.mContext, holder.praiseIcon);
     }
 
     @Override
     public void onClose() {
-        outer.val$card.liked = 1;
-        outer.val$holder.likeIconView.setImageResource(R.drawable.kuaina_common_icon_card_zan_pressed);
-        outer.val$holder.likeCountView.setTextColor(Color.parseColor("#e326a6"));
+        card.isPraise = 1;
+        holder.praiseIcon.setImageResource(R.drawable.kuaina_common_icon_card_zan_pressed);
+        holder.praiseNum.setTextColor(Color.parseColor("#e326a6"));
     }
 }

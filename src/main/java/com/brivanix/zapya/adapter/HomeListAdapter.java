@@ -42,7 +42,6 @@ import com.brivanix.library.user.AvatarFileManager;
 import com.brivanix.library.user.ProfileManager;
 import com.brivanix.library.user.ShareItem;
 import com.brivanix.library.user.UserInfo;
-import com.brivanix.library.user.UserProfile;
 import com.brivanix.library.xmpp.chat.ChatSession;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.SessionActivity;
@@ -448,7 +447,7 @@ public class HomeListAdapter extends ArrayAdapter implements PinnedHeaderRefresh
             size = maxSize;
         }
         if (!loadIconsForce) {
-            holder.sharesCountView.setText(resources.getString(R.string.home_share_count_get, shareData.profile.shareInfo.count));
+            holder.sharesCountView.setText(resources.getString(R.string.home_share_count_get, shareData.profile.recommendNum));
         }
 
         if (showShare) {
@@ -1179,7 +1178,7 @@ public class HomeListAdapter extends ArrayAdapter implements PinnedHeaderRefresh
     }
 
     private static final class ShareData {
-        public UserProfile profile;
+        public DmProfileV2 profile;
         public List shares;
     }
 

@@ -176,6 +176,7 @@ public class ListBigCardsAdapter extends BaseAdapter implements PinnedHeaderRefr
 			holder.praiseIcon.setImageResource(item.isPraise == 1 ?
 					R.drawable.kuaina_common_icon_card_zan_pressed : R.drawable.kuaina_common_icon_zhuanji_zan);
 			holder.praiseNum.setTextColor(item.isPraise == 1 ? Color.parseColor("#e326a6") : Color.parseColor("#a5a9ac"));
+			final VideoViewHolder praiseHolder = holder;
 			holder.praiseIcon.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -188,7 +189,7 @@ public class ListBigCardsAdapter extends BaseAdapter implements PinnedHeaderRefr
 					} else if (mListType == TYPE_COLLECT) {
 						MobclickAgent.onEvent(mContext, "praiseCard", "myFavorList");
 					}
-					CardLikeCallback like = new CardLikeCallback(this);
+					CardLikeCallback like = new CardLikeCallback(ListBigCardsAdapter.this, item, praiseHolder);
 					OperationHelper.praise(mContext, item, like);
 				}
 			});

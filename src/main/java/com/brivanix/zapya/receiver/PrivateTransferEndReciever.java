@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.brivanix.library.object.DmMessage;
-import com.brivanix.zapya.util.CommonUtils;
+import com.brivanix.zapya.util.SessionUtil;
 
 public class PrivateTransferEndReciever extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
@@ -18,7 +18,7 @@ public class PrivateTransferEndReciever extends BroadcastReceiver {
 			DmMessage msg = DmMessage.queryById(r, messageId);
 			int event = intent.getIntExtra("category", 0);
 			// The message is passed on without checking whether the query found a row.
-			CommonUtils.handleMessageEvent(2, event, msg);
+			SessionUtil.trackAction(2, event, msg);
 		}
 	}
 }

@@ -14,7 +14,7 @@ import com.brivanix.library.provider.contract.MessageContract;
 import com.brivanix.library.xmpp.service.ChatServiceProxy;
 import com.brivanix.library.xmpp.service.XmppServiceProxy;
 import com.brivanix.zapya.message.ChatFileMessage;
-import com.brivanix.zapya.util.CommonUtils;
+import com.brivanix.zapya.util.SessionUtil;
 
 public class UploadReceive extends BroadcastReceiver {
 	/**
@@ -72,7 +72,7 @@ public class UploadReceive extends BroadcastReceiver {
 				ChatServiceProxy xmppService = ChatServiceProxy.getInstance();
 				if (xmppService.waitForBind(2000L)) {
 					XmppServiceProxy.getInstance().resendMessage(DmMessage.queryFirst(context.getContentResolver(), uri));
-					CommonUtils.handleMessageEvent(0, chatFileMessage.fileType, msg);
+					SessionUtil.trackAction(0, chatFileMessage.fileType, msg);
 				}
 			}
 		}

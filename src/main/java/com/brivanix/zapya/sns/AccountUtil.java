@@ -91,7 +91,7 @@ public class AccountUtil {
     /**
      * Binds the phone with its SMS code, then uploads the contacts.
      */
-    public void bindPhone(String name, String phone, String code) throws ApiException {
+    public void bindPhone(String name, String phone, String code) throws ApiException, JSONException {
         try {
             if (AccountManager.getInstance().bindWithVerifyCode(phone, code) == null) {
                 throw new ApiException("phone not bound");
@@ -100,8 +100,6 @@ public class AccountUtil {
             uploadPhoneContacts(name, phone, "");
         } catch (z e) {
             throw new ApiException(e.c, e.getMessage());
-        } catch (JSONException e) {
-            throw new ApiException(e.getMessage());
         }
     }
 

@@ -31,6 +31,8 @@ import com.brivanix.library.account.StorageManager2;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.application.DmApplication;
 import com.brivanix.zapya.component.ToastUtil;
+import com.brivanix.zapya.object.MediaInfo;
+import com.rallero.video.crack.base.SiteEntry;
 import com.umeng.fb.FeedbackAgent;
 import com.umeng.fb.model.DevReply;
 
@@ -45,6 +47,8 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
+
+import org.json.JSONObject;
 
 public class MediaUtils {
     private static final Uri ALBUM_ART_URI = Uri.parse("content://media/external/audio/albumart");
@@ -513,6 +517,97 @@ public class MediaUtils {
 			}
 		}
 		return new String(c);
+	}
+
+	/**
+	 * The built-in video sites, made once from VideoSources in its order.
+	 */
+	private static List<MediaInfo> defaultSites;
+
+	/**
+	 * The sites of the online configuration; empty while none has been read.
+	 */
+	private static final List<MediaInfo> sites = new ArrayList<MediaInfo>();
+
+	public static synchronized List<MediaInfo> getDefaultSites() {
+		if (defaultSites == null) {
+			defaultSites = new ArrayList<MediaInfo>();
+			for (SiteEntry se : VideoSources.getVideoSourceList()) {
+				MediaInfo info = new MediaInfo(new JSONObject());
+				info.id = se.id;
+				info.nameResId = se.nameResId;
+				// A SiteEntry keeps its large icon in order.
+				info.iconResId = se.order;
+				info.url = se.url;
+				info.enabled = se.enabled;
+				defaultSites.add(info);
+			}
+		}
+		return defaultSites;
+	}
+
+	/**
+	 * The live list of configured sites: callers clear and refill it.
+	 */
+	public static List<MediaInfo> getSites() {
+		return sites;
+	}
+
+	public static void addSite(MediaInfo info) {
+		sites.add(info);
+	}
+
+	/**
+	 * The built-in site with this id, or null.
+	 */
+	public static MediaInfo findById(int id) {
+		for (MediaInfo info : getDefaultSites()) {
+			if (info.id == id) {
+				return info;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The site a resource's channel (the site id as text, such as "2000") names: a configured
+	 * one first, else a built-in one; null for an unknown channel.
+	 */
+	public static MediaInfo fromChannel(String channel) {
+		for (MediaInfo info : currentSites()) {
+			if (String.valueOf(info.id).equals(channel)) {
+				return info;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The site a video page link belongs to, by its domain: "http://v.youku.com/v_show/.." is on
+	 * the site at "http://www.youku.com". Null for a link of no known site.
+	 */
+	public static MediaInfo parseMediaInfo(String link) {
+		String host = link == null ? null : Uri.parse(link).getHost();
+		if (host == null) {
+			return null;
+		}
+		for (MediaInfo info : currentSites()) {
+			String siteHost = info.url == null ? null : Uri.parse(info.url).getHost();
+			if (siteHost == null) {
+				continue;
+			}
+			if (siteHost.startsWith("www.") || siteHost.startsWith("m.")) {
+				siteHost = siteHost.substring(siteHost.indexOf('.') + 1);
+			}
+			if (host.equals(siteHost) || host.endsWith("." + siteHost)) {
+				return info;
+			}
+		}
+		return null;
+	}
+
+	private static List<MediaInfo> currentSites() {
+		return sites.isEmpty() ? getDefaultSites() : sites;
 	}
 
 	public static int countMediaRecords(Context context) {

@@ -26,14 +26,17 @@ public class SessionUtil {
     }
 
     /**
-     * Counts an action on a transferred file (1 download) in the analytics, with the file type and
-     * whether the message was sent or received.
+     * Counts an action on a transferred file (0 sent after its upload, 1 download, 2 transfer
+     * ended) in the analytics, with the file type and, when the message is known, whether it was
+     * sent or received.
      */
     public static void trackAction(int action, int fileType, DmMessage message) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("action", String.valueOf(action));
         map.put("type", String.valueOf(fileType));
-        map.put("sent", String.valueOf(message.isSent()));
+        if (message != null) {
+            map.put("sent", String.valueOf(message.isSent()));
+        }
         MobclickAgent.onEvent(GlobalState.getContext(), EVENT_TRANSFER_ACTION, map);
     }
 }

@@ -235,7 +235,7 @@ public class VideoSources {
     public static int getVideoSourceIcon(String siteKey) {
         SiteEntry is = findVideoSourceByUrlKey(siteKey);
         if (is != null) {
-            return is.iconResId;
+            return is.order;
         } else {
             return R.drawable.website_large_default;
         }

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.brivanix.library.common.log.DmLog;
 import com.brivanix.library.common.util.CommonUtil;
-import com.brivanix.library.download.DownloadTask;
+import com.brivanix.library.download.DownloadInfo2;
 import com.brivanix.library.account.StorageManager2;
 import com.brivanix.zapya.util.DownloadServiceUtil;
 import com.brivanix.library.object.DmMessage;
@@ -183,26 +183,26 @@ public class TransferMessageView extends SessionViewBase implements View.OnClick
 	public void onClick(View v) {
 		if (mDownBtn == v) {
 			SessionUtil.trackAction(1, trans.fileType, this.message);
-			DownloadTask task = new DownloadTask(trans.url, null, trans.fileSize,
+			DownloadInfo2 task = new DownloadInfo2(trans.url, null, trans.fileSize,
 					trans.fileType, trans.title);
-			task.setMode(0);
+			task.setNetwork(0);
 			String nick = null;
 			// For a message from the local user, the resource is recorded as sender; otherwise
 			// fromUser is recorded.
 			if (!JabberUtils.isNumericId(this.message.fromUser)) {
 				nick = this.message.resource;
-				task.setSender(nick, this.message.name);
+				task.setUser(nick, this.message.name);
 			} else {
 				nick = this.message.fromUser;
-				task.setSender(nick, this.message.name);
+				task.setUser(nick, this.message.name);
 			}
 			// Cloud transfers use method 6 and carry the extra data. All other transfers use
 			// method 2.
 			if (trans.isCloud()) {
-				task.setMethod(6);
-				task.setExtra(trans.extra);
+				task.setFlag(6);
+				task.setPayload(trans.extra);
 			} else
-				task.setMethod(2);
+				task.setFlag(2);
 			String path = null;
 			// The save directory follows the file type. Unknown types go to the other directory.
 			switch (trans.fileType) {
@@ -222,8 +222,8 @@ public class TransferMessageView extends SessionViewBase implements View.OnClick
 				path = StorageManager2.getInstance().getMiscDir();
 				break;
 			}
-			task.setSavePath(path, trans.title);
-			task.setMessageId(this.message.messageId);
+			task.setPath(path, trans.title);
+			task.setMsgId(this.message.messageId);
 			DownloadServiceUtil.INSTANCE.enqueueDownload(task);
 			Toast.makeText(getContext(),
 					R.string.session_share_add_to_download_taost,

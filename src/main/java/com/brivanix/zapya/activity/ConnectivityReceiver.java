@@ -1,0 +1,28 @@
+package com.brivanix.zapya.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.brivanix.library.account.HotkeyRepository;
+import com.brivanix.library.common.util.NetworkUtil;
+
+/**
+ * Hot search tags that could not load offline are fetched once the network is back.
+ */
+class ConnectivityReceiver extends BroadcastReceiver {
+    final SearchActivity activity;
+
+    ConnectivityReceiver(SearchActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())
+                && NetworkUtil.isNetworkAvailable() && activity.mOtags.isEmpty()) {
+            HotkeyRepository.getInstance().fetchHotkeys(new SearchTagsCallback(activity));
+        }
+    }
+}

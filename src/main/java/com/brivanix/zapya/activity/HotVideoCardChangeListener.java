@@ -1,0 +1,31 @@
+package com.brivanix.zapya.activity;
+
+import com.brivanix.zapya.callback.LifecycleListener;
+import com.umeng.analytics.MobclickAgent;
+
+/**
+ * Card events from the full-screen player started on the hot video list: a play refreshes the
+ * list, praise and favour are logged.
+ */
+class HotVideoCardChangeListener implements LifecycleListener {
+    final HotVideoActivity activity;
+
+    HotVideoCardChangeListener(HotVideoActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onInit() {
+        activity.mAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onUpdate() {
+        MobclickAgent.onEvent(activity, "praiseCard", "fullScreenPlay");
+    }
+
+    @Override
+    public void onRelease() {
+        MobclickAgent.onEvent(activity, "favorCard", "fullScreenPlay");
+    }
+}

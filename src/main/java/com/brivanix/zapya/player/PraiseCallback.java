@@ -1,0 +1,34 @@
+package com.brivanix.zapya.player;
+
+import com.brivanix.library.object.Video;
+import com.brivanix.zapya.R;
+import com.brivanix.zapya.callback.ProgressListener;
+
+/**
+ * Result of the collect button: onProgress when the card was collected, onComplete when it was
+ * removed from the collection.
+ */
+class PraiseCallback implements ProgressListener {
+    final VideoPlayerLayout layout;
+    final Video card;
+
+    PraiseCallback(VideoPlayerLayout layout, Video card) {
+        this.layout = layout;
+        this.card = card;
+    }
+
+    @Override
+    public void onProgress() {
+        card.isFavor = 1;
+        layout.mLandscapeCollect.setBackgroundResource(R.drawable.kuaina_bofangqi_common_collect_pressed);
+        if (layout.mCardChangeListener != null) {
+            layout.mCardChangeListener.onRelease();
+        }
+    }
+
+    @Override
+    public void onComplete() {
+        card.isFavor = 0;
+        layout.mLandscapeCollect.setBackgroundResource(R.drawable.kuaina_bofangqi_common_collect);
+    }
+}

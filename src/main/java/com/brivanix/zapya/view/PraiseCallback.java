@@ -1,0 +1,35 @@
+package com.brivanix.zapya.view;
+
+import android.graphics.Color;
+
+import com.brivanix.zapya.R;
+import com.brivanix.zapya.callback.PairingListener;
+
+/**
+ * Shows a praise on an album list row: onOpen when it was counted, onClose when the video was
+ * praised already. A counted praise is also passed to the row's card listener.
+ */
+class PraiseCallback implements PairingListener {
+    final ItemAlbumDetailSmallVideo item;
+
+    PraiseCallback(ItemAlbumDetailSmallVideo item) {
+        this.item = item;
+    }
+
+    @Override
+    public void onOpen() {
+        item.mCard.praiseNum++;
+        item.praiseNumber.setText(String.valueOf(item.mCard.praiseNum));
+        onClose();
+        if (item.mCardChangeListener != null) {
+            item.mCardChangeListener.onUpdate();
+        }
+    }
+
+    @Override
+    public void onClose() {
+        item.mCard.isPraise = 1;
+        item.praiseIcon.setImageResource(R.drawable.kuaina_common_icon_card_zan_pressed);
+        item.praiseNumber.setTextColor(Color.parseColor("#e326a6"));
+    }
+}
