@@ -12,6 +12,7 @@ import com.brivanix.library.common.util.FileUtils;
 import com.brivanix.library.common.util.TextCodec;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -272,6 +273,111 @@ public class DmFeed implements Parcelable {
 	}
 
 	public static final Creator<DmFeed> CREATOR = new FeedCreator();
+
+	/**
+	 * A new feed to post: a file (category, name, size) with the sharer's words. With toUser it
+	 * is sent to one user (receivers holds that user), otherwise it is shared to everyone.
+	 */
+	public static DmFeed create(boolean toUser, int category, String name, long size, String description,
+			String userId) {
+		JSONObject json = new JSONObject();
+		JSONObject r = new JSONObject();
+		try {
+			r.put("cat", category);
+			r.put("n", name);
+			r.put("s", size);
+			r.put("snip", description);
+			json.put("r", r);
+			if (toUser && userId != null) {
+				json.put("rth", new JSONArray().put(userId));
+			}
+		} catch (JSONException e) {
+		}
+		return new DmFeed(json);
+	}
+
+	/**
+	 * A new feed passing on the file of feed, of the given type; the origin is the first poster.
+	 */
+	public static DmFeed fromFeed(DmFeed feed, int type) {
+		JSONObject json = new JSONObject();
+		try {
+			json.put("t", type);
+			json.put("r", feed.json != null && feed.json.has("r") ? new JSONObject(feed.json.optJSONObject("r").toString())
+					: new JSONObject());
+			json.put("oid", feed.getSourceId());
+			json.put("ozid", feed.getUserId());
+		} catch (JSONException e) {
+		}
+		return new DmFeed(json);
+	}
+
+	private void putRes(String key, Object value) {
+		try {
+			JSONObject r = json.optJSONObject("r");
+			if (r == null) {
+				r = new JSONObject();
+				json.put("r", r);
+			}
+			r.put(key, value);
+		} catch (JSONException e) {
+		}
+		res = new DmFeedRes(json.optJSONObject("r"));
+		cachedDisplayText = null;
+	}
+
+	public void setName(String name) {
+		putRes("n", name);
+	}
+
+	public void setDescription(String description) {
+		putRes("snip", description);
+	}
+
+	public void setSize(long size) {
+		putRes("s", size);
+	}
+
+	public void setUrl(String url) {
+		putRes("u", new JSONArray().put(url));
+	}
+
+	public void setPackageName(String packageName) {
+		putRes("pkg", packageName);
+	}
+
+	/**
+	 * The length of the video in seconds.
+	 */
+	public void setDuration(int seconds) {
+		putRes("d", seconds);
+	}
+
+	/**
+	 * A video on a site: the site's channel, the page, the resolver that finds its stream and
+	 * its picture.
+	 */
+	public void setVideoInfo(String channel, String url, String cracker, String thumbUrl) {
+		putRes("ch", channel);
+		putRes("u", new JSONArray().put(url));
+		putRes("crk", cracker);
+		putRes("th", new JSONArray().put(thumbUrl));
+	}
+
+	/**
+	 * A tag of the given type for the feed's file.
+	 */
+	public void addTag(int type, String name) {
+		try {
+			JSONArray tags = json.optJSONArray("tags");
+			if (tags == null) {
+				tags = new JSONArray();
+				json.put("tags", tags);
+			}
+			tags.put(new JSONObject().put("t", type).put("n", name));
+		} catch (JSONException e) {
+		}
+	}
 
 	/**
 	 * channelType must not be null. Any name not listed gives 0.

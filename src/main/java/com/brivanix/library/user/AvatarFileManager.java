@@ -97,8 +97,11 @@ public class AvatarFileManager {
         }
     }
 
-    public String getFilePath(String key) {
-        return getAvatarPath(key);
+    /**
+     * As getAvatarPath, fetching a missing file first.
+     */
+    public String getFilePath(String key) throws ApiException {
+        return getAvatarPath(key, true);
     }
 
     public String getImagePath(String key) {

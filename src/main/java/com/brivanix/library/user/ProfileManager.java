@@ -8,11 +8,18 @@ import com.brivanix.library.common.a.GlobalState;
 import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.library.object.DmProfile;
 import com.brivanix.library.common.api.ApiException;
+import com.brivanix.library.net.request.BaseUrlStringRequest;
+import com.brivanix.library.net.request.RequestManager;
+import com.google.volley.t;
 import com.google.volley.z;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -29,6 +36,22 @@ public class ProfileManager {
 
     private final Map<String, DmProfileV2> profiles = new HashMap<String, DmProfileV2>();
     private final SharedPreferences prefs;
+
+    /**
+     * Pages of a user's shares and wishes, and of those of the users the user follows: GET with
+     * offset (shares) or start (wishes) and count, answering {"summary": {...}, "shares" or
+     * "wishes": [...]}.
+     */
+    private static final String PATH_SHARES = "/v2/users/%s/shares";
+    private static final String PATH_FOLLOWS_SHARES = "/v2/users/%s/follows/shares";
+    private static final String PATH_WISHES = "/v2/users/%s/wishes";
+    private static final String PATH_FOLLOWS_WISHES = "/v2/users/%s/follows/wishes";
+
+    /** The cursors kept per user while the process lives, so local adds and removes stay. */
+    private final Map<String, ShareCursor> shareCursors = new HashMap<String, ShareCursor>();
+    private final Map<String, ShareCursor> wishCursors = new HashMap<String, ShareCursor>();
+    /** The list each cursor walks. */
+    private final Map<ShareCursor, String> cursorPaths = new WeakHashMap<ShareCursor, String>();
 
     public static synchronized ProfileManager getInstance() {
         if (instance == null) {
@@ -169,5 +192,152 @@ public class ProfileManager {
     public void fetchProfile(String tag, String userId, ParsedRequest.ResponseListener<DmProfile> listener,
             boolean forceRefresh) {
         loadProfile(tag, userId, listener, forceRefresh);
+    }
+
+    /**
+     * The kept cursor of the user's shares, made at first use.
+     */
+    public synchronized ShareCursor getShareCursor(String userId) {
+        ShareCursor cursor = shareCursors.get(userId);
+        if (cursor == null) {
+            cursor = newCursor(userId, PATH_SHARES);
+            shareCursors.put(userId, cursor);
+        }
+        return cursor;
+    }
+
+    /**
+     * The kept cursor of the user's shares, with the counts asked of the server now.
+     */
+    public ShareCursor fetchShareCursor(String userId) throws ApiException {
+        ShareCursor cursor = getShareCursor(userId);
+        requestPage(cursor, cursor.getOffset(), 0, "shares");
+        return cursor;
+    }
+
+    /**
+     * A new cursor over the user's shares, from the first.
+     */
+    public ShareCursor createShareCursor(String userId) {
+        return newCursor(userId, PATH_SHARES);
+    }
+
+    /**
+     * A new cursor over the shares of the users that the user follows.
+     */
+    public ShareCursor createOtherShareCursor(String userId) {
+        return newCursor(userId, PATH_FOLLOWS_SHARES);
+    }
+
+    /**
+     * A new cursor over the user's wishes, from the first.
+     */
+    public ShareCursor getWishCursor(String userId) {
+        return newCursor(userId, PATH_WISHES);
+    }
+
+    /**
+     * The kept cursor of the user's wishes, made at first use.
+     */
+    public synchronized ShareCursor getCachedWishCursor(String userId) {
+        ShareCursor cursor = wishCursors.get(userId);
+        if (cursor == null) {
+            cursor = getWishCursor(userId);
+            wishCursors.put(userId, cursor);
+        }
+        return cursor;
+    }
+
+    /**
+     * A new cursor over the wishes of the users that the user follows.
+     */
+    public ShareCursor getOtherWishCursor(String userId) {
+        return newCursor(userId, PATH_FOLLOWS_WISHES);
+    }
+
+    /**
+     * Blocks: up to count shares from the cursor's offset, which then moves past them.
+     */
+    public List<ShareItem> loadShares(ShareCursor cursor, int count) throws ApiException {
+        int offset = cursor.getOffset();
+        JSONArray array = requestPage(cursor, offset, count, "shares");
+        List<ShareItem> items = new ArrayList<ShareItem>();
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject item = array.optJSONObject(i);
+            if (item != null) {
+                items.add(new ShareItem(item));
+            }
+        }
+        if (!items.isEmpty()) {
+            cursor.setOffset(offset + items.size());
+        }
+        cursor.setHasMore(items.size() >= count);
+        return items;
+    }
+
+    /**
+     * Blocks: up to count wishes (UserInfo2) from the cursor's start, which then moves past them.
+     */
+    public List getWishes(ShareCursor cursor, int count) throws ApiException {
+        int start = cursor.getStart();
+        JSONArray array = requestPage(cursor, start, count, "wishes");
+        List<UserInfo2> wishes = new ArrayList<UserInfo2>();
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject wish = array.optJSONObject(i);
+            if (wish != null) {
+                wishes.add(new UserInfo2(wish));
+            }
+        }
+        if (!wishes.isEmpty()) {
+            cursor.setStart(start + wishes.size());
+        }
+        cursor.setHasMore(wishes.size() >= count);
+        return wishes;
+    }
+
+    private synchronized ShareCursor newCursor(String userId, String pathFormat) {
+        ShareCursor cursor = new ShareCursor(userId);
+        cursorPaths.put(cursor, String.format(pathFormat, userId));
+        return cursor;
+    }
+
+    /**
+     * Asks for one page of the cursor's list and takes the summary and counts it answers; returns
+     * the page's items under key (empty when none).
+     */
+    private JSONArray requestPage(ShareCursor cursor, int position, int count, String key) throws ApiException {
+        String path;
+        synchronized (this) {
+            path = cursorPaths.get(cursor);
+        }
+        if (path == null) {
+            path = String.format("wishes".equals(key) ? PATH_WISHES : PATH_SHARES, cursor.userId);
+        }
+        String positionName = "wishes".equals(key) ? "start" : "offset";
+        BaseUrlStringRequest request = new BaseUrlStringRequest(0, path + "?" + positionName + "=" + position
+                + "&count=" + count);
+        JSONObject page;
+        try {
+            t<String> response = RequestManager.executeSync(request);
+            if (!response.a()) {
+                throw new ApiException("page of " + path + " not loaded");
+            }
+            page = new JSONObject(response.a);
+        } catch (z e) {
+            throw new ApiException(e.c, e.getMessage());
+        } catch (JSONException e) {
+            throw new ApiException(e.getMessage());
+        }
+        JSONObject summary = page.optJSONObject("summary");
+        if (summary != null) {
+            ShareItem.ShareSummary shareSummary = new ShareItem.ShareSummary(summary.toString());
+            cursor.setSummary(shareSummary);
+            if ("shares".equals(key)) {
+                cursor.stats.totalCount = shareSummary.count;
+                cursor.stats.takenCount = shareSummary.total;
+            }
+        }
+        JSONArray items = page.optJSONArray(key);
+        return items != null ? items : new JSONArray();
     }
 }

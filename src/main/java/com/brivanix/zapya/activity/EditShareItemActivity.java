@@ -49,8 +49,7 @@ import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.common.util.CommonUtil;
 import com.brivanix.library.common.util.FileUtils;
 import com.brivanix.library.object.DmFeed;
-import com.brivanix.library.object.ShareItem;
-import com.brivanix.library.share.ShareManager;
+import com.brivanix.library.manager.ShareManager;
 import com.brivanix.library.share.tag.ShareTag;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.base.DmBaseActivity;
@@ -514,20 +513,20 @@ public class EditShareItemActivity extends DmBaseActivity implements
             int index = title.lastIndexOf(".");
             title = title.substring(0, index);
         }
-        ShareItem item = null;
+        DmFeed item = null;
         if (isAddToLocal) {
             // Re-sharing a feed keeps the feed's original file name and ignores the edited title;
             // only the description is taken from the form.
             if(feed != null){
-                item = ShareItem.fromFeed(feed, 2);
-                item.setName(feed.file.name);
+                item = DmFeed.fromFeed(feed, 2);
+                item.setName(feed.res.name);
                 item.setDescription(desc);
                 
             }else{
-                item = ShareItem.create(false, category, title, size, desc,null);
+                item = DmFeed.create(false, category, title, size, desc,null);
             }
         } else {
-            item = ShareItem.create(true, category, title, size, desc,cpUserId);
+            item = DmFeed.create(true, category, title, size, desc,cpUserId);
         }
         
         for(String key : checkedMap.keySet()){
@@ -546,7 +545,7 @@ public class EditShareItemActivity extends DmBaseActivity implements
             item.setDuration((int)(duration / 1000));
         }
         
-        ShareManager.getInstance().addShare(item,
+        ShareManager.getInstance().share(item,
                 new ShareAddListener(EditShareItemActivity.this));
         
     }
@@ -576,20 +575,20 @@ public class EditShareItemActivity extends DmBaseActivity implements
     }
     
     private void loadFeedInfo(){
-        title = feed.file.name;
+        title = feed.res.name;
         // Splits off the last extension. For example, "song.mp3" gives title "song" and flag
         // ".mp3". A name without a dot leaves flag null.
         if(title.contains(".")){
             flag = title.substring(title.lastIndexOf("."), title.length());
             title = title.substring(0, title.lastIndexOf("."));
         }
-        if(TextUtils.isEmpty(flag) && !TextUtils.isEmpty(feed.file.name)){
-            if(feed.file.name.lastIndexOf(".") != -1){
-                flag = title.substring(feed.file.name.lastIndexOf("."),feed.file.name.length());
+        if(TextUtils.isEmpty(flag) && !TextUtils.isEmpty(feed.res.name)){
+            if(feed.res.name.lastIndexOf(".") != -1){
+                flag = title.substring(feed.res.name.lastIndexOf("."),feed.res.name.length());
             }        
         }
-        category = feed.file.category;
-        size = feed.file.size;
+        category = feed.res.category;
+        size = feed.res.size;
 
         bindViewData();
         
@@ -600,7 +599,7 @@ public class EditShareItemActivity extends DmBaseActivity implements
         
         sure.setEnabled(true);
         sure.setClickable(true);
-        shareThumb.setImageUrl(feed.file.getThumbUrl());
+        shareThumb.setImageUrl(feed.getThumbUrl());
     }
     
     @SuppressLint("NewApi")
@@ -620,10 +619,10 @@ public class EditShareItemActivity extends DmBaseActivity implements
                 flag = path.substring(path.lastIndexOf("."), path.length());
             }        
         }
-        category = DmFeed.categoryOf(category_str);
+        category = DmFeed.parseFeedType(category_str);
         // A category string that maps to 0 falls back to detection from the path.
         if(category == 0){
-            category = DmFeed.categoryOfPath(path);
+            category = DmFeed.parseMediaType(path);
         }
         size = fileInfo.optLong("size"); 
         duration = fileInfo.optLong("duration", 0);

@@ -247,7 +247,7 @@ public class FeedDetailActivity extends DmBaseActivity implements
 				if (mediaInfo != null) {
 					Intent intent = new Intent(this,
 							VideoWebViewActivity.class);
-					intent.putExtra("id", mediaInfo.id);
+					intent.putExtra("id", String.valueOf(mediaInfo.id));
 					intent.putExtra("url", res.getFirstBackupUrl());
 					startActivity(intent);
 				}

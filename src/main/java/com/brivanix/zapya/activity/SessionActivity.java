@@ -594,7 +594,7 @@ public class SessionActivity extends DmBaseFragmentActivity implements Handler.C
 				MediaInfo info = MediaUtils.parseMediaInfo(message.link);
 				if (info != null) {
 					Intent intent = new Intent(this, VideoWebViewActivity.class);
-					intent.putExtra("id", info.id);
+					intent.putExtra("id", String.valueOf(info.id));
 					intent.putExtra("url", message.url);
 					startActivity(intent);
 				}

@@ -36,7 +36,7 @@ import com.brivanix.library.common.cache.CacheManager;
 import com.brivanix.library.common.api.ApiException;
 import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.localfiles.LocalFilesManager;
-import com.brivanix.library.recommend.TopShares;
+import com.brivanix.library.rank.AppInfoLookup;
 import com.brivanix.library.user.DmProfileV2;
 import com.brivanix.library.user.AvatarFileManager;
 import com.brivanix.library.user.ProfileManager;
@@ -523,7 +523,7 @@ public class HomeListAdapter extends ArrayAdapter implements PinnedHeaderRefresh
             } else if (item.isHot()) {
                 view.badgeView.setVisibility(View.VISIBLE);
                 view.badgeView.setImageResource(R.drawable.kuaina_nearby_hot);
-            } else if (TopShares.find(item.fileId) != null) {
+            } else if (AppInfoLookup.findTopItem(item.fileId) != null) {
                 view.badgeView.setVisibility(View.VISIBLE);
                 view.badgeView.setImageResource(R.drawable.kuaina_nearby_top);
             } else {
@@ -1137,7 +1137,7 @@ public class HomeListAdapter extends ArrayAdapter implements PinnedHeaderRefresh
                 }
                 if (data.profile != null) {
                     try {
-                        data.shares = profileManager.fetchShares(data.profile, 20);
+                        data.shares = profileManager.loadShares(profileManager.createShareCursor(userId), 20);
                     } catch (ApiException e) {
                     }
                     if (data.shares != null) {

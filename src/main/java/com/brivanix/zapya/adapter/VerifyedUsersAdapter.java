@@ -131,7 +131,7 @@ public class VerifyedUsersAdapter extends ArrayAdapter {
             ProfileManager pm = ProfileManager.getInstance();
             DmProfileV2 profile = pm.getProfile(user.jabberId);
             if (profile == null) {
-                profile = pm.fetchProfile(user.jabberId);
+                profile = pm.loadProfile(user.jabberId);
             }
             if (profile != null) {
                 String nickname = profile.getNickName();

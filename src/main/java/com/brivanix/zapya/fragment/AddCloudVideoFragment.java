@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.manager.ShareManager;
-import com.brivanix.library.object.ShareItem;
+import com.brivanix.library.object.DmFeed;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.view.DmProgressDialog;
 import com.brivanix.zapya.util.MimeTypes;
@@ -207,7 +207,7 @@ public class AddCloudVideoFragment extends Fragment implements View.OnClickListe
 			category = 3;
 		}
 		
-		ShareItem item = ShareItem.create(false, category, title, 0,
+		DmFeed item = DmFeed.create(false, category, title, 0,
 				description, null);
 		item.setUrl(url);
 		// A size is attached only when the URL is unchanged from the one parsed from shared

@@ -468,18 +468,18 @@ public class CommonSharingView extends RelativeLayout implements View.OnClickLis
             } else {
                 pm = ProfileManager.getInstance();
                 try {
-                    sc = pm.e(userId);
+                    sc = pm.getShareCursor(userId);
                     totalTakeNum = sc.stats.takenCount;
                     sc.setOffset(0);
-                    sis = pm.a(sc, SharingViewGroup.COUNT * 2);
+                    sis = pm.loadShares(sc, SharingViewGroup.COUNT * 2);
                     updateShareView(sc, sis);
                 } catch (ApiException e) {
                 }
 
                 try {
-                    sc = pm.g(userId);
+                    sc = pm.getCachedWishCursor(userId);
                     sc.setOffset(0);
-                    sis = pm.b(sc, 1);
+                    sis = pm.getWishes(sc, 1);
                     updateWishView(sc.summary.total, sis);
                 } catch (ApiException e) {
                 }
@@ -489,19 +489,19 @@ public class CommonSharingView extends RelativeLayout implements View.OnClickLis
                 handler.post(new LoadCompleteNotifier(this));
 
                 try {
-                    sc = pm.f(userId);
+                    sc = pm.fetchShareCursor(userId);
                     // Overwrites the count from the first cursor; onPostExecute redraws it with
                     // this value.
                     totalTakeNum = sc.stats.takenCount;
                     sc.setOffset(0);
-                    sis = pm.a(sc, SharingViewGroup.COUNT * 2);
+                    sis = pm.loadShares(sc, SharingViewGroup.COUNT * 2);
                     updateShareView(sc, sis);
                 } catch (ApiException e) {
                 }
                 try {
-                    sc = pm.h(userId);
+                    sc = pm.getWishCursor(userId);
                     sc.setOffset(0);
-                    sis = pm.b(sc, 1);
+                    sis = pm.getWishes(sc, 1);
                     updateWishView(sc.summary.total, sis);
                 } catch (ApiException e) {
                 }

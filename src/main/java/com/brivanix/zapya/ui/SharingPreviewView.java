@@ -152,7 +152,7 @@ public class SharingPreviewView extends FrameLayout implements View.OnClickListe
 				try {
 
 					// COUNT * 2 fills both rows, though only 2 * COUNT - 1 slots show shares.
-					shares = ProfileManager.getInstance().getShares(sharingInfo,
+					shares = ProfileManager.getInstance().loadShares(sharingInfo,
 							SharingViewGroup.COUNT * 2);
 					handler.post(new Runnable() {
 						@Override
@@ -168,7 +168,7 @@ public class SharingPreviewView extends FrameLayout implements View.OnClickListe
 
 			try {
 				sharingInfo = ProfileManager.getInstance().fetchShareCursor(userId);
-				shares = ProfileManager.getInstance().getShares(sharingInfo,
+				shares = ProfileManager.getInstance().loadShares(sharingInfo,
 						SharingViewGroup.COUNT * 2);
 				handler.post(new Runnable() {
 					@Override

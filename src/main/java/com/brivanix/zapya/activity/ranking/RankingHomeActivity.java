@@ -295,7 +295,7 @@ public class RankingHomeActivity extends Activity implements OnClickListener{
 						// This runs on a pool thread, never the UI thread.
 						DmProfileV2 profileInfo=profile.getProfile(user.uid);
 						if(profileInfo==null){
-							profileInfo=profile.fetchProfile(user.uid);
+							profileInfo=profile.loadProfile(user.uid);
 						}
 						if(profileInfo!=null){
 							keys[i]=profileInfo.getAvatarKey(0);

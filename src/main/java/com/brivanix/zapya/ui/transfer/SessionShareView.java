@@ -201,17 +201,17 @@ public class SessionShareView extends LinearLayout implements View.OnClickListen
          */
         private List fetchShareList(String... userIds) {
             List shareList = null;
-            ShareCursor cursor = ProfileManager.getInstance().getCursor(userIds[0]);
+            ShareCursor cursor = ProfileManager.getInstance().getShareCursor(userIds[0]);
             if (cursor == null) {
                 try {
-                    cursor = ProfileManager.getInstance().fetchCursor(userIds[0]);
+                    cursor = ProfileManager.getInstance().fetchShareCursor(userIds[0]);
                 } catch (ApiException e) {
                 }
             }
             if (cursor != null) {
                 totalCount = cursor.stats.totalCount;
                 try {
-                    shareList = ProfileManager.getInstance().getShareItems(cursor, mShareView.COUNT);
+                    shareList = ProfileManager.getInstance().loadShares(cursor, mShareView.COUNT);
                 } catch (ApiException e) {
                 }
             }
