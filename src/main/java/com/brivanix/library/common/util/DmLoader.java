@@ -12,7 +12,10 @@ public class DmLoader {
 			// before the first call.
 			nativeBytes = bytesFromJNI();
 		} catch (UnsatisfiedLinkError e) {
-			// libjni is not shipped: nativeBytes stays null and the native methods throw when called.
+			// libjni is not shipped (stand-in): its native methods throw when called, and the AES key
+			// for data kept on this device is made at random for this process; no key is invented.
+			nativeBytes = new byte[16];
+			new java.security.SecureRandom().nextBytes(nativeBytes);
 		}
 	}
 

@@ -1,0 +1,206 @@
+package com.brivanix.zapya;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.brivanix.apiserver.ApiStore;
+import com.brivanix.apiserver.LocalApiServer;
+import com.brivanix.library.object.Album;
+import com.brivanix.zapya.activity.HomeActivity;
+import com.brivanix.zapya.activity.StartupActivity;
+import com.brivanix.zapya.manager.FeedBackService;
+import com.brivanix.zapya.view.PopularAlbumLayout;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start command (see README): the host's part of a start. It runs the local API server with the
+ * seed data, starts the app from its launcher under Robolectric, follows each screen that the app
+ * starts, signs in the seeded user through LoginActivity's own fields and button, and prints each
+ * screen and the first albums of the home list; a crash is printed with the app frames it passed.
+ * Run: mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+    public static final String PHONE = "13800000001";
+    public static final String PASSWORD = "alice123";
+
+    @Test
+    public void start() throws Exception {
+        LocalApiServer server = startServer();
+        try {
+            for (String album : walk()) {
+                System.out.println("  home list: " + album);
+            }
+        } finally {
+            stopServer(server);
+        }
+    }
+
+    /** The local API server with the seed data, on a free port that ApiConfig is pointed at. */
+    public static LocalApiServer startServer() throws Exception {
+        LocalApiServer server = new LocalApiServer(new ApiStore("localhost", null));
+        server.getStore().seed(new JSONObject(new String(Files.readAllBytes(
+                new File("stubs/com/brivanix/apiserver/seed.json").toPath()), "UTF-8")));
+        server.start(0);
+        System.setProperty("brivanix.api.url", "http://127.0.0.1:" + server.getPort());
+        return server;
+    }
+
+    public static void stopServer(LocalApiServer server) {
+        System.clearProperty("brivanix.api.url");
+        server.stop();
+    }
+
+    /** Follows the screens from the launcher to HomeActivity; returns the home list's first albums. */
+    public static List<String> walk() throws Exception {
+        bindable(FeedBackService.class);
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), StartupActivity.class);
+        while (intent != null) {
+            Activity screen = Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                    .setup().get();
+            System.out.println("screen: " + screen.getClass().getSimpleName());
+            if (screen instanceof HomeActivity) {
+                return homeList(screen);
+            }
+            try {
+                act(screen);
+                intent = nextStarted();
+            } catch (Throwable crash) {
+                System.out.println("crash on " + screen.getClass().getSimpleName() + ": " + where(crash));
+                throw crash;
+            }
+        }
+        throw new AssertionError("no screen started after the last one");
+    }
+
+    /** The crash's root cause and the app's frames it passed through. */
+    static String where(Throwable crash) {
+        while (crash.getCause() != null) {
+            crash = crash.getCause();
+        }
+        StringBuilder text = new StringBuilder(crash.toString());
+        for (StackTraceElement frame : crash.getStackTrace()) {
+            if (frame.getClassName().startsWith("com.brivanix.")
+                    && !frame.getClassName().startsWith(StartApp.class.getName())) {
+                text.append("\n    at ").append(frame);
+            }
+        }
+        return text.toString();
+    }
+
+    /** As Android does on bindService: the service is created and its binder handed to the caller. */
+    public static void bindable(Class<? extends Service> type) {
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), type);
+        IBinder binder = Robolectric.buildService(type, bind).create().get().onBind(bind);
+        shadowOf(RuntimeEnvironment.getApplication())
+                .setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), binder);
+    }
+
+    /** What a user does on the screens that wait for one. */
+    static void act(Activity screen) {
+        switch (screen.getClass().getSimpleName()) {
+            case "GuideActivity":
+                idle(200);
+                screen.findViewById(R.id.start).performClick();
+                break;
+            case "LoginGuideActivity":
+                screen.findViewById(R.id.ll_login_use_phone_number).performClick();
+                break;
+            case "LoginActivity":
+                ((EditText) screen.findViewById(R.id.et_login_account)).setText(PHONE);
+                ((EditText) screen.findViewById(R.id.et_login_password)).setText(PASSWORD);
+                screen.findViewById(R.id.ll_login).performClick();
+                break;
+            default:
+        }
+    }
+
+    static Intent nextStarted() {
+        for (int i = 0; i < 200; i++) {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            idle(100);
+        }
+        return null;
+    }
+
+    static List<String> homeList(Activity home) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < 100 && names.isEmpty(); i++) {
+            idle(100);
+            ListView list = (ListView) find(home.getWindow().getDecorView(), PopularAlbumLayout.class)
+                    .findViewById(R.id.album_list);
+            for (int j = 0; j < list.getCount() && names.size() < 3; j++) {
+                Object item = list.getItemAtPosition(j);
+                if (item instanceof Album) {
+                    names.add(((Album) item).name + " (" + ((Album) item).videoNum + " videos)");
+                }
+            }
+        }
+        if (names.isEmpty()) {
+            throw new AssertionError("the home list stayed empty");
+        }
+        return names;
+    }
+
+    static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Lets background threads answer, then runs the main looper for millis of app time, one
+     * millisecond at a time, so that work which posts itself again (scrollers) sees time pass.
+     */
+    public static void idle(long millis) {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (long i = 0; i < millis; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+            for (int n = 0; n < 100 && !looper.isIdle(); n++) {
+                looper.runOneTask();
+            }
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.brivanix.zapya;
+
+import static org.junit.Assert.assertEquals;
+
+import com.brivanix.apiserver.LocalApiServer;
+import com.brivanix.library.account.AccountManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * From the launcher of a new install with a signed-in user through the guide to the home screen,
+ * whose popular list shows the server's albums, most subscribed first.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartChainTest {
+
+    @Test
+    public void launcherToHomeList() throws Exception {
+        LocalApiServer server = StartApp.startServer();
+        try {
+            AccountManager.getInstance().login(StartApp.PHONE, StartApp.PASSWORD);
+            assertEquals("Garden Cartoons (2 videos)", StartApp.walk().get(0));
+        } finally {
+            StartApp.stopServer(server);
+        }
+    }
+}
