@@ -425,7 +425,9 @@ public class LocalApiServer implements HttpHandler {
                 key = new String(parts.get("key"), "UTF-8");
             }
             store.files.put(key, parts.get("file"));
-            return ok(new JSONObject().put("key", key).put("hash", store.randomHex(10))).header("X-Reqid", store.randomHex(8));
+            // "u": where the file is served, which UploadCompletionListener stores as the download address
+            return ok(new JSONObject().put("key", key).put("hash", store.randomHex(10))
+                    .put("u", "http://127.0.0.1:" + getPort() + "/q/" + key)).header("X-Reqid", store.randomHex(8));
         }
         if (is(c, "GET", "/q/(.+)")) {
             byte[] file = store.files.get(m.group(1));

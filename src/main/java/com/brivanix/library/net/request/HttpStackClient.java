@@ -7,6 +7,7 @@ import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
 
 import java.io.IOException;
 import java.net.URI;
@@ -16,6 +17,11 @@ import java.net.URI;
  * ApiConfig puts the API's base URL in front of them; full URLs are sent as they are.
  */
 public class HttpStackClient extends DefaultHttpClient {
+
+	/** The queue's dispatcher threads share this client, so its connections come from a pool. */
+	public HttpStackClient() {
+		super(new PoolingClientConnectionManager());
+	}
 
 	@Override
 	public CloseableHttpResponse execute(HttpUriRequest request) throws IOException, ClientProtocolException {

@@ -1,0 +1,34 @@
+package com.brivanix.zapya.fragment;
+
+import com.brivanix.library.common.util.DebugLog;
+import com.weibo.sdk.android.WeiboException;
+import com.weibo.sdk.android.net.RequestListener;
+
+import java.io.IOException;
+
+/**
+ * Hears the Sina Weibo call for a page of mutual friends. The answer comes back from the call itself, which returns
+ * nothing on a failure; this only records why.
+ */
+class SinaPageListener implements RequestListener {
+    final LoginGuideFragment.SinaStatusSyncTask task;
+
+    SinaPageListener(LoginGuideFragment.SinaStatusSyncTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void onComplete(String response) {
+        DebugLog.debug("SinaPageListener", "done");
+    }
+
+    @Override
+    public void onIOException(IOException e) {
+        DebugLog.errorWithException("SinaPageListener", "io", e);
+    }
+
+    @Override
+    public void onError(WeiboException e) {
+        DebugLog.errorWithException("SinaPageListener", "error", e);
+    }
+}
