@@ -1,0 +1,82 @@
+package com.brivanix.zapya.util;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+
+import com.brivanix.library.download.DownloadDatabaseHelper;
+import com.brivanix.library.object.Video;
+import com.brivanix.zapya.StartApp;
+import com.brivanix.zapya.manager.FeedBackService;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+
+/** An online video is resolved, downloaded into a file and listed as completed (status 0). */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadServiceUtilTest {
+
+    @Test
+    public void onlineVideoIsDownloadedAndRecorded() throws Exception {
+        final byte[] clip = new byte[100000];
+        for (int i = 0; i < clip.length; i++) {
+            clip[i] = (byte) i;
+        }
+        HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        final String base = "http://127.0.0.1:" + web.getAddress().getPort();
+        web.createContext("/", ex -> {
+            boolean page = ex.getRequestURI().getPath().equals("/page");
+            byte[] body = page ? ("<html><video src=\"" + base + "/clip.mp4\"></video></html>").getBytes("UTF-8") : clip;
+            ex.getResponseHeaders().set("Content-Type", page ? "text/html" : "video/mp4");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        web.start();
+        try {
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            ShadowStatFs.registerStats("/", 100000, 100000, 100000);
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                    ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            StartApp.bindable(FeedBackService.class);
+            DownloadServiceUtil.INSTANCE.bindService();
+            Video video = new Video();
+            video.videoUrl = base + "/page";
+            video.videoTitle = "clip";
+            DownloadServiceUtil.INSTANCE.downloadOnlineVideo(activity, video, null);
+            String[] row = {null, null};
+            for (int i = 0; i < 200 && !"0".equals(row[0]); i++) {
+                StartApp.idle(50);
+                Cursor c = activity.getContentResolver().query(DownloadDatabaseHelper.CONTENT_URI, null, null, null, null);
+                if (c.moveToFirst()) {
+                    row = new String[]{c.getString(c.getColumnIndex(DownloadDatabaseHelper.COLUMN_STATUS)),
+                            c.getString(c.getColumnIndex(DownloadDatabaseHelper.COLUMN_PATH))};
+                }
+                c.close();
+            }
+            assertEquals("0", row[0]);
+            assertArrayEquals(clip, Files.readAllBytes(new File(row[1]).toPath()));
+        } finally {
+            web.stop(0);
+        }
+    }
+}
