@@ -7,12 +7,7 @@ import android.preference.PreferenceManager;
 
 import com.brivanix.library.common.a.CommonConstants;
 import com.brivanix.library.common.net.WifiUtil;
-
-import java.net.Inet4Address;
-import java.net.InetAddress;
-import java.net.NetworkInterface;
-import java.net.SocketException;
-import java.util.Enumeration;
+import com.brivanix.library.connection.network.NetworkManager;
 
 /**
  * Opens the open hotspot that invited friends join, then finds this device's address on it,
@@ -33,7 +28,7 @@ class IpRefreshTask implements Runnable {
 		config.SSID = CommonConstants.JOIN_ME_TAG;
 		config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
 		WifiUtil.setWifiApEnabled(wm, true, config);
-		final String host = findLocalAddress();
+		final String host = NetworkManager.getLocalAddress();
 		if (host != null) {
 			PreferenceManager.getDefaultSharedPreferences(context).edit()
 					.putString("local_host_ip_address", host).apply();
@@ -46,29 +41,5 @@ class IpRefreshTask implements Runnable {
 				}
 			}
 		});
-	}
-
-	/**
-	 * The first private IPv4 address of an interface that is up; null when there is none.
-	 */
-	static String findLocalAddress() {
-		try {
-			Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
-			while (interfaces != null && interfaces.hasMoreElements()) {
-				NetworkInterface ni = interfaces.nextElement();
-				if (!ni.isUp() || ni.isLoopback()) {
-					continue;
-				}
-				Enumeration<InetAddress> addresses = ni.getInetAddresses();
-				while (addresses.hasMoreElements()) {
-					InetAddress address = addresses.nextElement();
-					if (address instanceof Inet4Address && address.isSiteLocalAddress()) {
-						return address.getHostAddress();
-					}
-				}
-			}
-		} catch (SocketException e) {
-		}
-		return null;
 	}
 }

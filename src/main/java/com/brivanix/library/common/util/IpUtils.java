@@ -40,12 +40,7 @@ public class IpUtils {
 			return null;
 		}
 		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(avatar.getBytes());
-			StringBuilder sb = new StringBuilder();
-			for (byte b : digest) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
+			return FileUtils.toHex(MessageDigest.getInstance("MD5").digest(avatar.getBytes()));
 		} catch (NoSuchAlgorithmException e) {
 			return String.valueOf(avatar.hashCode());
 		}
