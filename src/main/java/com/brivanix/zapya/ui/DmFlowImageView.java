@@ -141,6 +141,7 @@ public class DmFlowImageView extends ImageView {
     public void setImageBitmap(Bitmap bitmap) {
         super.setImageBitmap(bitmap);
         image = bitmap;
+        sShown = this;
         arithScaleRate();
         // Pivot is screen size over 200, e.g. 5.4 px for a 1080 px width. layoutToCenter then
         // shifts the result. zoomTo clamps with mMinZoom as last computed, because its own
@@ -342,6 +343,18 @@ public class DmFlowImageView extends ImageView {
      */
     public ImageView getCurrentImageView() {
         return this;
+    }
+
+    /** The view whose picture was set last. */
+    private static DmFlowImageView sShown;
+
+    /**
+     * Zooms the picture shown last in by SCALE_RATE, up to mMaxZoom.
+     */
+    public static void increaseScale() {
+        if (sShown != null && sShown.image != null) {
+            sShown.zoomTo(sShown.getScale() * SCALE_RATE);
+        }
     }
 
     protected void panBy(float dx, float dy) {
