@@ -28,13 +28,18 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -53,6 +58,7 @@ public class LocalApiServer implements HttpHandler {
 
     private final ApiStore store;
     private HttpServer server;
+    private ServerSocket front;
     private ExecutorService executor;
 
     public LocalApiServer(ApiStore store) {
@@ -78,20 +84,93 @@ public class LocalApiServer implements HttpHandler {
 
     /** Starts on 127.0.0.1; port 0 takes a free port (see getPort). */
     public void start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this);
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         server.start();
+        // The JDK server sends header names as "X-reqid", and the upload SDK reads only "X-Reqid":
+        // the public port is a front that passes each connection on and gives the names their case.
+        front = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                while (!front.isClosed()) {
+                    try {
+                        final Socket client = front.accept();
+                        executor.execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                pass(client);
+                            }
+                        });
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }
+        });
     }
 
     public int getPort() {
-        return server.getAddress().getPort();
+        return front.getLocalPort();
     }
 
     public void stop() {
+        try {
+            front.close();
+        } catch (IOException e) {
+            // closing anyway
+        }
         server.stop(0);
         executor.shutdown();
+    }
+
+    /** Requests go on to the JDK server as they are; each answer's head comes back with X-Reqid. */
+    private void pass(final Socket client) {
+        try (Socket inner = new Socket("127.0.0.1", server.getAddress().getPort())) {
+            final Socket to = inner;
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        byte[] buf = new byte[8192];
+                        InputStream in = client.getInputStream();
+                        for (int n; (n = in.read(buf)) > 0; ) {
+                            to.getOutputStream().write(buf, 0, n);
+                        }
+                        to.shutdownOutput();
+                    } catch (IOException e) {
+                        // the other side closed
+                    }
+                }
+            });
+            InputStream in = new BufferedInputStream(inner.getInputStream());
+            OutputStream out = new BufferedOutputStream(client.getOutputStream());
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            for (int b; (b = in.read()) >= 0; ) {
+                head.write(b);
+                String text = head.toString("ISO-8859-1");
+                if (!text.endsWith("\r\n\r\n")) {
+                    continue;
+                }
+                out.write(text.replace("\r\nX-reqid:", "\r\nX-Reqid:").getBytes("ISO-8859-1"));
+                Matcher length = Pattern.compile("(?i)\r\ncontent-length: *(\\d+)").matcher(text);
+                for (long n = length.find() ? Long.parseLong(length.group(1)) : 0; n > 0; n--) {
+                    out.write(in.read());
+                }
+                out.flush();
+                head.reset();
+            }
+        } catch (IOException e) {
+            // the other side closed
+        } finally {
+            try {
+                client.close();
+            } catch (IOException e) {
+                // closed
+            }
+        }
     }
 
     // ---- the request in hand ----

@@ -27,29 +27,12 @@ public class LayoutsTest {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         LayoutInflater inflater = LayoutInflater.from(activity);
         List<String> failed = new ArrayList<String>();
-        List<String> skipped = new ArrayList<String>();
         for (Field field : R.layout.class.getFields()) {
             int id = field.getInt(null);
-            // A layout whose project view class is not in the build yet is skipped until it is.
-            String missing = null;
             boolean merge = false;
             XmlResourceParser parser = activity.getResources().getLayout(id);
             for (int e = parser.next(); e != XmlPullParser.END_DOCUMENT; e = parser.next()) {
-                if (e != XmlPullParser.START_TAG) continue;
-                merge |= parser.getDepth() == 1 && "merge".equals(parser.getName());
-                String name = "fragment".equals(parser.getName())
-                        ? parser.getAttributeValue("http://schemas.android.com/apk/res/android", "name") : parser.getName();
-                if (name.startsWith("com.brivanix.")) {
-                    try {
-                        Class.forName(name);
-                    } catch (ClassNotFoundException ex) {
-                        missing = name;
-                    }
-                }
-            }
-            if (missing != null) {
-                skipped.add(field.getName() + " (" + missing + ")");
-                continue;
+                merge |= e == XmlPullParser.START_TAG && parser.getDepth() == 1 && "merge".equals(parser.getName());
             }
             try {
                 inflater.inflate(id, new FrameLayout(activity), merge);
@@ -59,7 +42,6 @@ public class LayoutsTest {
                 failed.add(field.getName() + ": " + t + " / " + cause);
             }
         }
-        System.out.println("LayoutsTest skipped " + skipped.size() + ": " + skipped);
         assertTrue(failed.size() + " failed: " + failed, failed.isEmpty());
     }
 }
