@@ -14,8 +14,10 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -66,6 +68,11 @@ public class ApiStore {
     final List<JSONObject> reports = new ArrayList<JSONObject>();
     final List<JSONObject> events = new ArrayList<JSONObject>();
     final List<JSONObject> materials = new ArrayList<JSONObject>();
+    /** Wishes and shares of the older screens, by user id. */
+    private final Map<String, List<JSONObject>> wishes = new HashMap<String, List<JSONObject>>();
+    private final Map<String, List<JSONObject>> shares = new HashMap<String, List<JSONObject>>();
+    /** Feeds of the older screens: what users posted, as DmFeed reads them. */
+    final Map<Long, JSONObject> feeds = new LinkedHashMap<Long, JSONObject>();
     JSONObject configs = new JSONObject();
     JSONArray hotkeys = new JSONArray();
     JSONArray explorations = new JSONArray();
@@ -106,9 +113,9 @@ public class ApiStore {
         return token;
     }
 
-    /** Makes a six-digit code for the number and keeps it until it is used. */
+    /** Makes a four-digit code (the account screens take exactly four) for the number and keeps it until it is used. */
     public synchronized String makeSmsCode(String to) {
-        String code = String.valueOf(100000 + random.nextInt(900000));
+        String code = String.valueOf(1000 + random.nextInt(9000));
         smsCodes.put(to, code);
         return code;
     }
@@ -264,6 +271,7 @@ public class ApiStore {
         p.put("sig", user.optString("sg"));
         p.put("pa", user.optString("pa"));
         p.put("pver", user.optLong("pver"));
+        p.put("bd", user.optString("bd", null));
         p.put("#cs", cardsOf(userId).size());
         p.put("#fis", friendsOf(userId).size());
         p.put("#fes", fansOf(userId).size());
@@ -280,7 +288,7 @@ public class ApiStore {
     /** Profile fields the owner may change (PUT /v7/users/ID/profile); the version goes up. */
     synchronized long updateProfile(String userId, JSONObject changes) throws JSONException {
         JSONObject user = users.get(userId);
-        String[] keys = {"dn", "gd", "sg", "pa"};
+        String[] keys = {"dn", "gd", "sg", "pa", "bd"};
         for (String key : keys) {
             if (changes.has(key)) {
                 user.put(key, changes.getString(key));
@@ -306,7 +314,9 @@ public class ApiStore {
         boolean changed = follow ? followsOf(me).add(other) : followsOf(me).remove(other);
         if (changed && follow) {
             String name = users.get(me).optString("dn");
-            notify(other, me, message(TYPE_NEW_FAN, name, me, name), TYPE_NEW_FAN);
+            // "num": how many new fans NewFansNotification adds to the counts
+            notify(other, me, new JSONObject(message(TYPE_NEW_FAN, name, me, name)).put("num", 1).toString(),
+                    TYPE_NEW_FAN);
         }
         return true;
     }
@@ -430,12 +440,19 @@ public class ApiStore {
         JSONObject star = new JSONObject();
         star.put("pa", users.get(userId).optString("pa"));
         star.put("desc", card.optString("vn"));
+        star.put("dn", encoded(users.get(userId).optString("dn")));
         notify(card.optString("uid"), userId, message(TYPE_STAR, users.get(userId).optString("dn"), userId, star.toString()),
                 TYPE_STAR);
         return 1;
     }
 
     // ---- notifications, album chats, group chats ----
+
+    /** A text in the app's TextCodec form: base64 without padding, 'i', '+' and '/' sent as "ia", "ib", "ic". */
+    static String encoded(String text) {
+        String base64 = Base64.getEncoder().withoutPadding().encodeToString(text.getBytes(StandardCharsets.UTF_8));
+        return base64.replace("i", "ia").replace("+", "ib").replace("/", "ic");
+    }
 
     /** A notification's "m" in the app's ChatMessage form. */
     static String message(int type, String name, String userId, String text) throws JSONException {
@@ -524,6 +541,190 @@ public class ApiStore {
         return time == null ? 0 : time;
     }
 
+    // ---- wishes and shares of the older screens ----
+
+    synchronized List<JSONObject> wishesOf(String userId) {
+        List<JSONObject> list = wishes.get(userId);
+        if (list == null) {
+            list = new ArrayList<JSONObject>();
+            wishes.put(userId, list);
+        }
+        return list;
+    }
+
+    synchronized List<JSONObject> sharesOf(String userId) {
+        List<JSONObject> list = shares.get(userId);
+        if (list == null) {
+            list = new ArrayList<JSONObject>();
+            shares.put(userId, list);
+        }
+        return list;
+    }
+
+    /** The items of the users that the user follows, newest first by "ut" or "ct". */
+    synchronized List<JSONObject> ofFollowed(String userId, boolean wish, String timeKey) {
+        List<JSONObject> list = new ArrayList<JSONObject>();
+        for (String other : followsOf(userId)) {
+            list.addAll(wish ? wishesOf(other) : sharesOf(other));
+        }
+        sortDesc(list, timeKey);
+        return list;
+    }
+
+    /** A new open wish of the user at the head of its list, with an id and times. */
+    synchronized JSONObject addWish(String userId, JSONObject body) throws JSONException {
+        JSONObject wish = new JSONObject(body.toString());
+        long now = System.currentTimeMillis();
+        wish.put("id", String.valueOf(newId()));
+        wish.put("state", body.optInt("state"));
+        wish.put("ct", (int) (now / 1000));
+        wish.put("ut", now);
+        wish.put("avatar", users.get(userId).optString("pa"));
+        wishesOf(userId).add(0, wish);
+        return wish;
+    }
+
+    /** The wish counts a wish answer carries: own and followed wishes, open ones, own ones. */
+    synchronized JSONObject wishSummary(String userId) throws JSONException {
+        List<JSONObject> all = new ArrayList<JSONObject>(wishesOf(userId));
+        all.addAll(ofFollowed(userId, true, "ut"));
+        int open = 0;
+        for (JSONObject wish : all) {
+            open += wish.optInt("state") == 0 ? 1 : 0;
+        }
+        return new JSONObject().put("total", all.size()).put("overage", open).put("my", wishesOf(userId).size());
+    }
+
+    /** The share counts of a user: how many shares (count), taken in all (total), per type. */
+    synchronized JSONObject shareSummary(String userId) throws JSONException {
+        int taken = 0;
+        JSONObject categories = new JSONObject();
+        for (JSONObject share : sharesOf(userId)) {
+            taken += share.optInt("gains");
+            String type = String.valueOf(share.optInt("type"));
+            categories.put(type, categories.optInt(type) + 1);
+        }
+        return new JSONObject().put("count", sharesOf(userId).size()).put("total", taken)
+                .put("my", sharesOf(userId).size()).put("categories", categories);
+    }
+
+    /** A feed as DmFeed reads it, with its poster's name and profile. */
+    synchronized JSONObject feedJson(JSONObject feed, String viewer) throws JSONException {
+        JSONObject f = new JSONObject(feed.toString());
+        JSONObject poster = profile(feed.optString("zid"), viewer);
+        if (poster != null) {
+            f.put("n", poster.optString("dn"));
+            f.put("user", poster);
+        }
+        return f;
+    }
+
+    /**
+     * The community at a glance, as TrendsInfo reads it: users, shares (in all and of the last
+     * day) and wishes, and the latest shares and wishes with their users.
+     */
+    synchronized JSONObject trends() throws JSONException {
+        long now = System.currentTimeMillis();
+        int shareCount = 0;
+        int sharesToday = 0;
+        int wishCount = 0;
+        List<JSONObject> entries = new ArrayList<JSONObject>();
+        for (String userId : users.keySet()) {
+            for (JSONObject share : sharesOf(userId)) {
+                shareCount++;
+                sharesToday += share.optLong("ct") > now - 24L * 3600 * 1000 ? 1 : 0;
+                entries.add(new JSONObject().put("type", 0).put("user", profile(userId, null)).put("share", share)
+                        .put("start", (int) (share.optLong("ct") / 1000)).put("end", (int) (now / 1000)));
+            }
+            for (JSONObject wish : wishesOf(userId)) {
+                wishCount++;
+                entries.add(new JSONObject().put("type", 1).put("user", profile(userId, null)).put("wish", wish)
+                        .put("start", (int) (wish.optLong("ut") / 1000)).put("end", (int) (now / 1000)));
+            }
+        }
+        sortDesc(entries, "start");
+        return new JSONObject().put("users", users.size()).put("shares", shareCount).put("sharesPerDay", sharesToday)
+                .put("wishes", wishCount).put("entries", new JSONArray(page(entries, 0, 20)));
+    }
+
+    /** A share by its id, or null. */
+    synchronized JSONObject shareById(String shareId) {
+        for (List<JSONObject> list : shares.values()) {
+            for (JSONObject share : list) {
+                if (shareId.equals(share.optString("id"))) {
+                    return share;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The holders of the share's file (its "fid"), by the share's id; empty for no share. */
+    synchronized List<String> holders(String shareId) {
+        JSONObject ranked = shareById(shareId);
+        String fid = ranked == null ? null : ranked.optString("fid", shareId);
+        List<String> holders = new ArrayList<String>();
+        for (Map.Entry<String, List<JSONObject>> e : shares.entrySet()) {
+            for (JSONObject share : e.getValue()) {
+                if (fid != null && fid.equals(share.optString("fid", share.optString("id"))) && !holders.contains(e.getKey())) {
+                    holders.add(e.getKey());
+                }
+            }
+        }
+        return holders;
+    }
+
+    /**
+     * Shared files ranked by how often they were taken (HcInfo form): shares of one file ("fid")
+     * are one entry, named by its first share, with the holders counted; type filters when > 0.
+     */
+    synchronized List<JSONObject> fileRanking(int type) throws JSONException {
+        Map<String, JSONObject> files = new LinkedHashMap<String, JSONObject>();
+        for (List<JSONObject> list : shares.values()) {
+            for (JSONObject share : list) {
+                if (type > 0 && share.optInt("type") != type) {
+                    continue;
+                }
+                String fid = share.optString("fid", share.optString("id"));
+                JSONObject file = files.get(fid);
+                if (file == null) {
+                    file = new JSONObject().put("_id", parseLong(share.optString("id"))).put("k", fid)
+                            .put("t", share.optInt("type")).put("n", share.optString("name"))
+                            .put("d", share.optString("desc")).put("pkg", share.optString("pkg", null))
+                            .put("s", share.optLong("size"));
+                    if (share.has("thumb")) {
+                        file.put("th", new JSONArray().put(share.optString("thumb")));
+                    }
+                    files.put(fid, file);
+                }
+                file.put("g", file.optLong("g") + share.optInt("gains"));
+                file.put("#", file.optLong("#") + 1);
+            }
+        }
+        return ranked(new ArrayList<JSONObject>(files.values()));
+    }
+
+    /** Users ranked by how often their shares were taken, as {u, r, g}. */
+    synchronized List<JSONObject> userRanking() throws JSONException {
+        List<JSONObject> list = new ArrayList<JSONObject>();
+        for (String userId : users.keySet()) {
+            long gains = 0;
+            for (JSONObject share : sharesOf(userId)) {
+                gains += share.optInt("gains");
+            }
+            list.add(new JSONObject().put("u", userId).put("g", gains));
+        }
+        return ranked(list);
+    }
+
+    private static List<JSONObject> ranked(List<JSONObject> list) throws JSONException {
+        sortDesc(list, "g");
+        for (int i = 0; i < list.size(); i++) {
+            list.get(i).put("r", i + 1);
+        }
+        return list;
+    }
+
     // ---- lists ----
 
     static <T> List<T> page(List<T> list, int offset, int limit) {
@@ -549,7 +750,8 @@ public class ApiStore {
     /**
      * Adds what a seed object holds: users (with "ph" and "zp" to log in by phone and password),
      * albums, cards, "follows" and "albumSubs" (user id to ids), "enshrines", "praises",
-     * notifications, chats (album id to messages), mucs (room id to member ids), configs, hotkeys,
+     * notifications, chats (album id to messages), mucs (room id to member ids), wishes and shares
+     * (user id to items, as the older screens read them), feeds, configs, hotkeys,
      * explorations and chatRules.
      */
     public synchronized void seed(JSONObject seed) throws JSONException {
@@ -599,6 +801,25 @@ public class ApiStore {
             JSONArray members = map.getJSONArray(room);
             for (int i = 0; i < members.length(); i++) {
                 mucMembers(room, true).add(members.getString(i));
+            }
+        }
+        list = seed.optJSONArray("feeds");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            JSONObject f = list.getJSONObject(i);
+            if (!f.has("_id")) {
+                f.put("_id", newId());
+            }
+            feeds.put(f.getLong("_id"), f);
+            nextId = Math.max(nextId, f.getLong("_id") + 1);
+        }
+        for (String key : new String[]{"wishes", "shares"}) {
+            map = seed.optJSONObject(key);
+            for (Iterator<String> it = map == null ? null : map.keys(); it != null && it.hasNext(); ) {
+                String userId = it.next();
+                JSONArray items = map.getJSONArray(userId);
+                for (int i = 0; i < items.length(); i++) {
+                    (key.equals("wishes") ? wishesOf(userId) : sharesOf(userId)).add(items.getJSONObject(i));
+                }
             }
         }
         if (seed.has("configs")) {

@@ -402,13 +402,18 @@ public class LocalApiServer implements HttpHandler {
             if (c.user == null) {
                 return error(401, 401);
             }
-            JSONArray out = new JSONArray();
-            for (JSONObject b : ApiStore.page(bindingsOf(c.user), c.qi("offset", 0), c.qi("limit", 0))) {
-                if (c.q("t") == null || String.valueOf(b.optInt("t")).equals(c.q("t"))) {
-                    out.put(b);
+            // each friend of the posted payloads ("+"), with "z" the app user who signed in with that id
+            List<JSONObject> list = new ArrayList<JSONObject>();
+            for (JSONObject b : bindingsOf(c.user)) {
+                JSONArray friends = b.optJSONArray("+");
+                for (int i = 0; friends != null && (c.q("t") == null || c.q("t").equals(b.optString("t")))
+                        && i < friends.length(); i++) {
+                    JSONObject f = friends.getJSONObject(i);
+                    list.add(new JSONObject().put("t", b.optInt("t")).put("i", f.optString("i")).put("n", f.optString("n"))
+                            .putOpt("z", store.findByCode(b.optInt("t"), f.optString("i"))));
                 }
             }
-            return ok(out);
+            return ok(new JSONArray(ApiStore.page(list, c.qi("offset", 0), c.qi("limit", 0))));
         }
         if (is(c, "POST", "/v2/images")) {
             Map<String, byte[]> parts = multipart(c);
@@ -785,6 +790,131 @@ public class LocalApiServer implements HttpHandler {
                 }
             }
             return error(404, 404);
+        }
+        // ---- the older screens: follows, wishes, shares, rankings ----
+        if (is(c, "GET", "/v7/users/([^/]+)/follows")) {
+            List<String> followed = new ArrayList<String>(store.followsOf(userId(m.group(1))));
+            JSONArray out = new JSONArray();
+            for (String other : ApiStore.page(followed, c.qi("offset", 0), c.qi("limit", 0))) {
+                out.put(store.userItem(other, viewer(c)));
+            }
+            return ok(out);
+        }
+        if (is(c, "POST", "/v7/users/([^/]+)/follows") || is(c, "DELETE", "/v7/users/([^/]+)/follows/([^/]+)")) {
+            if (c.user == null || !c.user.equals(m.group(1))) {
+                return error(401, 401);
+            }
+            boolean follow = "POST".equals(c.method);
+            return store.setFollow(c.user, follow ? c.json().optString("id") : m.group(2), follow)
+                    ? ok(new JSONObject()) : error(404, 12);
+        }
+        if (is(c, "GET", "/v2/users/([^/]+)/(follows/)?(wishes|shares)")) {
+            String user = userId(m.group(1));
+            boolean wish = "wishes".equals(m.group(3));
+            List<JSONObject> list = m.group(2) != null ? store.ofFollowed(user, wish, wish ? "ut" : "ct")
+                    : wish ? store.wishesOf(user) : store.sharesOf(user);
+            list = ApiStore.page(list, c.qi(wish ? "start" : "offset", 0), c.qi("count", 0));
+            return ok(new JSONObject().put("summary", wish ? store.wishSummary(user) : store.shareSummary(user))
+                    .put(m.group(3), new JSONArray(list)));
+        }
+        if (is(c, "POST", "/v2/users/([^/]+)/wishes")) {
+            if (c.user == null || !c.user.equals(m.group(1))) {
+                return error(401, 401);
+            }
+            JSONObject wish = store.addWish(c.user, c.json());
+            return new Reply(201, store.wishSummary(c.user).put("wish", wish));
+        }
+        if (is(c, "PUT", "/v2/users/([^/]+)/wishes/([^/]+)") || is(c, "DELETE", "/v2/users/([^/]+)/(wishes|shares)/([^/]+)")) {
+            if (c.user == null || !c.user.equals(m.group(1))) {
+                return error(401, 401);
+            }
+            boolean wish = "PUT".equals(c.method) || "wishes".equals(m.group(2));
+            String id = m.group(m.groupCount());
+            for (Iterator<JSONObject> it = (wish ? store.wishesOf(c.user) : store.sharesOf(c.user)).iterator(); it.hasNext(); ) {
+                JSONObject item = it.next();
+                if (!id.equals(item.optString("id"))) {
+                    continue;
+                }
+                if ("DELETE".equals(c.method)) {
+                    it.remove();
+                } else {
+                    // the owner's new title, content, image or state (0 open, 1 fulfilled)
+                    JSONObject body = c.json();
+                    for (String key : new String[]{"title", "content", "image", "state"}) {
+                        if (body.has(key)) {
+                            item.put(key, body.get(key));
+                        }
+                    }
+                    item.put("ut", System.currentTimeMillis());
+                }
+                return ok(wish ? store.wishSummary(c.user) : store.shareSummary(c.user));
+            }
+            return error(404, 404);
+        }
+        if (is(c, "GET", "/v2/shares/([^/]+)/users")) {
+            // who took (type 1, the share's "gainers") or wants (type 0, "wanters") the share
+            JSONObject share = store.shareById(m.group(1));
+            if (share == null) {
+                return error(404, 404);
+            }
+            JSONArray ids = share.optJSONArray(c.qi("type", 1) == 1 ? "gainers" : "wanters");
+            List<JSONObject> users = new ArrayList<JSONObject>();
+            for (int i = 0; ids != null && i < ids.length(); i++) {
+                users.add(new JSONObject().put("zapyaId", ids.getString(i)));
+            }
+            return ok(new JSONArray(ApiStore.page(users, c.qi("offset", 0), c.qi("count", 0))));
+        }
+        if (is(c, "GET", "/v7/feeds/(\\d+)")) {
+            JSONObject feed = store.feeds.get(Long.parseLong(m.group(1)));
+            return feed == null ? error(404, 404) : ok(store.feedJson(feed, viewer(c)));
+        }
+        if (is(c, "GET", "/v7/feeds/(square|hot)") || is(c, "GET", "/v7/users/([^/]+)/feeds(/attention)?")) {
+            // the square (all), the hot feeds (most praised), a user's feeds, or those of whom a user follows
+            boolean ofUser = m.group(0).startsWith("/v7/users/");
+            String user = ofUser ? userId(m.group(1)) : null;
+            List<JSONObject> list = new ArrayList<JSONObject>();
+            for (JSONObject feed : store.feeds.values()) {
+                String poster = feed.optString("zid");
+                if (!ofUser || (m.group(2) == null ? user.equals(poster) : store.followsOf(user).contains(poster))) {
+                    list.add(store.feedJson(feed, viewer(c)));
+                }
+            }
+            ApiStore.sortDesc(list, "hot".equals(m.group(1)) ? "#g" : "c@");
+            List<JSONObject> page = ApiStore.page(list, c.qi("offset", 0), c.qi("limit", 0));
+            return ok(data(page).put("more", c.qi("offset", 0) + page.size() < list.size()));
+        }
+        if (is(c, "GET", "/v2/trends")) {
+            return ok(store.trends());
+        }
+        if (is(c, "GET", "/v7/ranks")) {
+            // the covers of the ranking home: files (type 1), then users (type 2)
+            JSONArray covers = new JSONArray();
+            covers.put(new JSONObject().put("_id", 1).put("t", 1).put("n", "Files").put("d", "Most taken files")
+                    .put("#", store.fileRanking(0).size()).put("u@", System.currentTimeMillis()));
+            covers.put(new JSONObject().put("_id", 2).put("t", 2).put("n", "Users").put("d", "Most taken sharers")
+                    .put("#", store.userRanking().size()).put("u@", System.currentTimeMillis()));
+            return ok(covers);
+        }
+        if (is(c, "GET", "/v7/ranks/files")) {
+            return ok(new JSONArray(store.fileRanking(c.qi("p", 0))));
+        }
+        if (is(c, "GET", "/v7/ranks/users(/([^/]+))?")) {
+            for (JSONObject item : store.userRanking()) {
+                if (m.group(2) != null && userId(m.group(2)).equals(item.getString("u"))) {
+                    return ok(item);
+                }
+            }
+            return m.group(2) != null ? error(404, 12) : ok(new JSONArray(store.userRanking()));
+        }
+        if (is(c, "GET", "/v7/hcs/([^/]+)/(users|danas)")) {
+            JSONArray out = new JSONArray();
+            for (String holder : store.holders(m.group(1))) {
+                JSONObject user = store.users.get(holder);
+                if ("users".equals(m.group(2)) || (user != null && user.optInt("dl") > 0)) {
+                    out.put(new JSONObject().put("u", holder));
+                }
+            }
+            return ok(out);
         }
         return null;
     }

@@ -19,9 +19,9 @@ class PrefsChangeListener implements SharedPreferences.OnSharedPreferenceChangeL
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         DmProfile profile;
         DebugLog.debug(AccountManager.TAG, "onSharedPreferenceChanged key=" + key);
-        // Only the "profile" key triggers a callback. The profile is re-read through the manager,
-        // and a missing listener is skipped.
-        if (key.equals("profile")) {
+        // Only the "profile" key triggers a callback (clear() on newer platforms reports a null key).
+        // The profile is re-read through the manager, and a missing listener is skipped.
+        if ("profile".equals(key)) {
             profile = this.manager.getProfile();
             if (this.manager.accountListener != null) {
                 this.manager.accountListener.onProfileChanged(profile);

@@ -134,11 +134,11 @@ public class UserManager {
     }
 
     /**
-     * Asks the server to send a registration code; it answers an error with code 7 when the phone
-     * is registered already.
+     * Asks the server to send the code for a new phone, as the main registration does (purpose 1);
+     * it answers an error with code 7 when the phone is registered already.
      */
     public boolean checkPhone(String phone) throws z {
-        return accounts.requestRegisterCode(phone);
+        return accounts.requestLoginCode(phone);
     }
 
     public boolean requestResetCode(String phone) throws z {

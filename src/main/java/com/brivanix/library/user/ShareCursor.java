@@ -107,10 +107,13 @@ public class ShareCursor {
 
     /**
      * Takes a share summary as it is and the wish counts of another summary into one; null
-     * clears it.
+     * (no newer counts, as the lists pass at the end of a load) keeps the summary there is.
      */
     public synchronized void setSummary(UserInfo2.Summary summary) {
-        if (summary == null || summary instanceof ShareItem.ShareSummary) {
+        if (summary == null) {
+            return;
+        }
+        if (summary instanceof ShareItem.ShareSummary) {
             this.summary = (ShareItem.ShareSummary) summary;
         } else {
             this.summary = new ShareItem.ShareSummary(summary.toString());

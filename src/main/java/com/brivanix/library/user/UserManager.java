@@ -232,12 +232,14 @@ public class UserManager {
     }
 
     /**
-     * Sends the profile to the server and keeps it.
+     * Sends the profile to the server and keeps it; without a signed-in user (offline mode) it is
+     * only kept.
      */
     public void updateProfile(DmProfileV2 profile) throws ApiException {
         try {
             JSONObject json = new JSONObject(String.valueOf(profile.toJson()));
-            if (ProfileApi.getInstance().updateProfile(getUserId(), json) == null) {
+            if (AccountManager.getInstance().getLocalUser() != null
+                    && ProfileApi.getInstance().updateProfile(getUserId(), json) == null) {
                 throw new ApiException("profile not saved");
             }
             synchronized (this) {

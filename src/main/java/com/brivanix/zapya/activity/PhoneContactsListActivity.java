@@ -145,7 +145,7 @@ public class PhoneContactsListActivity extends DmBaseActivity implements
 						SnsFriend model = new SnsFriend();
 						int nameIndex = cur.getColumnIndex(Phone.DISPLAY_NAME);
 						String contactId = cur.getString(cur
-								.getColumnIndex(ContactsContract.Contacts._ID));
+								.getColumnIndex(Phone.CONTACT_ID));
 						if (nameIndex != -1) {
 							model.name = cur.getString(nameIndex);
 						}

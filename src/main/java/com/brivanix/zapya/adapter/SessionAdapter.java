@@ -11,13 +11,16 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.brivanix.library.account.AccountManager;
+import com.brivanix.library.file.provider.TransferItem;
 import com.brivanix.library.message.Conversation;
 import com.brivanix.library.message.MessageUtil;
 import com.brivanix.library.message.SessionKey;
 import com.brivanix.library.object.DmMessage;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.object.ChatListItem;
+import com.brivanix.zapya.ui.transfer.TransferView;
 import com.brivanix.zapya.util.CommonUtils;
+import com.brivanix.zapya.util.ThumbLoader;
 import com.brivanix.zapya.view.MessageView;
 import com.brivanix.zapya.view.StrangerMessageView;
 import com.brivanix.zapya.view.TransferMessageView;
@@ -43,7 +46,7 @@ public class SessionAdapter extends ArrayAdapter<ChatListItem> {
 	final static public int TYPE_TRANSFER_RECV = 6;
 	final static public int TYPE_STRANGER_MSG_RECV = 7;
 	final static public int TYPE_UNKNOW = 8;
-	final static public int TYPE_COUNT = 8;
+	final static public int TYPE_COUNT = 11;
 
 	public SessionAdapter(Activity activity) {
 		// Resource id 0 is passed because getView is overridden and ArrayAdapter never inflates a
@@ -103,6 +106,18 @@ public class SessionAdapter extends ArrayAdapter<ChatListItem> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final int viewType = getItemViewType(position);
 		View view = null;
+		// TransferFragment and SessionFragment list the transfer provider's rows: TransferItem
+		// (6 received, 7 sent) and Date separators (8).
+		Object data = getItem(position) == null ? null : getItem(position).data;
+		if (data instanceof TransferItem) {
+			TransferView tv = convertView instanceof TransferView ? (TransferView) convertView
+					: new TransferView(mContext, ((TransferItem) data).isSend() ? R.layout.session_transfer_send_row
+							: R.layout.session_transfer_recv_row, ThumbLoader.getInstance(mContext));
+			tv.update((TransferItem) data);
+			return tv;
+		} else if (data instanceof Date) {
+			return bindDateTitleView(position, convertView, parent);
+		}
 		switch (viewType) {
 		case TYPE_DATE_TITLE:
 		case TYPE_MESSAGE_HEADER:

@@ -73,6 +73,8 @@ public class PasswordFragment extends BaseRegisterOrRetrieveFragment {
         passwordEditText.addTextChangedListener(new PasswordFieldWatcher(this));
         passwordConfirmEditText = (EditText) rootView.findViewById(R.id.et_password_confirm);
         passwordConfirmEditText.addTextChangedListener(new PasswordConfirmWatcher(this));
+        commitLayout = (LinearLayout) rootView.findViewById(R.id.ll_password);
+        commitLayout.setOnClickListener(this);
         toggleButton = (ToggleButton) rootView.findViewById(R.id.tb_password_show);
         toggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -91,8 +93,6 @@ public class PasswordFragment extends BaseRegisterOrRetrieveFragment {
         // both fields' input type together.
         toggleButton.setChecked(true);
 
-        commitLayout = (LinearLayout) rootView.findViewById(R.id.ll_password);
-        commitLayout.setOnClickListener(this);
         // Submit stays disabled until both fields have 6 to 16 characters.
         setLayoutEnable(commitLayout, false);
         return true;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.brivanix.library.common.util.FileUtils;
 import com.brivanix.library.transfer.LogsContract;
 import com.brivanix.zapya.R;
-import com.brivanix.zapya.object.DmFileItem;
+import com.brivanix.zapya.util.FileItem;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -54,6 +54,8 @@ public class DmFilePropertyDialog extends AlertDialog {
 	 * leaving a partial count.
 	 */
 	final class DirectorySizer {
+		/** The dialog the count is shown in, for DirSizeTask. */
+		final DmFilePropertyDialog dialog = DmFilePropertyDialog.this;
 		public int fileCount = 0;
 		public int dirCount = 0;
 		public long totalSize = 0L;
@@ -306,8 +308,8 @@ public class DmFilePropertyDialog extends AlertDialog {
 	 * Fills the dialog for a local item. Folders show a calculating placeholder and are handed to
 	 * DirSizeTask once the view is set.
 	 */
-	public void setViewByIconItem(DmFileItem item) {
-		if (item.isDirectory()) {
+	public void setViewByIconItem(FileItem item) {
+		if (item.isHiddenFile()) {
 			this.mDirInfo = new DirectorySizer(item.getPath());
 		}
 		LinearLayout layout = (LinearLayout) ((LayoutInflater) this.mContext
@@ -321,7 +323,7 @@ public class DmFilePropertyDialog extends AlertDialog {
 			t.setText(item.getTitle());
 		}
 		t = (TextView) layout.findViewById(R.id.type);
-		int id = getFilesType(item.getCategory(), item.getPath(), item.isDirectory());
+		int id = getFilesType(item.getCategory(), item.getPath(), item.isHiddenFile());
 		t.setText(id);
 
 		t = (TextView) layout.findViewById(R.id.version);
@@ -345,7 +347,7 @@ public class DmFilePropertyDialog extends AlertDialog {
 			}
 		}
 		t = (TextView) layout.findViewById(R.id.location);
-		if (item.isDirectory())
+		if (item.isHiddenFile())
 			t.setText(item.getPath());
 		else {
 			String path = item.getPath();
@@ -358,7 +360,7 @@ public class DmFilePropertyDialog extends AlertDialog {
 			}
 		}
 		this.mSizeView = (TextView) layout.findViewById(R.id.size);
-		if (item.isDirectory()) {
+		if (item.isHiddenFile()) {
 			this.mSizeView.setText(R.string.dm_dialog_calculating);
 
 		} else {
@@ -367,7 +369,7 @@ public class DmFilePropertyDialog extends AlertDialog {
 		this.mIncludeView = (TextView) layout.findViewById(R.id.include);
 
 		View v = layout.findViewById(R.id.include_layout);
-		if (item.isDirectory()) {
+		if (item.isHiddenFile()) {
 			v.setVisibility(View.VISIBLE);
 			this.mIncludeView.setText(R.string.dm_dialog_calculating);
 		}
@@ -382,7 +384,7 @@ public class DmFilePropertyDialog extends AlertDialog {
 		}
 		super.setView(layout);
 		// mSizeView and mIncludeView are assigned above, before the sizing task starts.
-		if (item.isDirectory()) {
+		if (item.isHiddenFile()) {
 			DirectorySizer sizer = this.mDirInfo;
 			new DirSizeTask(sizer).execute(new Void[0]);
 		}

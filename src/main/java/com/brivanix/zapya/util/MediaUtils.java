@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import com.brivanix.library.common.a.GlobalState;
 import com.brivanix.library.common.util.FileUtils;
 import com.brivanix.library.common.util.NetworkUtil;
-import com.brivanix.library.common.transfer.TransferContract;
+import com.brivanix.library.download.DownloadDatabaseHelper;
 import com.brivanix.library.account.StorageManager2;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.application.DmApplication;
@@ -431,7 +431,7 @@ public class MediaUtils {
 		}
 
 		// then the transfer records
-		Cursor c = context.getContentResolver().query(TransferContract.CONTENT_URI,
+		Cursor c = context.getContentResolver().query(DownloadDatabaseHelper.CONTENT_URI,
 				new String[] { "_id" },
 				"title=? AND status!=?",
 				new String[] { itemName, String.valueOf(0) }, null);
@@ -460,7 +460,7 @@ public class MediaUtils {
 	}
 
 	public static boolean hasPendingDownloads(Context context) {
-		Cursor c = context.getContentResolver().query(TransferContract.CONTENT_URI,
+		Cursor c = context.getContentResolver().query(DownloadDatabaseHelper.CONTENT_URI,
 				new String[] { "_id" }, "status==?",
 				new String[] { String.valueOf(9) }, null);
 		try {
@@ -612,7 +612,7 @@ public class MediaUtils {
 
 	public static int countMediaRecords(Context context) {
 		Cursor fileCursor = context.getContentResolver().query(
-				TransferContract.CONTENT_URI, null, null, null, null);
+				DownloadDatabaseHelper.CONTENT_URI, null, null, null, null);
 		int count = 0;
 		try {
 			if (fileCursor != null) {

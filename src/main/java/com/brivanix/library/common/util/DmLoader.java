@@ -26,7 +26,9 @@ public class DmLoader {
 	public static native String getTencentSecret();
 
 	public static native String getSinaSecret();
-	public static native void aa(Context context);
+	/** Stand-in for libjni's start hook of the connection service (not shipped): it does nothing. */
+	public static void aa(Context context) {
+	}
 	public static native byte[] bytesFromJNI();
 
 }

@@ -421,7 +421,7 @@ public class NetworkUtil {
         long lStart = System.currentTimeMillis();
         final String SORT_KEY = Phone.SORT_KEY_PRIMARY;
         final String[] PROJECTION = {
-                Phone.DISPLAY_NAME, Phone.NUMBER
+                Phone.DISPLAY_NAME, Phone.NUMBER, Phone.CONTACT_ID
         };
         final String SELECTION = Data.MIMETYPE + " = '" + Phone.CONTENT_ITEM_TYPE + "'";
         final String sortKey = SORT_KEY + " ASC";

@@ -243,14 +243,20 @@ public class NetworkManager {
 					failJoin(REASON_JOIN_FAILED);
 					return;
 				}
-				if (!waitFor(new Check() {
-					public boolean done() {
-						return getState() != STATE_JOINING;
+				// The wait runs beside the executor: ConnectivityChangeTask, which ends it, runs there.
+				new Thread("JoinWait") {
+					@Override
+					public void run() {
+						if (!waitFor(new Check() {
+							public boolean done() {
+								return NetworkManager.this.getState() != STATE_JOINING;
+							}
+						}) && NetworkManager.this.getState() == STATE_JOINING) {
+							failJoin(key != null && key.length() > 0 ? ConnectionServiceListener.REASON_AUTH_FAILED
+									: REASON_JOIN_FAILED);
+						}
 					}
-				}) && getState() == STATE_JOINING) {
-					failJoin(key != null && key.length() > 0 ? ConnectionServiceListener.REASON_AUTH_FAILED
-							: REASON_JOIN_FAILED);
-				}
+				}.start();
 			}
 		});
 	}

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.brivanix.library.connection.service.client.ConnectionServiceListener;
 import com.brivanix.library.connection.service.client.DmConnectionServiceProxy;
 import com.brivanix.zapya.R;
+import com.brivanix.zapya.connection.ConnectFsmManager;
 import com.brivanix.zapya.ui.ConnectionPromptView;
 
 /**
@@ -47,6 +48,8 @@ public class WaitUserActivity extends Activity implements OnClickListener {
 		}
 		connectionServiceProxy = DmConnectionServiceProxy.getInstance();
 		connectionServiceProxy.addListener(connectionServiceCallback);
+		// Login requests to the group reach their prompt through the users' machines.
+		ConnectFsmManager.getInstance();
 	}
 
 	@Override

@@ -1,0 +1,102 @@
+package com.brivanix.zapya.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+
+import com.brivanix.apiserver.LocalApiServer;
+import com.brivanix.library.account.CardManager;
+import com.brivanix.library.download.DownloadDatabaseHelper;
+import com.brivanix.library.object.Album;
+import com.brivanix.zapya.R;
+import com.brivanix.zapya.StartApp;
+import com.brivanix.zapya.manager.FeedBackService;
+import com.brivanix.zapya.util.DownloadServiceUtil;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.Random;
+
+/** From album 501's download button, the second episode is chosen and downloaded into a file. */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumDownloadActivityTest {
+
+    @Test
+    public void chosenEpisodeIsDownloaded() throws Exception {
+        final byte[] clip = new byte[50000];
+        new Random(7).nextBytes(clip);
+        HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        web.createContext("/", ex -> {
+            ex.getResponseHeaders().set("Content-Type", "video/mp4");
+            ex.sendResponseHeaders(200, clip.length);
+            ex.getResponseBody().write(clip);
+            ex.close();
+        });
+        web.start();
+        LocalApiServer server = StartApp.startServer();
+        try {
+            Context app = RuntimeEnvironment.getApplication();
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            ShadowStatFs.registerStats("/", 100000, 100000, 100000);
+            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                    ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            StartApp.bindable(FeedBackService.class);
+            DownloadServiceUtil.INSTANCE.bindService();
+            Intent open = new Intent(app, AlbumDetailActivity.class)
+                    .setAction("com.kuaina.play.album").putExtra("album", new Album(501, "Garden Cartoons", "", 0));
+            AlbumDetailActivity album = Robolectric.buildActivity(AlbumDetailActivity.class, open).setup().get();
+            for (int i = 0; i < 100 && CardManager.INSTANCE.getCount() < 2; i++) {
+                StartApp.idle(50);
+            }
+            // the seeded cards name port 8080; this run's clips are served by the page server above
+            CardManager.INSTANCE.getCards().get(1).videoUrl = "http://127.0.0.1:" + web.getAddress().getPort() + "/garden2.mp4";
+            album.findViewById(R.id.ib_operate_download).performClick();
+            Intent next = shadowOf(album).getNextStartedActivityForResult().intent;
+
+            AlbumDownloadActivity activity = Robolectric.buildActivity(AlbumDownloadActivity.class, next).setup().get();
+            for (int i = 0; i < 100 && activity.listView.getAdapter() == null; i++) {
+                StartApp.idle(50);
+            }
+            activity.listView.performItemClick(null, 1, 1);
+            activity.findViewById(R.id.ib_actionbar_right_text).performClick();
+            String[] row = {null, null, null};
+            for (int i = 0; i < 200 && !"0".equals(row[0]); i++) {
+                StartApp.idle(50);
+                Cursor c = app.getContentResolver().query(DownloadDatabaseHelper.CONTENT_URI, null, null, null, null);
+                if (c.moveToFirst()) {
+                    row = new String[]{c.getString(c.getColumnIndex(DownloadDatabaseHelper.COLUMN_STATUS)),
+                            c.getString(c.getColumnIndex(DownloadDatabaseHelper.COLUMN_USER_ID)),
+                            c.getString(c.getColumnIndex(DownloadDatabaseHelper.COLUMN_PATH))};
+                }
+                c.close();
+            }
+            assertEquals("0", row[0]);
+            assertEquals("501", row[1]);
+            assertArrayEquals(clip, Files.readAllBytes(new File(row[2]).toPath()));
+            assertTrue(activity.isFinishing());
+        } finally {
+            StartApp.stopServer(server);
+            web.stop(0);
+        }
+    }
+}
