@@ -7,6 +7,8 @@
  */
 package com.brivanix.apiserver;
 
+import com.brivanix.library.common.util.TextCodec;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,7 +19,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -440,19 +441,13 @@ public class ApiStore {
         JSONObject star = new JSONObject();
         star.put("pa", users.get(userId).optString("pa"));
         star.put("desc", card.optString("vn"));
-        star.put("dn", encoded(users.get(userId).optString("dn")));
+        star.put("dn", TextCodec.encode(users.get(userId).optString("dn").getBytes(StandardCharsets.UTF_8)));
         notify(card.optString("uid"), userId, message(TYPE_STAR, users.get(userId).optString("dn"), userId, star.toString()),
                 TYPE_STAR);
         return 1;
     }
 
     // ---- notifications, album chats, group chats ----
-
-    /** A text in the app's TextCodec form: base64 without padding, 'i', '+' and '/' sent as "ia", "ib", "ic". */
-    static String encoded(String text) {
-        String base64 = Base64.getEncoder().withoutPadding().encodeToString(text.getBytes(StandardCharsets.UTF_8));
-        return base64.replace("i", "ia").replace("+", "ib").replace("/", "ic");
-    }
 
     /** A notification's "m" in the app's ChatMessage form. */
     static String message(int type, String name, String userId, String text) throws JSONException {
