@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
@@ -16,7 +17,6 @@ import com.brivanix.apiserver.ApiStore;
 import com.brivanix.apiserver.LocalApiServer;
 import com.brivanix.library.object.Album;
 import com.brivanix.zapya.activity.HomeActivity;
-import com.brivanix.zapya.activity.StartupActivity;
 import com.brivanix.zapya.manager.FeedBackService;
 import com.brivanix.zapya.view.PopularAlbumLayout;
 
@@ -76,16 +76,26 @@ public class StartApp {
 
     /** Follows the screens from the launcher to HomeActivity; returns the home list's first albums. */
     public static List<String> walk() throws Exception {
+        return homeList(open(resolve(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)),
+                HomeActivity.class));
+    }
+
+    /** The intent aimed at the screen that the manifest gives it to, as Android resolves it. */
+    public static Intent resolve(Intent intent) {
+        ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo;
+        return intent.setClassName(info.packageName, info.name);
+    }
+
+    /** Follows the screens that the app starts from intent on, up to the first of the given type. */
+    public static <T extends Activity> T open(Intent intent, Class<T> until) throws Exception {
         bindable(FeedBackService.class);
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), StartupActivity.class);
         while (intent != null) {
             Activity screen = Robolectric.buildActivity(
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
                     .setup().get();
             System.out.println("screen: " + screen.getClass().getSimpleName());
-            if (screen instanceof HomeActivity) {
-                return homeList(screen);
+            if (until.isInstance(screen)) {
+                return until.cast(screen);
             }
             try {
                 act(screen);
@@ -140,7 +150,7 @@ public class StartApp {
         }
     }
 
-    static Intent nextStarted() {
+    public static Intent nextStarted() {
         for (int i = 0; i < 200; i++) {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {

@@ -355,7 +355,7 @@ public class BaseLoginGuideActivity extends DmBaseActivity {
                     DmToggleState toggle = AccountManager.getInstance().loadUserByUserId(dmAccount.username);
                     toggle.enabled = !dmAccount.consumeDirty();
                     if (!toggle.enabled) {
-                        DmProfile profile = new DmProfile(TextCodec.encodeText("2131165352" + dmAccount.username));
+                        DmProfile profile = new DmProfile(TextCodec.encodeText(getString(R.string.guest_name_prefix) + dmAccount.username));
                         AccountManager.getInstance().verifyProfile(profile);
                     }
                     return true;

@@ -273,6 +273,7 @@ public class HomeActivity extends DmBaseFragmentActivity implements HomepageFrag
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                mDrawerManager.setProfileLayout(GlobalState.isReady());
             }
         }, 100);
     }

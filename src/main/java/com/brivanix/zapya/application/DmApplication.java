@@ -17,6 +17,8 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.brivanix.library.AppLifecycle;
+import com.brivanix.library.account.ImageUploader;
+import com.brivanix.library.api.ApiConfig;
 import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.listener.CallbackHolder;
 import com.brivanix.library.net.request.RequestManager;
@@ -29,6 +31,8 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.rallero.video.crack.base.CrackConfig;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.LinkedList;
 import java.util.List;
@@ -137,7 +141,14 @@ public class DmApplication extends Application {
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator()).diskCacheFileCount(100).diskCacheSize(50 * 1024 * 1024).diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir)).denyCacheImageMultipleSizesInMemory().memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache(2 * 1024 * 1024))
 				.memoryCacheSize(2 * 1024 * 1024)
 				.threadPoolSize(5)
-				.threadPriority(3).tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO).writeDebugLogs().build();
+				.threadPriority(3).tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO).writeDebugLogs()
+				.imageDownloader(new com.nostra13.universalimageloader.core.download.BaseImageDownloader(context) {
+					// a bare key, such as an avatar's "pa", is an image id of the API
+					@Override
+					protected InputStream getStreamFromOtherSource(String imageUri, Object extra) throws IOException {
+						return getStreamFromNetwork(ApiConfig.getInstance().resolveUrl(ImageUploader.imagePath(imageUri, false)), extra);
+					}
+				}).build();
 
 		// Initialize ImageLoader with configuration.
 		ImageLoader.getInstance().init(config);

@@ -38,8 +38,9 @@ public class VideoPlayerActivity extends DmBaseActivity implements CrackDoneList
     //接收数据中心的信息
     public static Video mCard;
     /**
-     * Set by the static start methods just before startActivity, because the intent carries only
-     * an action. They are cleared in onDestroy and onBackPressed.
+     * Set by the static start methods just before startActivity, because their intents carry only
+     * an action (a video link's extra_video sets mVideo in startPlayback). They are cleared in
+     * onDestroy and onBackPressed.
      */
     private static VideoClip mVideo;
     private static String mLocalVideoPath;
@@ -225,6 +226,10 @@ public class VideoPlayerActivity extends DmBaseActivity implements CrackDoneList
                 mVideoUrl = mCard.videoUrl;
             }
         } else if ("com.kuaina.play.video".equals(action)) {
+            if (getIntent().hasExtra("extra_video")) {
+                mVideo = new VideoClip();
+                mVideo.playLink = getIntent().getStringExtra("extra_video");
+            }
             if (mVideo != null) {
                 mPlayerLayout.setSearchVideo(mVideo);
                 //设置为搜素视频

@@ -6,27 +6,30 @@ import android.content.Intent;
 import android.database.Cursor;
 
 import com.brivanix.apiserver.LocalApiServer;
-import com.brivanix.library.object.Album;
+import com.brivanix.library.account.AccountManager;
 import com.brivanix.library.provider.card.CardProvider;
 import com.brivanix.zapya.StartApp;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** Opening album 501 lists its two cards from the server and stores them in CardProvider. */
+/**
+ * The partner app's album link, through the launcher, opens album 501, which lists its two cards
+ * from the server and stores them in CardProvider.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumDetailActivityTest {
 
     @Test
-    public void albumCardsAreShownAndStored() throws Exception {
+    public void albumLinkShowsAndStoresCards() throws Exception {
         LocalApiServer server = StartApp.startServer();
         try {
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumDetailActivity.class)
-                    .setAction("com.kuaina.play.album").putExtra("album", new Album(501, "Garden Cartoons", "", 0));
-            AlbumDetailActivity activity = Robolectric.buildActivity(AlbumDetailActivity.class, intent).setup().get();
+            AccountManager.getInstance().login(StartApp.PHONE, StartApp.PASSWORD);
+            Intent link = new Intent("com.kuaina.play.album").putExtra("fromZapya", true)
+                    .putExtra("album", new JSONObject().put("_id", 501).put("sn", "Garden Cartoons").toString());
+            AlbumDetailActivity activity = StartApp.open(StartApp.resolve(link), AlbumDetailActivity.class);
             for (int i = 0; i < 100 && stored(activity) < 2; i++) {
                 StartApp.idle(50);
             }
