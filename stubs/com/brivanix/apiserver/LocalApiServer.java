@@ -8,6 +8,8 @@
  * the app at it with -Dbrivanix.api.url=http://127.0.0.1:PORT or the preference "api_base_url").
  * Settings: -Dapiserver.prosody.data=DIR (prosody's data dir, see stubs/prosody/start.sh) so that
  * registered users can sign in to XMPP; -Dapiserver.xmpp.domain (default "localhost").
+ * The same port serves the sign-in services' stand-in (SnsStandIn), which the app reaches with
+ * -Dbrivanix.sns.url=http://127.0.0.1:PORT or the preference "sns_base_url".
  *
  * The session token goes out in the X-SetCK header and comes back in X-CK (or Cookie), as
  * CookieHelper and ApiConfig handle it. Errors carry {"code": N} as the app's error handlers read
@@ -86,6 +88,9 @@ public class LocalApiServer implements HttpHandler {
     public void start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this);
+        for (String path : SnsStandIn.PATHS) {
+            server.createContext(path, new SnsStandIn());
+        }
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         server.start();

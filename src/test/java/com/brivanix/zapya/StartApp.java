@@ -76,6 +76,11 @@ public class StartApp {
 
     /** Follows the screens from the launcher to HomeActivity; returns the home list's first albums. */
     public static List<String> walk() throws Exception {
+        return walk(R.id.ll_login_use_phone_number);
+    }
+
+    /** As walk(), choosing the sign-in of the given button on LoginGuideActivity. */
+    public static List<String> walk(int guideButton) throws Exception {
         bindable(FeedBackService.class);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), StartupActivity.class);
@@ -88,7 +93,7 @@ public class StartApp {
                 return homeList(screen);
             }
             try {
-                act(screen);
+                act(screen, guideButton);
                 intent = nextStarted();
             } catch (Throwable crash) {
                 System.out.println("crash on " + screen.getClass().getSimpleName() + ": " + where(crash));
@@ -122,14 +127,14 @@ public class StartApp {
     }
 
     /** What a user does on the screens that wait for one. */
-    static void act(Activity screen) {
+    static void act(Activity screen, int guideButton) {
         switch (screen.getClass().getSimpleName()) {
             case "GuideActivity":
                 idle(200);
                 screen.findViewById(R.id.start).performClick();
                 break;
             case "LoginGuideActivity":
-                screen.findViewById(R.id.ll_login_use_phone_number).performClick();
+                screen.findViewById(guideButton).performClick();
                 break;
             case "LoginActivity":
                 ((EditText) screen.findViewById(R.id.et_login_account)).setText(PHONE);

@@ -26,7 +26,9 @@ import com.brivanix.library.common.util.NetworkUtil;
  * which resolveUrl puts behind the base URL. The client config (XMPP domain and hosts) is fetched
  * from the API at CONFIG_PATH and kept in the default preferences under "api_client_config", the
  * key that the settings screens' server switch removes. XMPP host and domain default to this
- * machine as well ("brivanix.xmpp.host" / "brivanix.xmpp.domain" override them).
+ * machine as well ("brivanix.xmpp.host" / "brivanix.xmpp.domain" override them). The sign-in
+ * services' addresses (graph.qq.com, api.weibo.com) stay as given unless "brivanix.sns.url" or the
+ * preference "sns_base_url" points them elsewhere (see resolveSnsUrl).
  */
 public class ApiConfig {
     private static final String TAG = "ApiConfig";
@@ -40,7 +42,9 @@ public class ApiConfig {
     private static final String PROP_STAGING_URL = "brivanix.api.staging.url";
     private static final String PROP_XMPP_HOST = "brivanix.xmpp.host";
     private static final String PROP_DOMAIN = "brivanix.xmpp.domain";
+    private static final String PROP_SNS_URL = "brivanix.sns.url";
     private static final String PREF_BASE_URL = "api_base_url";
+    private static final String PREF_SNS_URL = "sns_base_url";
     private static final String PREF_CLIENT_CONFIG = "api_client_config";
     private static final String PREF_STAGING = "developer_staging";
     private static final String PREF_TOKEN = "api_token";
@@ -116,6 +120,23 @@ public class ApiConfig {
             return path;
         }
         return getBaseUrl() + (path.startsWith("/") ? path : "/" + path);
+    }
+
+    /**
+     * A sign-in service's URL as it is, or with its scheme and host replaced by the setting's base
+     * URL when one is set ("https://graph.qq.com/user/x" becomes "http://127.0.0.1:8080/user/x").
+     */
+    public String resolveSnsUrl(String url) {
+        String base = System.getProperty(PROP_SNS_URL);
+        if (TextUtils.isEmpty(base)) {
+            SharedPreferences prefs = getPreferences();
+            base = prefs == null ? null : prefs.getString(PREF_SNS_URL, null);
+        }
+        if (TextUtils.isEmpty(base)) {
+            return url;
+        }
+        int path = url.indexOf('/', url.indexOf("://") + 3);
+        return (base.endsWith("/") ? base.substring(0, base.length() - 1) : base) + url.substring(path);
     }
 
     public synchronized void setToken(String token) {

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.brivanix.library.account.BindingManager;
+import com.brivanix.library.api.ApiConfig;
 import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.object.DmAccount;
 import com.brivanix.library.settings.PrefsManager;
@@ -547,7 +548,7 @@ public class SnsManager {
                 String url = String
                         .format("https://api.weibo.com/2/users/show.json?access_token=%1$s&uid=%2$s",
                                 token, uid);
-                HttpGet get = new HttpGet(url);
+                HttpGet get = new HttpGet(ApiConfig.getInstance().resolveSnsUrl(url));
                 HttpResponse response = httpClient.execute(get);
                 HttpEntity entity = response.getEntity();
                 InputStream inputStream = entity.getContent();
@@ -626,7 +627,7 @@ public class SnsManager {
                         .format("https://graph.qq.com/user/get_user_info?oauth_consumer_key=%1$s&access_token=%2$s&openid=%3$s&format=json",
                                 "YOUR_QQ_APP_ID", token, uid);
 
-                HttpGet get = new HttpGet(url);
+                HttpGet get = new HttpGet(ApiConfig.getInstance().resolveSnsUrl(url));
                 HttpResponse response = httpClient.execute(get);
                 HttpEntity entity = response.getEntity();
                 InputStream inputStream = entity.getContent();
@@ -725,7 +726,7 @@ public class SnsManager {
                 String url = String
                         .format("https://api.weibo.com/2/friendships/friends.json?access_token=%1$s&uid=%2$s&cursor=%3$s&count=20",
                                 account.accessToken, account.openId, cursor);
-                HttpGet get = new HttpGet(url);
+                HttpGet get = new HttpGet(ApiConfig.getInstance().resolveSnsUrl(url));
                 HttpResponse response = httpClient.execute(get);
                 HttpEntity entity = response.getEntity();
                 InputStream inputStream = entity.getContent();
