@@ -76,8 +76,13 @@ public class StartApp {
 
     /** Follows the screens from the launcher to HomeActivity; returns the home list's first albums. */
     public static List<String> walk() throws Exception {
+        return walk(R.id.ll_login_use_phone_number);
+    }
+
+    /** As walk(), choosing the sign-in of the given button on LoginGuideActivity. */
+    public static List<String> walk(int guideButton) throws Exception {
         return homeList(open(resolve(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)),
-                HomeActivity.class));
+                HomeActivity.class, guideButton));
     }
 
     /** The intent aimed at the screen that the manifest gives it to, as Android resolves it. */
@@ -88,6 +93,11 @@ public class StartApp {
 
     /** Follows the screens that the app starts from intent on, up to the first of the given type. */
     public static <T extends Activity> T open(Intent intent, Class<T> until) throws Exception {
+        return open(intent, until, R.id.ll_login_use_phone_number);
+    }
+
+    /** As open(intent, until), choosing the sign-in of the given button on LoginGuideActivity. */
+    public static <T extends Activity> T open(Intent intent, Class<T> until, int guideButton) throws Exception {
         bindable(FeedBackService.class);
         while (intent != null) {
             Activity screen = Robolectric.buildActivity(
@@ -98,7 +108,7 @@ public class StartApp {
                 return until.cast(screen);
             }
             try {
-                act(screen);
+                act(screen, guideButton);
                 intent = nextStarted();
             } catch (Throwable crash) {
                 System.out.println("crash on " + screen.getClass().getSimpleName() + ": " + where(crash));
@@ -132,14 +142,14 @@ public class StartApp {
     }
 
     /** What a user does on the screens that wait for one. */
-    static void act(Activity screen) {
+    static void act(Activity screen, int guideButton) {
         switch (screen.getClass().getSimpleName()) {
             case "GuideActivity":
                 idle(200);
                 screen.findViewById(R.id.start).performClick();
                 break;
             case "LoginGuideActivity":
-                screen.findViewById(R.id.ll_login_use_phone_number).performClick();
+                screen.findViewById(guideButton).performClick();
                 break;
             case "LoginActivity":
                 ((EditText) screen.findViewById(R.id.et_login_account)).setText(PHONE);
