@@ -15,6 +15,9 @@
  * registered (or not registered, for a reset code), 403 banned user.
  * File uploads of chats go to POST / (the upload SDK's form upload, with a token of GET /v5/q/ut)
  * and are served at GET /q/KEY.
+ * The video resolver's search service (CrackManager.search) is GET /soku/search?kw=, and the search
+ * box's keyword suggestions GET /doubao/soku/kwsuggest?kw=; both look in the names of the albums
+ * and videos.
  * Debug paths for runs: GET /debug/sms?to=NUMBER gives the last SMS code made for the number (it is
  * also printed on standard output); POST /debug/seed adds a seed object (see ApiStore.seed).
  */
@@ -40,11 +43,14 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -466,6 +472,27 @@ public class LocalApiServer implements HttpHandler {
         }
         if (is(c, "GET", "/v5/resources/hotkeys")) {
             return ok(data(store.hotkeys));
+        }
+        // ---- the video resolver's search service and the search box's keyword suggestions ----
+        if (is(c, "GET", "/soku/search")) {
+            return ok(new JSONObject().put("searchResult", sokuSearch(c.q("kw") == null ? "" : c.q("kw"))));
+        }
+        if (is(c, "GET", "/doubao/soku/kwsuggest")) {
+            String typed = c.q("kw") == null ? "" : c.q("kw").toLowerCase(Locale.US);
+            Set<String> names = new LinkedHashSet<String>();
+            for (JSONObject album : store.albums.values()) {
+                names.add(album.optString("sn"));
+            }
+            for (JSONObject card : store.cards.values()) {
+                names.add(card.optString("vn"));
+            }
+            JSONArray results = new JSONArray();
+            for (String name : names) {
+                if (name.toLowerCase(Locale.US).startsWith(typed)) {
+                    results.put(name);
+                }
+            }
+            return ok(new JSONObject().put("multiResult", new JSONObject().put("results", results)));
         }
         if (is(c, "GET", "/v5/topdanas")) {
             List<JSONObject> top = new ArrayList<JSONObject>();
@@ -1066,6 +1093,50 @@ public class LocalApiServer implements HttpHandler {
     private Reply pageOr204(List<JSONObject> list, Call c) throws JSONException {
         List<JSONObject> page = ApiStore.page(list, c.qi("offset", 0), c.qi("limit", 0));
         return page.isEmpty() ? new Reply(204, null) : ok(data(page));
+    }
+
+    /**
+     * The albums and videos whose names hold the keyword, in the search service's answer: album
+     * briefs, videos with their links, and each album with its videos as play URLs, one source per
+     * host (the resolver names the site).
+     */
+    private JSONObject sokuSearch(String keyword) throws JSONException {
+        String key = keyword.toLowerCase(Locale.US);
+        JSONArray briefs = new JSONArray();
+        JSONArray albums = new JSONArray();
+        for (JSONObject album : store.albums.values()) {
+            if (!album.optString("sn").toLowerCase(Locale.US).contains(key)) {
+                continue;
+            }
+            Map<String, JSONArray> sources = new LinkedHashMap<String, JSONArray>();
+            List<JSONObject> cards = store.cardsOfAlbum(album.getLong("_id"));
+            for (int i = 0; i < cards.size(); i++) {
+                String url = cards.get(i).optString("url");
+                String host = URI.create(url).getHost();
+                if (!sources.containsKey(host)) {
+                    sources.put(host, new JSONArray());
+                }
+                sources.get(host).put(new JSONObject().put("name", cards.get(i).optString("vn"))
+                        .put("order", String.valueOf(i + 1)).put("url", url));
+            }
+            JSONArray playAddress = new JSONArray();
+            for (Map.Entry<String, JSONArray> source : sources.entrySet()) {
+                playAddress.put(new JSONObject().put("sourceSite", source.getKey())
+                        .put("total", String.valueOf(source.getValue().length())).put("playUrls", source.getValue()));
+            }
+            briefs.put(new JSONObject().put("albumId", album.get("_id")).put("name", album.optString("sn"))
+                    .put("actors", new JSONArray()).put("hasVideoType", new JSONArray()).put("itemcount", new JSONArray()));
+            albums.put(new JSONObject().put("_id", album.get("_id")).put("title", album.optString("sn"))
+                    .put("desc", album.optString("sd")).put("playAddress", playAddress));
+        }
+        JSONArray videos = new JSONArray();
+        for (JSONObject card : store.cards.values()) {
+            if (card.optString("vn").toLowerCase(Locale.US).contains(key)) {
+                videos.put(new JSONObject().put("id", card.get("_id")).put("name", card.optString("vn"))
+                        .put("playlink", card.optString("url")).put("thumbnail", card.optString("th")));
+            }
+        }
+        return new JSONObject().put("albumBriefs", briefs).put("videos", videos).put("albums", albums);
     }
 
     private static JSONObject counted(List<JSONObject> list) throws JSONException {

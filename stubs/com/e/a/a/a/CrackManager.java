@@ -2,30 +2,38 @@
  * Stand-in for the proprietary video-URL resolver (com.e.a.a.a). It resolves a page URL to
  * playable links by fetching the page (jsoup) and reading the video links it holds: <video src>,
  * <source src> (its label, res or title attribute names the definition), og:video meta tags; a
- * URL that serves a video itself is its own link. Results come back on a worker thread. It has
- * no video search engine behind it, so search() finds nothing.
+ * URL that serves a video itself is its own link. Results come back on a worker thread. Its video
+ * search asks the search route of the local API server (see search()).
  */
 package com.e.a.a.a;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import com.brivanix.library.api.ApiConfig;
+import com.brivanix.library.common.a.GlobalState;
 import com.rallero.video.crack.base.BaseCrawler;
 import com.rallero.video.crack.base.CrackException;
 import com.rallero.video.crack.base.CrackInfo;
 import com.rallero.video.crack.base.DefinitionKeyInfo;
 import com.rallero.video.crack.base.PlayInfo;
+import com.rallero.video.crack.base.SiteTools;
 import com.rallero.video.crack.soku.SokuAlbumBrief;
 import com.rallero.video.crack.soku.SokuBaseInfo;
 import com.rallero.video.crack.soku.SokuDetailInfo;
+import com.rallero.video.crack.soku.SokuPlayAddressEntity;
 import com.rallero.video.crack.soku.SokuVideo;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.jsoup.Jsoup;
 import org.jsoup.UnsupportedMimeTypeException;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -77,7 +85,35 @@ public class CrackManager {
         return instance;
     }
 
+    /**
+     * Asks the search service (GET /soku/search?kw=) at the system property "brivanix.search.url",
+     * else the preference "search_base_url", else the API's base URL. Each album's sources are
+     * named after their hosts' sites; no answer gives empty lists.
+     */
     public SokuBaseInfo search(String keyword, boolean html) {
+        String base = System.getProperty("brivanix.search.url");
+        if (TextUtils.isEmpty(base) && GlobalState.getContext() != null) {
+            base = PreferenceManager.getDefaultSharedPreferences(GlobalState.getContext()).getString("search_base_url", null);
+        }
+        try {
+            String url = (TextUtils.isEmpty(base) ? ApiConfig.getInstance().getBaseUrl() : base)
+                    + "/soku/search?kw=" + URLEncoder.encode(keyword, "UTF-8");
+            SokuBaseInfo info = SokuBaseInfo.parse(Jsoup.connect(url).ignoreContentType(true).timeout(TIMEOUT_MS)
+                    .execute().body());
+            info.albumInfos = new ArrayList<SokuDetailInfo>();
+            JSONArray albums = info.json.getJSONArray("albums");
+            for (int i = 0; i < albums.length(); i++) {
+                SokuDetailInfo album = new SokuDetailInfo();
+                SokuDetailInfo.doHotParse(album, albums.getJSONObject(i));
+                for (SokuPlayAddressEntity address : album.playAddress) {
+                    address.getSourceSite().sourceSite = SiteTools.getSiteName(address.getSourceSite().sourceSite);
+                }
+                info.albumInfos.add(album);
+            }
+            return info;
+        } catch (IOException | JSONException e) {
+            // no answer: nothing found
+        }
         SokuBaseInfo info = new SokuBaseInfo();
         info.albumBriefs = new ArrayList<SokuAlbumBrief>();
         info.videos = new ArrayList<SokuVideo>();

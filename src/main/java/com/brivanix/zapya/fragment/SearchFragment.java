@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.support.annotation.Nullable;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -192,7 +193,7 @@ public class SearchFragment extends DmBaseFragment {
     private class KeywordSuggestTask extends AsyncTask<Void, Void, String> {
         private String keyword;
         private String encodedKeyword;
-        private String suggestUrl = "http://api.tudou.com/doubao/soku/kwsuggest?kw=";
+        private String suggestUrl = suggestHost() + "/doubao/soku/kwsuggest?kw=";
 
         public KeywordSuggestTask(String keyword) {
             this.keyword = keyword;
@@ -261,6 +262,18 @@ public class SearchFragment extends DmBaseFragment {
             mAutoCompleteAdapter.setData(data);
             listView.setAdapter(mAutoCompleteAdapter);
         }
+    }
+
+    /**
+     * The suggestion service: the system property "brivanix.suggest.url", else the preference
+     * "suggest_base_url", else api.tudou.com.
+     */
+    final String suggestHost() {
+        String host = System.getProperty("brivanix.suggest.url");
+        if (TextUtils.isEmpty(host)) {
+            host = PreferenceManager.getDefaultSharedPreferences(mActivity).getString("suggest_base_url", "http://api.tudou.com");
+        }
+        return host;
     }
 
     private void getAutoKeywords(String keywords) {

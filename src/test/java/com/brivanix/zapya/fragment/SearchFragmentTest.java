@@ -1,39 +1,146 @@
 package com.brivanix.zapya.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.view.View;
+import android.widget.GridView;
 
 import com.brivanix.apiserver.LocalApiServer;
 import com.brivanix.library.account.AccountManager;
+import com.brivanix.library.download.DownloadDatabaseHelper;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.StartApp;
 import com.brivanix.zapya.activity.RecommendActivity;
+import com.brivanix.zapya.adapter.AutoKeywordsAdapter;
+import com.brivanix.zapya.manager.FeedBackService;
+import com.brivanix.zapya.player.VideoPlayer;
+import com.brivanix.zapya.player.VideoPlayerActivity;
+import com.brivanix.zapya.util.DownloadServiceUtil;
+import com.brivanix.zapya.video.ListItem;
+import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+import org.videolan.libvlc.LibVLC;
 
-/** Tapping the search box of the recommend screen opens the search page with the server's hot keys. */
+import java.net.InetSocketAddress;
+import java.util.function.BooleanSupplier;
+
+/**
+ * From the recommend screen's search box: typed letters bring the server's names as suggestions, a
+ * tapped suggestion lists the server's album and videos of that name, a video plays and one
+ * downloads from the list, and a keyword that matches nothing says so.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SearchFragmentTest {
 
     @Test
-    public void searchPageShowsServerHotkeys() throws Exception {
+    public void serverVideosAreSuggestedFoundPlayedAndDownloaded() throws Exception {
+        // the video site of the album's cards: its pages come through this proxy; the clip is served here
+        HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        final String clip = "http://127.0.0.1:" + site.getAddress().getPort() + "/clip.mp4";
+        site.createContext("/", ex -> {
+            boolean page = ex.getRequestURI().getPath().endsWith(".html");
+            byte[] body = (page ? "<html><video src=\"" + clip + "\"></video></html>" : "clip").getBytes("UTF-8");
+            ex.getResponseHeaders().set("Content-Type", page ? "text/html" : "video/mp4");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        site.start();
         LocalApiServer server = StartApp.startServer();
+        System.setProperty("brivanix.suggest.url", "http://127.0.0.1:" + server.getPort());
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(site.getAddress().getPort()));
         try {
+            // the list keeps only videos of the sites the app knows (VideoSiteUtil): the seeded album's
+            // cards become pages of one, as the cards that users recommend are
+            server.getStore().seed(new JSONObject("{cards: ["
+                    + "{_id: 601, sid: 501, uid: '10001', ct: 2, vn: 'Garden Cartoons 1', url: 'http://v.qq.com/x/garden1.html'},"
+                    + "{_id: 602, sid: 501, uid: '10001', ct: 2, vn: 'Garden Cartoons 2', url: 'http://v.qq.com/x/garden2.html'}]}"));
+            Application app = RuntimeEnvironment.getApplication();
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            ShadowStatFs.registerStats("/", 100000, 100000, 100000);
+            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                    ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            StartApp.bindable(FeedBackService.class);
+            DownloadServiceUtil.INSTANCE.bindService();
             AccountManager.getInstance().login(StartApp.PHONE, StartApp.PASSWORD);
             RecommendActivity screen = Robolectric.buildActivity(RecommendActivity.class).setup().get();
             screen.findViewById(R.id.searchView).findViewById(R.id.editText_search).performClick();
-            View tags = null;
-            for (int i = 0; i < 100 && tags == null; i++) {
-                StartApp.idle(50);
-                tags = screen.findViewById(R.id.search_hot_tag).findViewWithTag("cooking");
-            }
-            assertNotNull(tags);
+            StartApp.idle(50);
+            SearchFragment search = (SearchFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            waitFor(() -> search.hotTagScroll.findViewWithTag("cooking") != null);
+            assertNotNull(search.hotTagScroll.findViewWithTag("cooking"));
+
+            search.searchEditText.setText("gar");
+            waitFor(() -> search.listView.getCount() > 0);
+            assertTrue(search.listView.getAdapter() instanceof AutoKeywordsAdapter);
+            assertEquals("Garden Cartoons", search.listView.getItemAtPosition(0));
+            search.listView.performItemClick(null, 0, 0);
+            waitFor(() -> search.mSearhAdapter.getCount() > 0);
+            assertEquals(3, search.mSearhAdapter.getCount());
+            assertEquals("Garden Cartoons", search.mSearhAdapter.getItem(0).getAlbum().title);
+            assertEquals(ListItem.TYPE_VIDEO, search.mSearhAdapter.getItem(2).kind);
+            assertEquals("Garden Cartoons 2", search.mSearhAdapter.getItem(2).getVideo().name);
+
+            View row = search.mSearhAdapter.getView(1, null, search.listView);
+            row.findViewById(R.id.listItem).performClick();
+            Intent started = shadowOf(app).getNextStartedActivity();
+            Robolectric.buildActivity(VideoPlayerActivity.class, started).setup();
+            waitFor(() -> VideoPlayer.getInstance().isPlaying());
+            assertEquals(clip, LibVLC.getInstance().getMediaList().getMedia(0).getLocation());
+
+            row.findViewById(R.id.downloadVideo).performClick();
+            GridView definitions = (GridView) screen.findViewById(R.id.switchGrid);
+            waitFor(() -> definitions.getCount() > 0);
+            definitions.performItemClick(null, 0, 0);
+            String[] status = {null};
+            waitFor(() -> {
+                Cursor c = app.getContentResolver().query(DownloadDatabaseHelper.CONTENT_URI, null, null, null, null);
+                status[0] = c.moveToFirst() ? c.getString(c.getColumnIndex(DownloadDatabaseHelper.COLUMN_STATUS)) : null;
+                c.close();
+                return "0".equals(status[0]);
+            });
+            assertEquals("0", status[0]);
+
+            search.searchEditText.setText("nothing like it");
+            screen.findViewById(R.id.button_search).performClick();
+            String noResult = app.getString(R.string.has_no_search_result);
+            waitFor(() -> noResult.equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(noResult, ShadowToast.getTextOfLatestToast());
         } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            System.clearProperty("brivanix.suggest.url");
             StartApp.stopServer(server);
+            site.stop(0);
+        }
+    }
+
+    /** Runs the main looper until the condition holds or about eight seconds have passed. */
+    private static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            StartApp.idle(50);
         }
     }
 }
