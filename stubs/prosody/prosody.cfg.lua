@@ -36,3 +36,6 @@ VirtualHost "localhost"
 -- The group chat domain that the app's JabberUtils.CONFERENCE_DOMAIN names.
 Component "conference.im.example" "muc"
 	muc_room_default_public = false
+	-- A room is open as soon as it is made: XmppManager.createGroup invites its members right
+	-- after create() and sends no room configuration.
+	muc_room_locking = false

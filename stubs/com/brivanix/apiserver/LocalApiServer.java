@@ -20,6 +20,7 @@
  */
 package com.brivanix.apiserver;
 
+import com.brivanix.library.common.util.TextCodec;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -660,7 +661,9 @@ public class LocalApiServer implements HttpHandler {
             JSONArray out = new JSONArray();
             for (String friend : store.friendsOf(userId(m.group(1)))) {
                 JSONObject u = store.users.get(friend);
-                out.put(new JSONObject().put("uid", friend).put("un", u.optString("dn")).put("pa", u.optString("pa")));
+                // "un" is the plain name (UserAccount reads it as it comes); "dn" is kept in TextCodec form.
+                out.put(new JSONObject().put("uid", friend).put("un", TextCodec.decodeText(u.optString("dn")))
+                        .put("pa", u.optString("pa")));
             }
             return ok(data(out));
         }

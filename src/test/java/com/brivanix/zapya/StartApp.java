@@ -76,6 +76,11 @@ public class StartApp {
 
     /** Follows the screens from the launcher to HomeActivity; returns the home list's first albums. */
     public static List<String> walk() throws Exception {
+        return homeList(walkHome());
+    }
+
+    /** Follows the screens from the launcher to HomeActivity and returns it. */
+    public static Activity walkHome() throws Exception {
         bindable(FeedBackService.class);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), StartupActivity.class);
@@ -85,7 +90,7 @@ public class StartApp {
                     .setup().get();
             System.out.println("screen: " + screen.getClass().getSimpleName());
             if (screen instanceof HomeActivity) {
-                return homeList(screen);
+                return screen;
             }
             try {
                 act(screen);

@@ -141,6 +141,9 @@ public class XmppManager implements XmppController {
      * 注册Providers 和扩展
      */
     static {
+        // Smack's configuration loads first, ServiceDiscoveryManager first among its startup
+        // classes; touching ServiceDiscoveryManager before it would load the others ahead of it.
+        SmackConfiguration.getVersion();
         // Providers are registered globally when the class loads, before any connection parses
         // stanzas.
         ProviderManager pm = ProviderManager.getInstance();
