@@ -1,6 +1,7 @@
 package com.brivanix.zapya.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,14 +13,17 @@ import com.brivanix.apiserver.LocalApiServer;
 import com.brivanix.library.account.AccountManager;
 import com.brivanix.library.account.CardManager;
 import com.brivanix.library.net.request.ParsedRequest;
+import com.brivanix.library.object.UserInfo;
 import com.brivanix.library.provider.contract.StarContract;
 import com.brivanix.library.service.PullMessageService;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.StartApp;
 import com.brivanix.zapya.activity.HomeActivity;
 import com.brivanix.zapya.activity.StarActivity;
+import com.brivanix.zapya.adapter.ProfileRecommendAdapter;
 import com.brivanix.zapya.manager.FeedBackService;
 import com.brivanix.zapya.message.MessageProcessService;
+import com.brivanix.zapya.view.ProfileTabIndicatorLayout;
 import com.google.volley.z;
 
 import org.junit.Test;
@@ -28,12 +32,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Bob likes Alice's card 602; the star reaches Alice and her profile's heart count opens it in the star list. */
+import java.util.List;
+
+/**
+ * Bob likes Alice's card 602; on her profile the cards tab shows her cards and the fans tab, when tapped,
+ * shows Bob; the star reaches Alice and her profile's heart count opens it in the star list.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFragmentTest {
 
     @Test
-    public void receivedStarIsListed() throws Exception {
+    @SuppressWarnings("unchecked")
+    public void tabsAndReceivedStarAreListed() throws Exception {
         LocalApiServer server = StartApp.startServer();
         try {
             Application app = RuntimeEnvironment.getApplication();
@@ -71,6 +81,23 @@ public class ProfileFragmentTest {
             // not made visible: setup() would idle without letting time pass while the pull-to-refresh header scrolls
             HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).create().start().postCreate(null).resume().get();
             StartApp.idle(1000);
+            // the cards tab, shown first, and the fans tab, on a tap, load their rows without a pull
+            ProfileFragment profile = (ProfileFragment) home.getSupportFragmentManager()
+                    .findFragmentByTag(ProfileFragment.class.getName());
+            ListView cards = (ListView) profile.mPagerViews.get(1).findViewById(R.id.listView);
+            for (int i = 0; i < 100 && cards.getItemAtPosition(cards.getHeaderViewsCount()) == null; i++) {
+                StartApp.idle(50);
+            }
+            List<ProfileRecommendAdapter.RecommendCell> cells = (List<ProfileRecommendAdapter.RecommendCell>) cards.getItemAtPosition(cards.getHeaderViewsCount());
+            assertNotNull("the cards tab shows no rows", cells);
+            assertEquals("Garden Cartoons 2", cells.get(1).card.videoTitle);
+            ((ProfileTabIndicatorLayout) home.findViewById(R.id.ptil_profile_tabindicator)).getItem(0).performClick();
+            ListView fans = (ListView) profile.mPagerViews.get(0).findViewById(R.id.listView);
+            for (int i = 0; i < 100 && fans.getItemAtPosition(fans.getHeaderViewsCount()) == null; i++) {
+                StartApp.idle(50);
+            }
+            assertEquals("10002", ((UserInfo) fans.getItemAtPosition(fans.getHeaderViewsCount())).id);
+
             home.findViewById(R.id.tv_red_heart).performClick();
             Intent next = shadowOf(home).getNextStartedActivity();
             StarActivity starList = Robolectric.buildActivity(StarActivity.class, next).setup().get();
