@@ -3,7 +3,8 @@
 # (config: prosody.cfg.lua beside this script, group chats on conference.im.example).
 # Data dir: $PROSODY_DATA, else /tmp/brivanix-prosody. Give the same dir to the local API server
 # (-Dapiserver.prosody.data=DIR) so that the users it registers can sign in.
-# Runs in the foreground; "start.sh --background" returns once port 5222 answers.
+# Runs in the foreground; "start.sh --background" returns once port 5222 answers, after waiting
+# for the prosody of an earlier background start, if one still runs.
 set -e
 here=$(cd "$(dirname "$0")" && pwd)
 export PROSODY_MODULES="$here"
@@ -20,10 +21,13 @@ if [ ! -f "$PROSODY_DATA/localhost.crt" ]; then
 fi
 rm -f "$PROSODY_DATA/prosody.log"
 if [ "$1" = "--background" ]; then
-	prosody --config "$here/prosody.cfg.lua" >"$PROSODY_DATA/stdout.log" 2>&1 &
+	# One prosody at a time on port 5222: a run (such as a test in another JVM) waits for the one
+	# before to end, since the lock goes with the prosody process.
+	( flock -w 600 9 && exec prosody --config "$here/prosody.cfg.lua" ) \
+		9>"${TMPDIR:-/tmp}/brivanix-prosody-5222.lock" >"$PROSODY_DATA/stdout.log" 2>&1 &
 	echo $! >"$PROSODY_DATA/prosody.wrapper.pid"
 	i=0
-	while [ $i -lt 50 ]; do
+	while [ $i -lt 3000 ] && kill -0 $! 2>/dev/null; do
 		if grep -q "Activated service 'c2s' on" "$PROSODY_DATA/prosody.log" 2>/dev/null; then exit 0; fi
 		sleep 0.2; i=$((i+1))
 	done

@@ -1,62 +1,191 @@
 package com.brivanix.zapya.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
-import com.brivanix.library.account.StorageManager2;
+import com.brivanix.apiserver.ApiStore;
+import com.brivanix.apiserver.LocalApiServer;
+import com.brivanix.library.account.AccountManager;
+import com.brivanix.library.message.ChatRoomService;
+import com.brivanix.library.message.MessageProvider;
+import com.brivanix.library.upload.FileUploadService;
+import com.brivanix.library.xmpp.service.XMPPService;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.StartApp;
+import com.brivanix.zapya.message.view.SessionActivity;
 import com.brivanix.zapya.util.FileItem;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 
-/** On the app-folder page of the file picker, tapping a file returns its path and size to the caller. */
+/**
+ * Alice sends a text file and a picture that lie on the device's storage, picking each on the
+ * SD-card page of SelectFileActivity opened from a chat: FileUploadService posts it to the server
+ * and the chat marks it sent (status 3). In the chat of album 501 the server's album chat then
+ * serves both to the others; in her private chat Bob, signed in to prosody on his own connection,
+ * receives the picture's message with its address.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SelectFileActivityTest {
 
     @Test
-    public void tappedFileIsReturned() throws Exception {
+    public void pickedFilesAreSentInChats() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File file = new File(StorageManager2.getInstance().getBasePath(), "pick.txt");
-        file.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(new byte[1234]);
+        File root = Environment.getExternalStorageDirectory();
+        File note = new File(root, "notes.txt");
+        Files.write(note.toPath(), "seeds to buy".getBytes("UTF-8"));
+        File photo = new File(root, "DCIM/Camera/garden.jpg");
+        photo.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(new int[64 * 64], 64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
-        SelectFileActivity activity = Robolectric.buildActivity(SelectFileActivity.class).setup().get();
-        StartApp.idle(200);
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
-        pager.setCurrentItem(6, false);
-        AbsListView list = null;
-        int position = -1;
-        for (int i = 0; i < 100 && list == null; i++) {
-            StartApp.idle(50);
-            list = find(activity.getWindow().getDecorView(), "pick.txt");
-        }
-        assertNotNull("pick.txt listed", list);
-        for (int i = 0; i < list.getCount(); i++) {
-            if ("pick.txt".equals(((FileItem) list.getItemAtPosition(i)).getTitle())) {
-                position = i;
+        File data = new File("target/prosody-" + System.currentTimeMillis()).getAbsoluteFile();
+        LocalApiServer server = new LocalApiServer(new ApiStore("localhost", data));
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(
+                new File("stubs/com/brivanix/apiserver/seed.json").toPath()), "UTF-8"));
+        seed.getJSONArray("users").getJSONObject(1).put("xp", "bobxmpp");
+        server.getStore().seed(seed);
+        server.start(0);
+        System.setProperty("brivanix.api.url", "http://127.0.0.1:" + server.getPort());
+        XMPPConnection bob = null;
+        try {
+            ProcessBuilder start = new ProcessBuilder("sh", "stubs/prosody/start.sh", "--background").inheritIO();
+            start.environment().put("PROSODY_DATA", data.getPath());
+            assertEquals("stubs/prosody/start.sh", 0, start.start().waitFor());
+            bob = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222, "localhost"));
+            bob.connect();
+            bob.login("10002", "bobxmpp", "test");
+            PacketCollector inbox = bob.createPacketCollector(new PacketTypeFilter(Message.class));
+
+            AccountManager.getInstance().login(StartApp.PHONE, StartApp.PASSWORD);
+            AccountManager.getInstance().loadUserByUserId(AccountManager.getUserId());
+            StartApp.bindable(ChatRoomService.class);
+            StartApp.bindable(XMPPService.class);
+
+            SessionActivity album = open(1, "501");
+            send(album, "notes.txt");
+            send(album, "DCIM", "Camera", "garden.jpg");
+            JSONArray chats = new JSONObject(new String(read("http://127.0.0.1:" + server.getPort()
+                    + "/v7/albums/501/newchats?pt=0&pagingType=2"), "UTF-8")).getJSONArray("data");
+            assertArrayEquals(Files.readAllBytes(photo.toPath()), served(chats.getJSONObject(0).getString("m")));
+            assertArrayEquals(Files.readAllBytes(note.toPath()), served(chats.getJSONObject(1).getString("m")));
+
+            send(open(2, "10002"), "DCIM", "Camera", "garden.jpg");
+            Message got = (Message) inbox.nextResult(10000);
+            assertNotNull("Bob got no message", got);
+            assertArrayEquals(Files.readAllBytes(photo.toPath()), served(new JSONObject(got.getBody()).getString("body")));
+        } finally {
+            if (bob != null) {
+                bob.disconnect();
             }
+            File pid = new File(data, "prosody.wrapper.pid");
+            if (pid.exists()) {
+                new ProcessBuilder("kill", new String(Files.readAllBytes(pid.toPath())).trim()).start().waitFor();
+            }
+            StartApp.stopServer(server);
         }
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals(file.getPath(), shadowOf(activity).getResultIntent().getStringExtra("path"));
-        assertEquals(1234, shadowOf(activity).getResultIntent().getLongExtra("size", 0));
+    }
+
+    /** The chat screen as the app opens it, switched to sending files. */
+    private static SessionActivity open(int mode, String uid) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SessionActivity.class)
+                .putExtra(SessionActivity.SESSION_MODE, mode).putExtra(SessionActivity.SESSION_EXTRA_KEY_UID, uid);
+        SessionActivity session = Robolectric.buildActivity(SessionActivity.class, intent).setup().get();
+        StartApp.idle(100);
+        session.findViewById(R.id.switch_btn).performClick();
+        return session;
+    }
+
+    /**
+     * Taps send file, walks the SD-card page down the given titles and taps the last, hands the
+     * pick back to the chat and runs the upload it starts; returns once the message is sent.
+     */
+    private static void send(SessionActivity session, String... titles) {
+        Application app = RuntimeEnvironment.getApplication();
+        Cursor rows = app.getContentResolver().query(MessageProvider.CONTENT_URI, null, null, null, "_id DESC");
+        int last = rows.moveToFirst() ? rows.getInt(rows.getColumnIndex("_id")) : 0;
+        rows.close();
+        session.findViewById(R.id.send_file_btn).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(session).getNextStartedActivityForResult();
+        SelectFileActivity select = Robolectric.buildActivity(SelectFileActivity.class, pick.intent).setup().get();
+        ((ViewPager) select.findViewById(R.id.pager)).setCurrentItem(7, false);
+        for (String title : titles) {
+            AbsListView list = null;
+            for (int i = 0; i < 200 && list == null; i++) {
+                StartApp.idle(50);
+                list = find(select.getWindow().getDecorView(), title);
+            }
+            assertNotNull(title + " listed", list);
+            int position = 0;
+            while (!title.equals(((FileItem) list.getItemAtPosition(position)).getTitle())) {
+                position++;
+            }
+            list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        }
+        shadowOf(session).receiveResult(pick.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        Intent upload = null;
+        for (int i = 0; i < 100 && (upload == null || !FileUploadService.class.getName().equals(upload.getComponent().getClassName())); i++) {
+            StartApp.idle(50);
+            upload = shadowOf(app).getNextStartedService();
+        }
+        Robolectric.buildService(FileUploadService.class, upload).create().startCommand(0, 1);
+        String like = "%\"" + titles[titles.length - 1] + "\"%";
+        for (int i = 0; i < 200 && status(app, like, last) != 3; i++) {
+            StartApp.idle(50);
+        }
+        assertEquals(like + " sent", 3, status(app, like, last));
+    }
+
+    /** The status of the first message stored after row {@code after} with a body like that (-1 while none). */
+    private static int status(Application app, String like, int after) {
+        Cursor cursor = app.getContentResolver().query(MessageProvider.CONTENT_URI, null,
+                "_id > ? AND body LIKE ?", new String[]{String.valueOf(after), like}, "_id ASC");
+        try {
+            return cursor.moveToFirst() ? cursor.getInt(cursor.getColumnIndex("status")) : -1;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** What the server serves at the address of a message's file. */
+    private static byte[] served(String fileBody) throws Exception {
+        return read(new JSONObject(fileBody).getString("furl"));
+    }
+
+    private static byte[] read(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
     }
 
     private static AbsListView find(View view, String title) {
