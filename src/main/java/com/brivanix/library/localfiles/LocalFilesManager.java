@@ -1314,8 +1314,9 @@ public class LocalFilesManager implements SharedPreferences.OnSharedPreferenceCh
                 categories[category].flags |= flagSortNone | flagFilterNone;
                 queryResult = (resetCategory(category) != 0);
             }
-            // On a failed query the permit is given back but the handle stays 0.
+            // On a failed query the count and the permit are given back, and the handle stays 0.
             if (!queryResult) {
+                categories[category].activeCount.decrementAndGet();
                 categories[category].lock.release();
             } else {
                 categories[category].position = 0;

@@ -2,6 +2,7 @@ package com.brivanix.zapya.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.AbsListView;
 import com.brivanix.apiserver.ApiStore;
 import com.brivanix.apiserver.LocalApiServer;
 import com.brivanix.library.account.AccountManager;
+import com.brivanix.library.account.StorageManager2;
 import com.brivanix.library.message.ChatRoomService;
 import com.brivanix.library.message.MessageProvider;
 import com.brivanix.library.upload.FileUploadService;
@@ -39,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -47,6 +48,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 /**
  * Alice sends a text file and a picture that lie on the device's storage, picking each on the
@@ -116,6 +118,40 @@ public class SelectFileActivityTest {
         }
     }
 
+    /**
+     * Alice's app folder holds none of its folders (cleared outside the app), so on her first
+     * pick its page says it is empty; a note she then puts there is listed on her next pick.
+     */
+    @Test
+    public void appFolderListsFileAddedAfterItShowedEmpty() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File base = new File(StorageManager2.getInstance().getBasePath());
+        for (File dir : base.listFiles()) {
+            if (!dir.isHidden()) {
+                dir.delete();
+            }
+        }
+        LocalApiServer server = StartApp.startServer();
+        try {
+            AccountManager.getInstance().login(StartApp.PHONE, StartApp.PASSWORD);
+            StartApp.bindable(ChatRoomService.class);
+            SessionActivity album = open(1, "501");
+            SelectFileActivity select = pick(album, 6);
+            ArrayList<View> empty = new ArrayList<View>();
+            for (int i = 0; i < 200 && empty.isEmpty(); i++) {
+                StartApp.idle(50);
+                select.getWindow().getDecorView().findViewsWithText(empty,
+                        select.getString(R.string.dm_no_file_prompt_folder), View.FIND_VIEWS_WITH_TEXT);
+            }
+            assertFalse("empty app folder shown", empty.isEmpty());
+            select.finish();
+            Files.write(new File(base, "notes.txt").toPath(), "seeds to buy".getBytes("UTF-8"));
+            assertNotNull("notes.txt listed", listed(pick(album, 6), "notes.txt"));
+        } finally {
+            StartApp.stopServer(server);
+        }
+    }
+
     /** The chat screen as the app opens it, switched to sending files. */
     private static SessionActivity open(int mode, String uid) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SessionActivity.class)
@@ -135,16 +171,9 @@ public class SelectFileActivityTest {
         Cursor rows = app.getContentResolver().query(MessageProvider.CONTENT_URI, null, null, null, "_id DESC");
         int last = rows.moveToFirst() ? rows.getInt(rows.getColumnIndex("_id")) : 0;
         rows.close();
-        session.findViewById(R.id.send_file_btn).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(session).getNextStartedActivityForResult();
-        SelectFileActivity select = Robolectric.buildActivity(SelectFileActivity.class, pick.intent).setup().get();
-        ((ViewPager) select.findViewById(R.id.pager)).setCurrentItem(7, false);
+        SelectFileActivity select = pick(session, 7);
         for (String title : titles) {
-            AbsListView list = null;
-            for (int i = 0; i < 200 && list == null; i++) {
-                StartApp.idle(50);
-                list = find(select.getWindow().getDecorView(), title);
-            }
+            AbsListView list = listed(select, title);
             assertNotNull(title + " listed", list);
             int position = 0;
             while (!title.equals(((FileItem) list.getItemAtPosition(position)).getTitle())) {
@@ -152,7 +181,7 @@ public class SelectFileActivityTest {
             }
             list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         }
-        shadowOf(session).receiveResult(pick.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        shadowOf(session).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         Intent upload = null;
         for (int i = 0; i < 100 && (upload == null || !FileUploadService.class.getName().equals(upload.getComponent().getClassName())); i++) {
             StartApp.idle(50);
@@ -164,6 +193,25 @@ public class SelectFileActivityTest {
             StartApp.idle(50);
         }
         assertEquals(like + " sent", 3, status(app, like, last));
+    }
+
+    /** Taps send file in the chat and opens the file picker it asks for on the given page. */
+    private static SelectFileActivity pick(SessionActivity session, int page) {
+        session.findViewById(R.id.send_file_btn).performClick();
+        Intent asked = shadowOf(session).getNextStartedActivityForResult().intent;
+        SelectFileActivity select = Robolectric.buildActivity(SelectFileActivity.class, asked).setup().get();
+        ((ViewPager) select.findViewById(R.id.pager)).setCurrentItem(page, false);
+        return select;
+    }
+
+    /** The list that shows an item of that title once the picker has loaded it, or null. */
+    private static AbsListView listed(SelectFileActivity select, String title) {
+        AbsListView list = null;
+        for (int i = 0; i < 200 && list == null; i++) {
+            StartApp.idle(50);
+            list = find(select.getWindow().getDecorView(), title);
+        }
+        return list;
     }
 
     /** The status of the first message stored after row {@code after} with a body like that (-1 while none). */
