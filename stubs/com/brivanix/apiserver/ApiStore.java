@@ -78,6 +78,8 @@ public class ApiStore {
     JSONArray hotkeys = new JSONArray();
     JSONArray explorations = new JSONArray();
     JSONObject chatRules = new JSONObject();
+    /** The newest version of the app, as GET /version.xml gives it to UpdateChecker: tag to value. */
+    JSONObject version = new JSONObject();
 
     public ApiStore(String xmppDomain, File prosodyData) {
         this.xmppDomain = xmppDomain;
@@ -303,7 +305,7 @@ public class ApiStore {
     /** A user in the short form of lists (fans, subscriptions, search). */
     synchronized JSONObject userItem(String userId, String viewer) throws JSONException {
         JSONObject p = profile(userId, viewer);
-        p.put("n", p.optString("dn"));
+        p.put("n", plainName(p.optString("dn")));
         p.put("type", 1);
         return p;
     }
@@ -314,7 +316,7 @@ public class ApiStore {
         }
         boolean changed = follow ? followsOf(me).add(other) : followsOf(me).remove(other);
         if (changed && follow) {
-            String name = users.get(me).optString("dn");
+            String name = plainName(users.get(me).optString("dn"));
             // "num": how many new fans NewFansNotification adds to the counts
             notify(other, me, new JSONObject(message(TYPE_NEW_FAN, name, me, name)).put("num", 1).toString(),
                     TYPE_NEW_FAN);
@@ -441,10 +443,18 @@ public class ApiStore {
         JSONObject star = new JSONObject();
         star.put("pa", users.get(userId).optString("pa"));
         star.put("desc", card.optString("vn"));
-        star.put("dn", TextCodec.encode(users.get(userId).optString("dn").getBytes(StandardCharsets.UTF_8)));
-        notify(card.optString("uid"), userId, message(TYPE_STAR, users.get(userId).optString("dn"), userId, star.toString()),
+        star.put("dn", users.get(userId).optString("dn"));
+        notify(card.optString("uid"), userId, message(TYPE_STAR, plainName(users.get(userId).optString("dn")), userId, star.toString()),
                 TYPE_STAR);
         return 1;
+    }
+
+    /**
+     * A name ("dn") is kept as the app saves it, in its TextCodec form; the fields that the app
+     * shows as they come (list rows' "n", a notification's "n") get it in plain text.
+     */
+    static String plainName(String dn) {
+        return new String(TextCodec.decode(dn.toCharArray()), StandardCharsets.UTF_8);
     }
 
     // ---- notifications, album chats, group chats ----
@@ -747,7 +757,8 @@ public class ApiStore {
      * albums, cards, "follows" and "albumSubs" (user id to ids), "enshrines", "praises",
      * notifications, chats (album id to messages), mucs (room id to member ids), wishes and shares
      * (user id to items, as the older screens read them), feeds, configs, hotkeys,
-     * explorations and chatRules.
+     * explorations, chatRules and version (the tags of /version.xml: VERCODE, URL of the apk,
+     * JARURL of the crawler jar...). Users' names ("dn") are in the app's TextCodec form.
      */
     public synchronized void seed(JSONObject seed) throws JSONException {
         JSONArray list = seed.optJSONArray("users");
@@ -828,6 +839,9 @@ public class ApiStore {
         }
         if (seed.has("chatRules")) {
             chatRules = seed.getJSONObject("chatRules");
+        }
+        if (seed.has("version")) {
+            version = seed.getJSONObject("version");
         }
     }
 

@@ -14,7 +14,7 @@
  * it: 404/12 unknown user, 400/13 wrong password, 400/10 wrong SMS code, 400/7 number already
  * registered (or not registered, for a reset code), 403 banned user.
  * File uploads of chats go to POST / (the upload SDK's form upload, with a token of GET /v5/q/ut)
- * and are served at GET /q/KEY.
+ * and are served at GET /q/KEY. GET /version.xml is the update check's file, from the seed's "version".
  * Debug paths for runs: GET /debug/sms?to=NUMBER gives the last SMS code made for the number (it is
  * also printed on standard output); POST /debug/seed adds a seed object (see ApiStore.seed).
  */
@@ -445,7 +445,7 @@ public class LocalApiServer implements HttpHandler {
             String name = c.q("n") == null ? "" : c.q("n").toLowerCase(Locale.US);
             List<JSONObject> found = new ArrayList<JSONObject>();
             for (JSONObject u : store.users.values()) {
-                if (u.optString("dn").toLowerCase(Locale.US).contains(name) || u.getString("_id").equals(name)) {
+                if (ApiStore.plainName(u.optString("dn")).toLowerCase(Locale.US).contains(name) || u.getString("_id").equals(name)) {
                     found.add(store.userItem(u.getString("_id"), c.user));
                 }
             }
@@ -523,6 +523,9 @@ public class LocalApiServer implements HttpHandler {
         }
         if (is(c, "GET", "/v5/mucs/([^/]+)")) {
             return mucInfo(m.group(1));
+        }
+        if (is(c, "GET", "/version.xml")) {
+            return version();
         }
         // ---- /v7 ----
         if (is(c, "GET", "/v7/now")) {
@@ -980,6 +983,27 @@ public class LocalApiServer implements HttpHandler {
             return error(400, 13);
         }
         return ok(store.sessionJson(user, false)).header("X-SetCK", store.newToken(user.getString("_id")));
+    }
+
+    /**
+     * The update check's file (UpdateChecker reads VERNAME, VERCODE, URL, DESC, JARVER, JARMVER,
+     * JARURL...): each seeded tag with its value; an address seeded as a path is on this server.
+     */
+    private Reply version() throws Exception {
+        if (store.version.length() == 0) {
+            return error(404, 404);
+        }
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<update>\n");
+        for (Iterator<String> it = store.version.keys(); it.hasNext(); ) {
+            String tag = it.next();
+            String value = store.version.getString(tag);
+            value = value.startsWith("/") ? "http://127.0.0.1:" + getPort() + value : value;
+            xml.append("<").append(tag).append(">")
+                    .append(value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"))
+                    .append("</").append(tag).append(">\n");
+        }
+        xml.append("</update>\n");
+        return new Reply(200, xml.toString().getBytes("UTF-8")).header("Content-Type", "text/xml; charset=utf-8");
     }
 
     // ---- helpers ----

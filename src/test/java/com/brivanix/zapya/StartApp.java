@@ -59,18 +59,20 @@ public class StartApp {
         }
     }
 
-    /** The local API server with the seed data, on a free port that ApiConfig is pointed at. */
+    /** The local API server with the seed data, on a free port that ApiConfig and the update check are pointed at. */
     public static LocalApiServer startServer() throws Exception {
         LocalApiServer server = new LocalApiServer(new ApiStore("localhost", null));
         server.getStore().seed(new JSONObject(new String(Files.readAllBytes(
                 new File("stubs/com/brivanix/apiserver/seed.json").toPath()), "UTF-8")));
         server.start(0);
         System.setProperty("brivanix.api.url", "http://127.0.0.1:" + server.getPort());
+        System.setProperty("brivanix.version.url", "http://127.0.0.1:" + server.getPort() + "/version.xml");
         return server;
     }
 
     public static void stopServer(LocalApiServer server) {
         System.clearProperty("brivanix.api.url");
+        System.clearProperty("brivanix.version.url");
         server.stop();
     }
 

@@ -1,9 +1,11 @@
 package com.brivanix.zapya;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.brivanix.apiserver.LocalApiServer;
 import com.brivanix.library.account.AccountManager;
+import com.brivanix.library.settings.PrefsManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,7 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * From the launcher of a new install with a signed-in user through the guide to the home screen,
- * whose popular list shows the server's albums, most subscribed first.
+ * whose popular list shows the server's albums, most subscribed first; its automatic update check
+ * finds the server's newer version.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartChainTest {
@@ -22,6 +25,10 @@ public class StartChainTest {
         try {
             AccountManager.getInstance().login(StartApp.PHONE, StartApp.PASSWORD);
             assertEquals("Garden Cartoons (2 videos)", StartApp.walk().get(0));
+            for (int i = 0; i < 100 && !PrefsManager.getInstance().isVersionBadgeShow(); i++) {
+                StartApp.idle(50);
+            }
+            assertTrue(PrefsManager.getInstance().isVersionBadgeShow());
         } finally {
             StartApp.stopServer(server);
         }

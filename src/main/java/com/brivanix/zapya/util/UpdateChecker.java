@@ -284,7 +284,9 @@ public class UpdateChecker extends AsyncTask<String, Integer, FileInfo> {
     }
 
     private static FileInfo getOnlineVersionInfo(Context context) {
-        if (!downloadFile(context, context.getString(R.string.version_update_xml_file), DM_DEFAULT_VERSION_NAME)) {
+        // A setting points the check at another server, as "brivanix.api.url" does for the API (ApiConfig).
+        String url = System.getProperty("brivanix.version.url", context.getString(R.string.version_update_xml_file));
+        if (!downloadFile(context, url, DM_DEFAULT_VERSION_NAME)) {
             return null;
         }
         isHaveGetVersion = true;

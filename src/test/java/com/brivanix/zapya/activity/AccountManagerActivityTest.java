@@ -42,8 +42,7 @@ public class AccountManagerActivityTest {
             Intent next = shadowOf(home).getNextStartedActivity();
             assertEquals(AccountManagerActivity.class.getName(), next.getComponent().getClassName());
             AccountManagerActivity account = Robolectric.buildActivity(AccountManagerActivity.class, next).setup().get();
-            assertEquals(AccountManager.getInstance().getProfile().getDisplayName(),
-                    ((TextView) account.findViewById(R.id.nickname)).getText().toString());
+            assertEquals("Alice", ((TextView) account.findViewById(R.id.nickname)).getText().toString());
 
             Application app = RuntimeEnvironment.getApplication();
             shadowOf(app).clearStartedServices();

@@ -46,6 +46,7 @@ public class EditProfileActivityTest {
             // not made visible: the profile page's pager keeps posting, which a full idle never ends
             EditProfileActivity editor = Robolectric.buildActivity(EditProfileActivity.class, edit)
                     .create().start().postCreate(null).resume().get();
+            assertEquals("Alice", ((EditText) editor.findViewById(R.id.nick)).getText().toString());
             ((EditText) editor.findViewById(R.id.nick)).setText("Alice Edited");
             ((EditText) editor.findViewById(R.id.sign)).setText("new sign");
             editor.onBackPressed();

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Alice's page of the users she follows lists Bob (10002) from the server; tapping him opens his
+ * Alice's page of the users she follows lists Bob (10002) by name from the server; tapping him opens his
  * profile page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +35,7 @@ public class FansActivityTest {
             }
             assertEquals(1, activity.mAdapter.getCount());
             assertEquals("10002", activity.mAdapter.getItem(0).userId);
+            assertEquals("Bob", activity.mAdapter.getItem(0).name);
 
             int first = activity.mListView.getHeaderViewsCount();
             activity.mListView.performItemClick(null, first, 0);

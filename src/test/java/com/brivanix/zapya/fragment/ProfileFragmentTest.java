@@ -12,6 +12,7 @@ import com.brivanix.apiserver.LocalApiServer;
 import com.brivanix.library.account.AccountManager;
 import com.brivanix.library.account.CardManager;
 import com.brivanix.library.net.request.ParsedRequest;
+import com.brivanix.library.object.UserInfo;
 import com.brivanix.library.provider.contract.StarContract;
 import com.brivanix.library.service.PullMessageService;
 import com.brivanix.zapya.R;
@@ -20,6 +21,7 @@ import com.brivanix.zapya.activity.HomeActivity;
 import com.brivanix.zapya.activity.StarActivity;
 import com.brivanix.zapya.manager.FeedBackService;
 import com.brivanix.zapya.message.MessageProcessService;
+import com.brivanix.zapya.view.ProfileTabIndicatorLayout;
 import com.google.volley.z;
 
 import org.junit.Test;
@@ -28,7 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Bob likes Alice's card 602; the star reaches Alice and her profile's heart count opens it in the star list. */
+/**
+ * Bob likes Alice's card 602; the star reaches Alice, whose profile shows her name and her fan Bob,
+ * and her profile's heart count opens the star in the star list.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFragmentTest {
 
@@ -71,6 +76,15 @@ public class ProfileFragmentTest {
             // not made visible: setup() would idle without letting time pass while the pull-to-refresh header scrolls
             HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).create().start().postCreate(null).resume().get();
             StartApp.idle(1000);
+            ProfileFragment page = (ProfileFragment) home.getSupportFragmentManager()
+                    .findFragmentByTag(ProfileFragment.class.getName());
+            assertEquals("Alice", page.getCustomActionBar().getCenterTextView().getText().toString());
+            ((ProfileTabIndicatorLayout) home.findViewById(R.id.ptil_profile_tabindicator)).getItem(0).performClick();
+            ListView fans = (ListView) page.mPagerViews.get(0).findViewById(R.id.listView);
+            for (int i = 0; i < 100 && fans.getCount() <= fans.getHeaderViewsCount() + fans.getFooterViewsCount(); i++) {
+                StartApp.idle(50);
+            }
+            assertEquals("Bob", ((UserInfo) fans.getItemAtPosition(fans.getHeaderViewsCount())).displayName);
             home.findViewById(R.id.tv_red_heart).performClick();
             Intent next = shadowOf(home).getNextStartedActivity();
             StarActivity starList = Robolectric.buildActivity(StarActivity.class, next).setup().get();

@@ -55,6 +55,7 @@ public class MySubscriptionLayoutTest {
                 StartApp.idle(50);
             }
             assertEquals(3, layout.mAdapter.getCount());
+            assertEquals("Bob", layout.mAdapter.getItem(0).userName);
             assertEquals(3, stored(host));
         } finally {
             StartApp.stopServer(server);
