@@ -57,6 +57,7 @@ public class EditProfileActivityTest {
             // not made visible: the profile page's pager keeps posting, which a full idle never ends
             EditProfileActivity editor = Robolectric.buildActivity(EditProfileActivity.class, edit)
                     .create().start().postCreate(null).resume().get();
+            assertEquals("Alice", ((EditText) editor.findViewById(R.id.nick)).getText().toString());
             // the crop screen's answer (PHOTO_RESULT) with the picture it wrote; the gallery and the
             // crop before it are left out, since cutPicture's check reads a file descriptor that
             // Robolectric's graphics reach only with java.io opened to them

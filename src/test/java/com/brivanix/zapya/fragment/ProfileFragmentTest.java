@@ -35,8 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * Bob likes Alice's card 602; on her profile the cards tab shows her cards and the fans tab, when tapped,
- * shows Bob; the star reaches Alice and her profile's heart count opens it in the star list.
+ * Bob likes Alice's card 602; on her profile, which shows her name, the cards tab shows her cards and
+ * the fans tab, when tapped, shows Bob; the star reaches Alice and her profile's heart count opens it
+ * in the star list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFragmentTest {
@@ -84,6 +85,7 @@ public class ProfileFragmentTest {
             // the cards tab, shown first, and the fans tab, on a tap, load their rows without a pull
             ProfileFragment profile = (ProfileFragment) home.getSupportFragmentManager()
                     .findFragmentByTag(ProfileFragment.class.getName());
+            assertEquals("Alice", profile.getCustomActionBar().getCenterTextView().getText().toString());
             ListView cards = (ListView) profile.mPagerViews.get(1).findViewById(R.id.listView);
             for (int i = 0; i < 100 && cards.getItemAtPosition(cards.getHeaderViewsCount()) == null; i++) {
                 StartApp.idle(50);
@@ -96,7 +98,7 @@ public class ProfileFragmentTest {
             for (int i = 0; i < 100 && fans.getItemAtPosition(fans.getHeaderViewsCount()) == null; i++) {
                 StartApp.idle(50);
             }
-            assertEquals("10002", ((UserInfo) fans.getItemAtPosition(fans.getHeaderViewsCount())).id);
+            assertEquals("Bob", ((UserInfo) fans.getItemAtPosition(fans.getHeaderViewsCount())).displayName);
 
             home.findViewById(R.id.tv_red_heart).performClick();
             Intent next = shadowOf(home).getNextStartedActivity();
