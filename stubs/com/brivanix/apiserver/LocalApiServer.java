@@ -25,7 +25,6 @@
  */
 package com.brivanix.apiserver;
 
-import com.brivanix.library.common.util.TextCodec;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -697,7 +696,7 @@ public class LocalApiServer implements HttpHandler {
             for (String friend : store.friendsOf(userId(m.group(1)))) {
                 JSONObject u = store.users.get(friend);
                 // "un" is the plain name (UserAccount reads it as it comes); "dn" is kept in TextCodec form.
-                out.put(new JSONObject().put("uid", friend).put("un", TextCodec.decodeText(u.optString("dn")))
+                out.put(new JSONObject().put("uid", friend).put("un", ApiStore.plainName(u.optString("dn")))
                         .put("pa", u.optString("pa")));
             }
             return ok(data(out));

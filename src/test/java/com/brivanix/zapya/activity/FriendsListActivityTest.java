@@ -8,13 +8,10 @@ import android.widget.ListView;
 
 import com.brivanix.apiserver.LocalApiServer;
 import com.brivanix.library.account.AccountManager;
-import com.brivanix.library.common.util.TextCodec;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.StartApp;
 import com.brivanix.zapya.object.UserAccount;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,9 +30,6 @@ public class FriendsListActivityTest {
     public void pickedFriendIsReturned() throws Exception {
         LocalApiServer server = StartApp.startServer();
         try {
-            // Bob's name as his app saved it: in the app's TextCodec form, as the server keeps names.
-            server.getStore().seed(new JSONObject().put("users", new JSONArray().put(new JSONObject()
-                    .put("_id", "10002").put("ph", "13800000002").put("dn", TextCodec.encodeText("Bob")))));
             AccountManager.getInstance().login(StartApp.PHONE, StartApp.PASSWORD);
             FriendsListActivity activity = Robolectric.buildActivity(FriendsListActivity.class).setup().get();
             ListView list = (ListView) activity.findViewById(R.id.list);
