@@ -31,6 +31,7 @@ public class SessionActivityTest {
         LocalApiServer server = StartApp.startServer();
         try {
             AccountManager.getInstance().login(StartApp.PHONE, StartApp.PASSWORD);
+            AccountManager.getInstance().loadUserByUserId(AccountManager.getUserId());
             StartApp.bindable(ChatRoomService.class);
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), SessionActivity.class)
                     .putExtra(SessionActivity.SESSION_MODE, 1).putExtra(SessionActivity.SESSION_EXTRA_KEY_UID, "501");
