@@ -77,6 +77,8 @@ public class ApiStore {
     JSONObject configs = new JSONObject();
     JSONArray hotkeys = new JSONArray();
     JSONArray explorations = new JSONArray();
+    /** The video sites' pages that the server answers as the app's HTTP proxy: page URL to its video's key in files. */
+    JSONObject pages = new JSONObject();
     JSONObject chatRules = new JSONObject();
     /** The newest version of the app, as GET /version.xml gives it to UpdateChecker: tag to value. */
     JSONObject version = new JSONObject();
@@ -758,7 +760,8 @@ public class ApiStore {
      * notifications, chats (album id to messages), mucs (room id to member ids), wishes and shares
      * (user id to items, as the older screens read them), feeds, configs, hotkeys,
      * explorations, chatRules and version (the tags of /version.xml: VERCODE, URL of the apk,
-     * JARURL of the crawler jar...). Users' names ("dn") are in the app's TextCodec form.
+     * JARURL of the crawler jar...), "files" (key to text, served at /q/KEY) and "pages" (a video
+     * site's page URL to the key of the file it shows). Users' names ("dn") are in the app's TextCodec form.
      */
     public synchronized void seed(JSONObject seed) throws JSONException {
         JSONArray list = seed.optJSONArray("users");
@@ -842,6 +845,14 @@ public class ApiStore {
         }
         if (seed.has("version")) {
             version = seed.getJSONObject("version");
+        }
+        map = seed.optJSONObject("files");
+        for (Iterator<String> it = map == null ? null : map.keys(); it != null && it.hasNext(); ) {
+            String key = it.next();
+            files.put(key, map.getString(key).getBytes(StandardCharsets.UTF_8));
+        }
+        if (seed.has("pages")) {
+            pages = seed.getJSONObject("pages");
         }
     }
 

@@ -17,6 +17,8 @@
  * registered (or not registered, for a reset code), 403 banned user.
  * File uploads of chats go to POST / (the upload SDK's form upload, with a token of GET /v5/q/ut)
  * and are served at GET /q/KEY. GET /version.xml is the update check's file, from the seed's "version".
+ * As the app's HTTP proxy (http.proxyHost/http.proxyPort naming this server) it answers the video
+ * sites' pages of the seed's "pages" with a <video src> link to the page's file at /q/KEY.
  * The video resolver's search service (CrackManager.search) is GET /soku/search?kw=, and the search
  * box's keyword suggestions GET /doubao/soku/kwsuggest?kw=; both look in the names of the albums
  * and videos.
@@ -316,6 +318,12 @@ public class LocalApiServer implements HttpHandler {
     }
 
     private Reply route(Call c) throws Exception {
+        // ---- the video sites' pages: asked through this server as the app's HTTP proxy (an absolute URI) ----
+        if (c.ex.getRequestURI().getHost() != null) {
+            String video = store.pages.optString(c.ex.getRequestURI().toString(), null);
+            return video == null ? error(404, 404) : new Reply(200, ("<html><video src=\"http://127.0.0.1:" + getPort()
+                    + "/q/" + video + "\"></video></html>").getBytes("UTF-8")).header("Content-Type", "text/html");
+        }
         // ---- debug paths for runs on this machine ----
         if (is(c, "GET", "/debug/sms")) {
             String code = store.getSmsCode(c.q("to"));

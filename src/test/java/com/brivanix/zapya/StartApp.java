@@ -59,7 +59,10 @@ public class StartApp {
         }
     }
 
-    /** The local API server with the seed data, on a free port that ApiConfig and the update check are pointed at. */
+    /**
+     * The local API server with the seed data, on a free port that ApiConfig, the update check and
+     * the HTTP proxy setting are pointed at.
+     */
     public static LocalApiServer startServer() throws Exception {
         LocalApiServer server = new LocalApiServer(new ApiStore("localhost", null));
         server.getStore().seed(new JSONObject(new String(Files.readAllBytes(
@@ -67,12 +70,17 @@ public class StartApp {
         server.start(0);
         System.setProperty("brivanix.api.url", "http://127.0.0.1:" + server.getPort());
         System.setProperty("brivanix.version.url", "http://127.0.0.1:" + server.getPort() + "/version.xml");
+        // the system's HTTP proxy: the video sites' pages come from the server (127.* goes direct)
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         return server;
     }
 
     public static void stopServer(LocalApiServer server) {
         System.clearProperty("brivanix.api.url");
         System.clearProperty("brivanix.version.url");
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
         server.stop();
     }
 

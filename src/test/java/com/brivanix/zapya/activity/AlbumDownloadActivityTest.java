@@ -1,6 +1,5 @@
 package com.brivanix.zapya.activity;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +19,6 @@ import com.brivanix.zapya.R;
 import com.brivanix.zapya.StartApp;
 import com.brivanix.zapya.manager.FeedBackService;
 import com.brivanix.zapya.util.DownloadServiceUtil;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +30,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.Random;
 
 /** From album 501's download button, the second episode is chosen and downloaded into a file. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,16 +38,6 @@ public class AlbumDownloadActivityTest {
 
     @Test
     public void chosenEpisodeIsDownloaded() throws Exception {
-        final byte[] clip = new byte[50000];
-        new Random(7).nextBytes(clip);
-        HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        web.createContext("/", ex -> {
-            ex.getResponseHeaders().set("Content-Type", "video/mp4");
-            ex.sendResponseHeaders(200, clip.length);
-            ex.getResponseBody().write(clip);
-            ex.close();
-        });
-        web.start();
         LocalApiServer server = StartApp.startServer();
         try {
             Context app = RuntimeEnvironment.getApplication();
@@ -68,8 +54,6 @@ public class AlbumDownloadActivityTest {
             for (int i = 0; i < 100 && CardManager.INSTANCE.getCount() < 2; i++) {
                 StartApp.idle(50);
             }
-            // the seeded cards name port 8080; this run's clips are served by the page server above
-            CardManager.INSTANCE.getCards().get(1).videoUrl = "http://127.0.0.1:" + web.getAddress().getPort() + "/garden2.mp4";
             album.findViewById(R.id.ib_operate_download).performClick();
             Intent next = shadowOf(album).getNextStartedActivityForResult().intent;
 
@@ -92,11 +76,12 @@ public class AlbumDownloadActivityTest {
             }
             assertEquals("0", row[0]);
             assertEquals("501", row[1]);
-            assertArrayEquals(clip, Files.readAllBytes(new File(row[2]).toPath()));
+            // the seeded card's page comes through the server as the HTTP proxy, and its file from the server
+            assertEquals("a garden cartoon, episode 2",
+                    new String(Files.readAllBytes(new File(row[2]).toPath()), "UTF-8"));
             assertTrue(activity.isFinishing());
         } finally {
             StartApp.stopServer(server);
-            web.stop(0);
         }
     }
 }

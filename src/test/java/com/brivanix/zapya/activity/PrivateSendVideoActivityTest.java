@@ -44,7 +44,7 @@ public class PrivateSendVideoActivityTest {
             FileBody video = new FileBody();
             video.fileName = "Garden Cartoons 1";
             video.fileType = 7;
-            video.fileUrl = "http://127.0.0.1:8080/media/garden1.mp4";
+            video.fileUrl = "http://v.qq.com/x/garden1.html";
             HashMap<String, String> users = new HashMap<String, String>();
             users.put("10002", "Bob");
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivateSendVideoActivity.class)

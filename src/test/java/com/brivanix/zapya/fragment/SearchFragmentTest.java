@@ -27,9 +27,7 @@ import com.brivanix.zapya.player.VideoPlayer;
 import com.brivanix.zapya.player.VideoPlayerActivity;
 import com.brivanix.zapya.util.DownloadServiceUtil;
 import com.brivanix.zapya.video.ListItem;
-import com.sun.net.httpserver.HttpServer;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,7 +39,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.videolan.libvlc.LibVLC;
 
-import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -54,28 +51,9 @@ public class SearchFragmentTest {
 
     @Test
     public void serverVideosAreSuggestedFoundPlayedAndDownloaded() throws Exception {
-        // the video site of the album's cards: its pages come through this proxy; the clip is served here
-        HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        final String clip = "http://127.0.0.1:" + site.getAddress().getPort() + "/clip.mp4";
-        site.createContext("/", ex -> {
-            boolean page = ex.getRequestURI().getPath().endsWith(".html");
-            byte[] body = (page ? "<html><video src=\"" + clip + "\"></video></html>" : "clip").getBytes("UTF-8");
-            ex.getResponseHeaders().set("Content-Type", page ? "text/html" : "video/mp4");
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        site.start();
         LocalApiServer server = StartApp.startServer();
         System.setProperty("brivanix.suggest.url", "http://127.0.0.1:" + server.getPort());
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(site.getAddress().getPort()));
         try {
-            // the list keeps only videos of the sites the app knows (VideoSiteUtil): the seeded album's
-            // cards become pages of one, as the cards that users recommend are
-            server.getStore().seed(new JSONObject("{cards: ["
-                    + "{_id: 601, sid: 501, uid: '10001', ct: 2, vn: 'Garden Cartoons 1', url: 'http://v.qq.com/x/garden1.html'},"
-                    + "{_id: 602, sid: 501, uid: '10001', ct: 2, vn: 'Garden Cartoons 2', url: 'http://v.qq.com/x/garden2.html'}]}"));
             Application app = RuntimeEnvironment.getApplication();
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             ShadowStatFs.registerStats("/", 100000, 100000, 100000);
@@ -108,7 +86,9 @@ public class SearchFragmentTest {
             Intent started = shadowOf(app).getNextStartedActivity();
             Robolectric.buildActivity(VideoPlayerActivity.class, started).setup();
             waitFor(() -> VideoPlayer.getInstance().isPlaying());
-            assertEquals(clip, LibVLC.getInstance().getMediaList().getMedia(0).getLocation());
+            // the seeded card's page, on a site the app knows, comes through the server as the HTTP proxy
+            assertEquals("http://127.0.0.1:" + server.getPort() + "/q/garden1.mp4",
+                    LibVLC.getInstance().getMediaList().getMedia(0).getLocation());
 
             row.findViewById(R.id.downloadVideo).performClick();
             GridView definitions = (GridView) screen.findViewById(R.id.switchGrid);
@@ -129,11 +109,8 @@ public class SearchFragmentTest {
             waitFor(() -> noResult.equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(noResult, ShadowToast.getTextOfLatestToast());
         } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
             System.clearProperty("brivanix.suggest.url");
             StartApp.stopServer(server);
-            site.stop(0);
         }
     }
 
