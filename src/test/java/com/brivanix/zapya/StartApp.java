@@ -60,8 +60,8 @@ public class StartApp {
     }
 
     /**
-     * The local API server with the seed data, on a free port that ApiConfig, the update check and
-     * the HTTP proxy setting are pointed at.
+     * The local API server with the seed data, on a free port that ApiConfig, the update check, the
+     * search suggestions and the HTTP proxy setting are pointed at.
      */
     public static LocalApiServer startServer() throws Exception {
         LocalApiServer server = new LocalApiServer(new ApiStore("localhost", null));
@@ -70,6 +70,7 @@ public class StartApp {
         server.start(0);
         System.setProperty("brivanix.api.url", "http://127.0.0.1:" + server.getPort());
         System.setProperty("brivanix.version.url", "http://127.0.0.1:" + server.getPort() + "/version.xml");
+        System.setProperty("brivanix.suggest.url", "http://127.0.0.1:" + server.getPort());
         // the system's HTTP proxy: the video sites' pages come from the server (127.* goes direct)
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
@@ -79,6 +80,7 @@ public class StartApp {
     public static void stopServer(LocalApiServer server) {
         System.clearProperty("brivanix.api.url");
         System.clearProperty("brivanix.version.url");
+        System.clearProperty("brivanix.suggest.url");
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         server.stop();

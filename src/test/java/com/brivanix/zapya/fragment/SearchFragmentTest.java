@@ -52,7 +52,6 @@ public class SearchFragmentTest {
     @Test
     public void serverVideosAreSuggestedFoundPlayedAndDownloaded() throws Exception {
         LocalApiServer server = StartApp.startServer();
-        System.setProperty("brivanix.suggest.url", "http://127.0.0.1:" + server.getPort());
         try {
             Application app = RuntimeEnvironment.getApplication();
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -109,7 +108,6 @@ public class SearchFragmentTest {
             waitFor(() -> noResult.equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(noResult, ShadowToast.getTextOfLatestToast());
         } finally {
-            System.clearProperty("brivanix.suggest.url");
             StartApp.stopServer(server);
         }
     }
