@@ -4,8 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +22,7 @@ import com.brivanix.apiserver.LocalApiServer;
 import com.brivanix.library.object.Album;
 import com.brivanix.zapya.activity.HomeActivity;
 import com.brivanix.zapya.manager.FeedBackService;
+import com.brivanix.zapya.util.DownloadServiceUtil;
 import com.brivanix.zapya.view.PopularAlbumLayout;
 
 import org.json.JSONObject;
@@ -26,7 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
@@ -143,6 +151,17 @@ public class StartApp {
             }
         }
         return text.toString();
+    }
+
+    /** A device ready to download: storage mounted with room, Wi-Fi connected, the download service bound. */
+    public static void downloadsReady() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats("/", 100000, 100000, 100000);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        bindable(FeedBackService.class);
+        DownloadServiceUtil.INSTANCE.bindService();
     }
 
     /** As Android does on bindService: the service is created and its binder handed to the caller. */

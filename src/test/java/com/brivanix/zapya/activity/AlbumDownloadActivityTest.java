@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Environment;
 
 import com.brivanix.apiserver.LocalApiServer;
 import com.brivanix.library.account.CardManager;
@@ -17,17 +14,12 @@ import com.brivanix.library.download.DownloadDatabaseHelper;
 import com.brivanix.library.object.Album;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.StartApp;
-import com.brivanix.zapya.manager.FeedBackService;
-import com.brivanix.zapya.util.DownloadServiceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -41,13 +33,7 @@ public class AlbumDownloadActivityTest {
         LocalApiServer server = StartApp.startServer();
         try {
             Context app = RuntimeEnvironment.getApplication();
-            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-            ShadowStatFs.registerStats("/", 100000, 100000, 100000);
-            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                    ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-            StartApp.bindable(FeedBackService.class);
-            DownloadServiceUtil.INSTANCE.bindService();
+            StartApp.downloadsReady();
             Intent open = new Intent(app, AlbumDetailActivity.class)
                     .setAction("com.kuaina.play.album").putExtra("album", new Album(501, "Garden Cartoons", "", 0));
             AlbumDetailActivity album = Robolectric.buildActivity(AlbumDetailActivity.class, open).setup().get();

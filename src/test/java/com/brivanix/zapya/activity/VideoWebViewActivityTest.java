@@ -7,16 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Environment;
 import android.view.View;
 
 import com.brivanix.library.download.DownloadDatabaseHelper;
-import com.brivanix.zapya.R;
 import com.brivanix.zapya.StartApp;
-import com.brivanix.zapya.manager.FeedBackService;
-import com.brivanix.zapya.util.DownloadServiceUtil;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -24,9 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -55,13 +46,7 @@ public class VideoWebViewActivityTest {
         web.start();
         try {
             Context app = RuntimeEnvironment.getApplication();
-            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-            ShadowStatFs.registerStats("/", 100000, 100000, 100000);
-            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                    ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-            StartApp.bindable(FeedBackService.class);
-            DownloadServiceUtil.INSTANCE.bindService();
+            StartApp.downloadsReady();
             Intent intent = new Intent(app, VideoWebViewActivity.class).putExtra("id", "2000").putExtra("url", base + "/show");
             VideoWebViewActivity activity = Robolectric.buildActivity(VideoWebViewActivity.class, intent).setup().get();
             // the browser engine is not run here: the page load it reports is handed to the screen's client

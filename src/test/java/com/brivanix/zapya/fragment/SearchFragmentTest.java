@@ -6,12 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 
@@ -22,10 +18,8 @@ import com.brivanix.zapya.R;
 import com.brivanix.zapya.StartApp;
 import com.brivanix.zapya.activity.RecommendActivity;
 import com.brivanix.zapya.adapter.AutoKeywordsAdapter;
-import com.brivanix.zapya.manager.FeedBackService;
 import com.brivanix.zapya.player.VideoPlayer;
 import com.brivanix.zapya.player.VideoPlayerActivity;
-import com.brivanix.zapya.util.DownloadServiceUtil;
 import com.brivanix.zapya.video.ListItem;
 
 import org.junit.Test;
@@ -33,9 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.videolan.libvlc.LibVLC;
 
@@ -54,13 +45,7 @@ public class SearchFragmentTest {
         LocalApiServer server = StartApp.startServer();
         try {
             Application app = RuntimeEnvironment.getApplication();
-            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-            ShadowStatFs.registerStats("/", 100000, 100000, 100000);
-            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                    ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-            StartApp.bindable(FeedBackService.class);
-            DownloadServiceUtil.INSTANCE.bindService();
+            StartApp.downloadsReady();
             AccountManager.getInstance().login(StartApp.PHONE, StartApp.PASSWORD);
             RecommendActivity screen = Robolectric.buildActivity(RecommendActivity.class).setup().get();
             screen.findViewById(R.id.searchView).findViewById(R.id.editText_search).performClick();
