@@ -8,11 +8,9 @@
 package com.e.a.a.a;
 
 import android.content.Context;
-import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.brivanix.library.api.ApiConfig;
-import com.brivanix.library.common.a.GlobalState;
 import com.rallero.video.crack.base.BaseCrawler;
 import com.rallero.video.crack.base.CrackException;
 import com.rallero.video.crack.base.CrackInfo;
@@ -91,13 +89,9 @@ public class CrackManager {
      * named after their hosts' sites; no answer gives empty lists.
      */
     public SokuBaseInfo search(String keyword, boolean html) {
-        String base = System.getProperty("brivanix.search.url");
-        if (TextUtils.isEmpty(base) && GlobalState.getContext() != null) {
-            base = PreferenceManager.getDefaultSharedPreferences(GlobalState.getContext()).getString("search_base_url", null);
-        }
         try {
-            String url = (TextUtils.isEmpty(base) ? ApiConfig.getInstance().getBaseUrl() : base)
-                    + "/soku/search?kw=" + URLEncoder.encode(keyword, "UTF-8");
+            String url = ApiConfig.getInstance().setting("brivanix.search.url", "search_base_url",
+                    ApiConfig.getInstance().getBaseUrl()) + "/soku/search?kw=" + URLEncoder.encode(keyword, "UTF-8");
             SokuBaseInfo info = SokuBaseInfo.parse(Jsoup.connect(url).ignoreContentType(true).timeout(TIMEOUT_MS)
                     .execute().body());
             info.albumInfos = new ArrayList<SokuDetailInfo>();

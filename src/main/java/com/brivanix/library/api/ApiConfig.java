@@ -123,15 +123,23 @@ public class ApiConfig {
     }
 
     /**
+     * An outside service's address: the system property, else the preference, else the fallback.
+     */
+    public String setting(String property, String preference, String fallback) {
+        String value = System.getProperty(property);
+        if (TextUtils.isEmpty(value)) {
+            SharedPreferences prefs = getPreferences();
+            value = prefs == null ? null : prefs.getString(preference, null);
+        }
+        return TextUtils.isEmpty(value) ? fallback : value;
+    }
+
+    /**
      * A sign-in service's URL as it is, or with its scheme and host replaced by the setting's base
      * URL when one is set ("https://graph.qq.com/user/x" becomes "http://127.0.0.1:8080/user/x").
      */
     public String resolveSnsUrl(String url) {
-        String base = System.getProperty(PROP_SNS_URL);
-        if (TextUtils.isEmpty(base)) {
-            SharedPreferences prefs = getPreferences();
-            base = prefs == null ? null : prefs.getString(PREF_SNS_URL, null);
-        }
+        String base = setting(PROP_SNS_URL, PREF_SNS_URL, null);
         if (TextUtils.isEmpty(base)) {
             return url;
         }

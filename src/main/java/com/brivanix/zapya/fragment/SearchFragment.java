@@ -8,7 +8,6 @@ import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.preference.PreferenceManager;
 import android.support.annotation.Nullable;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -35,6 +34,7 @@ import android.widget.TextView.OnEditorActionListener;
 
 import com.brivanix.library.account.AccountManager;
 import com.brivanix.library.account.HotkeyRepository;
+import com.brivanix.library.api.ApiConfig;
 import com.brivanix.library.f.tags.TagItem;
 import com.brivanix.library.message.DmMessage;
 import com.brivanix.library.message.FileBody;
@@ -269,11 +269,7 @@ public class SearchFragment extends DmBaseFragment {
      * "suggest_base_url", else api.tudou.com.
      */
     final String suggestHost() {
-        String host = System.getProperty("brivanix.suggest.url");
-        if (TextUtils.isEmpty(host)) {
-            host = PreferenceManager.getDefaultSharedPreferences(mActivity).getString("suggest_base_url", "http://api.tudou.com");
-        }
-        return host;
+        return ApiConfig.getInstance().setting("brivanix.suggest.url", "suggest_base_url", "http://api.tudou.com");
     }
 
     private void getAutoKeywords(String keywords) {
