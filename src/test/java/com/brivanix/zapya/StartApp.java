@@ -164,12 +164,16 @@ public class StartApp {
         DownloadServiceUtil.INSTANCE.bindService();
     }
 
-    /** As Android does on bindService: the service is created and its binder handed to the caller. */
-    public static void bindable(Class<? extends Service> type) {
+    /**
+     * As Android does on bindService: the service is created and its binder handed to the caller.
+     * Returns that binder, which a test may ask as the app does.
+     */
+    public static IBinder bindable(Class<? extends Service> type) {
         Intent bind = new Intent(RuntimeEnvironment.getApplication(), type);
         IBinder binder = Robolectric.buildService(type, bind).create().get().onBind(bind);
         shadowOf(RuntimeEnvironment.getApplication())
                 .setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), binder);
+        return binder;
     }
 
     /** What a user does on the screens that wait for one. */

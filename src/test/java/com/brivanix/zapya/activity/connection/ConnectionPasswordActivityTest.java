@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.brivanix.library.common.session.SessionManager;
 import com.brivanix.library.connection.service.DmConnectionService;
+import com.brivanix.library.connection.service.IDmConnectionService;
 import com.brivanix.library.connection.service.client.DmConnectionServiceProxy;
 import com.brivanix.library.user.UserInfo;
 import com.brivanix.zapya.R;
@@ -37,7 +38,7 @@ public class ConnectionPasswordActivityTest {
     @Test
     public void securedGroupIsJoinedWithTheTypedKey() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        StartApp.bindable(DmConnectionService.class);
+        IDmConnectionService service = IDmConnectionService.Stub.asInterface(StartApp.bindable(DmConnectionService.class));
         SessionManager.stop(); // no group is hosted here: the group port stays free for other tests
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         ScanResult bob = new ScanResult();
@@ -62,7 +63,12 @@ public class ConnectionPasswordActivityTest {
         }
         assertEquals(ConnectionPasswordActivity.class.getName(), ask.getComponent().getClassName());
         ConnectionPasswordActivity screen = Robolectric.buildActivity(ConnectionPasswordActivity.class, ask).setup().get();
-        Thread.sleep(2000); // the user types the key while the keyless join is wound up
+        // the user types the key while the keyless join is wound up: Wi-Fi is put back, with real
+        // waits for scan results, before the service can join again (what joinGroup2 checks)
+        for (int i = 0; i < 300 && !service.isServiceRunning(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(service.isServiceRunning());
         ((EditText) screen.findViewById(R.id.pass_text)).setText("abcd1234");
         screen.findViewById(R.id.sure_btn).performClick();
 
