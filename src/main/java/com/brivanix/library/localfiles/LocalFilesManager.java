@@ -871,9 +871,10 @@ public class LocalFilesManager implements SharedPreferences.OnSharedPreferenceCh
             }
 
         }
-        // Zero means nothing was listed, and openCategory then releases the permit and returns
-        // handle 0.
+        // Zero means nothing was listed: the earlier listing is cleared, so a cached read finds the
+        // folder empty, and openCategory then releases the permit and returns handle 0.
         if (files.isEmpty()) {
+            categories[cat].items.clear();
             return 0;
         }
         buildFileJson(files, cat);

@@ -20,6 +20,7 @@ import com.brivanix.apiserver.ApiStore;
 import com.brivanix.apiserver.LocalApiServer;
 import com.brivanix.library.account.AccountManager;
 import com.brivanix.library.account.StorageManager2;
+import com.brivanix.library.localfiles.LocalFilesManager;
 import com.brivanix.library.message.ChatRoomService;
 import com.brivanix.library.message.MessageProvider;
 import com.brivanix.library.upload.FileUploadService;
@@ -124,13 +125,7 @@ public class SelectFileActivityTest {
      */
     @Test
     public void appFolderListsFileAddedAfterItShowedEmpty() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File base = new File(StorageManager2.getInstance().getBasePath());
-        for (File dir : base.listFiles()) {
-            if (!dir.isHidden()) {
-                dir.delete();
-            }
-        }
+        File base = clearAppFolder();
         LocalApiServer server = StartApp.startServer();
         try {
             AccountManager.getInstance().login(StartApp.PHONE, StartApp.PASSWORD);
@@ -150,6 +145,41 @@ public class SelectFileActivityTest {
         } finally {
             StartApp.stopServer(server);
         }
+    }
+
+    /**
+     * Once a rescan finds the app folder emptied, a read that takes the kept listing (as the pages'
+     * counts and a reload asked again before the first ran do) finds it empty too.
+     */
+    @Test
+    public void emptiedAppFolderIsNotReadFromTheOldListing() throws Exception {
+        File base = clearAppFolder();
+        File note = new File(base, "notes.txt");
+        Files.write(note.toPath(), "seeds to buy".getBytes("UTF-8"));
+        LocalFilesManager files = LocalFilesManager.getInstance();
+        int handle = files.openCategory(base.getPath(), 0x80 | 2);
+        assertEquals("listed before", 1, files.getLocalFilesLength(handle));
+        files.closeCategory(handle);
+        note.delete();
+        files.closeCategory(files.openCategory(base.getPath(), 0x80 | 2));
+        handle = files.openCategory(base.getPath(), 0x80);
+        try {
+            assertEquals("listed after it was emptied", 0, files.getLocalFilesLength(handle));
+        } finally {
+            files.closeCategory(handle);
+        }
+    }
+
+    /** Mounts the storage and removes the app folder's own folders, as a user clearing it would; returns it. */
+    private static File clearAppFolder() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File base = new File(StorageManager2.getInstance().getBasePath());
+        for (File dir : base.listFiles()) {
+            if (!dir.isHidden()) {
+                dir.delete();
+            }
+        }
+        return base;
     }
 
     /** The chat screen as the app opens it, switched to sending files. */

@@ -5,12 +5,14 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.message.DmMessage;
 import com.brivanix.library.message.FileBody;
 import com.brivanix.library.message.MessageProvider;
 
 /**
- * Writes an upload result reported to UploadReceiver back into the stored message row.
+ * Writes an upload result reported to UploadReceiver back into the stored message row, then has
+ * an uploaded message sent.
  */
 class UploadStatusTask implements Runnable {
     final Context context;
@@ -55,6 +57,11 @@ class UploadStatusTask implements Runnable {
                     query.close();
                 }
             }
+        }
+        // The message is sent only once its upload status is stored, as both rewrite the whole row.
+        if ("com.brivanix.upload.SUCCESS".equals(this.action)) {
+            DebugLog.debug("upload message", "send offline message " + this.messageId);
+            MessageSender.sendOfflineMessage(this.messageId);
         }
     }
 }
