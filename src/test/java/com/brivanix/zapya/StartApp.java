@@ -38,7 +38,10 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.channels.FileChannel;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -175,6 +178,19 @@ public class StartApp {
                 .setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), binder);
         return binder;
     }
+
+    /**
+     * Waits until no other test JVM has a group of its own on the app's fixed group port
+     * (ConnectionConfig.DEFAULT_PORT), and keeps it so until this JVM ends: the tests whose
+     * devices talk over that port run one at a time, not side by side in the forks.
+     */
+    public static void holdGroupPort() throws IOException {
+        groupPort = FileChannel.open(new File("target/group-port.lock").toPath(),
+                StandardOpenOption.CREATE, StandardOpenOption.WRITE);
+        groupPort.lock();
+    }
+
+    private static FileChannel groupPort;
 
     /** What a user does on the screens that wait for one. */
     static void act(Activity screen, int guideButton) {

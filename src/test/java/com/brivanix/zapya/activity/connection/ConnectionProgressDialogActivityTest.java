@@ -46,6 +46,7 @@ public class ConnectionProgressDialogActivityTest {
 
     @Test
     public void groupIsJoinedThroughTheHost() throws Exception {
+        StartApp.holdGroupPort();
         Context app = RuntimeEnvironment.getApplication();
         StartApp.bindable(DmConnectionService.class);
         SessionManager.stop(); // this device joins: the group port here is the host's

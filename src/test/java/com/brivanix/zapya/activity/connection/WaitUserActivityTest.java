@@ -38,6 +38,7 @@ public class WaitUserActivityTest {
 
     @Test
     public void grantedDeviceEndsTheWait() throws Exception {
+        StartApp.holdGroupPort();
         for (int i = 0; i < 600; i++) { // another test may hold the group port a while: wait for it
             try {
                 new ServerSocket(ConnectionConfig.DEFAULT_PORT).close();
