@@ -221,7 +221,9 @@ public class DownloadThread implements BufferedFileWriter.WriteListener, CrackMa
         if (TextUtils.isEmpty(downloadInfo.url)) {
             DebugLog.debug("DownloadProgress", "downloadInfo url is empty, now crack, download status is " + downloadInfo.status);
             downloadInfo.setStatus(22);
-            startCrack();
+            if (!startCrack()) {
+                notifyStatus(21);
+            }
         } else {
             runDownloadLoop();
         }
@@ -359,7 +361,7 @@ public class DownloadThread implements BufferedFileWriter.WriteListener, CrackMa
                 return true;
             }
         }
-        if (state.url == null) {
+        if (state.url == null || state.parseRetries > 0) {
             state.url = segmentInfo.clips[segmentInfo.clipCount];
         }
         return false;
@@ -439,7 +441,10 @@ public class DownloadThread implements BufferedFileWriter.WriteListener, CrackMa
         try {
             checkNetwork(state);
 
-            request = new HttpGet(downloadInfo.url);
+            if (state.url == null) {
+                state.url = downloadInfo.url;
+            }
+            request = new HttpGet(state.url);
             setRequestHeaders(state, request);
             HttpResponse response = executeRequest(state, httpClient, request);
             checkResponseStatus(state, response);
@@ -480,6 +485,7 @@ public class DownloadThread implements BufferedFileWriter.WriteListener, CrackMa
                     throw new DownloadError(3, "seek file error");
                 }
 
+                downloadInfo.currentBytes = state.resumeOffset;
                 byte data[] = new byte[131072];
                 for (; ; ) {
                     int bytesRead = readChunk(state, data, entityStream);
