@@ -61,8 +61,18 @@ final class VideoUrlHelper {
                     continue;
                 }
                 try {
-                    HttpGet retry = new HttpGet(new URI(uri.getScheme(), uri.getUserInfo(), host,
-                            uri.getPort(), uri.getPath(), uri.getQuery(), uri.getFragment()));
+                    StringBuilder target = new StringBuilder(new URI(uri.getScheme(),
+                            uri.getUserInfo(), host, uri.getPort(), null, null, null).toString());
+                    if (uri.getRawPath() != null) {
+                        target.append(uri.getRawPath());
+                    }
+                    if (uri.getRawQuery() != null) {
+                        target.append('?').append(uri.getRawQuery());
+                    }
+                    if (uri.getRawFragment() != null) {
+                        target.append('#').append(uri.getRawFragment());
+                    }
+                    HttpGet retry = new HttpGet(new URI(target.toString()));
                     retry.setHeaders(request.getAllHeaders());
                     retry.setHeader("Host", uri.getHost());
                     return httpClient.execute(retry);
