@@ -42,7 +42,7 @@ public class AccountManager {
     public static final String ACTION_SHARING_CHANGED = "com.brivanix.zapya.action.sharing.changed";
     public static final String VALUE_DEFAULT = "default";
     static final String TAG = AccountManager.class.getSimpleName();
-    private static AccountManager instance;
+    private static volatile AccountManager instance;
     private final String PREFS_NAME = "localUser";
     private final String KEY_USER = "user";
     private final String KEY_PROFILE = "profile";
@@ -129,7 +129,7 @@ public class AccountManager {
         }
         editor.commit();
         DmAccount account = AccountManager.getInstance().getLocalUser();
-        if (!TextUtils.isEmpty(profile.getId())) {
+        if (account != null && !TextUtils.isEmpty(profile.getId())) {
             account.username = profile.getId();
             saveLocalUser(account);
         }
