@@ -34,14 +34,15 @@ class AlbumPageParser implements ParsedRequest.ResponseParser<AlbumManager.Album
 				JSONObject jsonObj = new JSONObject(response);
 				JSONArray array = jsonObj.optJSONArray("data");
 				if (array != null) {
-					result.count = array.length();
 					result.albums = new ArrayList<Album>();
-					for (int count = 0; count < result.count; count++) {
+					for (int count = 0; count < array.length(); count++) {
 						result.albums.add(new Album(array.getJSONObject(count)));
 					}
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
+			result.count = result.albums.size();
 		}
 		return result;
 	}
