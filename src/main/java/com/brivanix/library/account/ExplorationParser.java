@@ -41,7 +41,7 @@ class ExplorationParser implements ParsedRequest.ResponseParser {
                 e.episodes = new ArrayList<ExplorationManager.ExplorationEpisode>();
                 JSONArray h = o.optJSONArray("h");
 
-                for (int j = 0; j < h.length(); j++) {
+                for (int j = 0; h != null && j < h.length(); j++) {
                     ExplorationManager.ExplorationEpisode ep = new ExplorationManager.ExplorationEpisode();
 
                     JSONObject j_e = h.optJSONObject(j);
