@@ -32,7 +32,7 @@ class HotkeyParser implements ParsedRequest.ResponseParser {
         try {
             JSONObject jsonObject = new JSONObject(str);
             JSONArray array = jsonObject.optJSONArray("data");
-            for (int i = 0; i < array.length(); i++) {
+            for (int i = 0; array != null && i < array.length(); i++) {
                 TagItem tag = new TagItem(i, TagItem.TYPE_PINNED, array.getString(i), -1);
                 re.add(tag);
             }
