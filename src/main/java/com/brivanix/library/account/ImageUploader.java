@@ -102,7 +102,7 @@ public class ImageUploader {
             if (response.a()) {
                 return ResponseHeaders.parseIdFromLocation(response.e);
             }
-        } catch (Exception e) {
+        } catch (UnsupportedEncodingException e) {
         }
 
         return null;
