@@ -53,8 +53,8 @@ public class JobScheduler {
         }
 
         /**
-         * This constructor swallows every exception, so it never throws. Fields read before a
-         * failure are kept, and a record without "url" leaves url null and maxRetry 0.
+         * Any failure while reading the stored text is thrown as a JSONException, so no
+         * half-filled Job is returned.
          */
         public Job(String job) throws JSONException {
             try {
@@ -69,6 +69,7 @@ public class JobScheduler {
                     maxRetry = 5;
                 }
             } catch (Exception e) {
+                throw new JSONException(String.valueOf(e.getMessage()));
             }
         }
 
@@ -207,7 +208,7 @@ public class JobScheduler {
         try {
 
             t response = RequestManager.executeSync(request);
-            if (!response.a()) {
+            if (response.a()) {
                 resolver.delete(uri, null, null);
             } else {
                 // With maxRetry 3, count 2 gives 3 and the row is deleted; count 1 is stored as 2.
