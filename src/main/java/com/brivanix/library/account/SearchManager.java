@@ -1,5 +1,6 @@
 package com.brivanix.library.account;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.brivanix.library.common.util.DebugLog;
@@ -43,8 +44,8 @@ public class SearchManager {
 	}
 
 	/**
-	 * The first pair gets "?" and later ones "&". Keys and values are appended as given, in the
-	 * map's iteration order. Example: {n=bob, limit=20} can give
+	 * The first pair gets "?" and later ones "&". Keys are appended as given and values are
+	 * URL-encoded, in the map's iteration order. Example: {n=bob, limit=20} can give
 	 * "/v5/users/search?n=bob&limit=20".
 	 */
 	private String buildUserUrl(Map<String, String> params) {
@@ -57,17 +58,17 @@ public class SearchManager {
 		boolean applyQuestion = true;
 		for (String key : params.keySet()) {
 			if (applyQuestion) {
-				sb.append("?" + key + "=" + params.get(key));
+				sb.append("?" + key + "=" + Uri.encode(params.get(key)));
 				applyQuestion = false;
 			} else {
-				sb.append("&" + key + "=" + params.get(key));
+				sb.append("&" + key + "=" + Uri.encode(params.get(key)));
 			}
 		}
 		return sb.toString();
 	}
 
 	/**
-	 * Same scheme as buildUserUrl, on the resource search path.
+	 * Same scheme as buildUserUrl, on the resource search path, but values are appended as given.
 	 */
 	private String buildResourceUrl(Map<String, String> params) {
 
