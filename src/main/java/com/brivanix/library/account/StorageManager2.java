@@ -72,7 +72,9 @@ public class StorageManager2 implements SharedPreferences.OnSharedPreferenceChan
     private void selectDisk() {
         List<MountPointHelper.VolumeInfo> vols = StoragePathManager.getInstance().getStorages();
         // Availability comes from the mount points, while the disk is picked from
-        // StoragePathManager volumes. If no volume matches, selectedDiskRoot is left as it was.
+        // StoragePathManager volumes. If no non-removable volume matches a non-removable
+        // preference, selectedDiskRoot is left as it was; a removable preference falls back to the
+        // external storage root.
         if (MountPointHelper.getMountPoints().size() != 0) {
             diskAvailable = true;
             if ("0".equals(prefs.getString("dm_default_disk", "1"))) {
@@ -85,6 +87,7 @@ public class StorageManager2 implements SharedPreferences.OnSharedPreferenceChan
                 }
             } else {
                 // Prefer a removable disk
+                selectedDiskRoot = externalStorageRoot;
                 for (MountPointHelper.VolumeInfo vol : vols) {
                     if (vol.removable) {
                         selectedDiskRoot = vol.path;
