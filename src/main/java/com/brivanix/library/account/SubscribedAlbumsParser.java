@@ -41,6 +41,8 @@ class SubscribedAlbumsParser implements ParsedRequest.ResponseParser<List<Long>>
 					}
 				}
 			} catch (JSONException e) {
+				DebugLog.debug(AlbumManager.TAG, "unparsable subscribed albums response");
+				return result;
 			}
 		}
 		// The list is saved even when empty, and saving clears the file first. An empty response
