@@ -45,7 +45,9 @@ public class AesCipher {
     public static byte[] encrypt(byte[] raw) {
         byte[] encrypted = raw;
         try {
-            encrypted = encryptCipher.doFinal(raw);
+            synchronized (AesCipher.class) {
+                encrypted = encryptCipher.doFinal(raw);
+            }
         } catch (IllegalBlockSizeException e) {
             DebugLog.warn(TAG, e.getMessage());
         } catch (BadPaddingException e) {
@@ -81,7 +83,9 @@ public class AesCipher {
     public static byte[] decrypt(byte[] encrypted) {
         byte[] original = encrypted;
         try {
-            original = decryptCipher.doFinal(encrypted);
+            synchronized (AesCipher.class) {
+                original = decryptCipher.doFinal(encrypted);
+            }
         } catch (Exception e) {
             DebugLog.warn(TAG, e.getMessage());
         }
