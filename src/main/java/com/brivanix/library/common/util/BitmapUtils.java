@@ -85,7 +85,9 @@ public class BitmapUtils {
             matrix.postScale(scaleWidth, scaleHeight);
             // generate new bitmap
             result = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
-            bm.recycle();
+            if (result != bm) {
+                bm.recycle();
+            }
         }
         return result;
     }
@@ -143,7 +145,7 @@ public class BitmapUtils {
     public static Bitmap drawWithFrame(Bitmap bitmap, Bitmap defaultBitmap, Bitmap frameBitmap, float roundPx,
             boolean exist, int[] offset) {
         Bitmap result = null;
-        bitmap = toRoundedCorners(bitmap, 4.0f);
+        bitmap = toRoundedCorners(bitmap, roundPx);
         int width = frameBitmap.getWidth();
         int height = frameBitmap.getHeight();
         result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
