@@ -37,10 +37,10 @@ public class DebugLog {
      * below 196608. Trimming therefore happens in batches rather than on every append.
      */
     private static void appendToBuffer(String level, String tag, String message) {
-        StringBuffer sb = new StringBuffer();
-        sb.append(TIME_FORMAT.format(new Date())).append(":/").append(level);
-        sb.append("/").append(tag).append("\t\t").append(message);
         synchronized (logBuffer) {
+            StringBuffer sb = new StringBuffer();
+            sb.append(TIME_FORMAT.format(new Date())).append(":/").append(level);
+            sb.append("/").append(tag).append("\t\t").append(message);
             bufferSize += sb.length();
             logBuffer.addLast(sb.toString());
             if (bufferSize >= MAX_BUFFER_SIZE) {
@@ -60,6 +60,7 @@ public class DebugLog {
             List<String> copy = new ArrayList<String>(logBuffer.size());
             copy.addAll(logBuffer);
             logBuffer.clear();
+            bufferSize = 0;
             return copy;
         }
     }
@@ -69,30 +70,35 @@ public class DebugLog {
      */
     public static void error(String tag, String text) {
         if (text != null) {
+            appendToBuffer("E", tag, text);
             Log.e(tag, text);
         }
     }
 
     public static void errorWithException(String tag, String text, Exception e) {
         if (text != null) {
+            appendToBuffer("E", tag, text);
             Log.e(tag, text, e);
         }
     }
 
     public static void warn(String tag, String text) {
         if (text != null) {
+            appendToBuffer("W", tag, text);
             Log.w(tag, text);
         }
     }
 
     public static void warnWithThrowable(String tag, String text, Throwable e) {
         if (text != null) {
+            appendToBuffer("W", tag, text);
             Log.w(tag, text, e);
         }
     }
 
     public static void info(String tag, String text) {
         if (text != null) {
+            appendToBuffer("I", tag, text);
             Log.i(tag, text);
         }
     }
@@ -126,6 +132,7 @@ public class DebugLog {
 
     public static void log(String tag, String text, Throwable e) {
         if (text != null) {
+            appendToBuffer("E", tag, text);
             Log.e(tag, text, e);
         }
     }
