@@ -61,7 +61,7 @@ public class FileUtils {
             int len = in.read(buffer);
             in.close();
             if (len > 0) {
-                digester.update(buffer);
+                digester.update(buffer, 0, len);
                 retStr = toHex(digester.digest());
             }
 
