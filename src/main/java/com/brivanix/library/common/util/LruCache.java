@@ -1,5 +1,6 @@
 package com.brivanix.library.common.util;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -153,11 +154,11 @@ public class LruCache<K, V> {
         System.gc();
     }
 
-    public Iterator<V> iterator() {
-        return map.values().iterator();
+    public synchronized Iterator<V> iterator() {
+        return new ArrayList<V>(map.values()).iterator();
     }
 
-    public void clear() {
+    public synchronized void clear() {
         size = 0;
         map.clear();
     }
