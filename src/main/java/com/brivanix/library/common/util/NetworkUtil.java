@@ -83,7 +83,7 @@ public class NetworkUtil {
     }
 
     public static void showToast(Context context, String str) {
-        toast = Toast.makeText(context, str, Toast.LENGTH_SHORT);
+        toast = Toast.makeText(context.getApplicationContext(), str, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);
         toast.show();
     }
@@ -191,7 +191,7 @@ public class NetworkUtil {
             if (simId != null) {
                 simId = simId.toUpperCase();
             }
-            deviceId = simId + deviceSessionToken;
+            deviceId = (simId != null ? simId : "") + deviceSessionToken;
 
             if(!TextUtils.isEmpty(deviceId)) {
                 GlobalState.setImei(deviceId);
