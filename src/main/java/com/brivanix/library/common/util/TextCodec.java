@@ -52,7 +52,7 @@ public class TextCodec {
     public static byte[] fromHex(String hex) {
         byte[] rt = null;
         if (hex == null || hex.length() % 2 != 0
-                || !hex.toLowerCase().matches("[0-9a-z]+"))
+                || !hex.toLowerCase().matches("[0-9a-f]+"))
             return rt;
         rt = new byte[hex.length() / 2];
         for (int i = 0; i < hex.length(); i += 2)
