@@ -450,9 +450,10 @@ public class DmRestorationData {
 
 		// Ensure WiFi is enabled
 		boolean enabled = false;
-		// This wait has no upper bound. It polls every second, turning the hotspot off and WiFi on
-		// again, until WiFi reports enabled.
-		while (!enabled) {
+		// It polls every second for up to 12 s, about what one reconnect target gets, turning the
+		// hotspot off and WiFi on again, until WiFi reports enabled or the restoration is stopped.
+		int polls = 0;
+		while (!enabled && !isRestorationStopped && polls++ < 12) {
 			if (ConnectivityUtil.isWifiEnabled(c)) {
 				enabled = true;
 			} else {
@@ -473,6 +474,9 @@ public class DmRestorationData {
 				Thread.sleep(1000);
 			} catch (Exception ex) {
 			}
+		}
+		if (!enabled) {
+			return false;
 		}
 
 		int currNetId = WifiUtil.getCurrentNetId(c);
@@ -581,6 +585,8 @@ public class DmRestorationData {
 			return -1;
 		}
 
+		List<WifiConfiguration> configList = wifiManager.getConfiguredNetworks();
+
 		// Filter out special SSID(s)
 		List accessPoints = scanResultsPool;
 		synchronized (apLock) {
@@ -592,11 +598,7 @@ public class DmRestorationData {
 					}
 				}
 			}
-		}
 
-		List<WifiConfiguration> configList = wifiManager.getConfiguredNetworks();
-
-		synchronized (apLock) {
 			if (accessPoints.size() > 0) {
 				int bestScore = 0;
 				int bestSsidMatchNetId = -1;
@@ -819,7 +821,7 @@ public class DmRestorationData {
 		// The first saved config with the previous SSID is returned whether or not its BSSID
 		// matches.
 		for (WifiConfiguration config : configList) {
-			if (quotedSsid.equals(config.SSID) && bssid.equals(config.BSSID)) {
+			if (quotedSsid.equals(config.SSID) && null != bssid && bssid.equals(config.BSSID)) {
 				return config.networkId;
 			}
 			if (quotedSsid.equals(config.SSID)) {
