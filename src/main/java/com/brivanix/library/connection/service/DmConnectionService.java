@@ -520,7 +520,7 @@ public class DmConnectionService extends Service implements ServiceListener {
 								.append("Ignore updating ME.").toString());
 					}
 				} catch (JSONException e) {
-					e.getMessage();
+					DmLog.e(TAG, new StringBuilder("handleGroupNotification()").append("error:").toString(), e);
 				}
 			} else {
 				DmLog.e(TAG, (new StringBuilder("handleGroupNotification()"))
@@ -872,7 +872,7 @@ public class DmConnectionService extends Service implements ServiceListener {
 		for (int k = 0; k < j; k++) {
 			try {
 				((IDmConnectionServiceCallback) callbacks.getBroadcastItem(k))
-						.onHotspotEnabledChanged(true, msg.arg2);
+						.onHotspotEnabledChanged(true, msg.arg1);
 			} catch (RemoteException e) {
 			}
 		}
