@@ -112,6 +112,7 @@ public class DmConnectionServiceProxy extends IDmConnectionServiceCallback.Stub 
             }
             context.unbindService(connection);
             bound = false;
+            connected = false;
         }
     }
 
@@ -653,7 +654,7 @@ public class DmConnectionServiceProxy extends IDmConnectionServiceCallback.Stub 
         List users = null;
         try {
             users = service.getUsers("");
-        } catch (RemoteException e) {
+        } catch (Exception e) {
             DmLog.log(TAG, "getUsers() - " + e.toString());
         }
         return users;
@@ -740,7 +741,7 @@ public class DmConnectionServiceProxy extends IDmConnectionServiceCallback.Stub 
         String name = null;
         try {
             name = service.getVersion();
-        } catch (RemoteException e) {
+        } catch (Exception e) {
             DmLog.log(TAG, e.getMessage());
         }
         return name;
