@@ -98,8 +98,13 @@ public class BufferedFileWriter {
 	}
 
 	public synchronized void close() throws IOException {
-		flushBuffer();
-		file.close();
+		try {
+			flushBuffer();
+		} finally {
+			buffer = null;
+			count = 0;
+			file.close();
+		}
 	}
 
 	/**
