@@ -4,6 +4,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
+import android.util.Log;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -32,9 +33,9 @@ public class DbUpdater implements Runnable {
 		if (this.context == null) {
 			this.context = context;
 		}
+		stopped = false;
 		worker = new Thread(this, "DmDBUpdater");
 		worker.start();
-		stopped = false;
 	}
 
 	public synchronized void stop() {
@@ -76,14 +77,14 @@ public class DbUpdater implements Runnable {
 		try {
 			Long id;
 			do {
-				synchronized (order) {
-					if (order.size() > 0) {
-						id = order.remove(0);
-						current = pending.remove(id);
-						return;
-					}
-				}
 				synchronized (this) {
+					synchronized (order) {
+						if (order.size() > 0) {
+							id = order.remove(0);
+							current = pending.remove(id);
+							return;
+						}
+					}
 					this.wait();
 				}
 			} while (true);
@@ -101,7 +102,7 @@ public class DbUpdater implements Runnable {
 					context.getContentResolver().update(current.uri, current.values, null, null);
 				}
 			} catch (Exception e) {
-
+				Log.w("DbUpdater", "Update failed for " + (current != null ? current.uri : null), e);
 			}
 		}
 
