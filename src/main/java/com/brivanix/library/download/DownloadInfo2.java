@@ -112,7 +112,7 @@ public class DownloadInfo2 {
 	}
 
 	/**
-	 * Returns false when savePath is unset or names an existing non-directory.
+	 * Returns false when savePath is unset, names an existing non-directory, or cannot be created.
 	 */
 	public boolean ensureDirectory() {
 		boolean success = false;
@@ -121,8 +121,7 @@ public class DownloadInfo2 {
 			if (file.exists()) {
 				success = file.isDirectory();
 			} else {
-				file.mkdirs();
-				success = true;
+				success = file.mkdirs() || file.isDirectory();
 			}
 		}
 		return success;
