@@ -435,7 +435,7 @@ public class DownloadUtils {
 	public static boolean deleteRecursive(File file) {
 		if (file.isDirectory()) {
 			File[] files = file.listFiles();
-			for (File f : files) {
+			for (File f : files != null ? files : new File[0]) {
 				boolean graceful = deleteRecursive(f);
 				if (!graceful) {
 					return graceful;
@@ -454,7 +454,7 @@ public class DownloadUtils {
 		if (gameFile.exists()) {
 			int extPos = filePath.lastIndexOf(".");
 			String fileExtension = "";
-			if (extPos > 0) {
+			if (extPos > 0 && extPos > filePath.lastIndexOf('/')) {
 				fileExtension = filePath.substring(extPos);
 				filePath = filePath.substring(0, extPos);
 
