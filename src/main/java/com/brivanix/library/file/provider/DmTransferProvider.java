@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -354,7 +355,9 @@ public class DmTransferProvider extends DmBaseDBProvider {
             values.put("h_tx", 0);
             values.put("h_rx", 0);
             values.put("time", System.currentTimeMillis());
-            db.insert("traffic", null, values);
+            if (DatabaseUtils.queryNumEntries(db, "traffic") == 0) {
+                db.insert("traffic", null, values);
+            }
             // news table
             createNewsTable(db, userId);
             
@@ -622,9 +625,13 @@ public class DmTransferProvider extends DmBaseDBProvider {
         // The traffic table has no date column, so no ordering is applied there.
         if (uriType == TRAFFIC)
             orderBy = null;
-        Cursor c = qb.query(getDbHelper().getReadableDatabase(), projection,
-                selection, selectionArgs, null, null, orderBy);
-        dbLock.readLock().unlock();
+        Cursor c;
+        try {
+            c = qb.query(getDbHelper().getReadableDatabase(), projection,
+                    selection, selectionArgs, null, null, orderBy);
+        } finally {
+            dbLock.readLock().unlock();
+        }
         if (c != null) {
             // Tells the Cursor what URI to watch, so it knows when its source
             // data changes
@@ -647,6 +654,7 @@ public class DmTransferProvider extends DmBaseDBProvider {
         }
         // delete
         dbLock.readLock().lock();
+        try {
         SQLiteDatabase db = getDbHelper().getWritableDatabase();
         switch (uriType) {
             case COMMON_TRANSFER:
@@ -712,10 +720,11 @@ public class DmTransferProvider extends DmBaseDBProvider {
                 count = db.delete("traffic", null, null);
                 break;
             default:
-                dbLock.readLock().unlock();
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
-        dbLock.readLock().unlock();
+        } finally {
+            dbLock.readLock().unlock();
+        }
         // Delete notifies even when no row was removed; update notifies only when count is above
         // zero.
         notifyAndAppendId(uri, uriType, -1);
@@ -781,6 +790,7 @@ public class DmTransferProvider extends DmBaseDBProvider {
         }
 
         dbLock.readLock().lock();
+        try {
         SQLiteDatabase db = getDbHelper().getWritableDatabase();
         switch (uriType) {
             case COMMON_TRANSFER:
@@ -838,10 +848,11 @@ public class DmTransferProvider extends DmBaseDBProvider {
                 count = updateTrafficCounters(values);
                 break;
             default:
-                dbLock.readLock().unlock();
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
-        dbLock.readLock().unlock();
+        } finally {
+            dbLock.readLock().unlock();
+        }
         if (count > 0) {
             notifyAndAppendId(uri, uriType, -1);
         }
