@@ -47,7 +47,7 @@ class ConcatListener implements ListenerHost.OutputListener {
             if (f != null) {
                 f.delete();
             }
-        } else if (line.startsWith("av_interleaved_write_frame(): No space left on device")) {
+        } else if (!finished && line.startsWith("av_interleaved_write_frame(): No space left on device")) {
             // The disk-full condition is reported as 333 instead of the process exit code. The
             // flag stops onExit from sending a second exit.
             outputListener.onExit(333);
