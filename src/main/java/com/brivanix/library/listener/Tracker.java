@@ -89,6 +89,7 @@ public class Tracker {
         }
         final ConcatListener output = new ConcatListener(this, Math.max(totalKb, 1), listener, deleteOnFinish);
         synchronized (RUNNING) {
+            cancelled = false;
             RUNNING.add(this);
         }
         new Thread("Tracker-concat") {
@@ -192,6 +193,10 @@ public class Tracker {
                     if (started) {
                         muxer.stop();
                     }
+                } catch (RuntimeException e) {
+                    Log.e(TAG, "concat close: " + e);
+                }
+                try {
                     muxer.release();
                 } catch (RuntimeException e) {
                     Log.e(TAG, "concat close: " + e);
@@ -205,28 +210,32 @@ public class Tracker {
      * and the exit code. Unless forced, it is refused while another job runs.
      */
     public void parse(String command, String args, boolean force, ListenerHost.OutputListener listener) {
-        if (!force && runningCount() > 0) {
+        boolean refused;
+        synchronized (RUNNING) {
+            refused = !force && runningCount() > 0;
+            if (!refused) {
+                cancelled = false;
+                RUNNING.add(this);
+            }
+        }
+        if (refused) {
             listener.onExit(EXIT_FAILED);
             return;
         }
         String line = args == null || args.length() == 0 ? command : command + " " + args;
-        synchronized (RUNNING) {
-            RUNNING.add(this);
-        }
         int exitCode = EXIT_FAILED;
         try {
             synchronized (this) {
-                if (cancelled) {
-                    return;
+                process = cancelled ? null : new ProcessBuilder("sh", "-c", line).redirectErrorStream(true).start();
+            }
+            if (process != null) {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+                String out;
+                while ((out = reader.readLine()) != null) {
+                    listener.onOutput(out);
                 }
-                process = new ProcessBuilder("sh", "-c", line).redirectErrorStream(true).start();
+                exitCode = process.waitFor();
             }
-            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            String out;
-            while ((out = reader.readLine()) != null) {
-                listener.onOutput(out);
-            }
-            exitCode = process.waitFor();
         } catch (IOException e) {
             Log.e(TAG, "shell: " + e);
         } catch (InterruptedException e) {
