@@ -487,7 +487,8 @@ public class LocalFilesManager implements SharedPreferences.OnSharedPreferenceCh
         try {
             readCursor(cat, cursor);
         } catch (Exception e) {
-
+            DebugLog.errorWithException(tag, "exception:", e);
+            return 0;
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -621,7 +622,8 @@ public class LocalFilesManager implements SharedPreferences.OnSharedPreferenceCh
         try {
             readCursor(cat, cursor);
         } catch (Exception e) {
-
+            DebugLog.errorWithException(tag, "exception:", e);
+            return 0;
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -798,7 +800,9 @@ public class LocalFilesManager implements SharedPreferences.OnSharedPreferenceCh
     }
 
     private int scanFolder(int cat) {
-        if (categories[cat].loaded && 2 != (categories[cat].flags & 0x2))
+        FolderObserver watcher = (categorySdcard == cat) ? externalDirObserver : folderObserver;
+        if (categories[cat].loaded && 2 != (categories[cat].flags & 0x2)
+                && watcher != null && watcher.currentPath.equals(categories[cat].categoryName))
             return 1;
         // A FileObserver watches a fixed path, so each scan replaces the observer to follow the
         // folder now stored in categoryName.
@@ -961,6 +965,9 @@ public class LocalFilesManager implements SharedPreferences.OnSharedPreferenceCh
             int mediaId = cursor.getInt(mediaIdColumn);
 
             fullPath = cursor.getString(fullPathIndex);
+            if (fullPath == null) {
+                continue;
+            }
             file = new File(fullPath);
             // The size comes from the file on disk, not from the SIZE column. Rows whose file is
             // missing or empty (length 0) are dropped even though MediaStore still lists them.
@@ -1397,7 +1404,7 @@ public class LocalFilesManager implements SharedPreferences.OnSharedPreferenceCh
         } else if (position < categories[handle].items.size()) {
             categories[handle].position = position;
         } else {
-            categories[handle].position = categories[handle].items.size() - 1;
+            categories[handle].position = Math.max(0, categories[handle].items.size() - 1);
         }
         return position;
     }
