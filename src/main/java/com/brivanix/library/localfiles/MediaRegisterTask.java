@@ -1,7 +1,6 @@
 package com.brivanix.library.localfiles;
 
 import android.content.IntentFilter;
-import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.brivanix.library.account.StorageManager2;
@@ -73,11 +72,11 @@ class MediaRegisterTask implements Runnable {
         }
         if (this.manager.audioObserver == null) {
             this.manager.audioObserver = this.manager.new MediaObserver(3);
-            LocalFilesManager.context.getContentResolver().registerContentObserver(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString() + "/images"), true, this.manager.audioObserver);
+            LocalFilesManager.context.getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, this.manager.audioObserver);
         }
         if (this.manager.appContentObserver == null) {
             this.manager.appContentObserver = this.manager.new MediaObserver(7);
-            LocalFilesManager.context.getContentResolver().registerContentObserver(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString() + "/images"), true, this.manager.appContentObserver);
+            LocalFilesManager.context.getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, this.manager.appContentObserver);
         }
         this.manager.destroying = true;
     }
