@@ -47,7 +47,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ChatRoomService extends Service {
-    boolean isPullingEarly = false;
+    volatile boolean isPullingEarly = false;
     private IChatRoomService.Stub serviceStub;
     ContentResolver contentResolver;
     ScheduledExecutorService mExecutor;
@@ -82,6 +82,14 @@ public class ChatRoomService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return serviceStub;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mExecutor != null) {
+            mExecutor.shutdown();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -267,12 +275,14 @@ public class ChatRoomService extends Service {
             @Override
             public void pullEarlyMessage(final String session) throws RemoteException {
                 // Allows only one early-history pull at a time. The flag is cleared after the
-                // request whether it succeeds or fails, because the catch swallows every
+                // request whether it succeeds or fails, because the catch handles every
                 // exception.
-                if (isPullingEarly) {
-                    return;
+                synchronized (ChatRoomService.this) {
+                    if (isPullingEarly) {
+                        return;
+                    }
+                    isPullingEarly = true;
                 }
-                isPullingEarly = true;
                 mExecutor.submit(new Runnable() {
                     @Override
                     public void run() {
@@ -294,6 +304,7 @@ public class ChatRoomService extends Service {
                                     (String) response.a,
                                     session);
                         } catch (Exception e) {
+                            Log.e("jdoe", "pull early message failed", e);
                         }
                         isPullingEarly = false;
                     }
@@ -320,9 +331,9 @@ public class ChatRoomService extends Service {
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                             outputStream.flush();
                             FileBody body = (FileBody) message.getExtra();
-                            // The thumbnail reference stored in the body is "file:/" followed by
+                            // The thumbnail reference stored in the body is "file://" followed by
                             // the cache path.
-                            body.fileThumb = "file:/" + saveThumbPath;
+                            body.fileThumb = "file://" + saveThumbPath;
                             message.body = body.toJson();
                             message.localPath = saveThumbPath;
                             Uri uri = contentResolver
