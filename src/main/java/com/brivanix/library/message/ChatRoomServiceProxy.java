@@ -25,7 +25,7 @@ public class ChatRoomServiceProxy {
     private static ChatRoomServiceProxy inst = null;
     private Context context;
     IChatRoomService chatRoomService;
-    public boolean isConnected;
+    public volatile boolean isConnected;
 
     ChatRoomServiceProxy(Context context) {
         this.context = context;
@@ -70,6 +70,7 @@ public class ChatRoomServiceProxy {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
+            isConnected = false;
             chatRoomService = null;
             DebugLog.debug(TAG, "service failed");
         }
@@ -88,6 +89,7 @@ public class ChatRoomServiceProxy {
             while (!taskQueue.isEmpty()) {
                 es.submit(taskQueue.poll());
             }
+            es.shutdown();
             DebugLog.debug(TAG, "service connected");
         }
     };
@@ -102,7 +104,7 @@ public class ChatRoomServiceProxy {
             sendMessageByService(message);
         } else { // 如果还没成功绑定服务 先将消息暂存在队列中
             final DmMessage msg = message;
-            taskQueue.add(new Runnable() {
+            queue(new Runnable() {
                 @Override
                 public void run() {
                     sendMessageByService(msg);
@@ -111,12 +113,23 @@ public class ChatRoomServiceProxy {
         }
     }
 
+    /**
+     * Queues the task; if onServiceConnected drained the queue after the caller saw isConnected
+     * false, the task is taken back and run here, so it is not left behind.
+     */
+    private void queue(Runnable task) {
+        taskQueue.add(task);
+        if (isConnected && taskQueue.remove(task)) {
+            task.run();
+        }
+    }
+
     public void startPullSessionMessage(String uniqueKey) {
         if (isConnected) {
             startPullMessageByService(uniqueKey);
         } else {
             final String sess = uniqueKey;
-            taskQueue.add(new Runnable() {
+            queue(new Runnable() {
                 @Override
                 public void run() {
                     startPullMessageByService(sess);
@@ -130,7 +143,7 @@ public class ChatRoomServiceProxy {
             stopPullMessageByService(uniqueKey);
         } else {
             final String sess = uniqueKey;
-            taskQueue.add(new Runnable() {
+            queue(new Runnable() {
                 @Override
                 public void run() {
                     stopPullMessageByService(sess);
@@ -144,7 +157,7 @@ public class ChatRoomServiceProxy {
             pullEarlyMessageByService(uniqueKey);
         } else {
             final String sess = uniqueKey;
-            taskQueue.add(new Runnable() {
+            queue(new Runnable() {
                 @Override
                 public void run() {
                     pullEarlyMessageByService(sess);
@@ -157,7 +170,7 @@ public class ChatRoomServiceProxy {
         if (isConnected) {
             sendFileByService(message, filePath, thumb);
         } else {
-            taskQueue.add(new Runnable() {
+            queue(new Runnable() {
 
                 @Override
                 public void run() {
@@ -172,7 +185,7 @@ public class ChatRoomServiceProxy {
         if (isConnected) {
             sendOfflineMessageByService(id);
         } else {
-            taskQueue.add(new Runnable() {
+            queue(new Runnable() {
 
                 @Override
                 public void run() {
