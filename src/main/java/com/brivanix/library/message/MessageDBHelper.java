@@ -92,8 +92,8 @@ public class MessageDBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(final SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Only the first matching branch runs. Versions below 3 are rebuilt from scratch with the
-        // current schema, which loses stored messages.
+        // Versions from 3 on apply each step they are missing. Versions below 3 are rebuilt from
+        // scratch with the current schema, which loses stored messages.
         if (oldVersion < 3) {
             createMessagesTable(db);
             createConversationsTable(db);
@@ -104,7 +104,8 @@ public class MessageDBHelper extends SQLiteOpenHelper {
             db.execSQL("ALTER TABLE " + TABLE_MESSAGES + " ADD COLUMN " + MessageColumns.SENDER_NAME + " TEXT");
             createTriggers(db);
             updateConversationName();
-        } else if (oldVersion < 5) {
+        }
+        if (oldVersion >= 3 && oldVersion < 5) {
             db.execSQL("ALTER TABLE " + TABLE_MESSAGES + " ADD COLUMN " + MessageColumns.MSGID + " TEXT");
         }
     }
