@@ -208,8 +208,10 @@ public class MessageProvider extends ContentProvider{
                 delCount = database.delete("messages", "unique_key=?", new String[]{uri.getLastPathSegment()});
                 break;
             case CONVERSATIONS_ID:
-            case CONVERSATIONS:
                 delCount = database.delete("conversations", "unique_key=?", new String[]{uri.getLastPathSegment()});
+                break;
+            case CONVERSATIONS:
+                delCount = database.delete("conversations", selection, selectionArgs);
                 break;
         }
 
@@ -252,10 +254,14 @@ public class MessageProvider extends ContentProvider{
                 updateCount = database.update("messages", values, newSelection, selectionArgs);
                 break;
             case CONVERSATIONS:
-            case CONVERSATIONS_ID:
-                // This uses only the caller's selection. The key in a conversations/<key> URI does
-                // not filter the update.
+                // This uses only the caller's selection.
                 updateCount = database.update("conversations", values, selection, selectionArgs);
+                break;
+            case CONVERSATIONS_ID:
+                // The key in a conversations/<key> URI is ANDed with any caller selection.
+                updateCount = database.update("conversations", values,
+                        DatabaseUtils.concatenateWhere(selection, "unique_key = ?"),
+                        DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getPathSegments().get(1)}));
                 break;
             // Session URIs are accepted but change nothing, so the call returns 0.
             case SESSION:
