@@ -126,10 +126,11 @@ public class MessageUtil {
 
     public static int deleteMessage(DmMessage data) {
         ContentResolver cr = GlobalState.getContext().getContentResolver();
-        // Only messages sent by the current user are deleted. Every message with the same
-        // create_at matches, and any other sender returns 0.
+        // Only messages sent by the current user are deleted. The rows of this session with this
+        // message's create_at and sender match (its sent copy too), and any other sender returns 0.
         if (AccountManager.isCurrentUser(data.sender)) {
-            return cr.delete(MessageProvider.CONTENT_URI, "create_at = ? ", new String[]{String.valueOf(data.getCreateTime())});
+            return cr.delete(MessageProvider.CONTENT_URI, "unique_key = ? AND create_at = ? AND sender = ? ",
+                    new String[]{data.uniqueKey, String.valueOf(data.getCreateTime()), data.sender});
         }
         return 0;
     }
