@@ -83,4 +83,9 @@ public class DmAccount {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return username == null ? 0 : username.hashCode();
+	}
+
 }
