@@ -132,8 +132,8 @@ public class DmPluginSdkService extends Service {
 	}
 
 	static String getDisplayName(String imei) {
-		return UserHandleManager.getInstance().getUserHandle(imei)
-				.getDisplayName();
+		DmUserHandle h = UserHandleManager.getInstance().getUserHandle(imei);
+		return h != null ? h.getDisplayName() : null;
 	}
 
 	/**
@@ -194,8 +194,9 @@ public class DmPluginSdkService extends Service {
 	}
 
 	static String getUserDetail(String imei) {
-		return imei != null ? UserHandleManager.getInstance()
-				.getUserHandle(imei).getDetail() : null;
+		DmUserHandle h = imei != null ? UserHandleManager.getInstance()
+				.getUserHandle(imei) : null;
+		return h != null ? h.getDetail() : null;
 	}
 
 	static String requestConnectionState(DmPluginSdkService service) {
