@@ -86,8 +86,10 @@ public class DmMessageProvider extends ContentProvider implements
             case CODE_ALBUM_MESSAGE:
                 // Session queries are not restricted to the local user
                 if (selection != null && selection.contains("session")) {
-                    cursor = db.query("message", projection, selection, null,
+                    cursor = db.query("message", projection, selection, selectionArgs,
                             null, null, sortOrder);
+                    if (cursor != null)
+                        cursor.setNotificationUri(getContext().getContentResolver(), uri);
                     return cursor;
                 }
                 final SelectionBuilder builder = buildSelection(uri, selection,
@@ -188,12 +190,16 @@ public class DmMessageProvider extends ContentProvider implements
     public int bulkInsert(Uri uri, ContentValues[] values) {
         final SQLiteDatabase db = dbHelper.getWritableDatabase();
         long newId = -1;
-        int length = values.length;
+        int length = 0;
+        String table = URI_MATCHER.match(uri) == CODE_STAR_DIR ? "star" : "message";
         for (ContentValues v : values) {
             if (!v.containsKey(MessageContract.COLUMN_LOCAL)) {
                 v.put(MessageContract.COLUMN_LOCAL, currentUser);
             }
-            newId = db.insert("message", null, v);
+            newId = db.insert(table, null, v);
+            if (newId > 0) {
+                length++;
+            }
         }
 
         Uri newUri = ContentUris.withAppendedId(uri, newId);
@@ -241,6 +247,8 @@ public class DmMessageProvider extends ContentProvider implements
                     DebugLog.debug(DmMessageProvider.class.getSimpleName(), "update by session ");
                     count = db.update("message", values, selection,
                             selectionArgs);
+                    if (count > 0)
+                        getContext().getContentResolver().notifyChange(uri, null);
                     return count;
                 }
                 DebugLog.debug(DmMessageProvider.class.getSimpleName(), "update ");
@@ -300,8 +308,8 @@ public class DmMessageProvider extends ContentProvider implements
         builder.where(MessageContract.COLUMN_LOCAL + "=?", currentUser);
         builder.where(selection, selectionArgs);
         int match = URI_MATCHER.match(uri);
-        // Odd match codes are single-item URIs ending with the row id
-        if (match % 2 != 0) {
+        // Single-item URIs end with the row id
+        if (match == CODE_MESSAGE_ITEM || match == CODE_STAR_ITEM) {
             builder.where(MessageContract._ID + " = ?", uri.getPathSegments().get(1));
         }
         return builder;
