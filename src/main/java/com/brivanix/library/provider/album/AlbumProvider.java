@@ -111,7 +111,7 @@ public class AlbumProvider extends ContentProvider {
             throw new SQLException("Failed to insert row into" + uri);
         }
 
-        Uri itemUri = ContentUris.withAppendedId(uri, rowId);
+        Uri itemUri = uri;
         getContext().getContentResolver().notifyChange(itemUri, null);
         return itemUri;
     }
