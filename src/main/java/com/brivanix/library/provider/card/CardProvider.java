@@ -207,7 +207,7 @@ public class CardProvider extends ContentProvider {
             throw new SQLException("Failed to insert row into" + uri);
         }
 
-        Uri itemUri = ContentUris.withAppendedId(uri, rowId);
+        Uri itemUri = uri;
         getContext().getContentResolver().notifyChange(itemUri, null);
         return itemUri;
     }
@@ -320,11 +320,18 @@ public class CardProvider extends ContentProvider {
             // applied to each of the five tables.
             if (table.equals(CardDatabaseHelper.ALL_CARDS)) {
                 // Clears every card table; only the last table's count is reported
-                db.delete(CardDatabaseHelper.ALBUM_CARDS, selection, selectionArgs);
-                db.delete(CardDatabaseHelper.HOT_CARDS, selection, selectionArgs);
-                db.delete(CardDatabaseHelper.FAVOR_CARDS, selection, selectionArgs);
-                db.delete(CardDatabaseHelper.REC_CARDS, selection, selectionArgs);
+                int others = db.delete(CardDatabaseHelper.ALBUM_CARDS, selection, selectionArgs)
+                        + db.delete(CardDatabaseHelper.HOT_CARDS, selection, selectionArgs)
+                        + db.delete(CardDatabaseHelper.FAVOR_CARDS, selection, selectionArgs)
+                        + db.delete(CardDatabaseHelper.REC_CARDS, selection, selectionArgs);
                 count = db.delete(CardDatabaseHelper.SUBS_CARDS, selection, selectionArgs);
+                if (others + count > 0) {
+                    getContext().getContentResolver().notifyChange(ALBUM_CONTENT_URI, null);
+                    getContext().getContentResolver().notifyChange(FAVOR_CONTENT_URI, null);
+                    getContext().getContentResolver().notifyChange(HOT_CONTENT_URI, null);
+                    getContext().getContentResolver().notifyChange(REC_CONTENT_URI, null);
+                    getContext().getContentResolver().notifyChange(SUBS_CONTENT_URI, null);
+                }
             } else {
                 count = db.delete(table, selection, selectionArgs);
             }
