@@ -21,7 +21,7 @@ public final class StarContract implements BaseColumns {
     /**
      * 订阅状态
      */
-    public static final int STATUS_NEW = 1;
+    public static final int STATUS_NEW = 0;
     public static final int STATUS_READ = 1;
     public static final int STATUS_SENT = 2;
     public static final int STATUS_DELETED = 3;
