@@ -134,6 +134,7 @@ public class ProfileProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
 
         String table = getTableName(uri);
+        if (table == null) return 0;
         int count = dbHelper.getWritableDatabase().delete(table, selection, selectionArgs);
         if (count > 0) {
             getContext().getContentResolver().notifyChange(uri, null);
