@@ -1,5 +1,6 @@
 package com.brivanix.library.rank;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.brivanix.library.common.api.ApiException;
@@ -52,7 +53,7 @@ public class RankListFetcher {
      * The file ranking of a cover, asked with its rankParam (none for the default one).
      */
     public static List<HcInfo> fetchFileRanking(String rankParam) throws ApiException {
-        String path = TextUtils.isEmpty(rankParam) ? FILE_RANKS_PATH : FILE_RANKS_PATH + "?p=" + rankParam;
+        String path = TextUtils.isEmpty(rankParam) ? FILE_RANKS_PATH : FILE_RANKS_PATH + "?p=" + Uri.encode(rankParam);
         JSONArray array = getArray(path);
         List<HcInfo> list = new ArrayList<HcInfo>();
         for (int i = 0; i < array.length(); i++) {
