@@ -107,6 +107,7 @@ public class PullMessageService extends Service {
                         if (!msgs.isEmpty()) {
                             // The messages go out as a parcelable list under the extra "mms".
                             Intent intent = new Intent("com.brivanix.zapya.action.MESSAGE");
+                            intent.setPackage(PullMessageService.this.getPackageName());
                             intent.putParcelableArrayListExtra("mms",msgs);
                             PullMessageService.this.sendBroadcast(intent);
                             editor.putLong("poll_time", System.currentTimeMillis());
