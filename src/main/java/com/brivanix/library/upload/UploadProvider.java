@@ -120,10 +120,10 @@ public class UploadProvider extends ContentProvider {
                 break;
             }
             case MATCH_MESSAGE: {
-                // "message" inserts require message_id. A missing or negative value throws before
-                // anything is written.
+                // "message" inserts require message_id. A missing, zero or negative value throws
+                // before anything is written.
                 Long messageId = values.getAsLong("message_id");
-                if (messageId != null && messageId >= 0) {
+                if (messageId != null && messageId > 0) {
                     rowId = db.insert(TABLE_UPLOADS, null, values);
                     if (rowId > 0) {
                         // The returned URI carries the message id, not the rowid. For message_id 7
