@@ -235,7 +235,7 @@ public class UploadTask implements Runnable {
             message.status = MessageColumns.STATUS_PENDING;
             cv.put(MessageColumns.START_DATE, message.startDate);
         }
-        cv.put(MessageColumns.STATUS, status);
+        cv.put(MessageColumns.STATUS, message.status);
 
         saveValues(cv);
         MessageUtil.updateUploadMessage(message);
