@@ -52,4 +52,20 @@ public class UploadToken implements Parcelable {
         dest.writeString(toJson().toString());
     }
 
+    public static final Parcelable.Creator<UploadToken> CREATOR = new Parcelable.Creator<UploadToken>() {
+        @Override
+        public UploadToken createFromParcel(Parcel source) {
+            try {
+                return new UploadToken(new JSONObject(source.readString()));
+            } catch (JSONException e) {
+                return new UploadToken((JSONObject) null);
+            }
+        }
+
+        @Override
+        public UploadToken[] newArray(int size) {
+            return new UploadToken[size];
+        }
+    };
+
 }
