@@ -132,15 +132,18 @@ public class AvatarFileManager {
     }
 
     private void download(String key, File file) throws ApiException {
-        String url = key.startsWith("http://") || key.startsWith("https://") ? key
+        boolean external = key.startsWith("http://") || key.startsWith("https://");
+        String url = external ? key
                 : ApiConfig.getInstance().resolveUrl(ImageUploader.imagePath(key, false));
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
-            Map<String, String> headers = new HashMap<String, String>();
-            ApiConfig.getInstance().addHeaders(headers);
-            for (Map.Entry<String, String> header : headers.entrySet()) {
-                connection.setRequestProperty(header.getKey(), header.getValue());
+            if (!external) {
+                Map<String, String> headers = new HashMap<String, String>();
+                ApiConfig.getInstance().addHeaders(headers);
+                for (Map.Entry<String, String> header : headers.entrySet()) {
+                    connection.setRequestProperty(header.getKey(), header.getValue());
+                }
             }
             int code = connection.getResponseCode();
             if (code != HttpURLConnection.HTTP_OK) {
@@ -162,7 +165,13 @@ public class AvatarFileManager {
      */
     private static void copy(InputStream in, File file) throws IOException {
         File tmp = new File(file.getPath() + ".tmp");
-        OutputStream out = new FileOutputStream(tmp);
+        OutputStream out;
+        try {
+            out = new FileOutputStream(tmp);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         try {
             byte[] buffer = new byte[8192];
             int n;
