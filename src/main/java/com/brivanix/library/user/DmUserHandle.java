@@ -275,6 +275,11 @@ public class DmUserHandle implements Parcelable {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return userProfile != null ? userProfile.hashCode() : 0;
+	}
+
 	public final String getAvatar() {
 		return avatar;
 	}
