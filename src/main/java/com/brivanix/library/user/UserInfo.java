@@ -142,10 +142,8 @@ public class UserInfo implements Parcelable {
 
     @Override
     public int hashCode() {
-        final int prime = 31;
-        int result = 1;
-        result = prime * result + ((bssid == null) ? 0 : bssid.hashCode());
-        return prime * result + ((userId == null) ? 0 : userId.hashCode());
+        // equals may match on userId alone or on bssidShort alone, so no field can feed the hash.
+        return 31;
     }
 
     /**
