@@ -64,8 +64,9 @@ class OfflineMessageTask implements Runnable {
                     object.put("sender", msg.sender);
                     object.put("sender_name", msg.senderName);
                 } catch (JSONException e) {
-                    // A JSON failure returns without sending, and the row keeps the update written
-                    // above.
+                    // A JSON failure returns without sending, and the row is marked with status 2.
+                    msg.status = 2;
+                    manager.contentResolver.update(uri, msg.toContentValues(), null, null);
                     return;
                 }
                 
@@ -79,7 +80,7 @@ class OfflineMessageTask implements Runnable {
                 }
     
                 // Login is checked again because it may drop while the row is rewritten. If it has
-                // dropped, nothing is sent and the row keeps status 3.
+                // dropped, nothing is sent and the row is marked with status 2.
                 if (manager.isLoggedIn()) {
                     message.setTo(JabberUtils.toFullJid(sessionKey.session));
                     try {
@@ -90,6 +91,9 @@ class OfflineMessageTask implements Runnable {
                     }
                     // The outcome is written back either way: 3 when sendPacket returns, 2 when it
                     // throws.
+                    manager.contentResolver.update(uri, msg.toContentValues(), null, null);
+                } else {
+                    msg.status = 2;
                     manager.contentResolver.update(uri, msg.toContentValues(), null, null);
                 }
                 
