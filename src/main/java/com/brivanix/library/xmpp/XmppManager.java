@@ -43,6 +43,7 @@ import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.provider.ProviderManager;
 import org.jivesoftware.smack.util.StringUtils;
+import org.jivesoftware.smackx.Form;
 import org.jivesoftware.smackx.InitStaticCode;
 import org.jivesoftware.smackx.ServiceDiscoveryManager;
 import org.jivesoftware.smackx.muc.DefaultParticipantStatusListener;
@@ -239,6 +240,9 @@ public class XmppManager implements XmppController {
             chatRooms.clear();
             connection.disconnect();
         }
+        if (pingPendingIntent != null) {
+            alarmManager.cancel(pingPendingIntent);
+        }
         executor.shutdown();
     }
 
@@ -423,6 +427,12 @@ public class XmppManager implements XmppController {
                 unregisterRoomListeners(multiUserChat);
 
             }
+            if (pingPendingIntent != null) {
+                alarmManager.cancel(pingPendingIntent);
+            }
+            if (pongTimeoutPendingIntent != null) {
+                alarmManager.cancel(pongTimeoutPendingIntent);
+            }
             service.unregisterReceiver(alarmReceiver);
         } catch (Exception ignored) {
         }
@@ -507,6 +517,7 @@ public class XmppManager implements XmppController {
                 // The user name is the room nickname. The subject is only set when it is
                 // non-empty.
                 groupChat.create(accountInfo.getUserName());
+                groupChat.sendConfigurationForm(new Form(Form.TYPE_SUBMIT));
                 if (!TextUtils.isEmpty(subject)) {
                     groupChat.changeSubject(subject);
                 }
