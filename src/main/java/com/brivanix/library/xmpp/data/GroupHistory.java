@@ -105,7 +105,9 @@ public class GroupHistory {
                     saveGroup(entry);
                 } else {
                     if ((!TextUtils.isEmpty(subject) && !subject.equalsIgnoreCase(entry.name)) || entry.deleted) {
-                        entry.name = subject;
+                        if (!TextUtils.isEmpty(subject)) {
+                            entry.name = subject;
+                        }
                         entry.deleted = false;
                         saveGroup(entry);
                     }
