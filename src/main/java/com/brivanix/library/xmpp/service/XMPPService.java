@@ -183,9 +183,13 @@ public class XMPPService extends Service {
     }
 
     void onConnected() {
+        XmppManager manager = xmppConnection;
+        if (manager == null) {
+            return;
+        }
         connectState = STATE_ONLINE;
         // Presence is not sent at login; without it the server holds chat messages offline.
-        xmppConnection.setPresence(true);
+        manager.setPresence(true);
         notifyStatus("Connected as " + account.getJabberId());
     }
 
