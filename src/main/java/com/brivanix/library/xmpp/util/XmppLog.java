@@ -69,7 +69,7 @@ public class XmppLog {
 
         StackTraceElement[] stack = (new Throwable()).fillInStackTrace().getStackTrace();
         for (int i = 2; i < stack.length; i++) {
-            if (!stack[i].getClass().equals(XmppLog.class)) {
+            if (!stack[i].getClassName().equals(XmppLog.class.getName())) {
                 String className = stack[i].getClassName();
                 className = className.substring(className.lastIndexOf('.') + 1);
                 className = className.substring(className.lastIndexOf('$') + 1) + "." + stack[i].getMethodName();
