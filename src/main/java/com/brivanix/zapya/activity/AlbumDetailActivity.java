@@ -277,7 +277,7 @@ public class AlbumDetailActivity extends VideoPlayerActivity implements
                     @Override
                     public void onDrag(int top) {
                         int scroll = 0;
-                        int range = mParams.width * 9 / 16 - mStickyLayout.getHeaderHeight();
+                        int range = getResources().getDisplayMetrics().widthPixels * 9 / 16 - mStickyLayout.getHeaderHeight();
                         if (top >= range) {
                             scroll = 255;
                             mSubscribeButton.setEnabled(true);
