@@ -35,7 +35,8 @@ class AlbumDownloadLoadResultListener implements
 
     @Override
     public void onError(String s, com.google.volley.z error) {
-        // Only ends the footer's loading state. The flags and the data stay as they were.
+        // Ends the footer's loading state and clears the in-progress flag. The data stays as it was.
+        activity.isLoadMore = false;
         activity.listView.onLoadMoreComplete();
     }
 }
