@@ -171,14 +171,14 @@ public class BaseLoginGuideActivity extends DmBaseActivity {
             finish();
             return;
         }
-        if (SystemClock.currentThreadTimeMillis() - mLastBackPressedTime < 2500) {
+        if (SystemClock.elapsedRealtime() - mLastBackPressedTime < 2500) {
             setResult(Activity.RESULT_CANCELED);
             super.onBackPressed();
             finish();
             AppServiceManager.getInstance().quitApp2();
         } else {
             toast(R.string.click_again_exit_login);
-            mLastBackPressedTime = SystemClock.currentThreadTimeMillis();
+            mLastBackPressedTime = SystemClock.elapsedRealtime();
         }
     }
 
@@ -424,10 +424,13 @@ public class BaseLoginGuideActivity extends DmBaseActivity {
         final StorageManager2 storage = StorageManager2.getInstance();
         final File file = new File(storage.getCacheDir(), newFile);
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-        // The bitmap is written as JPEG at quality 80.
-        bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-        bos.flush();
-        bos.close();
+        try {
+            // The bitmap is written as JPEG at quality 80.
+            bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+            bos.flush();
+        } finally {
+            bos.close();
+        }
         return file;
     }
 
@@ -447,10 +450,18 @@ public class BaseLoginGuideActivity extends DmBaseActivity {
         try {
             imgUrl = new URL(url);
             HttpURLConnection conn = (HttpURLConnection) imgUrl.openConnection();
-            conn.setDoInput(true);
-            conn.connect();
-            InputStream is = conn.getInputStream();
-            mBitmap = BitmapFactory.decodeStream(is);
+            try {
+                conn.setDoInput(true);
+                conn.connect();
+                InputStream is = conn.getInputStream();
+                try {
+                    mBitmap = BitmapFactory.decodeStream(is);
+                } finally {
+                    is.close();
+                }
+            } finally {
+                conn.disconnect();
+            }
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
