@@ -134,6 +134,7 @@ public class CreateConnActivity extends DmBaseActivity
 		if (enable) {
 			mNoOneTextView.setVisibility(View.GONE);
 			mRefreshBtn.startAnimation(mProgressRotate);
+			mHandler.removeMessages(STOP_REFRESH);
 			mHandler.sendEmptyMessageDelayed(STOP_REFRESH, LOAD_TIME);
 			connectionServiceProxy.setWifiEnabled(true,
 					REFRESH_FREQ);
