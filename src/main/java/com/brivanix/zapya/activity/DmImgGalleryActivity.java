@@ -409,9 +409,8 @@ public class DmImgGalleryActivity extends DmBaseActivity implements OnTouchListe
                 propertyDialog.setButton(getApplicationContext().getResources().getString(R.string.dm_dialog_ok),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                // OK on the property dialog finishes the whole activity, not just
-                                // the dialog.
-                                finish();
+                                // OK on the property dialog closes only the dialog.
+                                dialog.dismiss();
                             }
                         });
                 setViewForProperty();
@@ -423,7 +422,7 @@ public class DmImgGalleryActivity extends DmBaseActivity implements OnTouchListe
     }
     
     private void  recyleBitmap(){
-        if(!mAdapter.getAllBitmaps().isRecycled()&&mAdapter.getAllBitmaps()!=null){
+        if(mAdapter!=null&&mAdapter.getAllBitmaps()!=null&&!mAdapter.getAllBitmaps().isRecycled()){
             mAdapter.getAllBitmaps().recycle();
         }
         
@@ -544,7 +543,7 @@ public class DmImgGalleryActivity extends DmBaseActivity implements OnTouchListe
         if(info.isSizeCalculating()){
             sizeTv.setText(R.string.dm_dialog_calculating);    
         }else{
-            sizeTv.setText(Formatter.formatFileSize(getApplicationContext(), info.getSize()));
+            sizeTv.setText(Formatter.formatFileSize(getApplicationContext(), f.length()));
         }
         //set last modifier
         if (!f.exists()) {
