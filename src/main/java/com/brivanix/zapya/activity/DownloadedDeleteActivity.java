@@ -136,6 +136,9 @@ public class DownloadedDeleteActivity extends DmBaseActivity implements View.OnC
         super.onDestroy();
         // Quitting the looper drops any pending or delayed QUERY messages.
         mWorkThread.quit();
+        if (cr != null) {
+            cr.unregisterContentObserver(mObserver);
+        }
     }
 
     protected void requery() {
@@ -193,11 +196,11 @@ public class DownloadedDeleteActivity extends DmBaseActivity implements View.OnC
                         // its previous items.
                         if (items != null) {
                             downloadedList.upDateItems(items.completeItems, R.string.download_page_text_no_downloaded);
-                            // completeCount was set by the getDataItems pass that built these
-                            // items.
+                            // items.completeCount was set by the getDataItems pass that built
+                            // these items.
                             customActionBar.setTitle(
                                     0, getString(R.string.download_page_title_downloaded,
-                                            completeCount));
+                                            items.completeCount));
                         }
                     }
                     break;
@@ -209,6 +212,7 @@ public class DownloadedDeleteActivity extends DmBaseActivity implements View.OnC
     private class DataItems {
         public ArrayList<TaggedValue> completeItems = new ArrayList<TaggedValue>();
         public ArrayList<TaggedValue> unCompleteItems = new ArrayList<TaggedValue>();
+        public int completeCount;
     }
 
     /**
@@ -287,6 +291,7 @@ public class DownloadedDeleteActivity extends DmBaseActivity implements View.OnC
                 }
 
             }
+            items.completeCount = completeCount;
             return items;
         } catch (Exception ex) {
             // On failure the cursor is still closed and null is returned.
