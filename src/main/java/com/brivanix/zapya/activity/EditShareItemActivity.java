@@ -266,16 +266,15 @@ public class EditShareItemActivity extends DmBaseActivity implements
         int margin = getResources().getDimensionPixelSize(R.dimen.share_tag_margin);
         List<List<ShareTag>> listRow = ShareTagUtil.splitIntoRows(listTag, width,margin, padding);
         LinearLayout.LayoutParams layoutlayout = new  LinearLayout.LayoutParams(-1,-2);
-        LinearLayout.LayoutParams param = new  LinearLayout.LayoutParams(-2,-2);
         for(List<ShareTag> row : listRow){
             LinearLayout layout = new LinearLayout(getApplicationContext());
             layout.setOrientation(LinearLayout.HORIZONTAL);
             layout.setLayoutParams(layoutlayout);
-            // One LayoutParams instance is reused for every tag view. Only its weight changes per
-            // tag.
-            param.rightMargin = margin;
-            param.topMargin = margin;
+            // Each tag view gets its own LayoutParams with the shared margins and its own weight.
             for(ShareTag t : row){
+                LinearLayout.LayoutParams param = new  LinearLayout.LayoutParams(-2,-2);
+                param.rightMargin = margin;
+                param.topMargin = margin;
                 param.weight = t.getWeight();
                 if(t.getViewType() == ShareTag.VIEW_TYPE_ADD){
                     TextView tv = new TextView(getApplicationContext());
@@ -375,7 +374,7 @@ public class EditShareItemActivity extends DmBaseActivity implements
                 try {
                     appInfo = pm.getApplicationInfo(pkgName, 0);
                     Drawable drawable = appInfo.loadIcon(pm);  
-                    Bitmap bitmap = ((BitmapDrawable)drawable).getBitmap(); 
+                    Bitmap bitmap = drawableToBitmap(drawable); 
                     Bitmap thumb = ThumbnailLoader.fitBitmap(bitmap, ICON_WIDTH, ICON_WIDTH);
                     d = new BitmapDrawable(thumb);
                 } catch (NameNotFoundException e) {
