@@ -276,7 +276,9 @@ public class FeedDetailActivity extends DmBaseActivity implements
 				Intent intent = new Intent(getApplicationContext(),
 						ShareWebViewActivity.class);
 				if (feed.webPageUrl
-						.startsWith("http://v.youku.com/v_show/id_")) {
+						.startsWith("http://v.youku.com/v_show/id_")
+						&& feed.webPageUrl.lastIndexOf(".html") >= "http://v.youku.com/v_show/id_"
+								.length()) {
 					intent.putExtra(
 							"url",
 							"http://player.youku.com/player.php/sid/"
