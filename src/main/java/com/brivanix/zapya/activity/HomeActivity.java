@@ -236,7 +236,7 @@ public class HomeActivity extends DmBaseFragmentActivity implements HomepageFrag
     private void jumpTo(Intent intent) {
         Intent target = intent.getParcelableExtra("extra_intent");
         if (target != null) {
-            DebugLog.debug(TAG, target.getComponent().getClassName());
+            DebugLog.debug(TAG, String.valueOf(target.getComponent()));
             // Read and write URI grant flags are cleared from the nested intent. Starting it
             // therefore passes on no URI access held by this activity.
             target.setFlags(target.getFlags() & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION
