@@ -38,7 +38,7 @@ public class HotVideoActivity extends DmBaseActivity implements PinnedHeaderRefr
     private final int mLimit = 20;
 
     /**
-     * Keeps a second request from starting while one is running; it is cleared only in setData.
+     * Keeps a second request from starting while one is running; it is cleared when a response arrives.
      */
     private boolean loadMoring = false;
 
@@ -115,6 +115,9 @@ public class HotVideoActivity extends DmBaseActivity implements PinnedHeaderRefr
 
         @Override
         public void onError(String message, z error) {
+            loadMoring = false;
+            tipError(R.string.network_error_click_retry);
+            listView.onLoadMoreComplete();
         }
 
         @Override
@@ -126,6 +129,7 @@ public class HotVideoActivity extends DmBaseActivity implements PinnedHeaderRefr
             // Only an empty first page shows the no-videos tip; an empty later page goes through
             // setData and ends paging.
             if (mOffset == 0 && result.items.size() == 0) {
+                loadMoring = false;
                 tipError(R.string.has_no_hotvideo);
                 listView.onLoadMoreComplete();
             } else {
