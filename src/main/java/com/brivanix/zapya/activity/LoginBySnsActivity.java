@@ -277,9 +277,12 @@ public class LoginBySnsActivity extends Activity implements View.OnClickListener
 		File file = new File(StorageManager2.getInstance().getCacheDir(), fileName);
 		BufferedOutputStream bos = new BufferedOutputStream(
 				new FileOutputStream(file));
-		bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-		bos.flush();
-		bos.close();
+		try {
+			bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+			bos.flush();
+		} finally {
+			bos.close();
+		}
 		return file;
 	}
 
@@ -289,17 +292,30 @@ public class LoginBySnsActivity extends Activity implements View.OnClickListener
 	 */
 	private Bitmap downloadBitmapFromSns(String url) {
 		Bitmap bitmap = null;
+		HttpURLConnection conn = null;
+		InputStream in = null;
 		try {
 			URL u = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) u.openConnection();
+			conn = (HttpURLConnection) u.openConnection();
 			conn.setDoInput(true);
 			conn.connect();
-			InputStream in = conn.getInputStream();
+			in = conn.getInputStream();
 			bitmap = BitmapFactory.decodeStream(in);
 		} catch (MalformedURLException e1) {
 			e1.printStackTrace();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return bitmap;
 	}
@@ -319,9 +335,10 @@ public class LoginBySnsActivity extends Activity implements View.OnClickListener
 				try {
 					qqInfo = tencentQQ.getUserInfo();
 				} catch (Exception e) {
+					toastError(getString(R.string.err_request_failure));
 				}
 				// Only a QQ reply with ret 0 leads to profile setup and the page switch. Otherwise
-				// the task ends quietly.
+				// the task ends without a page switch.
 				if (qqInfo != null && qqInfo.optInt("ret") == 0) {
 					UserProfileState state;
 					try {
@@ -455,6 +472,8 @@ public class LoginBySnsActivity extends Activity implements View.OnClickListener
 			}
 			if (result)
 				nextPage(profile);
+			else if (error != null)
+				Toast.makeText(getApplicationContext(), error, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -469,14 +488,18 @@ public class LoginBySnsActivity extends Activity implements View.OnClickListener
 			String token = values.getString("access_token");
 			String expires_in = values.getString("expires_in");
 			accessToken = new Oauth2AccessToken(token, expires_in);
-			// If the token is not valid or uid is empty, nothing further runs from here.
+			// If the token is not valid or uid is empty, the dialog is dismissed and an error is shown.
 			if (accessToken.isSessionValid()) {
 				SinaTokenStore.save(LoginBySnsActivity.this, accessToken);
 				uid = values.getString("uid");
 				if (!TextUtils.isEmpty(uid)) {
 					new SinaProfileTask().execute(uid);
+					return;
 				}
 			}
+			dialog.dismiss();
+			Toast.makeText(getApplicationContext(), R.string.auth_exception,
+					Toast.LENGTH_SHORT).show();
 		}
 
 		public final void onError(WeiboDialogError e) {
@@ -538,10 +561,9 @@ public class LoginBySnsActivity extends Activity implements View.OnClickListener
 					} 
 					bindingsApi.uploadFriends(data);
 					// This is the page count rounded up. For a total of 25 and a page size of 10,
-					// (25 + 9) / 10 = 3. The loop breaks only after the page whose index is
-					// greater than that has been requested and uploaded, or earlier if
-					// buildFriendData returns null.
-					if (pageIndex > (total + uploadNO - 1) / uploadNO) {
+					// (25 + 9) / 10 = 3. The loop breaks once that page has been requested and
+					// uploaded, or earlier if buildFriendData returns null.
+					if (pageIndex >= (total + uploadNO - 1) / uploadNO) {
 						break;
 					}
 					pageIndex++;
