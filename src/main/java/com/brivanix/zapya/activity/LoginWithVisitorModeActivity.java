@@ -36,23 +36,25 @@ public class LoginWithVisitorModeActivity extends DmBaseFragmentActivity impleme
 
 		fm = getSupportFragmentManager();
 
-		FragmentTransaction ft = fm.beginTransaction();
-		Fragment fragment = new LoginGuideFragment();
+		if (fm.findFragmentByTag("fragment") == null) {
+			FragmentTransaction ft = fm.beginTransaction();
+			Fragment fragment = new LoginGuideFragment();
 
-		Bundle args = new Bundle();
-		// Arguments for LoginGuideFragment: the stroll option is hidden and the title texts are
-		// replaced with the visitor-mode strings.
-		args.putBoolean("hideStroll", true);
-		args.putString("title", getString(R.string.visitor_mode_title));
-		args.putString("subTitle", getString(R.string.visitor_mode_subtitle));
+			Bundle args = new Bundle();
+			// Arguments for LoginGuideFragment: the stroll option is hidden and the title texts are
+			// replaced with the visitor-mode strings.
+			args.putBoolean("hideStroll", true);
+			args.putString("title", getString(R.string.visitor_mode_title));
+			args.putString("subTitle", getString(R.string.visitor_mode_subtitle));
 
-		fragment.setArguments(args);
+			fragment.setArguments(args);
 
-		// The tag "fragment" is how onActivityResult finds this fragment again, so both places
-		// must use the same tag.
-		ft.add(R.id.container, fragment, "fragment");
+			// The tag "fragment" is how onActivityResult finds this fragment again, so both places
+			// must use the same tag.
+			ft.add(R.id.container, fragment, "fragment");
 
-		ft.commitAllowingStateLoss();
+			ft.commitAllowingStateLoss();
+		}
 		close.setOnClickListener(new OnClickListener() {
 
 			@Override
