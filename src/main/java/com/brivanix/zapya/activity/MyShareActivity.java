@@ -348,7 +348,7 @@ public class MyShareActivity extends DmBaseActivity implements
 					updateSummary(sum);
 				}
 			}
-		} else if (requestCode == 3413) {
+		} else if (requestCode == 3413 && data != null) {
 			String itemJson = data.getExtras().getString("item");
 			String summaryJson = data.getExtras().getString("sum");
 
@@ -772,7 +772,8 @@ public class MyShareActivity extends DmBaseActivity implements
 			}
 			addHistory.clear();
 
-			updateSummary(historySum);
+			if (historySum != null)
+				updateSummary(historySum);
 			historySum = null;
 		}
 
