@@ -144,6 +144,9 @@ public class OtherWishActivity extends DmBaseActivity implements
 					int arg2, long arg3) {
 				// WishAdapter.getItem returns null for the trailing "more" row.
 				UserInfo2 userInfo2 = (UserInfo2) arg0.getItemAtPosition(arg2);
+				if (userInfo2 == null) {
+					return false;
+				}
 				dialog(userInfo2);
 				return true;
 			}
@@ -298,7 +301,7 @@ public class OtherWishActivity extends DmBaseActivity implements
 					@Override
 					public void run() {
 						imageCache.put(key, loaded);
-						if (imageView != null && key != null) {
+						if (imageView != null && key != null && key.equals(imageView.getTag())) {
 							Bitmap showBm = imageCache.get(key);
 							if (showBm != null) {
 								imageView.setImageBitmap(showBm);
@@ -426,11 +429,13 @@ public class OtherWishActivity extends DmBaseActivity implements
 				holder = (ViewHolder)convertView.getTag();
 			}
 			String key = getItem(position).getImageKey();
+			holder.typeImage.setTag(key);
 			if (!TextUtils.isEmpty(key)) {
 				Bitmap bmp = cache.get(key);
 				if (bmp != null) {
 					holder.typeImage.setImageBitmap(bmp);
 				} else {
+					holder.typeImage.setImageDrawable(null);
 					LoadImageRunnable loadImageRunnable = new LoadImageRunnable(
 							key, holder.typeImage, position, cache, handler);
 					// Submitting to a shut-down executor would throw RejectedExecutionException.
@@ -563,6 +568,12 @@ public class OtherWishActivity extends DmBaseActivity implements
 				// An ApiException skips loadMoreDone, so the list and cursor stay as they were.
 				loadMoreDone(info, wishes);
 			} catch (ApiException ignored) {
+				runOnUiThread(new Runnable() {
+					public void run() {
+						wishadapter.showProgress(false);
+						wishadapter.notifyDataSetChanged();
+					}
+				});
 			}
 			return null;
 		}
@@ -642,12 +653,14 @@ public class OtherWishActivity extends DmBaseActivity implements
 		 * when both succeed the second result replaces the first.
 		 */
 		private Void fetchWishes(String... userid) {
+			boolean loaded = false;
 			try {
 				ShareCursor info = ProfileManager.getInstance().getWishCursor(
 						userid[0]);
 				List wishes = ProfileManager.getInstance().getWishes(info,
 						GRID_MAX_NUM);
 				updateUi(info, wishes);
+				loaded = true;
 			} catch (ApiException e) {
 				e.printStackTrace();
 			}
@@ -659,6 +672,14 @@ public class OtherWishActivity extends DmBaseActivity implements
 				updateUi(info, wishes);
 			} catch (ApiException e) {
 				e.printStackTrace();
+				if (!loaded) {
+					toasterror(e);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							progressbar.setVisibility(View.GONE);
+						}
+					});
+				}
 			}
 			return null;
 		}
