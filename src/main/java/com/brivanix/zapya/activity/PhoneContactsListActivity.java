@@ -100,6 +100,7 @@ public class PhoneContactsListActivity extends DmBaseActivity implements
 		@Override
 		protected final void onProgressUpdate(Object... values) {
 			List[] arg = (List[]) values;
+			mFirstChars = arg[1];
 			adapter.setList(arg[0]);
 			adapter.notifyDataSetChanged();
 		}
@@ -110,12 +111,14 @@ public class PhoneContactsListActivity extends DmBaseActivity implements
 		}
 
 		/**
-		 * Each contact row with a non-blank sort key adds one first letter to mFirstChars, in
-		 * cursor order. getPositionByName uses those indexes as list positions.
+		 * Each contact row with a sort key adds one first letter, in cursor order, and a blank
+		 * key adds '#'. The letters replace mFirstChars on the UI thread. getPositionByName uses
+		 * those indexes as list positions.
 		 */
 		private List loadContacts() {
 			Cursor cur = null;
 			List list = new ArrayList();
+			List firstChars = new ArrayList();
 			try {
 				cur = AppVersion.queryContacts("");
 				if (cur != null && !cur.isClosed()) {
@@ -130,16 +133,18 @@ public class PhoneContactsListActivity extends DmBaseActivity implements
 						}
 						if (keyColInx != -1) {
 							String keyName = cur.getString(keyColInx);
-							if (!TextUtils.isEmpty(keyName.trim())) {
+							if (keyName != null && !TextUtils.isEmpty(keyName.trim())) {
 								char c = Character.toUpperCase(keyName.trim()
 										.charAt(0));
 								// Anything outside A to Z, such as digits or non-Latin letters, is
 								// grouped under '#'.
 								if (c < 'A' || c > 'Z') {
-									mFirstChars.add(Character.valueOf('#'));
+									firstChars.add(Character.valueOf('#'));
 								} else {
-									mFirstChars.add(Character.valueOf(c));
+									firstChars.add(Character.valueOf(c));
 								}
+							} else {
+								firstChars.add(Character.valueOf('#'));
 							}
 						}
 						SnsFriend model = new SnsFriend();
@@ -161,13 +166,13 @@ public class PhoneContactsListActivity extends DmBaseActivity implements
 				}
 
 			} catch (Exception e) {
-
+				Log.e(TAG, "loading contacts failed", e);
 			} finally {
 				if (cur != null) {
 					cur.close();
 				}
 			}
-			publishProgress(new List[] { list });
+			publishProgress(new List[] { list, firstChars });
 			try {
 				List friendsFromServer = getFriendFromServer(list, 4, 30000, 0);
 				if (friendsFromServer != null) {
@@ -325,6 +330,8 @@ public class PhoneContactsListActivity extends DmBaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		windowManager.removeView(positionView);
 		super.onDestroy();
 	}
 
@@ -338,8 +345,10 @@ public class PhoneContactsListActivity extends DmBaseActivity implements
 			while (!phoneCur.isAfterLast()) {
 				String phone = phoneCur.getString(phoneCur
 						.getColumnIndex(Phone.NUMBER));
-				phone = phone.replace("-", "");
-				num = phone;
+				if (phone != null) {
+					phone = phone.replace("-", "");
+					num = phone;
+				}
 				phoneCur.moveToNext();
 
 			}
