@@ -30,8 +30,9 @@ class PicturePreloadThread extends Thread {
             }
             try {
                 InputStream in = activity.getAssets().open(activity.fileName);
-                OutputStream out = new FileOutputStream(file);
+                OutputStream out = null;
                 try {
+                    out = new FileOutputStream(file);
                     byte[] buffer = new byte[8192];
                     int n;
                     while ((n = in.read(buffer)) > 0) {
@@ -39,7 +40,9 @@ class PicturePreloadThread extends Thread {
                     }
                 } finally {
                     in.close();
-                    out.close();
+                    if (out != null) {
+                        out.close();
+                    }
                 }
             } catch (Exception e) {
                 file.delete();
