@@ -105,7 +105,9 @@ public class RecommendFriends extends DmBaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		// Clearing the cache makes pending profile and avatar loads find no entry and return null.
-		mSignatureCache.clear();
+		synchronized (mSignatureCache) {
+			mSignatureCache.clear();
+		}
 		unregisterReceiver(mBroadcastReceiver);
 	}
 
@@ -190,6 +192,12 @@ public class RecommendFriends extends DmBaseActivity implements
 		return mRelationsManager.isFollowing(userId);
 	}
 
+	private ProfileInfo getCachedProfile(String userId) {
+		synchronized (mSignatureCache) {
+			return (ProfileInfo) mSignatureCache.get(userId);
+		}
+	}
+
 	final class RecommendItem {
 
 		public int id;
@@ -251,8 +259,7 @@ public class RecommendFriends extends DmBaseActivity implements
 
 		private ProfileInfo loadProfile() {
 			try {
-				ProfileInfo profileInfo = (ProfileInfo) mSignatureCache
-						.get(userId);
+				ProfileInfo profileInfo = getCachedProfile(userId);
 				// Without a placeholder from getView (or after onDestroy clears the cache) nothing
 				// is fetched.
 				if (profileInfo == null)
@@ -303,7 +310,7 @@ public class RecommendFriends extends DmBaseActivity implements
 		}
 
 		private Bitmap loadAvatar() {
-			ProfileInfo profile = (ProfileInfo) mSignatureCache.get(userId);
+			ProfileInfo profile = getCachedProfile(userId);
 			if (profile == null)
 				return null;
 
@@ -377,6 +384,7 @@ public class RecommendFriends extends DmBaseActivity implements
 	 * to the list on the UI thread.
 	 */
 	final class LoadRecommendsTask extends AsyncTask {
+		private int rowCount = 0;
 
 		@Override
 		protected final Object doInBackground(Object[] params) {
@@ -411,6 +419,7 @@ public class RecommendFriends extends DmBaseActivity implements
 			Cursor cursor = resolver.query(contentUri, null, sbSelection
 					.toString(), null, sortOrder.toString());
 			if (cursor != null) {
+				rowCount = cursor.getCount();
 				while (cursor.moveToNext()) {
 					FileMessage item = new FileMessage(cursor);
 					CustomMessage customMessage = CustomMessageFactory.parse(item
@@ -472,10 +481,10 @@ public class RecommendFriends extends DmBaseActivity implements
 		protected final void onPostExecute(Object result) {
 			List results = (List) result;
 			loadingProgress.setVisibility(View.GONE);
-			if (results.size() > 0) {
+			if (rowCount > 0) {
 				nPage++;
 				// A full page means more rows may follow; a short page stops further auto-loading.
-				mListView.onRefreshComplete(results.size() == PAGE_SIZE);
+				mListView.onRefreshComplete(rowCount == PAGE_SIZE);
 				// Notifications are suspended while adding so the list redraws once for the whole
 				// page.
 				mAdapter.setNotifyOnChange(false);
@@ -604,7 +613,9 @@ public class RecommendFriends extends DmBaseActivity implements
 				// getView calls for the same user do not start another profile load.
 				// LoadProfileTask fills this same object.
 				profileInfo = new ProfileInfo();
-				mSignatureCache.put(item.jabberId, profileInfo);
+				synchronized (mSignatureCache) {
+					mSignatureCache.put(item.jabberId, profileInfo);
+				}
 				new LoadProfileTask(item.jabberId).execute(new Void[0]);
 			} else {
 				if (profileInfo.nickname != null) {
