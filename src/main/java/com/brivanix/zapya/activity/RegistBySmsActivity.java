@@ -296,9 +296,12 @@ public class RegistBySmsActivity extends DmBaseActivity implements View.OnClickL
                 uid = values.getString("uid");
                 if (!TextUtils.isEmpty(uid)) {
                     new SinaBindTask().execute(uid);
-
+                    return;
                 }
             }
+            dialogs.cancel();
+            Toast.makeText(getApplicationContext(), R.string.auth_exception,
+                    Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -505,6 +508,8 @@ public class RegistBySmsActivity extends DmBaseActivity implements View.OnClickL
             }
             if (result) {
                 nextPage(profileState, trends);
+            } else if (dialogs != null) {
+                dialogs.cancel();
             }
         }
 
@@ -557,6 +562,7 @@ public class RegistBySmsActivity extends DmBaseActivity implements View.OnClickL
                     }
                     toastError(ErrorMessages.fromException(e));
                     UserManager.getInstance().logout();
+                    return false;
                 }
                 try {
                     // The avatar is uploaded only when the server had no profile for this user.
@@ -614,7 +620,7 @@ public class RegistBySmsActivity extends DmBaseActivity implements View.OnClickL
                     bindingsApi.uploadFriends(jsonObj);
                     // Ceiling of total_numbers / 10 at 10 friends per request. For example, 25
                     // friends gives (25 + 9) / 10 = 3.
-                    if(pageNO <= ((total_numbers + 10 - 1) / 10)) {
+                    if(pageNO < ((total_numbers + 10 - 1) / 10)) {
                         pageNO ++;
                     }else {
                         break;
@@ -720,9 +726,12 @@ public class RegistBySmsActivity extends DmBaseActivity implements View.OnClickL
         BufferedOutputStream bos = new BufferedOutputStream(
                 new FileOutputStream(avatar));
         // JPEG at quality 80.
-        bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-        bos.flush();
-        bos.close();
+        try {
+            bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+            bos.flush();
+        } finally {
+            bos.close();
+        }
         return avatar;
     }
 
@@ -734,18 +743,31 @@ public class RegistBySmsActivity extends DmBaseActivity implements View.OnClickL
      */
     private Bitmap downloadBitmapFromSns(String avatarUrlStr) {
         Bitmap bitMap = null;
+        HttpURLConnection connection = null;
+        InputStream input = null;
         try {
             URL avatarUrl = new URL(avatarUrlStr);
-            HttpURLConnection connection = (HttpURLConnection) avatarUrl
+            connection = (HttpURLConnection) avatarUrl
                     .openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
+            input = connection.getInputStream();
             bitMap = BitmapFactory.decodeStream(input);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return bitMap;
     }
@@ -773,7 +795,7 @@ public class RegistBySmsActivity extends DmBaseActivity implements View.OnClickL
         View alertDialog = inflater.inflate(R.layout.connection_waiting, null);
         TextView messageText = (TextView) alertDialog.findViewById(R.id.message);
         messageText
-                .setText(getResources().getString(R.string.login_sns_type_other));
+                .setText(message);
         dialogs.setContentView(alertDialog);
         return dialogs;
     }
@@ -929,11 +951,11 @@ public class RegistBySmsActivity extends DmBaseActivity implements View.OnClickL
                 user = UserManager.getInstance().loginBySms(phone,verificationCode);
                 if (null != user){
                     userManager.setCurrentUser(user);
+                    RelationManager attentionManager = RelationManager.getInstance();
+                    String userId = user.userId;
+                    attentionManager.refresh();
+                    new RegisterTask(user.userId,phone).execute();
                 }
-                RelationManager attentionManager = RelationManager.getInstance();
-                String userId = user.userId;
-                attentionManager.refresh();
-                new RegisterTask(user.userId,phone);
             } catch (ApiException e) {
                 // Runs on the UI thread because login() runs in doInBackground.
                 runOnUiThread(new ErrorToastRunnable(RegistBySmsActivity.this, e));
