@@ -203,9 +203,9 @@ public class RegistBySmsActivity2 extends DmBaseActivity implements View.OnClick
 				if (checksamepassword()) {
 					dialog = ProgressDialog.show(this, getResources().getString(R.string.bind_wait_title), getResources()
 							.getString(R.string.bind_waiting));
-					// The text is taken untrimmed here, while the checks above compared trimmed
+					// The text is trimmed here, as the checks above compared trimmed
 					// text.
-					String password = zapya_password.getText().toString();
+					String password = zapya_password.getText().toString().trim();
 					new PasswordSaveTask().execute(password);
 				} else {
 					Toast.makeText(RegistBySmsActivity2.this, R.string.password_not_same, 0).show();
@@ -220,7 +220,7 @@ public class RegistBySmsActivity2 extends DmBaseActivity implements View.OnClick
 				}
 				if (checksamepassword()) {
 					dialog = ProgressDialog.show(this, "", getResources().getString(R.string.bind_waiting));
-					String password = zapya_password.getText().toString();
+					String password = zapya_password.getText().toString().trim();
 					new PasswordSaveTask().execute(password);
 				} else {
 					Toast.makeText(RegistBySmsActivity2.this, R.string.password_not_same, 0).show();
