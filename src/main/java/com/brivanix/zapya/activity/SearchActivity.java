@@ -306,6 +306,7 @@ public class SearchActivity extends DmBaseActivity {
     final void afterSearchTextChanged(Editable s) {
         if (this.mSearchCrackDialog.getVisibility() == View.VISIBLE) {
             mSearchCrackDialog.setVisibility(View.GONE);
+            isFooterShow = false;
         }
 
         if (needAutoKeywords) {
