@@ -228,16 +228,22 @@ public class SetSharingActivity extends DmBaseActivity {
 				// used here.
 				holder.timeText.setText(R.string.sharing_one_min_ago);
 
-				// Recycled views keep their old text when a field is null, because these fields
-				// are only set when present.
+				// A null field clears its text, so a recycled view does not keep an earlier
+				// row's text.
 				if (item.category != null) {
 					holder.titleText.setText(item.category);
+				} else {
+					holder.titleText.setText("");
 				}
 				if (item.subtitle != null) {
 					holder.nameText.setText(item.subtitle);
+				} else {
+					holder.nameText.setText("");
 				}
 				if (item.description != null) {
 					holder.descriptionText.setText(item.description);
+				} else {
+					holder.descriptionText.setText("");
 				}
 				if (item.iconUrl != null) {
 					final Bitmap bitmap = cache.getBitmap(item.iconUrl);
@@ -281,7 +287,7 @@ public class SetSharingActivity extends DmBaseActivity {
 						mTrend.totalSharing));
 				holder.perDayText.setText(String.format(getString(R.string.user_set_share_per_day), mTrend.sharesPerDay));
 				// There are 86400 seconds in a day. For example, 172800 shares per day shows 2.
-				BigDecimal decimal = new BigDecimal(mTrend.sharesPerDay / (60 * 60 * 24)).setScale(0,
+				BigDecimal decimal = new BigDecimal(mTrend.sharesPerDay).divide(new BigDecimal(60 * 60 * 24), 0,
 						BigDecimal.ROUND_HALF_UP);
 
 				holder.perSecondText.setText(String.format(getString(R.string.user_set_share_per_second),
