@@ -97,8 +97,10 @@ public class SharingDetailActivity extends DmBaseFragmentActivity {
 			}
 			// This runs even when no avatar was found. It uses the nickname that loadAvatar may
 			// have filled in.
-			String sotreNameStr = String.format(SharingDetailActivity.this.getResources().getString(R.string.store_name_fmt), userInfo.nickName);
-			storeName.setText(sotreNameStr);
+			if (userInfo.nickName != null) {
+				String sotreNameStr = String.format(SharingDetailActivity.this.getResources().getString(R.string.store_name_fmt), userInfo.nickName);
+				storeName.setText(sotreNameStr);
+			}
 		}
 
 		
