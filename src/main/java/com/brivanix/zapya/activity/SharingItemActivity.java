@@ -313,6 +313,8 @@ public class SharingItemActivity extends DmBaseActivity implements OnClickListen
 	}
 
 	private void seeMoreGains() {
+		// The more button stays hidden until this page is drawn, so no second fetch starts meanwhile.
+		moreGainsBtn.setVisibility(View.INVISIBLE);
 		// The current size is recorded before the fetch. It becomes the server offset, and
 		// onPostExecute subtracts it to get how many users this page added.
 		gainsUsersLastSize = gainsUsers.size();
@@ -327,6 +329,7 @@ public class SharingItemActivity extends DmBaseActivity implements OnClickListen
 	}
 
 	private void seeMoreWants() {
+		moreWantsBtn.setVisibility(View.INVISIBLE);
 		wantsUsersLastSize = wantsUsers.size();
 		if (Build.VERSION.SDK_INT >= 11) {
 			new UserListLoader(UserListLoader.MODE_WANTS).executeOnExecutor(executor, new String[] { shareItem.getShareId() });
@@ -442,7 +445,7 @@ public class SharingItemActivity extends DmBaseActivity implements OnClickListen
 	}
 		
 	private void showActionsForMyShare(){
-		final SharingQuickAction w = new SharingQuickAction(SharingItemActivity.this, actionBtn);
+		final SharingQuickAction w = new SharingQuickAction(SharingItemActivity.this, showMenuBtn);
 		QuickActionItem editItem = new QuickActionItem();
 		// Editing is offered only while the shared file still exists. Delete and cancel are always
 		// offered.
@@ -707,9 +710,10 @@ public class SharingItemActivity extends DmBaseActivity implements OnClickListen
         @Override
         public final void onPostExecute(Object result) {
             Boolean state = (Boolean) result;
-            // A null or false result leaves the screen as it was.
-            if (state != null && state) {
-                int gainSize = gainsUsers.size() - gainsUsersLastSize;
+            // A null result leaves the screen as it was. A false result still draws the users
+            // added before the error. Each loader draws only the lists its mode fetched.
+            if (state != null) {
+                int gainSize = mode == MODE_WANTS ? 0 : gainsUsers.size() - gainsUsersLastSize;
                 // Ceiling division, so a part-filled row is still drawn. For example, 9 new users
                 // with 4 columns gives (9 + 3) / 4 = 3 rows.
                 int rows = (gainSize + columnNum - 1) / columnNum;
@@ -717,7 +721,7 @@ public class SharingItemActivity extends DmBaseActivity implements OnClickListen
                     LinearLayout oneRow = new LinearLayout(getApplicationContext());
                     oneRow.setOrientation(LinearLayout.HORIZONTAL);
                     for (int k = 0; k < columnNum; ++k) {
-                        int pos = i * columnNum + k;
+                        int pos = gainsUsersLastSize + i * columnNum + k;
                         // A row stops early at the end of the loaded list, or at the count the
                         // share item reports, whichever comes first.
                         if (pos >= gainsUsers.size() || pos >= shareItem.getGainsCount()) {
@@ -729,13 +733,13 @@ public class SharingItemActivity extends DmBaseActivity implements OnClickListen
                     gainsUsersLayout.addView(oneRow, new RelativeLayout.LayoutParams(-1, -2));
                 }
 
-                int wantSize = wantsUsers.size() - wantsUsersLastSize;
+                int wantSize = mode == MODE_GAINS ? 0 : wantsUsers.size() - wantsUsersLastSize;
                 rows = (wantSize + columnNum - 1) / columnNum;
                 for (int i = 0; i < rows; i++) {
                     LinearLayout oneRow = new LinearLayout(getApplicationContext());
                     oneRow.setOrientation(LinearLayout.HORIZONTAL);
                     for (int k = 0; k < columnNum; ++k) {
-                        int pos = i * columnNum + k;
+                        int pos = wantsUsersLastSize + i * columnNum + k;
                         if (pos >= wantsUsers.size() || pos >= shareItem.getWantsCount()) {
                             break;
                         }
@@ -746,15 +750,19 @@ public class SharingItemActivity extends DmBaseActivity implements OnClickListen
                 }
                 // The more button stays visible only while the reported count is larger than the
                 // number of users loaded so far.
-                if (shareItem.getGainsCount() > gainsUsers.size()) {
-                    moreGainsBtn.setVisibility(View.VISIBLE);
-                } else {
-                    moreGainsBtn.setVisibility(View.INVISIBLE);
+                if (mode != MODE_WANTS) {
+                    if (shareItem.getGainsCount() > gainsUsers.size()) {
+                        moreGainsBtn.setVisibility(View.VISIBLE);
+                    } else {
+                        moreGainsBtn.setVisibility(View.INVISIBLE);
+                    }
                 }
-                if (shareItem.getWantsCount() > wantsUsers.size()) {
-                    moreWantsBtn.setVisibility(View.VISIBLE);
-                } else {
-                    moreWantsBtn.setVisibility(View.INVISIBLE);
+                if (mode != MODE_GAINS) {
+                    if (shareItem.getWantsCount() > wantsUsers.size()) {
+                        moreWantsBtn.setVisibility(View.VISIBLE);
+                    } else {
+                        moreWantsBtn.setVisibility(View.INVISIBLE);
+                    }
                 }
             }
         }
