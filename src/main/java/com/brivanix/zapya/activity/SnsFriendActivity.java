@@ -51,6 +51,7 @@ import com.weibo.sdk.android.api.UsersAPI;
 import com.weibo.sdk.android.net.RequestListener;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -633,16 +634,16 @@ public class SnsFriendActivity extends DmBaseActivity {
 			// default before any lookup.
 			holder.avatar.setImageBitmap(defaultBitmap);
 
+			// A recycled row keeps the tag it was created with, so its position is
+			// refreshed to the row now shown.
+			ItemTag tag = (ItemTag) holder.avatar.getTag();
+			tag.position = position;
 			String avatarURL = getItem(position).avatarUrl;
 			if (avatarURL != null) {
 				Bitmap bitmap = cache.get(avatarURL);
 				if (bitmap != null) {
 					holder.avatar.setImageBitmap(bitmap);
 				} else {
-					// A recycled row keeps the tag it was created with, so its position is
-					// refreshed to the row now shown.
-					ItemTag tag = (ItemTag) holder.avatar.getTag();
-					tag.position = position;
 					AvatarDownloader task = new AvatarDownloader(avatarURL,
 							holder.avatar, position, cache, handler);
 					// After onDestroy the pool no longer accepts work, so a miss then just keeps
@@ -721,11 +722,19 @@ public class SnsFriendActivity extends DmBaseActivity {
 				URL url = new URL(this.url);
 				HttpURLConnection connection = (HttpURLConnection) url
 						.openConnection();
-				int responseCode = connection.getResponseCode();
-				if (responseCode == HttpURLConnection.HTTP_OK) {
-					Bitmap srcBitmap = BitmapFactory
-							.decodeStream(connection.getInputStream());
-					bitmap = BitmapUtil.toAvatarBitmap(srcBitmap, true);
+				try {
+					int responseCode = connection.getResponseCode();
+					if (responseCode == HttpURLConnection.HTTP_OK) {
+						InputStream in = connection.getInputStream();
+						try {
+							Bitmap srcBitmap = BitmapFactory.decodeStream(in);
+							bitmap = BitmapUtil.toAvatarBitmap(srcBitmap, true);
+						} finally {
+							in.close();
+						}
+					}
+				} finally {
+					connection.disconnect();
 				}
 			} catch (OutOfMemoryError oom) {
 				cache.clear();
@@ -742,7 +751,10 @@ public class SnsFriendActivity extends DmBaseActivity {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						avatarView.setImageBitmap(loaded);
+						ItemTag tag = (ItemTag) avatarView.getTag();
+						if (tag != null && tag.position == position) {
+							avatarView.setImageBitmap(loaded);
+						}
 
 					}
 				});
