@@ -173,17 +173,27 @@ public class SnsFriendInfoActivity extends DmBaseActivity implements
 	 */
 	public static Bitmap loadBitmap(String url) {
 		Bitmap bm = null;
+		InputStream in = null;
 		try {
-			bm = BitmapFactory.decodeStream(new URL(url).openStream());
+			in = new URL(url).openStream();
+			bm = BitmapFactory.decodeStream(in);
 		} catch (Exception e) {
 			DebugLog.log("Error", e.getMessage());
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		return bm;
 	}
 
 	@Override
 	protected void onDestroy() {
+		mHandler.getLooper().quit();
 		super.onDestroy();
 	}
 
