@@ -63,6 +63,7 @@ public class StartupActivity extends Activity implements Handler.Callback {
 						webIntent.setAction("com.kuaina.play.album");
 						intent.putExtra("extra_intent", webIntent);
 					} catch (JSONException e) {
+						DebugLog.debug(TAG, "parse album failed: " + e.getMessage());
 					}
 
 				}
@@ -75,7 +76,8 @@ public class StartupActivity extends Activity implements Handler.Callback {
 					intent.putExtra("extra_intent", webIntent);
 				}
 			}
-			if(MediaUtils.isSingleActivityTop(this) || !AppNavigation.isLoggedIn()) {
+			if(MediaUtils.isSingleActivityTop(this) || !AppNavigation.isLoggedIn()
+					|| webIntent.getComponent() == null) {
 				startNormally();
 			} else {
 				startActivity(webIntent);
@@ -96,7 +98,7 @@ public class StartupActivity extends Activity implements Handler.Callback {
 					if(data.hasExtra("report_notification")) {
 						DataReportUtils.INSTANCE.sendNotificationRequest(data.getStringExtra("report_notification"));
 					}
-					if (data.getComponent().getClassName()
+					if (data.getComponent() != null && data.getComponent().getClassName()
 							.equals(HomeActivity.class.getName())) {
 						int target = data.getIntExtra("extra_target", -100);
 						DebugLog.debug(TAG, "target : " + target);
@@ -110,7 +112,7 @@ public class StartupActivity extends Activity implements Handler.Callback {
 						if(!TextUtils.isEmpty(from)) {
 							DataReportUtils.INSTANCE.reportIdEvent(1, from);
 						}
-                    } else if (data.getComponent().getClassName().equals(VideoPlayerActivity.class.getName())) {
+                    } else if (data.getComponent() != null && data.getComponent().getClassName().equals(VideoPlayerActivity.class.getName())) {
                         data.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         // 启动前停止已经启动的Player
                         VideoPlayer.getInstance().reset();
