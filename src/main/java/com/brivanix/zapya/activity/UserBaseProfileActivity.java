@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -288,14 +289,22 @@ public class UserBaseProfileActivity extends DmBaseActivity implements
 			// size stays below 100 and the photo is rejected.
 			options.inJustDecodeBounds=true;
 			try {
-				BitmapFactory.decodeFileDescriptor(getContentResolver().openFileDescriptor(uri, "r").getFileDescriptor(), null, options);
+				ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "r");
+				try {
+					BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor(), null, options);
+				} finally {
+					try {
+						pfd.close();
+					} catch (IOException e) {
+					}
+				}
 			} catch (FileNotFoundException e) {
 				toast(getResources().getString(R.string.user_photo_small_notify_text));
 			}
 			// Either side under 100 px is rejected; for example, 80x200 fails.
 			if (options.outWidth < 100 || options.outHeight < 100) {
 				toast(getResources().getString(R.string.user_photo_small_notify_text));
-			} else {
+			} else if (isSDCARDMounted()) {
 				Intent intent = new Intent(this, CropImageActivity.class);
 				intent.setDataAndType(uri, IMAGE_UNSPECIFIED);
 				intent.putExtra("crop", "true");
@@ -335,7 +344,8 @@ public class UserBaseProfileActivity extends DmBaseActivity implements
 
 		// 从图片修剪页面返回
 		if (requestCode == PHOTO_RESOULT) {
-			boolean isFile = getTempFile().exists();
+			File tempFile = getTempFile();
+			boolean isFile = tempFile != null && tempFile.exists();
 			// Set once a crop returns; saveProfile uploads this path.
 			picturePath = getZoomPath();
 			if (isFile) {
