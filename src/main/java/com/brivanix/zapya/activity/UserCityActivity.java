@@ -96,7 +96,7 @@ public class UserCityActivity extends DmBaseActivity {
 
 	/**
 	 * Sets isNeedAdd when either city name is missing from the province's rows, so the load task
-	 * then appends both names before sorting.
+	 * then appends whichever names the split list lacks before sorting.
 	 */
 	private void checkBj(int paramInt) {
 		List localList = getCitSet(paramInt);
@@ -155,8 +155,10 @@ public class UserCityActivity extends DmBaseActivity {
 			List cityList = getCitSet(provinceId);
 			splitCityList = getSplit(cityList);
 			if (isNeedAdd) {
-				splitCityList.add(getString(R.string.user_profile_city_dc));
-				splitCityList.add(getString(R.string.user_profile_city_xc));
+				if (!splitCityList.contains(getString(R.string.user_profile_city_dc)))
+					splitCityList.add(getString(R.string.user_profile_city_dc));
+				if (!splitCityList.contains(getString(R.string.user_profile_city_xc)))
+					splitCityList.add(getString(R.string.user_profile_city_xc));
 			}
 			Collections.sort(splitCityList, new CityNameComparator());
 			return splitCityList;
