@@ -193,6 +193,8 @@ public class UserFriendListActivity extends DmBaseActivity {
             public void onItemClick(AdapterView<?> arg0, View v, int index,
                                     long arg3) {
                 FriendItem item = (FriendItem) arg0.getAdapter().getItem(index);
+                if (item == null)
+                    return;
                 // A negative kind marks the entries built by addSpecial, and those are routed by
                 // userId. A negative kind with any other userId falls through to the normal path.
                 if (item.kind < 0)
@@ -254,6 +256,7 @@ public class UserFriendListActivity extends DmBaseActivity {
                             new CancelDeleteListener(UserFriendListActivity.this));
                     builder.setPositiveButton(R.string.sure, new ConfirmDeleteListener(UserFriendListActivity.this, item));
                     builder.show();
+                    return true;
                 }
                 return false;
             }
@@ -296,7 +299,6 @@ public class UserFriendListActivity extends DmBaseActivity {
                 String[] whereArgs = new String[] { (params[0]).userId };
                 content.delete(DbContract.Friend.FRIEND_URI, where, whereArgs);
                 content.delete(DbContract.Friend.FRIEND_EXTRA_URI, where, whereArgs);
-                friendLists.remove(params[0]);
                 return 0;
             } catch (ApiException e) {
                 // This runs on a background thread, so the error UI is posted to the main thread.
@@ -313,6 +315,7 @@ public class UserFriendListActivity extends DmBaseActivity {
             Integer integer = (Integer)obj;
             // The count and title change only on success.
             if(integer != -1){
+                friendLists.remove(item);
                 adapter.notifiyListDataSetChanged();
                 friendcount--;
                 friendTitle.setText(String
