@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -214,13 +215,16 @@ public class UserProfileBaseActivity extends DmBaseActivity implements
 	      opts.inSampleSize = 1;  
 	      opts.inJustDecodeBounds = true;  
 	      try{
-	    	  BitmapFactory.decodeFileDescriptor(this.getContentResolver().openFileDescriptor(uri, "r").getFileDescriptor() , null, opts);
+	    	  ParcelFileDescriptor pfd = this.getContentResolver().openFileDescriptor(uri, "r");
+	    	  BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor() , null, opts);
+	    	  pfd.close();
 	      }catch(FileNotFoundException e){
 	    	  toast(this.getResources().getString(R.string.user_photo_small_notify_text));
+	      }catch(IOException e){
 	      }
 	      if(opts.outWidth < 100 || opts.outHeight < 100){
 	    	  toast(this.getResources().getString(R.string.user_photo_small_notify_text));
-	      }else{ 
+	      }else if (isSDCARDMounted()) { 
 		      // Asks for a 1:1 crop scaled to 350x350 and written as JPEG to the temp file. With
 		      // return-data false the result is read from that file, not from the intent.
 		      Intent intent = new Intent(this, CropImageActivity.class);
@@ -261,7 +265,7 @@ public class UserProfileBaseActivity extends DmBaseActivity implements
             // Setting this makes saveProfile upload the avatar. It is set even when the decoded
             // bitmap turns out null.
             picturePath = getZoomPath();
-			if (tempFile.exists()) {
+			if (tempFile != null && tempFile.exists()) {
 				Bitmap b = BitmapFactory.decodeFile(picturePath);
 				Bitmap bitmap = BitmapUtil.toAvatarBitmap(b, true);
 				if (bitmap != null) {
