@@ -129,7 +129,8 @@ public class UserProfileEditActivity extends DmBaseActivity implements View.OnCl
 		// With no stored birthday, the date view keeps its layout text.
 		if (birthday != null) {
 			SimpleDateFormat tf = new SimpleDateFormat("yyyy-MM-dd");
-			dateView.setText(tf.format(birthday.getTime()));
+			dateText = tf.format(birthday.getTime());
+			dateView.setText(dateText);
 		}
 	}
 
