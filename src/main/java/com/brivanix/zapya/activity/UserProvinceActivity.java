@@ -168,7 +168,7 @@ public class UserProvinceActivity extends DmBaseActivity implements View.OnClick
 				provinceList.add(proName);
 			}
 		} catch (Exception e) {
-			String message = "getProSet():" + e.toString();
+			DmLog.d("wdp", "getProSet():" + e.toString());
 		} finally {
 			// 关闭DB连接
 			if (cursor != null) {
