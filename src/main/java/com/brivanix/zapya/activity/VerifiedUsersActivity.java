@@ -143,13 +143,13 @@ public class VerifiedUsersActivity extends DmBaseActivity implements
             if (dbIndex > 0) {
                 users = ps.getUsers(0, dbIndex);
                 if (addToArray(result, users)) {
-                    // Both updates pass the same result list, which grows between them.
-                    this.publishProgress(result);
+                    // Each update passes a copy of the result list, which grows between them.
+                    this.publishProgress(new ArrayList(result));
                 }
             }
             users = ps.getUsers(dbIndex, -1);
             if (addToArray(result, users)) {
-                this.publishProgress(result);
+                this.publishProgress(new ArrayList(result));
             }
 
             return null;
@@ -170,6 +170,7 @@ public class VerifiedUsersActivity extends DmBaseActivity implements
             List result = values[0];
             Collections.sort(result, new UserItemComparator());
             mUserItems = result;
+            mAdapter.clear();
             mAdapter.addAll(mUserItems);
             super.onProgressUpdate(values);
         }
@@ -223,7 +224,7 @@ public class VerifiedUsersActivity extends DmBaseActivity implements
             ad.setNegativeButton(android.R.string.cancel, null);
             ad.create().show();
         }
-        return false;
+        return true;
     }
 
     final class ToggleAttentionTask extends AsyncTask<VerifiedUser, Integer, Integer> {
