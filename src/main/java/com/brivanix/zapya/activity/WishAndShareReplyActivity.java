@@ -103,7 +103,7 @@ public class WishAndShareReplyActivity extends DmBaseActivity {
                 if (TextUtils.isEmpty(dmEditText.getText().toString())) {
                     Toast.makeText(getApplicationContext(),
                             R.string.reply_empty_prompt, Toast.LENGTH_SHORT).show();
-                } else {
+                } else if (mServiceProxy != null) {
                     // The typed text is appended straight after the formatted prefix with no
                     // separator. For example, a prefix "Re: X " and input "ok" send "Re: X ok".
                     mServiceProxy.sendMessage(nickName,
