@@ -178,6 +178,9 @@ public class WishListActivity extends DmBaseActivity implements View.OnClickList
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
+				if (wishadapter.getItemViewType(arg2) == wishadapter.TYPE_ITEM_MORE) {
+					return false;
+				}
 				dialog(true, arg1,
 						(UserInfo2) arg0.getAdapter().getItem(arg2));
 				return true;
@@ -557,7 +560,7 @@ public class WishListActivity extends DmBaseActivity implements View.OnClickList
 				holder.dateView.setText(dateString);
 				holder.titleView.setText(getItem(position).title);
 				if (getItem(position).state != 0) {
-					holder.complyView.setVisibility(View.GONE);
+					holder.complyView.setVisibility(View.VISIBLE);
 					holder.complyView
 							.setImageResource(R.drawable.zapya_interactive_wishing_mark);
 				} else {
@@ -636,7 +639,8 @@ public class WishListActivity extends DmBaseActivity implements View.OnClickList
 				list.set(i, item);
 			else {
 				list.add(0, item);
-				wishInfo.addWish(item.getId(), item.updateTime);
+				if (wishInfo != null)
+					wishInfo.addWish(item.getId(), item.updateTime);
 			}
 			
 			wishadapter.notifyDataSetChanged();
@@ -878,6 +882,13 @@ public class WishListActivity extends DmBaseActivity implements View.OnClickList
 
 			} catch (ApiException e) {
 				toastError(e);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						wishadapter.showProgress(false);
+						wishadapter.notifyDataSetChanged();
+					}
+				});
 			}
 			return null;
 		}
