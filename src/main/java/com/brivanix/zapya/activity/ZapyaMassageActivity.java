@@ -123,6 +123,9 @@ public class ZapyaMassageActivity extends DmBaseFragmentActivity {
             protected final void onPostExecute(Object msgs) {
                 List<FileMessage> list = (List<FileMessage>) msgs;
                 mAdapter.setData(list);
+                if (getView() == null) {
+                    return;
+                }
 
                 // The list is shown with animation only when the fragment is resumed, and without
                 // animation otherwise.
