@@ -153,6 +153,7 @@ public class BindPhoneContactsActivity extends DmBaseActivity implements
 					// CheckPhoneTask.onPostExecute dismisses this dialog.
 					dialog.setMessage(R.string.forget_password_dialog);
 					dialog.setCancelable(true);
+					dialog.show();
 					new CheckPhoneTask().execute();
 				} else {
 					Toast.makeText(this, R.string.net_work_error,
