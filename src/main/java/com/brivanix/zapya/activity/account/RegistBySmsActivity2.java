@@ -123,7 +123,7 @@ public class RegistBySmsActivity2 extends DmBaseActivity implements
 								getResources()
 										.getString(R.string.bind_waiting));
 				String pwd = zapya_password
-						.getText().toString();
+						.getText().toString().trim();
 				new PasswordSetTask()
 						.execute(new String[] {pwd});
 			} else {
@@ -150,7 +150,7 @@ public class RegistBySmsActivity2 extends DmBaseActivity implements
 								getResources()
 										.getString(R.string.bind_waiting));
 				String pwd = zapya_password
-						.getText().toString();
+						.getText().toString().trim();
 				new PasswordSetTask()
 						.execute(new String[] {pwd});
 			} else {
