@@ -58,7 +58,7 @@ public class OnWlanInviteActivity extends DmBaseActivity implements OnClickListe
 				msg = String.format(fmt, wlanUser.nickName, extra);
 			} else {
 				// Types 0 and 2 share the push-file format and type 1 asks for a share. Only these
-				// three set fmt, and the format call below needs it non-null.
+				// three set fmt; other types use the two-argument invite format.
 				switch (p.payload.type) {
 				case 0:
 					fmt = getResources().getString(R.string.invite_push_file_fmt);
@@ -74,7 +74,12 @@ public class OnWlanInviteActivity extends DmBaseActivity implements OnClickListe
 				}
 				// Arguments are nickname, file name and extra, in that order; the chosen resource
 				// must use them that way.
-				msg = String.format(fmt, wlanUser.nickName, p.payload.fileName, extra);
+				if (fmt != null) {
+					msg = String.format(fmt, wlanUser.nickName, p.payload.fileName, extra);
+				} else {
+					msg = String.format(getResources().getString(R.string.invite_fmt),
+							wlanUser.nickName, extra);
+				}
 			}
 		} else {
 			String fmt = getResources().getString(R.string.invite_fmt);
