@@ -65,7 +65,12 @@ public class OnWlanInviteActivity2 extends DmBaseActivity implements OnClickList
 				default:
 					break;
 				}
-				msg = String.format(fmt, wlanUser.nickName, p.payload.fileName, extra);
+				if (fmt == null) {
+					fmt = getResources().getString(R.string.invite_fmt);
+					msg = String.format(fmt, wlanUser.nickName, extra);
+				} else {
+					msg = String.format(fmt, wlanUser.nickName, p.payload.fileName, extra);
+				}
 			}
 		} else {
 			String fmt = getResources().getString(R.string.invite_fmt);
