@@ -74,8 +74,8 @@ public class OnXmppInviteActivity extends DmBaseActivity implements
 		}
 		String fmt;
 		String msg;
-		// If the param parses and carries text, a type-specific format takes three arguments
-		// (nickName, text, extra). Otherwise the generic format takes two (nickName, extra).
+		// If the param parses, carries text and has a known type, a type-specific format takes three
+		// arguments (nickName, text, extra). Otherwise the generic format takes two (nickName, extra).
 		InviteParser xmppInviteParserOutput = InviteParser.parse(param);
 		if (xmppInviteParserOutput != null) {
 			String act = null;
@@ -97,8 +97,13 @@ public class OnXmppInviteActivity extends DmBaseActivity implements
 					break;
 				}
 
-				msg = String.format(act, nickName, xmppInviteParserOutput.content.text,
-						extra);
+				if (act == null) {
+					fmt = getResources().getString(R.string.invite_fmt);
+					msg = String.format(fmt, nickName, extra);
+				} else {
+					msg = String.format(act, nickName, xmppInviteParserOutput.content.text,
+							extra);
+				}
 			}
 		} else {
 			fmt = getResources().getString(R.string.invite_fmt);
