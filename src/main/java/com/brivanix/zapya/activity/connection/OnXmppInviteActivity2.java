@@ -87,8 +87,10 @@ public class OnXmppInviteActivity2 extends DmBaseActivity implements
 					act = getResources().getString(R.string.invite_push_file_fmt);
 					break;
 				}
-				msg = String.format(act, nickName, xmppInviteParserOutput.content.text,
-						extra);
+				msg = act == null
+						? String.format(getResources().getString(R.string.invite_fmt), nickName, extra)
+						: String.format(act, nickName, xmppInviteParserOutput.content.text,
+								extra);
 			}
 		} else {
 			msg = String.format(getResources().getString(R.string.invite_fmt),
