@@ -125,10 +125,14 @@ public class DmListPreferenceActivity extends DmBaseActivity implements View.OnC
             selected = position;
         }
 
-        ImageView checkView = (ImageView) parent.getChildAt(selected).findViewById(
-                R.id.dm_preference_widget);
-        checkView.setBackgroundResource(normalRes);
+        View oldRow = parent.getChildAt(selected - parent.getFirstVisiblePosition());
+        if (oldRow != null) {
+            ImageView checkView = (ImageView) oldRow.findViewById(
+                    R.id.dm_preference_widget);
+            checkView.setBackgroundResource(normalRes);
+        }
         selected = position;
+        defaultValue = entryValues[selected].toString();
         ImageView checkedView = (ImageView) view.findViewById(R.id.dm_preference_widget);
         checkedView.setBackgroundResource(pressedRes);
         // The value is saved at once, so it holds even if the result is never read.
