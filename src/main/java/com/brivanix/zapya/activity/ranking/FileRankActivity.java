@@ -79,7 +79,7 @@ public class FileRankActivity extends DmBaseActivity implements View.OnClickList
 			// Slot i always takes the i-th entry of contents, whatever holder.position is, so the
 			// header shows the first 3 or 5 ranked files.
 			String[] thumbNames = new String[holder.thumbs.length];	// 缩略图名列表
-			for (int i = 0; i < thumbNames.length; i++) {
+			for (int i = 0; i < thumbNames.length && i < contents.size(); i++) {
 				HcInfo item = (HcInfo)contents.get(i);
 				if (item.thumbs != null)
 					thumbNames[i] = item.thumbs[0];
@@ -311,7 +311,8 @@ public class FileRankActivity extends DmBaseActivity implements View.OnClickList
     	textView.setText(cover.name);
     	
     	holder = (ViewHolder)view.getTag();
-		executor.execute(new ThumbLoader(holder));	// 加载缩略图和头像    		
+		if (!executor.isShutdown())
+			executor.execute(new ThumbLoader(holder));	// 加载缩略图和头像    		
     	
     	return view;
     }
