@@ -125,6 +125,7 @@ implements View.OnClickListener {
     	thumbView.setTag(tag);
 
     	HcInfo info = getItem(position);
+    	thumbView.setImageDrawable(defaultDrawable);
     	if (info.thumbs != null) {
     		String thumbName = info.thumbs[0];
     		if (thumbName != null) {
@@ -201,7 +202,10 @@ implements View.OnClickListener {
     			button.setVisibility(View.VISIBLE);
     			existView.setVisibility(View.INVISIBLE);
     		}
-    	}    	
+    	} else {
+    		button.setVisibility(View.VISIBLE);
+    		existView.setVisibility(View.INVISIBLE);
+    	}
     	
 		return view;
 	}
