@@ -93,7 +93,8 @@ public class HcFriendsActivity extends Activity implements View.OnClickListener 
         if (Build.VERSION.SDK_INT >= 11) {
             if (content.thumbs != null)
                 new IconLoadTask().executeOnExecutor(executor);
-            new UserListLoadTask().executeOnExecutor(executor);
+            this.loadUsersTask = new UserListLoadTask();
+            this.loadUsersTask.executeOnExecutor(executor);
         } else {
             if (content.thumbs != null)
                 new IconLoadTask().execute();
