@@ -76,7 +76,7 @@ public class RankingHomeActivity extends Activity implements OnClickListener{
 			List covers=(List)result;
 			// Dismissed whatever the result. An empty or failed load leaves the list blank.
 			loadingDialog.dismiss();
-			if(covers!=null&&covers.size()>0){
+			if(covers!=null&&covers.size()>0&&!executor.isShutdown()){
 				// Assigned before any CoverLoader is queued, so loader threads read the filled
 				// list through holder.position.
 				rankingCovers=covers;
