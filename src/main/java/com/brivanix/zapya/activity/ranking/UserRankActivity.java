@@ -294,9 +294,8 @@ public class UserRankActivity extends DmBaseActivity {
 		}
 
 		/**
-		 * Runs on the executor thread. It reads the first thumbs.length entries of contents, so
-		 * contents must hold at least that many items (5 or 3), or get throws
-		 * IndexOutOfBoundsException.
+		 * Runs on the executor thread. It reads at most the first thumbs.length entries of
+		 * contents (5 or 3). Slots beyond the end of contents get the default image.
 		 */
 		public final void run() {
 			ProfileManager manager = ProfileManager.getInstance();
@@ -305,7 +304,7 @@ public class UserRankActivity extends DmBaseActivity {
 			final Bitmap bitmaps[] = new Bitmap[holder.thumbs.length];
 			int ii;
 			// resolve the avatar file names of the top users
-			for (ii = 0; ii < names.length; ii++) {
+			for (ii = 0; ii < Math.min(names.length, contents.size()); ii++) {
 				RankItem fi = (RankItem) contents.get(ii);
 				DmProfileV2 dpf = manager.getCachedProfile(fi.uid);
 				// Profiles missing from the cache are loaded here, on this background thread.
@@ -477,6 +476,9 @@ public class UserRankActivity extends DmBaseActivity {
 			// error toast has already been shown.
 			List list = (List) result;
 			super.onPostExecute(list);
+			if (executor.isShutdown()) {
+				return;
+			}
 			loadingDialog.dismiss();
 			// On an empty result the headers and footers are never added, and the list stays
 			// empty.
