@@ -190,13 +190,15 @@ public class UserRankAdapter extends BaseAdapter {
 		private RankUserItem item;
 		// true when the item had no profile yet, so the list is refreshed once it is loaded
 		private boolean needsProfile;
+		// profile found by loadAvatar, copied into the item on the UI thread
+		private DmProfileV2 loadedProfile;
 
 		public AvatarLoadTask(String uid, ItemViewHolder holder,
 				RankUserItem item) {
 			this.holder = holder;
 			this.uid = uid;
 			this.item = item;
-			// Captured before loadAvatar fills item.profile, so onPostExecute can tell that a
+			// Captured before onPostExecute fills item.profile, so it can tell that a
 			// profile was newly added.
 			this.needsProfile = item.profile == null;
 		}
@@ -213,7 +215,16 @@ public class UserRankAdapter extends BaseAdapter {
 			if (avatar != null && uid.equals(holder.uid)) {
 				holder.thumbView.setImageBitmap(avatar);
 			}
-			// Redraws the list so the name and signature filled in by loadAvatar appear.
+			if (item.profile == null && loadedProfile != null) {
+				item.profile = loadedProfile;
+				item.signature = loadedProfile.getSignature();
+				if (TextUtils.isEmpty(loadedProfile.getNickName())) {
+					item.name = uid;
+				} else {
+					item.name = loadedProfile.getNickName();
+				}
+			}
+			// Redraws the list so the name and signature filled in above appear.
 			if (needsProfile && item.profile != null) {
 				notifyDataSetChanged();
 			}
@@ -231,17 +242,9 @@ public class UserRankAdapter extends BaseAdapter {
 						profile = profileManager.fetchProfile(uid);
 					}
 					String cachedName = profile.getAvatarName(0);
-					// The item is changed on the background thread; the refresh in onPostExecute
-					// makes the change visible.
-					if (item.profile == null && profile != null) {
-						item.profile = profile;
-						item.signature = profile.getSignature();
-						if (TextUtils.isEmpty(profile.getNickName())) {
-							item.name = uid;
-						} else {
-							item.name = profile.getNickName();
-						}
-					}
+					// The item is changed in onPostExecute on the UI thread, which also
+					// refreshes the list.
+					loadedProfile = profile;
 
 					// With no avatar name, null is returned and the default image stays.
 					if (!TextUtils.isEmpty(cachedName)) {
