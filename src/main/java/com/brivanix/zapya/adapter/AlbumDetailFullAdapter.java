@@ -24,6 +24,17 @@ public class AlbumDetailFullAdapter extends BaseAdapter implements
         com.brivanix.zapya.view.PinnedHeaderRefreshListView.PinnedHeaderAdapter {
     // Recomputes which cards are already downloaded when the list enters selection mode
     private class InitDownloadStateTask extends AsyncTask {
+        private List<Video> mScanCards;
+        private final List<Integer> mFound = new ArrayList<Integer>();
+
+        @Override
+        protected void onPreExecute() {
+            mScanCards = new ArrayList<Video>(mCards);
+            if (mListMode == 1) {
+                mSelectPos.clear();
+                mDownloadPos.clear();
+            }
+        }
 
         @Override
         protected Object doInBackground(Object[] aobj) {
@@ -39,11 +50,9 @@ public class AlbumDetailFullAdapter extends BaseAdapter implements
             // Only mode 1 rebuilds the state. It drops any selection and rescans every card for an
             // existing file with the same title.
             if (integers[0] == 1) {
-                mSelectPos.clear();
-                mDownloadPos.clear();
-                for (int i = 0; i < mCards.size(); i++) {
-                    if (MediaUtils.hasDuplicateFile(mContext, mCards.get(i).videoTitle)) {
-                        mDownloadPos.add(i);
+                for (int i = 0; i < mScanCards.size(); i++) {
+                    if (MediaUtils.hasDuplicateFile(mContext, mScanCards.get(i).videoTitle)) {
+                        mFound.add(i);
                     }
                 }
             }
@@ -51,6 +60,11 @@ public class AlbumDetailFullAdapter extends BaseAdapter implements
         }
 
         protected void notifyResult(Boolean aboolean) {
+            for (Integer pos : mFound) {
+                if (!mDownloadPos.contains(pos)) {
+                    mDownloadPos.add(pos);
+                }
+            }
             notifyDataSetChanged();
         }
     }
