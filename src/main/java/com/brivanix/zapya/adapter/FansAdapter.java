@@ -134,9 +134,9 @@ public class FansAdapter extends ArrayAdapter<DmUser> implements PinnedHeaderRef
 			ArrayList<String> keep = new ArrayList<String>();
 			// Every query starts again from the full list, so a second query is not narrowed by
 			// the first one's result.
-			mFansList = list;
-			for (int i = 0; i < mFansList.size(); i++) {
-				keep.add(mFansList.get(i).name);
+			List<DmUser> source = list;
+			for (int i = 0; i < source.size(); i++) {
+				keep.add(source.get(i).name);
 			}
 			// A null or empty query keeps every name.
 			if (constraint == null || constraint.length() == 0) {
@@ -175,17 +175,17 @@ public class FansAdapter extends ArrayAdapter<DmUser> implements PinnedHeaderRef
 			if (filterResults.values != null) {
 				ArrayList<String> values = (ArrayList<String>) filterResults.values;
 				for (String name : values) {
-					for (DmUser user : mFansList) {
-						if (user.name.equals(name)) {
+					for (DmUser user : list) {
+						if (user.name.equals(name) && !mDisplayData.contains(user)) {
 							mDisplayData.add(user);
 						}
 					}
 				}
 			}
-			notifyDataSetChanged();
 			// The filtered users become what getCount and getItem read. list still holds the full
 			// set for the next query.
 			setSearchData(mDisplayData);
+			notifyDataSetChanged();
 		}
 
 	}
