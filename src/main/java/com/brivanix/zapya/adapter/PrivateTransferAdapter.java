@@ -20,8 +20,8 @@ public class PrivateTransferAdapter extends ArrayAdapter<ChatListItem> {
 
 	private static final String TAG = PrivateTransferAdapter.class.getSimpleName();
 	/**
-	 * A row's view type is taken directly from ChatListItem.type. Types other than stranger and
-	 * normal get a blank view.
+	 * A row's view type is taken from ChatListItem.type for stranger and normal rows; any other
+	 * type maps to view type 0 and gets a blank view.
 	 */
 	public static final int TYPE_STRANGER = 1;
 	public static final int TYPE_NORMAL = 2;
@@ -67,7 +67,10 @@ public class PrivateTransferAdapter extends ArrayAdapter<ChatListItem> {
 	@Override
 	public int getItemViewType(int position) {
 		ChatListItem item = getItem(position);
-		return item != null ? item.type : -1;
+		if (item == null) {
+			return -1;
+		}
+		return (item.type == TYPE_STRANGER || item.type == TYPE_NORMAL) ? item.type : 0;
 	}
 
 	@Override
