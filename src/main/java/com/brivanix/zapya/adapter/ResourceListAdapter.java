@@ -147,7 +147,7 @@ public class ResourceListAdapter extends ResourceBaseAdapter {
                     	holder.title.setText(title);
                     }
 
-                    if (isAudio) {
+                    if (isAudio && !item.isHiddenFile()) {
                         holder.title2.setText(item.getArtist());
                         holder.title3.setText(item.displayName);
                         
