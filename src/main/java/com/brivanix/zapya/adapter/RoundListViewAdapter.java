@@ -192,7 +192,7 @@ abstract public class RoundListViewAdapter extends BaseAdapter {
     // rows left over after the declared sections are shaped as one more group.
     public void setItemState() {
         int sectionNum = numberOfSectionsInList();
-        if (sectionNum == 0)
+        if (sectionNum == 0 || mData == null)
             return;
         int section = 0, row;
         int idx = 0;
