@@ -81,6 +81,9 @@ public class SearchFriendsAdapter extends ArrayAdapter<SearchManager.UserItem> i
 				card.followBtn.setTag(zapyaId);
 				card.followBtn.setOnClickListener(new SearchFollowClickListener(this, zapyaId));
 			}
+		} else {
+			card.followBtn.setTag(null);
+			card.followBtn.setOnClickListener(null);
 		}
 
 		// The title shows the account id, not the name.
