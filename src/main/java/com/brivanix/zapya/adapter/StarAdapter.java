@@ -1,6 +1,7 @@
 package com.brivanix.zapya.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -44,6 +45,7 @@ public class StarAdapter extends CursorAdapter implements View.OnClickListener {
         holder.avatarView = (ImageView) view.findViewById(R.id.avatar);
         holder.contentView = (TextView) view.findViewById(R.id.starContent);
         holder.timeView = (TextView) view.findViewById(R.id.time);
+        holder.nickNameColors = holder.nickNameView.getTextColors();
 
         holder.nickNameView.setOnClickListener(this);
         holder.avatarView.setOnClickListener(this);
@@ -74,6 +76,8 @@ public class StarAdapter extends CursorAdapter implements View.OnClickListener {
             holder.avatarView.setEnabled(false);
             holder.nickNameView.setTextColor(Color.BLACK);
         } else {
+            holder.nickNameView.setEnabled(true);
+            holder.nickNameView.setTextColor(holder.nickNameColors);
             userName = cursor.getString(cursor.getColumnIndex("name"));
             // Names that start with the default profile name keep a null avatar URL. The image
             // loader is still called with that null.
@@ -142,6 +146,7 @@ public class StarAdapter extends CursorAdapter implements View.OnClickListener {
         public TextView contentView;
         public TextView timeView;
         public View rootView;
+        public ColorStateList nickNameColors;
     }
 
     class UserTag {
