@@ -41,7 +41,7 @@ public class StrangerSessionAdapter extends ArrayAdapter<MessageContent> {
 	 * The list needs each value from getItemViewType to lie between 0 and TYPE_COUNT - 1. A null
 	 * item returns -1, which is AdapterView's ignore type, so that row is never recycled.
 	 */
-	public static final int TYPE_COUNT = 8;
+	public static final int TYPE_COUNT = 9;
 	
 	private LayoutInflater mInflater = null;
 	private Context mContext;
