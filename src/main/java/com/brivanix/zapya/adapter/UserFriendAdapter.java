@@ -199,6 +199,7 @@ public class UserFriendAdapter extends BaseAdapter implements Filterable,
 
         // Link types 8, 6 and 7 select the nearby, wifi and hotspot icons; any other value hides
         // the indicator.
+        holder.indicatorView.setVisibility(View.VISIBLE);
         switch (items.kind) {
             case 8:
                 holder.indicatorView.setImageResource(R.drawable.home_signal_nearby);
@@ -288,6 +289,7 @@ public class UserFriendAdapter extends BaseAdapter implements Filterable,
         private FriendViewHolder holder;
         private boolean needsProfile;
         private FriendItem friend;
+        private DmProfileV2 loadedUser;
 
         public AvatarLoadTask(String userId, FriendViewHolder holder,
                               FriendItem friend) {
@@ -318,20 +320,8 @@ public class UserFriendAdapter extends BaseAdapter implements Filterable,
                         }
                     }
                     String avatar = user.getAvatar(0);
-                    // Profile fields are filled only once, when the friend had none. sortKey comes
-                    // from the nickname's pinyin in upper case.
-                    if (friend.profile == null && user != null) {
-                        friend.profile = user;
-                        friend.intro = user.getSignature();
-                        if (TextUtils.isEmpty(user.getNickname())) {
-                            friend.nickName = userId;
-                        } else {
-                            friend.nickName = user.getNickname();
-                        }
-                        friend.gender = user.getGender();
-                        friend.sortKey = PinyinConverter.toPinyinSegmented(user.getNickname())
-                                .toUpperCase();
-                    }
+                    // The profile is kept for onPostExecute, which fills in the friend's fields.
+                    loadedUser = user;
                     if (null != avatar && !TextUtils.isEmpty(avatar)) {
                         bitmap = BitmapFactory.decodeFile(AvatarFileManager
                                 .getInstance().getAvatarFilePath(avatar, true));
@@ -363,6 +353,21 @@ public class UserFriendAdapter extends BaseAdapter implements Filterable,
                 if (userId.equals(holder.userId)) {
                     holder.avatarView.setImageBitmap(bitmap);
                 }
+            }
+            DmProfileV2 user = loadedUser;
+            // Profile fields are filled only once, when the friend had none. sortKey comes
+            // from the nickname's pinyin in upper case.
+            if (friend.profile == null && user != null) {
+                friend.profile = user;
+                friend.intro = user.getSignature();
+                if (TextUtils.isEmpty(user.getNickname())) {
+                    friend.nickName = userId;
+                } else {
+                    friend.nickName = user.getNickname();
+                }
+                friend.gender = user.getGender();
+                friend.sortKey = PinyinConverter.toPinyinSegmented(user.getNickname())
+                        .toUpperCase();
             }
             // Only a task that attached the profile re-sorts and recounts, because nickname,
             // gender and sortKey may have changed.
@@ -438,9 +443,9 @@ public class UserFriendAdapter extends BaseAdapter implements Filterable,
             mFilterIndexs.clear();
 
             // Each search starts again from the full list, not the previous result.
-            friendLists = list;
-            for (int i = 0; i < friendLists.size(); i++) {
-                newValues.add(((FriendItem) friendLists.get(i)).nickName);
+            List allFriends = list;
+            for (int i = 0; i < allFriends.size(); i++) {
+                newValues.add(((FriendItem) allFriends.get(i)).nickName);
             }
             if (prefix == null || prefix.length() == 0) {
                 results.values = newValues;
@@ -478,15 +483,19 @@ public class UserFriendAdapter extends BaseAdapter implements Filterable,
             // nickname is added.
             mDisplayData = new ArrayList(results.count);
             ArrayList<String> values = (ArrayList<String>) results.values;
+            Set<String> seen = new HashSet<String>();
             for (String str : values) {
-                for (FriendItem item : (List<FriendItem>) friendLists) {
+                if (!seen.add(str)) {
+                    continue;
+                }
+                for (FriendItem item : (List<FriendItem>) list) {
                     if (item.nickName.equals(str)) {
                         mDisplayData.add(item);
                     }
                 }
             }
-            notifyDataSetChanged();
             setSearchData(mDisplayData);
+            notifyDataSetChanged();
         }
     }
 
