@@ -108,7 +108,7 @@ public class VideoSearchPageAdapter extends BaseAdapter {
 
         Drawable bg = resources.getDrawable(R.drawable.search_page_bg_yellow);
         // Entries with an empty url don't get the yellow background.
-        Drawable ll_bg = TextUtils.isEmpty(getItem(position).url) ? new ColorDrawable(android.R.color.transparent)
+        Drawable ll_bg = TextUtils.isEmpty(getItem(position).url) ? new ColorDrawable(Color.TRANSPARENT)
                 : bg;
         int h = resources.getDimensionPixelSize(R.dimen.video_page_height);
         mOrderValue.setLayoutParams(new RelativeLayout.LayoutParams(
