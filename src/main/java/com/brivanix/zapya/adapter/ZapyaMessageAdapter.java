@@ -117,7 +117,7 @@ public class ZapyaMessageAdapter extends ArrayAdapter {
         MessageViewHolder holder = (MessageViewHolder) v.getTag();
         // Items of any type other than 100 take the text layout, so titleView and messageView
         // exist here.
-        if (ext.getType() == 100) {
+        if (ext != null && ext.getType() == 100) {
             CustomMessageBody body = ext.getBody();
             if (type == TYPE_HTML) {
                 // Anything that is not an http(s) URL loads a blank page, which also clears the
@@ -153,7 +153,8 @@ public class ZapyaMessageAdapter extends ArrayAdapter {
             }
         } else {
             holder.titleView.setVisibility(View.GONE);
-            holder.messageView.setText(ext.getText());
+            holder.thumbView.setVisibility(View.GONE);
+            holder.messageView.setText(ext != null ? ext.getText() : "");
         }
         holder.avatarView.setImageResource(R.drawable.icon);
         holder.dateView.setText(DateUtils.getRelativeTimeSpanString(cm.getTime()));
