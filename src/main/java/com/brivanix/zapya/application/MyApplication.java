@@ -57,7 +57,11 @@ public class MyApplication extends Application {
 
         IntentFilter localIntentFilter = new IntentFilter();
         localIntentFilter.addAction("com.brivanix.nana.action.EXIT");
-        registerReceiver(exitReceiver, localIntentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(exitReceiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(exitReceiver, localIntentFilter);
+        }
 
         DmLog.debug(TAG, "onCreate");
 
