@@ -31,22 +31,22 @@ public class AlbumShieldStore {
 	public static void addShield(Context context,String albumId){
 		final String userKey = "shield_" + AccountManager.getUserId() ;
 		SharedPreferences pref = getPrefs(context, SHIELD_PREF_NAME);
-		Set<String> usesrShields = pref.getStringSet(userKey, new HashSet<String>());
+		Set<String> usesrShields = new HashSet<String>(pref.getStringSet(userKey, new HashSet<String>()));
 		usesrShields.add(albumId);
 		SharedPreferences.Editor edit = pref.edit();
-		// clear() removes every key in the file, so after a write only the current user's set
-		// remains. commit() writes synchronously.
-		edit.clear();
+		// Only the current user's key is replaced; other users' sets stay in the file.
+		// commit() writes synchronously.
+		edit.remove(userKey);
 		edit.putStringSet(userKey, usesrShields);
 		edit.commit();
 	}
 	public static void removeShield(Context context,String albumId){
 		final String userKey = "shield_" + AccountManager.getUserId() ;
 		SharedPreferences pref = getPrefs(context, SHIELD_PREF_NAME);
-		Set<String> usesrShields = pref.getStringSet(userKey, new HashSet<String>());
+		Set<String> usesrShields = new HashSet<String>(pref.getStringSet(userKey, new HashSet<String>()));
 		usesrShields.remove(albumId);
 		SharedPreferences.Editor edit = pref.edit();
-		edit.clear();
+		edit.remove(userKey);
 		edit.putStringSet(userKey, usesrShields);
 		edit.commit();
 	}
