@@ -412,7 +412,7 @@ public class DrawerManager implements OnClickListener{
 			if(sessionKey == null){
 				goTo(MENU_MESSAGE_BOX);
 			}else{
-				if(sessionKey.type == 2 && RelationshipManager.getInstance().isNotBlocked(mMessage.sender)){
+				if(sessionKey.type == 2 && RelationshipManager.getInstance().isNotBlocked(sessionKey.session)){
 					Intent intent = new Intent(mActivity, StrangerSessionActivity.class);
 					mActivity.startActivity(intent);
 				}else{
