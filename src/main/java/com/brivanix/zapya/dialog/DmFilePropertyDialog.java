@@ -259,7 +259,7 @@ public class DmFilePropertyDialog extends AlertDialog {
             // version
             tmpView = (TextView) mLayout.findViewById(R.id.version);
             final View subView = (View) mLayout.findViewById(R.id.version_layout);
-            if (id == 2131230826L) {
+            if (getFilesType(fileType, filepath, false) == R.string.dm_dialog_type_app) {
                 subView.setVisibility(View.VISIBLE);
                 if (direction != 1 && status != 0) {
                     String versionString = TransferHistoryColumns.getVersionName(cursor
@@ -280,6 +280,8 @@ public class DmFilePropertyDialog extends AlertDialog {
                     }
 
                 }
+            } else {
+                subView.setVisibility(View.GONE);
             }
 
             // location
@@ -334,14 +336,16 @@ public class DmFilePropertyDialog extends AlertDialog {
 
             // takes
             final View takesLayout = (View) mLayout.findViewById(R.id.takes_layout);
-            // Elapsed time is shown only for completed receives. Nothing here hides the row again,
-            // and the layout is reused across calls.
+            // Elapsed time is shown only for completed receives. The row is hidden otherwise,
+            // because the layout is reused across calls.
             if (status == 0
                     && direction == 0) {
                 takesLayout.setVisibility(View.VISIBLE);
                 tmpView = (TextView) mLayout.findViewById(R.id.takes);
                 long takeTime = cursor.getLong(columns.takesIndex);
                 tmpView.setText(formatTime(takeTime));
+            } else {
+                takesLayout.setVisibility(View.GONE);
             }
 
             tmpView = (TextView) mLayout.findViewById(R.id.status);
