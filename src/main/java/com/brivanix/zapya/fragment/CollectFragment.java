@@ -487,9 +487,9 @@ public class CollectFragment extends DmBaseFragment implements OnLoadMoreListene
 
         @Override
         public void onSuccess(CardListResult resultObj, String requestType, boolean isCache) {
-            // An empty result with the network up shows the non-clickable empty message. setData
+            // An empty refresh with the network up shows the non-clickable empty message. setData
             // still runs, so paging state is updated.
-            if(! MediaUtils.checkNetworkError(getActivity()) && resultObj != null && resultObj.items != null &&  resultObj.items.size()==0){
+            if(refresh && ! MediaUtils.checkNetworkError(getActivity()) && resultObj != null && resultObj.items != null &&  resultObj.items.size()==0){
                 favoriteListLayout.setVisibility(View.GONE);
                 tipError(R.string.has_no_collect_video);
                 errorTip.setClickable(false);
