@@ -55,7 +55,7 @@ public class DanaFragment extends Fragment implements
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser && hasPendingQuery) {
+		if (isVisibleToUser && hasPendingQuery && mListView != null) {
 			load();
 		}
 	}
@@ -74,6 +74,9 @@ public class DanaFragment extends Fragment implements
 		mListView.onRefreshComplete();
 		mListView.setOnItemClickListener(this);
 		super.onViewCreated(view, savedInstanceState);
+		if (getUserVisibleHint() && hasPendingQuery) {
+			load();
+		}
 	}
 
 	final void load() {
@@ -264,11 +267,9 @@ public class DanaFragment extends Fragment implements
 			holder.icon.setDefaultImageResId(R.drawable.avatar1);
 
 			int rank = -1;
-			// rank within the hot or the famous list
-			if (mHotList.contains(du)) {
-				rank = mHotList.indexOf(du);
-			} else if (mFamousList.contains(du)) {
-				rank = mFamousList.indexOf(du);
+			// rank within the displayed list
+			if (list.contains(du)) {
+				rank = list.indexOf(du);
 			}
 
 			// Only ranks 0 to 2 get a medal; for example rank 1 shows the top2 drawable. -1 means
