@@ -39,8 +39,8 @@ public class DiscoveryHotFragment extends Fragment {
 	}
 	
 	private void initFragment() {
-		// Adds into R.id.content through the manager holding this fragment, not its child manager.
-		FragmentTransaction transaction = getFragmentManager().beginTransaction();
+		// Adds into R.id.content through this fragment's child manager.
+		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
 		contentFragment = new HotFragment();
 		Bundle contentBundle = new Bundle();
