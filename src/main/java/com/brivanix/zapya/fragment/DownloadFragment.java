@@ -198,6 +198,9 @@ public class DownloadFragment extends DmBaseFragment implements DownloadPageView
                         return;
                     }
                     DataItems items = (DataItems) msg.obj;
+                    if (items == null) {
+                        return;
+                    }
                     downloadPages.get(INDEX_DOWNLOADING)
                             .upDateItems(items.unfinishedItems, R.string.download_page_text_no_downloading);
                     downloadPages.get(INDEX_DOWNLOADED).upDateItems(items.completedItems,
@@ -205,10 +208,10 @@ public class DownloadFragment extends DmBaseFragment implements DownloadPageView
                     refreshStorage();
 
                     //更新正在下载和已下载文件的个数
-                    downloadUnComplete.setText(getString(R.string.download_page_title_downloading, unCompleteCount));
-                    downloadCompleted.setText(getString(R.string.download_page_title_downloaded, completeCount));
+                    downloadUnComplete.setText(getString(R.string.download_page_title_downloading, items.unCompleteCount));
+                    downloadCompleted.setText(getString(R.string.download_page_title_downloaded, items.completeCount));
                     // 如果没有正在下载的文件，则切换到已下载的页面
-                    if (unCompleteCount == 0) {
+                    if (items.unCompleteCount == 0) {
                         downloadPager.setCurrentItem(INDEX_DOWNLOADED);
                     }
                     break;
@@ -346,6 +349,8 @@ public class DownloadFragment extends DmBaseFragment implements DownloadPageView
                     completeCount++;
                 }
             }
+            items.unCompleteCount = unCompleteCount;
+            items.completeCount = completeCount;
             return items;
         } catch (Exception e) {
             e.printStackTrace();
@@ -380,6 +385,8 @@ public class DownloadFragment extends DmBaseFragment implements DownloadPageView
     public class DataItems {
         public ArrayList<TaggedValue> completedItems = new ArrayList<TaggedValue>();
         public ArrayList<TaggedValue> unfinishedItems = new ArrayList<TaggedValue>();
+        public int unCompleteCount;
+        public int completeCount;
     }
 
     @Override
@@ -487,6 +494,7 @@ public class DownloadFragment extends DmBaseFragment implements DownloadPageView
                     * (getActivity().getWindowManager().getDefaultDisplay().getWidth() * 5 / 6) / totalBlocks),
                     RelativeLayout.LayoutParams.MATCH_PARENT);
             storageProgressView.setLayoutParams(params);
+            storageProgressView.setVisibility(View.VISIBLE);
         } else {
             storageTextView.setText(getString(R.string.download_page_text_storage_error));
             storageProgressView.setVisibility(View.INVISIBLE);
