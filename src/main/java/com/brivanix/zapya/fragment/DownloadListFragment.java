@@ -283,6 +283,14 @@ public class DownloadListFragment extends Fragment implements OnClickListener,
 	}
 
 	protected void requery() {
+		// While the update lock is held or the fragment is hidden, the query is deferred and
+		// marked pending.
+		synchronized (this) {
+			if (lockUpdateCount > 0 || isHidden()) {
+				hasPendingQuery = true;
+				return;
+			}
+		}
 		// Skips queuing when a query is already waiting, so a burst of observer or package
 		// notifications becomes one query.
 		if (!mWorkHandler.hasMessages(QUERY)) {
@@ -303,6 +311,15 @@ public class DownloadListFragment extends Fragment implements OnClickListener,
 		super.setUserVisibleHint(isVisibleToUser);
 		// Runs a deferred query once the page becomes visible again.
 		if (isVisibleToUser && hasPendingQuery) {
+			requery();
+		}
+	}
+
+	@Override
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
+		// Runs a deferred query once the fragment is shown again.
+		if (!hidden && hasPendingQuery) {
 			requery();
 		}
 	}
