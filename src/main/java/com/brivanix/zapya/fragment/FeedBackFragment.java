@@ -305,7 +305,7 @@ public class FeedBackFragment extends DmBaseFragment {
 				holder.content.setText(reply.getContent().trim());
 
 				// Received rows always load the same fixed drawable URI, whatever the reply.
-				ImageLoader.getInstance().displayImage("drawable://2130837600", holder.icon,
+				ImageLoader.getInstance().displayImage("drawable://" + R.drawable.icon, holder.icon,
 						DmApplication.instance.profileOptions);
 			}
 			return convertView;
