@@ -245,6 +245,7 @@ public class FeedBaseFrament extends DmBaseFragment implements
 					
 				}
 				nonePrompt.setVisibility(View.GONE);
+				mListView.setVisibility(View.VISIBLE);
 			}
 			mListView.onRefreshComplete();
 			// Load-more enabling and the tips view are updated only when h is false. The "same"
@@ -296,6 +297,7 @@ public class FeedBaseFrament extends DmBaseFragment implements
 				refreshing = false;
 				mListView.onRefreshComplete();
 			} else {
+				loadMoring = false;
 				mListView.onLoadMoreComplete();
 			}
 			FeedBaseFrament.this.onError();
