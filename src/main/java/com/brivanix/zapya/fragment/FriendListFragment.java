@@ -109,10 +109,12 @@ public class FriendListFragment extends DmBaseFragment implements View.OnTouchLi
 	public void onItemClick(AdapterView<?> parent, View arg1, int position, long id) {
 		
 		
-		// Toggle first so getSelected reflects this click. Requires the host to implement
-		// FriendSelectionListener, since onAttach leaves mListener null otherwise.
+		// Toggle first so getSelected reflects this click. The host is only notified when it
+		// implements FriendSelectionListener, since onAttach leaves mListener null otherwise.
 		mAdapter.toggle(position);
-		mListener.onItemSelected(getSelected());
+		if (mListener != null) {
+			mListener.onItemSelected(getSelected());
+		}
 
 
 	}
