@@ -172,10 +172,10 @@ public class InviteSearchFragment extends DmBaseFragment implements
 
 	final void hideInputMethod() {
 		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
-		// toggleSoftInput flips the keyboard state. Here it runs after an editor action to hide
+		// hideSoftInputFromWindow only hides the keyboard. Here it runs after an editor action to hide
 		// the keyboard.
 		if (imm.isActive()) {
-			imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
+			imm.hideSoftInputFromWindow(mSearchEdit.getWindowToken(), 0);
 		}
 	}
 
