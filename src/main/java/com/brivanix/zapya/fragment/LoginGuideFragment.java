@@ -228,8 +228,10 @@ public class LoginGuideFragment extends DmBaseFragment implements View.OnClickLi
                 // a long.
                 if (!TextUtils.isEmpty(uid)) {
                     new SinaBindTask().execute(uid);
+                    return;
                 }
             }
+            dialog.dismiss();
         }
 
         @Override
@@ -325,16 +327,16 @@ public class LoginGuideFragment extends DmBaseFragment implements View.OnClickLi
                         dmProfile.setNickname(TextCodec.encodeText(userJson.optString("screen_name")));
                         dmProfile.setGender(userJson.optString("gender"));
                         UserManager.getInstance().updateProfile(dmProfile);
-                        try {
-                            if (!profile.isOldUser) {
-                                setAvatar(userJson.optString("avatar_large"), 2);
-                            } else {
-                                UserManager.getInstance().reload();
-                            }
-                            RelationManager.getInstance().refresh(userId);
-                        } catch (Exception e) {
-                            dialog.dismiss();
+                    }
+                    try {
+                        if (!profile.isOldUser) {
+                            setAvatar(userJson.optString("avatar_large"), 2);
+                        } else {
+                            UserManager.getInstance().reload();
                         }
+                        RelationManager.getInstance().refresh(userId);
+                    } catch (Exception e) {
+                        dialog.dismiss();
                     }
                     // Status sync starts for new and returning users alike, and runs in its own
                     // task after the bind succeeds.
@@ -403,8 +405,8 @@ public class LoginGuideFragment extends DmBaseFragment implements View.OnClickLi
                     SnsApi.getInstance().upload(j);
                     // The right side is the page count rounded up, for example a total of 25 with
                     // count 10 gives (25 + 9) / 10 = 3, and a total of 0 gives 0. The loop stops
-                    // once page is above that count.
-                    if (page > (total + count - 1) / count) {
+                    // once page reaches that count.
+                    if (page >= (total + count - 1) / count) {
                         break;
                     }
                     page++;
@@ -457,10 +459,13 @@ public class LoginGuideFragment extends DmBaseFragment implements View.OnClickLi
         File dirFile = new File(path);
         File myCaptureFile = new File(dirFile, fileName);
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-        // The image is stored as JPEG at quality 80 before upload.
-        bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-        bos.flush();
-        bos.close();
+        try {
+            // The image is stored as JPEG at quality 80 before upload.
+            bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+            bos.flush();
+        } finally {
+            bos.close();
+        }
         return myCaptureFile;
     }
 
@@ -479,10 +484,18 @@ public class LoginGuideFragment extends DmBaseFragment implements View.OnClickLi
             Bitmap bm = null;
             URL aURL = new URL(avatarUrl);
             HttpURLConnection conn = (HttpURLConnection) aURL.openConnection();
-            conn.setDoInput(true);
-            conn.connect();
-            InputStream is = conn.getInputStream();
-            bm = BitmapFactory.decodeStream(is);
+            try {
+                conn.setDoInput(true);
+                conn.connect();
+                InputStream is = conn.getInputStream();
+                try {
+                    bm = BitmapFactory.decodeStream(is);
+                } finally {
+                    is.close();
+                }
+            } finally {
+                conn.disconnect();
+            }
             return bm;
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -596,8 +609,8 @@ public class LoginGuideFragment extends DmBaseFragment implements View.OnClickLi
                     callback.onLoginSuccess();
                 }
             }
-            if (dialog != null) {
-                dialog.dismiss();
+            if (dialogs != null) {
+                dialogs.dismiss();
             }
         }
 
