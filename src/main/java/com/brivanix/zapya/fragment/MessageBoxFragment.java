@@ -156,6 +156,12 @@ public class MessageBoxFragment extends DmBaseFragment implements Handler.Callba
     public void onDestroy() {
         super.onDestroy();
         getActivity().unregisterReceiver(mBroadcastReceiver);
+        if (resolver != null && messageProviderChangedObserver != null) {
+            resolver.unregisterContentObserver(messageProviderChangedObserver);
+        }
+        if (mExecutor != null) {
+            mExecutor.shutdown();
+        }
     }
 
     @Override
