@@ -75,15 +75,18 @@ public class MyFragment extends DmBaseFragment implements SharedPreferences.OnSh
         DmProfile profile = UserManager.getInstance().getProfile(true);
         FragmentManager fm = getChildFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        profileFragment = new ProfileAndFeedFragment();
-        Bundle args = new Bundle();
-        args.putInt("type", 1);
-        args.putString("userId", UserManager.getUserId());
-        args.putParcelable("profile", profile);
-        profileFragment.setArguments(args);
-        // A new child is added each time the view is created; the tag lets it be looked up by
-        // name.
-        ft.add(R.id.container, profileFragment, "ProfileAndFeedFragment");
+        profileFragment = (ProfileAndFeedFragment) fm.findFragmentByTag("ProfileAndFeedFragment");
+        if (profileFragment == null) {
+            profileFragment = new ProfileAndFeedFragment();
+            Bundle args = new Bundle();
+            args.putInt("type", 1);
+            args.putString("userId", UserManager.getUserId());
+            args.putParcelable("profile", profile);
+            profileFragment.setArguments(args);
+            // A new child is added only when none is kept by the child manager; the tag lets it be
+            // looked up by name.
+            ft.add(R.id.container, profileFragment, "ProfileAndFeedFragment");
+        }
         ft.commit();
         pref = PrefsManager.getInstance();
         // Registered here and released in onDestroy; the two must stay paired or the listener
