@@ -322,7 +322,7 @@ public class MyPageFragment extends Fragment implements View.OnClickListener {
 
             case R.id.common_wish_layout:
                 Intent wishIntent = new Intent(getActivity(), WishListActivity.class);
-                wishIntent.putExtra("userid", UserManager.getInstance().getUserId());
+                wishIntent.putExtra("userid", isMe ? UserManager.getInstance().getUserId() : otherUserId);
                 startActivity(wishIntent);
                 break;
 
@@ -387,9 +387,9 @@ public class MyPageFragment extends Fragment implements View.OnClickListener {
             } else {
                 try {
                     DmProfileV2 profile = ProfileManager.getInstance().getProfile(otherUserId);
-                    nickName = profile.getNickName();
-                    sign = profile.getSignature();
                     if (profile != null) {
+                        nickName = profile.getNickName();
+                        sign = profile.getSignature();
                         // For another user, loadProfileDone runs only when the profile has at
                         // least one avatar. Otherwise nothing is laid out.
                         if(profile.getAvatarCount() > 0) {
