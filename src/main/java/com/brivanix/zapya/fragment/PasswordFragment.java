@@ -119,7 +119,7 @@ public class PasswordFragment extends BaseRegisterOrRetrieveFragment {
         switch (v.getId()) {
             case R.id.ll_password:
                 if (checkPassword()) {
-                    new SetPasswordTask().execute(passwordEditText.getText().toString());
+                    new SetPasswordTask().execute(passwordEditText.getText().toString().trim());
                 }
                 break;
             default:
