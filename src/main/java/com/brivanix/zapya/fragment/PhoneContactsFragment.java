@@ -69,7 +69,7 @@ public class PhoneContactsFragment extends Fragment {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         // onViewCreated has already run at this point, so header and contactList exist when the
         // listeners are attached.
         setListener();
@@ -128,6 +128,9 @@ public class PhoneContactsFragment extends Fragment {
                 // getItemAtPosition accounts for the header row, so position maps to the right
                 // friend.
                 SnsFriend friend = (SnsFriend) parent.getItemAtPosition(position);
+                if (friend == null) {
+                    return;
+                }
                 // An empty userId means no account. The SMS invite opens only for a number of
                 // digits with an optional leading '+'; any other number makes the tap do nothing.
                 if (TextUtils.isEmpty(friend.zapyaId)) {
@@ -156,6 +159,7 @@ public class PhoneContactsFragment extends Fragment {
         // contacts reload, which also starts the server merge.
         if (isHeaderAdded && AccountHelper.isBound(getActivity(), 4)) {
             contactList.removeHeaderView(header);
+            isHeaderAdded = false;
             progressBar.setVisibility(View.VISIBLE);
             syncTask = new ContactsLoadTask().execute();
         }
@@ -304,7 +308,11 @@ public class PhoneContactsFragment extends Fragment {
                     while (cursor.moveToNext()) {
                         SnsFriend friend = new SnsFriend();
                         // Numbers are stored without dashes or spaces.
-                        String num = cursor.getString(nameCol).replace("-", "").replace(" ", "");
+                        String num = cursor.getString(nameCol);
+                        if (num == null) {
+                            continue;
+                        }
+                        num = num.replace("-", "").replace(" ", "");
                         String name = cursor.getString(numCol);
                         friend.name = name;
                         friend.phone = num;
