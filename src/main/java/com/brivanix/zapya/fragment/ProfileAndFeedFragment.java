@@ -217,7 +217,7 @@ public class ProfileAndFeedFragment extends FeedBaseFrament implements DataCallb
             nonePrompt.removeAllViews();
             nonePrompt.addView(tv);
             nonePrompt.setVisibility(View.VISIBLE);
-            nonePrompt.setBackgroundColor(0xd6dcdd);
+            nonePrompt.setBackgroundColor(0xffd6dcdd);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
             // Centres the prompt below the header: e.g. a 1000 px page with a 400 px header gives
