@@ -75,6 +75,7 @@ public class QQFragment extends Fragment implements View.OnClickListener {
 				try {
 					tencentQQ.getUserInfo();
 				} catch (Exception e) {
+					isClickAble = true;
 				}
 			} else {
 				tencentQQ.login(new QqLoginListener(this, getActivity()));
