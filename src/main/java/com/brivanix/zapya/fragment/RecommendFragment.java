@@ -159,10 +159,10 @@ public class RecommendFragment extends DmBaseFragment {
                     // drawable.
                     if (siteEntry.enabled) {
                         if (config != null || !TextUtils.isEmpty(siteEntry.url)) {
-                            if (TextUtils.isEmpty(siteEntry.name)) {
+                            if (config != null && TextUtils.isEmpty(siteEntry.name)) {
                                 siteEntry.nameResId = config.nameResId;
                             }
-                            if (TextUtils.isEmpty(siteEntry.icon)) {
+                            if (config != null && TextUtils.isEmpty(siteEntry.icon)) {
                                 siteEntry.order = config.order;
                             }
                             if (TextUtils.isEmpty(siteEntry.url)) {
