@@ -221,6 +221,19 @@ public class ResourcesFragment extends Fragment implements
 			f.setArguments(args);
 			return f;
 		}
+
+		@Override
+		public long getItemId(int position) {
+			return isGridView(categories[position], viewMode) ? position + PAGES : position;
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			Fragment f = (Fragment) object;
+			int position = f.getArguments().getInt("position");
+			boolean grid = isGridView(categories[position], viewMode);
+			return grid == (f instanceof ResourceGridFragment) ? POSITION_UNCHANGED : POSITION_NONE;
+		}
 	}
 
 	/**
