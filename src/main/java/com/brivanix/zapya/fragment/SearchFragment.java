@@ -334,6 +334,7 @@ public class SearchFragment extends DmBaseFragment {
         // Any edit hides the crack footer, since it belongs to the previous result.
         if (mSearchCrackDialog != null && mSearchCrackDialog.getVisibility() == View.VISIBLE) {
             mSearchCrackDialog.setVisibility(View.GONE);
+            isFooterShow = false;
         }
         if (needAutoKeywords) {
             String keywords = s.toString().trim();
@@ -567,6 +568,12 @@ public class SearchFragment extends DmBaseFragment {
     private BroadcastReceiver mReceiver = new ConnectivityReceiver(this);
 
     @Override
+    public void onResume() {
+        super.onResume();
+        blackView = view.findViewById(R.id.blackView);
+    }
+
+    @Override
     public void onDestroy() {
         // Pending messages are removed before the handler is dropped so none are delivered to a
         // destroyed fragment.
@@ -575,6 +582,11 @@ public class SearchFragment extends DmBaseFragment {
         // shutdown lets running searches finish but accepts no new ones, which search checks for.
         executorService.shutdown();
         ViewStateCache.clearAll();
+        // Only this fragment's own overlay is dropped; another live SearchFragment takes it back
+        // in onResume.
+        if (view != null && blackView == view.findViewById(R.id.blackView)) {
+            blackView = null;
+        }
         // Pairs with the registration in onActivityCreated.
         mActivity.unregisterReceiver(mReceiver);
         super.onDestroy();
