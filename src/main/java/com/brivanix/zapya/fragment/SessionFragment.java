@@ -155,6 +155,7 @@ public class SessionFragment extends Fragment implements AdapterView.OnItemClick
         mInput.setEnabled(!mDisable);
 
         mIsInited = true;
+        destroyed = false;
 
         return root;
     }
@@ -215,7 +216,7 @@ public class SessionFragment extends Fragment implements AdapterView.OnItemClick
         mIsInited = false;
 
         // The cache belongs to this view, so a new view starts with no cached rows.
-        mDataCache.clear();
+        mDataCache = new SparseArray(15);
 
         if (transferItemInfo != null) {
             transferItemInfo.dismiss();
@@ -393,6 +394,7 @@ public class SessionFragment extends Fragment implements AdapterView.OnItemClick
             boolean hasOutgoing = false;
             final List<String> addresses = mQueryManager.getItems();
             final LinkedList<ChatListItem> models = new LinkedList<ChatListItem>();
+            final SparseArray cache = mDataCache;
 
             long endTime = 0;
             long nextEndTime = 0;
@@ -408,7 +410,7 @@ public class SessionFragment extends Fragment implements AdapterView.OnItemClick
                         // Rows are cached by _id across loads, so an unchanged row is reused
                         // instead of being parsed from the cursor again. Only rows in a settled
                         // state are put in the cache.
-                        TransferItemBase cacheItem = ((TransferItemBase) mDataCache.get(id));
+                        TransferItemBase cacheItem = ((TransferItemBase) cache.get(id));
 
                         if (type == 0) {
                             TransferItem transfer = (TransferItem) (cacheItem != null ? cacheItem : new TransferItem(cursor));
@@ -416,7 +418,7 @@ public class SessionFragment extends Fragment implements AdapterView.OnItemClick
 
                             // Transfers are cached only while their status is 0.
                             if (cacheItem == null && transfer.getStatus() == 0) {
-                                mDataCache.put(transfer.getId(), item);
+                                cache.put(transfer.getId(), item);
                             }
 
                             modelType = transfer.isOutgoing() ? 7 : 6;
@@ -435,7 +437,7 @@ public class SessionFragment extends Fragment implements AdapterView.OnItemClick
                             // messages in state 0 or 1 are still changing and are not cached
                             if (cacheItem == null && message.getState() != 0
                                     && message.getState() != 1) {
-                                mDataCache.put(message.getId(), item);
+                                cache.put(message.getId(), item);
                             }
 
                             // These flags are set for every type 2 row, including rows skipped
@@ -529,6 +531,7 @@ public class SessionFragment extends Fragment implements AdapterView.OnItemClick
                 } catch (Exception e) {
                     String tag = TAG;
                     String message = "Load task:" + e.getMessage();
+                    DmLog.error(tag, message, e);
                     return null;
                 } finally {
                     cursor.close();
