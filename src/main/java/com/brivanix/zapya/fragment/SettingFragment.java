@@ -98,6 +98,7 @@ public class SettingFragment extends DmBaseFragment implements
         // button is wired again here too.
         if(!GlobalState.isReady()) {
             settingsContainer.removeAllViews();
+            settingsView.clear();
             addItems();
             View logout = contentView.findViewById(R.id.logout);
             logout.setVisibility(View.VISIBLE);
@@ -109,7 +110,7 @@ public class SettingFragment extends DmBaseFragment implements
 
     /**
      * The About item must stay last: setAboutBadge reads the last entry of settingsView.
-     * settingsView is not cleared on rebuild, but the newest About item still ends up last.
+     * settingsView is cleared with the container on rebuild, so the newest About item ends up last.
      */
     private void addItems() {
 
@@ -125,6 +126,14 @@ public class SettingFragment extends DmBaseFragment implements
 
         addAboutItem();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (pref != null) {
+            pref.unregisterOnSharedPreferenceChangeListener(this);
+        }
+        super.onDestroyView();
     }
 
     @Override
