@@ -43,8 +43,8 @@ class ThumbnailSaveTask implements Runnable {
                 this.bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                 fileOutputStream.flush();
                 FileBody fileBody = (FileBody) this.message.getExtra();
-                // The thumbnail reference is "file:/" followed by the absolute path.
-                fileBody.fileThumb = "file:/" + path;
+                // The thumbnail reference is "file://" followed by the absolute path.
+                fileBody.fileThumb = "file://" + path;
                 this.message.body = fileBody.toJson();
                 this.message.localPath = path;
                 // The message must be stored first, because path segment 1 of the returned uri is
