@@ -2,6 +2,7 @@ package com.brivanix.zapya.message.view;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.widget.EditText;
@@ -9,7 +10,10 @@ import android.widget.EditText;
 import com.brivanix.apiserver.LocalApiServer;
 import com.brivanix.library.account.AccountManager;
 import com.brivanix.library.message.ChatRoomService;
+import com.brivanix.library.message.DmMessage;
 import com.brivanix.library.message.MessageProvider;
+import com.brivanix.library.message.MessageUtil;
+import com.brivanix.library.message.SessionKey;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.StartApp;
 
@@ -50,12 +54,45 @@ public class SessionActivityTest {
         }
     }
 
+    /**
+     * Alice deletes her message in the chat of album 501; her message of the same moment in the
+     * chat of album 502 stays.
+     */
+    @Test
+    public void deletingOwnMessageKeepsAnotherChatsMessageOfTheSameTime() throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        String me = AccountManager.getUserId();
+        long at = 1700000000000L;
+        for (String album : new String[]{"501", "502"}) {
+            String key = MessageUtil.getUniqueKeyForSession(new SessionKey(album, me, 1));
+            resolver.insert(MessageProvider.CONTENT_URI,
+                    new DmMessage(key, 1, 0, "seeds in " + album, me, "alice", 3, 0, at).toContentValues());
+        }
+        Cursor cursor = resolver.query(MessageProvider.CONTENT_URI, null, "body=?", new String[]{"seeds in 501"}, null);
+        cursor.moveToFirst();
+        DmMessage mine = new DmMessage(cursor);
+        cursor.close();
+        MessageUtil.deleteMessage(mine);
+        assertEquals(0, count(resolver, "seeds in 501"));
+        assertEquals(1, count(resolver, "seeds in 502"));
+    }
+
     /** The status of the first stored row with the typed text (-1 while there is none). */
     private static int status(SessionActivity activity) {
         Cursor cursor = activity.getContentResolver().query(MessageProvider.CONTENT_URI, null,
                 "body=?", new String[]{"hello garden"}, "_id ASC");
         try {
             return cursor.moveToFirst() ? cursor.getInt(cursor.getColumnIndex("status")) : -1;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** The number of stored rows with that body. */
+    private static int count(ContentResolver resolver, String body) {
+        Cursor cursor = resolver.query(MessageProvider.CONTENT_URI, null, "body=?", new String[]{body}, null);
+        try {
+            return cursor.getCount();
         } finally {
             cursor.close();
         }
