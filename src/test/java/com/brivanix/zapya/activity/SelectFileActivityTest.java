@@ -170,6 +170,37 @@ public class SelectFileActivityTest {
         }
     }
 
+    /** Opening another folder after one was listed lists that folder's own files. */
+    @Test
+    public void anotherFolderIsListedWithItsOwnFiles() throws Exception {
+        File base = clearAppFolder();
+        File seeds = new File(base, "seeds");
+        File bulbs = new File(base, "bulbs");
+        seeds.mkdir();
+        bulbs.mkdir();
+        Files.write(new File(seeds, "peas.txt").toPath(), "sow in march".getBytes("UTF-8"));
+        Files.write(new File(bulbs, "tulips.txt").toPath(), "plant in october".getBytes("UTF-8"));
+        LocalFilesManager files = LocalFilesManager.getInstance();
+        try {
+            files.closeCategory(files.openCategory(seeds.getPath(), 0x80 | 2));
+            int handle = files.openCategory(bulbs.getPath(), 0x80);
+            try {
+                ArrayList<String> titles = new ArrayList<String>();
+                for (JSONObject item : files.getItems(handle)) {
+                    titles.add(item.getString("title"));
+                }
+                assertEquals("[.., tulips.txt]", titles.toString());
+            } finally {
+                files.closeCategory(handle);
+            }
+        } finally {
+            new File(seeds, "peas.txt").delete();
+            new File(bulbs, "tulips.txt").delete();
+            seeds.delete();
+            bulbs.delete();
+        }
+    }
+
     /** Mounts the storage and removes the app folder's own folders, as a user clearing it would; returns it. */
     private static File clearAppFolder() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
