@@ -237,6 +237,10 @@ public class DmUserProfile implements Parcelable {
 		return r;
 	}
 
+	public int hashCode() {
+		return imei != null ? imei.hashCode() : 0;
+	}
+
 	public String toString() {
 		return toJson().toString();
 	}
