@@ -26,6 +26,7 @@ import android.widget.ImageView;
 
 import com.brivanix.library.account.StorageManager2;
 import com.brivanix.library.common.util.BitmapCache;
+import com.brivanix.library.common.util.BitmapUtils;
 import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.common.util.FileUtils;
 import com.brivanix.library.common.util.SampledBitmapLoader;
@@ -448,12 +449,13 @@ public class AsyncImageLoader {
         public void run() {
             super.run();
             Bitmap mediaThumb = null;
-            // Type 12 takes the APK icon path. The cast assumes getApkIcon returns a
-            // BitmapDrawable or null.
+            // Type 12 takes the APK icon path; an icon that is no BitmapDrawable is drawn into a
+            // bitmap.
             if (12 == mediaType ) {
-                BitmapDrawable mediaDrawable = (BitmapDrawable) thumbnailProvider.getApkIcon(url);
+                Drawable mediaDrawable = thumbnailProvider.getApkIcon(url);
                 if (mediaDrawable != null) {
-                    mediaThumb = mediaDrawable.getBitmap();
+                    mediaThumb = mediaDrawable instanceof BitmapDrawable ? ((BitmapDrawable) mediaDrawable).getBitmap()
+                            : BitmapUtils.drawableToBitmap(mediaDrawable);
                 }
             } else if ( 2 == mediaType || 3 == mediaType) {
                 // Type 2 is handled as video and 3 as image. The MediaStore call takes an is-image
@@ -808,9 +810,9 @@ public class AsyncImageLoader {
                 ApplicationInfo appInfo = packageManager.getApplicationInfo(
                         url, 0);
                 if (appInfo != null) {
-                    BitmapDrawable iconDrawable = (BitmapDrawable) appInfo
-                            .loadIcon(packageManager);
-                    Bitmap iconBitmap = iconDrawable.getBitmap();
+                    Drawable iconDrawable = appInfo.loadIcon(packageManager);
+                    Bitmap iconBitmap = iconDrawable instanceof BitmapDrawable ? ((BitmapDrawable) iconDrawable).getBitmap()
+                            : BitmapUtils.drawableToBitmap(iconDrawable);
                     // The icon is scaled down to the grid thumbnail size before caching, so the
                     // cache holds the small copy.
                     iconBitmap = scaleBitmap(iconBitmap, thumbWidth,
