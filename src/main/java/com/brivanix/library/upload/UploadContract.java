@@ -31,8 +31,8 @@ public final class UploadContract {
 		String STATUS = "status";
 
 		/**
-		 * Initial status of every new row. UploadTask writes it again at the start of each
-		 * attempt.
+		 * Initial status of every new row. UploadTask writes STATUS_PENDING over it at the start
+		 * of each attempt.
 		 */
 		int STATUS_UNKNOWN = -1;
 
