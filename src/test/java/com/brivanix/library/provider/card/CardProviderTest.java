@@ -1,10 +1,12 @@
 package com.brivanix.library.provider.card;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -59,5 +61,20 @@ public class CardProviderTest {
         resolver.delete(CardProvider.CARDS_CONTENT_URI, null, null);
         assertEquals(0, count(CardProvider.SUBS_CONTENT_URI, null));
         assertEquals(0, count(CardProvider.REC_CONTENT_URI, null));
+    }
+
+    @Test
+    public void clearingAllCardsTellsTheListsThatLostCards() {
+        resolver.bulkInsert(CardProvider.REC_CONTENT_URI, new ContentValues[]{card("9", "r")});
+        final boolean[] told = {false};
+        resolver.registerContentObserver(CardProvider.REC_CONTENT_URI, true, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                told[0] = true;
+            }
+        });
+        resolver.delete(CardProvider.CARDS_CONTENT_URI, null, null);
+        assertEquals(0, count(CardProvider.REC_CONTENT_URI, null));
+        assertTrue(told[0]);
     }
 }
