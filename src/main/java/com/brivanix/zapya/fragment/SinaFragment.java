@@ -444,9 +444,12 @@ public class SinaFragment extends Fragment implements View.OnClickListener{
 				SinaTokenStore.save(getActivity(), accessToken);
 				String uid = values.getString("uid");
 				if (!TextUtils.isEmpty(uid)) {
-					// Without a uid no check task starts, and the progress bar shown above stays
-					// visible.
 					sinaTaskExecute = new BindCheckTask().execute(uid);
+				} else {
+					// Without a uid no check task starts, so the bind prompt comes back.
+					no_bind.setVisibility(View.VISIBLE);
+					snsfriendpb.setVisibility(View.GONE);
+					Toast.makeText(app, R.string.auth_exception, Toast.LENGTH_SHORT).show();
 				}
 				
 			}
