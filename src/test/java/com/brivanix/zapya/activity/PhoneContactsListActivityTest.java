@@ -50,6 +50,41 @@ public class PhoneContactsListActivityTest {
         assertEquals("smsto:13800001111", sms.getDataString());
     }
 
+    @Test
+    public void contactWithoutNameIsListedUnderItsNumber() throws Exception {
+        ProviderInfo info = new ProviderInfo();
+        info.authority = ContactsContract.AUTHORITY;
+        Robolectric.buildContentProvider(NamelessContact.class).create(info);
+        PhoneContactsListActivity activity = Robolectric.buildActivity(PhoneContactsListActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.dm_contact_listview);
+        for (int i = 0; i < 50 && list.getCount() < 3; i++) {
+            StartApp.idle(100);
+        }
+        assertEquals(3, list.getCount());
+        assertEquals("13700003333", ((SnsFriend) list.getItemAtPosition(1)).name);
+        assertEquals("Bob", ((SnsFriend) list.getItemAtPosition(2)).name);
+    }
+
+    /** A contact with a number but no name, between Alice and Bob. */
+    public static class NamelessContact extends Contacts {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (uri.getPath().startsWith("/data/phones") && "3".equals(args[0])) {
+                MatrixCursor phones = new MatrixCursor(new String[]{"data1"});
+                phones.addRow(new Object[]{"13700003333"});
+                return phones;
+            }
+            if (uri.getPath().startsWith("/data/phones")) {
+                return super.query(uri, projection, selection, args, order);
+            }
+            MatrixCursor data = new MatrixCursor(new String[]{"display_name", "data1", "contact_id"});
+            data.addRow(new Object[]{"Alice", "138-0000 1111", 1});
+            data.addRow(new Object[]{null, "13700003333", 3});
+            data.addRow(new Object[]{"Bob", "13900002222", 2});
+            return data;
+        }
+    }
+
     /** The device's contacts: two people, each with one phone number. */
     public static class Contacts extends ContentProvider {
         @Override
