@@ -11,6 +11,9 @@ import com.brivanix.library.account.AccountManager;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.StartApp;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -50,6 +53,51 @@ public class SharingItemActivityTest {
         } finally {
             StartApp.stopServer(server);
         }
+    }
+
+    @Test
+    public void moreShowsTheNextGainsUsers() throws Exception {
+        LocalApiServer server = StartApp.startServer();
+        try {
+            JSONArray gainers = new JSONArray();
+            for (int i = 0; i < 40; i++) {
+                gainers.put(String.valueOf(20000 + i));
+            }
+            JSONObject share = new JSONObject().put("id", "702").put("type", 1).put("name", "garden.jpg")
+                    .put("path", "/sdcard/garden.jpg").put("gains", 40).put("wants", 0).put("gainers", gainers);
+            server.getStore().seed(new JSONObject().put("shares", new JSONObject().put("10001", new JSONArray().put(share))));
+            AccountManager.getInstance().login(StartApp.PHONE, StartApp.PASSWORD);
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), SharingItemActivity.class)
+                    .putExtra("shareJson", share.toString()).putExtra("userId", "10001");
+            SharingItemActivity activity = Robolectric.buildActivity(SharingItemActivity.class, intent).setup().get();
+            ViewGroup gains = (ViewGroup) activity.findViewById(R.id.gains_users);
+            for (int i = 0; i < 100 && names(gains).isEmpty(); i++) {
+                StartApp.idle(50);
+            }
+            int firstPage = names(gains).size();
+            activity.findViewById(R.id.show_more_gains_users).performClick();
+            for (int i = 0; i < 100 && names(gains).size() == firstPage; i++) {
+                StartApp.idle(50);
+            }
+            List<String> shown = names(gains);
+            assertEquals(2 * firstPage, shown.size());
+            for (int i = 0; i < shown.size(); i++) {
+                assertEquals(String.valueOf(20000 + i), shown.get(i));
+            }
+        } finally {
+            StartApp.stopServer(server);
+        }
+    }
+
+    private static List<String> names(ViewGroup rows) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) rows.getChildAt(i);
+            for (int k = 0; k < row.getChildCount(); k++) {
+                names.add(text(row.getChildAt(k).findViewById(R.id.user_name)));
+            }
+        }
+        return names;
     }
 
     private static String text(Object view) {
