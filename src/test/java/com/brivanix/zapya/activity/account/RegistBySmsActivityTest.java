@@ -68,6 +68,34 @@ public class RegistBySmsActivityTest {
         }
     }
 
+    @Test
+    public void passwordTypedWithTrailingSpaceSignsIn() throws Exception {
+        LocalApiServer server = StartApp.startServer();
+        try {
+            Activity screen = open(new Intent(RuntimeEnvironment.getApplication(), LoginByPhone.class));
+            screen.findViewById(R.id.forget).performClick();
+            screen = open(started(ForgetPasswordActivity.class));
+            ((EditText) screen.findViewById(R.id.forget_password_phone_number)).setText(StartApp.PHONE);
+            screen.findViewById(R.id.forget_password_next_btn).performClick();
+            screen = open(started(ForgetPasswordActivity2.class));
+            ((EditText) screen.findViewById(R.id.forget_password_verif)).setText(server.getStore().getSmsCode(StartApp.PHONE));
+            screen.findViewById(R.id.forget_password2_next_btn).performClick();
+            screen = open(started(RegistBySmsActivity2.class));
+            ((EditText) screen.findViewById(R.id.zapya_password)).setText("secret77 ");
+            ((EditText) screen.findViewById(R.id.zapya_password_re)).setText("secret77");
+            screen.findViewById(R.id.done).performClick();
+            started(MainTabActivity.class);
+
+            screen = open(new Intent(RuntimeEnvironment.getApplication(), LoginByPhone.class));
+            ((EditText) screen.findViewById(R.id.username)).setText(StartApp.PHONE);
+            ((EditText) screen.findViewById(R.id.password)).setText("secret77");
+            screen.findViewById(R.id.phone_login).performClick();
+            started(MainTabActivity.class);
+        } finally {
+            StartApp.stopServer(server);
+        }
+    }
+
     private static Activity open(Intent intent) throws Exception {
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class), intent).setup().get();
