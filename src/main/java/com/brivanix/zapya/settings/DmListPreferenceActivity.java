@@ -120,10 +120,14 @@ public class DmListPreferenceActivity extends DmBaseActivity implements View.OnC
         if (selected == -1) {
             selected = position;
         }
-        View v = parent.getChildAt(selected);
-        ImageView pref = (ImageView) v.findViewById(R.id.dm_preference_widget);
-        pref.setBackgroundResource(normalRes);
+        View v = parent.getChildAt(selected - parent.getFirstVisiblePosition());
+        ImageView pref;
+        if (v != null) {
+            pref = (ImageView) v.findViewById(R.id.dm_preference_widget);
+            pref.setBackgroundResource(normalRes);
+        }
         selected = position;
+        defaultValue = entryValues[selected].toString();
         pref = (ImageView) view.findViewById(R.id.dm_preference_widget);
         pref.setBackgroundResource(pressedRes);
         SharedPreferences.Editor editor = setting.edit();
