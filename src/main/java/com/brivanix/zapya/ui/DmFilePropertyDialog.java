@@ -215,7 +215,7 @@ public class DmFilePropertyDialog extends AlertDialog {
 
 		t = (TextView) this.mLayout.findViewById(R.id.version);
 		View versionView = this.mLayout.findViewById(R.id.version_layout);
-		if (transferId == 2131165284L) {
+		if (id == R.string.dm_dialog_type_app) {
 			versionView.setVisibility(View.VISIBLE);
 			if (status == 0) {
 				PackageManager pm = mContext.getPackageManager();
@@ -235,6 +235,8 @@ public class DmFilePropertyDialog extends AlertDialog {
 
 				}
 			}
+		} else {
+			versionView.setVisibility(View.GONE);
 		}
 		t = (TextView) this.mLayout.findViewById(R.id.location);
 		// A path with no separator, or only a leading one, shows an unknown location.
@@ -276,6 +278,8 @@ public class DmFilePropertyDialog extends AlertDialog {
 			t = (TextView) this.mLayout.findViewById(R.id.takes);
 			long end = cursor.getLong(i.duration);
 			t.setText(formatTime(end));
+		} else {
+			takesLayout.setVisibility(View.GONE);
 		}
 
 		t = (TextView) this.mLayout.findViewById(R.id.status);
