@@ -207,7 +207,7 @@ public class DmFilePropertyDialog extends AlertDialog {
             View versionLayout = mLayout.findViewById(R.id.version_layout);
             // The version row stays hidden unless this check passes. Finished transfers read the
             // version from the archive on disk, and others read it from the stored column.
-            if (id == 2131165237L) {
+            if (getFilesType(toLocalFileCategory(category), path, false) == R.string.dm_dialog_type_app) {
                 versionLayout.setVisibility(View.VISIBLE);
                 if (status == 0) {
                     PackageInfo info = mContext.getPackageManager().getPackageArchiveInfo(path,
@@ -226,6 +226,8 @@ public class DmFilePropertyDialog extends AlertDialog {
                         version.setText(versionName);
                     }
                 }
+            } else {
+                versionLayout.setVisibility(View.GONE);
             }
 
             location = (TextView) mLayout.findViewById(R.id.location);
