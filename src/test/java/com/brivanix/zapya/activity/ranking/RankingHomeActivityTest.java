@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The ranking home lists the server's covers; its first (files) opens the file ranking, where the
@@ -55,6 +57,30 @@ public class RankingHomeActivityTest {
             assertEquals(5, first.gains);
             assertEquals(2, first.count);
             assertEquals("song.mp3", ((HcInfo) list.getItemAtPosition(list.getHeaderViewsCount() + 1)).name);
+        } finally {
+            StartApp.stopServer(server);
+        }
+    }
+
+    /** With two ranked files the header's five thumbnail slots still load: the unused ones are hidden. */
+    @Test
+    public void shortFileRankingLoadsHeaderThumbs() throws Exception {
+        LocalApiServer server = StartApp.startServer();
+        try {
+            server.getStore().seed(new JSONObject().put("shares", new JSONObject()
+                    .put("10001", new JSONArray().put(new JSONObject().put("id", "701").put("type", 1).put("name", "garden.jpg").put("gains", 3)))
+                    .put("10002", new JSONArray().put(new JSONObject().put("id", "703").put("type", 2).put("name", "song.mp3").put("gains", 4)))));
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileRankActivity.class).putExtra("coverInd", 0);
+            FileRankActivity files = Robolectric.buildActivity(FileRankActivity.class, intent).setup().get();
+            ListView list = (ListView) files.findViewById(R.id.listview);
+            for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
+                StartApp.idle(50);
+            }
+            View slot = list.getAdapter().getView(0, null, list).findViewById(R.id.fifth_thumb_cover);
+            for (int i = 0; i < 100 && slot.getVisibility() == View.VISIBLE; i++) {
+                StartApp.idle(50);
+            }
+            assertEquals(View.INVISIBLE, slot.getVisibility());
         } finally {
             StartApp.stopServer(server);
         }
