@@ -1,8 +1,10 @@
 package com.brivanix.zapya.message.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.widget.EditText;
@@ -16,6 +18,7 @@ import com.brivanix.library.message.MessageUtil;
 import com.brivanix.library.message.SessionKey;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.StartApp;
+import com.brivanix.zapya.component.AlbumShieldStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +78,23 @@ public class SessionActivityTest {
         MessageUtil.deleteMessage(mine);
         assertEquals(0, count(resolver, "seeds in 501"));
         assertEquals(1, count(resolver, "seeds in 502"));
+    }
+
+    /** Bob shielding album 502 on the same device keeps Alice's shield of album 501. */
+    @Test
+    public void shieldOfOtherAccountStays() throws Exception {
+        LocalApiServer server = StartApp.startServer();
+        try {
+            Context app = RuntimeEnvironment.getApplication();
+            AccountManager.getInstance().login(StartApp.PHONE, StartApp.PASSWORD);
+            AlbumShieldStore.addShield(app, "501");
+            AccountManager.getInstance().login("13800000002", "bob123");
+            AlbumShieldStore.addShield(app, "502");
+            AccountManager.getInstance().login(StartApp.PHONE, StartApp.PASSWORD);
+            assertTrue(AlbumShieldStore.isShielded(app, "501"));
+        } finally {
+            StartApp.stopServer(server);
+        }
     }
 
     /** The status of the first stored row with the typed text (-1 while there is none). */
