@@ -89,11 +89,11 @@ public class SiteTools {
     			SiteEntry siteEntry = new SiteEntry(jsonObject.getJSONObject(i));
     			SiteEntry deafult = SiteTools.findSiteById(siteEntry.id);
     			if (siteEntry.enabled && (deafult != null || !TextUtils.isEmpty(siteEntry.url))) {
-    				if (TextUtils.isEmpty(siteEntry.name)) {
+    				if (deafult != null && TextUtils.isEmpty(siteEntry.name)) {
     					siteEntry.nameResId = deafult.nameResId;
     				}
     				
-    				if(TextUtils.isEmpty(siteEntry.icon)) {
+    				if(deafult != null && TextUtils.isEmpty(siteEntry.icon)) {
 						siteEntry.order = deafult.order;
 					}
     				
@@ -101,7 +101,7 @@ public class SiteTools {
 						siteEntry.url = deafult.url;
 					}
     				
-    				if(TextUtils.isEmpty(siteEntry.displayName)) {
+    				if(deafult != null && TextUtils.isEmpty(siteEntry.displayName)) {
 						siteEntry.displayName = deafult.displayName;
 					}
 
