@@ -69,6 +69,23 @@ public class RegisterOrRetrieveActivityTest {
     }
 
     @Test
+    public void retrievedPasswordIsSetTrimmed() throws Exception {
+        LocalApiServer server = StartApp.startServer();
+        try {
+            RegisterOrRetrieveActivity screen = codeEntered(server, StartApp.PHONE, true);
+            waitFor(screen, R.id.et_password_once);
+            ((EditText) screen.findViewById(R.id.et_password_once)).setText("newpass2 ");
+            ((EditText) screen.findViewById(R.id.et_password_confirm)).setText("newpass2 ");
+            screen.findViewById(R.id.ll_password).performClick();
+            assertEquals(HomeActivity.class.getName(), next(screen).getComponent().getClassName());
+            AccountManager.getInstance().logout();
+            assertNotNull(AccountManager.getInstance().login(StartApp.PHONE, "newpass2"));
+        } finally {
+            StartApp.stopServer(server);
+        }
+    }
+
+    @Test
     public void registeredNumberSetsPasswordOnLogout() throws Exception {
         LocalApiServer server = StartApp.startServer();
         try {
