@@ -1,6 +1,7 @@
 package com.brivanix.zapya.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
@@ -11,11 +12,13 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
 import com.brivanix.library.model.SnsFriend;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.StartApp;
+import com.brivanix.zapya.fragment.PhoneContactsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +86,18 @@ public class PhoneContactsListActivityTest {
             data.addRow(new Object[]{"Bob", "13900002222", 2});
             return data;
         }
+    }
+
+    /** The invite screen's phone tab shows a bind header while no phone is bound; tapping the row opens nothing. */
+    @Test
+    public void bindHeaderRowTapIsIgnored() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PhoneContactsFragment()).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        ListView list = (ListView) host.findViewById(R.id.dm_contact_listview);
+        assertEquals(1, list.getHeaderViewsCount());
+        shadowOf(list).performItemClick(0);
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 
     /** The device's contacts: two people, each with one phone number. */
