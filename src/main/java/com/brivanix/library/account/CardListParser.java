@@ -38,9 +38,8 @@ class CardListParser implements ParsedRequest.ResponseParser {
                 JSONArray jsonCards = jsonObject.optJSONArray("data");
                 // If "data" is absent, the result stays empty with hasData still true.
                 if (jsonCards != null) {
-                    result.count = jsonCards.length();
                     result.items = new ArrayList<Video>();
-                    for (int i = 0; i < result.count; i++) {
+                    for (int i = 0; i < jsonCards.length(); i++) {
                         result.items.add(new Video(jsonCards.getJSONObject(i)));
                         Video item = result.items.get(i);
                     }
@@ -48,6 +47,7 @@ class CardListParser implements ParsedRequest.ResponseParser {
             } catch (Exception e) {
 
             }
+            result.count = result.items.size();
         }
         return result;
     }
