@@ -11,7 +11,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 
+import com.brivanix.library.account.StorageManager2;
 import com.brivanix.library.download.DownloadDatabaseHelper;
+import com.brivanix.library.download.DownloadInfo2;
 import com.brivanix.library.object.Video;
 import com.brivanix.zapya.StartApp;
 import com.brivanix.zapya.manager.FeedBackService;
@@ -75,6 +77,49 @@ public class DownloadServiceUtilTest {
             }
             assertEquals("0", row[0]);
             assertArrayEquals(clip, Files.readAllBytes(new File(row[1]).toPath()));
+        } finally {
+            web.stop(0);
+        }
+    }
+
+    /** A single file whose server answers with a redirect is fetched from the new place. */
+    @Test
+    public void redirectedFileIsDownloaded() throws Exception {
+        final byte[] file = new byte[50000];
+        for (int i = 0; i < file.length; i++) {
+            file[i] = (byte) (i * 7);
+        }
+        HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        web.createContext("/", ex -> {
+            if (ex.getRequestURI().getPath().equals("/app.apk")) {
+                ex.getResponseHeaders().set("Location", "/files/app.apk");
+                ex.sendResponseHeaders(302, -1);
+            } else {
+                ex.sendResponseHeaders(200, file.length);
+                ex.getResponseBody().write(file);
+            }
+            ex.close();
+        });
+        web.start();
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            StartApp.downloadsReady();
+            DownloadInfo2 task = new DownloadInfo2("http://127.0.0.1:" + web.getAddress().getPort() + "/app.apk",
+                    null, 0L, 4, "app");
+            task.setPath(StorageManager2.getInstance().getAppDir(), "app.apk");
+            DownloadServiceUtil.INSTANCE.enqueueDownload(task);
+            String[] row = {null, null};
+            for (int i = 0; i < 200 && !"0".equals(row[0]); i++) {
+                StartApp.idle(50);
+                Cursor c = activity.getContentResolver().query(DownloadDatabaseHelper.CONTENT_URI, null, null, null, null);
+                if (c.moveToFirst()) {
+                    row = new String[]{c.getString(c.getColumnIndex(DownloadDatabaseHelper.COLUMN_STATUS)),
+                            c.getString(c.getColumnIndex(DownloadDatabaseHelper.COLUMN_PATH))};
+                }
+                c.close();
+            }
+            assertEquals("0", row[0]);
+            assertArrayEquals(file, Files.readAllBytes(new File(row[1]).toPath()));
         } finally {
             web.stop(0);
         }
