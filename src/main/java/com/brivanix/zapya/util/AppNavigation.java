@@ -81,7 +81,8 @@ public class AppNavigation {
         // An intent aimed at another activity is wrapped as `extra_intent` in a new `HomeActivity`
         // intent. An intent already aimed at `HomeActivity` is started as is.
         if (sourceIntent != null) {
-            if (!sourceIntent.getComponent().getClassName().equals(HomeActivity.class.getName())) {
+            if (sourceIntent.getComponent() == null
+                    || !sourceIntent.getComponent().getClassName().equals(HomeActivity.class.getName())) {
                 Intent homeIntent = new Intent(activity, HomeActivity.class);
                 homeIntent.putExtra("extra_intent", sourceIntent);
                 activity.startActivity(homeIntent);
