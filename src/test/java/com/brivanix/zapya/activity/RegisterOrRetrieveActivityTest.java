@@ -55,14 +55,7 @@ public class RegisterOrRetrieveActivityTest {
     public void retrievePassword() throws Exception {
         LocalApiServer server = StartApp.startServer();
         try {
-            RegisterOrRetrieveActivity screen = codeEntered(server, StartApp.PHONE, true);
-            waitFor(screen, R.id.et_password_once);
-            ((EditText) screen.findViewById(R.id.et_password_once)).setText("newpass1");
-            ((EditText) screen.findViewById(R.id.et_password_confirm)).setText("newpass1");
-            screen.findViewById(R.id.ll_password).performClick();
-            assertEquals(HomeActivity.class.getName(), next(screen).getComponent().getClassName());
-            AccountManager.getInstance().logout();
-            assertNotNull(AccountManager.getInstance().login(StartApp.PHONE, "newpass1"));
+            retrieveAndSignIn(server, "newpass1", "newpass1");
         } finally {
             StartApp.stopServer(server);
         }
@@ -72,14 +65,7 @@ public class RegisterOrRetrieveActivityTest {
     public void retrievedPasswordIsSetTrimmed() throws Exception {
         LocalApiServer server = StartApp.startServer();
         try {
-            RegisterOrRetrieveActivity screen = codeEntered(server, StartApp.PHONE, true);
-            waitFor(screen, R.id.et_password_once);
-            ((EditText) screen.findViewById(R.id.et_password_once)).setText("newpass2 ");
-            ((EditText) screen.findViewById(R.id.et_password_confirm)).setText("newpass2 ");
-            screen.findViewById(R.id.ll_password).performClick();
-            assertEquals(HomeActivity.class.getName(), next(screen).getComponent().getClassName());
-            AccountManager.getInstance().logout();
-            assertNotNull(AccountManager.getInstance().login(StartApp.PHONE, "newpass2"));
+            retrieveAndSignIn(server, "newpass2 ", "newpass2");
         } finally {
             StartApp.stopServer(server);
         }
@@ -108,6 +94,18 @@ public class RegisterOrRetrieveActivityTest {
         } finally {
             StartApp.stopServer(server);
         }
+    }
+
+    /** The seeded user sets typed as the new password after the code, then signs in with signIn. */
+    private static void retrieveAndSignIn(LocalApiServer server, String typed, String signIn) throws Exception {
+        RegisterOrRetrieveActivity screen = codeEntered(server, StartApp.PHONE, true);
+        waitFor(screen, R.id.et_password_once);
+        ((EditText) screen.findViewById(R.id.et_password_once)).setText(typed);
+        ((EditText) screen.findViewById(R.id.et_password_confirm)).setText(typed);
+        screen.findViewById(R.id.ll_password).performClick();
+        assertEquals(HomeActivity.class.getName(), next(screen).getComponent().getClassName());
+        AccountManager.getInstance().logout();
+        assertNotNull(AccountManager.getInstance().login(StartApp.PHONE, signIn));
     }
 
     /** Number entered and sent, then the SMS code that the server made. */

@@ -36,11 +36,7 @@ public class SharingItemActivityTest {
             JSONObject share = new JSONObject().put("id", "701").put("type", 1).put("name", "garden.jpg")
                     .put("path", "/sdcard/garden.jpg").put("gains", 1).put("wants", 1)
                     .put("gainers", new JSONArray().put("10002")).put("wanters", new JSONArray().put("10003"));
-            server.getStore().seed(new JSONObject().put("shares", new JSONObject().put("10001", new JSONArray().put(share))));
-            AccountManager.getInstance().login(StartApp.PHONE, StartApp.PASSWORD);
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), SharingItemActivity.class)
-                    .putExtra("shareJson", share.toString()).putExtra("userId", "10001");
-            SharingItemActivity activity = Robolectric.buildActivity(SharingItemActivity.class, intent).setup().get();
+            SharingItemActivity activity = open(server, share);
             ViewGroup gains = (ViewGroup) activity.findViewById(R.id.gains_users);
             ViewGroup wants = (ViewGroup) activity.findViewById(R.id.wants_users);
             for (int i = 0; i < 100 && (gains.getChildCount() == 0 || wants.getChildCount() == 0); i++) {
@@ -65,11 +61,7 @@ public class SharingItemActivityTest {
             }
             JSONObject share = new JSONObject().put("id", "702").put("type", 1).put("name", "garden.jpg")
                     .put("path", "/sdcard/garden.jpg").put("gains", 40).put("wants", 0).put("gainers", gainers);
-            server.getStore().seed(new JSONObject().put("shares", new JSONObject().put("10001", new JSONArray().put(share))));
-            AccountManager.getInstance().login(StartApp.PHONE, StartApp.PASSWORD);
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), SharingItemActivity.class)
-                    .putExtra("shareJson", share.toString()).putExtra("userId", "10001");
-            SharingItemActivity activity = Robolectric.buildActivity(SharingItemActivity.class, intent).setup().get();
+            SharingItemActivity activity = open(server, share);
             ViewGroup gains = (ViewGroup) activity.findViewById(R.id.gains_users);
             for (int i = 0; i < 100 && names(gains).isEmpty(); i++) {
                 StartApp.idle(50);
@@ -87,6 +79,15 @@ public class SharingItemActivityTest {
         } finally {
             StartApp.stopServer(server);
         }
+    }
+
+    /** Alice (10001) signed in, on her share as the server keeps it. */
+    private static SharingItemActivity open(LocalApiServer server, JSONObject share) throws Exception {
+        server.getStore().seed(new JSONObject().put("shares", new JSONObject().put("10001", new JSONArray().put(share))));
+        AccountManager.getInstance().login(StartApp.PHONE, StartApp.PASSWORD);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SharingItemActivity.class)
+                .putExtra("shareJson", share.toString()).putExtra("userId", "10001");
+        return Robolectric.buildActivity(SharingItemActivity.class, intent).setup().get();
     }
 
     private static List<String> names(ViewGroup rows) {

@@ -50,33 +50,12 @@ public class UserProfileEditActivityTest {
             for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
                 StartApp.idle(50);
             }
+            assertEquals(true, activity.isFinishing());
+            assertEquals("1990-05-01", UserManager.getInstance().getProfile().getBirthdayText());
             DmProfileV2 saved = ProfileManager.getInstance().fetchProfile("10003");
             assertEquals("Caroline", saved.getNickName());
             assertEquals("f", saved.getGender());
             assertEquals("1990-05-01", saved.getBirthdayText());
-        } finally {
-            StartApp.stopServer(server);
-        }
-    }
-
-    @Test
-    public void birthdayStaysWhenOnlyTheNameIsSaved() throws Exception {
-        LocalApiServer server = StartApp.startServer();
-        try {
-            server.getStore().seed(new JSONObject().put("users", new JSONArray().put(new JSONObject()
-                    .put("_id", "10003").put("ph", "13800000003").put("zp", "carol123")
-                    .put("dn", TextCodec.encodeText("Carol")).put("gd", "f").put("bd", "1990-05-01"))));
-            AccountManager.getInstance().login("13800000003", "carol123");
-            UserManager.getInstance().getProfileState("10003");
-
-            UserProfileEditActivity activity = Robolectric.buildActivity(UserProfileEditActivity.class).setup().get();
-            ((EditText) activity.findViewById(R.id.nick)).setText("Caroline");
-            activity.findViewById(R.id.done).performClick();
-            for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
-                StartApp.idle(50);
-            }
-            assertEquals(true, activity.isFinishing());
-            assertEquals("1990-05-01", UserManager.getInstance().getProfile().getBirthdayText());
         } finally {
             StartApp.stopServer(server);
         }

@@ -65,16 +65,7 @@ public class DownloadServiceUtilTest {
             video.videoUrl = base + "/page";
             video.videoTitle = "clip";
             DownloadServiceUtil.INSTANCE.downloadOnlineVideo(activity, video, null);
-            String[] row = {null, null};
-            for (int i = 0; i < 200 && !"0".equals(row[0]); i++) {
-                StartApp.idle(50);
-                Cursor c = activity.getContentResolver().query(DownloadDatabaseHelper.CONTENT_URI, null, null, null, null);
-                if (c.moveToFirst()) {
-                    row = new String[]{c.getString(c.getColumnIndex(DownloadDatabaseHelper.COLUMN_STATUS)),
-                            c.getString(c.getColumnIndex(DownloadDatabaseHelper.COLUMN_PATH))};
-                }
-                c.close();
-            }
+            String[] row = finishedRow(activity);
             assertEquals("0", row[0]);
             assertArrayEquals(clip, Files.readAllBytes(new File(row[1]).toPath()));
         } finally {
@@ -108,20 +99,26 @@ public class DownloadServiceUtilTest {
                     null, 0L, 4, "app");
             task.setPath(StorageManager2.getInstance().getAppDir(), "app.apk");
             DownloadServiceUtil.INSTANCE.enqueueDownload(task);
-            String[] row = {null, null};
-            for (int i = 0; i < 200 && !"0".equals(row[0]); i++) {
-                StartApp.idle(50);
-                Cursor c = activity.getContentResolver().query(DownloadDatabaseHelper.CONTENT_URI, null, null, null, null);
-                if (c.moveToFirst()) {
-                    row = new String[]{c.getString(c.getColumnIndex(DownloadDatabaseHelper.COLUMN_STATUS)),
-                            c.getString(c.getColumnIndex(DownloadDatabaseHelper.COLUMN_PATH))};
-                }
-                c.close();
-            }
+            String[] row = finishedRow(activity);
             assertEquals("0", row[0]);
             assertArrayEquals(file, Files.readAllBytes(new File(row[1]).toPath()));
         } finally {
             web.stop(0);
         }
+    }
+
+    /** The first download row's status and path, once its status is 0 (done) or the wait ends. */
+    private static String[] finishedRow(Activity activity) {
+        String[] row = {null, null};
+        for (int i = 0; i < 200 && !"0".equals(row[0]); i++) {
+            StartApp.idle(50);
+            Cursor c = activity.getContentResolver().query(DownloadDatabaseHelper.CONTENT_URI, null, null, null, null);
+            if (c.moveToFirst()) {
+                row = new String[]{c.getString(c.getColumnIndex(DownloadDatabaseHelper.COLUMN_STATUS)),
+                        c.getString(c.getColumnIndex(DownloadDatabaseHelper.COLUMN_PATH))};
+            }
+            c.close();
+        }
+        return row;
     }
 }

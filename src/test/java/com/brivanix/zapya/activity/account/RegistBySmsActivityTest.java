@@ -44,25 +44,7 @@ public class RegistBySmsActivityTest {
             screen.findViewById(R.id.forget_password2_next_btn).performClick();
             started(UserBaseProfileActivity.class);
 
-            screen = open(new Intent(RuntimeEnvironment.getApplication(), LoginByPhone.class));
-            screen.findViewById(R.id.forget).performClick();
-            screen = open(started(ForgetPasswordActivity.class));
-            ((EditText) screen.findViewById(R.id.forget_password_phone_number)).setText(PHONE);
-            screen.findViewById(R.id.forget_password_next_btn).performClick();
-            screen = open(started(ForgetPasswordActivity2.class));
-            ((EditText) screen.findViewById(R.id.forget_password_verif)).setText(server.getStore().getSmsCode(PHONE));
-            screen.findViewById(R.id.forget_password2_next_btn).performClick();
-            screen = open(started(RegistBySmsActivity2.class));
-            ((EditText) screen.findViewById(R.id.zapya_password)).setText("secret77");
-            ((EditText) screen.findViewById(R.id.zapya_password_re)).setText("secret77");
-            screen.findViewById(R.id.done).performClick();
-            started(MainTabActivity.class);
-
-            screen = open(new Intent(RuntimeEnvironment.getApplication(), LoginByPhone.class));
-            ((EditText) screen.findViewById(R.id.username)).setText(PHONE);
-            ((EditText) screen.findViewById(R.id.password)).setText("secret77");
-            screen.findViewById(R.id.phone_login).performClick();
-            started(MainTabActivity.class);
+            retrieveAndSignIn(server, PHONE, "secret77", "secret77");
         } finally {
             StartApp.stopServer(server);
         }
@@ -72,28 +54,36 @@ public class RegistBySmsActivityTest {
     public void passwordTypedWithTrailingSpaceSignsIn() throws Exception {
         LocalApiServer server = StartApp.startServer();
         try {
-            Activity screen = open(new Intent(RuntimeEnvironment.getApplication(), LoginByPhone.class));
-            screen.findViewById(R.id.forget).performClick();
-            screen = open(started(ForgetPasswordActivity.class));
-            ((EditText) screen.findViewById(R.id.forget_password_phone_number)).setText(StartApp.PHONE);
-            screen.findViewById(R.id.forget_password_next_btn).performClick();
-            screen = open(started(ForgetPasswordActivity2.class));
-            ((EditText) screen.findViewById(R.id.forget_password_verif)).setText(server.getStore().getSmsCode(StartApp.PHONE));
-            screen.findViewById(R.id.forget_password2_next_btn).performClick();
-            screen = open(started(RegistBySmsActivity2.class));
-            ((EditText) screen.findViewById(R.id.zapya_password)).setText("secret77 ");
-            ((EditText) screen.findViewById(R.id.zapya_password_re)).setText("secret77");
-            screen.findViewById(R.id.done).performClick();
-            started(MainTabActivity.class);
-
-            screen = open(new Intent(RuntimeEnvironment.getApplication(), LoginByPhone.class));
-            ((EditText) screen.findViewById(R.id.username)).setText(StartApp.PHONE);
-            ((EditText) screen.findViewById(R.id.password)).setText("secret77");
-            screen.findViewById(R.id.phone_login).performClick();
-            started(MainTabActivity.class);
+            retrieveAndSignIn(server, StartApp.PHONE, "secret77 ", "secret77");
         } finally {
             StartApp.stopServer(server);
         }
+    }
+
+    /**
+     * Sets a new password for phone through the forgotten-password screens, typed and typed again
+     * as given, then signs in with the second typing.
+     */
+    private static void retrieveAndSignIn(LocalApiServer server, String phone, String typed, String again) throws Exception {
+        Activity screen = open(new Intent(RuntimeEnvironment.getApplication(), LoginByPhone.class));
+        screen.findViewById(R.id.forget).performClick();
+        screen = open(started(ForgetPasswordActivity.class));
+        ((EditText) screen.findViewById(R.id.forget_password_phone_number)).setText(phone);
+        screen.findViewById(R.id.forget_password_next_btn).performClick();
+        screen = open(started(ForgetPasswordActivity2.class));
+        ((EditText) screen.findViewById(R.id.forget_password_verif)).setText(server.getStore().getSmsCode(phone));
+        screen.findViewById(R.id.forget_password2_next_btn).performClick();
+        screen = open(started(RegistBySmsActivity2.class));
+        ((EditText) screen.findViewById(R.id.zapya_password)).setText(typed);
+        ((EditText) screen.findViewById(R.id.zapya_password_re)).setText(again);
+        screen.findViewById(R.id.done).performClick();
+        started(MainTabActivity.class);
+
+        screen = open(new Intent(RuntimeEnvironment.getApplication(), LoginByPhone.class));
+        ((EditText) screen.findViewById(R.id.username)).setText(phone);
+        ((EditText) screen.findViewById(R.id.password)).setText(again);
+        screen.findViewById(R.id.phone_login).performClick();
+        started(MainTabActivity.class);
     }
 
     private static Activity open(Intent intent) throws Exception {
