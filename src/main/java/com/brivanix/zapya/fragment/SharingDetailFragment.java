@@ -142,7 +142,7 @@ public class SharingDetailFragment extends Fragment {
 		}
 
 		// 创建的时候设置一下指示器位置
-		moveIndi(0);
+		moveIndi(currentUser);
 	}
 
 	@Override
