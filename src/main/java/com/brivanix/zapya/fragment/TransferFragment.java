@@ -195,6 +195,10 @@ public class TransferFragment extends Fragment implements AdapterView.OnItemClic
         this.mObserver = new TransferObserver(this, this.mHandler);
         this.mContext.getContentResolver().registerContentObserver(TransferContract.OBSERVE_URI, true, this.mObserver);
         this.mContext.getContentResolver().registerContentObserver(TransferContract.OBSERVE_ITEM_URI, true, this.mObserver);
+        if (this.mExecutor.isShutdown()) {
+            this.mExecutor = Executors.newSingleThreadExecutor();
+            this.requeryFlag.set(false);
+        }
         loadData(true, false);
         return inflate;
     }
