@@ -169,6 +169,9 @@ public class VerifyFragment extends BaseRegisterOrRetrieveFragment {
                 if (isForgetPassword) {
                     showFragment(2);
                 } else {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (VerifyFragment.this.mDmUser != null) {
                         SnsManager2.setPasswordEnabled(getActivity(), true);
                     }
