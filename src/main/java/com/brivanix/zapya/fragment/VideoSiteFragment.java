@@ -132,10 +132,10 @@ public class VideoSiteFragment extends Fragment implements View.OnClickListener,
                     MediaInfo current = MediaUtils.findById(info.id);
                     if (info.enabled) {
                         if (current != null || !TextUtils.isEmpty(info.url)) {
-                            if (TextUtils.isEmpty(info.name)) {
+                            if (TextUtils.isEmpty(info.name) && current != null) {
                                 info.nameResId = current.nameResId;
                             }
-                            if (TextUtils.isEmpty(info.iconUrl)) {
+                            if (TextUtils.isEmpty(info.iconUrl) && current != null) {
                                 info.iconResId = current.iconResId;
                             }
                             if (TextUtils.isEmpty(info.url)) {
