@@ -43,6 +43,7 @@ import com.brivanix.zapya.view.MenuItemSpec;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -273,7 +274,8 @@ public class ResourceBaseFragment extends Fragment implements LoaderManager.Load
     public void removeRecommendAction(List<MenuItemSpec> menus) {
         try {
             if (menus != null && menus.size() > 0) {
-                for (MenuItemSpec spec : menus) {
+                for (Iterator<MenuItemSpec> it = menus.iterator(); it.hasNext(); ) {
+                    MenuItemSpec spec = it.next();
                     CharSequence titleToShow;
                     if (spec.getTitleResId() == 0) {
                         titleToShow = spec.getTitle();
@@ -282,7 +284,7 @@ public class ResourceBaseFragment extends Fragment implements LoaderManager.Load
                     }
 
                     if (titleToShow != null && "转推荐".equals(titleToShow)) {
-                        menus.remove(spec);
+                        it.remove();
                     }
                 }
             }
@@ -607,11 +609,16 @@ public class ResourceBaseFragment extends Fragment implements LoaderManager.Load
                     type = category.getLabel();
                 }
                 int cursor = resourceManager.openCategory(type, flag);
-                int count = resourceManager.getLocalFilesLength(cursor);
-                List<JSONObject> tmpResults = resourceManager.readLocalFiles(cursor, MAX_ITEMS);
-                // The cursor is closed before conversion; count is the length it reported while
-                // open.
-                resourceManager.closeCategory(cursor);
+                int count;
+                List<JSONObject> tmpResults;
+                try {
+                    count = resourceManager.getLocalFilesLength(cursor);
+                    tmpResults = resourceManager.readLocalFiles(cursor, MAX_ITEMS);
+                } finally {
+                    // The cursor is closed before conversion; count is the length it reported while
+                    // open.
+                    resourceManager.closeCategory(cursor);
+                }
                 if (tmpResults != null) {
                     items = toResourceItems(tmpResults, false);
                 }
@@ -623,6 +630,7 @@ public class ResourceBaseFragment extends Fragment implements LoaderManager.Load
                 DebugLog.errorWithException(TAG, "resource", e);
                 LoadResult result = new LoadResult();
                 result.count = 0;
+                result.items = new ArrayList<FileItem>();
                 return result;
             }
         }
