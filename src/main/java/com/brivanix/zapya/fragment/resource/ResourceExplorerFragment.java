@@ -53,6 +53,7 @@ public class ResourceExplorerFragment extends Fragment implements SharedPreferen
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
+        this.mPreferences.registerOnSharedPreferenceChangeListener(this);
         updateFragment();
     }
 
@@ -114,7 +115,7 @@ public class ResourceExplorerFragment extends Fragment implements SharedPreferen
         bundle.putParcelable("category", this.mCategory);
         this.mFragment.setArguments(bundle);
         beginTransaction.add(R.id.container_id, this.mFragment, "f1");
-        beginTransaction.commit();
+        beginTransaction.commitAllowingStateLoss();
     }
 
     @Override
