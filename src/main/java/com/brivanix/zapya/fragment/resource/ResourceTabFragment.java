@@ -137,6 +137,7 @@ public class ResourceTabFragment extends Fragment {
         mTabHost = null;
         if (mResourceObserver != null) {
             mLocalFileManager.removeListener(mResourceObserver);
+            mResourceObserver = null;
         }
     }
 
