@@ -101,10 +101,11 @@ public class ResourcesFragment extends Fragment implements
         public final Fragment getItem(int position) {
             Bundle args = new Bundle();
             DmCategory category = categories[position];
-            // Only the page opened by setFolderCurrentPage gets folderPath. setPath changes the
-            // shared entry in categories, not a copy.
+            // Only the page opened by setFolderCurrentPage gets folderPath, set on a copy so the
+            // shared entry in categories keeps its root path.
             if (position == initPage && folderPath != null) {
-                category.setExtra(folderPath);
+                category = new DmCategory(category.getType(), titles[position], folderPath,
+                        category.getRemoveId());
             }
             args.putParcelable("category", category);
             args.putInt("position", position);
@@ -117,6 +118,20 @@ public class ResourcesFragment extends Fragment implements
             fragment.setDragController(dragController);
             fragment.setArguments(args);
             return fragment;
+        }
+
+        @Override
+        public final long getItemId(int position) {
+            // Grid and list pages use separate ids so a view-mode change creates new fragments.
+            return isGridView(categories[position], viewMode) ? position + PAGES : position;
+        }
+
+        @Override
+        public final int getItemPosition(Object object) {
+            int position = ((Fragment) object).getArguments().getInt("position");
+            boolean grid = object instanceof ResourceGridFragment;
+            return grid == isGridView(categories[position], viewMode) ? POSITION_UNCHANGED
+                    : POSITION_NONE;
         }
 
     }
@@ -248,12 +263,15 @@ public class ResourcesFragment extends Fragment implements
         // Undoes the registrations made in init.
         if (mResourceObserver != null) {
             mLocalFileManager.removeListener(mResourceObserver);
+            mResourceObserver = null;
         }
-        maAsyncImageLoader.cancelAll();
-        maAsyncImageLoader.clearCache();
-        mDragController.removeDropTarget(dragListener);
+        if (mPreferences != null) {
+            maAsyncImageLoader.cancelAll();
+            maAsyncImageLoader.clearCache();
+            mDragController.removeDropTarget(dragListener);
+            mPreferences.unregisterOnSharedPreferenceChangeListener(this);
+        }
         BitmapCache.getInstance().clearAll();
-        mPreferences.unregisterOnSharedPreferenceChangeListener(this);
     }
 
     public void setFolderCurrentPage(String path) {
