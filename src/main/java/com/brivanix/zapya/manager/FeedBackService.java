@@ -58,6 +58,7 @@ public class FeedBackService extends Service {
     @SuppressLint("HandlerLeak")
     Handler uiHandler = new FeedBackHandler(this);
     private ScheduledThreadPoolExecutor scheduler;
+    private boolean syncScheduled = false;
     private HandlerThread workerThread;
     private BroadcastReceiver connectivityReceiver;
     ConnectivityManager connectivityManager;
@@ -99,8 +100,11 @@ public class FeedBackService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // First run after 1 second, then 24*60*60*1000 = 86,400,000 ms (one day) measured from the
         // end of each run.
-        scheduler.scheduleWithFixedDelay(new SyncMessageRunnable(this),
-                1000, 24 * 60 * 60 * 1000, TimeUnit.MILLISECONDS);
+        if (!syncScheduled) {
+            scheduler.scheduleWithFixedDelay(new SyncMessageRunnable(this),
+                    1000, 24 * 60 * 60 * 1000, TimeUnit.MILLISECONDS);
+            syncScheduled = true;
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 
