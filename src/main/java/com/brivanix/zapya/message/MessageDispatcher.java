@@ -163,7 +163,7 @@ public class MessageDispatcher {
             session = JabberUtils.normalize(session);
             return pullingSessions.contains(session) ||
                     (pullingSessions.contains("STRANGER")
-                            && !RelationshipManager.getInstance().isNotBlocked(session));
+                            && RelationshipManager.getInstance().isNotBlocked(session));
         }
     }
 }
