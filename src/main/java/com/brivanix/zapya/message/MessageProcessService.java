@@ -31,6 +31,7 @@ public class MessageProcessService extends Service implements Handler.Callback {
 
     private HandlerThread ht;
     private Handler handler;
+    private volatile int lastStartId;
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -55,6 +56,7 @@ public class MessageProcessService extends Service implements Handler.Callback {
         // Cancels any pending stop so a newly started batch is not cut off. Each processed batch
         // schedules a new stop.
         handler.removeMessages(0);
+        lastStartId = startId;
         // This extra must hold DmMsg items, because handleMessage casts it to List<DmMsg>
         // unchecked.
         ArrayList mms = intent.getParcelableArrayListExtra("mms");
@@ -83,7 +85,7 @@ public class MessageProcessService extends Service implements Handler.Callback {
                 handler.sendEmptyMessageDelayed(0, 10000);
                 break;
             case 0:
-                stopSelf();
+                stopSelf(lastStartId);
                 break;
             default:
                 break;
