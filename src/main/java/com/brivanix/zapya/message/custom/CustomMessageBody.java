@@ -58,7 +58,7 @@ public class CustomMessageBody {
         Intent intent = new Intent();
         intent.setClassName(context, className);
         if (query >= 0) {
-            Uri uri = Uri.parse("extras:?" + action.substring(query + 1));
+            Uri uri = Uri.parse("extras:/?" + action.substring(query + 1));
             for (String key : uri.getQueryParameterNames()) {
                 intent.putExtra(key, uri.getQueryParameter(key));
             }
