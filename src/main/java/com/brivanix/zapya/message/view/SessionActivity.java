@@ -884,13 +884,14 @@ public class SessionActivity extends DmBaseActivity implements
 	}
 
 	/**
-	 * Mode 1 and any unknown mode parse sessionID as an int. Modes 2 and 3 share id 2003.
+	 * Mode 1 with an all-digit sessionID and any unknown mode parse sessionID as an int. Other
+	 * mode 1 ids and modes 2 and 3 share id 2003.
 	 */
 	private int getNotifyId() {
 		int id;
 		switch (sessionMode) {
 		case 1:
-			id = Integer.valueOf(sessionID);
+			id = TextUtils.isDigitsOnly(sessionID) ? Integer.valueOf(sessionID) : 2003;
 			break;
 		case 3:
 		case 2:
