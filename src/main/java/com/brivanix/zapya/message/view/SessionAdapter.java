@@ -36,6 +36,7 @@ import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.library.object.DmProfile;
 import com.brivanix.library.object.Video;
 import com.brivanix.library.upload.UploadMessageDao;
+import com.brivanix.library.user.ProfileManager;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.ProfileActivity;
 import com.brivanix.zapya.activity.VideoWebViewActivity;
@@ -395,11 +396,13 @@ public class SessionAdapter extends CursorAdapter implements Handler.Callback {
 
     class SessionOnClickListener implements View.OnClickListener {
         long clickTimeStamp = 0;
+        boolean fastClick = false;
 
         @Override
         public void onClick(View v) {
-            long current = SystemClock.currentThreadTimeMillis();
-            if (current - clickTimeStamp >= 50) {
+            long current = SystemClock.elapsedRealtime();
+            fastClick = current - clickTimeStamp < 50;
+            if (!fastClick) {
                 clickTimeStamp = current;
             }
         }
@@ -425,6 +428,9 @@ public class SessionAdapter extends CursorAdapter implements Handler.Callback {
         @Override
         public void onClick(View v) {
             super.onClick(v);
+            if (fastClick) {
+                return;
+            }
             // The tag is data.id, set by FileSendHolder only for upload status 2. A null tag does
             // nothing.
             Integer id = (Integer) v.getTag();
@@ -438,6 +444,9 @@ public class SessionAdapter extends CursorAdapter implements Handler.Callback {
         @Override
         public void onClick(View v) {
             super.onClick(v);
+            if (fastClick) {
+                return;
+            }
             DmMessage message = (DmMessage) v.getTag();
             // Only status 2 is resent. TextSendHolder sets this listener and tag only in that
             // status.
@@ -451,6 +460,9 @@ public class SessionAdapter extends CursorAdapter implements Handler.Callback {
         @Override
         public void onClick(View v) {
             super.onClick(v);
+            if (fastClick) {
+                return;
+            }
             boolean networkError = MediaUtils.checkNetworkError(context);
             // Nothing is queued when checkNetworkError reports a problem.
             if (!networkError) {
@@ -517,6 +529,9 @@ public class SessionAdapter extends CursorAdapter implements Handler.Callback {
         @Override
         public void onClick(View v) {
             super.onClick(v);
+            if (fastClick) {
+                return;
+            }
             DmMessage data = (DmMessage) v.getTag();
             FileBody body = (FileBody) data.getExtra();
             // The download URL is null here. The video page URL travels instead in the Video
@@ -597,6 +612,7 @@ public class SessionAdapter extends CursorAdapter implements Handler.Callback {
         @Override
         public void itemUpdate(SessionData data) {
             message.setText(data.body);
+            message.setTextColor(Color.parseColor("#000000"));
             // The listener is cleared first so a recycled row not in status 2 does not keep the
             // resend action.
             root.setOnClickListener(null);
@@ -962,13 +978,16 @@ public class SessionAdapter extends CursorAdapter implements Handler.Callback {
             }
             // A recycled row already showing the same kind of item skips the re-hiding. Switching
             // kinds hides every content holder and then shows only the chosen one.
-            if (current.getVisiablity() != View.VISIBLE) {
+            if (current == null || current.getVisiablity() != View.VISIBLE) {
                 textSendHolder.setVisiablity(View.GONE);
                 textRecvHolder.setVisiablity(View.GONE);
                 fileSendHolder.setVisiablity(View.GONE);
                 fileRecvHolder.setVisiablity(View.GONE);
                 onlineVideoRecvHolder.setVisiablity(View.GONE);
                 onlineVideoSendHolder.setVisiablity(View.GONE);
+                if (current == null) {
+                    return;
+                }
                 current.setVisiablity(View.VISIBLE);
             }
             current.update(data);
@@ -1020,6 +1039,7 @@ public class SessionAdapter extends CursorAdapter implements Handler.Callback {
         @Override
         public void onUpdate(SessionData data) {
             String uId = data.sender;
+            profileReuqestTag = uId;
             // The current user's avatar comes from the local profile. Other senders are fetched
             // through ProfileApi, and the result arrives in onSuccess.
             if (AccountManager.isCurrentUser(uId)) {
@@ -1055,12 +1075,13 @@ public class SessionAdapter extends CursorAdapter implements Handler.Callback {
         }
 
         /**
-         * The response goes into this holder's avatar whatever requestTag it carries. A null
-         * response leaves the default drawable.
+         * The response goes into this holder's avatar only when the user id in requestTag, the
+         * request path, matches the sender last bound. A null response leaves the default
+         * drawable.
          */
         @Override
         public void onSuccess(DmProfile response, String requestTag, boolean fromCache) {
-            if (response != null) {
+            if (response != null && TextUtils.equals(ProfileManager.extractUserId(requestTag), profileReuqestTag)) {
                 DebugLog.debug("avatar", "avatar url is " + response.getAvatar());
                 ImageLoader.getInstance().displayImage(response.getAvatar(), avatar, avatarOptions);
             }
