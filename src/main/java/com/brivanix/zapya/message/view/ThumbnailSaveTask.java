@@ -4,11 +4,13 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 
 import com.brivanix.library.account.StorageManager2;
+import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.message.DmMessage;
 import com.brivanix.library.message.FileBody;
 import com.brivanix.library.message.MessageProvider;
 import com.brivanix.library.upload.UploadMessageDao;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -36,8 +38,9 @@ class ThumbnailSaveTask implements Runnable {
             // The name carries the current time in milliseconds, giving cache/tmp<millis>.png.
             String path = StorageManager2.getInstance().getCacheDir() + "/tmp" + System.currentTimeMillis() + ".png";
             FileOutputStream fileOutputStream = null;
-            // Any failure, including an extra that is not a FileBody, abandons the send silently.
-            // A file written before the failure stays in the cache directory.
+            boolean stored = false;
+            // Any failure, including an extra that is not a FileBody, abandons the send and is
+            // logged. A file written before the failure is removed unless the message was stored.
             try {
                 fileOutputStream = new FileOutputStream(path);
                 this.bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
@@ -50,8 +53,13 @@ class ThumbnailSaveTask implements Runnable {
                 // The message must be stored first, because path segment 1 of the returned uri is
                 // the row id that the upload queue needs.
                 Uri insert = this.owner.contentResolver.insert(MessageProvider.CONTENT_URI, this.message.toContentValues());
+                stored = insert != null;
                 UploadMessageDao.insertMessage(this.owner.contentResolver, Long.parseLong((String) insert.getPathSegments().get(1)), this.sessionKey, path);
             } catch (Exception e) {
+                DebugLog.warnWithThrowable("ThumbnailSaveTask", "sending thumbnail message failed", e);
+                if (!stored) {
+                    new File(path).delete();
+                }
             } finally {
                 if (fileOutputStream != null) {
                     try {
