@@ -85,9 +85,9 @@ public class NewFansNotification extends BaseNotification {
         if (senderName == null)
             senderName = info.text;
         if (senderName == null)
-            JabberUtils.stripDomain(msg.from);
+            senderName = JabberUtils.stripDomain(msg.from);
         return context.getString(R.string.notify_new_fans_text,
-                info.name != null ? info.name : info.text);
+                senderName);
     }
 
     @Override
