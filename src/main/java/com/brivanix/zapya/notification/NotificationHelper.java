@@ -79,14 +79,15 @@ public class NotificationHelper {
     }
 
     /**
-     * Cancels at once; a post still queued in the handler for this id is not removed and appears
-     * afterwards.
+     * Cancels at once; a post still queued in the handler for this id is removed as well.
      */
     public void cancel(int notificationId) {
+        handler.removeMessages(notificationId);
         notificationManager.cancel(notificationId);
     }
 
     public void cancelAll() {
+        handler.removeCallbacksAndMessages(null);
         notificationManager.cancelAll();
     }
 
