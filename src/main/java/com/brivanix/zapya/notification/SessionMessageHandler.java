@@ -89,8 +89,8 @@ public class SessionMessageHandler extends BaseNotification {
                 valid = false;
                 return;
             }
-            // A non-numeric "time" throws NumberFormatException, which the JSONException catch
-            // below does not handle.
+            // A non-numeric "time" throws NumberFormatException, which the catch below also
+            // handles.
             timestamp = Long.parseLong(t);
             String nickName = TextCodec.decodeToString(j.optString(KEY_NICK).toCharArray());
             // The key uses the session id as text, e.g. sid 123 gives session "123", with the
@@ -101,7 +101,7 @@ public class SessionMessageHandler extends BaseNotification {
                     3, 1, timestamp);
             // The inherited sender field carries the session id as text.
             sender = String.valueOf(sessionId);
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             valid = false;
         }
     }
