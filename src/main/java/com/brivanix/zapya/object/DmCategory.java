@@ -49,8 +49,8 @@ public class DmCategory implements Parcelable {
             return false;
         }
         DmCategory dmCategory = (DmCategory) obj;
-        // When this category's type is null, it equals any category with the same count.
-        return (this.type == null || this.type.equals(dmCategory.type)) && this.count == dmCategory.count;
+        // When this category's type is null, it equals only a category with a null type and the same count.
+        return (this.type == null ? dmCategory.type == null : this.type.equals(dmCategory.type)) && this.count == dmCategory.count;
     }
 
     public boolean isFolder() {
