@@ -49,6 +49,12 @@ class CrackCallback implements CrackManager.CrackListener {
                 }
             }
             // 在最差的情况下，无法找到合适的url，则使用第一个可用的url
+            if (urlsList.isEmpty()) {
+                task.crackResult = new PlayInfo();
+                task.crackResult.lang = info.url;
+                latch.countDown();
+                return;
+            }
             definitionKeyInfo = new DefinitionKeyInfo(urlsList.get(arrayIndex));
             try {
                 // If this throws, task.crackResult keeps its earlier value.
