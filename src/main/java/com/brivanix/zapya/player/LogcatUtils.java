@@ -23,21 +23,23 @@ public class LogcatUtils {
         try {
             fos = new FileOutputStream(filename);
         } catch (FileNotFoundException e) {
-            // If the file cannot be opened, the method returns without reading the process output.
-            return;
+            // If the file cannot be opened, the process output is closed unread and the error is passed on.
+            reader.close();
+            throw e;
         }
         OutputStreamWriter writer = new OutputStreamWriter(fos);
         BufferedReader br = new BufferedReader(reader);
         BufferedWriter out = new BufferedWriter(writer);
         try {
             String line;
-            // Read errors end the loop silently, and the lines already written are kept.
+            // Read errors end the loop and are passed to the caller; the lines already written are kept.
             while ((line=br.readLine()) != null) {
 
                 out.write(line);
                 out.newLine();
             }
         } catch (Exception e) {
+            throw e;
         } finally {
             // Closing the BufferedWriter first flushes its buffered lines to the file.
             out.close();
