@@ -115,8 +115,11 @@ public class VideoPlayer implements SurfaceHolder.Callback, ActivityConfiguratio
     public void bindSurface(SurfaceView surfaceView){
         mSurfaceView = surfaceView;
         mSurfaceView.setKeepScreenOn(true);
+        mSurfaceHolder = surfaceView.getHolder();
+        mSurfaceHolder.addCallback(this);
         mLibVLC.detachSurface();
-        mLibVLC.attachSurface(surfaceView.getHolder().getSurface(), this);
+        mSurface = mSurfaceHolder.getSurface();
+        mLibVLC.attachSurface(mSurface, this);
     }
 
     private VideoPlayer() {
@@ -552,11 +555,12 @@ public class VideoPlayer implements SurfaceHolder.Callback, ActivityConfiguratio
             if (totalLength > position) {
                 long seekPos = length - (totalLength-position);
                 // end play at last
-                if (isReplayMode) {
-                    // replay() starts entry 0 whatever i is, then the replay flag is cleared.
+                if (isReplayMode && i == 0) {
+                    // replay() starts entry 0, then the replay flag is cleared.
                     replay();
                     isReplayMode = false;
                 } else if (mPlayIndex != i) {
+                    isReplayMode = false;
                     playIndex(i);
                 }
                 mCurrentTime = position;
@@ -573,8 +577,8 @@ public class VideoPlayer implements SurfaceHolder.Callback, ActivityConfiguratio
     }
 
     /**
-     * Same clamping and lookup as playToTime, but calls LibVLC's playIndex directly. It leaves
-     * mPlayIndex, mCurrentMedia and replay mode untouched and does not resume a paused player.
+     * Same clamping and lookup as playToTime, but calls LibVLC's playIndex directly. It updates
+     * mPlayIndex, leaves mCurrentMedia and replay mode untouched and does not resume a paused player.
      */
     public void continuePlay(long position) {
         DebugLog.debug(TAG, "continuePlay(): start, position=" + position);
@@ -599,6 +603,7 @@ public class VideoPlayer implements SurfaceHolder.Callback, ActivityConfiguratio
                 media.setLength(mVideoLength);
             }
             if (totalLength > position) {
+                mPlayIndex = i;
                 mLibVLC.playIndex(i);
                 mCurrentTime = position;
                 long seekPos = length - (totalLength-position);
