@@ -202,6 +202,9 @@ public class VideoPlayerActivity extends DmBaseActivity implements CrackDoneList
      */
     private void startPlayback() {
         // An AsyncTask can execute only once, so every playback start builds a new task.
+        if (mCrackTask != null && mCrackTask.getStatus() == AsyncTask.Status.RUNNING) {
+            mCrackTask.cancel(true);
+        }
         mCrackTask = new CrackTask(this, this);
         String action = getIntent().getAction();
         if ("com.kuaina.play.card".equals(action)) {
