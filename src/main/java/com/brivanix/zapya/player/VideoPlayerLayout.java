@@ -546,8 +546,10 @@ public class VideoPlayerLayout extends RelativeLayout implements
 	}
 
 	public boolean isPaused() {
-		// The centre play button is visible exactly when playback is shown as paused.
-		return mCommonPlay.getVisibility() == View.VISIBLE;
+		// In portrait the centre play button is visible exactly when playback is shown as paused.
+		// In landscape that button stays hidden, so the play state and loading overlay decide.
+		return mCommonPlay.getVisibility() == View.VISIBLE
+				|| (mOrientation == Configuration.ORIENTATION_LANDSCAPE && !isVideoPlay && mCommonProgressBar.getVisibility() != View.VISIBLE);
 	}
 
 	public int getAlbumSize() {
@@ -991,7 +993,10 @@ public class VideoPlayerLayout extends RelativeLayout implements
 	}
 
 	private void collect(Video pCard) {
-		if (pCard != null && pCard.isFavor == 1) {
+		if (pCard == null) {
+			return;
+		}
+		if (pCard.isFavor == 1) {
 			MobclickAgent.onEvent(mContext, "cancelFavor", "fullScreenPlay");
 		}
 		mHandler.sendEmptyMessage(SHOW_HUB);
@@ -1145,10 +1150,10 @@ public class VideoPlayerLayout extends RelativeLayout implements
 		// While the user drags during playback, player updates must not move the thumb.
 		// isUserChangingSeekbar is cleared again only at onLoading(100).
 		if (!isUserChangingSeekbar || !isVideoPlay) {
-			mPortraitSeekBar.setProgress((int) currentTime);
 			mPortraitSeekBar.setMax((int) totalTime);
-			mLandscapeSeekBar.setProgress((int) currentTime);
+			mPortraitSeekBar.setProgress((int) currentTime);
 			mLandscapeSeekBar.setMax((int) totalTime);
+			mLandscapeSeekBar.setProgress((int) currentTime);
 		}
 		// Only the labels of the current orientation are updated. This is why setOrientation calls
 		// this method before showing the landscape bar.
