@@ -57,9 +57,9 @@ public class EditorActivity extends DmBaseActivity {
                     // Returning false keeps the activity open with the current input.
                     return false;
                 }
-                // The comparison ignores case, so changing only letter case counts as unchanged.
+                // The comparison is case-sensitive, so changing only letter case counts as a change.
                 // defaultText is never null here because initData turns null into "".
-                if (!defaultText.equalsIgnoreCase(newText)) {
+                if (!defaultText.equals(newText)) {
                     Intent data = new Intent();
                     // The text travels as a parsed Uri, so callers read it back with getData().
                     data.setData(Uri.parse(newText));
