@@ -255,9 +255,9 @@ public class DmChatPreferenceActivity extends DmBaseActivity implements View.OnC
 				String conf = data.getDataString();
 				// An empty name from the editor is ignored, so the old name stays on screen.
 				if (!TextUtils.isEmpty(conf)) {
-					userName = conf;
 					// The screen is redrawn with the new name only when isXmppMember returns true.
-					if (chatRoomManager.isXmppMember(userId, userName)) {
+					if (chatRoomManager.isXmppMember(userId, conf)) {
+						userName = conf;
 						initPreference();
 						isChanged = true;
 					} else {
