@@ -11,11 +11,10 @@ class LeaveGroupCallback  implements ChatRoomManager.OperationListener {
     @Override
     public void onResult(String id, boolean success, int errorcode, Object obj) {
         if (success) {
-            // Result code 1 is recorded for the launching activity before the background refresh
-            // starts. Failure leaves it unset.
+            // Result code 1 is recorded for the launching activity before the history is cleared
+            // and the screen closes. Failure leaves it unset.
             parent.activity.setResult(1);
-            QuitChatRoomTask qt = new QuitChatRoomTask(parent.activity);
-            qt.execute(new Boolean[]{true});
+            parent.activity.new ClearHistoryTask().execute(true);
         } else {
             parent.activity.toast(R.string.dm_chat_group_exit_fail);
         }
