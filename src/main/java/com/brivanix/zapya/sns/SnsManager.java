@@ -34,10 +34,10 @@ import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
@@ -83,7 +83,7 @@ public class SnsManager {
      */
     private static SnsManager INSTANCE = new SnsManager();
     private UMSocialService socialService = null;
-    private Map<Integer, ThirdPartyAccount> accountsByType = new HashMap<Integer, ThirdPartyAccount>();
+    private Map<Integer, ThirdPartyAccount> accountsByType = new ConcurrentHashMap<Integer, ThirdPartyAccount>();
 
     /**
      * Two threads shared by every user-info and friends task, so at most two of them run at once
@@ -716,8 +716,9 @@ public class SnsManager {
         }
 
         protected Boolean fetchPage(Void... v) {
+            HttpClient httpClient = null;
             try {
-                HttpClient httpClient = new DefaultHttpClient();
+                httpClient = new DefaultHttpClient();
                 SSLSocketFactory sslSocketFactory = SSLSocketFactory
                         .getSocketFactory();
                 Scheme sch = new Scheme("https", sslSocketFactory, 443);
@@ -781,6 +782,10 @@ public class SnsManager {
                 errorCode = SnsCallback.ERROR_UNKNOWN;
                 errorMessage = e.getMessage();
                 DebugLog.errorWithException(LOG_TAG, "", e);
+            } finally {
+                if (httpClient != null) {
+                    httpClient.getConnectionManager().shutdown();
+                }
             }
             return false;
         }
