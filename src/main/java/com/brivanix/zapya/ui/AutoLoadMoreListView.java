@@ -205,7 +205,7 @@ public class AutoLoadMoreListView extends ListView implements
 			} else if (mode == MODE_PULL_UP_TO_REFRESH) {
 				firstPosition = listView.getFirstVisiblePosition();
 			}
-			topView = listView.getChildAt(firstPosition);
+			topView = listView.getChildAt(firstPosition - listView.getFirstVisiblePosition());
 			// If no child exists at that index nothing is saved, and restorePosition does nothing.
 			if (null != topView) {
 				this.mode = mode;
