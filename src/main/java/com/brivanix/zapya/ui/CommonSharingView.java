@@ -109,6 +109,14 @@ public class CommonSharingView extends RelativeLayout implements View.OnClickLis
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (executor != null && executor.isShutdown()) {
+            executor = Executors.newSingleThreadExecutor(new LoadThreadFactory());
+        }
+    }
+
+    @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
         // In the layout editor no views are looked up and no executor, cache or handler is
