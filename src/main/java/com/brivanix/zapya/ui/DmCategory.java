@@ -43,13 +43,13 @@ public class DmCategory implements Parcelable {
 	}
 
 	/**
-	 * A null type on this side matches any type; count must always match.
+	 * A null type matches only a null type; count must always match.
 	 */
 	public boolean equals(Object o) {
 		boolean bool = false;
 		if (o instanceof DmCategory) {
 			DmCategory localDmCategory = (DmCategory) o;
-			if ((this.type == null || this.type.equals(localDmCategory.type)) && this.count == localDmCategory.count) {
+			if ((this.type == null ? localDmCategory.type == null : this.type.equals(localDmCategory.type)) && this.count == localDmCategory.count) {
 				bool = true;
 			}
 
