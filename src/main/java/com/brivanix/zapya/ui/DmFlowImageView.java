@@ -294,12 +294,12 @@ public class DmFlowImageView extends ImageView {
     }
 
     /**
-     * No-op when the scale is at or past either bound, or no image is set.
+     * No-op when the scale is at or past the upper bound, below the lower bound, or no image is set.
      */
     protected void zoomIn(float rate) {
         if (getScale() >= mMaxZoom)
             return;
-        if (getScale() <= mMinZoom)
+        if (getScale() < mMinZoom)
             return;
         if (image == null)
             return;
