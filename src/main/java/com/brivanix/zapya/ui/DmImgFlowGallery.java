@@ -101,11 +101,12 @@ public class DmImgFlowGallery extends Gallery {
 						}
 					}
 
-					if (event.getAction() == MotionEvent.ACTION_UP) {
+					if (event.getAction() == MotionEvent.ACTION_UP
+							|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 						isTouching = false;
 						mtouching.touchUp();
 					}else{
-						// Fires for every event other than UP, including DOWN and each MOVE.
+						// Fires for every event other than UP and CANCEL, including DOWN and each MOVE.
 						mtouching.will2Touch();
 					}
 				}
