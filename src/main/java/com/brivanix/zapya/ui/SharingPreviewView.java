@@ -132,7 +132,7 @@ public class SharingPreviewView extends FrameLayout implements View.OnClickListe
 
 		@Override
 		protected final Object doInBackground(Object... params) {
-			return loadSharingData((String[])params);
+			return loadSharingData((String)params[0]);
 		}
 
 		@Override
@@ -359,6 +359,14 @@ public class SharingPreviewView extends FrameLayout implements View.OnClickListe
 		super.onDetachedFromWindow();
 		// Queued tasks still finish, but new thumbnail loads are skipped from here on.
 		executor.shutdown();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (executor != null && executor.isShutdown()) {
+			executor = Executors.newSingleThreadExecutor(new SharingThreadFactory());
+		}
 	}
 
 	@Override
