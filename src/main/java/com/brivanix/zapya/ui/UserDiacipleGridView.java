@@ -14,8 +14,8 @@ public class UserDiacipleGridView extends GridView {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// The size is shifted right by 2 because a MeasureSpec keeps its mode in the top two bits,
 		// leaving 30 bits for the size.
-		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(
-	      		  Integer.MAX_VALUE>>2, MeasureSpec.AT_MOST));
+		heightMeasureSpec = MeasureSpec.makeMeasureSpec(
+	      		  Integer.MAX_VALUE>>2, MeasureSpec.AT_MOST);
 	    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
