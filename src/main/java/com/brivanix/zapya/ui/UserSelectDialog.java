@@ -103,7 +103,10 @@ public class UserSelectDialog extends Dialog implements View.OnClickListener, Ad
         if (v.getId() == quitButton.getId()) {
             callback.onUserSelectCanceled();
         } else if (v.getId() == sureButton.getId()) {
-            if (selectUser == -1) return;
+            if (selectUser == -1) {
+                callback.onUserSelectCanceled();
+                return;
+            }
             DmUserHandle selected = (DmUserHandle) usersAdapter.getItem(selectUser);
             callback.onUserSelected(selected);
         }
@@ -144,14 +147,23 @@ public class UserSelectDialog extends Dialog implements View.OnClickListener, Ad
 
             ImageView userImg = (ImageView) convertView.findViewById(R.id.user_avatar);
             TextView userName = (TextView) convertView.findViewById(R.id.user_name);
+            ImageView ck = (ImageView) convertView.findViewById(R.id.check_box);
+            if (position == selectUser) {
+                ck.setImageResource(R.drawable.zapya_list_radiobutton_selected);
+                selectUserCheckbox = ck;
+            } else {
+                ck.setImageResource(R.drawable.zapya_list_radiobutton_normal);
+            }
 
             DmUserHandle userHandle = (DmUserHandle) getItem(position);
 
             userName.setText(userHandle.getUserProfile().getDisplayName());
-            // When decodeFile returns null the avatar view keeps whatever image it already had.
+            // When decodeFile returns null the avatar view is cleared.
             Bitmap userImgBmp = SampledBitmapLoader.decodeFile(userHandle.getAvatar());
             if (userImgBmp != null) {
                 userImg.setImageBitmap(BitmapUtil.toAvatarBitmap(userImgBmp, true));
+            } else {
+                userImg.setImageDrawable(null);
             }
 
             return convertView;
