@@ -69,6 +69,9 @@ public class DmCheckBoxPreference extends CheckBoxPreference implements
 		if (position == 2 || position == 3) {
 			View divider = view.findViewById(R.id.divider);
 			divider.setVisibility(View.GONE);
+		} else {
+			View divider = view.findViewById(R.id.divider);
+			divider.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -77,8 +80,11 @@ public class DmCheckBoxPreference extends CheckBoxPreference implements
 		// Binding pushes the stored state into the checkbox and fires this listener; the
 		// comparison keeps that from saving and notifying a second time.
 		if (isChecked() != checked) {
-			setChecked(checked);
-			callChangeListener(checked);
+			if (callChangeListener(checked)) {
+				setChecked(checked);
+			} else {
+				view.setChecked(!checked);
+			}
 		}
 	}
 	
