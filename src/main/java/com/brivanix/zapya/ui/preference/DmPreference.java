@@ -50,6 +50,9 @@ public class DmPreference extends Preference {
 		if (position == 2 || position == 3) {
 			View divider = view.findViewById(R.id.divider);
 			divider.setVisibility(View.GONE);
+		} else {
+			View divider = view.findViewById(R.id.divider);
+			divider.setVisibility(View.VISIBLE);
 		}
 	}
 	
