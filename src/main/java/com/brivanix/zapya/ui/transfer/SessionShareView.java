@@ -64,8 +64,8 @@ public class SessionShareView extends LinearLayout implements View.OnClickListen
 	}
 
     public void loadSharingInfo(String userId) {
-        // A null id is ignored. The same user (compared case-insensitively) is not fetched again,
-        // so repeated calls are cheap.
+        // A null id is ignored. The same user (compared case-insensitively) is not fetched again
+        // unless the last fetch failed, so repeated calls are cheap.
         if (userId == null || userId.equalsIgnoreCase(this.userId)) {
             return;
         }
@@ -181,14 +181,19 @@ public class SessionShareView extends LinearLayout implements View.OnClickListen
          * extra synchronization is used.
          */
         private int totalCount = 0;
+        private String requestedUserId;
 
         protected final Object doInBackground(Object... params) {
+            requestedUserId = ((String[]) params)[0];
             return fetchShareList((String[]) params);
         }
 
         protected final void onPostExecute(Object result) {
             List shareList = (List) result;
             if (shareList == null) {
+                if (TextUtils.equals(requestedUserId, userId)) {
+                    userId = null;
+                }
                 return;
             }
 
