@@ -67,7 +67,7 @@ public class SessionViewBase extends LinearLayout {
         // The tag must be set before the task is created, because the task captures it for its
         // stale-row check.
         mAvatarView.setTag(userId);
-        if (avatar == null) {
+        if (avatar == null || avatar.isRecycled()) {
             // Shows the default avatar until the load finishes.
             mAvatarView.setImageResource(R.drawable.kuaina_nearby_avatar_default);
             AvatarLoadTask task = new AvatarLoadTask(mAvatarView, local);
