@@ -10,6 +10,7 @@ import com.brivanix.library.common.transfer.TransferContract;
 import com.brivanix.library.file.provider.TransferItem;
 import com.brivanix.library.file.provider.TransferItemBase;
 import com.brivanix.zapya.R;
+import com.brivanix.zapya.component.ToastUtil;
 import com.brivanix.zapya.view.DmFilePropertyDialog;
 import com.brivanix.zapya.ui.quickactionbar.QuickActionItem;
 import com.brivanix.zapya.ui.quickactionbar.QuickActionPopup;
@@ -92,6 +93,7 @@ public class TransferActionMenu {
 			try {
 				activity.startActivity(intent);
 			} catch (android.content.ActivityNotFoundException e) {
+				ToastUtil.showToast(R.string.msg_cannot_find_app_to_open_file);
 			}
 			break;
 		}
