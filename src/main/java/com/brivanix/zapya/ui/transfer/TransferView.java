@@ -170,13 +170,14 @@ public class TransferView extends SessionViewBase implements View.OnClickListene
         setTag(thumbView.update(v, loader));
 
         String json = v.getJson();
-        // The title comes from the JSON when present. On a JSONException, the title is left as it
-        // was.
+        // The title comes from the JSON when present. On a JSONException, the item's own title is
+        // used.
         if (!TextUtils.isEmpty(json)) {
             try {
                 ShareItem item = new ShareItem(json);
                 mTitleView.setText(item.getTitle());
             } catch (JSONException e) {
+                mTitleView.setText(v.getTitle());
             }
         } else {
             mTitleView.setText(v.getTitle());
@@ -248,7 +249,7 @@ public class TransferView extends SessionViewBase implements View.OnClickListene
      */
     private LayerDrawable genDrawable(int bgId, int fgId) {
         Resources rk = mContext.getResources();
-        Drawable bg = rk.getDrawable(bgId);
+        Drawable bg = rk.getDrawable(bgId).mutate();
         bg.setAlpha(0);
         NinePatchDrawable fg = (NinePatchDrawable) rk.getDrawable(fgId);
 
