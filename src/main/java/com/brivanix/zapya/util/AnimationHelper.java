@@ -238,6 +238,8 @@ public class AnimationHelper {
         view.buildDrawingCache();
         Bitmap cacheBitmap = view.getDrawingCache();
         if (cacheBitmap == null) {
+            view.setWillNotCacheDrawing(willNotCache);
+            view.setDrawingCacheBackgroundColor(color);
             return null;
         }
         // Copied because destroyDrawingCache below releases the cache bitmap.
