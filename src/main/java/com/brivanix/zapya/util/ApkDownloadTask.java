@@ -80,6 +80,8 @@ public class ApkDownloadTask extends AsyncTask<String, Long, String> {
             try {
                 UpdateChecker.installApk(context, path);
             } catch (Exception e) {
+                DebugLog.error(TAG, e.getMessage());
+                showInstallDialog(path);
             }
         }
     }
@@ -125,7 +127,9 @@ public class ApkDownloadTask extends AsyncTask<String, Long, String> {
             while ((actualLength = input.read(buffer)) != -1) {
                 fos.write(buffer, 0, actualLength);
                 length += actualLength;
-                publishProgress(length * 100L / rawLength);
+                if (rawLength > 0) {
+                    publishProgress(length * 100L / rawLength);
+                }
             }
             DebugLog.info(TAG, "rename " + tempFile.getName() + "to " + apkFile.getName());
             tempFile.renameTo(apkFile);
@@ -150,6 +154,7 @@ public class ApkDownloadTask extends AsyncTask<String, Long, String> {
                     e.printStackTrace();
                 }
             }
+            client.getConnectionManager().shutdown();
         }
         return succeeded;
     }
