@@ -35,7 +35,7 @@ final class CollectResultListener implements ParsedRequest.ResponseListener {
     @Override
     public void onError(String message, com.google.volley.z error) {
         if (this.notify) {
-            OperationHelper.showProgress(this.context);
+            OperationHelper.dismissProgressLater(this.context);
             OperationHelper.showToastDelayed(this.context, R.string.operate_fail);
             return;
         } else {
@@ -81,14 +81,12 @@ final class CollectResultListener implements ParsedRequest.ResponseListener {
         } else
         if (collect) {
             if (notify) {
-                OperationHelper.showProgress(context);
                 OperationHelper.showToastDelayed(context, R.string.collect_fail);
             } else {
                 ToastUtil.showToast(R.string.collect_fail);
             }
         } else
         if (notify) {
-            OperationHelper.showProgress(context);
             OperationHelper.showToastDelayed(context, R.string.discollect_fail);
         } else {
             ToastUtil.showToast(R.string.discollect_fail);
