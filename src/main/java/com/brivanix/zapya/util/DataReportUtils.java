@@ -160,6 +160,7 @@ public enum DataReportUtils {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
+                synchronized (DataReportUtils.this) {
                 try {
                     String filePath = StorageManager2.getInstance().getReportDataHiddenDir() + File.separator + REPORT_FILE_NAME;
                     // Opening in append mode creates a missing file at length 0, so the empty
@@ -176,6 +177,7 @@ public enum DataReportUtils {
                     fos.close();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                }
                 }
             }
         });
@@ -214,18 +216,20 @@ public enum DataReportUtils {
 
     /**
      * Sends the queued records as one event batch, the file's array closed with "]". When the
-     * server takes them (true) the file is deleted, so they go once. A missing file sends nothing.
+     * server takes them (true) the sent records are removed from the file, so they go once. A
+     * missing file sends nothing.
      */
     public void readReportFile(final ParsedRequest.ResponseListener<Boolean> listener) {
         readReportFile(new ReadFileCallback() {
             @Override
             public void onSuccess(String content) {
                 String version = AppVersionInfo.getVersionName(GlobalState.getContext());
+                final int sentLength = content.getBytes().length;
                 CardManager.INSTANCE.sendEvent(version, content + "]", new ParsedRequest.ResponseListener<Boolean>() {
                     @Override
                     public void onSuccess(Boolean sent, String url, boolean isSoftError) {
                         if (Boolean.TRUE.equals(sent)) {
-                            deleteReportFile();
+                            removeSentRecords(sentLength);
                         }
                         listener.onSuccess(sent, url, isSoftError);
                     }
@@ -241,6 +245,27 @@ public enum DataReportUtils {
             public void onFail() {
             }
         });
+    }
+
+    private synchronized void removeSentRecords(int sentLength) {
+        String filePath = StorageManager2.getInstance().getReportDataHiddenDir() + File.separator + REPORT_FILE_NAME;
+        File file = new File(filePath);
+        try {
+            FileInputStream fin = new FileInputStream(file);
+            byte[] buffer = new byte[fin.available()];
+            fin.read(buffer);
+            fin.close();
+            if (buffer.length <= sentLength + 1) {
+                file.delete();
+                return;
+            }
+            FileOutputStream fos = new FileOutputStream(file, false);
+            fos.write("[".getBytes());
+            fos.write(buffer, sentLength + 1, buffer.length - sentLength - 1);
+            fos.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public void sendNotificationRequest(String id) {
