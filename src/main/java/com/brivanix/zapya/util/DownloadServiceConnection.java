@@ -36,5 +36,6 @@ class DownloadServiceConnection implements ServiceConnection {
         while (!owner.pendingTasks.isEmpty()) {
             es.submit(owner.pendingTasks.poll());
         }
+        es.shutdown();
     }
 }
