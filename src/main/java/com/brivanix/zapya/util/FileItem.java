@@ -369,8 +369,9 @@ public class FileItem {
 
     @Override
     public int hashCode() {
-        // An item without a url falls back to identity hashing.
-        return url != null ? url.hashCode() : super.hashCode();
+        // Built from category and path, the fields that equals compares.
+        int h = category != null ? category.hashCode() : 0;
+        return 31 * h + (path != null ? path.hashCode() : 0);
     }
 
     public Bitmap getThumbnail() {
@@ -488,12 +489,11 @@ public class FileItem {
         if (!(o instanceof FileItem))
             return false;
         FileItem that = (FileItem) o;
-        // A null category or path on this item is not compared, so it matches any value on the
-        // other item.
-        if (this.category != null && !this.category.equals(that.category)) {
+        // A null category or path matches only a null value on the other item.
+        if (this.category == null ? that.category != null : !this.category.equals(that.category)) {
             return false;
         }
-        if (this.path != null && !this.path.equals(that.path)) {
+        if (this.path == null ? that.path != null : !this.path.equals(that.path)) {
             return false;
         }
         return true;
