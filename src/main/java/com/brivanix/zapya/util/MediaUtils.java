@@ -579,6 +579,11 @@ public class MediaUtils {
 				return info;
 			}
 		}
+		for (MediaInfo info : getDefaultSites()) {
+			if (String.valueOf(info.id).equals(channel)) {
+				return info;
+			}
+		}
 		return null;
 	}
 
