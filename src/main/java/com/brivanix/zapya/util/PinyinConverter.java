@@ -10,7 +10,10 @@ public class PinyinConverter {
         for (int i = 0; i < cn.length; i++) {
             if (cn[i] > 128) {
                 try {
-                    pinyin_u += net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(cn[i], format)[0].charAt(0);
+                    String[] pinyin = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(cn[i], format);
+                    if (pinyin != null && pinyin.length > 0) {
+                        pinyin_u += pinyin[0].charAt(0);
+                    }
                 } catch (net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination e) {
                     e.printStackTrace();
                 }
