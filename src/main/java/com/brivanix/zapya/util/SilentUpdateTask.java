@@ -1,6 +1,5 @@
 package com.brivanix.zapya.util;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -17,8 +16,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.util.TimeZone;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -121,6 +119,7 @@ public class SilentUpdateTask extends ApkDownloadTask {
 					e.printStackTrace();
 				}
 			}
+			httpClient.getConnectionManager().shutdown();
 		}
 		return false;
 	}
@@ -141,13 +140,12 @@ public class SilentUpdateTask extends ApkDownloadTask {
 		DebugLog.debug(LOG_TAG, updateInfo.size + " " + values[0] + "%");
 	}
 
-	@SuppressLint("SimpleDateFormat")
 	private boolean showProgressDialog() {
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-		String dateNowStr = sdf.format(new Date(System.currentTimeMillis()));
-		String dateLastUpdateStr = sdf.format(new Date(PrefsManager.getInstance().getUpdateApkTime()));
-		int dateNow = Integer.parseInt(dateNowStr);
-		int dateLastUpdate = Integer.parseInt(dateLastUpdateStr);
+		long now = System.currentTimeMillis();
+		long last = PrefsManager.getInstance().getUpdateApkTime();
+		TimeZone tz = TimeZone.getDefault();
+		long dateNow = (now + tz.getOffset(now)) / 86400000L;
+		long dateLastUpdate = (last + tz.getOffset(last)) / 86400000L;
 
 		return ((dateNow - dateLastUpdate) > 1);
 	}
