@@ -24,7 +24,10 @@ class SoundPlayTask implements Runnable {
             // Scales with the music stream, e.g. level 6 of 15 gives 0.4.
             float volume = current / max;
             // The priority value is passed as the loop count: 0 plays once.
-            manager.soundPool.play(manager.soundIds.get(soundName), volume, volume, 1, priority, 1f);
+            Integer soundId = manager.soundIds.get(soundName);
+            if (soundId != null) {
+                manager.soundPool.play(soundId, volume, volume, 1, priority, 1f);
+            }
         }
     }
 }
