@@ -176,7 +176,7 @@ public final class ThreadPool {
                                 if (idleCountdown > 0) {
                                     idleCountdown--;
                                     taskQueue.wait(50);
-                                } else {
+                                } else if (taskQueue.isEmpty() || paused.get()) {
                                     taskQueue.wait();
                                 }
                             }
