@@ -226,7 +226,7 @@ public class ThumbnailLoader {
                     }
                     return null;
                 }
-                t = (int) (t * density / 1.5);
+                t = (int) (IMAGE_THUMB_SIZE * density / 1.5);
                 bitmap = ThumbnailUtils.extractThumbnail(bitmap, t, (int) (t * 0.75),
                         ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
             }
