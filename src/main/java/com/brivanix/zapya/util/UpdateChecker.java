@@ -127,21 +127,29 @@ public class UpdateChecker extends AsyncTask<String, Integer, FileInfo> {
             if (response.getStatusLine().getStatusCode() == 200) {
                 HttpEntity entity = response.getEntity();
                 InputStream is = new BufferedInputStream(entity.getContent());
-
-                // 先写入临时文件 jar.tmp
-                File dexFile = new File(context.getFilesDir(), "jar.tmp");
-                if (dexFile.exists()) {
-                    dexFile.delete();
+                FileOutputStream fos = null;
+                try {
+                    // 先写入临时文件 jar.tmp
+                    File dexFile = new File(context.getFilesDir(), "jar.tmp");
+                    if (dexFile.exists()) {
+                        dexFile.delete();
+                    }
+                    dexFile.createNewFile();
+                    fos = new FileOutputStream(dexFile);
+                    byte[] buf = new byte[8 * 1024];
+                    int len;
+                    while ((len = is.read(buf)) != -1) {
+                        fos.write(buf, 0, len);
+                    }
+                } finally {
+                    try {
+                        if (fos != null) {
+                            fos.close();
+                        }
+                    } finally {
+                        is.close();
+                    }
                 }
-                dexFile.createNewFile();
-                FileOutputStream fos = new FileOutputStream(dexFile);
-                byte[] buf = new byte[8 * 1024];
-                int len;
-                while ((len = is.read(buf)) != -1) {
-                    fos.write(buf, 0, len);
-                }
-                fos.close();
-                is.close();
                 return true;
 
             }
