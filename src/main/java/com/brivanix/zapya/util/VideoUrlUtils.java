@@ -120,7 +120,7 @@ public class VideoUrlUtils {
                 HttpEntity httpEntity = httpResponse.getEntity();
                 InputStream inputStream = httpEntity.getContent();
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-
+                try {
                 String plid = null;
                 String vid = null;
                 String inputLine = null;
@@ -142,8 +142,9 @@ public class VideoUrlUtils {
                 result = String
                         .format("http://tv.sohu.com/upload/swf/201406272/PlayerShell.swf?plid=%1$s&autoplay=false&from=page&vid=%2$s&topBar=1&pub_catecode=0&shareBtn=1&likeBtn=1&topBarFull=1&topBarNor=1&sogouBtn=0",
                                 plid, vid);
-
-                bufferedReader.close();
+                } finally {
+                    bufferedReader.close();
+                }
 
                 DebugLog.debug(TAG, "requestSohuVideoPubInfo() >> httpRequest success");
             } else {
@@ -182,7 +183,7 @@ public class VideoUrlUtils {
     			HttpEntity httpEntity = httpResponse.getEntity();
     			InputStream inputStream = httpEntity.getContent();
     			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-
+    			try {
     			String pageText = "";
     			String inputLine = null;
     			while ((inputLine = bufferedReader.readLine()) != null) {
@@ -215,7 +216,9 @@ public class VideoUrlUtils {
 	    			jsonObject = new JSONObject(jsonObjectText);
     			}
 
-    			bufferedReader.close();
+    			} finally {
+    				bufferedReader.close();
+    			}
 
     			DebugLog.debug(TAG, "requestIqiyiVideoPubInfo() >> httpRequest success");
     		} else {
@@ -285,7 +288,7 @@ public class VideoUrlUtils {
                     int start = input.indexOf("vid:");
                     int start2 = input.indexOf("nextvid:");
                     if (start > 0 && start2 < 0) {
-                        int end = input.indexOf(",");
+                        int end = input.indexOf(",", start);
                         if (end > 0) {
                             vid = input.substring(start + 4, end);
                         }
@@ -568,7 +571,7 @@ public class VideoUrlUtils {
     	}
     	
     	return String
-                .format("qiyimobile://self/res.made?cid==%1$s&aid=%2$s&tvid=%3$s&vid=%4$s&identifier=qymobile&to=1&from_type=27&from_sub_type=101&other=#Intent;scheme=qiyimobile;action=android.intent.action.qiyivideo.player;package=com.qiyi.video;end",
+                .format("qiyimobile://self/res.made?cid=%1$s&aid=%2$s&tvid=%3$s&vid=%4$s&identifier=qymobile&to=1&from_type=27&from_sub_type=101&other=#Intent;scheme=qiyimobile;action=android.intent.action.qiyivideo.player;package=com.qiyi.video;end",
                         cid, aid, tvid, vid);
     }
 
