@@ -99,7 +99,7 @@ public class FeedItem implements Parcelable {
             return flag;
         } else if ("1002".equals(feedType)) {
             return true;
-        } else if ("1003".equals(feedType) && state == 100 && info.getPayload().active && count > 0) {
+        } else if ("1003".equals(feedType) && state == 100 && info != null && info.getPayload().active && count > 0) {
             return true;
         }
         return flag;
@@ -142,6 +142,11 @@ public class FeedItem implements Parcelable {
             flag = false;
         }
         return flag;
+    }
+
+    @Override
+    public int hashCode() {
+        return (feedType == null) ? 0 : feedType.hashCode();
     }
 
     @Override
