@@ -42,7 +42,7 @@ public class VideoClip {
         if (videos != null) {
             for (int i = 0; i < videos.size(); i++) {
                 SokuVideo video = videos.get(i);
-                String playLink = video.playlink.trim();
+                String playLink = video.playlink != null ? video.playlink.trim() : null;
                 String siteCode = VideoSiteUtil.siteCodeFromUrl(playLink);
                 if (siteCode.equals(VideoSiteUtil.SITE_UNKNOWN)) {
                     continue;
