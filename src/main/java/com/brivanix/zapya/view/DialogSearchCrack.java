@@ -110,11 +110,16 @@ public class DialogSearchCrack extends RelativeLayout implements View.OnClickLis
 			recommendLoadDialog = new DmProgressDialog(getContext());
 			recommendLoadDialog.setMessage(R.string.common_please_wait);
 			recommendLoadDialog.setCancelable(true);
-			// Cancelling the wait dialog drops any result and clears the crack flag.
+			// Cancelling the wait dialog drops any result, and dismissing it clears the crack flag.
+			recommendLoadDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					mCurrentCracker = null;
+				}
+			});
 			recommendLoadDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					mCurrentCracker = null;
 					SearchFragment.isCracking = false;
 				}
 			});
@@ -154,6 +159,8 @@ public class DialogSearchCrack extends RelativeLayout implements View.OnClickLis
 				}
 				if (TextUtils.isEmpty(url)) {
 					ToastUtil.show(R.string.video_donot_support_download);
+					SearchFragment.blackView.setVisibility(GONE);
+					SearchFragment.isCracking = false;
 					return;
 				}
 				// The first non-empty title seen for a url is kept, so retry can restore it.
