@@ -33,12 +33,15 @@ public class DmDrawerLayout extends DrawerLayout {
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		// 如果多点触控放开，解除不可拦截限制.
+		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			mIsDisallowIntercept = false;
+		}
 		if (ev.getPointerCount() > 1 && mIsDisallowIntercept) {
 			// With several pointers down, interception is allowed for this one event so the drawer
 			// can handle it. The child's request is then restored.
-			requestDisallowInterceptTouchEvent(false);
+			super.requestDisallowInterceptTouchEvent(false);
 			boolean ret = super.dispatchTouchEvent(ev);
-			requestDisallowInterceptTouchEvent(true);
+			super.requestDisallowInterceptTouchEvent(mIsDisallowIntercept);
 			return ret;
 		} else {
 			return super.dispatchTouchEvent(ev);
