@@ -59,6 +59,8 @@ public class DownloadView extends FrameLayout implements View.OnClickListener {
     protected View mDivider;
     protected RelativeLayout relativeLayout;
     private Context mContext;
+    private int mPanelHeight;
+    private int mPanelTopMargin;
 
     public DownloadView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -91,6 +93,9 @@ public class DownloadView extends FrameLayout implements View.OnClickListener {
         mCheckBox = (CheckBox) findViewById(R.id.check);
         mDivider = findViewById(R.id.divider);
         relativeLayout = (RelativeLayout) findViewById(R.id.status_panel);
+        RelativeLayout.LayoutParams panelParams = (RelativeLayout.LayoutParams) relativeLayout.getLayoutParams();
+        mPanelHeight = panelParams.height;
+        mPanelTopMargin = panelParams.topMargin;
     }
 
     private DisplayImageOptions getDefaultImageOptions() {
@@ -168,9 +173,9 @@ public class DownloadView extends FrameLayout implements View.OnClickListener {
             List<?> localList = localPackageManager.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
             for (Iterator<?> localIterator = localList.iterator(); localIterator.hasNext();) {
                 PackageInfo localPackage = (PackageInfo) localIterator.next();
-                // This is a suffix match: an archive package "x.foo.bar" counts as installed when
-                // "foo.bar" is installed.
-                if (localPackageInfo.packageName.endsWith(localPackage.packageName)) {
+                // This is an exact match: the archive package counts as installed only when the
+                // same package name is installed.
+                if (localPackageInfo.packageName.equals(localPackage.packageName)) {
                     found = true;
                     break;
                 }
@@ -220,6 +225,10 @@ public class DownloadView extends FrameLayout implements View.OnClickListener {
         // the button set to resume.
         int action=-101;
         DebugLog.debug("DownloadProgress","download item : "+trans.getFileName()+" || "+trans.getStatus()+" || "+trans.getMediaType());
+        RelativeLayout.LayoutParams panelParams = (RelativeLayout.LayoutParams) relativeLayout.getLayoutParams();
+        panelParams.height = mPanelHeight;
+        panelParams.topMargin = mPanelTopMargin;
+        relativeLayout.setLayoutParams(panelParams);
         switch (trans.getStatus()) {
             // Statuses 7 and 8 draw the progress as secondary progress with the primary at 0.
             // Status 9 draws it as primary progress.
