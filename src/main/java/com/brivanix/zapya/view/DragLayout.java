@@ -243,7 +243,8 @@ public class DragLayout extends FrameLayout {
                 ViewCompat.postInvalidateOnAnimation(this);
             }
         } else {
-            vg_main.layout(range, 0, range * 2, height);
+            maintop = range;
+            vg_main.layout(0, range, width, range + height);
             dispatchDragEvent(range);
         }
     }
@@ -259,6 +260,7 @@ public class DragLayout extends FrameLayout {
                 ViewCompat.postInvalidateOnAnimation(this);
             }
         } else {
+            maintop = 0;
             vg_main.layout(0, 0, width, height);
             dispatchDragEvent(0);
         }
