@@ -29,6 +29,9 @@ class FansLoadTask extends AsyncTask<Void, Void, List<UserInfo>> {
 
     @Override
     protected void onPostExecute(List<UserInfo> infos) {
+        if (infos == null) {
+            return;
+        }
         updateFans(infos);
     }
 
@@ -50,6 +53,7 @@ class FansLoadTask extends AsyncTask<Void, Void, List<UserInfo>> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (cursor != null) {
                 cursor.close();
