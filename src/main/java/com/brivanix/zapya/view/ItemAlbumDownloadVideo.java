@@ -96,6 +96,8 @@ public class ItemAlbumDownloadVideo extends RelativeLayout {
         if (downloaded) {
             checkBox.setChecked(false);
             setEnabled(false);
+        } else {
+            setEnabled(true);
         }
     }
 }
