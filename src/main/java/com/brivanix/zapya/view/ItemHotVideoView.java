@@ -112,7 +112,7 @@ public class ItemHotVideoView extends RelativeLayout {
             case 4: {
                 userAvatar.setVisibility(View.GONE);
                 albumAvatar.setVisibility(View.VISIBLE);
-                userAvatar.setImageResource(R.drawable.kuaina_common_icon_zhaunji_touxiang);
+                albumAvatar.setImageResource(R.drawable.kuaina_common_icon_zhaunji_touxiang);
                 userName.setText(card.albumName);
                 break;
             }
