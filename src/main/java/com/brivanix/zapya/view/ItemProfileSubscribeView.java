@@ -245,7 +245,7 @@ public class ItemProfileSubscribeView extends RelativeLayout implements View.OnC
 
         } else if (mSubscribe.type == 2) {
             subscribeIcon.setVisibility(VISIBLE);
-            if (AccountManager.isCurrentUser(mSubscribe.albumId)) {
+            if (AccountManager.isCurrentUser(mSubscribe.userId)) {
                 subscribeIcon.setVisibility(INVISIBLE);
             } else {
                 if (mRelationChangeListener.isRoomJoined(mSubscribe.albumId)) {
