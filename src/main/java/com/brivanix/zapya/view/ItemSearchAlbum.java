@@ -357,7 +357,10 @@ public class ItemSearchAlbum extends RelativeLayout implements View.OnClickListe
         if (GlobalState.isReady()) {
             ToastUtil.show(R.string.please_login_first);
         } else {
-            SearchFragment.setChannelId(mAlbum.sourceGroups.get(mSourceSiteIndex).site.siteCode);
+            SourceGroup group = mAlbum.sourceGroups.get(mSourceSiteIndex);
+            if (group.site != null) {
+                SearchFragment.setChannelId(group.site.siteCode);
+            }
             mVideoSelectCallback.onInvite(mAlbum.sourceGroups.get(mSourceSiteIndex).playUrls.get(0).url, mAlbum.title, mAlbum.coverUrl, true);
         }
     }
@@ -373,7 +376,10 @@ public class ItemSearchAlbum extends RelativeLayout implements View.OnClickListe
                 name = mAlbum.title;
             }
             String feedUrl = mAdapter.getItem(pos).url;
-            SearchFragment.setChannelId(mAlbum.sourceGroups.get(mSourceSiteIndex).site.siteCode);
+            SourceGroup group = mAlbum.sourceGroups.get(mSourceSiteIndex);
+            if (group.site != null) {
+                SearchFragment.setChannelId(group.site.siteCode);
+            }
             mVideoSelectCallback.onInvite(feedUrl, name, mAlbum.coverUrl, false);
         }
     }
@@ -390,7 +396,9 @@ public class ItemSearchAlbum extends RelativeLayout implements View.OnClickListe
             clip.name = mAlbum.title;
         }
         clip.playLink = listSources.get(mSourceSiteIndex).playUrls.get(0).url;
-        clip.siteCode = listSources.get(mSourceSiteIndex).site.siteCode;
+        if (listSources.get(mSourceSiteIndex).site != null) {
+            clip.siteCode = listSources.get(mSourceSiteIndex).site.siteCode;
+        }
         VideoPlayerActivity.startPlayFromSearchVideo(mActivity, clip);
     }
 
