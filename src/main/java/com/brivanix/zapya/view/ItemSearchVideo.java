@@ -117,7 +117,7 @@ public class ItemSearchVideo extends RelativeLayout implements View.OnClickListe
         if (!SearchFragment.isCracking) {
             if (!NetworkUtil.isNetworkAvailable()) {
                 ToastUtil.show(R.string.common_network_error);
-            } else {
+            } else if (mVideo != null) {
                 String feedUrl = mVideo.playLink;
                 String title = mVideo.name;
                 String logo = mVideo.thumbnail;
