@@ -638,9 +638,10 @@ public class PinnedHeaderRefreshListView extends ListView implements OnScrollLis
             switch (state) {
                 case PinnedHeaderAdapter.PINNED_HEADER_GONE: {
                     mHeaderViewVisible = false;
-                    if (lastPinnedHeaderState == PinnedHeaderAdapter.PINNED_HEADER_VISIBLE) {
+                    if (lastPinnedHeaderState != PinnedHeaderAdapter.PINNED_HEADER_GONE) {
                         if (hiddenHeaderView != null) {
                             hiddenHeaderView.setVisibility(View.VISIBLE);
+                            hiddenHeaderView = null;
                         }
                     }
                     break;
@@ -649,7 +650,7 @@ public class PinnedHeaderRefreshListView extends ListView implements OnScrollLis
                 case PinnedHeaderAdapter.PINNED_HEADER_VISIBLE: {
                     View topView = getChildAt(0);
                     // A row tagged HEADER at the top is hidden while the pinned copy is drawn over
-                    // it. It is made visible again only when the state goes from VISIBLE to GONE.
+                    // it. It is made visible again when the state goes from VISIBLE or PUSHED_UP to GONE.
                     if (HEADER.equals(topView.getTag())) {
                         hiddenHeaderView = topView;
                         topView.setVisibility(View.INVISIBLE);
