@@ -231,6 +231,7 @@ public class PopularAlbumLayout extends LinearLayout implements PinnedHeaderRefr
                     Album alb = new Album();
                     alb.loadFromCursor(c);
                     page.albums.add(alb);
+                    count++;
                     c.moveToNext();
                 }
             } catch (Exception e) {
@@ -243,7 +244,7 @@ public class PopularAlbumLayout extends LinearLayout implements PinnedHeaderRefr
             pAdapter.addData(page);
             popularListView.onLoadMoreComplete();
         }
-        if (count <= limit) {
+        if (count < limit) {
             noMore = true;
         } else {
             noMore = false;
