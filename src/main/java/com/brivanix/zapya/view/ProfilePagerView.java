@@ -446,6 +446,7 @@ public class ProfilePagerView extends RelativeLayout {
         // guard in onRefresh does not block later refreshes.
         if (isRefresh) {
             isRefresh = false;
+            mOffset = getDataSize();
             listViewLayout.refreshComplete();
         } else {
             isLoadMore = false;
