@@ -96,13 +96,16 @@ public class RoomAvatarImageView extends View implements ParsedRequest.ResponseL
     }
     
     final void loadRoomIcons(List<String> list) {
-        // Takes at most the first 4 members, then appends the current user when absent, giving up
-        // to 5 ids.
+        // Takes at most the first 4 members, then appends the current user when absent, replacing
+        // the fourth member so that at most 4 ids are kept.
         for (int i = 0; i < list.size() && i < 4; i++) {
             users.add(list.get(i));
         }
         String id = AccountManager.getUserId();
         if (!users.contains(id)) {
+            if (users.size() >= 4) {
+                users.remove(3);
+            }
             users.add(id);
         }
         
