@@ -60,6 +60,10 @@ public class SessionViewBase extends LinearLayout implements View.OnClickListene
 
     @Override
     public void onSuccess(DmProfile response, String id, boolean cached) {
+        // id is the fetched user's profile path; a reused row drops answers for its last user.
+        if (!TextUtils.equals(AccountManager.parseUserId(id), userId)) {
+            return;
+        }
         if (response != null) {
             ImageLoader.getInstance().displayImage(response.getAvatar(), mAvatarView,
                     DmApplication.instance.profileOptions);
