@@ -229,7 +229,13 @@ public class StickyLayout extends LinearLayout {
 
 	public void setHeaderHeight(final int height, boolean initRefreshHeight) {
 		if (initRefreshHeight) {
+			if (!mInitDataSucceed) {
+				initData();
+			}
 			setOriginalHeaderHeight(height);
+			if (height > 0) {
+				mInitDataSucceed = true;
+			}
 		}
 		setHeaderHeight(height);
 	}
