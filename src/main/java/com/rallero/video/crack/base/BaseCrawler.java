@@ -224,6 +224,13 @@ public abstract class BaseCrawler {
 		// retry paths above.
 		if (res.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 			
+			HttpEntity errEntity = res.getEntity();
+			if (errEntity != null) {
+				try {
+					errEntity.consumeContent();
+				} catch (Exception ignored) {
+				}
+			}
 			throw new CrackException("http response status " + res.getStatusLine().getStatusCode() + "," + url, res.getStatusLine().getStatusCode());
 		}
 
