@@ -28,7 +28,7 @@ public class SiteEntry {
 		this.nameResId = nameResId;
 		this.order = order;
 		this.url = url;
-		this.enabled = true;
+		this.enabled = enabled;
 		this.displayName = displayName;
 		this.channel = channel;
 		this.extraParam = extraParam;
