@@ -74,9 +74,12 @@ public class SokuActor implements Serializable {
 	public static JSONArray toJsonArray(List<SokuActor> actors) {
 		JSONArray json = new JSONArray();
 		for (SokuActor actor : actors) {
-			// Each actor is stored as its JSON text string, not as a nested object. parse expects
-			// objects.
-			json.put(actor.toString());
+			// Each actor is stored as a nested object, as parse expects.
+			try {
+				json.put(new JSONObject(actor.toString()));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 		}
 		return json;
 	}
