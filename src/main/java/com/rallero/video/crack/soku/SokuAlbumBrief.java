@@ -78,8 +78,7 @@ public class SokuAlbumBrief {
 	}
 
 	/**
-	 * "actors" and "hasVideoType" must be present as arrays. A missing one throws
-	 * NullPointerException, which parse's JSONException catch does not handle.
+	 * A missing "actors" or "hasVideoType" array is treated as empty.
 	 */
 	public SokuAlbumBrief(JSONObject jsonObject) {
 
@@ -90,11 +89,13 @@ public class SokuAlbumBrief {
 		this.albumId = jsonObject.optString("albumId");
 		this.categories = jsonObject.optString("categories");
 		JSONArray array = jsonObject.optJSONArray("actors");
+		if (array == null) array = new JSONArray();
 		this.actors = SokuActor.parse(array);
 		this.playtimes = jsonObject.optString("playtimes");
 		this.totalNum = jsonObject.optString("totalNum");
 		this.playlistCount = jsonObject.optString("playlistCount");
 		array = jsonObject.optJSONArray("hasVideoType");
+		if (array == null) array = new JSONArray();
 		this.hasVideoType = new String[array.length()];
 		for (int i = 0; i < array.length(); i++) {
 			// optString turns non-string entries into their text form.
