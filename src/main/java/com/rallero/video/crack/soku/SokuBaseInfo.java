@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -20,16 +21,19 @@ public class SokuBaseInfo {
 
 	/**
 	 * Returns null for null or empty input. A missing "searchResult" object throws
-	 * NullPointerException, and albumInfos is never filled here.
+	 * JSONException; a missing "albumBriefs" or "videos" array gives an empty list. albumInfos is
+	 * never filled here.
 	 */
 	public static SokuBaseInfo parse(String json) throws JSONException {
 		
 		if (!TextUtils.isEmpty(json)) {
 			
 			SokuBaseInfo sbi = new SokuBaseInfo();
-			sbi.json = new JSONObject(json).optJSONObject("searchResult");
-			sbi.albumBriefs = SokuAlbumBrief.parse(sbi.json.optJSONArray("albumBriefs"));
-			sbi.videos = SokuVideo.parse(sbi.json.optJSONArray("videos"));
+			sbi.json = new JSONObject(json).getJSONObject("searchResult");
+			JSONArray array = sbi.json.optJSONArray("albumBriefs");
+			sbi.albumBriefs = SokuAlbumBrief.parse(array != null ? array : new JSONArray());
+			array = sbi.json.optJSONArray("videos");
+			sbi.videos = SokuVideo.parse(array != null ? array : new JSONArray());
 		
 			return sbi;
 		}
