@@ -248,13 +248,22 @@ public class SokuDetailInfo implements Serializable {
             }
         }
         album.directors = new ArrayList<SokuActor>();
-        // optString never returns null, so directors always gets exactly one entry, with an empty
-        // name when "director" is missing.
-        String directorName = json.optString("director");
-        if (directorName != null) {
-            SokuActor actor = new SokuActor();
-            actor.name = directorName;
-            album.directors.add(actor);
+        JSONArray directorArray = json.optJSONArray("directors");
+        if (directorArray != null) {
+            for (int i = 0; i < directorArray.length(); i++) {
+                SokuActor actor = new SokuActor();
+                actor.name = directorArray.getString(i);
+                album.directors.add(actor);
+            }
+        } else {
+            // Without a "directors" array, optString never returns null, so directors gets
+            // exactly one entry, with an empty name when "director" is missing.
+            String directorName = json.optString("director");
+            if (directorName != null) {
+                SokuActor actor = new SokuActor();
+                actor.name = directorName;
+                album.directors.add(actor);
+            }
         }
         album.playAddress = new ArrayList<SokuPlayAddressEntity>();
         JSONArray playAddressArray = json.optJSONArray("playAddress");
