@@ -144,7 +144,7 @@ public class AsyncImageLoader {
 
     public void loadThumb(FileItem fileItem, boolean isSmall, ImageView target, int requestId) {
         if (isSmall) {
-            target.setImageResource(this.getIconRes(fileItem, false));
+            target.setImageResource(this.getIconRes(fileItem, true));
         } else {
             String cacheKey = fileItem.getPath();
             String imageUrl = fileItem.getThumbUrl();
@@ -739,9 +739,11 @@ public class AsyncImageLoader {
                 }
             }
             // get pic from url
+            InputStream urlStream = null;
             try {
                 URL thumbUrl = new URL(url);
-                bitmap = BitmapFactory.decodeStream((InputStream) thumbUrl.getContent());
+                urlStream = (InputStream) thumbUrl.getContent();
+                bitmap = BitmapFactory.decodeStream(urlStream);
             } catch (MalformedURLException e) {
                 logDebugMessage(e.getMessage());
             } catch (IOException e) {
@@ -750,6 +752,13 @@ public class AsyncImageLoader {
             } catch (OutOfMemoryError e) {
                 bitmapCache.clearAll();
                 logErrorMessage("outofmemory");
+            } finally {
+                if (urlStream != null) {
+                    try {
+                        urlStream.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
 
             if (bitmap == null) {
