@@ -324,6 +324,8 @@ public class SiteTools {
 		int length = content.length();
 		if (length > 2) {
 			content.insert(length - 3, ".");
+		} else {
+			content.insert(0, length == 1 ? ".00" : ".0");
 		}
 		return content.toString();
 	}
