@@ -213,6 +213,9 @@ public class PasswordFragment extends BaseRegisterOrRetrieveFragment {
                 }
             }
             if (result) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (mDmUser != null) {
                     SnsManager2.setPasswordEnabled(getActivity(), false);
                 }
