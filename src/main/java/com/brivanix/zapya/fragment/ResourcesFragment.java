@@ -206,7 +206,7 @@ public class ResourcesFragment extends Fragment implements
 			// initPath is only set by setFolderCurrentPage, so the null check keeps page 0 from
 			// matching the default initPage of 0.
 			if (position == initPage && initPath != null) {
-				category.setLabel(initPath);
+				category = new DmCategory(category.getType(), category.getSortOrder(), initPath, category.getCount());
 			}
 
 			args.putParcelable("category", category);
