@@ -7,7 +7,10 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.brivanix.apiserver.LocalApiServer;
 import com.brivanix.library.account.AccountManager;
@@ -95,6 +98,51 @@ public class SessionActivityTest {
         } finally {
             StartApp.stopServer(server);
         }
+    }
+
+    /** A file message (body type 2) in album 501's chat leaves the list working: the text after it shows. */
+    @Test
+    public void chatWithFileMessageShowsTheTextAfterIt() throws Exception {
+        LocalApiServer server = StartApp.startServer();
+        try {
+            AccountManager.getInstance().login(StartApp.PHONE, StartApp.PASSWORD);
+            AccountManager.getInstance().loadUserByUserId(AccountManager.getUserId());
+            StartApp.bindable(ChatRoomService.class);
+            ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+            String key = MessageUtil.getUniqueKeyForSession(new SessionKey("501", AccountManager.getUserId(), 1));
+            long at = System.currentTimeMillis();
+            resolver.insert(MessageProvider.CONTENT_URI,
+                    new DmMessage(key, 1, 2, "{}", "bob", "bob", 3, 1, at).toContentValues());
+            resolver.insert(MessageProvider.CONTENT_URI,
+                    new DmMessage(key, 1, 0, "after the file", "bob", "bob", 3, 1, at + 1).toContentValues());
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), SessionActivity.class)
+                    .putExtra(SessionActivity.SESSION_MODE, 1).putExtra(SessionActivity.SESSION_EXTRA_KEY_UID, "501");
+            SessionActivity activity = Robolectric.buildActivity(SessionActivity.class, intent).setup().get();
+            for (int i = 0; i < 100 && !shows(activity.getWindow().getDecorView(), "after the file"); i++) {
+                StartApp.idle(50);
+            }
+            assertTrue(shows(activity.getWindow().getDecorView(), "after the file"));
+        } finally {
+            StartApp.stopServer(server);
+        }
+    }
+
+    /** Whether a shown TextView under view has that text. */
+    private static boolean shows(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The status of the first stored row with the typed text (-1 while there is none). */
