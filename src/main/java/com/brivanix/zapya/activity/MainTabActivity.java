@@ -482,6 +482,8 @@ public class MainTabActivity extends DmBaseFragmentActivity
         Bitmap cacheBitmap = v.getDrawingCache();
         if (cacheBitmap == null) {
             Log.e(TAG, "failed getViewBitmap(" + v + ")", new RuntimeException());
+            v.setWillNotCacheDrawing(willNotCache);
+            v.setDrawingCacheBackgroundColor(color);
             return null;
         }
 
