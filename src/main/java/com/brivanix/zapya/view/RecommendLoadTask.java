@@ -29,6 +29,9 @@ class RecommendLoadTask extends AsyncTask<Void, Void, List<Video>> {
 
     @Override
     protected void onPostExecute(List<Video> cards) {
+        if (cards == null) {
+            return;
+        }
         updateRecommends(cards);
     }
 
@@ -52,6 +55,7 @@ class RecommendLoadTask extends AsyncTask<Void, Void, List<Video>> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (cursor != null) {
                 cursor.close();
