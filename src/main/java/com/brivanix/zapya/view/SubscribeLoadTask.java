@@ -29,6 +29,9 @@ class SubscribeLoadTask extends AsyncTask<Void, Void, List<FeedEntry>> {
 
     @Override
     protected void onPostExecute(List<FeedEntry> cards) {
+        if (cards == null) {
+            return;
+        }
         updateSubscribes(cards);
     }
 
@@ -51,6 +54,7 @@ class SubscribeLoadTask extends AsyncTask<Void, Void, List<FeedEntry>> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (cursor != null) {
                 cursor.close();
