@@ -430,6 +430,7 @@ public class SearchActivity extends DmBaseActivity {
                 int statusCode = httpResp.getStatusLine().getStatusCode();
                 // A non-200 status is routed into the catch below, so the task returns null.
                 if (statusCode != 200) {
+                    EntityUtils.consume(httpResp.getEntity());
                     throw new Exception("http response status "
                             + httpResp.getStatusLine().getStatusCode());
                 }
