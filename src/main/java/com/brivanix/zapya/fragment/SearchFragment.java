@@ -225,6 +225,7 @@ public class SearchFragment extends DmBaseFragment {
                     if (httpResponse.getStatusLine().getStatusCode() == 200) {
                         result = EntityUtils.toString(httpResponse.getEntity());
                     } else {
+                        EntityUtils.consume(httpResponse.getEntity());
                         throw new Exception(
                                 "http response status " + httpResponse.getStatusLine().getStatusCode());
                     }
