@@ -4,16 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
 
 import com.brivanix.apiserver.LocalApiServer;
 import com.brivanix.library.account.CardManager;
 import com.brivanix.library.download.DownloadDatabaseHelper;
 import com.brivanix.library.object.Album;
+import com.brivanix.library.object.Video;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.StartApp;
+import com.brivanix.zapya.view.ItemAlbumDownloadVideo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,5 +73,18 @@ public class AlbumDownloadActivityTest {
         } finally {
             StartApp.stopServer(server);
         }
+    }
+
+    @Test
+    public void reusedRowOfDownloadedEpisodeCanBeChosenAgain() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ItemAlbumDownloadVideo row = (ItemAlbumDownloadVideo) View.inflate(host, R.layout.album_download_item_video, null);
+        Video episode = new Video();
+        episode.thumb = "";
+        episode.videoTitle = "episode 1";
+        row.setVideoInfo(episode, false, true);
+        episode.videoTitle = "episode 2";
+        row.setVideoInfo(episode, false, false);
+        assertTrue(row.isEnabled());
     }
 }
