@@ -13,8 +13,7 @@ class ClearHistoryConfirmListener implements CommonDialog.DialogCallback {
     @Override
     public boolean onPositiveButtonClick() {
         // Confirming starts the background task. Cancelling does nothing but close.
-        QuitChatRoomTask qt = new QuitChatRoomTask(activity);
-        qt.execute(new Boolean[]{false});
+        activity.new ClearHistoryTask().execute(false);
         return true;
     }
 
