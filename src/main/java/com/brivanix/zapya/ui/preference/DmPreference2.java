@@ -49,6 +49,9 @@ public class DmPreference2 extends Preference {
 		if (position == 2 || position == 3) {
 			View divider = view.findViewById(R.id.divider);
 			divider.setVisibility(View.GONE);
+		} else {
+			View divider = view.findViewById(R.id.divider);
+			divider.setVisibility(View.VISIBLE);
 		}
 	}
 	
