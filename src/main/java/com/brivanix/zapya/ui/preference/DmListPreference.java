@@ -72,6 +72,9 @@ public class DmListPreference extends ListPreference {
 		if (position == 2 || position == 3) {
 			View divider = view.findViewById(R.id.divider);
 			divider.setVisibility(View.GONE);
+		} else {
+			View divider = view.findViewById(R.id.divider);
+			divider.setVisibility(View.VISIBLE);
 		}
 	}
 
