@@ -58,8 +58,8 @@ public class EditorActivity extends DmBaseActivity implements View.OnClickListen
 		if (intent.hasExtra(EXTRA_DEFAULT)) {
 			defaultText = intent.getStringExtra(EXTRA_DEFAULT);
 		}
-		// A missing or null default becomes "", so the equalsIgnoreCase check in onClick never
-		// runs on null.
+		// A missing or null default becomes "", so the equals check in onClick never runs on
+		// null.
 		if (defaultText == null) defaultText = "";
 		
 		canEmpty = intent.getBooleanExtra(EXTRA_CANBE_EMPTY, false);
@@ -88,9 +88,9 @@ public class EditorActivity extends DmBaseActivity implements View.OnClickListen
 		case R.id.done:
 			String text = mEditText.getText().toString();
 			if (canEmpty || !TextUtils.isEmpty(text)) {
-				// Text equal to the default ignoring case counts as unchanged. For example "Name"
-				// against "name" returns RESULT_CANCELED.
-				if (!defaultText.equalsIgnoreCase(text)) {
+				// Only text equal to the default counts as unchanged; "Name" against "name" is a
+				// change.
+				if (!defaultText.equals(text)) {
 					Intent intent = new Intent();
 					// The edited text is returned as the result Uri, so callers read it with
 					// getData().
