@@ -258,10 +258,10 @@ public class DmChatPreferenceActivity extends DmBasePrefenceActivity implements 
                 // An empty name from the editor is ignored, even though the editor is opened with
                 // canEmpty set.
                 if (!TextUtils.isEmpty(text)) {
-                    userName = text;
                     // The summary is refreshed and the change recorded only when the rename
                     // succeeds.
-                    if (chatRoomManager.isXmppMember(userId, userName)) {
+                    if (chatRoomManager.isXmppMember(userId, text)) {
+                        userName = text;
                         initPreference();
                         isChanged = true;
                     }
