@@ -177,7 +177,7 @@ public class FeedView extends SessionViewBase implements View.OnClickListener {
             // a reused row.
             mThumbView.setTag(url);
             Bitmap thumb = CacheManager.getInstance().getImageCache().get(url);
-            if (thumb == null) {
+            if (thumb == null || thumb.isRecycled()) {
                 // Shows a placeholder until the background decode finishes.
                 mThumbView.update(null, thumbKey, "file");
                 ThumbLoadTask task = new ThumbLoadTask(mThumbView);
