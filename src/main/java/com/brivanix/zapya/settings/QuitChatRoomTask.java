@@ -20,7 +20,7 @@ class QuitChatRoomTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return quitRoom((String[]) params);
+        return quitRoom((String) params[0]);
     }
 
     @Override
