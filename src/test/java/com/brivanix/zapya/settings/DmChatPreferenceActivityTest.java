@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
+import android.widget.EditText;
 
 import com.brivanix.apiserver.LocalApiServer;
 import com.brivanix.library.account.AccountManager;
@@ -16,7 +18,9 @@ import com.brivanix.library.message.DmMessage;
 import com.brivanix.library.message.MessageProvider;
 import com.brivanix.library.message.MessageUtil;
 import com.brivanix.library.message.SessionKey;
+import com.brivanix.zapya.R;
 import com.brivanix.zapya.StartApp;
+import com.brivanix.zapya.preference.EditorActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,5 +71,16 @@ public class DmChatPreferenceActivityTest {
         } finally {
             StartApp.stopServer(server);
         }
+    }
+
+    /** The owner renames the group "Garden" to "garden": the editor hands the new name back. */
+    @Test
+    public void renameChangingOnlyLetterCaseIsReturned() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class).putExtra("default", "Garden");
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
+        ((EditText) editor.findViewById(R.id.edit)).setText("garden");
+        shadowOf(editor).clickMenuItem(R.id.confirm_edit);
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        assertEquals("garden", shadowOf(editor).getResultIntent().getDataString());
     }
 }
