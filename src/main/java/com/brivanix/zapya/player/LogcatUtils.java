@@ -38,8 +38,6 @@ public class LogcatUtils {
                 out.write(line);
                 out.newLine();
             }
-        } catch (Exception e) {
-            throw e;
         } finally {
             // Closing the BufferedWriter first flushes its buffered lines to the file.
             out.close();

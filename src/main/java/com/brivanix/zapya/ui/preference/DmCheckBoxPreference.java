@@ -66,11 +66,10 @@ public class DmCheckBoxPreference extends CheckBoxPreference implements
 	@Override
 	protected void onBindView(View view) {
 		super.onBindView(view);
+		View divider = view.findViewById(R.id.divider);
 		if (position == 2 || position == 3) {
-			View divider = view.findViewById(R.id.divider);
 			divider.setVisibility(View.GONE);
 		} else {
-			View divider = view.findViewById(R.id.divider);
 			divider.setVisibility(View.VISIBLE);
 		}
 	}

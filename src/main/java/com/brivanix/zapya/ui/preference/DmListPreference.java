@@ -69,11 +69,10 @@ public class DmListPreference extends ListPreference {
 			badgeView.setVisibility(View.GONE);
 		}
 		setSummary(getEntry());
+		View divider = view.findViewById(R.id.divider);
 		if (position == 2 || position == 3) {
-			View divider = view.findViewById(R.id.divider);
 			divider.setVisibility(View.GONE);
 		} else {
-			View divider = view.findViewById(R.id.divider);
 			divider.setVisibility(View.VISIBLE);
 		}
 	}

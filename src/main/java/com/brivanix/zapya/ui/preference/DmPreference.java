@@ -47,11 +47,10 @@ public class DmPreference extends Preference {
 	protected void onBindView(View view) {
 		super.onBindView(view);
 		itemView = view;
+		View divider = view.findViewById(R.id.divider);
 		if (position == 2 || position == 3) {
-			View divider = view.findViewById(R.id.divider);
 			divider.setVisibility(View.GONE);
 		} else {
-			View divider = view.findViewById(R.id.divider);
 			divider.setVisibility(View.VISIBLE);
 		}
 	}
