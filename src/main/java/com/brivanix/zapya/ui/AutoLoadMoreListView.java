@@ -95,7 +95,7 @@ public class AutoLoadMoreListView extends ListView implements
             return;
         }
         if (!mRefreshing) {
-            DmLog.b("dengcb", "scrollState:" + scrollState);
+            DmLog.d("dengcb", "scrollState:" + scrollState);
 
             if (mMode == MODE_PULL_DOWN_TO_REFRESH) {
                 if (mFirstIndex == 0) {
@@ -134,7 +134,7 @@ public class AutoLoadMoreListView extends ListView implements
      * then. Passing false also turns off auto loading and hides the progress bar.
      */
     public final void onRefreshComplete(boolean isMoreData) {
-        DmLog.b("dengcb", "refresh finished");
+        DmLog.d("dengcb", "refresh finished");
 
         mRefreshing = false;
         mIsPullToRefreshEnabled = isMoreData;
@@ -156,10 +156,10 @@ public class AutoLoadMoreListView extends ListView implements
 
     public final void refresh() {
         if (mRefreshing) {
-            DmLog.b("dengcb", "is refreshing");
+            DmLog.d("dengcb", "is refreshing");
             return;
         }
-        DmLog.b("dengcb", "refresh start");
+        DmLog.d("dengcb", "refresh start");
         // Set before the listener runs, so a listener that completes synchronously still clears
         // it, and nested refresh calls return early.
         mRefreshing = true;

@@ -12,10 +12,6 @@ public class DmLog extends DebugLog {
         debug(tag, text);
     }
 
-    public static void b(String tag, String text) {
-        debug(tag, text);
-    }
-
     public static void w(String tag, String text) {
         warn(tag, text);
     }
