@@ -71,7 +71,7 @@ public class StoragePathManager {
 				volume.removable = false;
 			} else {
 				volume.removable = true;
-				if (Build.VERSION.SDK_INT >= 9)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 					volume.removable = Environment.isExternalStorageRemovable();
 			}
 			storages.add(volume);
@@ -119,7 +119,7 @@ public class StoragePathManager {
 			return defaultpath;
 		}
 
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			Iterator<VolumeInfo> it = storages.iterator();
 			while (it.hasNext()) {
 				VolumeInfo volume = it.next();

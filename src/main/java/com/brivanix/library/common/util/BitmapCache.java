@@ -23,7 +23,7 @@ public class BitmapCache {
     private BitmapCache(int maxHeapSize) {
         // Above SDK 12, getByteCount is used, otherwise rowBytes times height. Both are in bytes,
         // so maxHeapSize is a byte budget.
-        useByteCount = Build.VERSION.SDK_INT > 12;
+        useByteCount = Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1;
         cache = new BitmapCacheSizer(this, maxHeapSize);
     }
 

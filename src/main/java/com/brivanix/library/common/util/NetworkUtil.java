@@ -200,7 +200,7 @@ public class NetworkUtil {
         if (TextUtils.isEmpty(deviceId)) {
             if (cachedId == null) {
                 cachedId = "KY" + Build.MODEL;
-                if (Build.VERSION.SDK_INT > 8) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                     cachedId += Build.SERIAL;
                 }
                 cachedId += Long.toHexString(new Random(System.currentTimeMillis()).nextLong());

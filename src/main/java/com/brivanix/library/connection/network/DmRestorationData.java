@@ -91,7 +91,7 @@ public class DmRestorationData {
 
 	private static synchronized void saveToPreference(Context context) {
 		// These Settings.System keys are read and written only below API 11.
-		if (Build.VERSION.SDK_INT < 11) { // before honeycomb
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 
 			// Defaults to true so the first save runs. It is set false on save and true only after
@@ -115,7 +115,7 @@ public class DmRestorationData {
 	}
 
 	public static synchronized void checkWifiConfigRestore(Context context) {
-		if (Build.VERSION.SDK_INT < 11) { // before honeycomb
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 
 			boolean wifiConfigRestored = pref.getBoolean("wifi_config_restored", true);

@@ -36,6 +36,6 @@ public class BitmapLruCache extends LruCache<String, Bitmap> implements p.b_2 {
 	protected int sizeOfBitmap(String key, Bitmap value) {
 		// On older APIs the size is computed by hand. For example, a 100x100 ARGB_8888 bitmap has
 		// 400 row bytes, so 400 * 100 = 40000.
-		return Build.VERSION.SDK_INT > 12 ? value.getByteCount() : (value.getRowBytes() * value.getHeight());
+		return Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1 ? value.getByteCount() : (value.getRowBytes() * value.getHeight());
 	}
 }

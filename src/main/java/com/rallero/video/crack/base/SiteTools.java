@@ -557,7 +557,7 @@ public class SiteTools {
 	}
 
 	public static boolean isHoneycombOrLater() {
-		return Build.VERSION.SDK_INT >= 11;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 	}
 
 	private static String bytesToHex(byte[] bytes) {
