@@ -1,6 +1,7 @@
 package com.brivanix.library.service;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.IBinder;
@@ -61,8 +62,7 @@ public class PullMessageService extends Service {
 
             DebugLog.debug(TAG, "WorkThread.run");
 
-            // Mode 0 is MODE_PRIVATE.
-            SharedPreferences sp = getSharedPreferences("pullmessage", 0);
+            SharedPreferences sp = getSharedPreferences("pullmessage", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             // The server timestamp is stored per user, but the throttle time "poll_time" is shared
             // by all users.

@@ -486,7 +486,7 @@ public class XmppManager implements XmppController {
                 // Mode 0 is MODE_PRIVATE. The blocking commit runs on the pool rather than on the
                 // caller's thread.
                 SharedPreferences.Editor editor = service
-                        .getSharedPreferences("global", 0).edit();
+                        .getSharedPreferences("global", Context.MODE_PRIVATE).edit();
                 editor.putLong("seen", lastseen);
                 editor.commit();
             }

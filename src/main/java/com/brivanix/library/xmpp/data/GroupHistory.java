@@ -236,7 +236,7 @@ public class GroupHistory {
     }
 
     public static String getGroupNameFromPrefs(Context ctx, String jid) {
-        GroupEntry entry = loadGroup(ctx.getSharedPreferences("history_group", 0), jid);
+        GroupEntry entry = loadGroup(ctx.getSharedPreferences("history_group", Context.MODE_PRIVATE), jid);
         if (entry != null)
             return entry.name;
         else

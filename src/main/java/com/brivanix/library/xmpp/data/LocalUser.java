@@ -34,7 +34,7 @@ public class LocalUser {
     }
 
     public void loadFromPrefs() {
-        SharedPreferences prefs = context.getSharedPreferences("localUser", 0);
+        SharedPreferences prefs = context.getSharedPreferences("localUser", Context.MODE_PRIVATE);
         try {
             JSONObject rl = new JSONObject(prefs.getString("user", ""));
             DmAccount account = new DmAccount(rl);
