@@ -158,7 +158,7 @@ public class DownloadThread implements BufferedFileWriter.WriteListener, CrackMa
         boolean parsing = false;
         // 103: paused, 20: canceled
         if (status == 103 || status == 20
-                || downloadInfo.controlState == 4) {
+                || downloadInfo.controlState == DownloadInfo.STATE_CANCELLED) {
             downloadInfo.status = 20;
             updater.onDownloadUpdated(downloadInfo, downloadInfo.status, null);
         } else {

@@ -56,7 +56,7 @@ public class DownloadInfo {
 
 	public VideoInfo crackInfo;
 
-	public int controlState = 0;
+	public int controlState = STATE_NONE;
 
 	public static final int STATE_NONE = 0;
 	public static final int STATE_ACTIVE = 1;
@@ -108,7 +108,7 @@ public class DownloadInfo {
 			values.put(DownloadDatabaseHelper.COLUMN_STATUS, Integer.valueOf(this.status));
 			context.getContentResolver().update(getUri(), values, null, null);
 		}
-		controlState = 0;
+		controlState = STATE_NONE;
 		// Set before the callback lookup, so even a missing callback leaves this object unable to
 		// start again.
 		cancelled = true;

@@ -398,13 +398,13 @@ public class DmFeed implements Parcelable {
 	public static int parseMediaType(String type) {
 		// Example: category 3 gives 1, the same code parseFeedType returns for "image".
 		switch (FileUtils.getFileType(type)) {
-		case 1:
+		case FileUtils.TYPE_AUDIO:
 			return 2;
-		case 2:
+		case FileUtils.TYPE_VIDEO:
 			return 3;
-		case 3:
+		case FileUtils.TYPE_IMAGE:
 			return 1;
-		case 12:
+		case FileUtils.TYPE_APK:
 			return 4;
 		}
 

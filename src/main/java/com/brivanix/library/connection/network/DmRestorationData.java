@@ -522,7 +522,7 @@ public class DmRestorationData {
 			}
 
 			// Check network manager status
-			if (session != null && session.getWifiState() != 1) {
+			if (session != null && session.getWifiState() != WifiManager.WIFI_STATE_DISABLED) {
 				info = new StringBuilder(type).append("WiFi state changed to [").append(session.getWifiState()).append("].  Stop reconnect.").toString();
 				if (LOG_ENABLED)
 					DmLog.d(TAG, info);
@@ -783,7 +783,7 @@ public class DmRestorationData {
 		}
 
 		if (null != session) {
-			if (session.getWifiState() == 1 || session.getWifiState() == 0) {
+			if (session.getWifiState() == WifiManager.WIFI_STATE_DISABLED || session.getWifiState() == WifiManager.WIFI_STATE_DISABLING) {
 				// targetNetId may be -1 here; WiFi is still forced on but no reconnect is tried.
 				restoreWifiConnection(context, true, targetNetId, session, false);
 			} else {

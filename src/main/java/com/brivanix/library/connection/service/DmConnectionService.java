@@ -452,14 +452,14 @@ public class DmConnectionService extends Service implements ServiceListener {
 			String ip = callback.getRemoteAddress();
 			DmUserHandle userHandle = userHandleManager.findByIp(ip);
 			if(userHandle == null){
-				if (networkManager.getState() == 2
-						|| networkManager.getState() == 3){
+				if (networkManager.getState() == NetworkManager.STATE_JOINING
+						|| networkManager.getState() == NetworkManager.STATE_LOGIN){
 					networkManager.disconnect("notifyClosedConnection()", 12);
 				}
-			} else if (networkManager.getState() == 1) {
+			} else if (networkManager.getState() == NetworkManager.STATE_STARTING) {
 				return;
 			} else if (userHandle.getRole() == ConnectionRole.HOST) {
-				if (networkManager.getState() != 4) {
+				if (networkManager.getState() != NetworkManager.STATE_LEAVING) {
 					networkManager.disconnect("notifyClosedConnection()", 12);
 				}
 			} else {
@@ -762,7 +762,7 @@ public class DmConnectionService extends Service implements ServiceListener {
 	 * with code 23.
 	 */
 	protected final void handleLoginResponse2(Message message) {
-		if (networkManager.getState() == 3) {
+		if (networkManager.getState() == NetworkManager.STATE_LOGIN) {
 			boolean isGranted = message.arg1 == 1;
 			int reason = message.arg2;
 			int broadcast = callbacks.beginBroadcast();

@@ -19,7 +19,7 @@ class NetworkWaitThread extends Thread {
         int max = 10;
         while (max-- > 0) {
             if (NetworkUtil.isNetworkAvailable()) {
-                this.connection.service.connectState = 1;
+                this.connection.service.connectState = XMPPService.STATE_CONNECTING;
                 this.connection.service.connect(false);
                 break;
             }
