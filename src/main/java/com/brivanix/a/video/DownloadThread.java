@@ -1057,7 +1057,7 @@ public class DownloadThread implements BufferedFileWriter.WriteListener, CrackMa
         downloadInfo.url = realUrl;
         DebugLog.debug("DownloadProgress", "download url is " + realUrl);
         setCrackResult(crackResult.getCrackerName(),
-                new DefinitionKeyInfo((String) crackResult.getVideoList().get(0)).keyInfo, crackInfo.toJson());
+                new DefinitionKeyInfo(crackResult.getVideoList().get(0)).keyInfo, crackInfo.toJson());
         ContentValues values = new ContentValues();
         values.put("url",  realUrl);
         Uri uri = ContentUris.withAppendedId(DownloadDatabaseHelper.CONTENT_URI, downloadInfo.downloadId);

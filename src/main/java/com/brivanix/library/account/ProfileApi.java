@@ -81,7 +81,7 @@ public class ProfileApi {
             if (this.profileCache == null) {
                 return;
             }
-            DmProfile profile = (DmProfile) this.profileCache.get(userId);
+            DmProfile profile = this.profileCache.get(userId);
             if (profile != null) {
                 listener.onSuccess(profile, path, true);
                 return;
@@ -104,7 +104,7 @@ public class ProfileApi {
     public DmProfile loadProfile(String userId, boolean forceRefresh) throws z {
         if (!"default".equals(userId)) {
             if (!forceRefresh) {
-                DmProfile profile = (DmProfile) this.profileCache.get(userId);
+                DmProfile profile = this.profileCache.get(userId);
                 if (profile != null) {
                     return profile;
                 }

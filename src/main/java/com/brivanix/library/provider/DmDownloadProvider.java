@@ -113,7 +113,7 @@ public class DmDownloadProvider extends ContentProvider {
 				// When several rows share the path, only the first returned is used.
 				cursor.moveToFirst();
 				long rowId = cursor.getLong(0);
-				int status = (int) cursor.getInt(1);
+				int status = cursor.getInt(1);
 				Uri uri = ContentUris.withAppendedId(
 						DownloadDatabaseHelper.CONTENT_URI, rowId);
 				if (status != 8

@@ -273,9 +273,9 @@ public class SiteTools {
 				.iterator();
 		while (localIterator.hasNext()) {
 			Map.Entry<String, String> localEntry = localIterator.next();
-			sb.append((String) localEntry.getKey());
+			sb.append(localEntry.getKey());
 			sb.append("=");
-			sb.append((String) localEntry.getValue());
+			sb.append(localEntry.getValue());
 			sb.append("&");
 		}
 		int i = sb.length();
