@@ -231,8 +231,7 @@ public class ConfigManager {
 		if (prefs.getBoolean(key + "-dirty", true)) {
 			fetchConfig(key);
 		}
-		String value = prefs.getString(key, "");
-		return value;
+		return prefs.getString(key, "");
 	}
 
 	private List<String> pendingLoads;

@@ -86,8 +86,7 @@ public class VideoInfo {
     private String[] splitClips(String clips) {
         if (clips != null) {
             // split takes a regex, and a bare "|" there means alternation, so it must be escaped.
-            String[] array = clips.split("\\|");
-            return array;
+            return clips.split("\\|");
         }
         return null;
     }

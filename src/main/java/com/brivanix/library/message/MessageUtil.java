@@ -56,8 +56,7 @@ public class MessageUtil {
         } catch (Exception e) {
         }
 
-        SessionKey sessionKey = new SessionKey(session, user, type);
-        return sessionKey;
+        return new SessionKey(session, user, type);
     }
 
     /**

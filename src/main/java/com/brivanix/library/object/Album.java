@@ -84,8 +84,7 @@ public class Album implements Serializable {
 	public int hashCode() {
 		final int prime = 31;
 		// The upper 32 bits are folded in by xor. Example: id 5 gives 31 + 5 = 36.
-		int result = prime + (int)(id ^ (id >>> 32));
-		return result;
+		return prime + (int)(id ^ (id >>> 32));
 	}
 
 	@Override

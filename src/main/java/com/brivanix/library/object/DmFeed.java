@@ -220,8 +220,7 @@ public class DmFeed implements Parcelable {
 	@Override
 	public int hashCode() {
 		int prime = 31;
-		int result = prime + (int) (feedId ^ (feedId >>> 32));
-		return result;
+		return prime + (int) (feedId ^ (feedId >>> 32));
 
 	}
 

@@ -192,8 +192,7 @@ public class Video {
     @Override
     public int hashCode() {
         final int prime = 31;
-        int result = prime + (int)(id ^ (id >>> 32));
-        return result;
+        return prime + (int)(id ^ (id >>> 32));
     }
 
     @Override

@@ -136,8 +136,7 @@ public class DmDownloadProvider extends ContentProvider {
 	private long insertDownload(ContentValues values) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		String table = "dl";
-		long rowID = db.insert(table, null, values);
-		return rowID;
+		return db.insert(table, null, values);
 
 	}
 

@@ -114,8 +114,7 @@ public class DmJobProvider extends ContentProvider {
 		// db.insert returns -1 on failure; here that becomes an SQLException instead of a null
 		// URI.
 		if (rowId > 0) {
-			Uri rowUri = ContentUris.withAppendedId(uri, rowId);
-			return rowUri;
+			return ContentUris.withAppendedId(uri, rowId);
 		}
 		throw new SQLException("Failed to insert row into" + uri);
 	}

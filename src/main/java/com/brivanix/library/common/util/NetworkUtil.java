@@ -411,10 +411,9 @@ public class NetworkUtil {
 
     public static Cursor getPhoneNumbersByContactId(String contact_id) {
         ContentResolver cr = GlobalState.getContext().getContentResolver();
-        Cursor phone = cr.query(Phone.CONTENT_URI,new String[] {
+        return cr.query(Phone.CONTENT_URI,new String[] {
                 Phone.NUMBER},Phone.CONTACT_ID +
                 " = ?", new String[] {String.valueOf(contact_id)}, null);
-        return phone;
     }
 
     public static Cursor queryContacts(String key) {

@@ -80,8 +80,7 @@ public class DomainProvider extends ContentProvider {
                 throw new IllegalArgumentException("Unknown URL " + uri);
         }
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        Cursor c = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
-        return c;
+        return qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
     }
 
     @Override

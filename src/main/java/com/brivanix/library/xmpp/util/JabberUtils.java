@@ -120,8 +120,7 @@ public class JabberUtils {
 			if (jid.lastIndexOf("@") == -1) {
 				return jid;
 			}
-			String uid = jid.substring(0, jid.lastIndexOf("@"));
-			return uid;
+			return jid.substring(0, jid.lastIndexOf("@"));
 		} catch (Exception e) {
 			return null;
 		}
@@ -179,8 +178,7 @@ public class JabberUtils {
 		cv.put("session", id);
 		cv.put("name", prefix);
 		cv.put("type", type);
-		Uri uri = resolver.insert(MessageContract.CONTENT_URI, cv);
-		return uri;
+		return resolver.insert(MessageContract.CONTENT_URI, cv);
 
 	}
 

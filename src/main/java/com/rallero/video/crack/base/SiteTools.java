@@ -309,9 +309,8 @@ public class SiteTools {
 					.getPackageManager().getPackageInfo(
 							paramContext.getPackageName(), 0).applicationInfo;
 			if (localApplicationInfo != null) {
-				String str = localApplicationInfo.loadLabel(
+				return localApplicationInfo.loadLabel(
 						paramContext.getPackageManager()).toString();
-				return str;
 			}
 		} catch (PackageManager.NameNotFoundException localException) {
 			CrackLog.error("Tools", "Error retrieving appName");
@@ -528,9 +527,8 @@ public class SiteTools {
 
 	public static String getVersionCode(Context context) {
 		try {
-			String s = String.valueOf(context.getPackageManager()
+			return String.valueOf(context.getPackageManager()
 					.getPackageInfo(context.getPackageName(), 0).versionCode);
-			return s;
 		} catch (PackageManager.NameNotFoundException e) {
 			CrackLog.error("Tools", "Error retrieving versionCode");
 		}
@@ -539,9 +537,8 @@ public class SiteTools {
 
 	public static String getVersionName(Context context) {
 		try {
-			String s = context.getPackageManager().getPackageInfo(
+			return context.getPackageManager().getPackageInfo(
 					context.getPackageName(), 0).versionName;
-			return s;
 		} catch (PackageManager.NameNotFoundException e) {
 			CrackLog.error("Tools", "Error retrieving versionName");
 		}
