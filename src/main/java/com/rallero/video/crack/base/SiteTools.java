@@ -261,58 +261,58 @@ public class SiteTools {
 		return 100;
 	}
 
-	public static boolean hasPermission(Context paramContext, String paramString) {
-		return paramContext.checkCallingOrSelfPermission(paramString) == PackageManager.PERMISSION_GRANTED;
+	public static boolean hasPermission(Context context, String permission) {
+		return context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
 	}
 	public static String mapToQueryString(HashMap<String,String> params) {
 		if ((params == null) || (params.isEmpty())) {
 			return "";
 		}
 		StringBuilder sb = new StringBuilder();
-		Iterator<Map.Entry<String, String>> localIterator = params.entrySet()
+		Iterator<Map.Entry<String, String>> iterator = params.entrySet()
 				.iterator();
-		while (localIterator.hasNext()) {
-			Map.Entry<String, String> localEntry = localIterator.next();
-			sb.append(localEntry.getKey());
+		while (iterator.hasNext()) {
+			Map.Entry<String, String> entry = iterator.next();
+			sb.append(entry.getKey());
 			sb.append("=");
-			sb.append(localEntry.getValue());
+			sb.append(entry.getValue());
 			sb.append("&");
 		}
-		int i = sb.length();
-		if (i > 0) {
-			sb.deleteCharAt(i - 1);
+		int length = sb.length();
+		if (length > 0) {
+			sb.deleteCharAt(length - 1);
 		}
 		return sb.toString();
 	}
 
-	public static String decryptAes(byte[] encryptedData, String paramString) {
-		String str = null;
+	public static String decryptAes(byte[] encryptedData, String keyText) {
+		String text = null;
 		try {
-			SecretKeySpec key = new SecretKeySpec(paramString.getBytes("ASCII"),
+			SecretKeySpec key = new SecretKeySpec(keyText.getBytes("ASCII"),
 					"AES");
-			Cipher localCipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-			localCipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec("0102030405060708".getBytes()));
+			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+			cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec("0102030405060708".getBytes()));
 			try {
-				str = new String(localCipher.doFinal(encryptedData));
-			} catch (Exception localException2) {
-				localException2.printStackTrace();
+				text = new String(cipher.doFinal(encryptedData));
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-		} catch (Exception localException1) {
-			localException1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
-		return str;
+		return text;
 	}
 
-	public static String getAppName(Context paramContext) {
+	public static String getAppName(Context context) {
 		try {
-			ApplicationInfo localApplicationInfo = paramContext
+			ApplicationInfo appInfo = context
 					.getPackageManager().getPackageInfo(
-							paramContext.getPackageName(), 0).applicationInfo;
-			if (localApplicationInfo != null) {
-				return localApplicationInfo.loadLabel(
-						paramContext.getPackageManager()).toString();
+							context.getPackageName(), 0).applicationInfo;
+			if (appInfo != null) {
+				return appInfo.loadLabel(
+						context.getPackageManager()).toString();
 			}
-		} catch (PackageManager.NameNotFoundException localException) {
+		} catch (PackageManager.NameNotFoundException e) {
 			CrackLog.error("Tools", "Error retrieving appName");
 		}
 		return "";
@@ -329,28 +329,28 @@ public class SiteTools {
 		return content.toString();
 	}
 
-	public static String getDeviceId2(Context paramContext) {
-		String str;
+	public static String getDeviceId2(Context context) {
+		String deviceId;
 		try {
-			str = ((TelephonyManager) paramContext.getApplicationContext()
+			deviceId = ((TelephonyManager) context.getApplicationContext()
 					.getSystemService("phone")).getDeviceId();
-		} catch (Exception localException) {
-			localException.printStackTrace();
-			str = "";
+		} catch (Exception e) {
+			e.printStackTrace();
+			deviceId = "";
 		}
-		return str;
+		return deviceId;
 	}
 
 	public static String getSubscriberId2(Context context) {
-		String str;
+		String subscriberId;
 		try {
-			str = ((TelephonyManager) context.getApplicationContext()
+			subscriberId = ((TelephonyManager) context.getApplicationContext()
 					.getSystemService("phone")).getSubscriberId();
-		} catch (Exception localException) {
-			localException.printStackTrace();
-			str = "";
+		} catch (Exception e) {
+			e.printStackTrace();
+			subscriberId = "";
 		}
-		return str;
+		return subscriberId;
 	}
 
 	public static String getSizeInKb(String content) {
@@ -437,48 +437,48 @@ public class SiteTools {
 			if (sb.length() > 1){
 				return urlEncode(sb.toString());
 			}
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			CrackLog.error("Tools", "Get operator failed");
 		}
 		return "";
 	}
 
 	public static String urlEncode(String value) {
-		String str = "";
+		String encoded = "";
 		if (value == null || value.length() == 0){
-			return str;
+			return encoded;
 		}
 
 		try {
-			str = URLEncoder.encode(value, "UTF-8");
+			encoded = URLEncoder.encode(value, "UTF-8");
 		} catch (NullPointerException e) {
 		} catch (UnsupportedEncodingException ex) {
 		}
-		return str;
+		return encoded;
 	}
 
 	public static String getNetworkType2(Context context) {
-		String str = "";
+		String networkType = "";
 		try {
 			ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
 			if (activeNetInfo == null){
-				str = "";
+				networkType = "";
 			} else if (activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI) {
-				str = "WIFI";
+				networkType = "WIFI";
 			} else if (activeNetInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
 				TelephonyManager telephonyManager = (TelephonyManager) context
 						.getSystemService(Context.TELEPHONY_SERVICE);
-				str = String.valueOf(telephonyManager.getNetworkType());
+				networkType = String.valueOf(telephonyManager.getNetworkType());
 			}else{
-				str = "OTHER";
+				networkType = "OTHER";
 			}
 		} catch (Exception e) {
 			CrackLog.error("Tools", "Get network type failed");
 			e.printStackTrace();
 		}
-		return str;
+		return networkType;
 	}
 
 	public static String getYoukuPid(Context context) {
@@ -502,12 +502,12 @@ public class SiteTools {
 		return null;
 	}
 
-	public static int getScreenHeight(Context paramContext) {
-		return paramContext.getResources().getDisplayMetrics().heightPixels;
+	public static int getScreenHeight(Context context) {
+		return context.getResources().getDisplayMetrics().heightPixels;
 	}
 
-	public static int getScreenWidth(Context paramContext) {
-		return paramContext.getResources().getDisplayMetrics().widthPixels;
+	public static int getScreenWidth(Context context) {
+		return context.getResources().getDisplayMetrics().widthPixels;
 	}
 
 	public static String getTimezoneOffset() {
@@ -545,11 +545,11 @@ public class SiteTools {
 		return "";
 	}
 
-	public static String getScreenResolution(Context paramContext) {
+	public static String getScreenResolution(Context context) {
 		return new StringBuilder()
-				.append(paramContext.getResources().getDisplayMetrics().widthPixels)
+				.append(context.getResources().getDisplayMetrics().widthPixels)
 				.append("x")
-				.append(paramContext.getResources().getDisplayMetrics().heightPixels)
+				.append(context.getResources().getDisplayMetrics().heightPixels)
 				.toString();
 	}
 
@@ -558,48 +558,48 @@ public class SiteTools {
 	}
 
 	private static String bytesToHex(byte[] bytes) {
-		StringBuilder localStringBuilder = new StringBuilder();
-		int j = bytes.length;
-		for (int i = 0; i < j; i++) {
-			int k = bytes[i];
-			if (k < 0){
-				k += 256;
+		StringBuilder sb = new StringBuilder();
+		int length = bytes.length;
+		for (int i = 0; i < length; i++) {
+			int value = bytes[i];
+			if (value < 0){
+				value += 256;
 			}
-			if (k < 16){
-				localStringBuilder.append("0");
+			if (value < 16){
+				sb.append("0");
 			}
 			
-			localStringBuilder.append(Integer.toHexString(k));
+			sb.append(Integer.toHexString(value));
 		}
-		return localStringBuilder.toString();
+		return sb.toString();
 	}
 
-	public static String md5(String paramString) {
-		String str = "";
+	public static String md5(String text) {
+		String hash = "";
 		try {
-			MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
-			localMessageDigest.reset();
-			localMessageDigest.update(paramString.getBytes("utf-8"));
-			str = bytesToHex(localMessageDigest.digest());
+			MessageDigest digest = MessageDigest.getInstance("MD5");
+			digest.reset();
+			digest.update(text.getBytes("utf-8"));
+			hash = bytesToHex(digest.digest());
 		} catch (NoSuchAlgorithmException e) {
 			throw new RuntimeException(e);
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
 		
-		return str;
+		return hash;
 	}
 	
-	public static String joinEncodedUrls(ArrayList<String> paramList) {
-		if ((paramList == null) || (paramList.isEmpty())) {
+	public static String joinEncodedUrls(ArrayList<String> urls) {
+		if ((urls == null) || (urls.isEmpty())) {
 			CrackLog.error("Tools", "Urls is null or empty");
 			return null;
 		}
 		StringBuilder sb = new StringBuilder();
-		Iterator<String> url = paramList.iterator();
-		while (url.hasNext()) {
-			String m = url.next();
-			sb.append("||").append(urlEncode(m));
+		Iterator<String> iterator = urls.iterator();
+		while (iterator.hasNext()) {
+			String url = iterator.next();
+			sb.append("||").append(urlEncode(url));
 		}
 		return sb.toString().substring(2);
 	}
