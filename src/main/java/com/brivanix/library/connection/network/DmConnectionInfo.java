@@ -77,7 +77,7 @@ public class DmConnectionInfo implements Parcelable {
 	 * This field order is the wire format. Any reader must take back the same seven values in this
 	 * exact order and type.
 	 */
-	public void writeToParcel(Parcel dest, int paramInt) {
+	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeInt(this.status);
 		dest.writeString(this.type);
 		dest.writeString(this.networkName);

@@ -116,7 +116,7 @@ public class DmNetworkInfo implements Parcelable {
 	 * This order is the wire format. The parsed fields are not written, so they come back only if
 	 * the reader rebuilds them from the SSID.
 	 */
-	public void writeToParcel(Parcel dest, int paramInt) {
+	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(this.type);
 		dest.writeString(this.extra);
 		dest.writeString(this.ssid);

@@ -245,8 +245,8 @@ public class DmConnectionService extends Service implements ServiceListener {
 		handler.sendMessage(msg2);
 	}
 
-	public final void postStatusChanged(int i, int j) {
-		Message msg = handler.obtainMessage(3, i, j);
+	public final void postStatusChanged(int status, int reason) {
+		Message msg = handler.obtainMessage(3, status, reason);
 		handler.sendMessage(msg);
 	}
 
@@ -254,11 +254,11 @@ public class DmConnectionService extends Service implements ServiceListener {
 	 * As in postStopGroup, users are cleared and reported removed before the failure event (4)
 	 * reaches clients.
 	 */
-	public final void postClearAndNotify(int k) {
+	public final void postClearAndNotify(int code) {
 		Message msg0 = handler.obtainMessage(14, null);
 		handler.sendMessage(msg0);
 		Message msg1 = handler.obtainMessage(4, 1,
-				k);
+				code);
 		handler.sendMessage(msg1);
 	}
 
@@ -384,9 +384,9 @@ public class DmConnectionService extends Service implements ServiceListener {
 	 * The long is cast to int, so only its low 32 bits survive. The flag travels as 1 or 0 in
 	 * arg1.
 	 */
-	public final void postWlanUserResult(boolean flag, long l, DmWlanUser user) {
+	public final void postWlanUserResult(boolean flag, long reason, DmWlanUser user) {
 		Message msg = handler.obtainMessage(29,
-				flag ? 1 : 0, (int) l, user);
+				flag ? 1 : 0, (int) reason, user);
 		handler.sendMessage(msg);
 	}
 
@@ -479,10 +479,10 @@ public class DmConnectionService extends Service implements ServiceListener {
 	 */
 	protected final void handleGroupNotification2(Message msg) {
 		String jsonString = (String) msg.obj;
-		int i = callbacks.beginBroadcast();
-		for (int j = 0; j < i; j++)
+		int broadcast = callbacks.beginBroadcast();
+		for (int broadcastItem = 0; broadcastItem < broadcast; broadcastItem++)
 			try {
-				((IDmConnectionServiceCallback) callbacks.getBroadcastItem(j))
+				((IDmConnectionServiceCallback) callbacks.getBroadcastItem(broadcastItem))
 						.onDeviceFound((String) msg.obj);
 			} catch (RemoteException remoteexception) {
 			}
@@ -612,10 +612,10 @@ public class DmConnectionService extends Service implements ServiceListener {
 
 	protected final void handleNotifyText(Message message) {
 		String lostdevice = (String) message.obj;
-		int i = callbacks.beginBroadcast();
-		for (int j = 0; j < i; j++)
+		int broadcast = callbacks.beginBroadcast();
+		for (int broadcastItem = 0; broadcastItem < broadcast; broadcastItem++)
 			try {
-				((IDmConnectionServiceCallback) callbacks.getBroadcastItem(j))
+				((IDmConnectionServiceCallback) callbacks.getBroadcastItem(broadcastItem))
 						.onDeviceLost(lostdevice);
 			} catch (RemoteException remoteexception) {
 			}
@@ -625,10 +625,10 @@ public class DmConnectionService extends Service implements ServiceListener {
 	protected final void handleNotifyStatus(Message message) {
 		String address = (String) message.obj;
 		String status = ServiceUtils.getStatusText(message.arg1);
-		int i = callbacks.beginBroadcast();
-		for (int j = 0; j < i; j++)
+		int broadcast = callbacks.beginBroadcast();
+		for (int broadcastItem = 0; broadcastItem < broadcast; broadcastItem++)
 			try {
-				((IDmConnectionServiceCallback) callbacks.getBroadcastItem(j))
+				((IDmConnectionServiceCallback) callbacks.getBroadcastItem(broadcastItem))
 						.onConnectionInfo(address, status);
 			} catch (RemoteException remoteexception) {
 			}
@@ -637,10 +637,10 @@ public class DmConnectionService extends Service implements ServiceListener {
 
 	protected final void handleNotifyEvent(Message message) {
 		String eventString = (String) message.obj;
-		int i = callbacks.beginBroadcast();
-		for (int j = 0; j < i; j++)
+		int broadcast = callbacks.beginBroadcast();
+		for (int broadcastItem = 0; broadcastItem < broadcast; broadcastItem++)
 			try {
-				((IDmConnectionServiceCallback) callbacks.getBroadcastItem(j))
+				((IDmConnectionServiceCallback) callbacks.getBroadcastItem(broadcastItem))
 						.onNameChanged(eventString);
 			} catch (RemoteException remoteexception) {
 			}
@@ -649,10 +649,10 @@ public class DmConnectionService extends Service implements ServiceListener {
 
 	protected final void handleNotifyString(Message message) {
 		String s = (String) message.obj;
-		int i = callbacks.beginBroadcast();
-		for (int j = 0; j < i; j++)
+		int broadcast = callbacks.beginBroadcast();
+		for (int broadcastItem = 0; broadcastItem < broadcast; broadcastItem++)
 			try {
-				((IDmConnectionServiceCallback) callbacks.getBroadcastItem(j))
+				((IDmConnectionServiceCallback) callbacks.getBroadcastItem(broadcastItem))
 						.onAddressChanged(s);
 			} catch (RemoteException remoteexception) {
 			}
@@ -854,11 +854,11 @@ public class DmConnectionService extends Service implements ServiceListener {
 			} else {
 				connectionManager.disconnect(user.getIpAddr(), 1);
 			}
-			int j = callbacks.beginBroadcast();
-			for (int k = 0; k < j; k++) {
+			int broadcast = callbacks.beginBroadcast();
+			for (int broadcastItem = 0; broadcastItem < broadcast; broadcastItem++) {
 				try {
 					((IDmConnectionServiceCallback) callbacks
-							.getBroadcastItem(k)).onUserConnected(user);
+							.getBroadcastItem(broadcastItem)).onUserConnected(user);
 				} catch (RemoteException e) {
 				}
 			}
@@ -868,10 +868,10 @@ public class DmConnectionService extends Service implements ServiceListener {
 	}
 
 	protected final void handleUserLoginResult(Message msg) {
-		int j = callbacks.beginBroadcast();
-		for (int k = 0; k < j; k++) {
+		int broadcast = callbacks.beginBroadcast();
+		for (int broadcastItem = 0; broadcastItem < broadcast; broadcastItem++) {
 			try {
-				((IDmConnectionServiceCallback) callbacks.getBroadcastItem(k))
+				((IDmConnectionServiceCallback) callbacks.getBroadcastItem(broadcastItem))
 						.onHotspotEnabledChanged(true, msg.arg1);
 			} catch (RemoteException e) {
 			}
@@ -1055,11 +1055,11 @@ public class DmConnectionService extends Service implements ServiceListener {
 		List<DmUserHandle> list = userHandleManager.getUsers();
 		if (list != null) {
 			for (DmUserHandle userHandle : list) {
-				int i = callbacks.beginBroadcast();
-				for (int j = 0; j < i; j++) {
+				int broadcast = callbacks.beginBroadcast();
+				for (int broadcastItem = 0; broadcastItem < broadcast; broadcastItem++) {
 					try {
 						((IDmConnectionServiceCallback) callbacks
-								.getBroadcastItem(j)).onUserStateChanged(
+								.getBroadcastItem(broadcastItem)).onUserStateChanged(
 								userHandle, 2);
 					} catch (RemoteException e) {
 					}
@@ -1088,11 +1088,11 @@ public class DmConnectionService extends Service implements ServiceListener {
 		}
 		String param = jsonobject.optString("param");
 		DmWlanUser wlanUser = DmWlanUser.fromJsonString(json);
-		int i = callbacks.beginBroadcast();
-		for (int j = 0; j < i; j++) {
+		int broadcast = callbacks.beginBroadcast();
+		for (int broadcastItem = 0; broadcastItem < broadcast; broadcastItem++) {
 			try {
 				IDmConnectionServiceCallback callback = (IDmConnectionServiceCallback) callbacks
-						.getBroadcastItem(j);
+						.getBroadcastItem(broadcastItem);
 				callback.onUserMessage(wlanUser, param);
 
 			} catch (RemoteException remoteexception) {
@@ -1102,10 +1102,10 @@ public class DmConnectionService extends Service implements ServiceListener {
 	}
 
 	protected final void handleWlanResult(Message message) {
-		int j = callbacks.beginBroadcast();
-		for (int k = 0; k < j; k++) {
+		int broadcast = callbacks.beginBroadcast();
+		for (int broadcastItem = 0; broadcastItem < broadcast; broadcastItem++) {
 			try {
-				((IDmConnectionServiceCallback) callbacks.getBroadcastItem(k))
+				((IDmConnectionServiceCallback) callbacks.getBroadcastItem(broadcastItem))
 						.onUserStatusChanged(message.arg1, message.arg2,
 								(DmWlanUser) message.obj);
 			} catch (RemoteException remoteexception) {

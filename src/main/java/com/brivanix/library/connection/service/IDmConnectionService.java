@@ -313,18 +313,18 @@ public interface IDmConnectionService extends IInterface {
 				case TRANSACTION_connectWlanUser: {
 					data.enforceInterface(DESCRIPTOR);
 					String id = data.readString();
-					DmWlanUser uster;
+					DmWlanUser user;
 					if (data.readInt() != 0) {
-						uster = (DmWlanUser) DmWlanUser.CREATOR.createFromParcel(data);
+						user = (DmWlanUser) DmWlanUser.CREATOR.createFromParcel(data);
 					} else {
-						uster = null;
+						user = null;
 					}
 					// The boolean, then ms, then the second long, in that order. Swapping the two
 					// longs on either side would exchange their values without any error.
-					boolean b = (data.readInt() != 0);
+					boolean retry = (data.readInt() != 0);
 					long ms = data.readLong();
-					long ms2 = data.readLong();
-					boolean result = this.connectWlanUser(id, uster, b, ms, ms2);
+					long wait = data.readLong();
+					boolean result = this.connectWlanUser(id, user, retry, ms, wait);
 					reply.writeNoException();
 					reply.writeInt((result ? 1 : 0));
 					return true;
@@ -396,10 +396,10 @@ public interface IDmConnectionService extends IInterface {
 					}
 					// For connectToUser the handle directly follows the id. The boolean, the long
 					// and the name come after it in that order.
-					boolean b = (data.readInt() != 0);
+					boolean retry = (data.readInt() != 0);
 					long ms = data.readLong();
 					String name = data.readString();
-					boolean result = this.connectToUser(id, handle, b, ms, name);
+					boolean result = this.connectToUser(id, handle, retry, ms, name);
 					reply.writeNoException();
 					reply.writeInt((result ? 1 : 0));
 					return true;
@@ -443,9 +443,9 @@ public interface IDmConnectionService extends IInterface {
 						handle = null;
 					}
 					// The boolean comes after the optional handle and before the password string.
-					boolean b = (data.readInt() != 0);
+					boolean accepted = (data.readInt() != 0);
 					String password = data.readString();
-					boolean result = setUserPermission(id, handle, b, password);
+					boolean result = setUserPermission(id, handle, accepted, password);
 					reply.writeNoException();
 					reply.writeInt((result ? 1 : 0));
 					return true;

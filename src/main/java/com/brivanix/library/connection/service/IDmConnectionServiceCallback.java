@@ -69,7 +69,7 @@ public interface IDmConnectionServiceCallback extends IInterface {
 			throws RemoteException;
 
 	public abstract void onUserStatusChanged(int type, int status,
-			DmWlanUser localWlanUser) throws RemoteException;
+			DmWlanUser user) throws RemoteException;
 
 	public abstract void onWifiEnabledChanged(boolean flag, int status)
 			throws RemoteException;

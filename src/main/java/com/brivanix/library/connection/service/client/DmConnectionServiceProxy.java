@@ -134,7 +134,7 @@ public class DmConnectionServiceProxy extends IDmConnectionServiceCallback.Stub 
     }
 
     @Override
-    public final void onStatusChanged(int status, int arg1) {
+    public final void onStatusChanged(int status, int reason) {
         for (int i = 0; i < listeners.size(); i++) {
             try {
                 ((ConnectionServiceListener) listeners.get(i)).onStartGroupDone(status);
@@ -157,7 +157,7 @@ public class DmConnectionServiceProxy extends IDmConnectionServiceCallback.Stub 
     }
 
     @Override
-    public final void onFrequencyChanged(int status, int arg1) {
+    public final void onFrequencyChanged(int status, int reason) {
         // Status 1 drops the wifi and wake locks before listeners are told the group stopped.
         if (status == 1) {
             releaseLocks();
@@ -172,10 +172,10 @@ public class DmConnectionServiceProxy extends IDmConnectionServiceCallback.Stub 
     }
 
     @Override
-    public final void onChannelChanged(int status, int arg1) {
+    public final void onChannelChanged(int status, int reason) {
         for (int i = 0; i < listeners.size(); i++) {
             try {
-                ((ConnectionServiceListener) listeners.get(i)).onJoinGroupDone(status, arg1);
+                ((ConnectionServiceListener) listeners.get(i)).onJoinGroupDone(status, reason);
             } catch (Exception e) {
                 DmLog.logException(TAG, "joinGroupDone", e);
             }
@@ -195,7 +195,7 @@ public class DmConnectionServiceProxy extends IDmConnectionServiceCallback.Stub 
     }
 
     @Override
-    public final void onSpeedChanged(int status, int arg1) {
+    public final void onSpeedChanged(int status, int reason) {
         // Same as in onFrequencyChanged: status 1 releases the locks before listeners are
         // notified.
         if (status == 1) {
@@ -203,7 +203,7 @@ public class DmConnectionServiceProxy extends IDmConnectionServiceCallback.Stub 
         }
         for (int i = 0; i < listeners.size(); i++) {
             try {
-                ((ConnectionServiceListener) listeners.get(i)).onLeaveGroupDone(status, arg1);
+                ((ConnectionServiceListener) listeners.get(i)).onLeaveGroupDone(status, reason);
             } catch (Exception e) {
                 DmLog.logException(TAG, "leaveGroupDone", e);
             }
@@ -293,11 +293,11 @@ public class DmConnectionServiceProxy extends IDmConnectionServiceCallback.Stub 
     }
 
     @Override
-    public final void onUserStatusChanged(int status, int arg1, DmWlanUser user)
+    public final void onUserStatusChanged(int status, int reason, DmWlanUser user)
             throws RemoteException {
         for (int i = 0; i < listeners.size(); i++) {
             try {
-                ((ConnectionServiceListener) listeners.get(i)).onInviteResponse(status, arg1, user);
+                ((ConnectionServiceListener) listeners.get(i)).onInviteResponse(status, reason, user);
             } catch (Exception e) {
                 DmLog.logException(TAG, "onInviteResponse", e);
             }
@@ -561,9 +561,9 @@ public class DmConnectionServiceProxy extends IDmConnectionServiceCallback.Stub 
         return true;
     }
 
-    public final boolean leaveGroupWithUser(DmWlanUser user, boolean i, long j) {
+    public final boolean leaveGroupWithUser(DmWlanUser user, boolean retry, long ms) {
         try {
-            service.connectWlanUser("User action", user, i, j, 0L);
+            service.connectWlanUser("User action", user, retry, ms, 0L);
         } catch (Exception e) {
             DmLog.log(TAG, "leaveGroup() - " + e.toString());
         }
@@ -687,16 +687,16 @@ public class DmConnectionServiceProxy extends IDmConnectionServiceCallback.Stub 
      * third argument is always true.
      */
     public final boolean evictUser(String key, DmUserHandle who, String ip) {
-        boolean b = false;
+        boolean evicted = false;
         if (who != null) {
             try {
                 service.setUserPermission(key, who, true, ip);
-                b = true;
+                evicted = true;
             } catch (Exception e) {
                 DmLog.logException(TAG, "evictUser" + " - ", e);
             }
         }
-        return b;
+        return evicted;
     }
 
     /**
