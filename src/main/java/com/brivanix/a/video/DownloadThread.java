@@ -859,12 +859,12 @@ public class DownloadThread implements BufferedFileWriter.WriteListener, CrackMa
         } else {
             endStr = segmentInfo.vid;
             if (TextUtils.isEmpty(endStr)) {
-                String str = DownloadUtils.guessFileExtension(state.url);
-                if (TextUtils.isEmpty(str)) {
-                    str = ".flv";
-                    endStr = str;
+                String extension = DownloadUtils.guessFileExtension(state.url);
+                if (TextUtils.isEmpty(extension)) {
+                    extension = ".flv";
+                    endStr = extension;
                 } else {
-                    endStr = str;
+                    endStr = extension;
                 }
             }
         }

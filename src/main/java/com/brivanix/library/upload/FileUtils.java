@@ -71,9 +71,9 @@ public class FileUtils {
         for (int i = 0; i < b.length; ++i) {
             // The mask turns the signed byte into 0 to 255, so -1 becomes "ff" rather than
             // "ffffffff".
-            int i2 = b[i] & 0xFF;
-            if (i2 < 0x10) buf.append('0');
-            buf.append(Integer.toHexString(i2));
+            int value = b[i] & 0xFF;
+            if (value < 0x10) buf.append('0');
+            buf.append(Integer.toHexString(value));
         }
         return buf.toString();
     }

@@ -265,9 +265,9 @@ public class DmUserHandle implements Parcelable {
 	public static final Parcelable.Creator CREATOR = new DmUserHandleCreator();
 
 	@Override
-	public boolean equals(Object arg0) {
-		if ((arg0 instanceof DmUserHandle)) {
-			DmUserProfile up = ((DmUserHandle) arg0).userProfile;
+	public boolean equals(Object o) {
+		if ((o instanceof DmUserHandle)) {
+			DmUserProfile up = ((DmUserHandle) o).userProfile;
 			if (up != null) {
 				return up.equals(userProfile);
 			}

@@ -120,14 +120,14 @@ public class DmUserProfile implements Parcelable {
 				String strPrestige = json.getString("prestige");
 				String strContent = new String(TextCodec.decode(strPrestige.toCharArray()));
 				prestige = Integer.valueOf(strContent.substring(strContent.indexOf(":") + 1).replaceAll("\\s", ""));
-			} catch (JSONException localJSONException) {
+			} catch (JSONException e) {
 			}
 		}
 		// Read second, so a plain "prestige2" overrides the encoded "prestige".
 		if (json.has("prestige2")) {
 			try {
 				prestige = json.getInt("prestige2");
-			} catch (JSONException localJSONException) {
+			} catch (JSONException e) {
 			}
 		}
 
@@ -217,7 +217,7 @@ public class DmUserProfile implements Parcelable {
 			json.put("signature", profile.getSignature());
 			json.put("emailAddress", profile.getEmailAddress());
 			json.put("phoneNumber", profile.getPhoneNumber());
-		} catch (JSONException localJSONException) {
+		} catch (JSONException e) {
 		}
 
 		return json;

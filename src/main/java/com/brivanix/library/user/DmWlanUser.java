@@ -65,7 +65,7 @@ public class DmWlanUser implements Parcelable {
 				wlanUser.from = json.optInt("FR");
 				wlanUser.ip = json.getString("IP");
 			}
-		} catch (JSONException localJSONException) {
+		} catch (JSONException e) {
 		}
 
 		return wlanUser;
@@ -80,7 +80,7 @@ public class DmWlanUser implements Parcelable {
 		try {
 			JSONObject json = new JSONObject(jsonString);
 			wlanUser = fromJson(json);
-		} catch (JSONException localJSONException) {
+		} catch (JSONException e) {
 			wlanUser = new DmWlanUser();
 		}
 
@@ -112,7 +112,7 @@ public class DmWlanUser implements Parcelable {
 			json.put("ST", state);
 			json.put("DN", doNotDisturb);
 			json.put("FR", from);
-		} catch (JSONException localJSONException) {
+		} catch (JSONException e) {
 		}
 
 		return json.toString();

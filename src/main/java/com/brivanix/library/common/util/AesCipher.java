@@ -56,27 +56,27 @@ public class AesCipher {
         return encrypted;
     }
 
-    public static byte[] encrypt(String str) {
-        if (str == null) {
+    public static byte[] encrypt(String text) {
+        if (text == null) {
             return null;
         } else {
-            return encrypt(str.getBytes());
+            return encrypt(text.getBytes());
         }
     }
 
-    public static String encryptToBase64(String str) {
-        if (str == null) {
+    public static String encryptToBase64(String text) {
+        if (text == null) {
             return null;
         } else {
-            return Base64.encodeToString(encrypt(str.getBytes()), Base64.NO_WRAP);
+            return Base64.encodeToString(encrypt(text.getBytes()), Base64.NO_WRAP);
         }
     }
 
-    public static String decryptFromBase64(String str) {
-        if (str == null) {
+    public static String decryptFromBase64(String text) {
+        if (text == null) {
             return null;
         } else {
-            return new String(decrypt(Base64.decode(str, Base64.NO_WRAP)));
+            return new String(decrypt(Base64.decode(text, Base64.NO_WRAP)));
         }
     }
 

@@ -82,8 +82,8 @@ public class NetworkUtil {
         showToast(context, toastString);
     }
 
-    public static void showToast(Context context, String str) {
-        toast = Toast.makeText(context.getApplicationContext(), str, Toast.LENGTH_SHORT);
+    public static void showToast(Context context, String text) {
+        toast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);
         toast.show();
     }
@@ -404,9 +404,9 @@ public class NetworkUtil {
 
     public static void savePreference(String prefName, String itemName, String value) {
         SharedPreferences settings = GlobalState.getContext().getSharedPreferences(prefName, Context.MODE_PRIVATE);
-        SharedPreferences.Editor localEditor = settings.edit();
-        localEditor.putString(itemName, value);
-        localEditor.commit();
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putString(itemName, value);
+        editor.commit();
     }
 
     public static Cursor getPhoneNumbersByContactId(String contact_id) {

@@ -190,9 +190,9 @@ public class DmTransferProvider extends DmBaseDBProvider {
 
     @Override
     protected final SQLiteOpenHelper createDbHelper(Context context, String userId) {
-        TransferDbHelper localInstance = new TransferDbHelper(context, userId);
+        TransferDbHelper helper = new TransferDbHelper(context, userId);
         updateTableNames(userId);
-        return localInstance;
+        return helper;
     }
 
     /**

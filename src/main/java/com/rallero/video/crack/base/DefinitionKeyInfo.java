@@ -15,10 +15,10 @@ public class DefinitionKeyInfo {
 
     }
 
-    public DefinitionKeyInfo(String str) {
+    public DefinitionKeyInfo(String json) {
 
         try {
-            JSONObject jsonObject = new JSONObject(str);
+            JSONObject jsonObject = new JSONObject(json);
 
             this.definition = jsonObject.optString("definition");
             this.keyInfo = jsonObject.optString("keyInfo");

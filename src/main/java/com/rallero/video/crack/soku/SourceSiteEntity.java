@@ -26,13 +26,13 @@ public class SourceSiteEntity implements Serializable {
      * trailCount, latest. A writer must use the same order, or the values shift into the wrong
      * fields.
      */
-    public SourceSiteEntity(Parcel paramParcel) {
-        this.sourceSite = paramParcel.readString();
-        this.supportpf = paramParcel.readString();
-        this.playCount = paramParcel.readInt();
-        this.extraCount = paramParcel.readInt();
-        this.trailCount = paramParcel.readInt();
-        this.latest = paramParcel.readInt();
+    public SourceSiteEntity(Parcel source) {
+        this.sourceSite = source.readString();
+        this.supportpf = source.readString();
+        this.playCount = source.readInt();
+        this.extraCount = source.readInt();
+        this.trailCount = source.readInt();
+        this.latest = source.readInt();
     }
 
     public int describeContents() {

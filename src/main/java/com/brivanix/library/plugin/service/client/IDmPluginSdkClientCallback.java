@@ -45,8 +45,8 @@ public interface IDmPluginSdkClientCallback extends IInterface {
 			}
 			case TRANSACTION_onResult: {
 				data.enforceInterface(DESCRIPTOR);
-				String str = data.readString();
-				this.onResult(str);
+				String event = data.readString();
+				this.onResult(event);
 				reply.writeNoException();
 				return true;
 			}
