@@ -28,12 +28,12 @@ public class ReportManager {
 	 * Posts the group id and reason as a JSON body. A failed put is only logged, and the request
 	 * is sent with the fields added so far.
 	 */
-	public void report2(String gid, String r, ParsedRequest.ResponseListener<String> listener) {
+	public void report2(String gid, String reason, ParsedRequest.ResponseListener<String> listener) {
 
 		JSONObject json = new JSONObject();
 		try {
 			json.put("gid", gid);
-			json.put("r", r);
+			json.put("r", reason);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -51,12 +51,12 @@ public class ReportManager {
 	/**
 	 * Same as report2, but the album id goes to the album report path.
 	 */
-	public void reportChatRoom2(String aid, String r, ParsedRequest.ResponseListener<String> listener) {
+	public void reportChatRoom2(String aid, String reason, ParsedRequest.ResponseListener<String> listener) {
 
 		JSONObject json = new JSONObject();
 		try {
 			json.put("aid", aid);
-			json.put("r", r);
+			json.put("r", reason);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -61,9 +61,9 @@ public class DmAccount {
 	 * Returns the flag and clears it, so only the first caller after a change sees true.
 	 */
 	public boolean consumeDirty() {
-		boolean b = dirty;
+		boolean wasDirty = dirty;
 		dirty = false;
-		return b;
+		return wasDirty;
 	}
 
 	@Override

@@ -25,7 +25,7 @@ public interface XmppController {
 
     void setPresence(boolean available);
 
-    void updateLastSeen(long l);
+    void updateLastSeen(long lastseen);
 
     /**
      * Group operations report failure by returning false instead of throwing; only connect throws.

@@ -193,13 +193,13 @@ public class GroupHistory {
     }
 
     public List<GroupEntry> getGroups() {
-        List<GroupEntry> l = new ArrayList<GroupHistory.GroupEntry>();
+        List<GroupEntry> result = new ArrayList<GroupHistory.GroupEntry>();
         synchronized (lock) {
             for (GroupEntry entry : groups.values()) {
-                l.add(entry);
+                result.add(entry);
             }
         }
-        return l;
+        return result;
     }
 
     public String getGroupName(String jid) {
