@@ -244,9 +244,9 @@ public class DownloadInfo {
 			reader.category = readInt(DownloadDatabaseHelper.COLUMN_CATEGORY);
 			reader.uploadId = readString(null, DownloadDatabaseHelper.COLUMN_UPLOAD_ID);
 			reader.obj = readString(null, DownloadDatabaseHelper.COLUMN_OBJ);
-			String obj = readString(null, DownloadDatabaseHelper.COLUMN_CRACK);
-			if (!TextUtils.isEmpty(obj)) {
-				reader.crackInfo = new VideoInfo(obj);
+			String crack = readString(null, DownloadDatabaseHelper.COLUMN_CRACK);
+			if (!TextUtils.isEmpty(crack)) {
+				reader.crackInfo = new VideoInfo(crack);
 			} else {
 				reader.crackInfo = new VideoInfo("");
 			}
