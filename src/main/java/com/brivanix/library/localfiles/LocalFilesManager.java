@@ -383,7 +383,6 @@ public class LocalFilesManager implements SharedPreferences.OnSharedPreferenceCh
         }
 
         private boolean isCachedPackageEvent(Intent intent) {
-            boolean cached = false;
             Uri uri = intent.getData();
             DebugLog.debug(tag, "App observer uri: " + uri);
             // A missing URI or package name routes the event to the plain app list.
@@ -392,8 +391,7 @@ public class LocalFilesManager implements SharedPreferences.OnSharedPreferenceCh
             if (pkg == null) {
                 return false;
             }
-            cached = commonCache.containsPackage(pkg);
-            return cached;
+            return commonCache.containsPackage(pkg);
         }
     }
 

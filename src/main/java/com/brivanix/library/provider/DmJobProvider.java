@@ -195,10 +195,8 @@ public class DmJobProvider extends ContentProvider {
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 		
-		Cursor cursor = qb.query(dbHelper.getReadableDatabase(), projection,
+		return qb.query(dbHelper.getReadableDatabase(), projection,
 				selection, selectionArgs, null, null, sortOrder);
-		
-		return cursor;
 	}
 
 }

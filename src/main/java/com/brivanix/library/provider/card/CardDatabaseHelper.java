@@ -67,7 +67,7 @@ public class CardDatabaseHelper extends SQLiteOpenHelper {
      * so it is not SQLite's rowid alias; flags such as IS_SUB and IS_FAVOR are stored as INTEGER.
      */
     private String buildCreateTableSql(String tableName) {
-        String createTableSql = "CREATE TABLE " + tableName
+        return "CREATE TABLE " + tableName
                 + " (" + CardColumns.ID + " LONG PRIMARY KEY, "
                 + CardColumns.CREATE_TIME + " LONG, "
                 + CardColumns.TYPE + " INTEGER, "
@@ -87,8 +87,6 @@ public class CardDatabaseHelper extends SQLiteOpenHelper {
                 + CardColumns.ALBUM_NAME + " TEXT, "
                 + CardColumns.ALBUM_DESC + " TEXT, "
                 + CardColumns.ALBUM_SUBS_NUM + " LONG ) ";
-
-        return createTableSql;
     }
 
     @Override
