@@ -1,6 +1,7 @@
 package com.brivanix.zapya.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
@@ -21,10 +22,10 @@ public class ConnectionPromptView extends FrameLayout {
 
     public ConnectionPromptView(Context context, String displayMsg) {
         super(context);
-        // Color 0 is fully transparent, so whatever lies beneath shows around the layout.
-        setBackgroundColor(0);
-        // -1 for both dimensions is MATCH_PARENT, so the prompt fills its parent.
-        setLayoutParams(new LayoutParams(-1, -1));
+        // Transparent, so whatever lies beneath shows around the layout.
+        setBackgroundColor(Color.TRANSPARENT);
+        // The prompt fills its parent.
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         View progress = inflate(context, R.layout.connection_waiting3, null);
         addView(progress);
         message = ((TextView) findViewById(R.id.message));

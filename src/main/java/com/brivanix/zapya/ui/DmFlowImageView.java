@@ -223,9 +223,8 @@ public class DmFlowImageView extends ImageView {
     }
 
     protected float getScale(Matrix matrix) {
-        // Index 0 is MSCALE_X. This holds as the scale only while scaling is uniform and
-        // unrotated.
-        return getValue(matrix, 0);
+        // MSCALE_X holds as the scale only while scaling is uniform and unrotated.
+        return getValue(matrix, Matrix.MSCALE_X);
     }
 
     /**

@@ -130,8 +130,7 @@ public class DmImgFlowGallery extends Gallery {
 			float[] values = new float[9];  
 			imageView.getImageMatrix().getValues(values); 
 			
-			// Scaled size from mSuppMatrix's scale. values[2] read below is MTRANS_X, the image's
-			// left offset.
+			// Scaled size from mSuppMatrix's scale. MTRANS_X, read below, is the image's left offset.
 			float rWidth = imageView.getScale()*imageView.getImageWidth();
 			float rHeight = imageView.getScale()*imageView.getImageHeight();
 			
@@ -141,8 +140,8 @@ public class DmImgFlowGallery extends Gallery {
 				super.onScroll(e1, e2, distanceX, distanceY);
 			}else{
 				// image larger than the screen: pan it until an edge is reached, then scroll the gallery
-				float tranX2Left = values[2];
-				float tranX2Right = rWidth + values[2];
+				float tranX2Left = values[Matrix.MTRANS_X];
+				float tranX2Right = rWidth + values[Matrix.MTRANS_X];
 				Rect rect = new Rect();
 				imageView.getGlobalVisibleRect(rect);
 				// Positive distanceX means the finger moves left. The gallery takes over once the

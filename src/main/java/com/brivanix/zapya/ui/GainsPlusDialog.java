@@ -3,6 +3,7 @@ package com.brivanix.zapya.ui;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.view.Window;
@@ -49,8 +50,8 @@ public class GainsPlusDialog extends Dialog {
         window.requestFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.gains_plus_dialog);
 
-        // A ColorDrawable of 0 is fully transparent, so only the layout's own content is visible.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent background leaves only the layout's own content visible.
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.getAttributes().windowAnimations= R.style.gains_plus_dialog_anim;
         DisplayMetrics dm = new DisplayMetrics();
         window.getWindowManager().getDefaultDisplay().getMetrics(dm);

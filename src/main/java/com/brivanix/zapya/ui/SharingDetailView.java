@@ -275,9 +275,9 @@ public class SharingDetailView extends FrameLayout implements View.OnClickListen
 							ConnectionRegistry.getInstance().putPendingRequest(defaultUser.userId, request);
 						}
 						Intent intent = new Intent();
-						// 268435456 is FLAG_ACTIVITY_NEW_TASK, needed because the view's context
-						// may not be an Activity.
-						intent.addFlags(268435456);
+						// FLAG_ACTIVITY_NEW_TASK is needed because the view's context may not be an
+						// Activity.
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						intent.putExtra("user", connectUser);
 						intent.putExtra("default_page", 1);
 						intent.putExtra("enterAction", 1);
@@ -441,14 +441,13 @@ public class SharingDetailView extends FrameLayout implements View.OnClickListen
 				final TextView moreText = ((TextView) convertView.findViewById(R.id.see_more_text));
 				final ProgressBar moreProgress = (ProgressBar) convertView.findViewById(R.id.see_more_progress);
 				// The listener is attached only once, at inflation, and captures this row's views.
-				// Visibility 0 is VISIBLE and 4 is INVISIBLE.
 				convertView.setOnClickListener(new View.OnClickListener() {
 					public final void onClick(View v) {
 						long l = System.currentTimeMillis();
 						if (l - lastClickTime >= 1000L) {
 							lastClickTime = l;
-							moreProgress.setVisibility(0);
-							moreText.setVisibility(4);
+							moreProgress.setVisibility(View.VISIBLE);
+							moreText.setVisibility(View.INVISIBLE);
 							loadMore();
 						}
 					}
@@ -456,11 +455,11 @@ public class SharingDetailView extends FrameLayout implements View.OnClickListen
 			}
 			// Reapplied on every bind because a recycled row may carry the previous state.
 			if (showProgress) {
-				((ProgressBar) convertView.findViewById(R.id.see_more_progress)).setVisibility(0);
-				((TextView) convertView.findViewById(R.id.see_more_text)).setVisibility(4);
+				((ProgressBar) convertView.findViewById(R.id.see_more_progress)).setVisibility(View.VISIBLE);
+				((TextView) convertView.findViewById(R.id.see_more_text)).setVisibility(View.INVISIBLE);
 			} else {
-				((ProgressBar) convertView.findViewById(R.id.see_more_progress)).setVisibility(4);
-				((TextView) convertView.findViewById(R.id.see_more_text)).setVisibility(0);
+				((ProgressBar) convertView.findViewById(R.id.see_more_progress)).setVisibility(View.INVISIBLE);
+				((TextView) convertView.findViewById(R.id.see_more_text)).setVisibility(View.VISIBLE);
 			}
 			return convertView;
 		}

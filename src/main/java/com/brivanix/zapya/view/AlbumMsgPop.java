@@ -66,7 +66,8 @@ public class AlbumMsgPop extends LinearLayout {
     public AlbumMsgPop initWithParent(ViewGroup root, int x, int y, View.OnClickListener clickListener) {
         if (root != null) {
             findViewById(R.id.container).setOnClickListener(clickListener);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+                    RelativeLayout.LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             root.addView(this, params);
             setTranslationX(x);

@@ -1,5 +1,6 @@
 package com.brivanix.zapya.view;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,7 +17,7 @@ public class DmCustomPopupWindow {
     public DmCustomPopupWindow(View contentView) {
         popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOutsideTouchable(true);
         // A press that starts beyond the content view bounds, or an ACTION_OUTSIDE event,
         // dismisses the popup through this wrapper.

@@ -285,7 +285,7 @@ public class FeedCard extends RelativeLayout implements View.OnClickListener
         if (RelationManager.getInstance().isFollowing(feed.userId)) {
             this.followTx.setText(R.string.follow);
             this.followTx.setTextColor(Color.parseColor("#b6bcbd"));
-            this.follow.setBackgroundDrawable(new ColorDrawable(0));
+            this.follow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             this.findViewById(R.id.follow_divider).setVisibility(VISIBLE);
         } else {
             this.followTx.setText(R.string.add_follow);
@@ -395,7 +395,7 @@ public class FeedCard extends RelativeLayout implements View.OnClickListener
                     getContext().startActivity(intent);
                 } else
                 {
-                    Toast.makeText(getContext(), R.string.no_web, 0).show();
+                    Toast.makeText(getContext(), R.string.no_web, Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.content:

@@ -22,7 +22,7 @@ class FeedFollowListener implements com.brivanix.zapya.callback.ResultListener {
     public void onSuccess() {
         card.followTx.setText(R.string.follow);
         card.followTx.setTextColor(Color.parseColor("#b6bcbd"));
-        card.follow.setBackgroundDrawable(new ColorDrawable(0));
+        card.follow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         card.findViewById(R.id.follow_divider).setVisibility(View.VISIBLE);
     }
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.NinePatchDrawable;
@@ -265,8 +266,7 @@ public class TransferView extends SessionViewBase implements View.OnClickListene
         String status = "";
         int wait = info.getTransferType();
 
-        // -65536 is opaque red (0xFFFF0000).
-        int red = -65536;
+        int red = Color.RED;
         ForegroundColorSpan colorSpan = null;
         // Statuses 21, and 8 with a transfer type other than 0 or 1, set a colour but no text, so
         // the span is empty.
