@@ -42,7 +42,7 @@ public class DmEditText extends EditText {
 	public void setOnTouchListener(final View.OnTouchListener listener) {
 		super.setOnTouchListener(new View.OnTouchListener() {
 			/**
-			 * On touch down (action 0), saves the current hint into the tag. It always returns
+			 * On touch down, saves the current hint into the tag. It always returns
 			 * false, so the touch still reaches the EditText.
 			 */
 			public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
@@ -51,7 +51,7 @@ public class DmEditText extends EditText {
 				}
 
 				EditText localEditText = (EditText) paramView;
-				if ((paramMotionEvent.getAction() == 0) && (localEditText.getHint() != null))
+				if ((paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN) && (localEditText.getHint() != null))
 					localEditText.setTag(localEditText.getHint().toString());
 
 				return false;

@@ -29,9 +29,9 @@ public class DmCustomPopupWindow {
                 int j = (int) motionevent.getY();
                 // Coordinates are relative to the content view, so a negative x or y is already
                 // outside.
-                if (motionevent.getAction() == 0 && (i < 0 || i >= popupWindow.getContentView().getWidth() || j < 0 || j >= popupWindow.getContentView().getHeight()))
+                if (motionevent.getAction() == MotionEvent.ACTION_DOWN && (i < 0 || i >= popupWindow.getContentView().getWidth() || j < 0 || j >= popupWindow.getContentView().getHeight()))
                     dismiss();
-                else if (motionevent.getAction() == 4)
+                else if (motionevent.getAction() == MotionEvent.ACTION_OUTSIDE)
                     dismiss();
                 else
                     flag = false;

@@ -68,7 +68,7 @@ public class DmQuickAction {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent keyevent) {
                 boolean retval = false;
-                if (keyCode == 82) {
+                if (keyCode == KeyEvent.KEYCODE_MENU) {
                     dismiss();
                     retval = true;
                 }
@@ -177,7 +177,7 @@ public class DmQuickAction {
             @Override
             public boolean onTouch(View view, MotionEvent motionevent) {
                 switch (motionevent.getAction()) {
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     int j2 = (int) motionevent.getX();
                     int k2 = (int) motionevent.getY();
                     // With margin 10 and an entry 100 wide, x from -10 to 109 still counts as
@@ -190,21 +190,21 @@ public class DmQuickAction {
                     break;
 
                 // A new press clears the cancel flag left by the previous gesture.
-                case 0: // '\0'
+                case MotionEvent.ACTION_DOWN:
                     cancelled = false;
                     view.setPressed(true);
                     if (position == 0 && current == first || isLast && current == last)
                         current.setPressed(true);
                     break;
 
-                case 1: // '\001'
+                case MotionEvent.ACTION_UP:
                     current.setPressed(false);
                     view.setPressed(false);
                     if (!cancelled)
                         listener.onClick(container);
                     break;
 
-                case 3: // '\003'
+                case MotionEvent.ACTION_CANCEL:
                     current.setPressed(false);
                     break;
                 }
