@@ -179,7 +179,7 @@ public class CommonSharingView extends RelativeLayout implements View.OnClickLis
             LoadTask task = new LoadTask();
             // executeOnExecutor exists from API 11; there the load joins the thumbnail queue on
             // the single executor.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 task.executeOnExecutor(executor, id);
             } else {
                 task.execute(id);

@@ -98,7 +98,7 @@ public class CommonTradeView extends LinearLayout {
         showProgressBar(true);
         // executeOnExecutor exists only from API 11. Older devices run on AsyncTask's default
         // executor, not this one.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {   
             new LoadTradeTask().executeOnExecutor(executor, new String[0]);
         } else

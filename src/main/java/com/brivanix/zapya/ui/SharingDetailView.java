@@ -157,7 +157,7 @@ public class SharingDetailView extends FrameLayout implements View.OnClickListen
 		showProgressBar(true);
 		// From API 11 the load runs on the shared executor. Older versions use AsyncTask's default
 		// execute().
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			new LoadInitialTask().executeOnExecutor(executor, new Void[0]);
 			return;
 		}
@@ -168,7 +168,7 @@ public class SharingDetailView extends FrameLayout implements View.OnClickListen
 		// The "more" row switches to its spinner before the request starts.
 		adapter.showProgress(true);
 		adapter.notifyDataSetChanged();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			new LoadMoreTask().executeOnExecutor(executor, new ShareCursor[] { sharingInfo });
 			return;
 		}

@@ -238,7 +238,7 @@ public class TransferMessageView extends SessionViewBase implements View.OnClick
 				intent.putExtra("action", "add");
 				getContext().startService(intent);
 			} else {
-				if (Build.VERSION.SDK_INT < 14)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 					CommonUtil
 							.showToast(R.string.dm_history_status_wait_network);
 				else
