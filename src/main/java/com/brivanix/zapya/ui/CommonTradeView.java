@@ -41,8 +41,8 @@ public class CommonTradeView extends LinearLayout {
         R.id.sharing_trade_9,
     };
     /**
-     * Same count as the ten ids in SHARING_TRADE_ID; parseTradeInfo caps records at ten with a
-     * literal, so change all three together.
+     * Same count as the ten ids in SHARING_TRADE_ID; parseTradeInfo caps records at it, so change
+     * both together.
      */
     private static final int MAX_SHARING_TRADE_COUNT = 10;
 
@@ -160,8 +160,8 @@ public class CommonTradeView extends LinearLayout {
         seqList = new ArrayList<Integer>();
         userIdlist = new ArrayList<String>();
         // Only the first ten records are used, e.g. 14 records give maxCount 10.
-        if (tradelist.size() > 10)
-            maxCount = 10;
+        if (tradelist.size() > MAX_SHARING_TRADE_COUNT)
+            maxCount = MAX_SHARING_TRADE_COUNT;
         else
             maxCount = tradelist.size();
         if (maxCount == 0)

@@ -21,9 +21,9 @@ class ConversationCheckThread extends Thread {
         if (view.conversation != null && !TextUtils.isEmpty(view.conversation.uniqueKey)) {
             int rows = ConversationLoader.deleteConversation(view.getContext().getContentResolver(),
                     view.conversation.uniqueKey);
-            // Message 0 is sent only when a row was actually deleted.
+            // DEKETE_DONE is sent only when a row was actually deleted.
             if (rows > 0) {
-                view.mHandler.sendEmptyMessage(0);
+                view.mHandler.sendEmptyMessage(StrangerMessageView.DEKETE_DONE);
             }
         }
     }

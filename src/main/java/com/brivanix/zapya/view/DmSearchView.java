@@ -57,8 +57,8 @@ public class DmSearchView extends LinearLayout {
 
         // The slide in lasts 300 ms and the slide out 200 ms. Only the slide out carries a
         // listener.
-        animationIn = AnimationHelper.createSlideAnimation(4, 2f, 0f, 300, null);
-        animationOut = AnimationHelper.createSlideAnimation(4, 0f, 2f, 200, new SearchViewHideListener(this));
+        animationIn = AnimationHelper.createSlideAnimation(AnimationHelper.DIRECTION_HORIZONTAL, 2f, 0f, 300, null);
+        animationOut = AnimationHelper.createSlideAnimation(AnimationHelper.DIRECTION_HORIZONTAL, 0f, 2f, 200, new SearchViewHideListener(this));
 
         actionView = findViewById(R.id.layout_action);
         searchEditText = (EditText) findViewById(R.id.editText_search);

@@ -221,9 +221,8 @@ public class DownloadView extends FrameLayout implements View.OnClickListener {
         ImageLoader.getInstance().displayImage(trans.getMimeType(), mThumbView,
                 getDefaultImageOptions());
         mSizeView.setText(Formatter.formatFileSize(getContext(), trans.getTotalBytes()));
-        // -101 equals ACTION_RESUME, so every status that does not assign an action below leaves
-        // the button set to resume.
-        int action=-101;
+        // Every status that does not assign an action below leaves the button set to resume.
+        int action=ACTION_RESUME;
         DebugLog.debug("DownloadProgress","download item : "+trans.getFileName()+" || "+trans.getStatus()+" || "+trans.getMediaType());
         RelativeLayout.LayoutParams panelParams = (RelativeLayout.LayoutParams) relativeLayout.getLayoutParams();
         panelParams.height = mPanelHeight;
@@ -363,9 +362,9 @@ public class DownloadView extends FrameLayout implements View.OnClickListener {
                         // shown.
                         if (!NetworkUtil.isWifiConnected() && NetworkUtil.isNetworkAvailable()) {
                             if (PrefsManager.getInstance().isWifiSet()) {
-                                CommonDialog.showMessageRes(getContext(), 2, R.string.dm_hot_dialog_tips_6, new ClearTransferConfirm(this, v));
+                                CommonDialog.showMessageRes(getContext(), CommonDialog.TYPE_ASK, R.string.dm_hot_dialog_tips_6, new ClearTransferConfirm(this, v));
                             } else {
-                                CommonDialog.showMessageRes(getContext(), 2, R.string.dm_hot_dialog_tips_3, new OpenSettingsConfirm(this));
+                                CommonDialog.showMessageRes(getContext(), CommonDialog.TYPE_ASK, R.string.dm_hot_dialog_tips_3, new OpenSettingsConfirm(this));
                             }
 
                             return;

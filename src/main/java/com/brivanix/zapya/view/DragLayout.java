@@ -39,7 +39,7 @@ public class DragLayout extends FrameLayout {
     private boolean dragable = true;
     private DragStatus status = DragStatus.Close;
     private DragStatus lastStatus;
-    private int animateMode = 2;
+    private int animateMode = ANIMATION_MODE_DOWN;
 
     public DragLayout(Context context) {
         this(context, null);

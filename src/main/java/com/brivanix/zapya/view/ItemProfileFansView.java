@@ -124,7 +124,7 @@ public class ItemProfileFansView extends RelativeLayout implements View.OnClickL
                 // Relation 3 and 1 are the states shown with the "added" icons. Unsubscribing from
                 // them asks for confirmation first. Any other relation subscribes at once.
                 if (mFans.relation == 3 || mFans.relation == 1) {
-                    CommonDialog.showMessage(mContext, 2,
+                    CommonDialog.showMessage(mContext, CommonDialog.TYPE_ASK,
                             getResources().getString(R.string.confirm_unsubscribe),
                             new UnsubscribeConfirmCallback(this, subscribeCallback));
                 }

@@ -160,7 +160,7 @@ public class ItemProfileSubscribeView extends RelativeLayout implements View.OnC
         // Relations 1 and 3 count as subscribed and need confirmation before unsubscribing. 0 and
         // 2 subscribe at once, passing the current relation along. Any other value does nothing.
         if (mSubscribe.userRelation == 1 || mSubscribe.userRelation == 3) {
-            CommonDialog.showMessage(mContext, 2, getResources()
+            CommonDialog.showMessage(mContext, CommonDialog.TYPE_ASK, getResources()
                     .getString(R.string.confirm_unsubscribe), new UnsubscribeUserDialogListener(this, callback));
         } else if (mSubscribe.userRelation == 0 || mSubscribe.userRelation == 2) {
             MobclickAgent.onEvent(mContext, "subscribeUser", "profileSubscribeList");
@@ -176,7 +176,7 @@ public class ItemProfileSubscribeView extends RelativeLayout implements View.OnC
         album.id = Long.valueOf(mSubscribe.albumId);
         // For albums only relation 1 counts as subscribed; any other value subscribes.
         if (mSubscribe.albumRelation == 1) {
-            CommonDialog.showMessage(mContext, 2, getResources()
+            CommonDialog.showMessage(mContext, CommonDialog.TYPE_ASK, getResources()
                     .getString(R.string.confirm_unsubscribe), new UnsubscribeAlbumDialogListener(this, album, callback));
         } else {
             MobclickAgent.onEvent(mContext, "subscribeAlbum", "profileSubscribeList");

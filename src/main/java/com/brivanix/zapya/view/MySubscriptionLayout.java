@@ -79,7 +79,7 @@ public class MySubscriptionLayout extends LinearLayout implements PinnedHeaderRe
         subscriptionListLayout.setPullToRefresh(false);
         subscriptionListLayout.setKeepHeaderWhenRefresh(true);
         mAdapter = new ListBigCardsAdapter(mContext);
-        mAdapter.setListType(1);
+        mAdapter.setListType(ListBigCardsAdapter.TYPE_MY_SUBSCRIBE);
         subscriptionListView = (PinnedHeaderRefreshListView) findViewById(R.id.subscription_list);
         subscriptionListView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true, subscriptionListView));
         // Footer is added before setAdapter, which older ListView versions require, and is not
@@ -219,7 +219,7 @@ public class MySubscriptionLayout extends LinearLayout implements PinnedHeaderRe
 
         // A page shorter than the 30-card limit is taken as the last one; an empty or short page
         // sets noMore, so the next load-more shows the "no more" toast.
-        if (cardListResult.hasData && cardListResult.items.size() >= 30) {
+        if (cardListResult.hasData && cardListResult.items.size() >= mLimit) {
             noMore = false;
             subscriptionListView.setLoadMoreEnable(true);
         } else {

@@ -18,7 +18,7 @@ class PrivateTransferTitleCallback extends ConversationLoader.ConversationNameHa
     public void onNameLoaded(String name) {
         // Type 1 formats the name with message_box_alubm_message; every other type shows the bare
         // name as the title.
-        String title = sessionKey.type == 1
+        String title = sessionKey.type == SessionKey.SESSION_MODE_CHATROOM
                 ? view.getContext().getString(R.string.message_box_alubm_message, name)
                 : name;
         view.mTitle.setText(title);

@@ -54,7 +54,7 @@ public class PrivateTransferView extends RelativeLayout {
             mMessage.setText(data.snippet);
             // For session types 1 and 3, the snippet is prefixed with the sender's nickname when
             // one is set.
-            if (key.type == 1 || key.type == 3) {
+            if (key.type == SessionKey.SESSION_MODE_CHATROOM || key.type == SessionKey.SESSION_MODE_GROUP_CHAT) {
                 if (!TextUtils.isEmpty(data.senderNick)) {
                     mMessage.setText(data.senderNick + ": " + data.snippet);
                 }
@@ -67,7 +67,7 @@ public class PrivateTransferView extends RelativeLayout {
 			} else {
 				// For type 1 the name is placed into a string resource, and other types show it as
 				// is.
-				mTitle.setText(key.type == 1 ? getContext().getString(R.string.message_box_alubm_message, data.name) : data.name);
+				mTitle.setText(key.type == SessionKey.SESSION_MODE_CHATROOM ? getContext().getString(R.string.message_box_alubm_message, data.name) : data.name);
 			}
 		}
 	}

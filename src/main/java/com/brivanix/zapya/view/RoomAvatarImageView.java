@@ -62,7 +62,7 @@ public class RoomAvatarImageView extends View implements ParsedRequest.ResponseL
     public void setFrom(SessionKey key) {
         this.sessionKey = key;
         switch (key.type) {
-        case 1:
+        case SessionKey.SESSION_MODE_CHATROOM:
             invalidate();
             break;
         default:
@@ -122,7 +122,7 @@ public class RoomAvatarImageView extends View implements ParsedRequest.ResponseL
 
         canvas.drawColor(getResources().getColor(R.color.transpant));
         canvas.getClipBounds(rect);
-        if (sessionKey != null && sessionKey.type == 1) {
+        if (sessionKey != null && sessionKey.type == SessionKey.SESSION_MODE_CHATROOM) {
             Drawable d = getResources().getDrawable(
                     R.drawable.kuaina_common_icon_zhaunji_touxiang);
             if (d != null) {

@@ -273,7 +273,7 @@ public class DefaultUserView extends DmDropTargetView implements View.OnClickLis
      * so dismissPopup does nothing after a normal dismiss.
      */
     public void showActions() {
-        qa = new QuickActionPopup(image, 1);
+        qa = new QuickActionPopup(image, QuickActionPopup.STYLE_BELOW);
         qa.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {

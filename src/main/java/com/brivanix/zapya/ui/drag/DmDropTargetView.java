@@ -92,7 +92,7 @@ public abstract class DmDropTargetView extends RelativeLayout implements
     public void onDrop(DragSource source, int x, int y, int xOffset,
             int yOffset, DmDragView dragView, Object dragInfo, int dropAction) {
         // record how the item was dropped: 1 dragged, 2 thrown, 3 multi-touch
-        if (dropAction == 1) {
+        if (dropAction == DragController.DROP_ACTION_DRAG) {
             EventLogger.getInstance(getContext()).logEvent("drag_drop");
         } else if (dropAction == 2) {
             EventLogger.getInstance(getContext()).logEvent("drag_throw");

@@ -320,7 +320,7 @@ public class DmUserHead extends DmDropTargetView implements View.OnClickListener
 			}
 		};
 
-		qa = new QuickActionPopup(image, 1);
+		qa = new QuickActionPopup(image, QuickActionPopup.STYLE_BELOW);
 		qa.setOnDismissListener(onDismissListener);
 		// popup and qa refer to the same popup, but only popup is cleared when it closes.
 		popup = qa;

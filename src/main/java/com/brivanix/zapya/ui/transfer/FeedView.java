@@ -73,12 +73,12 @@ public class FeedView extends SessionViewBase implements View.OnClickListener {
     private String makeNote(String prefix, CustomMessage msg) {
         String ret = "Unknow";
         switch (msg.getType()) {
-            case 4:
+            case CustomMessage.TYPE_SHARE:
                 ret = mContext.getString(R.string.session_news_share,
                         CustomMessage.formatShareInfo(mContext.getResources(),
                                 msg.getShareItem().getThumbKey()));
                 break;
-            case 5: {
+            case CustomMessage.TYPE_WISH: {
                 // Wish states 1 to 4 each have their own text. Any other state falls back to the
                 // generic wish text.
                 if (msg.getWishState() == 1) {
@@ -95,7 +95,7 @@ public class FeedView extends SessionViewBase implements View.OnClickListener {
                 }
                 break;
             }
-            case 6: {
+            case CustomMessage.TYPE_TRANSFER: {
                 if (msg.getUserName() != null) {
                     ret = mContext.getString(R.string.session_news_transfer, msg.getUserName());
                 } else {
@@ -127,8 +127,8 @@ public class FeedView extends SessionViewBase implements View.OnClickListener {
         String thumbKey = null;
 
         // Types 4 and 6 both carry a ShareItem and are laid out the same way.
-        if (share.getType() == 4
-                || share.getType() == 6) {
+        if (share.getType() == CustomMessage.TYPE_SHARE
+                || share.getType() == CustomMessage.TYPE_TRANSFER) {
             ShareItem item = share.getShareItem();
             MyApplication app = (MyApplication) this.getContext().getApplicationContext();
             mTitle.setText(item.getName());
@@ -141,7 +141,7 @@ public class FeedView extends SessionViewBase implements View.OnClickListener {
                 ((Button) mActionButton).setText(R.string.session_share_download);
                 mActionButton.setTag(R.id.action, TAG_DOWNLOAD);
             } else if (app.isUserReachable(message.getUserId())
-                    && share.getType() == 4) {
+                    && share.getType() == CustomMessage.TYPE_SHARE) {
                 ((Button) mActionButton).setText(R.string.session_share_claim);
                 mActionButton.setTag(R.id.action, TAG_CLAIM);
             } else {
@@ -149,7 +149,7 @@ public class FeedView extends SessionViewBase implements View.OnClickListener {
                 mActionButton.setTag(R.id.action, TAG_WANT);
             }
             mActionButton.setVisibility(VISIBLE);
-        } else if (share.getType() == 5) {
+        } else if (share.getType() == CustomMessage.TYPE_WISH) {
             UserInfo2 info = share.getUserInfo();
             thumbKey = CustomMessage.thumbPath(info.avatarKey);
             url = info.getThumbUrl();
@@ -266,7 +266,7 @@ public class FeedView extends SessionViewBase implements View.OnClickListener {
             AppVersion.showToast(R.string.session_share_add_to_download_taost);
         } else if (tag == TAG_WANT) {
             // Wish messages carry user info instead of a share item.
-            if (message.getType() == 5) {
+            if (message.getType() == CustomMessage.TYPE_WISH) {
                 DownloadLauncher.launch(message.getUserInfo(), message.getShareId(), 0);
             } else {
                 DownloadLauncher.sendWant(message.getShareItem(), message.getShareId(), 0);
