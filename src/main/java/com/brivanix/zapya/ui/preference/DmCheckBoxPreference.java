@@ -40,9 +40,9 @@ public class DmCheckBoxPreference extends CheckBoxPreference implements
 	 * widget, and any other value picks the default one.
 	 */
 	private void init(AttributeSet attrs) {
-		TypedArray tr = getContext().obtainStyledAttributes( attrs, R.styleable.b);
-		position = tr.getInt(0, 0);
-		int style = tr.getInt(1, 0);
+		TypedArray tr = getContext().obtainStyledAttributes( attrs, R.styleable.DmPreference);
+		position = tr.getInt(R.styleable.DmPreference_position, 0);
+		int style = tr.getInt(R.styleable.DmPreference_checkstyle, 0);
 		tr.recycle();
 		if (style == 1) {
 			setWidgetLayoutResource(R.layout.dm_preference_checkbox_normal_widget);

@@ -36,8 +36,8 @@ public class DmPreference extends Preference {
 
 	private void readAttributes(AttributeSet attrs) {
 		TypedArray tr = getContext().obtainStyledAttributes(attrs,
-				R.styleable.b);
-		position = tr.getInt(0, 0);
+				R.styleable.DmPreference);
+		position = tr.getInt(R.styleable.DmPreference_position, 0);
 
 		tr.recycle();
 		setLayoutResource(R.layout.dm_preference);
