@@ -61,17 +61,15 @@ public class AutoLoadMoreListView extends ListView implements
         TypedArray a = context.obtainStyledAttributes(attrs,
                 com.brivanix.zapya.Attrs.Styleable.AutoLoadMoreListView);
 
-        // attribute 1: refresh mode
-        if (a.hasValue(1)) {
-            mMode = a.getInteger(1,
+        if (a.hasValue(R.styleable.AutoLoadListView_mode)) {
+            mMode = a.getInteger(R.styleable.AutoLoadListView_mode,
                     MODE_PULL_DOWN_TO_REFRESH);
         }
 
         mMoreLayout = inflate(context, R.layout.pull_to_refresh_header, null);
-        // attribute 0: background of the loading view
-        if (a.hasValue(0)) {
+        if (a.hasValue(R.styleable.AutoLoadListView_headerBackground)) {
             mMoreLayout.setBackgroundResource(a.getResourceId(
-                    0, -1));
+                    R.styleable.AutoLoadListView_headerBackground, -1));
         }
         mProgressBar = (ProgressBar) mMoreLayout
                 .findViewById(R.id.pull_to_refresh_progress);

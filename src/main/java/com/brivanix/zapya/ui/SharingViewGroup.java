@@ -40,7 +40,7 @@ public class SharingViewGroup extends RelativeLayout {
 		}
 
         TypedArray a = getContext().obtainStyledAttributes(attrs, Attrs.Styleable.SharingViewGroup);
-        spotlight = a.getDrawable(0);
+        spotlight = a.getDrawable(R.styleable.ShareGroup_spotlight);
         if (spotlight == null) {
         	spotlight = getResources().getDrawable(R.drawable.kuaina_talk_store_spotlight);
         }
