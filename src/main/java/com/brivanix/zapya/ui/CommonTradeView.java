@@ -168,7 +168,7 @@ public class CommonTradeView extends LinearLayout {
             return;
         for (int i = 0; i < maxCount; i++)
         {
-            TradeRecord t = (TradeRecord)tradelist.get(i);
+            TradeRecord t = tradelist.get(i);
             String userId = t.userId;
             int ref = t.count;
             // A profile may be null. The second loop gives such entries an empty avatar path
@@ -182,9 +182,9 @@ public class CommonTradeView extends LinearLayout {
         else{
 	        for (int i = 0; i < maxCount; i++)
 	        {
-	            DmProfileV2 dv2 = (DmProfileV2)profileList.get(i);
+	            DmProfileV2 dv2 = profileList.get(i);
 	            if (dv2 != null && dv2.getAvatarCount() > 0){
-	                String userIconPath = AvatarFileManager.getInstance().getAvatarPath(((DmProfileV2)profileList.get(i)).getAvatar(0));
+	                String userIconPath = AvatarFileManager.getInstance().getAvatarPath(profileList.get(i).getAvatar(0));
 	                names.add(userIconPath);
 	            } else{
 	                names.add("");
@@ -246,9 +246,9 @@ public class CommonTradeView extends LinearLayout {
     {
         public final Thread newThread(Runnable runnable)
         {
-            Object thread = new Thread(runnable);
-            ((Thread) (thread)).setName("SharingTrade-LoadThread");
-            return ((Thread) (thread));
+            Thread thread = new Thread(runnable);
+            thread.setName("SharingTrade-LoadThread");
+            return thread;
         }
     }
 

@@ -1,7 +1,5 @@
 package com.brivanix.zapya.view;
 
-import android.content.Context;
-
 import com.brivanix.library.account.AlbumCardApi;
 import com.brivanix.library.account.CardManager;
 import com.brivanix.zapya.R;
@@ -29,7 +27,7 @@ class AlbumLoadMoreListener implements PinnedHeaderRefreshListView.OnLoadMoreLis
         if (!albumList.mIsLoadMore) {
             if (albumList.mNoMoreData) {
                 ToastUtil.showToast(R.string.pull_to_load_more_no_more);
-            } else if (MediaUtils.checkNetworkError((Context) albumList.mContext)) {
+            } else if (MediaUtils.checkNetworkError(albumList.mContext)) {
                 albumList.listView.onLoadMoreComplete();
             } else {
                 albumList.mIsLoadMore = true;

@@ -43,7 +43,7 @@ class CrackResultRunnable implements Runnable {
                     // is used. Otherwise the title may stay empty.
                     if (TextUtils.isEmpty(videoTitle)) {
                         if (listener.crackDialog.mVideoTitles.containsKey(cracker.getUrl())) {
-                            videoTitle = (String) listener.crackDialog.mVideoTitles.get(cracker.getUrl());
+                            videoTitle = listener.crackDialog.mVideoTitles.get(cracker.getUrl());
                         }
                     }
                     listener.crackDialog.videoTitle.setText(videoTitle);

@@ -104,7 +104,7 @@ public class FeedCard extends RelativeLayout implements View.OnClickListener
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        (this.avatar = (NetworkImageView)this.findViewById(R.id.avatar)).setOnClickListener((OnClickListener)this);
+        (this.avatar = (NetworkImageView)this.findViewById(R.id.avatar)).setOnClickListener(this);
         this.nick = (TextView)this.findViewById(R.id.nick_name);
         this.timeBefore = (TextView)this.findViewById(R.id.time_before);
         this.timeBefore.setMovementMethod(LinkMovementMethod.getInstance());
@@ -120,11 +120,11 @@ public class FeedCard extends RelativeLayout implements View.OnClickListener
         this.bottomLayout = this.findViewById(R.id.bottom_layout);
         this.findSame = this.findViewById(R.id.find_same);
         this.content = this.findViewById(R.id.content);
-        this.download.setOnClickListener((OnClickListener)this);
-        this.arrow.setOnClickListener((OnClickListener)this);
-        this.follow.setOnClickListener((OnClickListener)this);
-        this.findSame.setOnClickListener((OnClickListener)this);
-        this.content.setOnClickListener((OnClickListener)this);
+        this.download.setOnClickListener(this);
+        this.arrow.setOnClickListener(this);
+        this.follow.setOnClickListener(this);
+        this.findSame.setOnClickListener(this);
+        this.content.setOnClickListener(this);
     }
 
     /**
@@ -224,8 +224,8 @@ public class FeedCard extends RelativeLayout implements View.OnClickListener
             lparams.height = getContext().getResources().getDimensionPixelSize(R.dimen.attention_img_height_video);
         }
         this.icon.setLayoutParams(lparams);
-        this.nick.setText((CharSequence)feed.profile.getNickName());
-        this.title.setText((CharSequence)res.name);
+        this.nick.setText(feed.profile.getNickName());
+        this.title.setText(res.name);
         this.avatar.setImageUrl(feed.profile.getAvatarUrl());
         this.timeBefore.setText(getNote(this.getContext(), feed));
         this.icon.setDefaultImageDrawable(new ColorDrawable(Color.parseColor("#f2f2f2")));
@@ -233,7 +233,7 @@ public class FeedCard extends RelativeLayout implements View.OnClickListener
         this.icon.setImageUrl(feed.getThumbUrl());
         // Feeds with a web page show no size line. Otherwise, music and video (categories 2 and 3)
         // show a duration, and that is joined to the file size with " | ".
-        if (TextUtils.isEmpty((CharSequence)feed.webPageUrl)) {
+        if (TextUtils.isEmpty(feed.webPageUrl)) {
             final StringBuffer sb = new StringBuffer();
             if (res.category == 3 || res.category == 2) {
                 if (res.playType > 0) {
@@ -251,7 +251,7 @@ public class FeedCard extends RelativeLayout implements View.OnClickListener
                 sb.append(Formatter.formatFileSize(this.getContext(), res.size));
             }
             if (sb.length() > 0) {
-                this.size.setText((CharSequence)sb.toString());
+                this.size.setText(sb.toString());
                 this.size.setVisibility(VISIBLE);
             } else {
                 // INVISIBLE rather than GONE, so the line keeps its space and the layout does not
@@ -264,7 +264,7 @@ public class FeedCard extends RelativeLayout implements View.OnClickListener
             this.size.setText("");
         }
         // goodCount is substituted into the attention_download format string.
-        this.download.setText((CharSequence)String.format(this.getContext().getResources().getString(R.string.attention_download), feed.goodCount));
+        this.download.setText(String.format(this.getContext().getResources().getString(R.string.attention_download), feed.goodCount));
         this.descp.setText(feed.getDisplayText());
         // Types 0 and 1 leave the follow view as it is. Types 2 and 4 show it for other users
         // only. All other types hide it.

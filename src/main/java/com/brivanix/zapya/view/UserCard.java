@@ -101,7 +101,7 @@ public class UserCard extends RelativeLayout implements View.OnClickListener,Dat
 			setDefaultUser();
 			ProfileManager.getInstance().loadProfile("fs_"+fans.id, fans.id,this);
 		}else{
-			setProfile((DmProfile)fans.profile);
+			setProfile(fans.profile);
 		}
 	
 		// No follow button on the signed-in user's own card.

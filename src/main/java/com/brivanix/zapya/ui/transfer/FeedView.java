@@ -138,14 +138,14 @@ public class FeedView extends SessionViewBase implements View.OnClickListener {
             // Priority: download wins whenever possible. Claim is offered only for type 4 and only
             // while the sender is reachable. Everything else gets Want.
             if (share.isDownloadable()) {
-                ((Button) mActionButton).setText(R.string.session_share_download);
+                mActionButton.setText(R.string.session_share_download);
                 mActionButton.setTag(R.id.action, TAG_DOWNLOAD);
             } else if (app.isUserReachable(message.getUserId())
                     && share.getType() == CustomMessage.TYPE_SHARE) {
-                ((Button) mActionButton).setText(R.string.session_share_claim);
+                mActionButton.setText(R.string.session_share_claim);
                 mActionButton.setTag(R.id.action, TAG_CLAIM);
             } else {
-                ((Button) mActionButton).setText(R.string.session_share_want);
+                mActionButton.setText(R.string.session_share_want);
                 mActionButton.setTag(R.id.action, TAG_WANT);
             }
             mActionButton.setVisibility(VISIBLE);
@@ -158,7 +158,7 @@ public class FeedView extends SessionViewBase implements View.OnClickListener {
             // Only wish states 2 and 4 offer Want; all other states hide the button.
             if (share.getWishState() == 2
                     || share.getWishState() == 4) {
-                ((Button) mActionButton).setText(R.string.session_share_want);
+                mActionButton.setText(R.string.session_share_want);
                 mActionButton.setTag(R.id.action, TAG_WANT);
                 mActionButton.setVisibility(VISIBLE);
             } else {
