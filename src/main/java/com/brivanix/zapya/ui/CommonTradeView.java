@@ -223,7 +223,6 @@ public class CommonTradeView extends LinearLayout {
          */
         private Void loadTrades()
         {
-            Void void1 = null;
             UserManager userManager = UserManager.getInstance();
             tradeList = userManager.getCachedTradeList();
             parseTradeInfo(tradeList);
@@ -235,9 +234,9 @@ public class CommonTradeView extends LinearLayout {
             catch (ApiException apiexception)
             {
                 handler.post(new TradeLoadErrorRunnable(this, apiexception));
-                return void1;
+                return null;
             }
-            return void1;
+            return null;
         }
     }
 

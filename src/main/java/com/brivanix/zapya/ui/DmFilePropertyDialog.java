@@ -389,8 +389,7 @@ public class DmFilePropertyDialog extends AlertDialog {
 		super.setView(layout);
 		// mSizeView and mIncludeView are assigned above, before the sizing task starts.
 		if (item.isHiddenFile()) {
-			DirectorySizer sizer = this.mDirInfo;
-			new DirSizeTask(sizer).execute(new Void[0]);
+			new DirSizeTask(this.mDirInfo).execute(new Void[0]);
 		}
 
 	}

@@ -243,8 +243,7 @@ public class DmFlowImageView extends ImageView {
     protected float maxZoom() {
         if (image == null)
             return 1.0F;
-        float max = Math.max((float) image.getWidth() / (float) mThisWidth, (float) image.getHeight() / (float) mThisHeight) * 6F;
-        return max;
+        return Math.max((float) image.getWidth() / (float) mThisWidth, (float) image.getHeight() / (float) mThisHeight) * 6F;
     }
 
     protected void zoomTo(float scale, float centerX, float centerY) {

@@ -320,8 +320,7 @@ public class SharingPreviewView extends FrameLayout implements View.OnClickListe
 			groupTwo.shareViews[SharingViewGroup.COUNT - 1].showArrow("0");
 		}
 
-		String str = String.format(getResources().getString(R.string.session_total_take_text), sharingInfo.stats.takenCount);
-		gains.setText(str);
+		gains.setText(String.format(getResources().getString(R.string.session_total_take_text), sharingInfo.stats.takenCount));
 	}
 
 	private void showProgressBar(boolean show) {
@@ -466,8 +465,7 @@ public class SharingPreviewView extends FrameLayout implements View.OnClickListe
 
 			if (profile != null) {
 				backupAvatarId = profile.getAvatarId(0);
-				String path = AvatarFileManager.getInstance().getAvatarPath(backupAvatarId);
-				avatarFile = path;
+				avatarFile = AvatarFileManager.getInstance().getAvatarPath(backupAvatarId);
 			}
 
 			Bitmap bitmapOld = null;

@@ -41,9 +41,7 @@ public class UserAvatarPopupWindow extends PopupWindow {
                 public void onClick(View view) {
                     dismiss();
                     if (UserAvatarPopupWindow.this.listener != null) {
-                        Listener listener = UserAvatarPopupWindow.this.listener;
-                        int selected = index;
-                        listener.onItemSelected(selected);
+                        UserAvatarPopupWindow.this.listener.onItemSelected(index);
                     }
                 }
             });
@@ -56,8 +54,7 @@ public class UserAvatarPopupWindow extends PopupWindow {
             public void onClick(View view) {
                 dismiss();
                 if (UserAvatarPopupWindow.this.listener != null) {
-                    Listener listener = UserAvatarPopupWindow.this.listener;
-                    listener.onCancel();
+                    UserAvatarPopupWindow.this.listener.onCancel();
                 }
             }
         });

@@ -33,8 +33,7 @@ class CardSaveTask implements Runnable {
             for (Object data : cards) {
                 // Each element must be a Video, or the cast throws.
                 Video card = (Video) data;
-                ContentValues values2 = card.toContentValues();
-                values[index] = values2;
+                values[index] = card.toContentValues();
                 index++;
             }
             view.mContentResolver.bulkInsert(CardProvider.REC_CONTENT_URI, values);

@@ -19,9 +19,8 @@ class CrackDoneListener implements CrackManager.CrackCallback {
     public void crackDone(int resultCode, CrackInfo crackInfo, CrackResult cracker) {
         // Results for a detached dialog are dropped. This check happens only at callback time.
         if (!crackDialog.isDetached) {
-            Runnable resultRunnable = new CrackResultRunnable(this, crackInfo, cracker, resultCode);
             // Posted so the view updates run on the handler's thread.
-            crackDialog.mHandler.post(resultRunnable);
+            crackDialog.mHandler.post(new CrackResultRunnable(this, crackInfo, cracker, resultCode));
         }
     }
 }

@@ -25,7 +25,6 @@ public class CustomScrollView extends ScrollView
     @Override
     protected void onScrollChanged(final int l, final int t, final int oldl, final int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
-        final ScrollChangedListener listener = this.mListener;
     }
 
     /**

@@ -262,8 +262,7 @@ public class DmFilePropertyDialog extends AlertDialog {
             long time = cursor.getLong(colIndice.createTimeIndex);
             // A new formatter is made per call. It formats in the device's default time zone.
             SimpleDateFormat someFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-            String str = someFormat.format(new Date(time));
-            transDate.setText(str);
+            transDate.setText(someFormat.format(new Date(time)));
 
             TextView statusText = (TextView) mLayout.findViewById(R.id.status);
             statusText.setText(getStatusString(status));
@@ -335,8 +334,7 @@ public class DmFilePropertyDialog extends AlertDialog {
         if ("app".equals(info.getCategory())) {
             // String.replace drops every ".apk" occurrence, not just the suffix. For example,
             // "a.apk.apk" becomes "a".
-            String str = info.getTitle().replace(".apk", "");
-            filename.setText(str);
+            filename.setText(info.getTitle().replace(".apk", ""));
         } else {
             filename.setText(info.getTitle());
         }
@@ -397,12 +395,9 @@ public class DmFilePropertyDialog extends AlertDialog {
         if (!file.exists()) {
             lastmodify.setText(R.string.dm_dialog_file_unknow);
         } else {
-            String myformat;
             long modify = file.lastModified();
-            myformat = "yyyy/MM/dd HH:mm:ss";
-            SimpleDateFormat someFormat = new SimpleDateFormat(myformat);
-            String str = someFormat.format(new Date(modify));
-            lastmodify.setText(str);
+            SimpleDateFormat someFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+            lastmodify.setText(someFormat.format(new Date(modify)));
         }
 
         TextView okButton = (TextView) layout.findViewById(R.id.dialog_ok);

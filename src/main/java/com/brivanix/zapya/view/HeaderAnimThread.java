@@ -35,9 +35,8 @@ class HeaderAnimThread extends Thread {
                 curHeight = (int) (startHeight + i * stepDelta);
             }
 
-            Runnable runnable = new HeaderHeightUpdater(this, curHeight);
             // Heights are posted, so setHeaderHeight runs on the layout's UI thread and not here.
-            layout.post(runnable);
+            layout.post(new HeaderHeightUpdater(this, curHeight));
             try {
                 sleep(10);
             } catch (InterruptedException e) {

@@ -34,8 +34,7 @@ class ProfileSaveTask implements Runnable {
             for (Object data : profiles) {
                 // Each element must be a UserInfo, or the cast throws.
                 UserInfo profile = (UserInfo) data;
-                ContentValues values2 = profile.toContentValues();
-                values[index] = values2;
+                values[index] = profile.toContentValues();
                 index++;
             }
             view.mContentResolver.bulkInsert(ProfileProvider.FANS_URI, values);

@@ -92,12 +92,6 @@ public class TransferMessageView extends SessionViewBase implements View.OnClick
 				packageName = info.packageName;
 			}
 		}
-		if (trans.fileType == 4
-				|| trans.fileType == 2
-				|| trans.fileType == 1) {
-		} else {
-			int fileType = trans.fileType;
-		}
 		ItemTag viewTag = new ItemTag();
 		viewTag.position = avatar_size;
 		mThumb.setTag(viewTag);
@@ -276,7 +270,6 @@ public class TransferMessageView extends SessionViewBase implements View.OnClick
 				return info;
 			}
 		} catch (Exception e) {
-			String tag = TAG;
 			DmLog.log("getApkInfo:" + e);
 		}
 		return null;
@@ -329,8 +322,7 @@ public class TransferMessageView extends SessionViewBase implements View.OnClick
 		case 4:
 			if (open) {
 				String packageName = this.packageName != null ? this.packageName : message.localPath;
-				Intent appIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
-				return appIntent;
+				return context.getPackageManager().getLaunchIntentForPackage(packageName);
 			}
 			type = "application/vnd.android.package-archive";
 			break;

@@ -254,9 +254,7 @@ public class DefaultUserView extends DmDropTargetView implements View.OnClickLis
     // ========================================================
 
     private List getAvailableActions() {
-        List actionItemList = new ArrayList();
-
-        return actionItemList;
+        return new ArrayList();
     }
 
     QuickActionPopup popup;

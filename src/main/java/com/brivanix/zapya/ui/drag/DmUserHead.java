@@ -298,8 +298,7 @@ public class DmUserHead extends DmDropTargetView implements View.OnClickListener
 	}
 
 	private List getAvailableActions() {
-		List actions = new ArrayList();
-		return actions;
+		return new ArrayList();
 	}
 
 	public void dismissPopup() {

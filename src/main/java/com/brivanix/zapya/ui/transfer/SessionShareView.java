@@ -142,8 +142,7 @@ public class SessionShareView extends LinearLayout implements View.OnClickListen
             String itemName = item.getName();
 
             sharingItemView.nameTextView.setText(itemName);
-            String str = this.getResources().getString(R.string.wants_num_fmt, item.getWantsCount());
-            sharingItemView.sumTextView.setText(str);
+            sharingItemView.sumTextView.setText(this.getResources().getString(R.string.wants_num_fmt, item.getWantsCount()));
             sharingItemView.sumTextView.setVisibility(VISIBLE);
 
             ItemTag itemTag = new ItemTag();
