@@ -191,8 +191,8 @@ public class CommonSharingView extends RelativeLayout implements View.OnClickLis
         this.nickName = nickName;
     }
 
-    final void showProgressBar(boolean b) {
-        if (b) {
+    final void showProgressBar(boolean show) {
+        if (show) {
             progressBar.setVisibility(View.VISIBLE);
         } else {
             progressBar.setVisibility(View.GONE);
@@ -356,11 +356,11 @@ public class CommonSharingView extends RelativeLayout implements View.OnClickLis
      */
     @Override
     public void onClick(View v) {
-        Object obj;
+        Object tag;
 
-        obj = v.getTag(R.id.shareview_1);
-        if (obj instanceof ShareItem) {
-            ShareItem share = (ShareItem) obj;
+        tag = v.getTag(R.id.shareview_1);
+        if (tag instanceof ShareItem) {
+            ShareItem share = (ShareItem) tag;
             Intent intent = new Intent(getContext(), SharingItemActivity.class);
             intent.putExtra("shareJson", share.toJson().toString());
             intent.putExtra("userId", userId);

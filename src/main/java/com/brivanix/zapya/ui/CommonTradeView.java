@@ -198,7 +198,7 @@ public class CommonTradeView extends LinearLayout {
     {
         public List tradeList;
 
-        protected final Object doInBackground(Object aobj[])
+        protected final Object doInBackground(Object params[])
         {
             return loadTrades();
         }
@@ -206,9 +206,9 @@ public class CommonTradeView extends LinearLayout {
         /**
          * Runs after both parses, so the progress bar hides whether the fetch succeeded or threw.
          */
-        protected final void onPostExecute(Object obj)
+        protected final void onPostExecute(Object result)
         {
-            super.onPostExecute(obj);
+            super.onPostExecute(result);
             showProgressBar(false);
         }
 
@@ -231,9 +231,9 @@ public class CommonTradeView extends LinearLayout {
                 tradeList = userManager.fetchTradeList();
                 parseTradeInfo(tradeList);
             }
-            catch (ApiException apiexception)
+            catch (ApiException e)
             {
-                handler.post(new TradeLoadErrorRunnable(this, apiexception));
+                handler.post(new TradeLoadErrorRunnable(this, e));
                 return null;
             }
             return null;

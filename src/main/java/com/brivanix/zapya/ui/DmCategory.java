@@ -35,27 +35,27 @@ public class DmCategory implements Parcelable {
 	}
 
 	public int hashCode() {
-		int i = this.count;
+		int hash = this.count;
 		if (this.type != null)
-			i += this.type.hashCode();
+			hash += this.type.hashCode();
 
-		return i;
+		return hash;
 	}
 
 	/**
 	 * A null type matches only a null type; count must always match.
 	 */
 	public boolean equals(Object o) {
-		boolean bool = false;
+		boolean equal = false;
 		if (o instanceof DmCategory) {
-			DmCategory localDmCategory = (DmCategory) o;
-			if ((this.type == null ? localDmCategory.type == null : this.type.equals(localDmCategory.type)) && this.count == localDmCategory.count) {
-				bool = true;
+			DmCategory other = (DmCategory) o;
+			if ((this.type == null ? other.type == null : this.type.equals(other.type)) && this.count == other.count) {
+				equal = true;
 			}
 
 		}
 
-		return bool;
+		return equal;
 	}
 
 	public final boolean isFolder() {

@@ -27,14 +27,14 @@ public class DmEditText extends EditText {
 			 * On losing focus, restores the hint that the touch listener saved in the tag. The
 			 * caller's listener runs first.
 			 */
-			public void onFocusChange(View paramView, boolean paramBoolean) {
+			public void onFocusChange(View view, boolean hasFocus) {
 				if (listener != null) {
-					listener.onFocusChange(paramView, paramBoolean);
+					listener.onFocusChange(view, hasFocus);
 				}
 
-				EditText localEditText = (EditText) paramView;
-				if ((!paramBoolean) && (localEditText.getTag() != null))
-					localEditText.setHint(localEditText.getTag().toString());
+				EditText editText = (EditText) view;
+				if ((!hasFocus) && (editText.getTag() != null))
+					editText.setHint(editText.getTag().toString());
 			}
 		});
 	}
@@ -45,14 +45,14 @@ public class DmEditText extends EditText {
 			 * On touch down, saves the current hint into the tag. It always returns
 			 * false, so the touch still reaches the EditText.
 			 */
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+			public boolean onTouch(View view, MotionEvent event) {
 				if (listener != null) {
-					listener.onTouch(paramView, paramMotionEvent);
+					listener.onTouch(view, event);
 				}
 
-				EditText localEditText = (EditText) paramView;
-				if ((paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN) && (localEditText.getHint() != null))
-					localEditText.setTag(localEditText.getHint().toString());
+				EditText editText = (EditText) view;
+				if ((event.getAction() == MotionEvent.ACTION_DOWN) && (editText.getHint() != null))
+					editText.setTag(editText.getHint().toString());
 
 				return false;
 			}

@@ -180,13 +180,13 @@ public class DmFilePropertyDialog extends AlertDialog {
 		}
 		mObs = new TransferObserver(this, this.mHandler);
 		cursor.registerContentObserver(mObs);
-		LogsContract.ColumnIndexes i = LogsContract.ColumnIndexes.from(cursor);
-		String title = cursor.getString(i.title);
-		int type = cursor.getInt(i.category);
-		long transferSize = cursor.getLong(i.currentSize);
-		long size = cursor.getLong(i.totalSize);
-		String path = cursor.getString(i.path);
-		int status = cursor.getInt(i.status);
+		LogsContract.ColumnIndexes columns = LogsContract.ColumnIndexes.from(cursor);
+		String title = cursor.getString(columns.title);
+		int type = cursor.getInt(columns.category);
+		long transferSize = cursor.getLong(columns.currentSize);
+		long size = cursor.getLong(columns.totalSize);
+		String path = cursor.getString(columns.path);
+		int status = cursor.getInt(columns.status);
 		if (status == 0) {
 			// a finished transfer shows the larger of both sizes for both fields
 			if (transferSize < size) {
@@ -227,7 +227,7 @@ public class DmFilePropertyDialog extends AlertDialog {
 					t.setText(R.string.dm_dialog_file_unknow);
 				}
 			} else {
-				String version = cursor.getString(i.version);
+				String version = cursor.getString(columns.version);
 				if (version == null || version.length() == 0)
 					t.setText(R.string.dm_dialog_file_unknow);
 				else {
@@ -262,11 +262,11 @@ public class DmFilePropertyDialog extends AlertDialog {
 
 		t = (TextView) this.mLayout.findViewById(R.id.oppo_title);
 		t.setText(R.string.dm_dialog_sender);
-		String senderName = cursor.getString(i.senderName);
+		String senderName = cursor.getString(columns.senderName);
 		t = (TextView) this.mLayout.findViewById(R.id.oppo_name);
 		t.setText(senderName);
 		t = (TextView) this.mLayout.findViewById(R.id.trans_date);
-		long date = cursor.getLong(i.createTime);
+		long date = cursor.getLong(columns.createTime);
 		// createTime is treated as epoch milliseconds and shown in the device's default time zone.
 		SimpleDateFormat formater = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		t.setText(formater.format(new Date(date)));
@@ -276,7 +276,7 @@ public class DmFilePropertyDialog extends AlertDialog {
 		if (status == 0) {
 			takesLayout.setVisibility(View.VISIBLE);
 			t = (TextView) this.mLayout.findViewById(R.id.takes);
-			long end = cursor.getLong(i.duration);
+			long end = cursor.getLong(columns.duration);
 			t.setText(formatTime(end));
 		} else {
 			takesLayout.setVisibility(View.GONE);

@@ -214,10 +214,10 @@ public class SharingDetailView extends FrameLayout implements View.OnClickListen
 		}
 	}
 
-	public void showProgressBar(boolean z) {
+	public void showProgressBar(boolean show) {
 		// Set again on every call because onDetachedFromWindow clears it.
 		progressBar.setIndeterminateDrawable(getResources().getDrawable(R.drawable.common_progressbar));
-		if (z) {
+		if (show) {
 			progressBar.setVisibility(View.VISIBLE);
 		} else {
 			progressBar.setVisibility(View.GONE);
@@ -443,9 +443,9 @@ public class SharingDetailView extends FrameLayout implements View.OnClickListen
 				// The listener is attached only once, at inflation, and captures this row's views.
 				convertView.setOnClickListener(new View.OnClickListener() {
 					public final void onClick(View v) {
-						long l = System.currentTimeMillis();
-						if (l - lastClickTime >= 1000L) {
-							lastClickTime = l;
+						long now = System.currentTimeMillis();
+						if (now - lastClickTime >= 1000L) {
+							lastClickTime = now;
 							moreProgress.setVisibility(View.VISIBLE);
 							moreText.setVisibility(View.INVISIBLE);
 							loadMore();

@@ -375,9 +375,9 @@ public class SharingPreviewView extends FrameLayout implements View.OnClickListe
 		// lastClickTime.
 		if (clickTime - lastClickTime > 500) {
 
-			Object obj = view.getTag(R.id.shareview_1);
-			if (obj instanceof ShareItem) {
-				final ShareItem item = (ShareItem)obj;
+			Object tag = view.getTag(R.id.shareview_1);
+			if (tag instanceof ShareItem) {
+				final ShareItem item = (ShareItem)tag;
 				UserInfo info = DownloadLauncher.getUserInfo(userId);
 				// Kind 9 users get the share through DownloadLauncher. Others are asked over the
 				// connector, with a 500 ms delay when not yet connected.

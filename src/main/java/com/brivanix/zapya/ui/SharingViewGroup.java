@@ -58,14 +58,14 @@ public class SharingViewGroup extends RelativeLayout {
 		int bgW = getResources().getDimensionPixelSize(R.dimen.home_share_badge_margin_left);
 		LinearLayout ll = new LinearLayout(context);
 		for(int i = 0; i < COUNT; i++) {
-			SharingItemView b = (SharingItemView)inflater.inflate(R.layout.sharing_item, null);
-			shareViews[i] = b;
+			SharingItemView item = (SharingItemView)inflater.inflate(R.layout.sharing_item, null);
+			shareViews[i] = item;
 
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			lp.weight = 1;
 			lp.gravity = Gravity.BOTTOM;
 
-			ll.addView(b, lp);
+			ll.addView(item, lp);
 
 			ImageView iv = new ImageView(context);
 			iv.setScaleType(ImageView.ScaleType.MATRIX);
@@ -76,7 +76,7 @@ public class SharingViewGroup extends RelativeLayout {
 			lp2.leftMargin = (int)((int)(itemWidth * (i + 0.5)) - lightW * 0.5);
 			addView(iv, lp2);
 
-			b.lightView = iv;
+			item.lightView = iv;
 		}
 
 		LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);

@@ -8,8 +8,8 @@ class ActionDoneRunnable implements Runnable {
      */
     final AlbumItemClickListener owner;
 
-    ActionDoneRunnable(AlbumItemClickListener dialogAlbumList$3) {
-        owner = dialogAlbumList$3;
+    ActionDoneRunnable(AlbumItemClickListener owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -86,18 +86,18 @@ public class AlbumMsgPop extends LinearLayout {
      * characters plus "...". Titles shorter than 8 throw in substring and fall through to a single
      * line.
      */
-    public void setTitle(String str) {
+    public void setTitle(String title) {
         try {
-            firstLine.setText(str.substring(0, 8));
+            firstLine.setText(title.substring(0, 8));
             secondLine.setVisibility(VISIBLE);
-            str = str.substring(8);
-            if (str.length() >= 8) {
-                str = str.substring(0, 5) + "...";
+            title = title.substring(8);
+            if (title.length() >= 8) {
+                title = title.substring(0, 5) + "...";
             }
-            secondLine.setText(str);
+            secondLine.setText(title);
         } catch (Exception e) {
             DebugLog.debug("AlbumMsgPop", "catch title exception & set empty string");
-            firstLine.setText(str);
+            firstLine.setText(title);
             secondLine.setVisibility(GONE);
         }
     }
@@ -109,13 +109,13 @@ public class AlbumMsgPop extends LinearLayout {
         firstLine = (TextView) findViewById(R.id.first_line);
         secondLine = (TextView) findViewById(R.id.second_line);
 
-        ObjectAnimator a = ObjectAnimator.ofFloat(this, "alpha", 0.5f, 1).setDuration(ANIMATOR_DURATION);
-        ObjectAnimator b = ObjectAnimator.ofFloat(this, "alpha", 1, 0).setDuration(ANIMATOR_DURATION);
+        ObjectAnimator fadeIn = ObjectAnimator.ofFloat(this, "alpha", 0.5f, 1).setDuration(ANIMATOR_DURATION);
+        ObjectAnimator fadeOut = ObjectAnimator.ofFloat(this, "alpha", 1, 0).setDuration(ANIMATOR_DURATION);
         animator = new AnimatorSet();
         // Timeline: at 1000 ms alpha jumps to 0.5 and rises to 1 over 100 ms. At 6000 ms it falls
         // to 0 over 100 ms. The set ends near 6100 ms.
-        animator.play(a).after(1000);
-        animator.play(b).after(6000);
+        animator.play(fadeIn).after(1000);
+        animator.play(fadeOut).after(6000);
         animatorListener = new AnimationCallback();
         animator.addListener(animatorListener);
     }

@@ -306,14 +306,14 @@ public class DialogSearchCrack extends RelativeLayout implements View.OnClickLis
 		VideoPlayerActivity.startPlayFromSearchVideo(mSearchFragment.getActivity(), vc);
 	}
 
-	final void downloadVideo(int arg2) {
+	final void downloadVideo(int position) {
 		if (mCurrentCracker != null) {
 			MobclickAgent.onEvent(getContext(), "downloadSource", "search");
 			List<String> defKeys = mCurrentCracker.getVideoList();
 			// An out-of-range position downloads nothing, but the event is already logged and the
 			// panel still closes.
-			if (arg2 < defKeys.size()) {
-				DefinitionKeyInfo definitionInfo = new DefinitionKeyInfo(defKeys.get(arg2));
+			if (position < defKeys.size()) {
+				DefinitionKeyInfo definitionInfo = new DefinitionKeyInfo(defKeys.get(position));
 				// A title "Clip" and definition "HD" give "Clip[HD]".
 				String title = mCurrentCracker.getVideoTitle() + "[" + definitionInfo.definition + "]";
 				DownloadServiceUtil.INSTANCE.downloadOnlineVideoByInfo(getContext(), mCurrentCracker.getUrl(),

@@ -23,19 +23,19 @@ public class DmCustomPopupWindow {
         // dismisses the popup through this wrapper.
         popupWindow.setTouchInterceptor(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View view, MotionEvent motionevent) {
-                boolean flag = true;
-                int i = (int) motionevent.getX();
-                int j = (int) motionevent.getY();
+            public boolean onTouch(View view, MotionEvent event) {
+                boolean handled = true;
+                int x = (int) event.getX();
+                int y = (int) event.getY();
                 // Coordinates are relative to the content view, so a negative x or y is already
                 // outside.
-                if (motionevent.getAction() == MotionEvent.ACTION_DOWN && (i < 0 || i >= popupWindow.getContentView().getWidth() || j < 0 || j >= popupWindow.getContentView().getHeight()))
+                if (event.getAction() == MotionEvent.ACTION_DOWN && (x < 0 || x >= popupWindow.getContentView().getWidth() || y < 0 || y >= popupWindow.getContentView().getHeight()))
                     dismiss();
-                else if (motionevent.getAction() == MotionEvent.ACTION_OUTSIDE)
+                else if (event.getAction() == MotionEvent.ACTION_OUTSIDE)
                     dismiss();
                 else
-                    flag = false;
-                return flag;
+                    handled = false;
+                return handled;
             }
         });
     }

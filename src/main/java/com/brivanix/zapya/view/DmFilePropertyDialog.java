@@ -190,12 +190,12 @@ public class DmFilePropertyDialog extends AlertDialog {
             if (status != 0) {
                 filename.setText(title);
             } else {
-                int i = path.lastIndexOf(File.separator);
-                String str = path;
-                if (i > 0) {
-                    str = str.substring(i + 1);
+                int index = path.lastIndexOf(File.separator);
+                String name = path;
+                if (index > 0) {
+                    name = name.substring(index + 1);
                 }
-                filename.setText(str);
+                filename.setText(name);
             }
 
             type = (TextView) mLayout.findViewById(R.id.type);
@@ -365,14 +365,14 @@ public class DmFilePropertyDialog extends AlertDialog {
         if (info.isHiddenFile()) {
             location.setText(info.getPath());
         } else {
-            String str = info.getPath();
+            String path = info.getPath();
             // Unlike the transfer view, a path without a usable separator is shown whole rather
             // than as unknown.
-            int idx = str.lastIndexOf(File.separator);
+            int idx = path.lastIndexOf(File.separator);
             if (idx > 0) {
-                location.setText(str.substring(0, idx));
+                location.setText(path.substring(0, idx));
             } else {
-                location.setText(str);
+                location.setText(path);
             }
         }
         mSizeView = (TextView) layout.findViewById(R.id.size);
@@ -383,9 +383,9 @@ public class DmFilePropertyDialog extends AlertDialog {
         }
 
         mIncludeView = (TextView) layout.findViewById(R.id.include);
-        View l = layout.findViewById(R.id.include_layout);
+        View includeLayout = layout.findViewById(R.id.include_layout);
         if (info.isHiddenFile()) {
-            l.setVisibility(View.VISIBLE);
+            includeLayout.setVisibility(View.VISIBLE);
             mIncludeView.setText(R.string.dm_dialog_calculating);
         }
 

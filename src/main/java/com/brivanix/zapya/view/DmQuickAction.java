@@ -66,7 +66,7 @@ public class DmQuickAction {
         root.setFocusableInTouchMode(true);
         root.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int keyCode, KeyEvent keyevent) {
+            public boolean onKey(View view, int keyCode, KeyEvent event) {
                 boolean retval = false;
                 if (keyCode == KeyEvent.KEYCODE_MENU) {
                     dismiss();
@@ -155,8 +155,8 @@ public class DmQuickAction {
         // focus always releases it.
         container.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean flag) {
-                if (flag) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     if ((position == 0 && current == first) || (isLast && current == last))
                         current.setPressed(true);
                 } else {
@@ -175,15 +175,15 @@ public class DmQuickAction {
             boolean cancelled = false;
 
             @Override
-            public boolean onTouch(View view, MotionEvent motionevent) {
-                switch (motionevent.getAction()) {
+            public boolean onTouch(View view, MotionEvent event) {
+                switch (event.getAction()) {
                 case MotionEvent.ACTION_MOVE:
-                    int j2 = (int) motionevent.getX();
-                    int k2 = (int) motionevent.getY();
+                    int x = (int) event.getX();
+                    int y = (int) event.getY();
                     // With margin 10 and an entry 100 wide, x from -10 to 109 still counts as
                     // inside.
-                    if (j2 < 0 - margin || j2 >= view.getWidth() + margin || k2 < 0 - margin
-                            || k2 >= view.getHeight() + margin) {
+                    if (x < 0 - margin || x >= view.getWidth() + margin || y < 0 - margin
+                            || y >= view.getHeight() + margin) {
                         current.setPressed(false);
                         cancelled = true;
                     }

@@ -184,8 +184,8 @@ public class DragLayout extends FrameLayout {
             dragListener.onDragPercent(percent);
             // The cached status is captured before getStatus() recomputes it from maintop. onOpen
             // and onClose therefore fire only on a change.
-            DragStatus tmp = status;
-            if (tmp != getStatus()) {
+            DragStatus previous = status;
+            if (previous != getStatus()) {
                 if (status == DragStatus.Close) {
                     dragListener.onClose();
                 } else if (status == DragStatus.Open) {

@@ -20,12 +20,12 @@ class FansDataCallback implements ParsedRequest.ResponseListener {
     }
 
     @Override
-    public void onSuccess(Object o, String s, boolean b) {
+    public void onSuccess(Object result, String url, boolean cached) {
         // The cast is unchecked: a wrong element type fails later, where elements are read.
-        handleFansData((List<UserInfo>) o, s, b);
+        handleFansData((List<UserInfo>) result, url, cached);
     }
 
-    public void handleFansData(List<UserInfo> infos, String str, boolean cached) {
+    public void handleFansData(List<UserInfo> infos, String url, boolean cached) {
         // The url and cached flag are ignored.
         view.setFansData(infos);
     }

@@ -426,7 +426,7 @@ public class FeedCard extends RelativeLayout implements View.OnClickListener
     public static interface FeedActionCallback
     {
 
-        public abstract void onDoActionSuccess(FeedCard feedcard, int i);
+        public abstract void onDoActionSuccess(FeedCard feedCard, int action);
     }
 
 }

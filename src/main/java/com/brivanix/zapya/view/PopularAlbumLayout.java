@@ -106,13 +106,13 @@ public class PopularAlbumLayout extends LinearLayout implements PinnedHeaderRefr
         popularListView.setRefreshable(false);
         popularListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 MobclickAgent.onEvent(getContext(), "clickPopularAlbum");
-                Album a = pAdapter.getItem(i);
+                Album album = pAdapter.getItem(position);
                 // The clicked position is registered before the detail screen starts, so changes
                 // made there can be applied to this row.
-                AlbumDetailActivity.setAlbumChangeListener(i,albumChangeListener);
-                AlbumDetailActivity.startPlayFromAlbum(getContext(), a, true);
+                AlbumDetailActivity.setAlbumChangeListener(position,albumChangeListener);
+                AlbumDetailActivity.startPlayFromAlbum(getContext(), album, true);
             }
         });
         noNetworkView = (RelativeLayout)findViewById(R.id.no_network_layout);

@@ -29,8 +29,8 @@ class ProfileCardReplaceTask implements Runnable {
         if (list.size() > 0) {
             ContentValues[] values = new ContentValues[list.size()];
             int i = 0;
-            for (Object obj : list) {
-                FeedEntry card = (FeedEntry) obj;
+            for (Object data : list) {
+                FeedEntry card = (FeedEntry) data;
                 values[i] = card.toContentValues();
                 i++;
             }

@@ -169,13 +169,13 @@ public class ProfilePagerView extends RelativeLayout {
      * Indices other than 0 to 2 create no adapter or result listener.
      */
     public void setParams(int position, boolean isFromMe, String userId, ProfileListener listener,
-            RoomStateStore l, ActionListener bottomDialogtListener,
+            RoomStateStore relationChangeListener, ActionListener bottomDialogtListener,
             PageListener bottomActionListener, RecommendItemViewListener recommendDialogListener) {
         mPagerIndex = position;
         this.isFromMe = isFromMe;
         mUserId = userId;
         mProfileChangeListener = listener;
-        mRelationChangeListener = l;
+        mRelationChangeListener = relationChangeListener;
         mBottomDialogtListener = bottomDialogtListener;
         mBottomActionListener = bottomActionListener;
         mRecommendDialogListener = recommendDialogListener;

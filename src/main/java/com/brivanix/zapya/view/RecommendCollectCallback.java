@@ -38,13 +38,13 @@ class RecommendCollectCallback implements ProgressListener {
         view.collectSuccessView.setVisibility(View.VISIBLE);
 
         // animation
-        ScaleAnimation a1 = AnimationHelper.createScaleAnimation(0.0f, 1.0f, 0, null);
-        AlphaAnimation a2 = AnimationHelper.createFadeAnimation(0.0f, 1.0f, 0, null);
-        RotateAnimation a3 = AnimationHelper.createRotateAnimation(0, 360, 0, null);
+        ScaleAnimation scale = AnimationHelper.createScaleAnimation(0.0f, 1.0f, 0, null);
+        AlphaAnimation fade = AnimationHelper.createFadeAnimation(0.0f, 1.0f, 0, null);
+        RotateAnimation rotate = AnimationHelper.createRotateAnimation(0, 360, 0, null);
         // Scale, fade-in and a full turn run together in one set built with 600; the end callback
         // then chains the fade-out and hide.
         AnimationSet set = AnimationHelper.createAnimationSet(
-                600, new CollectAnimationCallback(this), a1, a2, a3);
+                600, new CollectAnimationCallback(this), scale, fade, rotate);
 
         view.collectSuccessView.startAnimation(set);
         MobclickAgent.onEvent(view.getContext(), "favorCard", "ProfileRecommendList");

@@ -21,12 +21,12 @@ class RecommendDataCallback implements ParsedRequest.ResponseListener {
     }
 
     @Override
-    public void onSuccess(Object o, String s, boolean b) {
+    public void onSuccess(Object result, String url, boolean cached) {
         // The cast is unchecked: a list of another element type fails only when elements are read.
-        handleRecommendsData((List<Video>) o, s, b);
+        handleRecommendsData((List<Video>) result, url, cached);
     }
 
-    public void handleRecommendsData(List<Video> videos, String str, boolean cached) {
+    public void handleRecommendsData(List<Video> videos, String url, boolean cached) {
         view.setRecommendsData(videos);
     }
 }

@@ -84,11 +84,11 @@ public class SiderBarView extends View {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		super.onTouchEvent(event);
-		int i = (int) event.getY();
+		int y = (int) event.getY();
 		// Rows are height / 30 pixels, using integer division. For example, a 600px view has 20px
 		// rows, and y = 95 gives index 4 ('D'). The clamp below covers drags above or below the
 		// view.
-		int idx = i / (getMeasuredHeight() / indexChars.length);
+		int idx = y / (getMeasuredHeight() / indexChars.length);
 		if (idx >= indexChars.length) {
 			idx = indexChars.length - 1;
 		} else if (idx < 0) {

@@ -133,7 +133,7 @@ public class UserProfileView extends LinearLayout implements View.OnClickListene
 		// not clear the hint.
 		String avatar=null,user="",desc=" ";
 		int gender=R.drawable.nana_my_male;
-		long heart=0, f1=0, f2=0,feedCount=0;
+		long heart=0, fansCount=0, followingCount=0,feedCount=0;
 		// Own page in visitor mode: details hidden, add button disabled, counts left at zero.
 		if(isMe && GlobalState.isReady()) {
 			mPermLayout.setVisibility(View.VISIBLE);
@@ -152,8 +152,8 @@ public class UserProfileView extends LinearLayout implements View.OnClickListene
 				 else
 					 mAddButton.setVisibility(View.GONE);
 				 heart= profile.getHeartCount();
-				 f1= profile.getFansCount();
-				 f2= profile.getFollowingCount();
+				 fansCount= profile.getFansCount();
+				 followingCount= profile.getFollowingCount();
 				 gender=profile.isMale()?R.drawable.nana_my_male:R.drawable.nana_my_female;
 				 feedCount=profile.getFeedCount();
 				 mAddButton.setEnabled(true);
@@ -173,9 +173,9 @@ public class UserProfileView extends LinearLayout implements View.OnClickListene
 		}
 		mGender.setImageResource(gender);
 		mHeartView.setText(CommonUtils.formatCount(getResources(), heart));
-		// f1 is the fans count and goes to the follower view; f2 is the following count.
-		mFollowedView.setText(CommonUtils.formatCount(getResources(), f1));
-		mFollowingView.setText(CommonUtils.formatCount(getResources(), f2));
+		// The fans count goes to the follower view.
+		mFollowedView.setText(CommonUtils.formatCount(getResources(), fansCount));
+		mFollowingView.setText(CommonUtils.formatCount(getResources(), followingCount));
 		int resid=isMe?R.string.mypage_rec:R.string.mypage_rec_other;
 		// The format string takes feedCount as its argument; the own and other-user texts differ.
 		mAllFeed.setText(getResources().getString(resid,feedCount));

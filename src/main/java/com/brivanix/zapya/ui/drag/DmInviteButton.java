@@ -114,8 +114,8 @@ public class DmInviteButton extends DmDropTargetView {
 		// Equality is keyed on imei alone, like hashCode. A button whose imei is null equals no
 		// object.
 		if (obj instanceof DmInviteButton && imei != null) {
-			DmInviteButton d = (DmInviteButton) obj;
-			return imei.equals(d.imei);
+			DmInviteButton other = (DmInviteButton) obj;
+			return imei.equals(other.imei);
 		} else
 			return false;
 	}

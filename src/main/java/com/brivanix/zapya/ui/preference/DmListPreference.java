@@ -81,10 +81,10 @@ public class DmListPreference extends ListPreference {
 	 * Before the first bind only the flag is stored and applied in onBindView; afterwards
 	 * notifyChanged rebinds the row.
 	 */
-	public final void setBadgeNew(boolean b) {
-		badgeNew = b;
+	public final void setBadgeNew(boolean isNew) {
+		badgeNew = isNew;
 		if (badgeView != null) {
-			if (b) {
+			if (isNew) {
 				badgeView.setVisibility(View.VISIBLE);
 			} else {
 				badgeView.setVisibility(View.GONE);

@@ -7,13 +7,13 @@ import com.brivanix.zapya.ui.quickactionbar.QuickActionPopup;
 
 class TransferActionMenuClickListener implements View.OnClickListener {
     private final QuickActionPopup qa;
-    private final TransferActionMenu finalInfo;
+    private final TransferActionMenu menu;
     private final MenuItemSpec action;
     private final View view;
 
-    TransferActionMenuClickListener(QuickActionPopup qa, TransferActionMenu finalInfo, MenuItemSpec action, View view) {
+    TransferActionMenuClickListener(QuickActionPopup qa, TransferActionMenu menu, MenuItemSpec action, View view) {
         this.qa = qa;
-        this.finalInfo = finalInfo;
+        this.menu = menu;
         this.action = action;
         this.view = view;
     }
@@ -24,6 +24,6 @@ class TransferActionMenuClickListener implements View.OnClickListener {
      */
     public void onClick(View clicked) {
         this.qa.dismiss();
-        this.finalInfo.doAction(this.action, this.view);
+        this.menu.doAction(this.action, this.view);
     }
 }

@@ -249,10 +249,10 @@ public class TransferView extends SessionViewBase implements View.OnClickListene
      * ids let ProgressBar find both layers. fgId must name a nine-patch, or the cast throws.
      */
     private LayerDrawable genDrawable(int bgId, int fgId) {
-        Resources rk = mContext.getResources();
-        Drawable bg = rk.getDrawable(bgId).mutate();
+        Resources res = mContext.getResources();
+        Drawable bg = res.getDrawable(bgId).mutate();
         bg.setAlpha(0);
-        NinePatchDrawable fg = (NinePatchDrawable) rk.getDrawable(fgId);
+        NinePatchDrawable fg = (NinePatchDrawable) res.getDrawable(fgId);
 
         ProgressDrawable pd = new ProgressDrawable(DrawableUtils.fromNinePatch(fg));
 
