@@ -26,10 +26,10 @@ public class DialogProfileBottom extends RelativeLayout implements View.OnClickL
  	 * Only this constructor inflates and wires the buttons. With the attribute constructors,
  	 * delete and cancel stay null, so setSelectNum and onClick would fail.
  	 */
- 	public DialogProfileBottom(Context context,Boolean mIsDel,ActionListener mListener,PageListener mBottomDialogListener) {
+ 	public DialogProfileBottom(Context context,Boolean mIsDel,ActionListener dialogListener,PageListener actionListener) {
 		super(context);
-		mBottomDialogtListener=mListener;
-		mBottomActionListener=mBottomDialogListener;
+		mBottomDialogtListener=dialogListener;
+		mBottomActionListener=actionListener;
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    inflater.inflate(R.layout.dialog_profile_bottom, this, true);

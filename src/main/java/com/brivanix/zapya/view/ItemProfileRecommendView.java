@@ -284,7 +284,7 @@ public class ItemProfileRecommendView extends LinearLayout implements View.OnCli
         playVideoInFullScreen(video, recommendCell.position);
     }
 
-    private void playVideoInFullScreen(Video sound, int id) {
+    private void playVideoInFullScreen(Video video, int position) {
         // Without a network nothing is registered, started or reported.
         if (MediaUtils.checkNetworkError(getContext())) {
             return;
@@ -294,13 +294,13 @@ public class ItemProfileRecommendView extends LinearLayout implements View.OnCli
         if (AlbumDetailActivity.isAlive) {
             AlbumDetailActivity.needAttach = true;
         }
-        VideoPlayerActivity.startPlayFromCard(getContext(), sound);
+        VideoPlayerActivity.startPlayFromCard(getContext(), video);
         if (isFromMe) {
             MobclickAgent.onEvent(getContext(), "playVideo", "myProfileRecommend");
         } else {
             MobclickAgent.onEvent(getContext(), "playVideo", "otherProfileRecommend");
         }
-        DataReportUtils.INSTANCE.reportFileTransfer(0, 3, sound.videoTitle, sound.videoUrl, "", "", "");
+        DataReportUtils.INSTANCE.reportFileTransfer(0, 3, video.videoTitle, video.videoUrl, "", "", "");
     }
 
     @Override

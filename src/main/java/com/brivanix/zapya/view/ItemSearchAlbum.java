@@ -276,12 +276,12 @@ public class ItemSearchAlbum extends RelativeLayout implements View.OnClickListe
      */
     private void initStatus() {
         mSourceSiteIndex = 0;
-        if (ViewStateCache.praiseCounts.containsKey(mPosition)) {
-            mSourceSiteIndex = ViewStateCache.praiseCounts.get(mPosition);
+        if (ViewStateCache.sourceIndexes.containsKey(mPosition)) {
+            mSourceSiteIndex = ViewStateCache.sourceIndexes.get(mPosition);
         }
         showAllPage = false;
-        if (ViewStateCache.praiseStates.containsKey(mPosition)) {
-            showAllPage = ViewStateCache.praiseStates.get(mPosition);
+        if (ViewStateCache.expandedStates.containsKey(mPosition)) {
+            showAllPage = ViewStateCache.expandedStates.get(mPosition);
         }
     }
 
@@ -317,7 +317,7 @@ public class ItemSearchAlbum extends RelativeLayout implements View.OnClickListe
                 // The toggled flag is cached before the redraw, because setInfo reloads
                 // showAllPage from the cache through initStatus.
                 showAllPage = !showAllPage;
-                ViewStateCache.praiseStates.put(mPosition, showAllPage);
+                ViewStateCache.expandedStates.put(mPosition, showAllPage);
                 setInfo(mAlbum, mActivity, -1);
             } else if (v == recommendVideo) {
                 recommend();

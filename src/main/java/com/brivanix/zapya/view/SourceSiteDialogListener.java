@@ -14,7 +14,7 @@ import android.content.DialogInterface;
         itemView.mSourceSiteIndex = which;
         // The chosen index is stored keyed by row position, then the row is redrawn with -1 as the
         // last argument.
-        ViewStateCache.praiseCounts.put(itemView.mPosition, itemView.mSourceSiteIndex);
+        ViewStateCache.sourceIndexes.put(itemView.mPosition, itemView.mSourceSiteIndex);
         itemView.setInfo(itemView.mAlbum, itemView.mActivity, -1);
         dialog.dismiss();
     }

@@ -53,8 +53,8 @@ public class TransferMessageView extends SessionViewBase implements View.OnClick
 	private boolean update = false;
 	private boolean open = false;
 
-	public TransferMessageView(Context context, int size) {
-		super(context, size);
+	public TransferMessageView(Context context, int layout) {
+		super(context, layout);
 		loader = ThumbLoader.getInstance(context.getApplicationContext());
 		mThumb = (ImageView) findViewById(R.id.icon);
 		mTitle = (TextView) findViewById(R.id.name);
@@ -76,7 +76,7 @@ public class TransferMessageView extends SessionViewBase implements View.OnClick
 		mResumeBtn.setOnClickListener(this);
 	}
 
-	public void update(DmMessage msg, int avatar_size) {
+	public void update(DmMessage msg, int position) {
 		// Views are rebound for different messages, so the APK flags are reset before each bind.
 		update = false;
 		open = false;
@@ -93,7 +93,7 @@ public class TransferMessageView extends SessionViewBase implements View.OnClick
 			}
 		}
 		ItemTag viewTag = new ItemTag();
-		viewTag.position = avatar_size;
+		viewTag.position = position;
 		mThumb.setTag(viewTag);
 		mTitle.setText(trans.title);
 		// A size of zero or less is treated as unknown and hidden.

@@ -189,12 +189,12 @@ public class UserCard extends RelativeLayout implements View.OnClickListener,Dat
 	}
 
 	@Override
-	public void onSuccess(DmProfile data, String notused, boolean cache) {
+	public void onSuccess(DmProfile data, String requestKey, boolean cache) {
 		DebugLog.log("onSuccess: "+"data-- "+(data==null));
 		if(data!=null){
 			// The second argument carries the request key; the user id is recovered from it to
 			// compare with the bound user.
-			String uid=ProfileManager.extractUserId(notused);
+			String uid=ProfileManager.extractUserId(requestKey);
 			// the card may have been rebound to another user meanwhile
 			if(fans.id.equalsIgnoreCase(uid)){
 				// Stored on the user so a later refresh or rebind skips the network load.

@@ -11,13 +11,13 @@ public class ViewStateCache {
     /**
      * Static, so these maps outlive any single view; clearAll resets all three together.
      */
-    public static Map<Integer, Integer> praiseCounts = new HashMap<Integer, Integer>();
-    public static Map<Integer, Boolean> praiseStates = new HashMap<Integer, Boolean>();
+    public static Map<Integer, Integer> sourceIndexes = new HashMap<Integer, Integer>();
+    public static Map<Integer, Boolean> expandedStates = new HashMap<Integer, Boolean>();
     public static Map<Integer, Boolean> subscribeStates = new HashMap<Integer, Boolean>();
 
     public static void clearAll() {
-        praiseCounts.clear();
-        praiseStates.clear();
+        sourceIndexes.clear();
+        expandedStates.clear();
         subscribeStates.clear();
     }
 }
