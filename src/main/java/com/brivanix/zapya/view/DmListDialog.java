@@ -40,8 +40,8 @@ public class DmListDialog extends Dialog {
             notifyDataSetChanged();
         }
 
-        public void addString(String str) {
-            strings.add(str);
+        public void addString(String text) {
+            strings.add(text);
             notifyDataSetChanged();
         }
 
@@ -125,8 +125,8 @@ public class DmListDialog extends Dialog {
         adapter.removeAllStrings();
     }
 
-    public void addString(String str) {
-        adapter.addString(str);
+    public void addString(String text) {
+        adapter.addString(text);
     }
 
     /**
