@@ -179,7 +179,7 @@ public class CommonSharingView extends RelativeLayout implements View.OnClickLis
             LoadTask task = new LoadTask();
             // executeOnExecutor exists from API 11; there the load joins the thumbnail queue on
             // the single executor.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 task.executeOnExecutor(executor, id);
             } else {
                 task.execute(id);
@@ -191,8 +191,8 @@ public class CommonSharingView extends RelativeLayout implements View.OnClickLis
         this.nickName = nickName;
     }
 
-    final void showProgressBar(boolean b) {
-        if (b) {
+    final void showProgressBar(boolean show) {
+        if (show) {
             progressBar.setVisibility(View.VISIBLE);
         } else {
             progressBar.setVisibility(View.GONE);
@@ -356,11 +356,11 @@ public class CommonSharingView extends RelativeLayout implements View.OnClickLis
      */
     @Override
     public void onClick(View v) {
-        Object obj;
+        Object tag;
 
-        obj = v.getTag(R.id.shareview_1);
-        if (obj instanceof ShareItem) {
-            ShareItem share = (ShareItem) obj;
+        tag = v.getTag(R.id.shareview_1);
+        if (tag instanceof ShareItem) {
+            ShareItem share = (ShareItem) tag;
             Intent intent = new Intent(getContext(), SharingItemActivity.class);
             intent.putExtra("shareJson", share.toJson().toString());
             intent.putExtra("userId", userId);

@@ -41,8 +41,8 @@ public class CommonTradeView extends LinearLayout {
         R.id.sharing_trade_9,
     };
     /**
-     * Same count as the ten ids in SHARING_TRADE_ID; parseTradeInfo caps records at ten with a
-     * literal, so change all three together.
+     * Same count as the ten ids in SHARING_TRADE_ID; parseTradeInfo caps records at it, so change
+     * both together.
      */
     private static final int MAX_SHARING_TRADE_COUNT = 10;
 
@@ -98,7 +98,7 @@ public class CommonTradeView extends LinearLayout {
         showProgressBar(true);
         // executeOnExecutor exists only from API 11. Older devices run on AsyncTask's default
         // executor, not this one.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {   
             new LoadTradeTask().executeOnExecutor(executor, new String[0]);
         } else
@@ -160,15 +160,15 @@ public class CommonTradeView extends LinearLayout {
         seqList = new ArrayList<Integer>();
         userIdlist = new ArrayList<String>();
         // Only the first ten records are used, e.g. 14 records give maxCount 10.
-        if (tradelist.size() > 10)
-            maxCount = 10;
+        if (tradelist.size() > MAX_SHARING_TRADE_COUNT)
+            maxCount = MAX_SHARING_TRADE_COUNT;
         else
             maxCount = tradelist.size();
         if (maxCount == 0)
             return;
         for (int i = 0; i < maxCount; i++)
         {
-            TradeRecord t = (TradeRecord)tradelist.get(i);
+            TradeRecord t = tradelist.get(i);
             String userId = t.userId;
             int ref = t.count;
             // A profile may be null. The second loop gives such entries an empty avatar path
@@ -182,9 +182,9 @@ public class CommonTradeView extends LinearLayout {
         else{
 	        for (int i = 0; i < maxCount; i++)
 	        {
-	            DmProfileV2 dv2 = (DmProfileV2)profileList.get(i);
+	            DmProfileV2 dv2 = profileList.get(i);
 	            if (dv2 != null && dv2.getAvatarCount() > 0){
-	                String userIconPath = AvatarFileManager.getInstance().getAvatarPath(((DmProfileV2)profileList.get(i)).getAvatar(0));
+	                String userIconPath = AvatarFileManager.getInstance().getAvatarPath(profileList.get(i).getAvatar(0));
 	                names.add(userIconPath);
 	            } else{
 	                names.add("");
@@ -198,7 +198,7 @@ public class CommonTradeView extends LinearLayout {
     {
         public List tradeList;
 
-        protected final Object doInBackground(Object aobj[])
+        protected final Object doInBackground(Object params[])
         {
             return loadTrades();
         }
@@ -206,9 +206,9 @@ public class CommonTradeView extends LinearLayout {
         /**
          * Runs after both parses, so the progress bar hides whether the fetch succeeded or threw.
          */
-        protected final void onPostExecute(Object obj)
+        protected final void onPostExecute(Object result)
         {
-            super.onPostExecute(obj);
+            super.onPostExecute(result);
             showProgressBar(false);
         }
 
@@ -223,7 +223,6 @@ public class CommonTradeView extends LinearLayout {
          */
         private Void loadTrades()
         {
-            Void void1 = null;
             UserManager userManager = UserManager.getInstance();
             tradeList = userManager.getCachedTradeList();
             parseTradeInfo(tradeList);
@@ -232,12 +231,12 @@ public class CommonTradeView extends LinearLayout {
                 tradeList = userManager.fetchTradeList();
                 parseTradeInfo(tradeList);
             }
-            catch (ApiException apiexception)
+            catch (ApiException e)
             {
-                handler.post(new TradeLoadErrorRunnable(this, apiexception));
-                return void1;
+                handler.post(new TradeLoadErrorRunnable(this, e));
+                return null;
             }
-            return void1;
+            return null;
         }
     }
 
@@ -246,9 +245,9 @@ public class CommonTradeView extends LinearLayout {
     {
         public final Thread newThread(Runnable runnable)
         {
-            Object thread = new Thread(runnable);
-            ((Thread) (thread)).setName("SharingTrade-LoadThread");
-            return ((Thread) (thread));
+            Thread thread = new Thread(runnable);
+            thread.setName("SharingTrade-LoadThread");
+            return thread;
         }
     }
 

@@ -223,9 +223,8 @@ public class DmFlowImageView extends ImageView {
     }
 
     protected float getScale(Matrix matrix) {
-        // Index 0 is MSCALE_X. This holds as the scale only while scaling is uniform and
-        // unrotated.
-        return getValue(matrix, 0);
+        // MSCALE_X holds as the scale only while scaling is uniform and unrotated.
+        return getValue(matrix, Matrix.MSCALE_X);
     }
 
     /**
@@ -244,8 +243,7 @@ public class DmFlowImageView extends ImageView {
     protected float maxZoom() {
         if (image == null)
             return 1.0F;
-        float max = Math.max((float) image.getWidth() / (float) mThisWidth, (float) image.getHeight() / (float) mThisHeight) * 6F;
-        return max;
+        return Math.max((float) image.getWidth() / (float) mThisWidth, (float) image.getHeight() / (float) mThisHeight) * 6F;
     }
 
     protected void zoomTo(float scale, float centerX, float centerY) {

@@ -320,8 +320,7 @@ public class SharingPreviewView extends FrameLayout implements View.OnClickListe
 			groupTwo.shareViews[SharingViewGroup.COUNT - 1].showArrow("0");
 		}
 
-		String str = String.format(getResources().getString(R.string.session_total_take_text), sharingInfo.stats.takenCount);
-		gains.setText(str);
+		gains.setText(String.format(getResources().getString(R.string.session_total_take_text), sharingInfo.stats.takenCount));
 	}
 
 	private void showProgressBar(boolean show) {
@@ -376,9 +375,9 @@ public class SharingPreviewView extends FrameLayout implements View.OnClickListe
 		// lastClickTime.
 		if (clickTime - lastClickTime > 500) {
 
-			Object obj = view.getTag(R.id.shareview_1);
-			if (obj instanceof ShareItem) {
-				final ShareItem item = (ShareItem)obj;
+			Object tag = view.getTag(R.id.shareview_1);
+			if (tag instanceof ShareItem) {
+				final ShareItem item = (ShareItem)tag;
 				UserInfo info = DownloadLauncher.getUserInfo(userId);
 				// Kind 9 users get the share through DownloadLauncher. Others are asked over the
 				// connector, with a 500 ms delay when not yet connected.
@@ -466,8 +465,7 @@ public class SharingPreviewView extends FrameLayout implements View.OnClickListe
 
 			if (profile != null) {
 				backupAvatarId = profile.getAvatarId(0);
-				String path = AvatarFileManager.getInstance().getAvatarPath(backupAvatarId);
-				avatarFile = path;
+				avatarFile = AvatarFileManager.getInstance().getAvatarPath(backupAvatarId);
 			}
 
 			Bitmap bitmapOld = null;

@@ -1,5 +1,6 @@
 package com.brivanix.zapya.view;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,25 +17,25 @@ public class DmCustomPopupWindow {
     public DmCustomPopupWindow(View contentView) {
         popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOutsideTouchable(true);
         // A press that starts beyond the content view bounds, or an ACTION_OUTSIDE event,
         // dismisses the popup through this wrapper.
         popupWindow.setTouchInterceptor(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View view, MotionEvent motionevent) {
-                boolean flag = true;
-                int i = (int) motionevent.getX();
-                int j = (int) motionevent.getY();
+            public boolean onTouch(View view, MotionEvent event) {
+                boolean handled = true;
+                int x = (int) event.getX();
+                int y = (int) event.getY();
                 // Coordinates are relative to the content view, so a negative x or y is already
                 // outside.
-                if (motionevent.getAction() == 0 && (i < 0 || i >= popupWindow.getContentView().getWidth() || j < 0 || j >= popupWindow.getContentView().getHeight()))
+                if (event.getAction() == MotionEvent.ACTION_DOWN && (x < 0 || x >= popupWindow.getContentView().getWidth() || y < 0 || y >= popupWindow.getContentView().getHeight()))
                     dismiss();
-                else if (motionevent.getAction() == 4)
+                else if (event.getAction() == MotionEvent.ACTION_OUTSIDE)
                     dismiss();
                 else
-                    flag = false;
-                return flag;
+                    handled = false;
+                return handled;
             }
         });
     }

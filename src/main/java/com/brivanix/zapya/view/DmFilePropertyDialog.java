@@ -190,12 +190,12 @@ public class DmFilePropertyDialog extends AlertDialog {
             if (status != 0) {
                 filename.setText(title);
             } else {
-                int i = path.lastIndexOf(File.separator);
-                String str = path;
-                if (i > 0) {
-                    str = str.substring(i + 1);
+                int index = path.lastIndexOf(File.separator);
+                String name = path;
+                if (index > 0) {
+                    name = name.substring(index + 1);
                 }
-                filename.setText(str);
+                filename.setText(name);
             }
 
             type = (TextView) mLayout.findViewById(R.id.type);
@@ -262,8 +262,7 @@ public class DmFilePropertyDialog extends AlertDialog {
             long time = cursor.getLong(colIndice.createTimeIndex);
             // A new formatter is made per call. It formats in the device's default time zone.
             SimpleDateFormat someFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-            String str = someFormat.format(new Date(time));
-            transDate.setText(str);
+            transDate.setText(someFormat.format(new Date(time)));
 
             TextView statusText = (TextView) mLayout.findViewById(R.id.status);
             statusText.setText(getStatusString(status));
@@ -335,8 +334,7 @@ public class DmFilePropertyDialog extends AlertDialog {
         if ("app".equals(info.getCategory())) {
             // String.replace drops every ".apk" occurrence, not just the suffix. For example,
             // "a.apk.apk" becomes "a".
-            String str = info.getTitle().replace(".apk", "");
-            filename.setText(str);
+            filename.setText(info.getTitle().replace(".apk", ""));
         } else {
             filename.setText(info.getTitle());
         }
@@ -367,14 +365,14 @@ public class DmFilePropertyDialog extends AlertDialog {
         if (info.isHiddenFile()) {
             location.setText(info.getPath());
         } else {
-            String str = info.getPath();
+            String path = info.getPath();
             // Unlike the transfer view, a path without a usable separator is shown whole rather
             // than as unknown.
-            int idx = str.lastIndexOf(File.separator);
+            int idx = path.lastIndexOf(File.separator);
             if (idx > 0) {
-                location.setText(str.substring(0, idx));
+                location.setText(path.substring(0, idx));
             } else {
-                location.setText(str);
+                location.setText(path);
             }
         }
         mSizeView = (TextView) layout.findViewById(R.id.size);
@@ -385,9 +383,9 @@ public class DmFilePropertyDialog extends AlertDialog {
         }
 
         mIncludeView = (TextView) layout.findViewById(R.id.include);
-        View l = layout.findViewById(R.id.include_layout);
+        View includeLayout = layout.findViewById(R.id.include_layout);
         if (info.isHiddenFile()) {
-            l.setVisibility(View.VISIBLE);
+            includeLayout.setVisibility(View.VISIBLE);
             mIncludeView.setText(R.string.dm_dialog_calculating);
         }
 
@@ -397,12 +395,9 @@ public class DmFilePropertyDialog extends AlertDialog {
         if (!file.exists()) {
             lastmodify.setText(R.string.dm_dialog_file_unknow);
         } else {
-            String myformat;
             long modify = file.lastModified();
-            myformat = "yyyy/MM/dd HH:mm:ss";
-            SimpleDateFormat someFormat = new SimpleDateFormat(myformat);
-            String str = someFormat.format(new Date(modify));
-            lastmodify.setText(str);
+            SimpleDateFormat someFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+            lastmodify.setText(someFormat.format(new Date(modify)));
         }
 
         TextView okButton = (TextView) layout.findViewById(R.id.dialog_ok);

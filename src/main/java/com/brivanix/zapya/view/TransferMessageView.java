@@ -53,8 +53,8 @@ public class TransferMessageView extends SessionViewBase implements View.OnClick
 	private boolean update = false;
 	private boolean open = false;
 
-	public TransferMessageView(Context context, int size) {
-		super(context, size);
+	public TransferMessageView(Context context, int layout) {
+		super(context, layout);
 		loader = ThumbLoader.getInstance(context.getApplicationContext());
 		mThumb = (ImageView) findViewById(R.id.icon);
 		mTitle = (TextView) findViewById(R.id.name);
@@ -76,7 +76,7 @@ public class TransferMessageView extends SessionViewBase implements View.OnClick
 		mResumeBtn.setOnClickListener(this);
 	}
 
-	public void update(DmMessage msg, int avatar_size) {
+	public void update(DmMessage msg, int position) {
 		// Views are rebound for different messages, so the APK flags are reset before each bind.
 		update = false;
 		open = false;
@@ -92,14 +92,8 @@ public class TransferMessageView extends SessionViewBase implements View.OnClick
 				packageName = info.packageName;
 			}
 		}
-		if (trans.fileType == 4
-				|| trans.fileType == 2
-				|| trans.fileType == 1) {
-		} else {
-			int fileType = trans.fileType;
-		}
 		ItemTag viewTag = new ItemTag();
-		viewTag.position = avatar_size;
+		viewTag.position = position;
 		mThumb.setTag(viewTag);
 		mTitle.setText(trans.title);
 		// A size of zero or less is treated as unknown and hidden.
@@ -238,7 +232,7 @@ public class TransferMessageView extends SessionViewBase implements View.OnClick
 				intent.putExtra("action", "add");
 				getContext().startService(intent);
 			} else {
-				if (Build.VERSION.SDK_INT < 14)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 					CommonUtil
 							.showToast(R.string.dm_history_status_wait_network);
 				else
@@ -276,7 +270,6 @@ public class TransferMessageView extends SessionViewBase implements View.OnClick
 				return info;
 			}
 		} catch (Exception e) {
-			String tag = TAG;
 			DmLog.log("getApkInfo:" + e);
 		}
 		return null;
@@ -329,8 +322,7 @@ public class TransferMessageView extends SessionViewBase implements View.OnClick
 		case 4:
 			if (open) {
 				String packageName = this.packageName != null ? this.packageName : message.localPath;
-				Intent appIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
-				return appIntent;
+				return context.getPackageManager().getLaunchIntentForPackage(packageName);
 			}
 			type = "application/vnd.android.package-archive";
 			break;

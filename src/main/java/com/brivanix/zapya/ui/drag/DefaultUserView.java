@@ -254,9 +254,7 @@ public class DefaultUserView extends DmDropTargetView implements View.OnClickLis
     // ========================================================
 
     private List getAvailableActions() {
-        List actionItemList = new ArrayList();
-
-        return actionItemList;
+        return new ArrayList();
     }
 
     QuickActionPopup popup;
@@ -273,7 +271,7 @@ public class DefaultUserView extends DmDropTargetView implements View.OnClickLis
      * so dismissPopup does nothing after a normal dismiss.
      */
     public void showActions() {
-        qa = new QuickActionPopup(image, 1);
+        qa = new QuickActionPopup(image, QuickActionPopup.STYLE_BELOW);
         qa.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.NinePatchDrawable;
@@ -248,10 +249,10 @@ public class TransferView extends SessionViewBase implements View.OnClickListene
      * ids let ProgressBar find both layers. fgId must name a nine-patch, or the cast throws.
      */
     private LayerDrawable genDrawable(int bgId, int fgId) {
-        Resources rk = mContext.getResources();
-        Drawable bg = rk.getDrawable(bgId).mutate();
+        Resources res = mContext.getResources();
+        Drawable bg = res.getDrawable(bgId).mutate();
         bg.setAlpha(0);
-        NinePatchDrawable fg = (NinePatchDrawable) rk.getDrawable(fgId);
+        NinePatchDrawable fg = (NinePatchDrawable) res.getDrawable(fgId);
 
         ProgressDrawable pd = new ProgressDrawable(DrawableUtils.fromNinePatch(fg));
 
@@ -265,8 +266,7 @@ public class TransferView extends SessionViewBase implements View.OnClickListene
         String status = "";
         int wait = info.getTransferType();
 
-        // -65536 is opaque red (0xFFFF0000).
-        int red = -65536;
+        int red = Color.RED;
         ForegroundColorSpan colorSpan = null;
         // Statuses 21, and 8 with a transfer type other than 0 or 1, set a colour but no text, so
         // the span is empty.
