@@ -165,12 +165,12 @@ public class RegistBySmsActivity2 extends DmBaseActivity implements View.OnClick
 		zapya_password.setError(null);
 		zapya_password_re.setError(null);
 		if (!(zapya_password.getText().toString().trim().length() > 0) || !(zapya_password.getText().toString().trim().matches(".{6,16}"))) {
-			Toast.makeText(this, R.string.username_require, 0);
+			Toast.makeText(this, R.string.username_require, Toast.LENGTH_SHORT);
 			zapya_password.startAnimation(shake);
 			valid = false;
 		}
 		if (!zapya_password_re.getText().toString().trim().matches(".{6,16}")) {
-			Toast.makeText(this, R.string.password_require, 0);
+			Toast.makeText(this, R.string.password_require, Toast.LENGTH_SHORT);
 			zapya_password_re.startAnimation(shake);
 			valid = false;
 		}
@@ -208,7 +208,7 @@ public class RegistBySmsActivity2 extends DmBaseActivity implements View.OnClick
 					String password = zapya_password.getText().toString().trim();
 					new PasswordSaveTask().execute(password);
 				} else {
-					Toast.makeText(RegistBySmsActivity2.this, R.string.password_not_same, 0).show();
+					Toast.makeText(RegistBySmsActivity2.this, R.string.password_not_same, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			// The header done button runs the same save as password_next. Only the progress dialog
@@ -223,7 +223,7 @@ public class RegistBySmsActivity2 extends DmBaseActivity implements View.OnClick
 					String password = zapya_password.getText().toString().trim();
 					new PasswordSaveTask().execute(password);
 				} else {
-					Toast.makeText(RegistBySmsActivity2.this, R.string.password_not_same, 0).show();
+					Toast.makeText(RegistBySmsActivity2.this, R.string.password_not_same, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			default:
@@ -271,7 +271,7 @@ public class RegistBySmsActivity2 extends DmBaseActivity implements View.OnClick
 					RegistBySmsActivity2.this.finish();
 				}
 			} else if (errorCode == RESULT_PWDERROR) {
-				Toast.makeText(RegistBySmsActivity2.this, R.string.password_error, 0).show();
+				Toast.makeText(RegistBySmsActivity2.this, R.string.password_error, Toast.LENGTH_SHORT).show();
 			}
 		}
 

@@ -281,7 +281,7 @@ public class VerifiedUsersActivity extends DmBaseActivity implements
             this.progressDialog.dismiss();
             if (result != null) {
                 // Duration 0 equals Toast.LENGTH_SHORT.
-                Toast.makeText(VerifiedUsersActivity.this, result, 0).show();
+                Toast.makeText(VerifiedUsersActivity.this, result, Toast.LENGTH_SHORT).show();
 
                 // Notification is off during clear and addAll, so the list redraws only once.
                 mAdapter.setNotifyOnChange(false);
