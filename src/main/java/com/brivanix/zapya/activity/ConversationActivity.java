@@ -79,7 +79,7 @@ public class ConversationActivity extends Activity {
                         intent.setClass(ConversationActivity.this, ContactActivity.class);
                         startActivity(intent);
                         // overridePendingTransition exists only from API level 5, hence the check.
-                        if (android.os.Build.VERSION.SDK_INT > 4)
+                        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.DONUT)
                             overridePendingTransition(R.anim.umeng_fb_slide_in_from_right,
                                     R.anim.umeng_fb_slide_out_from_left);
                     } catch (Exception e) {

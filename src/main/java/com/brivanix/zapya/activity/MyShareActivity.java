@@ -133,7 +133,7 @@ public class MyShareActivity extends DmBaseActivity implements
 		progressBar.setVisibility(View.VISIBLE);
 		// executeOnExecutor only exists from API 11, so older systems fall back to execute().
 		// Passing false also loads the friends' page.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			new InitialLoadTask().executeOnExecutor(executor,
 					new Boolean[] { false });
 		else

@@ -257,7 +257,7 @@ public class SharingItemActivity extends DmBaseActivity implements OnClickListen
 		int screenWidth, screenHeight;
 
 		// Display.getSize exists from API 11. Older devices use getWidth and getHeight.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			w.getDefaultDisplay().getSize(size);
 			screenWidth = size.x;
 			screenHeight = size.y;
@@ -318,7 +318,7 @@ public class SharingItemActivity extends DmBaseActivity implements OnClickListen
 		// The current size is recorded before the fetch. It becomes the server offset, and
 		// onPostExecute subtracts it to get how many users this page added.
 		gainsUsersLastSize = gainsUsers.size();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// All loaders share the single-thread executor, so list fetches and avatar loads run
 			// one at a time in submission order. Below API 11, execute() falls back to AsyncTask's
 			// own default.
@@ -331,7 +331,7 @@ public class SharingItemActivity extends DmBaseActivity implements OnClickListen
 	private void seeMoreWants() {
 		moreWantsBtn.setVisibility(View.INVISIBLE);
 		wantsUsersLastSize = wantsUsers.size();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			new UserListLoader(UserListLoader.MODE_WANTS).executeOnExecutor(executor, new String[] { shareItem.getShareId() });
 		} else {
 			new UserListLoader(UserListLoader.MODE_WANTS).execute(new String[] { shareItem.getShareId() });
@@ -379,7 +379,7 @@ public class SharingItemActivity extends DmBaseActivity implements OnClickListen
 	private void loadUserList() {
 		gainsUsersLastSize = 0;
 		wantsUsersLastSize = 0;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			new UserListLoader(UserListLoader.MODE_INIT).executeOnExecutor(executor, new String[] { shareItem.getShareId() });
 		} else {
 			new UserListLoader(UserListLoader.MODE_INIT).execute(new String[] { shareItem.getShareId() });

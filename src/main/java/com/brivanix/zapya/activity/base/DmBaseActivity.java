@@ -38,7 +38,7 @@ public class DmBaseActivity extends RoboActivity {
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         // Below API 14 the application keeps its own activity list. onDestroy removes the activity
         // under the same check, so each add has a matching remove.
-        if (android.os.Build.VERSION.SDK_INT < 14) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             ((DmApplication) getApplication()).addActivity(this);
         }
 		if (createPush) {
@@ -76,7 +76,7 @@ public class DmBaseActivity extends RoboActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (android.os.Build.VERSION.SDK_INT < 14) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             ((DmApplication) getApplication()).removeActivity(this);
         }
     }

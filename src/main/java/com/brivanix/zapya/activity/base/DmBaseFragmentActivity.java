@@ -19,7 +19,7 @@ public class DmBaseFragmentActivity extends RoboFragmentActivity {
 		super.onCreate(savedInstanceState); 
 		// Paired with the same API check in onDestroy, so the activity is added and removed
 		// together.
-		if (android.os.Build.VERSION.SDK_INT < 14) {
+		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			((DmApplication) getApplication()).addActivity(this);
 		}
 		PushManager.start();
@@ -38,7 +38,7 @@ public class DmBaseFragmentActivity extends RoboFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (android.os.Build.VERSION.SDK_INT < 14) {
+		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			((DmApplication) getApplication()).removeActivity(this);
 		}
 	}

@@ -22,7 +22,7 @@ public class DmBasePrefenceActivity extends PreferenceActivity {
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         // Paired with the same API check in onDestroy, so the activity is added and removed
         // together.
-        if (android.os.Build.VERSION.SDK_INT < 14) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             ((DmApplication)getApplication()).addActivity(this);
         }
 		PushManager.start();
@@ -56,7 +56,7 @@ public class DmBasePrefenceActivity extends PreferenceActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-        if (android.os.Build.VERSION.SDK_INT < 14) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             ((DmApplication)getApplication()).removeActivity(this);
         }
 	}

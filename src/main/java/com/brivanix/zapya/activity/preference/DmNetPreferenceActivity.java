@@ -38,7 +38,7 @@ public class DmNetPreferenceActivity extends DmBasePrefenceActivity implements P
 		hostPref =(CheckBoxPreference) findPreference("dm_pref_host_set");
 		hostPref.setOnPreferenceChangeListener(this);
 		// On API level 8 and below the host option is shown but cannot be changed.
-		if (Build.VERSION.SDK_INT <= 8) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			hostPref.setEnabled(false);
 		}
 		backBtn.setOnClickListener(new OnClickListener() {

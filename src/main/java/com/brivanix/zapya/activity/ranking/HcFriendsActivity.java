@@ -90,7 +90,7 @@ public class HcFriendsActivity extends Activity implements View.OnClickListener 
         executor = Executors.newFixedThreadPool(2);
         // executeOnExecutor exists only from API 11. Older devices run both tasks on AsyncTask's
         // own executor.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (content.thumbs != null)
                 new IconLoadTask().executeOnExecutor(executor);
             this.loadUsersTask = new UserListLoadTask();
@@ -136,7 +136,7 @@ public class HcFriendsActivity extends Activity implements View.OnClickListener 
         Point point = new Point();
         WindowManager wv = getWindowManager();
         int width, height;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             wv.getDefaultDisplay().getSize(point);
             width = point.x;
             height = point.y;

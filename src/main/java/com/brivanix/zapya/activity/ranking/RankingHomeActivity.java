@@ -180,7 +180,7 @@ public class RankingHomeActivity extends Activity implements OnClickListener{
     	executor=Executors.newFixedThreadPool(2);
     	// From API 11 the cover task runs on the same two-thread pool as the CoverLoaders. Below
     	// 11 it uses AsyncTask's default execute.
-    	if(Build.VERSION.SDK_INT>=11){
+    	if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
     		new LoadCoversTask().executeOnExecutor(executor, new Void[0]);
     	}
     	else{
