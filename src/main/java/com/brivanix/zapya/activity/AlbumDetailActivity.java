@@ -214,7 +214,7 @@ public class AlbumDetailActivity extends VideoPlayerActivity implements
         mVideoPlayer = VideoPlayer.getInstance();
 
         mCustomActionBar
-                .setActionBarStyle(5);
+                .setActionBarStyle(CustomActionBar.STYLE_ALBUM);
         mCustomActionBar.setLeft(R.drawable.custom_action_bar_back_selector,
                 new View.OnClickListener() {
 

@@ -117,9 +117,9 @@ public class BaseLoginGuideActivity extends DmBaseActivity {
             DebugLog.errorWithException(TAG, "error", e);
         }
 
-        // Request 4 is the phone login started in DIALOG mode; RESULT_OK (-1) coming back from it
+        // Request 4 is the phone login started in DIALOG mode; RESULT_OK coming back from it
         // closes this screen as well.
-        if (requestCode == 4 && resultCode == -1) {
+        if (requestCode == 4 && resultCode == Activity.RESULT_OK) {
             finish();
         }
 

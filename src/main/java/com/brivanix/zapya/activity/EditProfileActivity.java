@@ -270,8 +270,8 @@ public class EditProfileActivity extends DmBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any result code other than 0 (RESULT_CANCELED) counts as success.
-        if (resultCode != 0) {
+        // Any result code other than RESULT_CANCELED counts as success.
+        if (resultCode != RESULT_CANCELED) {
             if (requestCode == PHOTO_CAMERA) {
                 File file = new File(StorageManager2.getCacheFile("temp.jpg"));
                 cutPicture(Uri.fromFile(file));

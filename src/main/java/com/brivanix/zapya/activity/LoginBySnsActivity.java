@@ -109,7 +109,7 @@ public class LoginBySnsActivity extends Activity implements View.OnClickListener
 			break;
 		case R.id.login_by_imei:
 			Intent intet =new Intent(LoginBySnsActivity.this,BindImeiActivity.class);
-			startActivityForResult(intet,74759);
+			startActivityForResult(intet,BindImeiActivity.REQUEST_CODE);
 			break;
 		case R.id.jump_by_phone_button:
 			Intent intent =new Intent(LoginBySnsActivity.this,LoginByPhone.class);
@@ -205,12 +205,12 @@ public class LoginBySnsActivity extends Activity implements View.OnClickListener
 				}
 			}
 
-		}else if(requestCode == 74759){
+		}else if(requestCode == BindImeiActivity.REQUEST_CODE){
 			DmLog.debug("123", "res "+ resultCode);
-			if(resultCode == 1){
+			if(resultCode == BindImeiActivity.BIND_OK_NEW_USER){
 				startActivity(new Intent(this,UserProfileBaseActivity.class));
 				finish();
-			}else if(resultCode == 2){
+			}else if(resultCode == BindImeiActivity.BIND_OK_EXISTED_USER){
 				startActivity(new Intent(getApplicationContext(),MainTabActivity.class));	
 				finish();
 			}

@@ -363,9 +363,9 @@ public class MyShareActivity extends DmBaseActivity implements
 			if (item != null) {
 				ShareItem.ShareSummary sum = new ShareItem.ShareSummary(
 						summaryJson);
-				// Result 1 means the item was changed, and result 2 means it was deleted. The item
-				// JSON must parse before either is handled.
-				if (resultCode == 1) {
+				// RESULT_ACTION_EDIT means the item was changed, and RESULT_ACTION_DELETE means it was
+				// deleted. The item JSON must parse before either is handled.
+				if (resultCode == SharingItemActivity.RESULT_ACTION_EDIT) {
 					if (itemJson != null) {
 						try {
 							ShareItem it = new ShareItem(itemJson);
@@ -380,7 +380,7 @@ public class MyShareActivity extends DmBaseActivity implements
 							historySum = sum;
 						updateSummary(sum);
 					}
-				} else if (resultCode == 2) {
+				} else if (resultCode == SharingItemActivity.RESULT_ACTION_DELETE) {
 					// Before loading finishes, a deletion is only queued and the row stays
 					// visible. After loading, the row and its cursor entry are removed at once.
 					if (!loadFinish) {

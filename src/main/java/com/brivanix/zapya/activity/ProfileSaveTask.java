@@ -87,7 +87,7 @@ class ProfileSaveTask extends AsyncTask {
             this.activity.dismissDefaultDialog();
             this.activity.dismissDialog(0);
             if (errorMsg != null) {
-                CommonDialog.showMessage(this.activity, 2, this.activity.getResources().getString(
+                CommonDialog.showMessage(this.activity, CommonDialog.TYPE_ASK, this.activity.getResources().getString(
                         R.string.save_error_cancel), new SaveErrorDialogListener(this));
                 return;
             }

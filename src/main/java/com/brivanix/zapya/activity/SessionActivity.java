@@ -122,9 +122,9 @@ public class SessionActivity extends DmBaseFragmentActivity implements Handler.C
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(final Context context, final Intent intent) {
-			// 801 is RELOAD. Any package added, removed or replaced reloads the list a second
-			// later without scrolling.
-			mHandler.sendMessageDelayed(mHandler.obtainMessage(801, Boolean.valueOf(false)), 1000);
+			// Any package added, removed or replaced reloads the list a second later without
+			// scrolling.
+			mHandler.sendMessageDelayed(mHandler.obtainMessage(RELOAD, Boolean.valueOf(false)), 1000);
 		}
 
 	};

@@ -89,8 +89,8 @@ public class UserCityActivity extends DmBaseActivity {
 		intent.putExtra("newAddress", provinceName);
 		intent.putExtra("newCity", (String)splitCityList.get(position));
 		sendBroadcast(intent);
-		// The caller checks result code 778 with the isSelect flag.
-		setResult(778, new Intent().putExtra("isSelect", true));
+		// The caller checks CITY_RESULT with the isSelect flag.
+		setResult(UserProvinceActivity.CITY_RESULT, new Intent().putExtra("isSelect", true));
 		finish();
 	}
 

@@ -460,9 +460,8 @@ public class UserDetailEditActivity extends DmBaseActivity implements OnClickLis
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// Camera results are handled before the null-data check because a capture given
-		// EXTRA_OUTPUT may return no Intent; the photo is read back from temp.jpg. A resultCode of
-		// 0 is RESULT_CANCELED.
-		if (resultCode != 0) { // 若无输入，则resultCode = 0
+		// EXTRA_OUTPUT may return no Intent; the photo is read back from temp.jpg.
+		if (resultCode != RESULT_CANCELED) { // 若无输入，则resultCode = 0
 			if (requestCode == PHOTO_GRAPH) {
 				// 设置文件保存路径
 				File picture = new File(StorageManager2.getCacheFile("temp.jpg"));
