@@ -265,14 +265,14 @@ public class EditShareItemActivity extends DmBaseActivity implements
         int padding = 2 * getResources().getDimensionPixelSize(R.dimen.share_tag_padding);
         int margin = getResources().getDimensionPixelSize(R.dimen.share_tag_margin);
         List<List<ShareTag>> listRow = ShareTagUtil.splitIntoRows(listTag, width,margin, padding);
-        LinearLayout.LayoutParams layoutlayout = new  LinearLayout.LayoutParams(-1,-2);
+        LinearLayout.LayoutParams layoutlayout = new  LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
         for(List<ShareTag> row : listRow){
             LinearLayout layout = new LinearLayout(getApplicationContext());
             layout.setOrientation(LinearLayout.HORIZONTAL);
             layout.setLayoutParams(layoutlayout);
             // Each tag view gets its own LayoutParams with the shared margins and its own weight.
             for(ShareTag t : row){
-                LinearLayout.LayoutParams param = new  LinearLayout.LayoutParams(-2,-2);
+                LinearLayout.LayoutParams param = new  LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
                 param.rightMargin = margin;
                 param.topMargin = margin;
                 param.weight = t.getWeight();

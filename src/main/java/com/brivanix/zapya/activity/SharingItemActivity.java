@@ -730,7 +730,7 @@ public class SharingItemActivity extends DmBaseActivity implements OnClickListen
                         oneRow.addView(bindAvatarView(oneRow, gainsUsers, pos), new RelativeLayout.LayoutParams(
                                 itemWidth, itemHeight));
                     }
-                    gainsUsersLayout.addView(oneRow, new RelativeLayout.LayoutParams(-1, -2));
+                    gainsUsersLayout.addView(oneRow, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
                 }
 
                 int wantSize = mode == MODE_GAINS ? 0 : wantsUsers.size() - wantsUsersLastSize;
@@ -746,7 +746,7 @@ public class SharingItemActivity extends DmBaseActivity implements OnClickListen
                         oneRow.addView(bindAvatarView(oneRow, wantsUsers, pos), new RelativeLayout.LayoutParams(
                                 itemWidth, itemHeight));
                     }
-                    wantsUsersLayout.addView(oneRow, new RelativeLayout.LayoutParams(-1, -2));
+                    wantsUsersLayout.addView(oneRow, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
                 }
                 // The more button stays visible only while the reported count is larger than the
                 // number of users loaded so far.

@@ -122,7 +122,7 @@ public class WelcomeActivity extends DmBaseActivity implements OnPageChangeListe
 		public final Object instantiateItem(ViewGroup container, int position) {
 			ImageView imageView = new ImageView(WelcomeActivity.this);
 			imageView.setImageResource(background[position]);
-			container.addView(imageView, new ViewGroup.LayoutParams(-1, -1));
+			container.addView(imageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			return imageView;
 		}
     	 
