@@ -18,7 +18,7 @@ class SearchHandler extends Handler{
     @Override
     public void dispatchMessage(Message msg) {
         switch (msg.what) {
-            case 0:
+            case SearchActivity.MSG_UPDATE:
                 List<ListItem> newList = new ArrayList<ListItem>();
                 // A null list is handled as empty. It skips the staleness check and leaves the
                 // loading view visible.

@@ -35,7 +35,7 @@ class SearchKeywordTask implements Runnable{
         activity.mCurrentKeywordsHash = keyword.hashCode();
         newList = VideoItemFactory.buildItems(CrackManager.getInstance(activity.getApplicationContext()).search(keyword, !isHtml));
         Message msg = new Message();
-        msg.what = 0;
+        msg.what = SearchActivity.MSG_UPDATE;
         // The hash ties the result to its keyword; two keywords with equal hashes cannot be told
         // apart.
         msg.arg1 = keyword.hashCode();
