@@ -1,5 +1,6 @@
 package com.brivanix.zapya.activity;
 
+import android.content.res.Configuration;
 import android.os.Message;
 
 import com.brivanix.library.message.DmMessage;
@@ -13,8 +14,8 @@ class AlbumMessageDispatcher implements Runnable{
 
     @Override
     public void run() {
-        // While paused or in orientation 2 nothing is taken, so messages stay queued.
-        if (activity.mPaused || activity.mPlayerLayout.getOrientation() == 2) {
+        // While paused or in landscape nothing is taken, so messages stay queued.
+        if (activity.mPaused || activity.mPlayerLayout.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
             return;
         }
         try {

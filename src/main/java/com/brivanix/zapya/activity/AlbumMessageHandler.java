@@ -1,5 +1,6 @@
 package com.brivanix.zapya.activity;
 
+import android.content.res.Configuration;
 import android.os.Message;
 import android.view.View;
 
@@ -20,8 +21,8 @@ class AlbumMessageHandler extends WeakHandler<AlbumDetailActivity> {
 			return;
 		switch (msg.what) {
 		case 257:
-			// While paused or in orientation 2, the message is discarded rather than shown later.
-			if (activity.mPaused || activity.mPlayerLayout.getOrientation() == 2) {
+			// While paused or in landscape, the message is discarded rather than shown later.
+			if (activity.mPaused || activity.mPlayerLayout.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
 				break;
 			}
 			DmMessage message = (DmMessage) msg.obj;

@@ -1,6 +1,7 @@
 package com.brivanix.zapya.activity;
 
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 
 class AlbumOrientationRunnable implements Runnable {
     final AlbumDetailActivity activity;
@@ -11,9 +12,9 @@ class AlbumOrientationRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Acts only in landscape (2). It forces portrait and rebuilds the player layout with
+        // Acts only in landscape. It forces portrait and rebuilds the player layout with
         // false.
-        if (activity.getResources().getConfiguration().orientation == 2) {
+        if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             activity.changeOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             activity.initVideoPlayerLayout(false);
         }

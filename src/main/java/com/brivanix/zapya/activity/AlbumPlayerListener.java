@@ -1,5 +1,7 @@
 package com.brivanix.zapya.activity;
 
+import android.content.res.Configuration;
+
 import com.brivanix.zapya.callback.LifecycleListener;
 import com.umeng.analytics.MobclickAgent;
 
@@ -11,9 +13,9 @@ class AlbumPlayerListener implements LifecycleListener{
 	@Override
 	public void onInit() {
 		// The list is refreshed first. The card goes to the player only when the layout reports
-		// orientation 1.
+		// portrait orientation.
 		activity.mAdapter.notifyDataSetChanged();
-		if (activity.mPlayerLayout.getOrientation() == 1) {
+		if (activity.mPlayerLayout.getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
 			activity.mPlayerLayout.setCard(AlbumDetailActivity.mCard);
 		}
 	}
