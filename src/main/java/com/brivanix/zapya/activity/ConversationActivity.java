@@ -69,7 +69,7 @@ public class ConversationActivity extends Activity {
             // call.
             sync();
 
-            View contact_view = (View) findViewById(R.id.umeng_fb_conversation_contact_entry);
+            View contact_view = findViewById(R.id.umeng_fb_conversation_contact_entry);
             contact_view.setOnClickListener(new View.OnClickListener() {
                 @SuppressLint("NewApi")
                 @Override
@@ -185,7 +185,7 @@ public class ConversationActivity extends Activity {
                 holder = new ReplyViewHolder();
                 holder.dateView = (TextView) convertView.findViewById(R.id.umeng_fb_reply_date);
                 holder.contentView = (TextView) convertView.findViewById(R.id.umeng_fb_reply_content);
-                holder.avatarView = (View) convertView.findViewById(R.id.icon);
+                holder.avatarView = convertView.findViewById(R.id.icon);
                 convertView.setTag(holder);
             } else {
                 holder = (ReplyViewHolder) convertView.getTag();
@@ -215,7 +215,7 @@ public class ConversationActivity extends Activity {
                 holder = new ReplyViewHolder();
                 holder.dateView = (TextView) convertView.findViewById(R.id.umeng_fb_reply_date);
                 holder.contentView = (TextView) convertView.findViewById(R.id.umeng_fb_reply_content);
-                holder.avatarView = (View) convertView.findViewById(R.id.icon);
+                holder.avatarView = convertView.findViewById(R.id.icon);
                 convertView.setTag(holder);
             } else {
                 holder = (ReplyViewHolder) convertView.getTag();

@@ -3,7 +3,6 @@ package com.brivanix.zapya.activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
@@ -360,7 +359,7 @@ public class SearchActivity extends DmBaseActivity {
 
         // mKeywords is set only after this check, so a search that failed here can be retried with
         // the same text.
-        if (MediaUtils.checkNetworkError((Context) this) || TextUtils.isEmpty(kw)) {
+        if (MediaUtils.checkNetworkError(this) || TextUtils.isEmpty(kw)) {
             return;
         }
         this.mKeywords = kw;

@@ -1,7 +1,6 @@
 package com.brivanix.zapya.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Handler;
@@ -109,7 +108,7 @@ public class SelectFileActivity extends DmBaseFragmentActivity {
             byte[] bytes = ImageUploader.bitmapToBytes(icon);
             intent.putExtra("icon", bytes);
             setResult(Activity.RESULT_OK, intent);
-            MediaUtils.checkNetworkError((Context) this);
+            MediaUtils.checkNetworkError(this);
             finish();
         }
     }

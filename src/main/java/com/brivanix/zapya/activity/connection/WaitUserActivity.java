@@ -38,7 +38,7 @@ public class WaitUserActivity extends Activity implements OnClickListener {
 		fromPage = getIntent().getIntExtra("from", FROM_SESSION);
 		prompt = new ConnectionPromptView(this, null);
 		setContentView(prompt);
-		cancelBtn = (View) findViewById(R.id.connect_cancel);
+		cancelBtn = findViewById(R.id.connect_cancel);
 		cancelBtn.setOnClickListener(this);
 		message = (TextView) findViewById(R.id.message);
 		if (fromPage == FROM_SESSION) {
