@@ -267,8 +267,8 @@ public class SharingItemActivity extends DmBaseActivity implements OnClickListen
 			screenHeight = d.getHeight();
 		}
 
-		int itemWidthInit = (int)(getResources().getDimensionPixelSize(R.dimen.gains_item_width) );
-		itemHeight = (int)(getResources().getDimensionPixelSize(R.dimen.gains_item_height));
+		int itemWidthInit = getResources().getDimensionPixelSize(R.dimen.gains_item_width);
+		itemHeight = getResources().getDimensionPixelSize(R.dimen.gains_item_height);
 		// Column count is how many item-width cells fit across the screen. For example, 720 px /
 		// 160 px gives 4 columns. The item dimension must be no wider than the screen: columnNum
 		// has to stay at least 1, because itemWidth and the row counts in UserListLoader divide by

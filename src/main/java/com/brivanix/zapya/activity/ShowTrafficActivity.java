@@ -340,7 +340,7 @@ public class ShowTrafficActivity extends DmBaseActivity {
                         // Integer percentage of total traffic that is sent, truncated to 0..100.
                         // For example, 300 sent and 700 received gives t = 30, and a 500 px bar
                         // gives wTx = 150. The multiply happens in long before the cast to int.
-                        int t = mSendTraffic == 0 ? (int) (0) : (int) (mSendTraffic * 100 / (mSendTraffic + mReceiverTraffic));
+                        int t = mSendTraffic == 0 ? 0 : (int) (mSendTraffic * 100 / (mSendTraffic + mReceiverTraffic));
                         wTx = measuredWidth * t / 100;
                     }
                     wRx = measuredWidth - wTx;

@@ -151,12 +151,12 @@ implements View.OnClickListener {
     	// Digit views from the recycled row are cleared before new ones are added.
     	badgeNums.removeAllViews();
     	if (info.rank <= 3) {
-    		badgeView.setImageResource(TOP_BADGE[(int)info.rank]);
+    		badgeView.setImageResource(TOP_BADGE[info.rank]);
     		badgeNums.setVisibility(View.INVISIBLE);
     	} else {
     		badgeView.setImageResource(R.drawable.kuaina_dynamic_rank_topmore);
     		badgeNums.setVisibility(View.VISIBLE);
-    		int num = (int)info.rank;
+    		int num = info.rank;
     		// The rank is split into tens and units, e.g. 27 gives "2" then "7". For 4 to 9 only
     		// the units digit is added.
     		int leftNum = num / 10;

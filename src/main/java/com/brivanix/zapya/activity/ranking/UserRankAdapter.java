@@ -144,7 +144,7 @@ public class UserRankAdapter extends BaseAdapter {
 			// Recycled rows still hold the digit views from their previous item.
 			badge_num.removeAllViews();
 		if(item.rank <= 3){
-			badge.setImageResource(TOP_BADGE[(int)item.rank]);
+			badge.setImageResource(TOP_BADGE[item.rank]);
 			badge_num.setVisibility(View.INVISIBLE);
 		}else{
 			// ranks above three are drawn as digit images
@@ -152,8 +152,8 @@ public class UserRankAdapter extends BaseAdapter {
 			badge_num.setVisibility(View.VISIBLE);
 			// Only two digits are drawn, so the rank must be below 100. Rank 42 gives 4 and 2;
 			// rank 7 gives only 7.
-			int num_hig = (int)item.rank/10;
-			int num_low = (int)item.rank%10;
+			int num_hig = item.rank/10;
+			int num_low = item.rank%10;
 			if(num_hig!=0){
 				ImageView badgeNum_hig = new ImageView(context);
 				badgeNum_hig.setImageResource(BADGE_NUMS[num_hig]);
