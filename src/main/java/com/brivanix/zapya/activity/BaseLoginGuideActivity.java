@@ -396,8 +396,7 @@ public class BaseLoginGuideActivity extends DmBaseActivity {
 
     private DmAccount bindUser(final String token, int type) throws com.google.volley.z {
         final AccountManager ap = AccountManager.getInstance();
-        DmAccount dmAccount = ap.bindByCode(token, type);
-        return dmAccount;
+        return ap.bindByCode(token, type);
     }
 
     /**
