@@ -222,7 +222,7 @@ public class FeedDetailActivity extends DmBaseActivity implements
 	private long clickTime;
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		// Debounce: any click within 500 ms of the last accepted click is dropped, for every
 		// button. The timestamp only moves on an accepted click, so rapid tapping cannot extend
 		// the window.
@@ -230,7 +230,7 @@ public class FeedDetailActivity extends DmBaseActivity implements
 			return;
 		}
 		clickTime = System.currentTimeMillis();
-		switch (paramView.getId()) {
+		switch (v.getId()) {
 		case R.id.avatar:
 			if (feed != null) {
 				Intent intent = new Intent(this.getApplicationContext(),

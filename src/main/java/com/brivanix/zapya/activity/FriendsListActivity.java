@@ -142,8 +142,8 @@ public class FriendsListActivity extends DmBaseFragmentActivity implements TextW
 
     @Override
     public void onHideInputMethod() {
-        InputMethodManager localInputMethodManager = (InputMethodManager) getSystemService(
+        InputMethodManager imm = (InputMethodManager) getSystemService(
                 Context.INPUT_METHOD_SERVICE);
-        localInputMethodManager.hideSoftInputFromWindow(mSearchEdit.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(mSearchEdit.getWindowToken(), 0);
     }
 }

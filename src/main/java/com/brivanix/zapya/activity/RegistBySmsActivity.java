@@ -918,14 +918,14 @@ public class RegistBySmsActivity extends DmBaseActivity implements View.OnClickL
             return login();
         }
         @Override
-        protected final void onPostExecute(DmUser paramResult) {
-            super.onPostExecute(paramResult);
+        protected final void onPostExecute(DmUser user) {
+            super.onPostExecute(user);
             if(dialog != null){
                 dialog.dismiss();
             }
-            if(paramResult != null) {
+            if(user != null) {
                 Intent intent = new Intent(RegistBySmsActivity.this, RegistBySmsActivity2.class);
-                intent.putExtra("USER", paramResult.toString());
+                intent.putExtra("USER", user.toString());
                 intent.putExtra("PHONENO", phone);
                 intent.putExtra("CODE", verificationCode);
                 intent.putExtra("IS_FORGET_PD", false);
@@ -999,12 +999,12 @@ public class RegistBySmsActivity extends DmBaseActivity implements View.OnClickL
             return sendCode();
         }
         @Override
-        protected final void onPostExecute(Boolean paramResult) {
+        protected final void onPostExecute(Boolean sent) {
             if(dialog != null){
                 dialog.dismiss();
             }
             // The code entry screen opens only when sending succeeded.
-            if(paramResult) {
+            if(sent) {
                 Intent intent = new Intent(RegistBySmsActivity.this, VerificationCodeActivity.class);
                 intent.putExtra("phoneNO", phoneNumber);
                 startActivity(intent);

@@ -58,28 +58,28 @@ public class SnsFriendInfoActivity extends DmBaseActivity implements
 	private ImageView Huati;
 
 	private final class TextLimitWatcher implements TextWatcher {
-		public final void beforeTextChanged(CharSequence paramCharSequence,
-				int paramInt1, int paramInt2, int paramInt3) {
+		public final void beforeTextChanged(CharSequence s,
+				int start, int count, int after) {
 		}
 
-		public final void onTextChanged(CharSequence paramCharSequence,
-				int paramInt1, int paramInt2, int paramInt3) {
+		public final void onTextChanged(CharSequence s,
+				int start, int before, int count) {
 		}
 
 		/**
 		 * Any edit marks the text as edited. Example: 150 characters shows "more" with 10, and 100
 		 * characters shows "left" with 40.
 		 */
-		public final void afterTextChanged(Editable paramEditable) {
+		public final void afterTextChanged(Editable s) {
 			isEdited = true;
-			int i = paramEditable.toString().length();
-			if (i > 140) { // 减140是得到多了几个
+			int length = s.toString().length();
+			if (length > 140) { // 减140是得到多了几个
 				tv_left.setText(String.format(getString(R.string.dm_sns_more),
-						new Object[] { Integer.valueOf(i - 140) }));
+						new Object[] { Integer.valueOf(length - 140) }));
 			} else {
 				tv_left.setText(String.format(
 						getString(R.string.dm_sns_left),
-						new Object[] { Integer.valueOf(140 - i) }));
+						new Object[] { Integer.valueOf(140 - length) }));
 			}
 		}
 	}

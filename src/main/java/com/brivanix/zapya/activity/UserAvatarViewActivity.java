@@ -105,23 +105,23 @@ public class UserAvatarViewActivity extends DmBaseActivity implements
 		}
 
 		@Override
-		public View getView(int position, View paramView, ViewGroup paramViewGroup) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 
 			NetworkImageView avatarImage = null;
 			// The tag holds the NetworkImageView, so recycled rows skip findViewById.
-			if (paramView == null) {
-				paramView = inflater.inflate(R.layout.user_avatar_set_item,
+			if (convertView == null) {
+				convertView = inflater.inflate(R.layout.user_avatar_set_item,
 						null);
-				avatarImage = (NetworkImageView) paramView
+				avatarImage = (NetworkImageView) convertView
 						.findViewById(R.id.item_view);
 
-				paramView.setTag(avatarImage);
+				convertView.setTag(avatarImage);
 			} else {
-				avatarImage = (NetworkImageView) paramView.getTag();
+				avatarImage = (NetworkImageView) convertView.getTag();
 			}
 			avatarImage.setImageUrl(avatars.get(position));
 
-			return paramView;
+			return convertView;
 		}
 
 	}

@@ -47,7 +47,7 @@ public class UserCityActivity extends DmBaseActivity {
 		((ImageView) findViewById(R.id.back))
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View paramAnonymousView) {
+					public void onClick(View v) {
 						finish();
 					}
 				});
@@ -63,10 +63,10 @@ public class UserCityActivity extends DmBaseActivity {
 	 * Reuses and returns the shared citset, so each call overwrites the list an earlier call
 	 * returned.
 	 */
-	public List getCitSet(int paramInt) {
+	public List getCitSet(int provinceId) {
 		citset.clear();
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(StorageUtil.getDataDir(getApplicationContext()), "user_address.db"), null);
-		Cursor cursor = db.query("citys", null, "province_id=" + paramInt,
+		Cursor cursor = db.query("citys", null, "province_id=" + provinceId,
 				null, null, null, null);
 		while (cursor.moveToNext()) {
 			String cityName = cursor.getString(cursor.getColumnIndexOrThrow("name"));
@@ -79,12 +79,12 @@ public class UserCityActivity extends DmBaseActivity {
 
 	private final AdapterView.OnItemClickListener mOnClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> adapterView, View view, int position, long paramAnonymousLong) {
-			UserCityActivity.this.onItemClicked(adapterView, view, position, paramAnonymousLong);
+		public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+			UserCityActivity.this.onItemClicked(adapterView, view, position, id);
 		}
 	};
 
-	public void onItemClicked(AdapterView<?> adapterView, View view, int position, long paramLong) {
+	public void onItemClicked(AdapterView<?> adapterView, View view, int position, long id) {
 		Intent  intent = new Intent("com.brivanix.update.address.action");
 		intent.putExtra("newAddress", provinceName);
 		intent.putExtra("newCity", (String)splitCityList.get(position));
@@ -98,10 +98,10 @@ public class UserCityActivity extends DmBaseActivity {
 	 * Sets isNeedAdd when either city name is missing from the province's rows, so the load task
 	 * then appends whichever names the split list lacks before sorting.
 	 */
-	private void checkBj(int paramInt) {
-		List localList = getCitSet(paramInt);
-		if ((!localList.contains(getString(R.string.user_profile_city_dc)))
-				|| (!localList.contains(getString(R.string.user_profile_city_xc)))) {
+	private void checkBj(int provinceId) {
+		List cities = getCitSet(provinceId);
+		if ((!cities.contains(getString(R.string.user_profile_city_dc)))
+				|| (!cities.contains(getString(R.string.user_profile_city_xc)))) {
 			isNeedAdd = true;
 		}
 	}
@@ -198,12 +198,12 @@ public class UserCityActivity extends DmBaseActivity {
 		}
 
 		@Override
-		public long getItemId(int paramInt) {
-			return paramInt;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int paramInt, View view, ViewGroup paramViewGroup) {
+		public View getView(int position, View view, ViewGroup parent) {
 			CityViewHolder holder;
 
 			if (view == null) {
@@ -214,7 +214,7 @@ public class UserCityActivity extends DmBaseActivity {
 			} else {
 				holder = (CityViewHolder) view.getTag();
 			}
-			holder.textView.setText((CharSequence) cities.get(paramInt));
+			holder.textView.setText((CharSequence) cities.get(position));
 			return view;
 		}
 

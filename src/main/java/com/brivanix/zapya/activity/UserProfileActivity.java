@@ -91,8 +91,8 @@ public class UserProfileActivity extends DmBaseFragmentActivity implements
 			UserProfileActivity.this);
 
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.back:
 			finish();
 			break;

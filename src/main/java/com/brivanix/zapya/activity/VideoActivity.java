@@ -23,7 +23,7 @@ public class VideoActivity extends DmBaseFragmentActivity implements View.OnClic
 		mTitleView.setText(R.string.video_title);
 	}
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		// Finishes on any click; only the back view registers this listener.
 		finish();
 	}

@@ -118,8 +118,8 @@ public class ConnectionProgressDialogActivity extends DmBaseActivity implements 
         runOnUiThread(new ProgressUpdateRunnable(this, msg, what, requestType, result));
     }
 
-    private boolean valid(String paramString) {
-        return Pattern.compile("[0-9a-zA-Z_]{8}").matcher(paramString).matches();
+    private boolean valid(String text) {
+        return Pattern.compile("[0-9a-zA-Z_]{8}").matcher(text).matches();
     }
 
     @Override

@@ -39,7 +39,7 @@ public class OnWlanInviteActivity extends DmBaseActivity implements OnClickListe
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.connection_prompt);
 		wlanUser = getIntent().getExtras().getParcelable("wlanUser");
-		String paramString = getIntent().getExtras().getString("param");
+		String param = getIntent().getExtras().getString("param");
 
 		final TextView tv = (TextView) findViewById(R.id.message);
 		String extra = "";
@@ -48,7 +48,7 @@ public class OnWlanInviteActivity extends DmBaseActivity implements OnClickListe
 		}
 
 		// When parsing gives null, the plain invite format with nickname and extra is used.
-		InviteParser p = InviteParser.parse(paramString);
+		InviteParser p = InviteParser.parse(param);
 		String msg = "";
 		if (p != null) {
 			String fmt = null;

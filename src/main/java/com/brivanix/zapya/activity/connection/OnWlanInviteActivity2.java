@@ -36,7 +36,7 @@ public class OnWlanInviteActivity2 extends DmBaseActivity implements OnClickList
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.connection_prompt2);
 		wlanUser = getIntent().getExtras().getParcelable("wlanUser");
-		String paramString = getIntent().getExtras().getString("param");
+		String param = getIntent().getExtras().getString("param");
 
 		final TextView tv = (TextView) findViewById(R.id.message);
 		String extra = "";
@@ -44,7 +44,7 @@ public class OnWlanInviteActivity2 extends DmBaseActivity implements OnClickList
 			extra = getResources().getString(R.string.invite_extra);
 		}
 
-		InviteParser p = InviteParser.parse(paramString);
+		InviteParser p = InviteParser.parse(param);
 		String msg = "";
 		if (p != null) {
 			String fmt = null;
