@@ -242,14 +242,14 @@ public class ConversationActivity extends Activity {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return (arg0 < lists.size()) ? lists.get(arg0) : null;
+        public Object getItem(int position) {
+            return (position < lists.size()) ? lists.get(position) : null;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             // The id is just the position, so ids are not stable when the list is refilled.
-            return arg0;
+            return position;
         }
 
         @Override

@@ -12,7 +12,7 @@ class DownloadDeleteCallback implements DownloadTask.TaskCallback {
     }
 
     @Override
-    public void onComplete(DownloadTask arg0, boolean arg1) {
+    public void onComplete(DownloadTask task, boolean userActived) {
         state.count--;
         if (state.count == 0) {
             activity.mMainHandler.post(new DeleteSuccessToast(this));

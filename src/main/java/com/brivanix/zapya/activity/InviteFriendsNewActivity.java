@@ -76,7 +76,7 @@ public class InviteFriendsNewActivity extends DmBaseFragmentActivity implements
 	private OnTabChangeListener mOnTabChangeListener = new OnTabChangeListener() {
 
 		@Override
-		public void onTabChanged(String arg0) {
+		public void onTabChanged(String tabId) {
 			currentTab = tabHost.getCurrentTab();
 
 		}

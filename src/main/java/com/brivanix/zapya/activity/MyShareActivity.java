@@ -304,8 +304,8 @@ public class MyShareActivity extends DmBaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		ShareItem item = adapter.getItem(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		ShareItem item = adapter.getItem(position);
 		if (item != null) {
 			Intent intent = new Intent(this, SharingItemActivity.class);
 			intent.putExtra("shareJson", item.toJson().toString());
@@ -430,12 +430,12 @@ public class MyShareActivity extends DmBaseActivity implements
 		}
 	}
 
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		boolean flag = false;
-		ShareItem item = adapter.getItem(arg2);
+		ShareItem item = adapter.getItem(position);
 		if (item != null) {
-			dialog(arg1, item);
+			dialog(view, item);
 			flag = true;
 		}
 		return flag;

@@ -75,8 +75,8 @@ public class OfflineModeActivity extends DmBaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		if(arg0 == mOfflineBtn){
+	public void onClick(View v) {
+		if(v == mOfflineBtn){
 			new OfflineLoginTask().execute(new Void[0]);
 		}
 	}
@@ -86,7 +86,7 @@ public class OfflineModeActivity extends DmBaseActivity implements
 		}
 
 		@Override
-		protected final Object doInBackground(Object... arg0) {
+		protected final Object doInBackground(Object... params) {
 			return updateProfile();
 		}
 

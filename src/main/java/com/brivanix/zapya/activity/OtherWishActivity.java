@@ -133,17 +133,17 @@ public class OtherWishActivity extends DmBaseActivity implements
 		wishListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 			}
 
 		});
 		wishListview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// WishAdapter.getItem returns null for the trailing "more" row.
-				UserInfo2 userInfo2 = (UserInfo2) arg0.getItemAtPosition(arg2);
+				UserInfo2 userInfo2 = (UserInfo2) parent.getItemAtPosition(position);
 				if (userInfo2 == null) {
 					return false;
 				}
@@ -393,7 +393,7 @@ public class OtherWishActivity extends DmBaseActivity implements
 					tv.setText(R.string.see_more_wish_detail);
 					tv.setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							loadMore();
 						}
 					});
@@ -485,7 +485,7 @@ public class OtherWishActivity extends DmBaseActivity implements
 			// item.
 			holder.addButton.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					DownloadLauncher.launch(getItem(position), userid, 3);
 				}
 			});
@@ -623,8 +623,8 @@ public class OtherWishActivity extends DmBaseActivity implements
 
 	final class LoadWishesTask extends AsyncTask {
 		@Override
-		protected final Object doInBackground(Object... arg0) {
-			return fetchWishes((String[]) arg0);
+		protected final Object doInBackground(Object... params) {
+			return fetchWishes((String[]) params);
 		}
 
 		@Override

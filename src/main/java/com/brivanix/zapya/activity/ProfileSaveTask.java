@@ -28,7 +28,7 @@ class ProfileSaveTask extends AsyncTask {
         this.activity.showDialog(0);
     }
 
-    protected Object doInBackground(Object... arg0) {
+    protected Object doInBackground(Object... params) {
         return saveProfile(new Void[0]);
     }
 

@@ -52,7 +52,7 @@ public class SharingDetailActivity extends DmBaseFragmentActivity {
 		findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

@@ -118,12 +118,12 @@ public class StrangerSessionActivity extends DmBaseActivity implements Handler.C
 	}
 
 	@Override
-	public boolean handleMessage(Message arg0) {
+	public boolean handleMessage(Message msg) {
 		boolean ret = false;
-		switch (arg0.what) {
+		switch (msg.what) {
 			case RELOAD:
 				synchronized (lock) {
-					Boolean delay = (Boolean) arg0.obj;
+					Boolean delay = (Boolean) msg.obj;
 					if (mLoaderTask == null || mLoaderTask.isDone()) {
 						if (mExecutor != null) {
 							mLoaderTask = mExecutor.submit(new SessionLoader());
@@ -138,11 +138,11 @@ public class StrangerSessionActivity extends DmBaseActivity implements Handler.C
 				}
 				break;
 			case UPDATE:
-				if(arg0.obj == null) {
+				if(msg.obj == null) {
 					goToMessageBox();
 					finish();
 				} else {
-					List<MessageContent> sessions = (List<MessageContent>) arg0.obj;
+					List<MessageContent> sessions = (List<MessageContent>) msg.obj;
 					if (sessions.isEmpty()) {
 						goToMessageBox();
 						finish();

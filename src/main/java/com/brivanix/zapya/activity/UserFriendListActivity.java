@@ -190,9 +190,9 @@ public class UserFriendListActivity extends DmBaseActivity {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View v, int index,
-                                    long arg3) {
-                FriendItem item = (FriendItem) arg0.getAdapter().getItem(index);
+            public void onItemClick(AdapterView<?> parent, View v, int index,
+                                    long id) {
+                FriendItem item = (FriendItem) parent.getAdapter().getItem(index);
                 if (item == null)
                     return;
                 // A negative kind marks the entries built by addSpecial, and those are routed by
@@ -239,9 +239,9 @@ public class UserFriendListActivity extends DmBaseActivity {
 
         });
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-            public boolean onItemLongClick(AdapterView<?> arg0, View v,
-                                           int index, long arg3) {
-                FriendItem item = (FriendItem) arg0.getAdapter().getItem(index);
+            public boolean onItemLongClick(AdapterView<?> parent, View v,
+                                           int index, long id) {
+                FriendItem item = (FriendItem) parent.getAdapter().getItem(index);
                 // Position 0 is the search header added in init, and special entries cannot be
                 // deleted.
                 if (item == null || item.kind < 0 || index == 0)

@@ -96,15 +96,15 @@ public class UserProfileEditActivity extends DmBaseActivity implements View.OnCl
 		group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int group) {
+			public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 				if ("f".equals(profile.getGender())) {
 					genderId = R.id.female;
 				} else {
 					genderId = R.id.male;
 				}
-				// Here "group" is the checked button id, not the field. Entries are only ever
-				// added, so switching back to the stored gender still counts as a change.
-				if (genderId != group) {
+				// Entries are only ever added, so switching back to the stored gender still
+				// counts as a change.
+				if (genderId != checkedId) {
 					isChanged.add("genderChanged");
 				}
 			}

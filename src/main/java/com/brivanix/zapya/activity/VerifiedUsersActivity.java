@@ -302,7 +302,7 @@ public class VerifiedUsersActivity extends DmBaseActivity implements
     }
 
     @Override
-    public void onItemClick(AdapterView arg0, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
         VerifiedUser user = (VerifiedUser) mAdapter.getItem(position);
         Intent intent = new Intent(this, ShowOtherProfileActivity.class);
         // The profile screen receives the jabberId under "user", plus fromDanaVip and default page

@@ -170,19 +170,19 @@ public class WishListActivity extends DmBaseActivity implements View.OnClickList
 		wishListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 			}
 		});
 		wishListview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				if (wishadapter.getItemViewType(arg2) == wishadapter.TYPE_ITEM_MORE) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				if (wishadapter.getItemViewType(position) == wishadapter.TYPE_ITEM_MORE) {
 					return false;
 				}
-				dialog(true, arg1,
-						(UserInfo2) arg0.getAdapter().getItem(arg2));
+				dialog(true, view,
+						(UserInfo2) parent.getAdapter().getItem(position));
 				return true;
 			}
 		});
