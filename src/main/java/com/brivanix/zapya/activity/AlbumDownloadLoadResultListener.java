@@ -17,11 +17,11 @@ class AlbumDownloadLoadResultListener implements
     }
 
     @Override
-    public void onSuccess(Object obj, String s, boolean flag) {
-        onLoadSuccess((List) obj, s, flag);
+    public void onSuccess(Object result, String url, boolean isSoftError) {
+        onLoadSuccess((List) result, url, isSoftError);
     }
 
-    public void onLoadSuccess(List<Video> videos, String s, boolean flag) {
+    public void onLoadSuccess(List<Video> videos, String url, boolean isSoftError) {
         // Clearing the flag first lets the next scroll request another page.
         activity.isLoadMore = false;
         // A short page marks the end. With a limit of 20, a page of 7 videos sets noMoreData, so

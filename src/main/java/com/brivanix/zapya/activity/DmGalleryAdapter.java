@@ -62,9 +62,9 @@ class DmGalleryAdapter extends BaseAdapter {
 	 * throws.
 	 */
 	public boolean isPng(int position) {
-		String str = ((String) pathList.get(position)).substring(((String) pathList
+		String extension = ((String) pathList.get(position)).substring(((String) pathList
 				.get(position)).length() - 4);
-		if (str.equalsIgnoreCase(".png")) {
+		if (extension.equalsIgnoreCase(".png")) {
 			return true;
 		} else {
 			return false;

@@ -261,7 +261,7 @@ public class DmImgGalleryActivity extends DmBaseActivity implements OnTouchListe
                   //query全部图片文件
                   int id ;
                   id = manager.query("image", 64);
-                  int length2 = manager.getCount(id);
+                  int count = manager.getCount(id);
                   JSONArray jsonarray1 = manager.getItems(id, 16 * 60);
                   manager.release(id);
                   length = jsonarray1.length();           
@@ -365,8 +365,8 @@ public class DmImgGalleryActivity extends DmBaseActivity implements OnTouchListe
                     if(isInstalledfalg){
                         throwPicToDoodle();
                     }else{
-                        String str = getApplicationContext().getResources().getString(R.string.dm_img_no_install_text);
-                        toast(str);
+                        String message = getApplicationContext().getResources().getString(R.string.dm_img_no_install_text);
+                        toast(message);
                     }
                 }
             });
@@ -921,12 +921,12 @@ public class DmImgGalleryActivity extends DmBaseActivity implements OnTouchListe
                 // description; any other status, including the default -100, is ignored.
                 if (action.endsWith("com.brivanix.nana.action.ui.gallery.translate_callback")) {
                 int status = intent.getIntExtra("status", -100);
-                String str = intent.getStringExtra("description");
+                String description = intent.getStringExtra("description");
                 if (status == 200) {
-                    toast(str); 
+                    toast(description); 
                 }
                 if (status == 400) {
-                    toast(str);
+                    toast(description);
                 }
             }
         }

@@ -755,7 +755,7 @@ public class MyShareActivity extends DmBaseActivity implements
 		}
 
 		@Override
-		protected final void onPostExecute(Object obj) {
+		protected final void onPostExecute(Object result) {
 			loadFinish = true;
 			for (Object o : editHistory) {
 				updateShare((ShareItem) o);

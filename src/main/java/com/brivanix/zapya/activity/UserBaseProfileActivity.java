@@ -156,15 +156,15 @@ public class UserBaseProfileActivity extends DmBaseActivity implements
 	 */
 	private void doSave() {
 		// Written back trimmed, because saveProfile reads the field again rather than this string.
-		String str = nickName.getText().toString().trim();
+		String nick = nickName.getText().toString().trim();
 		// Network is checked before the nickname, so offline users see only the network message.
 		if (!CommonUtil.isNetworkAvailable()) {
 			toast(getResources().getString(R.string.bind_no_web));
-		} else if (TextUtils.isEmpty(str)) {
+		} else if (TextUtils.isEmpty(nick)) {
 			Toast.makeText(getApplicationContext(), R.string.no_nickname,
 					Toast.LENGTH_SHORT).show();
 		} else {
-			nickName.setText(str);
+			nickName.setText(nick);
 			showDefaultDialog(R.string.save_profile_hint);
 			new SaveProfileTask().execute();
 		}

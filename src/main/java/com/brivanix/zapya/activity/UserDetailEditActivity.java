@@ -337,8 +337,8 @@ public class UserDetailEditActivity extends DmBaseActivity implements OnClickLis
 	/**
 	 * The runnable runs on a new thread, not on the UI thread.
 	 */
-	public void updateui(int action, Object obj) {
-		UiUpdateRunnable runnable = new UiUpdateRunnable(this, action, obj);
+	public void updateui(int action, Object value) {
+		UiUpdateRunnable runnable = new UiUpdateRunnable(this, action, value);
 		new Thread(runnable).start();
 	}
 

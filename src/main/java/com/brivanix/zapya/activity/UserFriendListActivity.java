@@ -309,12 +309,12 @@ public class UserFriendListActivity extends DmBaseActivity {
         }
 
         @Override
-        protected final void onPostExecute(final Object obj) {
-            super.onPostExecute(obj);
+        protected final void onPostExecute(final Object result) {
+            super.onPostExecute(result);
             progressdialog.dismiss();
-            Integer integer = (Integer)obj;
+            Integer status = (Integer)result;
             // The count and title change only on success.
-            if(integer != -1){
+            if(status != -1){
                 friendLists.remove(item);
                 adapter.notifiyListDataSetChanged();
                 friendcount--;
@@ -374,8 +374,8 @@ public class UserFriendListActivity extends DmBaseActivity {
                     // Stops at the first match and keeps its kind; with no match the kind ends as
                     // 100. When us is empty the loop never runs and kind keeps FriendItem's
                     // default.
-                    for (Object o1 : us) {
-                        UserInfo info = (UserInfo) o1;
+                    for (Object o : us) {
+                        UserInfo info = (UserInfo) o;
 
                         if (info.userId != null && info.userId.equals(friendIntent.userId)) {
                             friendIntent.kind = info.kind;
@@ -422,9 +422,9 @@ public class UserFriendListActivity extends DmBaseActivity {
         }
 
         @Override
-        protected final void onPostExecute(final Object obj) {
-            super.onPostExecute(obj);
-            List<FriendItem> friends = (List<FriendItem>) obj;
+        protected final void onPostExecute(final Object result) {
+            super.onPostExecute(result);
+            List<FriendItem> friends = (List<FriendItem>) result;
             // Refilled in place, so the list passed to adapter.setData sees the new contents.
             friendLists.clear();
             friendLists.addAll(friends);

@@ -193,8 +193,8 @@ public class VerificationCodeActivity extends DmBaseActivity implements OnClickL
 	/**
 	 * Posts the toast to the UI thread, so it can be called from a worker thread.
 	 */
-	private void toaserror(String str) {
-		runOnUiThread(new ErrorToastRunnable(this, str));
+	private void toaserror(String error) {
+		runOnUiThread(new ErrorToastRunnable(this, error));
 	}
 
 	/** Accepts a four-digit verification code. */

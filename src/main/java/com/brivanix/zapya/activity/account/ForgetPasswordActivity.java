@@ -119,8 +119,8 @@ public class ForgetPasswordActivity extends DmBaseActivity implements View.OnCli
 	public static boolean isMobileNO(String mobiles) {
 		// An optional "86" or "+86", then "1" and exactly ten more digits. matches() needs the
 		// whole string to fit, so spaces or dashes fail.
-		String str = "^((\\+{0,1}86){0,1})1[0-9]{10}";
-		Pattern p = Pattern.compile(str);
+		String regex = "^((\\+{0,1}86){0,1})1[0-9]{10}";
+		Pattern p = Pattern.compile(regex);
 		Matcher m = p.matcher(mobiles);
 		return m.matches();
 	}

@@ -64,8 +64,8 @@ public class ForgetPasswordActivity2 extends DmBaseActivity implements View.OnCl
 	public static boolean isMobileNO(String mobiles) {
 		// This accepts exactly four ASCII digits: "0421" passes, while "421" or "04215" shake the
 		// field.
-		String str = "[0-9]{4}";
-		Pattern p = Pattern.compile(str);
+		String regex = "[0-9]{4}";
+		Pattern p = Pattern.compile(regex);
 		Matcher m = p.matcher(mobiles);
 		return m.matches();
 	}

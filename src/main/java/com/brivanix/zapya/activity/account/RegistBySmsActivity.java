@@ -343,10 +343,10 @@ public class RegistBySmsActivity extends DmBaseActivity implements View.OnClickL
 		}
 	}
 
-	public void getAuthCodeDialog(String str, String phone) {
+	public void getAuthCodeDialog(String message, String phone) {
 		// The dialog is not cancelable, so the user must pick confirm or cancel, and both
 		// listeners get the phone number.
-		new AlertDialog.Builder(this).setMessage(str).setCancelable(false)
+		new AlertDialog.Builder(this).setMessage(message).setCancelable(false)
 				.setPositiveButton(getResources().getString(R.string.alert_dialog_vercode_suer), new SendCodeConfirmListener(this, phone))
 				.setNegativeButton(getResources().getString(R.string.alert_dialog_vercode_cancle), new SendCodeCancelListener(this, phone)).show();
 	}

@@ -198,9 +198,9 @@ public class UserDetailEditActivity extends DmBaseActivity implements View.OnCli
         }
 
     }
-    public void updateui(int index, Object obj) {
+    public void updateui(int index, Object value) {
         // Starts a new thread for every call.
-        new Thread(new UiUpdateRunnable(this , index, obj)).start();
+        new Thread(new UiUpdateRunnable(this , index, value)).start();
     }
     private void showAvatarActions() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
