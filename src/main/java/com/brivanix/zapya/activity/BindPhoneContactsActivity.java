@@ -74,8 +74,8 @@ public class BindPhoneContactsActivity extends DmBaseActivity implements View.On
 		String text = agreementView.getText()+"";
 		// The anchor only gives the text link styling; a tap is handled in onClick under
 		// R.id.agreement, not by the href.
-		String text1 = "<a href='#' style='color:#afafaf'>" + text + "</a>";
-		agreementView.setText(Html.fromHtml(text1));
+		String html = "<a href='#' style='color:#afafaf'>" + text + "</a>";
+		agreementView.setText(Html.fromHtml(html));
 		mBack = (Button)findViewById(R.id.back);
 		mBack.setOnClickListener(this);
 		okView = (Button)findViewById(R.id.ok);

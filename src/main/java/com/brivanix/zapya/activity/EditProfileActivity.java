@@ -284,9 +284,9 @@ public class EditProfileActivity extends DmBaseActivity {
             if (requestCode == PHOTO_RESULT) {
                 // The crop writes zoom.jpg; renaming it moves the uploaded file off the path that
                 // cutPicture deletes before each new crop.
-                File file2 = new File(StorageManager2.getCacheFile("temp_0.jpg"));
-                new File(StorageManager2.getCacheFile("zoom.jpg")).renameTo(file2);
-                setAvatar(file2.getAbsolutePath(), mProfile);
+                File avatarFile = new File(StorageManager2.getCacheFile("temp_0.jpg"));
+                new File(StorageManager2.getCacheFile("zoom.jpg")).renameTo(avatarFile);
+                setAvatar(avatarFile.getAbsolutePath(), mProfile);
             }
         }
     }

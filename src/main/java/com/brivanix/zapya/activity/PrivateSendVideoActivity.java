@@ -43,14 +43,14 @@ public class PrivateSendVideoActivity extends DmBaseActivity implements View.OnC
      * Only the map keys are used, one private session per key. An empty map sends nothing but
      * still toasts success and finishes.
      */
-    private void send(Map<String, String> users2) {
+    private void send(Map<String, String> recipients) {
         // input ends up non-null, so the isEmpty check below only tests for empty text.
         String input = mEditText.getText().toString();
         if (input == null) {
             input = "";
         }
         final ChatServiceProxy proxy = ChatServiceProxy.getInstance();
-        for (String id : users2.keySet()) {
+        for (String id : recipients.keySet()) {
             // The session key pairs the recipient with the current user, using session type 2.
             String sessionId = MessageUtil.getUniqueKeyForSession(new SessionKey(id,
                     AccountManager.getUserId(), 2));

@@ -39,7 +39,7 @@ class ProfileSaveTask extends AsyncTask {
             nick = TextCodec.encode(nick.getBytes());
             try {
                 profileJson.put("dn", nick);
-            } catch (JSONException e2) {
+            } catch (JSONException e) {
             }
             this.activity.mProfile.setDisplayName(nick);
         }
@@ -56,7 +56,7 @@ class ProfileSaveTask extends AsyncTask {
             try {
 
                 profileJson.put("gd", characterType);
-            } catch (JSONException e3) {
+            } catch (JSONException e) {
             }
             this.activity.mProfile.setGender(characterType);
         }

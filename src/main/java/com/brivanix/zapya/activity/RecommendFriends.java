@@ -449,16 +449,16 @@ public class RecommendFriends extends DmBaseActivity implements
 					// from the row's sender.
 					case 1:
 					case 2:
-						RecommendItem item2 = buildItem(item, customMessage);
-						item2.jabberId = customMessage.getUserId();
-						item2.friendNickname = customMessage.getName();
-						dataList.add(item2);
+						RecommendItem payloadItem = buildItem(item, customMessage);
+						payloadItem.jabberId = customMessage.getUserId();
+						payloadItem.friendNickname = customMessage.getName();
+						dataList.add(payloadItem);
 						break;
 					case 20:
-						RecommendItem item3 = buildItem(item, customMessage);
-						item3.jabberId = customMessage.getUserId();
-						item3.snsName = customMessage.getName();
-						dataList.add(item3);
+						RecommendItem snsItem = buildItem(item, customMessage);
+						snsItem.jabberId = customMessage.getUserId();
+						snsItem.snsName = customMessage.getName();
+						dataList.add(snsItem);
 						break;
 					// Other message types are not listed.
 					default:

@@ -258,16 +258,16 @@ public class RegistBySmsActivity2 extends DmBaseActivity implements View.OnClick
 					intent.setAction("com.brivanix.nana.action.LOGOUT");
 					sendBroadcast(intent);
 				} else {
-					Intent intent2 = new Intent();
+					Intent intent = new Intent();
 					// flag is read only when isforgetpassword is true. In that case a true result
 					// means login succeeded and getProfileState filled it. A complete profile goes
 					// straight to the main tabs, anything else to profile setup.
 					if (isforgetpassword && flag.profileComplete) {
-						intent2.setClass(RegistBySmsActivity2.this, MainTabActivity.class);
+						intent.setClass(RegistBySmsActivity2.this, MainTabActivity.class);
 					} else {
-						intent2.setClass(RegistBySmsActivity2.this, UserProfileBaseActivity.class);
+						intent.setClass(RegistBySmsActivity2.this, UserProfileBaseActivity.class);
 					}
-					RegistBySmsActivity2.this.startActivity(intent2);
+					RegistBySmsActivity2.this.startActivity(intent);
 					RegistBySmsActivity2.this.finish();
 				}
 			} else if (errorCode == RESULT_PWDERROR) {

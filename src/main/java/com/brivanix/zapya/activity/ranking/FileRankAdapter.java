@@ -188,8 +188,8 @@ implements View.OnClickListener {
     		try{
     			// getPackageInfo throws NameNotFoundException when the package is not installed,
     			// which the catch below handles.
-    			PackageInfo info2 = pkgManager.getPackageInfo(info.packageName, 0);
-    			if (info2 != null) {
+    			PackageInfo packageInfo = pkgManager.getPackageInfo(info.packageName, 0);
+    			if (packageInfo != null) {
     				// An installed app shows the "exists" label instead of the request button.
     				button.setVisibility(View.INVISIBLE);
     				existView.setVisibility(View.VISIBLE);
