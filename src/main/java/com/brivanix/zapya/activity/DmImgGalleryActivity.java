@@ -108,7 +108,7 @@ public class DmImgGalleryActivity extends DmBaseActivity implements OnTouchListe
     boolean  isPopupViewClick = false;
 
     /**
-     * Delay in milliseconds before the pending handler messages 1 and 4 fire.
+     * Delay in milliseconds before the pending MSG_HIDE_BARS and MSG_HIDE_AFTER_POPUP fire.
      */
     long  delayTime = 5000;
     Handler mHandler = new GalleryHandler(this);
@@ -595,15 +595,15 @@ public class DmImgGalleryActivity extends DmBaseActivity implements OnTouchListe
          {
            public boolean onTouch(View v, MotionEvent event)
            {
-               // A touch outside the popup dismisses it, is consumed, and schedules message 4
-               // after delayTime.
+               // A touch outside the popup dismisses it, is consumed, and schedules
+               // MSG_HIDE_AFTER_POPUP after delayTime.
                boolean flag = false;//触摸外部消费点击事件
              if (event.getAction() == MotionEvent.ACTION_OUTSIDE)
              {
                  popupWindow.dismiss();
                  isPopupWindowNoShowing =true;
                  isPopupViewClick = true;
-                 mHandler.sendEmptyMessageDelayed(4, delayTime);
+                 mHandler.sendEmptyMessageDelayed(GalleryHandler.MSG_HIDE_AFTER_POPUP, delayTime);
                flag = true;
              }
              return flag;
@@ -655,7 +655,7 @@ public class DmImgGalleryActivity extends DmBaseActivity implements OnTouchListe
     /**
      * The head bar slides in from 0.7 of its own height above, and the foot bar from 0.7 below,
      * over 200 ms. Click listeners are reattached each time the bars are shown. isClicking is
-     * cleared so the next item click sends message 1 instead of zooming.
+     * cleared so the next item click sends MSG_HIDE_BARS instead of zooming.
      */
     final void  showAnimation(int index,boolean isShow){
         if(isShow){
@@ -758,8 +758,8 @@ public class DmImgGalleryActivity extends DmBaseActivity implements OnTouchListe
     @Override
     public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
       // isClicking is true while the bars are hidden. In that case a tap redraws the tapped image,
-      // and position 0 also calls increaseScale. While the bars are shown, a tap sends message 1
-      // instead.
+      // and position 0 also calls increaseScale. While the bars are shown, a tap sends
+      // MSG_HIDE_BARS instead.
       if(isClicking){
           mHandler.post(new Runnable(){
               @Override
@@ -774,7 +774,7 @@ public class DmImgGalleryActivity extends DmBaseActivity implements OnTouchListe
 
           });
       }else{
-         mHandler.sendEmptyMessage(1);
+         mHandler.sendEmptyMessage(GalleryHandler.MSG_HIDE_BARS);
       }
     }
 
@@ -863,7 +863,7 @@ public class DmImgGalleryActivity extends DmBaseActivity implements OnTouchListe
                         popupWindow.dismiss();                      
                         isPopupWindowNoShowing = true;
                         isPopupViewClick = true;
-                        mHandler.sendEmptyMessageDelayed(4, delayTime);
+                        mHandler.sendEmptyMessageDelayed(GalleryHandler.MSG_HIDE_AFTER_POPUP, delayTime);
                         return true;
                 }else{
                       hiddenAnimation();
@@ -881,11 +881,11 @@ public class DmImgGalleryActivity extends DmBaseActivity implements OnTouchListe
             //nothing to do...
         }else{
             touching = mGallery.isTouching();
-            // Touching cancels pending messages 1 and 4. touchUp reschedules them, so they fire
-            // only delayTime (5000 ms) after the last touch ends.
-            mHandler.removeMessages(1);
+            // Touching cancels pending MSG_HIDE_BARS and MSG_HIDE_AFTER_POPUP. touchUp reschedules
+            // them, so they fire only delayTime (5000 ms) after the last touch ends.
+            mHandler.removeMessages(GalleryHandler.MSG_HIDE_BARS);
             if(isPopupViewClick){
-                mHandler.removeMessages(4);
+                mHandler.removeMessages(GalleryHandler.MSG_HIDE_AFTER_POPUP);
             } 
         }
     }
@@ -897,11 +897,11 @@ public class DmImgGalleryActivity extends DmBaseActivity implements OnTouchListe
         } else {
             touching = mGallery.isTouching();
             headViewFlag = true;
-            mHandler.sendEmptyMessageDelayed(1, delayTime);
-            // Message 4 is rescheduled only after a popup has been dismissed, as recorded by
-            // isPopupViewClick.
+            mHandler.sendEmptyMessageDelayed(GalleryHandler.MSG_HIDE_BARS, delayTime);
+            // MSG_HIDE_AFTER_POPUP is rescheduled only after a popup has been dismissed, as
+            // recorded by isPopupViewClick.
             if (isPopupViewClick) {
-                mHandler.sendEmptyMessageDelayed(4, delayTime);
+                mHandler.sendEmptyMessageDelayed(GalleryHandler.MSG_HIDE_AFTER_POPUP, delayTime);
             }
         }
     }    

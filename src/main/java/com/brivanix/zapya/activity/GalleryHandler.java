@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * The gallery's timer: message 1 (a tap, or some time after the last touch) and message 4 (some
- * time after the more-popup closed) hide the head and foot bars.
+ * The gallery's timer: MSG_HIDE_BARS (a tap, or some time after the last touch) and
+ * MSG_HIDE_AFTER_POPUP (some time after the more-popup closed) hide the head and foot bars.
  */
 class GalleryHandler extends Handler {
 
