@@ -58,9 +58,9 @@ public class StrangerSessionActivity extends DmBaseActivity implements Handler.C
 			@Override
 			public boolean onTouch(View view, MotionEvent event) {
 				if (mPosition != -1) {
-					View position = mList.getChildAt(mPosition);
-					if(position instanceof StrangerMessageView) {
-						((StrangerMessageView)position).hidenView();
+					View child = mList.getChildAt(mPosition);
+					if(child instanceof StrangerMessageView) {
+						((StrangerMessageView)child).hidenView();
 						return true;
 					}
 				}
