@@ -69,7 +69,7 @@ public class ConversationActivity extends Activity {
             // call.
             sync();
 
-            View contact_view = (View) findViewById(R.id.umeng_fb_conversation_contact_entry);
+            View contact_view = findViewById(R.id.umeng_fb_conversation_contact_entry);
             contact_view.setOnClickListener(new View.OnClickListener() {
                 @SuppressLint("NewApi")
                 @Override
@@ -79,7 +79,7 @@ public class ConversationActivity extends Activity {
                         intent.setClass(ConversationActivity.this, ContactActivity.class);
                         startActivity(intent);
                         // overridePendingTransition exists only from API level 5, hence the check.
-                        if (android.os.Build.VERSION.SDK_INT > 4)
+                        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.DONUT)
                             overridePendingTransition(R.anim.umeng_fb_slide_in_from_right,
                                     R.anim.umeng_fb_slide_out_from_left);
                     } catch (Exception e) {
@@ -185,7 +185,7 @@ public class ConversationActivity extends Activity {
                 holder = new ReplyViewHolder();
                 holder.dateView = (TextView) convertView.findViewById(R.id.umeng_fb_reply_date);
                 holder.contentView = (TextView) convertView.findViewById(R.id.umeng_fb_reply_content);
-                holder.avatarView = (View) convertView.findViewById(R.id.icon);
+                holder.avatarView = convertView.findViewById(R.id.icon);
                 convertView.setTag(holder);
             } else {
                 holder = (ReplyViewHolder) convertView.getTag();
@@ -215,7 +215,7 @@ public class ConversationActivity extends Activity {
                 holder = new ReplyViewHolder();
                 holder.dateView = (TextView) convertView.findViewById(R.id.umeng_fb_reply_date);
                 holder.contentView = (TextView) convertView.findViewById(R.id.umeng_fb_reply_content);
-                holder.avatarView = (View) convertView.findViewById(R.id.icon);
+                holder.avatarView = convertView.findViewById(R.id.icon);
                 convertView.setTag(holder);
             } else {
                 holder = (ReplyViewHolder) convertView.getTag();
@@ -242,14 +242,14 @@ public class ConversationActivity extends Activity {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return (arg0 < lists.size()) ? lists.get(arg0) : null;
+        public Object getItem(int position) {
+            return (position < lists.size()) ? lists.get(position) : null;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             // The id is just the position, so ids are not stable when the list is refilled.
-            return arg0;
+            return position;
         }
 
         @Override

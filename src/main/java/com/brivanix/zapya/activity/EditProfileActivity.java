@@ -270,8 +270,8 @@ public class EditProfileActivity extends DmBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any result code other than 0 (RESULT_CANCELED) counts as success.
-        if (resultCode != 0) {
+        // Any result code other than RESULT_CANCELED counts as success.
+        if (resultCode != RESULT_CANCELED) {
             if (requestCode == PHOTO_CAMERA) {
                 File file = new File(StorageManager2.getCacheFile("temp.jpg"));
                 cutPicture(Uri.fromFile(file));
@@ -284,9 +284,9 @@ public class EditProfileActivity extends DmBaseActivity {
             if (requestCode == PHOTO_RESULT) {
                 // The crop writes zoom.jpg; renaming it moves the uploaded file off the path that
                 // cutPicture deletes before each new crop.
-                File file2 = new File(StorageManager2.getCacheFile("temp_0.jpg"));
-                new File(StorageManager2.getCacheFile("zoom.jpg")).renameTo(file2);
-                setAvatar(file2.getAbsolutePath(), mProfile);
+                File avatarFile = new File(StorageManager2.getCacheFile("temp_0.jpg"));
+                new File(StorageManager2.getCacheFile("zoom.jpg")).renameTo(avatarFile);
+                setAvatar(avatarFile.getAbsolutePath(), mProfile);
             }
         }
     }

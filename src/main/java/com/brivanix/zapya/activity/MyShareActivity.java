@@ -133,7 +133,7 @@ public class MyShareActivity extends DmBaseActivity implements
 		progressBar.setVisibility(View.VISIBLE);
 		// executeOnExecutor only exists from API 11, so older systems fall back to execute().
 		// Passing false also loads the friends' page.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			new InitialLoadTask().executeOnExecutor(executor,
 					new Boolean[] { false });
 		else
@@ -304,8 +304,8 @@ public class MyShareActivity extends DmBaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		ShareItem item = adapter.getItem(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		ShareItem item = adapter.getItem(position);
 		if (item != null) {
 			Intent intent = new Intent(this, SharingItemActivity.class);
 			intent.putExtra("shareJson", item.toJson().toString());
@@ -363,9 +363,9 @@ public class MyShareActivity extends DmBaseActivity implements
 			if (item != null) {
 				ShareItem.ShareSummary sum = new ShareItem.ShareSummary(
 						summaryJson);
-				// Result 1 means the item was changed, and result 2 means it was deleted. The item
-				// JSON must parse before either is handled.
-				if (resultCode == 1) {
+				// RESULT_ACTION_EDIT means the item was changed, and RESULT_ACTION_DELETE means it was
+				// deleted. The item JSON must parse before either is handled.
+				if (resultCode == SharingItemActivity.RESULT_ACTION_EDIT) {
 					if (itemJson != null) {
 						try {
 							ShareItem it = new ShareItem(itemJson);
@@ -380,7 +380,7 @@ public class MyShareActivity extends DmBaseActivity implements
 							historySum = sum;
 						updateSummary(sum);
 					}
-				} else if (resultCode == 2) {
+				} else if (resultCode == SharingItemActivity.RESULT_ACTION_DELETE) {
 					// Before loading finishes, a deletion is only queued and the row stays
 					// visible. After loading, the row and its cursor entry are removed at once.
 					if (!loadFinish) {
@@ -430,12 +430,12 @@ public class MyShareActivity extends DmBaseActivity implements
 		}
 	}
 
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		boolean flag = false;
-		ShareItem item = adapter.getItem(arg2);
+		ShareItem item = adapter.getItem(position);
 		if (item != null) {
-			dialog(arg1, item);
+			dialog(view, item);
 			flag = true;
 		}
 		return flag;
@@ -755,7 +755,7 @@ public class MyShareActivity extends DmBaseActivity implements
 		}
 
 		@Override
-		protected final void onPostExecute(Object obj) {
+		protected final void onPostExecute(Object result) {
 			loadFinish = true;
 			for (Object o : editHistory) {
 				updateShare((ShareItem) o);

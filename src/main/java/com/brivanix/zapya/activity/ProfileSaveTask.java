@@ -28,7 +28,7 @@ class ProfileSaveTask extends AsyncTask {
         this.activity.showDialog(0);
     }
 
-    protected Object doInBackground(Object... arg0) {
+    protected Object doInBackground(Object... params) {
         return saveProfile(new Void[0]);
     }
 
@@ -39,7 +39,7 @@ class ProfileSaveTask extends AsyncTask {
             nick = TextCodec.encode(nick.getBytes());
             try {
                 profileJson.put("dn", nick);
-            } catch (JSONException e2) {
+            } catch (JSONException e) {
             }
             this.activity.mProfile.setDisplayName(nick);
         }
@@ -56,7 +56,7 @@ class ProfileSaveTask extends AsyncTask {
             try {
 
                 profileJson.put("gd", characterType);
-            } catch (JSONException e3) {
+            } catch (JSONException e) {
             }
             this.activity.mProfile.setGender(characterType);
         }
@@ -87,7 +87,7 @@ class ProfileSaveTask extends AsyncTask {
             this.activity.dismissDefaultDialog();
             this.activity.dismissDialog(0);
             if (errorMsg != null) {
-                CommonDialog.showMessage(this.activity, 2, this.activity.getResources().getString(
+                CommonDialog.showMessage(this.activity, CommonDialog.TYPE_ASK, this.activity.getResources().getString(
                         R.string.save_error_cancel), new SaveErrorDialogListener(this));
                 return;
             }

@@ -257,7 +257,7 @@ public class SharingItemActivity extends DmBaseActivity implements OnClickListen
 		int screenWidth, screenHeight;
 
 		// Display.getSize exists from API 11. Older devices use getWidth and getHeight.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			w.getDefaultDisplay().getSize(size);
 			screenWidth = size.x;
 			screenHeight = size.y;
@@ -267,8 +267,8 @@ public class SharingItemActivity extends DmBaseActivity implements OnClickListen
 			screenHeight = d.getHeight();
 		}
 
-		int itemWidthInit = (int)(getResources().getDimensionPixelSize(R.dimen.gains_item_width) );
-		itemHeight = (int)(getResources().getDimensionPixelSize(R.dimen.gains_item_height));
+		int itemWidthInit = getResources().getDimensionPixelSize(R.dimen.gains_item_width);
+		itemHeight = getResources().getDimensionPixelSize(R.dimen.gains_item_height);
 		// Column count is how many item-width cells fit across the screen. For example, 720 px /
 		// 160 px gives 4 columns. The item dimension must be no wider than the screen: columnNum
 		// has to stay at least 1, because itemWidth and the row counts in UserListLoader divide by
@@ -318,7 +318,7 @@ public class SharingItemActivity extends DmBaseActivity implements OnClickListen
 		// The current size is recorded before the fetch. It becomes the server offset, and
 		// onPostExecute subtracts it to get how many users this page added.
 		gainsUsersLastSize = gainsUsers.size();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// All loaders share the single-thread executor, so list fetches and avatar loads run
 			// one at a time in submission order. Below API 11, execute() falls back to AsyncTask's
 			// own default.
@@ -331,7 +331,7 @@ public class SharingItemActivity extends DmBaseActivity implements OnClickListen
 	private void seeMoreWants() {
 		moreWantsBtn.setVisibility(View.INVISIBLE);
 		wantsUsersLastSize = wantsUsers.size();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			new UserListLoader(UserListLoader.MODE_WANTS).executeOnExecutor(executor, new String[] { shareItem.getShareId() });
 		} else {
 			new UserListLoader(UserListLoader.MODE_WANTS).execute(new String[] { shareItem.getShareId() });
@@ -379,7 +379,7 @@ public class SharingItemActivity extends DmBaseActivity implements OnClickListen
 	private void loadUserList() {
 		gainsUsersLastSize = 0;
 		wantsUsersLastSize = 0;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			new UserListLoader(UserListLoader.MODE_INIT).executeOnExecutor(executor, new String[] { shareItem.getShareId() });
 		} else {
 			new UserListLoader(UserListLoader.MODE_INIT).execute(new String[] { shareItem.getShareId() });
@@ -730,7 +730,7 @@ public class SharingItemActivity extends DmBaseActivity implements OnClickListen
                         oneRow.addView(bindAvatarView(oneRow, gainsUsers, pos), new RelativeLayout.LayoutParams(
                                 itemWidth, itemHeight));
                     }
-                    gainsUsersLayout.addView(oneRow, new RelativeLayout.LayoutParams(-1, -2));
+                    gainsUsersLayout.addView(oneRow, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
                 }
 
                 int wantSize = mode == MODE_GAINS ? 0 : wantsUsers.size() - wantsUsersLastSize;
@@ -746,7 +746,7 @@ public class SharingItemActivity extends DmBaseActivity implements OnClickListen
                         oneRow.addView(bindAvatarView(oneRow, wantsUsers, pos), new RelativeLayout.LayoutParams(
                                 itemWidth, itemHeight));
                     }
-                    wantsUsersLayout.addView(oneRow, new RelativeLayout.LayoutParams(-1, -2));
+                    wantsUsersLayout.addView(oneRow, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
                 }
                 // The more button stays visible only while the reported count is larger than the
                 // number of users loaded so far.

@@ -190,9 +190,9 @@ public class UserFriendListActivity extends DmBaseActivity {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View v, int index,
-                                    long arg3) {
-                FriendItem item = (FriendItem) arg0.getAdapter().getItem(index);
+            public void onItemClick(AdapterView<?> parent, View v, int index,
+                                    long id) {
+                FriendItem item = (FriendItem) parent.getAdapter().getItem(index);
                 if (item == null)
                     return;
                 // A negative kind marks the entries built by addSpecial, and those are routed by
@@ -239,9 +239,9 @@ public class UserFriendListActivity extends DmBaseActivity {
 
         });
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-            public boolean onItemLongClick(AdapterView<?> arg0, View v,
-                                           int index, long arg3) {
-                FriendItem item = (FriendItem) arg0.getAdapter().getItem(index);
+            public boolean onItemLongClick(AdapterView<?> parent, View v,
+                                           int index, long id) {
+                FriendItem item = (FriendItem) parent.getAdapter().getItem(index);
                 // Position 0 is the search header added in init, and special entries cannot be
                 // deleted.
                 if (item == null || item.kind < 0 || index == 0)
@@ -309,12 +309,12 @@ public class UserFriendListActivity extends DmBaseActivity {
         }
 
         @Override
-        protected final void onPostExecute(final Object obj) {
-            super.onPostExecute(obj);
+        protected final void onPostExecute(final Object result) {
+            super.onPostExecute(result);
             progressdialog.dismiss();
-            Integer integer = (Integer)obj;
+            Integer status = (Integer)result;
             // The count and title change only on success.
-            if(integer != -1){
+            if(status != -1){
                 friendLists.remove(item);
                 adapter.notifiyListDataSetChanged();
                 friendcount--;
@@ -374,8 +374,8 @@ public class UserFriendListActivity extends DmBaseActivity {
                     // Stops at the first match and keeps its kind; with no match the kind ends as
                     // 100. When us is empty the loop never runs and kind keeps FriendItem's
                     // default.
-                    for (Object o1 : us) {
-                        UserInfo info = (UserInfo) o1;
+                    for (Object o : us) {
+                        UserInfo info = (UserInfo) o;
 
                         if (info.userId != null && info.userId.equals(friendIntent.userId)) {
                             friendIntent.kind = info.kind;
@@ -422,9 +422,9 @@ public class UserFriendListActivity extends DmBaseActivity {
         }
 
         @Override
-        protected final void onPostExecute(final Object obj) {
-            super.onPostExecute(obj);
-            List<FriendItem> friends = (List<FriendItem>) obj;
+        protected final void onPostExecute(final Object result) {
+            super.onPostExecute(result);
+            List<FriendItem> friends = (List<FriendItem>) result;
             // Refilled in place, so the list passed to adapter.setData sees the new contents.
             friendLists.clear();
             friendLists.addAll(friends);

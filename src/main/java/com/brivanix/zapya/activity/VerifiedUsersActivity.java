@@ -281,7 +281,7 @@ public class VerifiedUsersActivity extends DmBaseActivity implements
             this.progressDialog.dismiss();
             if (result != null) {
                 // Duration 0 equals Toast.LENGTH_SHORT.
-                Toast.makeText(VerifiedUsersActivity.this, result, 0).show();
+                Toast.makeText(VerifiedUsersActivity.this, result, Toast.LENGTH_SHORT).show();
 
                 // Notification is off during clear and addAll, so the list redraws only once.
                 mAdapter.setNotifyOnChange(false);
@@ -302,7 +302,7 @@ public class VerifiedUsersActivity extends DmBaseActivity implements
     }
 
     @Override
-    public void onItemClick(AdapterView arg0, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
         VerifiedUser user = (VerifiedUser) mAdapter.getItem(position);
         Intent intent = new Intent(this, ShowOtherProfileActivity.class);
         // The profile screen receives the jabberId under "user", plus fromDanaVip and default page
