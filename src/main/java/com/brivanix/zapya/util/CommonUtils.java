@@ -159,7 +159,7 @@ public class CommonUtils {
         content.setBackgroundColor(Color.WHITE);
         PopupWindow popup = new PopupWindow(content, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        View.OnClickListener onClick = new DmUtils$14(popup, listener);
+        View.OnClickListener onClick = new ListDialogItemClickListener(popup, listener);
         for (int i = 0; i < items.length; i++) {
             TextView item = newEntry(context, items[i]);
             item.setTag(Integer.valueOf(i));
@@ -173,10 +173,10 @@ public class CommonUtils {
 
         popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popup.setOutsideTouchable(true);
-        popup.setTouchInterceptor(new DmUtils$15(popup));
+        popup.setTouchInterceptor(new ListDialogTouchInterceptor(popup));
         Window window = ((Activity) context).getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
-        popup.setOnDismissListener(new DmUtils$16(window, params.alpha));
+        popup.setOnDismissListener(new ListDialogDismissListener(window, params.alpha));
         params.alpha = 0.6f;
         window.setAttributes(params);
         popup.showAtLocation(window.getDecorView(), Gravity.BOTTOM, 0, 0);

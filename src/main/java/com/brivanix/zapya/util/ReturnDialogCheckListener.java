@@ -6,7 +6,7 @@ import android.widget.CompoundButton;
  * Copies the checkbox state into the static CommonUtils.checkState, which is later saved under
  * "ifcheck".
  */
-class DmUtils$19 implements CompoundButton.OnCheckedChangeListener {
+class ReturnDialogCheckListener implements CompoundButton.OnCheckedChangeListener {
     @Override
     public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
         if (isChecked) {

@@ -9,9 +9,9 @@ import com.brivanix.zapya.R;
  * Item click handler for a selection popup. The cancel view only closes the popup; every other
  * item view must carry an Integer tag.
  */
-class DmUtils$14 implements View.OnClickListener {
+class ListDialogItemClickListener implements View.OnClickListener {
 
-    DmUtils$14(final PopupWindow popup, final CommonUtils.ItemSelectListener selectListener) {
+    ListDialogItemClickListener(final PopupWindow popup, final CommonUtils.ItemSelectListener selectListener) {
         this.popupWindow = popup;
         this.callback = selectListener;
     }

@@ -9,9 +9,9 @@ import android.view.View;
  * Confirm handler. It stores CommonUtils.checkState under "ifcheck" and commits synchronously
  * before finishing. The context must be an Activity.
  */
-class DmUtils$17 implements View.OnClickListener {
+class ReturnDialogConfirmListener implements View.OnClickListener {
 
-    DmUtils$17(final SharedPreferences.Editor editor, final Context context) {
+    ReturnDialogConfirmListener(final SharedPreferences.Editor editor, final Context context) {
         this.editor = editor;
         this.context = context;
     }

@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Negative-button handler. Cancelling runs the dialog's cancel listener, if one is set.
  */
-class DmUtils$18 implements View.OnClickListener {
+class ReturnDialogCancelListener implements View.OnClickListener {
 
-    DmUtils$18(final ReturnHPageDialog returnHPageDialog) {
+    ReturnDialogCancelListener(final ReturnHPageDialog returnHPageDialog) {
         this.dialog = returnHPageDialog;
     }
 

@@ -8,9 +8,9 @@ import android.widget.PopupWindow;
  * When the popup is dismissed by any path, sets the window alpha back to the value given at
  * construction.
  */
-class DmUtils$16 implements PopupWindow.OnDismissListener {
+class ListDialogDismissListener implements PopupWindow.OnDismissListener {
 
-    DmUtils$16(final Window window, final float defaultWindowAlpha) {
+    ListDialogDismissListener(final Window window, final float defaultWindowAlpha) {
         this.window = window;
         this.alpha = defaultWindowAlpha;
     }

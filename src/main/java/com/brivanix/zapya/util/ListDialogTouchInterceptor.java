@@ -8,9 +8,9 @@ import android.widget.PopupWindow;
  * Closes the popup when a press starts outside its content view (action 0, ACTION_DOWN) or when
  * ACTION_OUTSIDE (4) arrives.
  */
-class DmUtils$15 implements View.OnTouchListener {
+class ListDialogTouchInterceptor implements View.OnTouchListener {
 
-    DmUtils$15(final PopupWindow popup) {
+    ListDialogTouchInterceptor(final PopupWindow popup) {
         this.popupWindow = popup;
     }
 
