@@ -68,7 +68,7 @@ public class MyApplication extends Application {
         // On API level 15 only, the static handler of WebViewCore is replaced with a HandlerProxy.
         // Any Throwable thrown while that handler processes a message is then dropped instead of
         // propagating. Any reflection failure along the way is ignored.
-        if (Build.VERSION.SDK_INT == 15) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             // A WebView is created first so WebViewCore can set up its static handler before the
             // field is read.
             new WebView(AppContextHolder.getContext());

@@ -49,7 +49,7 @@ public abstract class DmBaseActivity extends Activity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setVolumeControlStream(3);
         // Before API 14 the application is told about each activity directly.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             ((DmApplication) getApplication()).addActivity(this);
         }
         if (this.createPush) {
@@ -147,7 +147,7 @@ public abstract class DmBaseActivity extends Activity implements View.OnClickLis
         // Each removeActivity pairs with the addActivity done in onCreate on the same API levels.
         this.contentView = null;
         System.gc();
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             ((DmApplication) getApplication()).removeActivity(this);
         }
     }

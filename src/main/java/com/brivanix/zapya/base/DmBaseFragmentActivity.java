@@ -34,7 +34,7 @@ public abstract class DmBaseFragmentActivity extends FragmentActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Before API 14 the application is told about each activity directly.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             ((DmApplication) getApplication()).addActivity(this);
         }
         // Called before the layout is set, so it runs even for subclasses that set no content
@@ -124,7 +124,7 @@ public abstract class DmBaseFragmentActivity extends FragmentActivity implements
         super.onDestroy();
         this.contentView = null;
         System.gc();
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             ((DmApplication) getApplication()).removeActivity(this);
         }
     }

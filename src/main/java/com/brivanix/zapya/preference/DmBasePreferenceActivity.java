@@ -25,7 +25,7 @@ public class DmBasePreferenceActivity extends PreferenceActivity {
 		super.onCreate(savedInstanceState);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		// Before API 14 the application is told about each activity directly.
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			((DmApplication) getApplication()).addActivity(this);
 		}
 	}
@@ -72,7 +72,7 @@ public class DmBasePreferenceActivity extends PreferenceActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			((DmApplication) getApplication()).removeActivity(this);
 		}
 	}

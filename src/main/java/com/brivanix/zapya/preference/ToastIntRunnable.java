@@ -19,7 +19,7 @@ class ToastIntRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			ToastUtil.showToast(value);
 		} else {
 			ToastUtil.showToast(value);

@@ -19,7 +19,7 @@ class ToastStringRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			ToastUtil.showToast(text);
 		} else {
 			ToastUtil.showToast(text);

@@ -12,7 +12,7 @@ public class ListViewUtils {
 
     public static void configure(ListView list, boolean overScroll) {
         list.setCacheColorHint(0);
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             list.setOverScrollMode(overScroll ? View.OVER_SCROLL_ALWAYS : View.OVER_SCROLL_NEVER);
         }
     }
