@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -94,20 +95,20 @@ public class DrawerItem extends RelativeLayout { private ImageView icon;
   }
 
   public void setBadgeIcon(boolean show) {
-    // 0 is VISIBLE and 8 is GONE. The overlay icon is shown even when show is false.
-    this.icon_anim.setVisibility(0);
+    // The overlay icon is shown even when show is false.
+    this.icon_anim.setVisibility(View.VISIBLE);
     if (show)
-      this.badge.setVisibility(0);
+      this.badge.setVisibility(View.VISIBLE);
     else
-      this.badge.setVisibility(8);
+      this.badge.setVisibility(View.GONE);
   }
 
   public void setFeedBackIcon(boolean show)
   {
     if (show)
-      this.feedBackImageIcon.setVisibility(0);
+      this.feedBackImageIcon.setVisibility(View.VISIBLE);
     else
-      this.feedBackImageIcon.setVisibility(8);
+      this.feedBackImageIcon.setVisibility(View.GONE);
   }
 
   public void setBadge(String text)
@@ -116,7 +117,7 @@ public class DrawerItem extends RelativeLayout { private ImageView icon;
   }
 
   public void showAnimIcon() {
-    this.icon_anim.setVisibility(0);
+    this.icon_anim.setVisibility(View.VISIBLE);
   }
 
   public void startDownloadAnimation() {

@@ -84,8 +84,8 @@ public class SetLockPasswordActivity extends DmBaseActivity implements View.OnCl
 		if (view.getId() == R.id.tvReset) {
 			flag = true;
 			setNormalTips(R.string.locus_set_pass_title2_1);
-			// 4 is View.INVISIBLE, so the button hides but keeps its layout space.
-			mResetBtn.setVisibility(4);
+			// The button hides but keeps its layout space.
+			mResetBtn.setVisibility(View.INVISIBLE);
 		}
 	}
 }

@@ -712,7 +712,7 @@ public class MediaUtils {
 		} else {
 			params.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			if (decorView != null) {
-				decorView.setSystemUiVisibility(0);
+				decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 			}
 		}
 
