@@ -45,6 +45,6 @@ class SelectConfirmListener implements View.OnClickListener {
         }
         Toast.makeText(
                 context,
-                R.string.msg_receiver_not_selected, 0).show();
+                R.string.msg_receiver_not_selected, Toast.LENGTH_SHORT).show();
     }
 }

@@ -75,7 +75,7 @@ final class UnsubscribeConfirmCallback implements DialogInterface.OnClickListene
          if(newName != null && !newName.trim().equals("")) {
             // Rejects any of \ / * ? < > : " |. The toast lists the same characters.
             if(Pattern.compile("[\\\\/*?<>:\"|]").matcher(newName).find()) {
-               Toast.makeText(this.context, this.context.getResources().getString(R.string.dm_toast_illegalname) + "*\\/\":?|<>", 0).show();
+               Toast.makeText(this.context, this.context.getResources().getString(R.string.dm_toast_illegalname) + "*\\/\":?|<>", Toast.LENGTH_SHORT).show();
                return;
             }
 
@@ -86,7 +86,7 @@ final class UnsubscribeConfirmCallback implements DialogInterface.OnClickListene
             File newFile = new File(newpath);
             // An existing target is never overwritten, and the dialog stays open.
             if(newFile.exists()) {
-               Toast.makeText(this.context, R.string.dm_toast_fileexist, 0).show();
+               Toast.makeText(this.context, R.string.dm_toast_fileexist, Toast.LENGTH_SHORT).show();
                return;
             }
 
@@ -104,7 +104,7 @@ final class UnsubscribeConfirmCallback implements DialogInterface.OnClickListene
             if(renameTo) {
                // Asks the media scanner to index the file under its new path.
                this.context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + newpath)));
-               Toast.makeText(this.context, R.string.dm_toast_rename_done, 0).show();
+               Toast.makeText(this.context, R.string.dm_toast_rename_done, Toast.LENGTH_SHORT).show();
                this.callback.onResult(0, newpath);
             }
 
@@ -121,7 +121,7 @@ final class UnsubscribeConfirmCallback implements DialogInterface.OnClickListene
             dialoginterface.dismiss();
             this.inputMethodManager.toggleSoftInput(0, 2);
          } else {
-            Toast.makeText(this.context, R.string.dm_toast_emptyname, 0).show();
+            Toast.makeText(this.context, R.string.dm_toast_emptyname, Toast.LENGTH_SHORT).show();
          }
       }
 
