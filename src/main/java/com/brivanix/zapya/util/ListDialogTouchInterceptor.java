@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 /**
- * Closes the popup when a press starts outside its content view (action 0, ACTION_DOWN) or when
- * ACTION_OUTSIDE (4) arrives.
+ * Closes the popup when a press starts outside its content view (ACTION_DOWN) or when
+ * ACTION_OUTSIDE arrives.
  */
 class ListDialogTouchInterceptor implements View.OnTouchListener {
 
@@ -21,10 +21,10 @@ class ListDialogTouchInterceptor implements View.OnTouchListener {
         final int x = (int)event.getX();
         final int y = (int)event.getY();
         boolean handled = true;
-        if (event.getAction() == 0 && (x < 0 || x >= this.popupWindow.getContentView().getWidth() || y < 0 || y >= this.popupWindow.getContentView().getHeight())) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN && (x < 0 || x >= this.popupWindow.getContentView().getWidth() || y < 0 || y >= this.popupWindow.getContentView().getHeight())) {
             this.popupWindow.dismiss();
         }
-        else if (event.getAction() == 4) {
+        else if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
             this.popupWindow.dismiss();
         }
         else {
