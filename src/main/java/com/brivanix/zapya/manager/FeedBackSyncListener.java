@@ -49,8 +49,7 @@ class FeedBackSyncListener implements Conversation.SyncListener {
             // Tapping opens StartupActivity. It carries the HomeActivity intent as an extra
             // instead of opening HomeActivity directly.
             intent2.putExtra("extra_intent", intent1);
-            // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
-            intent2.setFlags(335544320);
+            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             NotificationHelper.NotifyBuilder builder = NotificationHelper.create(this.service.getApplicationContext(), this.service.getResources().getText(R.string.feedback_notification_title), this.service.getResources().getText(R.string.feedback_notification_title), intent2, 4609);
             RemoteViews views = new RemoteViews(this.service.getPackageName(), R.layout.feedback_layout);
             views.setTextViewText(R.id.feed_back_tv, this.service.getResources().getText(R.string.feedback_notification_title));

@@ -177,7 +177,7 @@ public class ItemActionHandler {
                     // When no activity can start the intent, a toast is shown instead of an
                     // exception being thrown.
                     try {
-                        createViewIntent.addFlags(268435456);
+                        createViewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(createViewIntent);
                         return;
                     } catch (Exception e) {

@@ -27,9 +27,8 @@ public class LogoutReceive extends BroadcastReceiver {
 			UserManager.getInstance().logout();
 			((DmApplication) paramContext.getApplicationContext()).clearSession();
 			Intent intent = new Intent(paramContext, LoginBySnsActivity.class);
-			// 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is needed to start an activity
-			// from a receiver's context.
-			intent.addFlags(268435456);
+			// FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a receiver's context.
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			paramContext.startActivity(intent);
 		}
 	}
