@@ -46,8 +46,7 @@ public class SystemMsgActivity extends Activity {
 
     private void initData() {
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences sp = GlobalState.getContext().getSharedPreferences("system_message", 0);
+        SharedPreferences sp = GlobalState.getContext().getSharedPreferences("system_message", Context.MODE_PRIVATE);
 
         JSONArray jsonArray = new JSONArray();
 
