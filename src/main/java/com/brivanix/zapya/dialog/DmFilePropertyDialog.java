@@ -258,7 +258,7 @@ public class DmFilePropertyDialog extends AlertDialog {
 
             // version
             tmpView = (TextView) mLayout.findViewById(R.id.version);
-            final View subView = (View) mLayout.findViewById(R.id.version_layout);
+            final View subView = mLayout.findViewById(R.id.version_layout);
             if (getFilesType(fileType, filepath, false) == R.string.dm_dialog_type_app) {
                 subView.setVisibility(View.VISIBLE);
                 if (direction != 1 && status != 0) {
@@ -335,7 +335,7 @@ public class DmFilePropertyDialog extends AlertDialog {
             tmpView.setText(startTimeStr);
 
             // takes
-            final View takesLayout = (View) mLayout.findViewById(R.id.takes_layout);
+            final View takesLayout = mLayout.findViewById(R.id.takes_layout);
             // Elapsed time is shown only for completed receives. The row is hidden otherwise,
             // because the layout is reused across calls.
             if (status == 0
@@ -388,8 +388,8 @@ public class DmFilePropertyDialog extends AlertDialog {
 
         // version
         TextView mVersionView = (TextView) layout.findViewById(R.id.version);
-        View mVersionLayout = (View) layout.findViewById(R.id.version_layout);
-        View mPkgLayout = (View) layout.findViewById(R.id.package_layout);
+        View mVersionLayout = layout.findViewById(R.id.version_layout);
+        View mPkgLayout = layout.findViewById(R.id.package_layout);
         if (filesType == R.string.dm_dialog_type_app) {
             mVersionLayout.setVisibility(View.VISIBLE);
             mPkgLayout.setVisibility(View.VISIBLE);
@@ -432,7 +432,7 @@ public class DmFilePropertyDialog extends AlertDialog {
 
         // include
         mIncludeView = (TextView) layout.findViewById(R.id.include);
-        View mIncludeLayout = (View) layout.findViewById(R.id.include_layout);
+        View mIncludeLayout = layout.findViewById(R.id.include_layout);
         if (data.isFolder()) {
             mIncludeLayout.setVisibility(View.VISIBLE);
             mIncludeView.setText(R.string.dm_dialog_calculating);

@@ -1191,7 +1191,7 @@ public class VideoPlayerLayout extends RelativeLayout implements
 		@Override
 		public void onStopTrackingTouch(SeekBar pSeekBar) {
 			if (isNetworkNormal && hasVideoInfo()) {
-				int pos = (int) pSeekBar.getProgress();
+				int pos = pSeekBar.getProgress();
 				// While a resume point is pending, the drag target restarts the segments via
 				// continuePlay instead of seeking the current media.
 				if (mCurrentTime > 0) {

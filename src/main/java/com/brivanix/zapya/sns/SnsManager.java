@@ -160,7 +160,7 @@ public class SnsManager {
      * stored authorization for that media is deleted. The entry itself stays in accountsByType.
      */
     public ThirdPartyAccount getValidAccount(Context context, int type) {
-        ThirdPartyAccount account = (ThirdPartyAccount) accountsByType.get(type);
+        ThirdPartyAccount account = accountsByType.get(type);
         if (account != null) {
             if (System.currentTimeMillis() - account.expiresIn < 0) {
                 return account;

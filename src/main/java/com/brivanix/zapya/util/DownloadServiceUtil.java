@@ -135,7 +135,7 @@ public enum DownloadServiceUtil {
             task.setUser(siteKey, entry.resolveName(GlobalState.getContext().getResources()));
         }
         task.setFlag(4);
-        task.setPayload((String) null);
+        task.setPayload(null);
         task.setExtra(downloadUrl, extraInfo, info);
         task.setPath(StorageManager2.getInstance().getVideoDir(), title);
         task.feedId = video == null ? -1L : video.id;

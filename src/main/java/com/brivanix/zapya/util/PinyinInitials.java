@@ -63,7 +63,7 @@ public class PinyinInitials {
             }
             if (!section.isEmpty()) {
                 // build the header
-                T header = (T) cls.newInstance();
+                T header = cls.newInstance();
                 header.status = 1;
                 header.userName = initial;
                 result.add(header);

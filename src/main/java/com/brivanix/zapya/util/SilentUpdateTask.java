@@ -36,17 +36,17 @@ public class SilentUpdateTask extends ApkDownloadTask {
 
 	@Override
 	protected String doInBackground(String... params) {
-		return downloadApk((String[]) params);
+		return downloadApk(params);
 	}
 
 	@Override
 	protected void onPostExecute(String result) {
-		finishDownload((String) result);
+		finishDownload(result);
 	}
 
 	@Override
 	protected void onProgressUpdate(Long... values) {
-		updateProgress((Long[]) values);
+		updateProgress(values);
 	}
 
 	private boolean downloadFile(String url, File destFile) {

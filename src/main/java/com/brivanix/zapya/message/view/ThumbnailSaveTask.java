@@ -54,7 +54,7 @@ class ThumbnailSaveTask implements Runnable {
                 // the row id that the upload queue needs.
                 Uri insert = this.owner.contentResolver.insert(MessageProvider.CONTENT_URI, this.message.toContentValues());
                 stored = insert != null;
-                UploadMessageDao.insertMessage(this.owner.contentResolver, Long.parseLong((String) insert.getPathSegments().get(1)), this.sessionKey, path);
+                UploadMessageDao.insertMessage(this.owner.contentResolver, Long.parseLong(insert.getPathSegments().get(1)), this.sessionKey, path);
             } catch (Exception e) {
                 DebugLog.warnWithThrowable("ThumbnailSaveTask", "sending thumbnail message failed", e);
                 if (!stored) {
