@@ -369,8 +369,7 @@ public class DownloadNotificationManager {
         if (currentBytes < lastBytes || currentTime < lastTime) {
             return 0;
         }
-        int speed = (int) ((currentBytes - lastBytes) / (currentTime - lastTime));
-        return speed;
+        return (int) ((currentBytes - lastBytes) / (currentTime - lastTime));
     }
 
 }

@@ -118,8 +118,7 @@ public class StarMessageHandler extends BaseNotification {
 
     @Override
     public Intent getIntent() {
-        Intent intent = new Intent(context, StarActivity.class);
-        return intent;
+        return new Intent(context, StarActivity.class);
     }
 
     @Override

@@ -148,8 +148,7 @@ public class FileItem {
     }
 
     private List<MenuItemSpec> createNoMenuItems() {
-        List<MenuItemSpec> items = new ArrayList<MenuItemSpec>();
-        return items;
+        return new ArrayList<MenuItemSpec>();
     }
 
     /**

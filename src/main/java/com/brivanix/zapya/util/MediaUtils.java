@@ -751,14 +751,12 @@ public class MediaUtils {
 
 	// Footer view for list views
 	public static View createListFooter() {
-		View footer = View.inflate(DmApplication.instance, R.layout.listview_footer, null);
-		return footer;
+		return View.inflate(DmApplication.instance, R.layout.listview_footer, null);
 	}
 
     // Footer view for subscription list views
     public static View createListFooterSubs() {
-        View footer = View.inflate(DmApplication.instance, R.layout.listview_footer_subs, null);
-        return footer;
+        return View.inflate(DmApplication.instance, R.layout.listview_footer_subs, null);
     }
 	
 	public static void hideKeyboard(Context context, EditText editText) {

@@ -404,8 +404,7 @@ public class VideoUrlUtils {
     }
 
     public static String tudouEmbedUrl(String vid) {
-        String url = "http://www.tudou.com/programs/view/html5embed.action?code=" + vid;
-        return url;
+        return "http://www.tudou.com/programs/view/html5embed.action?code=" + vid;
     }
 
     public static String buildFullscreenEventScript(String elementClass) {

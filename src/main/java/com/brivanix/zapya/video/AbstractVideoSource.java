@@ -64,8 +64,7 @@ public abstract class AbstractVideoSource {
 		ConnManagerParams.setTimeout(httpParams, POOL_TIMEOUT);
 		HttpConnectionParams.setConnectionTimeout(httpParams, CONNECT_TIMEOUT);
 		HttpConnectionParams.setSoTimeout(httpParams, SOCKET_TIMEOUT);
-		DefaultHttpClient client = new DefaultHttpClient(httpParams);
-		return client;
+		return new DefaultHttpClient(httpParams);
 	}
 
 	public void prepare() throws Exception {

@@ -57,13 +57,11 @@ public class PlayUrl implements Serializable {
             try {
                 int i = Integer.parseInt(order);
                 if (i < 10) {
-                    String order0 = order;
-                    return order0;
+                    return order;
                 }
             } catch (Exception e) {
             }
-            String order0 = order;
-            return order0;
+            return order;
         }
         return order;
     }

@@ -200,8 +200,7 @@ public class SessionAdapter extends CursorAdapter implements Handler.Callback {
     private long getPreTime(int position) {
         if (position > 0) {
             Cursor cursor = (Cursor) getItem(position - 1);
-            long createTime = cursor.getLong(cursor.getColumnIndex("create_at"));
-            return createTime;
+            return cursor.getLong(cursor.getColumnIndex("create_at"));
         }
         return 0;
     }
