@@ -19,16 +19,16 @@ class RecommendCallback implements ParsedRequest.ResponseListener {
 	}
 
 	@Override
-	public void onSuccess(Object response, String obj, boolean paramBoolean) {
-		// A response that is not a Boolean throws here.
-		onRecommendSuccess((Boolean) response, obj, paramBoolean);
+	public void onSuccess(Object result, String url, boolean isSoftError) {
+		// A result that is not a Boolean throws here.
+		onRecommendSuccess((Boolean) result, url, isSoftError);
 	}
 
-	public void onRecommendSuccess(Boolean result, String response, boolean paramBoolean) {
+	public void onRecommendSuccess(Boolean result, String url, boolean isSoftError) {
 		progressDialog.dismiss();
 		ToastUtil.show(R.string.recommend_success);
 		// Reports the text the dialog was created with, not the edited text.
-		DataReportUtils.INSTANCE.reportFileTransfer(4, -1, recommendDialog.recommendText, response,"", "", "");
+		DataReportUtils.INSTANCE.reportFileTransfer(4, -1, recommendDialog.recommendText, url,"", "", "");
 	}
 
 	@Override

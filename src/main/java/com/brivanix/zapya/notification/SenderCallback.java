@@ -10,12 +10,12 @@ import com.google.volley.z;
  */
 class SenderCallback implements ParsedRequest.ResponseListener {
 
-    final ChatMessageHandler this$0;
+    final ChatMessageHandler handler;
 
     final String sender;
 
     SenderCallback(ChatMessageHandler handler, String sender) {
-        this.this$0 = handler;
+        this.handler = handler;
         this.sender = sender;
     }
 
@@ -28,7 +28,7 @@ class SenderCallback implements ParsedRequest.ResponseListener {
         // Any flag other than 3 marks the sender a stranger. Either way, the flag is saved with an
         // empty alias.
         if (userFlag.intValue() != 3) {
-            this$0.isStranger = true;
+            handler.isStranger = true;
         }
         UserAlias userAlias = new UserAlias(sender, "", userFlag.intValue());
         RelationshipManager.getInstance().saveRelationInfo(userAlias);
@@ -37,7 +37,7 @@ class SenderCallback implements ParsedRequest.ResponseListener {
     @Override
     public void onError(String userId, z reason) {
         // A lookup error makes the message invalid, so apply() skips the insert.
-        this$0.valid = false;
+        handler.valid = false;
     }
 
 }

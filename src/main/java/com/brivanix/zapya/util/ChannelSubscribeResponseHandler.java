@@ -21,8 +21,8 @@ final class ChannelSubscribeResponseHandler implements ParsedRequest.ResponseLis
     }
 
     @Override
-    public void onSuccess(Object o, String s, boolean flag) {
-        handleChannelSubscribeResult((Integer) o, s, flag);
+    public void onSuccess(Object result, String url, boolean isSoftError) {
+        handleChannelSubscribeResult((Integer) result, url, isSoftError);
     }
 
     /**
@@ -30,7 +30,7 @@ final class ChannelSubscribeResponseHandler implements ParsedRequest.ResponseLis
      * listener's callbacks therefore mean the new state, not request success. -1 reaches no
      * listener.
      */
-    public void handleChannelSubscribeResult(Integer status, String text, boolean flag) {
+    public void handleChannelSubscribeResult(Integer status, String url, boolean isSoftError) {
         if (status == 2) {
             listener.onFailure();
             OperationHelper.dismissProgressLater(context);

@@ -21,16 +21,16 @@ final class PraiseResponseHandler implements ParsedRequest.ResponseListener {
     }
 
     @Override
-    public void onSuccess(Object o, String s, boolean flag) {
+    public void onSuccess(Object result, String url, boolean isSoftError) {
         // Assumes the parsed response is an `Integer`; any other type throws `ClassCastException`.
-        handlePraiseResult((Integer) o, s, flag);
+        handlePraiseResult((Integer) result, url, isSoftError);
     }
 
     /**
      * 1 means praised (`onOpen`), 3 means already praised (`onClose`), -1 means failure. Any other
      * status shows nothing. `pending` is cleared and the transfer is reported for every status.
      */
-    public void handlePraiseResult(Integer status, String text, boolean flag) {
+    public void handlePraiseResult(Integer status, String url, boolean isSoftError) {
         if (status == 1) {
             ToastUtil.show(R.string.praise_success);
             listener.onOpen();

@@ -29,8 +29,8 @@ final class SubscribeResponseHandler implements ParsedRequest.ResponseListener {
     }
 
     @Override
-    public void onSuccess(Object o, String s, boolean flag) {
-        handleSubscribeResult((Integer) o, s, flag);
+    public void onSuccess(Object result, String url, boolean isSoftError) {
+        handleSubscribeResult((Integer) result, url, isSoftError);
     }
 
     /**
@@ -38,7 +38,7 @@ final class SubscribeResponseHandler implements ParsedRequest.ResponseListener {
      * listener is told and the action is reported as 4 or 5. -1 only toasts `operate_fail`. Any
      * other status does nothing, so a shown dialog stays until the user cancels it.
      */
-    public void handleSubscribeResult(Integer status, String text, boolean flag) {
+    public void handleSubscribeResult(Integer status, String url, boolean isSoftError) {
         if (status == 1) {
             AlbumManager.INSTANCE.setSubscribed(album.id, true);
             if (showDialog) {

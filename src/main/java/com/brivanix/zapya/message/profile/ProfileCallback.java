@@ -27,11 +27,11 @@ final class ProfileCallback implements ProfileLoadListener {
      * The loaded object is cast to DmProfile without a check, so any other type throws
      * ClassCastException.
      */
-    public void onSuccess(Object obj, String str, boolean flag) {
-        handleProfile((DmProfile) obj, str, flag);
+    public void onSuccess(Object result, String url, boolean isSoftError) {
+        handleProfile((DmProfile) result, url, isSoftError);
     }
 
-    public void handleProfile(DmProfile profile, String str, boolean flag) {
+    public void handleProfile(DmProfile profile, String url, boolean isSoftError) {
         // A null profile leaves both the handler and the stored name untouched.
         if (profile != null) {
             if (this.listener != null) {

@@ -24,8 +24,8 @@ final class SessionNameCallback implements ParsedRequest.ResponseListener<Album>
     }
 
     @Override
-    public void onSuccess(Album album, String s, boolean b) {
-        onSessionNameFetched(album,s,b);
+    public void onSuccess(Album album, String url, boolean isSoftError) {
+        onSessionNameFetched(album,url,isSoftError);
     }
 
     @Override
@@ -37,7 +37,7 @@ final class SessionNameCallback implements ParsedRequest.ResponseListener<Album>
      * Calls target directly on the thread delivering the response, not through a message. A null
      * album changes nothing and reports nothing.
      */
-    public void onSessionNameFetched(Album album, String from, boolean b) {
+    public void onSessionNameFetched(Album album, String url, boolean isSoftError) {
         if (target != null  && album != null) {
             target.onNameLoaded(album.name);
         }
