@@ -118,7 +118,7 @@ public class IconItemActions {
                 AlertDialog dlg = new AlertDialog.Builder(context)
                         .setMessage(R.string.dm_dialog_input).setView(linearLayout)
                         .setOnKeyListener(createKeyListener())
-                        .setPositiveButton(R.string.dm_dialog_ok, new UnsubscribeConfirmCallback(
+                        .setPositiveButton(R.string.dm_dialog_ok, new FileRenameConfirmListener(
                                 linearLayout, fileNameWithoutExtension, context, filepath,
                                 extension, fromFile, item, callback, inputMethodManager))
                         .setNegativeButton(R.string.dm_dialog_cancel, new DialogDismissClickListener()).show();

@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
  * Confirm handler for a rename dialog. It checks the typed name, renames the file, keeps the media
  * index current and decides whether the dialog closes.
  */
-final class UnsubscribeConfirmCallback implements DialogInterface.OnClickListener {
+final class FileRenameConfirmListener implements DialogInterface.OnClickListener {
    final LinearLayout layout;
    final String originalName;
    final Context context;
@@ -32,7 +32,7 @@ final class UnsubscribeConfirmCallback implements DialogInterface.OnClickListene
    final ResultCallback callback;
    final InputMethodManager inputMethodManager;
 
-   UnsubscribeConfirmCallback(LinearLayout linearlayout, String s, Context context1, String s1, String s2, File file1, FileItem fileitem, ResultCallback resultcallback, InputMethodManager inputmethodmanager) {
+   FileRenameConfirmListener(LinearLayout linearlayout, String s, Context context1, String s1, String s2, File file1, FileItem fileitem, ResultCallback resultcallback, InputMethodManager inputmethodmanager) {
       this.layout = linearlayout;
       this.originalName = s;
       this.context = context1;
