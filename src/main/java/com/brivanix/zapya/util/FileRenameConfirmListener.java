@@ -32,20 +32,20 @@ final class FileRenameConfirmListener implements DialogInterface.OnClickListener
    final ResultCallback callback;
    final InputMethodManager inputMethodManager;
 
-   FileRenameConfirmListener(LinearLayout linearlayout, String s, Context context1, String s1, String s2, File file1, FileItem fileitem, ResultCallback resultcallback, InputMethodManager inputmethodmanager) {
-      this.layout = linearlayout;
-      this.originalName = s;
-      this.context = context1;
-      this.filePath = s1;
-      this.extension = s2;
-      this.file = file1;
-      this.item = fileitem;
-      this.callback = resultcallback;
-      this.inputMethodManager = inputmethodmanager;
+   FileRenameConfirmListener(LinearLayout layout, String originalName, Context context, String filePath, String extension, File file, FileItem item, ResultCallback callback, InputMethodManager inputMethodManager) {
+      this.layout = layout;
+      this.originalName = originalName;
+      this.context = context;
+      this.filePath = filePath;
+      this.extension = extension;
+      this.file = file;
+      this.item = item;
+      this.callback = callback;
+      this.inputMethodManager = inputMethodManager;
    }
 
    @Override
-   public void onClick(DialogInterface dialoginterface, int i) {
+   public void onClick(DialogInterface dialog, int which) {
       String newName = ((EditText)this.layout.findViewById(R.id.rename_edit)).getText().toString();
       // The dialog's private mShowing flag decides whether a button click closes it;
       // it is set to false to keep the dialog open while the input is invalid.
@@ -53,19 +53,19 @@ final class FileRenameConfirmListener implements DialogInterface.OnClickListener
          // The name is unchanged, so nothing is renamed. The flag is set back to true so that
          // dismiss() really closes the dialog.
          try {
-            Field field = dialoginterface.getClass().getSuperclass().getDeclaredField("mShowing");
+            Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
             field.setAccessible(true);
-            field.set(dialoginterface, Boolean.valueOf(true));
+            field.set(dialog, Boolean.valueOf(true));
          } catch (Exception ex) {
             DebugLog.debug("DmIconItemHelper", ex.getMessage());
          }
 
-         dialoginterface.dismiss();
+         dialog.dismiss();
       } else {
          try {
-            Field field = dialoginterface.getClass().getSuperclass().getDeclaredField("mShowing");
+            Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
             field.setAccessible(true);
-            field.set(dialoginterface, Boolean.valueOf(false));
+            field.set(dialog, Boolean.valueOf(false));
          } catch (Exception ex) {
             DebugLog.debug("DmIconItemHelper", ex.getMessage());
          }
@@ -90,18 +90,18 @@ final class FileRenameConfirmListener implements DialogInterface.OnClickListener
                return;
             }
 
-            boolean renameTo = this.file.renameTo(newFile);
-            String noti;
+            boolean renamed = this.file.renameTo(newFile);
+            String where;
             // For non-folders, the old content row matched by idColumn = getUrl() is deleted so
             // that no entry points at the old path.
-            if(renameTo && !"folder".equals(this.item.getCategory())) {
+            if(renamed && !"folder".equals(this.item.getCategory())) {
                ContentResolver resolver = this.context.getContentResolver();
                DebugLog.debug("DmIconItemHelper", "URI:" + this.item.getContentUri());
-               noti = this.item.idColumn + "=" + this.item.getUrl();
-               resolver.delete(this.item.getContentUri(), noti, (String[])null);
+               where = this.item.idColumn + "=" + this.item.getUrl();
+               resolver.delete(this.item.getContentUri(), where, (String[])null);
             }
 
-            if(renameTo) {
+            if(renamed) {
                // Asks the media scanner to index the file under its new path.
                this.context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + newpath)));
                Toast.makeText(this.context, R.string.dm_toast_rename_done, Toast.LENGTH_SHORT).show();
@@ -111,14 +111,14 @@ final class FileRenameConfirmListener implements DialogInterface.OnClickListener
             // This step is reached whether or not renameTo succeeded. A failed rename still closes
             // the dialog, but with no toast and no callback.
             try {
-               Field field = dialoginterface.getClass().getSuperclass().getDeclaredField("mShowing");
+               Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
                field.setAccessible(true);
-               field.set(dialoginterface, Boolean.valueOf(true));
+               field.set(dialog, Boolean.valueOf(true));
             } catch (Exception ex) {
                DebugLog.debug("DmIconItemHelper", ex.getMessage());
             }
 
-            dialoginterface.dismiss();
+            dialog.dismiss();
             this.inputMethodManager.toggleSoftInput(0, 2);
          } else {
             Toast.makeText(this.context, R.string.dm_toast_emptyname, Toast.LENGTH_SHORT).show();
