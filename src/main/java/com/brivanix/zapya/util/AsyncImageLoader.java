@@ -646,12 +646,12 @@ public class AsyncImageLoader {
                 Bitmap bitmap = BitmapFactory.decodeFile(cacheKey, optionsArgb888);
                 // Keeps a band from the vertical centre whose height matches the view's aspect
                 // ratio, then scales it to the view's width. For a 400x800 bitmap in a 200x100
-                // view, b is 200 and the band starts at y 300. Scale 0.5 gives 200x100.
-                int b = (int) (bitmap.getWidth() * (1.0f * imageView.getHeight() / imageView.getWidth()));
+                // view, bandHeight is 200 and the band starts at y 300. Scale 0.5 gives 200x100.
+                int bandHeight = (int) (bitmap.getWidth() * (1.0f * imageView.getHeight() / imageView.getWidth()));
                 Matrix mx = new Matrix();
                 float scale = (float) imageView.getWidth() / bitmap.getWidth();
                 mx.setScale(scale, scale);
-                Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, (bitmap.getHeight()) / 2 - b / 2, bitmap.getWidth(), b, mx, false);
+                Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, (bitmap.getHeight()) / 2 - bandHeight / 2, bitmap.getWidth(), bandHeight, mx, false);
                 super.onBitmapLoaded(bitmap2);
                 // The "|paint" suffix keeps this cropped bitmap from clashing with other entries
                 // keyed by the same path.

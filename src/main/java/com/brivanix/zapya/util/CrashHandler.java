@@ -139,9 +139,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 StringWriter sw = new StringWriter();
                 PrintWriter pw = new PrintWriter(sw);
                 e.printStackTrace(pw);
-                String str = sw.toString();
+                String trace = sw.toString();
                 pw.close();
-                DebugLog.error(tag, "writeFile() - create file error: " + str);
+                DebugLog.error(tag, "writeFile() - create file error: " + trace);
             }
             try {
                 OutputStream out = new BufferedOutputStream(new FileOutputStream(f));
@@ -184,9 +184,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         StringWriter sw = new StringWriter();
         PrintWriter pw = new PrintWriter(sw);
         e.printStackTrace(pw);
-        String str = sw.toString();
+        String trace = sw.toString();
         pw.close();
-        return str;
+        return trace;
     }
 
     /**

@@ -264,23 +264,23 @@ public class FileItem {
      * though it contains "zapya". A null or empty path gives false.
      */
     private boolean isProtectedPath(String path) {
-        boolean b = false;
+        boolean isProtected = false;
         if (path != null && path.length() != 0) {
             File file = new File(path);
             File parentFile = file.getParentFile();
             path = parentFile.getAbsolutePath();
             if (!path.contains("zapya/folder") && !path.contains("zapya/misc")) {
                 if (path.startsWith("/sdcard/DCIM")) {
-                    b = true;
+                    isProtected = true;
                 } else if (path.startsWith("/mnt/sdcard/DCIM")) {
-                    b = true;
+                    isProtected = true;
                 } else if (path.contains("zapya")) {
-                    b = true;
+                    isProtected = true;
                 }
             }
         }
 
-        return b;
+        return isProtected;
     }
 
     /**

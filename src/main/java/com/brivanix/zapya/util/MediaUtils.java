@@ -704,10 +704,10 @@ public class MediaUtils {
 	 * context must be an Activity. Leaving fullscreen also resets the decor view's system UI flags
 	 * to 0.
 	 */
-	public static void setFullscreen(Context context, boolean b, View decorView) {
+	public static void setFullscreen(Context context, boolean fullscreen, View decorView) {
 		Window window = ((Activity) context).getWindow();
 		WindowManager.LayoutParams params = window.getAttributes();
-		if (b) {
+		if (fullscreen) {
 			params.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
 		} else {
 			params.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);

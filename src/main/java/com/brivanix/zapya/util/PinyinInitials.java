@@ -153,10 +153,10 @@ public class PinyinInitials {
     }
 
     private static int gbkCode(char ch) {
-        String str = new String() + ch;
+        String text = new String() + ch;
         int ans = 0;
         try {
-            byte[] tmp = str.getBytes("GBK");
+            byte[] tmp = text.getBytes("GBK");
             if (tmp.length >= 2) {
                 ans = ((tmp[0] << 8) & 0xFF00) + (tmp[1] & 0xFF);
             }

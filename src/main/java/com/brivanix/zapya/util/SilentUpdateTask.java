@@ -82,15 +82,15 @@ public class SilentUpdateTask extends ApkDownloadTask {
 				}
 				destDownloadFile.createNewFile();
 				outputStream = new FileOutputStream(destDownloadFile);
-				long l = entity.getContentLength();
-				long m = 0;
-				byte[] arrayOfByte = new byte[8192];
-				int i;
+				long contentLength = entity.getContentLength();
+				long downloaded = 0;
+				byte[] buffer = new byte[8192];
+				int count;
 
-				while ((i = inputStream.read(arrayOfByte)) != -1) {
-					outputStream.write(arrayOfByte, 0, i);
-					m += i;
-					publishProgress(new Long[] { m * 100 / l });
+				while ((count = inputStream.read(buffer)) != -1) {
+					outputStream.write(buffer, 0, count);
+					downloaded += count;
+					publishProgress(new Long[] { downloaded * 100 / contentLength });
 				}
 
 				//文件下载结束后，改名为最终使用的文件。
