@@ -83,12 +83,12 @@ public class MyApplication extends Application {
                     localMethod.setAccessible(true);
                     // The original handler's messenger is copied onto the proxy so both handlers
                     // hold the same messenger object.
-                    Object localObject = localMethod.invoke(localHandler, new Object[0]);
+                    Object messenger = localMethod.invoke(localHandler, new Object[0]);
                     sWebCoreHandler = new HandlerProxy(localHandler);
-                    if (localObject != null) {
+                    if (messenger != null) {
                         Field localField = Handler.class.getDeclaredField("mMessenger");
                         localField.setAccessible(true);
-                        localField.set(sWebCoreHandler, localObject);
+                        localField.set(sWebCoreHandler, messenger);
                     }
                     field.set(null, sWebCoreHandler);
                 } catch (Throwable e) {

@@ -15,8 +15,8 @@ public class ViewFinder {
         if (view != null) {
             return (T) view;
         }
-        View view2 = parent.findViewById(id);
-        views.put(id, view2);
-        return (T) view2;
+        View found = parent.findViewById(id);
+        views.put(id, found);
+        return (T) found;
     }
 }

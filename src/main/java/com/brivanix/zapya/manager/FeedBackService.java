@@ -356,10 +356,10 @@ public class FeedBackService extends Service {
                 ContentValues values = new ContentValues();
                 values.put("net", 1);
                 contentResolver.update(uri, values, null, null);
-                NetworkInfo info1 = connectivityManager.getActiveNetworkInfo();
+                NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
                 // Requeued only if some network is active, the id is not already queued and the
                 // row is not status 0.
-                if (info1 != null && !taskManager.containsId(id)) {
+                if (activeNetwork != null && !taskManager.containsId(id)) {
                     task = queryTask(uri);
                     if (task != null) {
                         if (task.status != 0)
@@ -377,8 +377,8 @@ public class FeedBackService extends Service {
                 values.put("net", 0);
                 contentResolver.update(uri, values, null,
                         null);
-                info1 = connectivityManager.getActiveNetworkInfo();
-                if (info1 != null && !taskManager.containsId(id)) {
+                activeNetwork = connectivityManager.getActiveNetworkInfo();
+                if (activeNetwork != null && !taskManager.containsId(id)) {
                     task = queryTask(uri);
                     if (task != null) {
                         if (task.status != 0)

@@ -46,14 +46,14 @@ public class ChatMessageHandler extends BaseNotification {
     public void parse() {
         try {
             DebugLog.debug("message", msg.content);
-            JSONObject j = new JSONObject(msg.content);
-            String uniqueKey = j.optString("unique_key");
+            JSONObject json = new JSONObject(msg.content);
+            String uniqueKey = json.optString("unique_key");
             sessionKey = MessageUtil.parseSessionKey(uniqueKey);
-            int bodyType = j.optInt("body_type");
-            String body = j.optString("body");
-            String sender = j.optString("sender");
-            String senderName = j.optString("sender_name");
-            long createAt = j.optLong("create_at");
+            int bodyType = json.optInt("body_type");
+            String body = json.optString("body");
+            String sender = json.optString("sender");
+            String senderName = json.optString("sender_name");
+            long createAt = json.optLong("create_at");
             // A missing or non-positive create_at falls back to the local clock plus
             // DmMessage.SERVER_TIME_OFFSET.
             if (createAt <= 0) {

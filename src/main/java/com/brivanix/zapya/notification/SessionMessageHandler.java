@@ -55,7 +55,7 @@ public class SessionMessageHandler extends BaseNotification {
 
     private int messageType;
 
-    private String sender2;
+    private String senderId;
 
     private SessionKey sessionKey;
 
@@ -76,28 +76,28 @@ public class SessionMessageHandler extends BaseNotification {
     public void parse() {
         String text = info.text;
         try {
-            JSONObject j = new JSONObject(text);
-            sessionId = j.optLong(KEY_SID);
-            sessionName = j.optString(KEY_SN);
-            messageType = j.optInt(KEY_TYPE);
-            sender2 = j.optString(KEY_FROM);
-            body = j.optString(KEY_MESSAGE);
-            String t = j.optString(KEY_TIME);
+            JSONObject json = new JSONObject(text);
+            sessionId = json.optLong(KEY_SID);
+            sessionName = json.optString(KEY_SN);
+            messageType = json.optInt(KEY_TYPE);
+            senderId = json.optString(KEY_FROM);
+            body = json.optString(KEY_MESSAGE);
+            String time = json.optString(KEY_TIME);
             // A missing or empty "time" makes the message invalid before the key or message is
             // built.
-            if (TextUtils.isEmpty(t)) {
+            if (TextUtils.isEmpty(time)) {
                 valid = false;
                 return;
             }
             // A non-numeric "time" throws NumberFormatException, which the catch below also
             // handles.
-            timestamp = Long.parseLong(t);
-            String nickName = TextCodec.decodeToString(j.optString(KEY_NICK).toCharArray());
+            timestamp = Long.parseLong(time);
+            String nickName = TextCodec.decodeToString(json.optString(KEY_NICK).toCharArray());
             // The key uses the session id as text, e.g. sid 123 gives session "123", with the
             // current user id.
             sessionKey = new SessionKey(String.valueOf(sessionId), AccountManager.getUserId(), 1);
             message = new DmMessage(MessageUtil.getUniqueKeyForSession(sessionKey),
-                    2, messageType, body, sender2, nickName,
+                    2, messageType, body, senderId, nickName,
                     3, 1, timestamp);
             // The inherited sender field carries the session id as text.
             sender = String.valueOf(sessionId);

@@ -83,17 +83,17 @@ public class StarMessageHandler extends BaseNotification {
     public void parse() {
         String text = info.text;
         try {
-            JSONObject j = new JSONObject(text);
+            JSONObject json = new JSONObject(text);
             // nickName stays null when "dn" is missing, so getTitle() then returns null.
-            if (j.has("dn")) {
-                nickName = TextCodec.decodeText(j.optString("dn"));		//昵称
+            if (json.has("dn")) {
+                nickName = TextCodec.decodeText(json.optString("dn"));		//昵称
             }
             DebugLog.debug(TAG, "nickName is " + nickName);
-            avatar = j.optString("pa");          		//头像
+            avatar = json.optString("pa");          		//头像
             // Every message counts as exactly one star, whatever the payload holds.
             starNumber = 1;
             DebugLog.debug(TAG, "starNumber is " + starNumber);
-            description = j.optString("desc");
+            description = json.optString("desc");
         } catch (JSONException e) {
             DebugLog.debug(TAG, "catch json exception " + e.getMessage());
             valid = false;
