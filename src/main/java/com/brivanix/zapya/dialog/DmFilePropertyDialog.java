@@ -106,46 +106,46 @@ public class DmFilePropertyDialog extends AlertDialog {
     // direction 0 is a receive, 1 is a send
     private String getStatusString(int status, int direction) {
         int error = status;
-        String str = "";
+        String text = "";
         switch (error) {
             case 9:
                 if (direction == 0) {
-                    str = mContext.getString(R.string.dm_history_status_receiving);
+                    text = mContext.getString(R.string.dm_history_status_receiving);
                 } else if (direction == 1) {
-                    str = mContext.getString(R.string.dm_history_status_sending);
+                    text = mContext.getString(R.string.dm_history_status_sending);
                 }
                 break;
             case 0:
-                str = mContext.getString(R.string.dm_history_status_succ);
+                text = mContext.getString(R.string.dm_history_status_succ);
                 break;
             case 8:
                 if (direction == 0) {
-                    str = mContext.getString(R.string.dm_history_status_wait);
+                    text = mContext.getString(R.string.dm_history_status_wait);
                 } else if (direction == 1) {
-                    str = mContext.getString(R.string.dm_history_status_wait_get);
+                    text = mContext.getString(R.string.dm_history_status_wait_get);
                 }
                 break;
             case 7:
-                str = mContext
+                text = mContext
                         .getString(R.string.dm_history_status_pause);
                 break;
             case 10:
             case 11:
-                str = mContext
+                text = mContext
                         .getString(R.string.dm_history_status_wait_network);
                 break;
             case 12:
-                str = mContext.getString(R.string.dm_history_status_wait_user);
+                text = mContext.getString(R.string.dm_history_status_wait_user);
                 break;
             default:
                 if (direction == 0) {
-                    str = mContext.getString(R.string.dm_history_status_recv_fail);
+                    text = mContext.getString(R.string.dm_history_status_recv_fail);
                 } else if (direction == 1) {
-                    str = mContext.getString(R.string.dm_history_status_send_fail);
+                    text = mContext.getString(R.string.dm_history_status_send_fail);
                 }
                 break;
         }
-        return str;
+        return text;
     }
 
 

@@ -43,14 +43,14 @@ class FeedBackSyncListener implements Conversation.SyncListener {
         // The notification needs both a developer reply and the user preference for feedback
         // notifications.
         if (showNotification && PrefsManager.getInstance().isFeedbackNotificationShow()) {
-            Intent intent1 = new Intent(this.service.getApplicationContext(), HomeActivity.class);
-            intent1.putExtra("extra_target", 3);
-            Intent intent2 = new Intent(this.service.getApplicationContext(), StartupActivity.class);
+            Intent homeIntent = new Intent(this.service.getApplicationContext(), HomeActivity.class);
+            homeIntent.putExtra("extra_target", 3);
+            Intent startupIntent = new Intent(this.service.getApplicationContext(), StartupActivity.class);
             // Tapping opens StartupActivity. It carries the HomeActivity intent as an extra
             // instead of opening HomeActivity directly.
-            intent2.putExtra("extra_intent", intent1);
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            NotificationHelper.NotifyBuilder builder = NotificationHelper.create(this.service.getApplicationContext(), this.service.getResources().getText(R.string.feedback_notification_title), this.service.getResources().getText(R.string.feedback_notification_title), intent2, 4609);
+            startupIntent.putExtra("extra_intent", homeIntent);
+            startupIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            NotificationHelper.NotifyBuilder builder = NotificationHelper.create(this.service.getApplicationContext(), this.service.getResources().getText(R.string.feedback_notification_title), this.service.getResources().getText(R.string.feedback_notification_title), startupIntent, 4609);
             RemoteViews views = new RemoteViews(this.service.getPackageName(), R.layout.feedback_layout);
             views.setTextViewText(R.id.feed_back_tv, this.service.getResources().getText(R.string.feedback_notification_title));
             builder.setContent(views);

@@ -71,13 +71,13 @@ abstract public class BaseNotification {
     }
 
     public void notifyUser() {
-        Intent intetn2 = new Intent(context, StartupActivity.class);
-        intetn2.putExtra("extra_intent", getIntent());
-        intetn2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+        Intent startupIntent = new Intent(context, StartupActivity.class);
+        startupIntent.putExtra("extra_intent", getIntent());
+        startupIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intetn2.putExtra("extra_target", "notification");
+        startupIntent.putExtra("extra_target", "notification");
         NotificationHelper.NotifyBuilder builder = NotificationHelper.create(context, getTitle(),
-                getText(), intetn2, getId());
+                getText(), startupIntent, getId());
         builder.setWhen(info.timestamp);
         builder.setNumber(0);
 

@@ -77,16 +77,16 @@ public class DmCategory implements Parcelable {
         return this.label;
     }
 
-    public void setLabel(String str) {
-        this.label = str;
+    public void setLabel(String label) {
+        this.label = label;
     }
 
     public String getType() {
         return this.type;
     }
 
-    public void setType(String str) {
-        this.type = str;
+    public void setType(String type) {
+        this.type = type;
     }
 
     public int getCount() {

@@ -238,8 +238,8 @@ public class ItemActionHandler {
         builder.show();
     }
 
-    private void setPausedState(boolean z) {
-        sendPauseCommand(z);
+    private void setPausedState(boolean paused) {
+        sendPauseCommand(paused);
     }
 
     private void showProperties() {
@@ -255,9 +255,9 @@ public class ItemActionHandler {
      * Package-private so that ConfirmCancelListener can call it. true sends state 3 and false
      * sends state 2.
      */
-    final void sendPauseCommand(boolean z) {
+    final void sendPauseCommand(boolean paused) {
         DownloadTask downloadTask = new DownloadTask();
-        downloadTask.state = z ? 3 : 2;
+        downloadTask.state = paused ? 3 : 2;
         downloadTask.ids = new long[]{item.getRowId()};
         DownloadServiceUtil.INSTANCE.getService().dispatchTask(downloadTask, true);
     }

@@ -292,37 +292,37 @@ public final class TransferItem {
      * this in step with the is* checks below.
      */
     public String getMediaTypeName() {
-        String str;
+        String name;
         switch (mediaType) {
             case 0:
-                str = "file";
+                name = "file";
                 break;
             case 1:
-                str = "image";
+                name = "image";
                 break;
             case 2:
-                str = "audio";
+                name = "audio";
                 break;
             case 3:
-                str = "video";
+                name = "video";
                 break;
             case 4:
-                str = "app";
+                name = "app";
                 break;
             case 5:
-                str = "video";
+                name = "video";
                 break;
             case 6:
-                str = "video";
+                name = "video";
                 break;
             case 7:
-                str = "video";
+                name = "video";
                 break;
             default:
-                str = "file";
+                name = "file";
                 break;
         }
-        return str;
+        return name;
     }
 
     public boolean isApp() {

@@ -27,7 +27,7 @@ class CrackCallback implements CrackManager.CrackListener {
     }
 
     @Override
-    public void crackDone(int arg0, CrackInfo arg1,CrackResult crackResult) {
+    public void crackDone(int result, CrackInfo crackInfo,CrackResult crackResult) {
         if (crackResult != null) {
             String videoTitle = "";
             List<String> urlsList = crackResult.getVideoList();

@@ -32,16 +32,16 @@ class QuitChatRoomTask extends AsyncTask {
      * Returns false if cacheRoom throws. refreshAfterQuit refreshes whatever the result.
      */
     protected Boolean quitRoom(String... roomIds) {
-        boolean b = false;
+        boolean success = false;
         try {
             activity.chatRoomManager.cacheRoom(roomIds[0]);
-            b = true;
+            success = true;
         } catch (JSONException e) {
-            b = false;
+            success = false;
         } catch (z e) {
-            b = false;
+            success = false;
         }
-        return b;
+        return success;
     }
 
     protected void refreshAfterQuit(Boolean result) {

@@ -285,13 +285,13 @@ public class SnsManager {
     private void loadAccounts() {
         SharedPreferences preferences = PrefsManager.getInstance()
                 .getPreferences();
-        String v = preferences.getString(ACCOUNTS_KEY, "");
+        String saved = preferences.getString(ACCOUNTS_KEY, "");
         try {
-            JSONArray accounts = new JSONArray(v);
+            JSONArray accounts = new JSONArray(saved);
             for (int i = 0; i < accounts.length(); i++) {
-                JSONObject o = accounts.getJSONObject(i);
-                ThirdPartyAccount a = ThirdPartyAccount.fromJson(o);
-                accountsByType.put(a.loginType, a);
+                JSONObject accountJson = accounts.getJSONObject(i);
+                ThirdPartyAccount account = ThirdPartyAccount.fromJson(accountJson);
+                accountsByType.put(account.loginType, account);
             }
         } catch (Exception e) {
 

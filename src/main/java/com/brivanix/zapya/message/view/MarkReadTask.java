@@ -12,8 +12,8 @@ import com.brivanix.library.message.MessageProvider;
 final class MarkReadTask implements Runnable {
     final String uniqueKey;
 
-    MarkReadTask(String str) {
-        uniqueKey = str;
+    MarkReadTask(String uniqueKey) {
+        this.uniqueKey = uniqueKey;
     }
 
     public void run() {

@@ -24,11 +24,11 @@ class ThumbnailSaveTask implements Runnable {
     final MessageSender owner;
     final String sessionKey;
 
-    ThumbnailSaveTask(MessageSender messageSender, Bitmap bitmap, DmMessage dmMessage, String str) {
+    ThumbnailSaveTask(MessageSender messageSender, Bitmap bitmap, DmMessage dmMessage, String sessionKey) {
         this.owner = messageSender;
         this.bitmap = bitmap;
         this.message = dmMessage;
-        this.sessionKey = str;
+        this.sessionKey = sessionKey;
     }
 
     // Saves the thumbnail as a temporary PNG, stores the message and hands it to the upload queue
