@@ -447,8 +447,8 @@ public class DmFilePropertyDialog extends AlertDialog {
         } else {
             long date = file.lastModified();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-            Date date2 = new Date(date);
-            String startTimeStr = sdf.format(date2);
+            Date modified = new Date(date);
+            String startTimeStr = sdf.format(modified);
             mLastModifyView.setText(startTimeStr);
         }
 

@@ -37,9 +37,9 @@ public class SystemMessageStore {
         // If the stored array cannot be parsed, only the forbid message is counted.
         try {
             if (messageSet != null) {
-                JSONArray jsonArray1 = new JSONArray(messageSet);
-                for (int i = 0; i < jsonArray1.length(); i++) {
-                    jsonArray.put(jsonArray1.getString(i));
+                JSONArray stored = new JSONArray(messageSet);
+                for (int i = 0; i < stored.length(); i++) {
+                    jsonArray.put(stored.getString(i));
                 }
             }
         } catch (JSONException e) {

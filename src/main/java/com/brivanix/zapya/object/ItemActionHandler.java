@@ -270,32 +270,32 @@ public class ItemActionHandler {
         try {
             // Only app items with status 0 are checked. Anything else returns null.
             if (item.getStatus() == 0 && item.getMediaType() == 4) {
-                UpdateState updateState2 = new UpdateState();
+                UpdateState state = new UpdateState();
                 // Without a stored package name or version code, both are read from the local APK
                 // file.
                 if (TextUtils.isEmpty(item.getPackageName()) || item.getVersionCode() == 0) {
                     PackageInfo archivePackageInfo = context.getPackageManager().getPackageArchiveInfo(item.getLocalPath(), 129);
                     PackageInfo installedPackageInfo = context.getPackageManager().getPackageInfo(archivePackageInfo.packageName, 0);
-                    updateState2.packageName = archivePackageInfo.packageName;
+                    state.packageName = archivePackageInfo.packageName;
                     // An equal or higher installed version counts as installed. For example,
                     // installed 10 against downloaded 12 is an update, while 12 against 12 is
                     // installed.
                     if (installedPackageInfo.versionCode < archivePackageInfo.versionCode) {
-                        updateState2.updateAvailable = true;
-                        updateState = updateState2;
+                        state.updateAvailable = true;
+                        updateState = state;
                     } else {
-                        updateState2.installed = true;
-                        updateState = updateState2;
+                        state.installed = true;
+                        updateState = state;
                     }
                 } else {
                     PackageInfo installedPackageInfo = context.getPackageManager().getPackageInfo(item.getPackageName(), 0);
-                    updateState2.packageName = item.getPackageName();
+                    state.packageName = item.getPackageName();
                     if (installedPackageInfo.versionCode < item.getVersionCode()) {
-                        updateState2.updateAvailable = true;
-                        updateState = updateState2;
+                        state.updateAvailable = true;
+                        updateState = state;
                     } else {
-                        updateState2.installed = true;
-                        updateState = updateState2;
+                        state.installed = true;
+                        updateState = state;
                     }
                 }
             }
