@@ -230,17 +230,17 @@ public abstract class DmBaseActivity extends Activity implements View.OnClickLis
         }
         Intent intent = new Intent(this, VisitorLoginGuideActivity.class);
         intent.putExtra("startMode", "visitor");
-        startActivityForResult(intent, 99);
+        startActivityForResult(intent, LOGIN_ACTIVITY_RESULT);
         return true;
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // RESULT_OK from the guide maps to loginOK. RESULT_FAILED or a cancel (0) maps to
         // loginFailed, and any other code calls neither.
-        if (requestCode == 99) {
-            if (resultCode == 100) {
+        if (requestCode == LOGIN_ACTIVITY_RESULT) {
+            if (resultCode == LOGIN_ACTIVITY_RESULT_OK) {
                 loginOK();
-            } else if (resultCode == 101 || resultCode == 0) {
+            } else if (resultCode == LOGIN_ACTIVITY_RESULT_FAILED || resultCode == RESULT_CANCELED) {
                 loginFailed();
             }
         }

@@ -50,7 +50,7 @@ class FeedBackSyncListener implements Conversation.SyncListener {
             // instead of opening HomeActivity directly.
             startupIntent.putExtra("extra_intent", homeIntent);
             startupIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            NotificationHelper.NotifyBuilder builder = NotificationHelper.create(this.service.getApplicationContext(), this.service.getResources().getText(R.string.feedback_notification_title), this.service.getResources().getText(R.string.feedback_notification_title), startupIntent, 4609);
+            NotificationHelper.NotifyBuilder builder = NotificationHelper.create(this.service.getApplicationContext(), this.service.getResources().getText(R.string.feedback_notification_title), this.service.getResources().getText(R.string.feedback_notification_title), startupIntent, FeedBackService.REQUEST_CODE);
             RemoteViews views = new RemoteViews(this.service.getPackageName(), R.layout.feedback_layout);
             views.setTextViewText(R.id.feed_back_tv, this.service.getResources().getText(R.string.feedback_notification_title));
             builder.setContent(views);
