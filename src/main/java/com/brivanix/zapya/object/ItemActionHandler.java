@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
@@ -274,7 +275,7 @@ public class ItemActionHandler {
                 // Without a stored package name or version code, both are read from the local APK
                 // file.
                 if (TextUtils.isEmpty(item.getPackageName()) || item.getVersionCode() == 0) {
-                    PackageInfo archivePackageInfo = context.getPackageManager().getPackageArchiveInfo(item.getLocalPath(), 129);
+                    PackageInfo archivePackageInfo = context.getPackageManager().getPackageArchiveInfo(item.getLocalPath(), PackageManager.GET_ACTIVITIES | PackageManager.GET_META_DATA);
                     PackageInfo installedPackageInfo = context.getPackageManager().getPackageInfo(archivePackageInfo.packageName, 0);
                     state.packageName = archivePackageInfo.packageName;
                     // An equal or higher installed version counts as installed. For example,

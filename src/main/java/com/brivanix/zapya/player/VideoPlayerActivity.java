@@ -2,6 +2,7 @@ package com.brivanix.zapya.player;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -89,7 +90,7 @@ public class VideoPlayerActivity extends DmBaseActivity implements CrackDoneList
         }
         if(!isOnNewIntent){
             mPlayerLayout.setPlayMode(1);
-            mPlayerLayout.setOrientation(2);
+            mPlayerLayout.setOrientation(Configuration.ORIENTATION_LANDSCAPE);
         }
         startPlayback();
     }

@@ -119,7 +119,7 @@ final class FileRenameConfirmListener implements DialogInterface.OnClickListener
             }
 
             dialog.dismiss();
-            this.inputMethodManager.toggleSoftInput(0, 2);
+            this.inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
          } else {
             Toast.makeText(this.context, R.string.dm_toast_emptyname, Toast.LENGTH_SHORT).show();
          }
