@@ -81,7 +81,7 @@ final class FileRenameConfirmListener implements DialogInterface.OnClickListener
 
             // Keeps everything up to the last '/' and appends the original extension. For example,
             // "/sdcard/a/old.mp3" with "new" and ".mp3" gives "/sdcard/a/new.mp3".
-            String newpath = this.filePath.substring(0, this.filePath.lastIndexOf(47) + 1) + newName + this.extension;
+            String newpath = this.filePath.substring(0, this.filePath.lastIndexOf('/') + 1) + newName + this.extension;
             DebugLog.debug("DmIconItemHelper", "NEW NAME:" + newpath);
             File newFile = new File(newpath);
             // An existing target is never overwritten, and the dialog stays open.
