@@ -43,7 +43,6 @@ import java.util.concurrent.ScheduledExecutorService;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
-import javax.net.ssl.TrustManager;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -957,7 +956,7 @@ public class SnsManager {
             super(truststore);
 
             // Null managers make SSLContext use the platform's default key and trust managers.
-            sslContext.init(null, (TrustManager[]) null, null);
+            sslContext.init(null, null, null);
         }
 
         @Override

@@ -98,7 +98,7 @@ final class FileRenameConfirmListener implements DialogInterface.OnClickListener
                ContentResolver resolver = this.context.getContentResolver();
                DebugLog.debug("DmIconItemHelper", "URI:" + this.item.getContentUri());
                where = this.item.idColumn + "=" + this.item.getUrl();
-               resolver.delete(this.item.getContentUri(), where, (String[])null);
+               resolver.delete(this.item.getContentUri(), where, null);
             }
 
             if(renamed) {
