@@ -165,5 +165,5 @@ public class FeedItem implements Parcelable {
         dest.writeInt(enabled);
     }
 
-    public static final Parcelable.Creator<FeedItem> CREATOR = (new CustomPopupHost());
+    public static final Parcelable.Creator<FeedItem> CREATOR = (new FeedItemCreator());
 }

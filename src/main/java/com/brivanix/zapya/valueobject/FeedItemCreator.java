@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * Reads a FeedItem back in the order FeedItem.writeToParcel writes it.
  */
-final class CustomPopupHost implements Parcelable.Creator<FeedItem> {
+final class FeedItemCreator implements Parcelable.Creator<FeedItem> {
     @Override
     public FeedItem createFromParcel(Parcel source) {
         FeedItem item = new FeedItem();
