@@ -49,7 +49,7 @@ public abstract class DmBaseActivity extends Activity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setVolumeControlStream(3);
         // Before API 14 the application is told about each activity directly.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             ((DmApplication) getApplication()).addActivity(this);
         }
         if (this.createPush) {
@@ -147,7 +147,7 @@ public abstract class DmBaseActivity extends Activity implements View.OnClickLis
         // Each removeActivity pairs with the addActivity done in onCreate on the same API levels.
         this.contentView = null;
         System.gc();
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             ((DmApplication) getApplication()).removeActivity(this);
         }
     }
@@ -230,17 +230,17 @@ public abstract class DmBaseActivity extends Activity implements View.OnClickLis
         }
         Intent intent = new Intent(this, VisitorLoginGuideActivity.class);
         intent.putExtra("startMode", "visitor");
-        startActivityForResult(intent, 99);
+        startActivityForResult(intent, LOGIN_ACTIVITY_RESULT);
         return true;
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // RESULT_OK from the guide maps to loginOK. RESULT_FAILED or a cancel (0) maps to
         // loginFailed, and any other code calls neither.
-        if (requestCode == 99) {
-            if (resultCode == 100) {
+        if (requestCode == LOGIN_ACTIVITY_RESULT) {
+            if (resultCode == LOGIN_ACTIVITY_RESULT_OK) {
                 loginOK();
-            } else if (resultCode == 101 || resultCode == 0) {
+            } else if (resultCode == LOGIN_ACTIVITY_RESULT_FAILED || resultCode == RESULT_CANCELED) {
                 loginFailed();
             }
         }

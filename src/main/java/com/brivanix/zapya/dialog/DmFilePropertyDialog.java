@@ -106,46 +106,46 @@ public class DmFilePropertyDialog extends AlertDialog {
     // direction 0 is a receive, 1 is a send
     private String getStatusString(int status, int direction) {
         int error = status;
-        String str = "";
+        String text = "";
         switch (error) {
             case 9:
                 if (direction == 0) {
-                    str = mContext.getString(R.string.dm_history_status_receiving);
+                    text = mContext.getString(R.string.dm_history_status_receiving);
                 } else if (direction == 1) {
-                    str = mContext.getString(R.string.dm_history_status_sending);
+                    text = mContext.getString(R.string.dm_history_status_sending);
                 }
                 break;
             case 0:
-                str = mContext.getString(R.string.dm_history_status_succ);
+                text = mContext.getString(R.string.dm_history_status_succ);
                 break;
             case 8:
                 if (direction == 0) {
-                    str = mContext.getString(R.string.dm_history_status_wait);
+                    text = mContext.getString(R.string.dm_history_status_wait);
                 } else if (direction == 1) {
-                    str = mContext.getString(R.string.dm_history_status_wait_get);
+                    text = mContext.getString(R.string.dm_history_status_wait_get);
                 }
                 break;
             case 7:
-                str = mContext
+                text = mContext
                         .getString(R.string.dm_history_status_pause);
                 break;
             case 10:
             case 11:
-                str = mContext
+                text = mContext
                         .getString(R.string.dm_history_status_wait_network);
                 break;
             case 12:
-                str = mContext.getString(R.string.dm_history_status_wait_user);
+                text = mContext.getString(R.string.dm_history_status_wait_user);
                 break;
             default:
                 if (direction == 0) {
-                    str = mContext.getString(R.string.dm_history_status_recv_fail);
+                    text = mContext.getString(R.string.dm_history_status_recv_fail);
                 } else if (direction == 1) {
-                    str = mContext.getString(R.string.dm_history_status_send_fail);
+                    text = mContext.getString(R.string.dm_history_status_send_fail);
                 }
                 break;
         }
-        return str;
+        return text;
     }
 
 
@@ -258,7 +258,7 @@ public class DmFilePropertyDialog extends AlertDialog {
 
             // version
             tmpView = (TextView) mLayout.findViewById(R.id.version);
-            final View subView = (View) mLayout.findViewById(R.id.version_layout);
+            final View subView = mLayout.findViewById(R.id.version_layout);
             if (getFilesType(fileType, filepath, false) == R.string.dm_dialog_type_app) {
                 subView.setVisibility(View.VISIBLE);
                 if (direction != 1 && status != 0) {
@@ -335,7 +335,7 @@ public class DmFilePropertyDialog extends AlertDialog {
             tmpView.setText(startTimeStr);
 
             // takes
-            final View takesLayout = (View) mLayout.findViewById(R.id.takes_layout);
+            final View takesLayout = mLayout.findViewById(R.id.takes_layout);
             // Elapsed time is shown only for completed receives. The row is hidden otherwise,
             // because the layout is reused across calls.
             if (status == 0
@@ -388,8 +388,8 @@ public class DmFilePropertyDialog extends AlertDialog {
 
         // version
         TextView mVersionView = (TextView) layout.findViewById(R.id.version);
-        View mVersionLayout = (View) layout.findViewById(R.id.version_layout);
-        View mPkgLayout = (View) layout.findViewById(R.id.package_layout);
+        View mVersionLayout = layout.findViewById(R.id.version_layout);
+        View mPkgLayout = layout.findViewById(R.id.package_layout);
         if (filesType == R.string.dm_dialog_type_app) {
             mVersionLayout.setVisibility(View.VISIBLE);
             mPkgLayout.setVisibility(View.VISIBLE);
@@ -432,7 +432,7 @@ public class DmFilePropertyDialog extends AlertDialog {
 
         // include
         mIncludeView = (TextView) layout.findViewById(R.id.include);
-        View mIncludeLayout = (View) layout.findViewById(R.id.include_layout);
+        View mIncludeLayout = layout.findViewById(R.id.include_layout);
         if (data.isFolder()) {
             mIncludeLayout.setVisibility(View.VISIBLE);
             mIncludeView.setText(R.string.dm_dialog_calculating);
@@ -447,8 +447,8 @@ public class DmFilePropertyDialog extends AlertDialog {
         } else {
             long date = file.lastModified();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-            Date date2 = new Date(date);
-            String startTimeStr = sdf.format(date2);
+            Date modified = new Date(date);
+            String startTimeStr = sdf.format(modified);
             mLastModifyView.setText(startTimeStr);
         }
 

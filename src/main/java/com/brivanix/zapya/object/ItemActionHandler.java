@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
@@ -177,7 +178,7 @@ public class ItemActionHandler {
                     // When no activity can start the intent, a toast is shown instead of an
                     // exception being thrown.
                     try {
-                        createViewIntent.addFlags(268435456);
+                        createViewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(createViewIntent);
                         return;
                     } catch (Exception e) {
@@ -238,8 +239,8 @@ public class ItemActionHandler {
         builder.show();
     }
 
-    private void setPausedState(boolean z) {
-        sendPauseCommand(z);
+    private void setPausedState(boolean paused) {
+        sendPauseCommand(paused);
     }
 
     private void showProperties() {
@@ -255,9 +256,9 @@ public class ItemActionHandler {
      * Package-private so that ConfirmCancelListener can call it. true sends state 3 and false
      * sends state 2.
      */
-    final void sendPauseCommand(boolean z) {
+    final void sendPauseCommand(boolean paused) {
         DownloadTask downloadTask = new DownloadTask();
-        downloadTask.state = z ? 3 : 2;
+        downloadTask.state = paused ? 3 : 2;
         downloadTask.ids = new long[]{item.getRowId()};
         DownloadServiceUtil.INSTANCE.getService().dispatchTask(downloadTask, true);
     }
@@ -270,32 +271,32 @@ public class ItemActionHandler {
         try {
             // Only app items with status 0 are checked. Anything else returns null.
             if (item.getStatus() == 0 && item.getMediaType() == 4) {
-                UpdateState updateState2 = new UpdateState();
+                UpdateState state = new UpdateState();
                 // Without a stored package name or version code, both are read from the local APK
                 // file.
                 if (TextUtils.isEmpty(item.getPackageName()) || item.getVersionCode() == 0) {
-                    PackageInfo archivePackageInfo = context.getPackageManager().getPackageArchiveInfo(item.getLocalPath(), 129);
+                    PackageInfo archivePackageInfo = context.getPackageManager().getPackageArchiveInfo(item.getLocalPath(), PackageManager.GET_ACTIVITIES | PackageManager.GET_META_DATA);
                     PackageInfo installedPackageInfo = context.getPackageManager().getPackageInfo(archivePackageInfo.packageName, 0);
-                    updateState2.packageName = archivePackageInfo.packageName;
+                    state.packageName = archivePackageInfo.packageName;
                     // An equal or higher installed version counts as installed. For example,
                     // installed 10 against downloaded 12 is an update, while 12 against 12 is
                     // installed.
                     if (installedPackageInfo.versionCode < archivePackageInfo.versionCode) {
-                        updateState2.updateAvailable = true;
-                        updateState = updateState2;
+                        state.updateAvailable = true;
+                        updateState = state;
                     } else {
-                        updateState2.installed = true;
-                        updateState = updateState2;
+                        state.installed = true;
+                        updateState = state;
                     }
                 } else {
                     PackageInfo installedPackageInfo = context.getPackageManager().getPackageInfo(item.getPackageName(), 0);
-                    updateState2.packageName = item.getPackageName();
+                    state.packageName = item.getPackageName();
                     if (installedPackageInfo.versionCode < item.getVersionCode()) {
-                        updateState2.updateAvailable = true;
-                        updateState = updateState2;
+                        state.updateAvailable = true;
+                        updateState = state;
                     } else {
-                        updateState2.installed = true;
-                        updateState = updateState2;
+                        state.installed = true;
+                        updateState = state;
                     }
                 }
             }

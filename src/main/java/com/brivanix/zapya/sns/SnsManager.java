@@ -43,7 +43,6 @@ import java.util.concurrent.ScheduledExecutorService;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
-import javax.net.ssl.TrustManager;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -160,7 +159,7 @@ public class SnsManager {
      * stored authorization for that media is deleted. The entry itself stays in accountsByType.
      */
     public ThirdPartyAccount getValidAccount(Context context, int type) {
-        ThirdPartyAccount account = (ThirdPartyAccount) accountsByType.get(type);
+        ThirdPartyAccount account = accountsByType.get(type);
         if (account != null) {
             if (System.currentTimeMillis() - account.expiresIn < 0) {
                 return account;
@@ -285,13 +284,13 @@ public class SnsManager {
     private void loadAccounts() {
         SharedPreferences preferences = PrefsManager.getInstance()
                 .getPreferences();
-        String v = preferences.getString(ACCOUNTS_KEY, "");
+        String saved = preferences.getString(ACCOUNTS_KEY, "");
         try {
-            JSONArray accounts = new JSONArray(v);
+            JSONArray accounts = new JSONArray(saved);
             for (int i = 0; i < accounts.length(); i++) {
-                JSONObject o = accounts.getJSONObject(i);
-                ThirdPartyAccount a = ThirdPartyAccount.fromJson(o);
-                accountsByType.put(a.loginType, a);
+                JSONObject accountJson = accounts.getJSONObject(i);
+                ThirdPartyAccount account = ThirdPartyAccount.fromJson(accountJson);
+                accountsByType.put(account.loginType, account);
             }
         } catch (Exception e) {
 
@@ -957,7 +956,7 @@ public class SnsManager {
             super(truststore);
 
             // Null managers make SSLContext use the platform's default key and trust managers.
-            sslContext.init(null, (TrustManager[]) null, null);
+            sslContext.init(null, null, null);
         }
 
         @Override

@@ -704,15 +704,15 @@ public class MediaUtils {
 	 * context must be an Activity. Leaving fullscreen also resets the decor view's system UI flags
 	 * to 0.
 	 */
-	public static void setFullscreen(Context context, boolean b, View decorView) {
+	public static void setFullscreen(Context context, boolean fullscreen, View decorView) {
 		Window window = ((Activity) context).getWindow();
 		WindowManager.LayoutParams params = window.getAttributes();
-		if (b) {
+		if (fullscreen) {
 			params.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
 		} else {
 			params.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			if (decorView != null) {
-				decorView.setSystemUiVisibility(0);
+				decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 			}
 		}
 
@@ -751,14 +751,12 @@ public class MediaUtils {
 
 	// Footer view for list views
 	public static View createListFooter() {
-		View footer = View.inflate(DmApplication.instance, R.layout.listview_footer, null);
-		return footer;
+		return View.inflate(DmApplication.instance, R.layout.listview_footer, null);
 	}
 
     // Footer view for subscription list views
     public static View createListFooterSubs() {
-        View footer = View.inflate(DmApplication.instance, R.layout.listview_footer_subs, null);
-        return footer;
+        return View.inflate(DmApplication.instance, R.layout.listview_footer_subs, null);
     }
 	
 	public static void hideKeyboard(Context context, EditText editText) {

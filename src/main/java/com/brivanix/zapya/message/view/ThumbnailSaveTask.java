@@ -24,11 +24,11 @@ class ThumbnailSaveTask implements Runnable {
     final MessageSender owner;
     final String sessionKey;
 
-    ThumbnailSaveTask(MessageSender messageSender, Bitmap bitmap, DmMessage dmMessage, String str) {
+    ThumbnailSaveTask(MessageSender messageSender, Bitmap bitmap, DmMessage dmMessage, String sessionKey) {
         this.owner = messageSender;
         this.bitmap = bitmap;
         this.message = dmMessage;
-        this.sessionKey = str;
+        this.sessionKey = sessionKey;
     }
 
     // Saves the thumbnail as a temporary PNG, stores the message and hands it to the upload queue
@@ -54,7 +54,7 @@ class ThumbnailSaveTask implements Runnable {
                 // the row id that the upload queue needs.
                 Uri insert = this.owner.contentResolver.insert(MessageProvider.CONTENT_URI, this.message.toContentValues());
                 stored = insert != null;
-                UploadMessageDao.insertMessage(this.owner.contentResolver, Long.parseLong((String) insert.getPathSegments().get(1)), this.sessionKey, path);
+                UploadMessageDao.insertMessage(this.owner.contentResolver, Long.parseLong(insert.getPathSegments().get(1)), this.sessionKey, path);
             } catch (Exception e) {
                 DebugLog.warnWithThrowable("ThumbnailSaveTask", "sending thumbnail message failed", e);
                 if (!stored) {
