@@ -209,14 +209,14 @@ public class AlbumDetailFullAdapter extends BaseAdapter implements
         obj = (ItemAlbumDetailFullVideo) obj;
         ((ItemAlbumDetailFullVideo) obj).setVideoInfo(getItem(i));
         if (mListMode == 0) {
-            ((ItemAlbumDetailFullVideo) obj).checkBox.setVisibility(8);
+            ((ItemAlbumDetailFullVideo) obj).checkBox.setVisibility(View.GONE);
             if (i == mPlayPos) {
                 ((ItemAlbumDetailFullVideo) obj).setBackgroundColor(Color.parseColor("#80ff4e18"));
             } else {
                 ((ItemAlbumDetailFullVideo) obj).setBackgroundColor(Color.parseColor("#e0000000"));
             }
         } else if (mListMode == 1) {
-            ((ItemAlbumDetailFullVideo) obj).checkBox.setVisibility(0);
+            ((ItemAlbumDetailFullVideo) obj).checkBox.setVisibility(View.VISIBLE);
             ((ItemAlbumDetailFullVideo) obj).setBackgroundColor(Color.parseColor("#e0000000"));
 
             if (mSelectPos.contains(i)) {

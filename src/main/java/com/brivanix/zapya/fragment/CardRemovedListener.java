@@ -1,5 +1,7 @@
 package com.brivanix.zapya.fragment;
 
+import android.view.View;
+
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.callback.ProgressListener;
 import com.brivanix.zapya.util.MediaUtils;
@@ -18,8 +20,8 @@ class CardRemovedListener implements ProgressListener {
         // that state the tip is not clickable.
         if (!MediaUtils.checkNetworkError(this.fragment.getActivity()) && this.fragment.mAdapter != null && this.fragment.mAdapter.getCount() == 0) {
             this.fragment.errorTip.setText(R.string.has_no_collect_video);
-            this.fragment.errorTip.setVisibility(0);
-            this.fragment.favoriteListLayout.setVisibility(8);
+            this.fragment.errorTip.setVisibility(View.VISIBLE);
+            this.fragment.favoriteListLayout.setVisibility(View.GONE);
             this.fragment.errorTip.setClickable(false);
         }
     }

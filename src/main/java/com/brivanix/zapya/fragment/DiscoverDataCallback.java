@@ -1,5 +1,7 @@
 package com.brivanix.zapya.fragment;
 
+import android.view.View;
+
 import com.brivanix.library.account.ExplorationManager.ExplorationItem;
 import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.zapya.R;
@@ -26,7 +28,7 @@ class DiscoverDataCallback implements ParsedRequest.ResponseListener {
     public void onDataLoaded(List<ExplorationItem> data, String str, boolean fromCache) {
         if (data.size() > 0) {
             this.fragment.mAdapter.setData(data);
-            this.fragment.progressBar.setVisibility(8);
+            this.fragment.progressBar.setVisibility(View.GONE);
             return;
         }
         this.fragment.tipError(R.string.has_no_search_result);

@@ -2,6 +2,7 @@ package com.brivanix.zapya.fragment;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import com.brivanix.zapya.R;
 
@@ -30,19 +31,19 @@ class SearchResultHandler extends Handler {
                     if (this.fragment.mCurrentKeywordsHash != message.arg1) {
                         break;
                     }
-                    this.fragment.loadingView.setVisibility(8);
+                    this.fragment.loadingView.setVisibility(View.GONE);
                 }
                 // A null obj skips the hash check and leaves the list empty, so it reaches the
                 // no-result branch.
                 if (arrayList.size() > 0) {
-                    this.fragment.mSearchTagContainer.setVisibility(8);
+                    this.fragment.mSearchTagContainer.setVisibility(View.GONE);
                     this.fragment.mSearhAdapter.setData(arrayList);
                     this.fragment.listView.setAdapter(this.fragment.mSearhAdapter);
                     break;
                 }
                 // With no results, the tag container is shown again and mKeywords is cleared.
                 this.fragment.toast(R.string.has_no_search_result);
-                this.fragment.mSearchTagContainer.setVisibility(0);
+                this.fragment.mSearchTagContainer.setVisibility(View.VISIBLE);
                 this.fragment.mKeywords = null;
                 break;
         }

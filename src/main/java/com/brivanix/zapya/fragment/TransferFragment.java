@@ -271,7 +271,7 @@ public class TransferFragment extends Fragment implements AdapterView.OnItemClic
         // by one in the adapter.
         if (position == 0) {
             if (!this.isClick) {
-                Toast.makeText(getActivity(), R.string.dm_memory_error, 0).show();
+                Toast.makeText(getActivity(), R.string.dm_memory_error, Toast.LENGTH_SHORT).show();
             } else {
                 startActivity(new Intent(getActivity(), ShowTrafficActivity.class));
             }

@@ -118,8 +118,8 @@ public class ResourceCategoryFragment extends Fragment {
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         if (!this.showHeader) {
-            // The value 4 is View.INVISIBLE, so the header still takes its space.
-            view.findViewById(R.id.header).setVisibility(4);
+            // INVISIBLE, so the header still takes its space.
+            view.findViewById(R.id.header).setVisibility(View.INVISIBLE);
         }
         TextView textView = (TextView) view.findViewById(R.id.title);
         // The layout may have no title view.
