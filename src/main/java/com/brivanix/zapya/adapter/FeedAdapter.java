@@ -26,7 +26,7 @@ public class FeedAdapter extends ArrayAdapter<DmFeed> implements FeedCard.FeedAc
 	/**
 	 * addAll exists from API 11 on. Older devices add items one by one.
 	 */
-	private static final boolean CAN_ADD_ALL = android.os.Build.VERSION.SDK_INT > 10;
+	private static final boolean CAN_ADD_ALL = android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1;
 	protected int type;
 	protected int deleteMode;
 

@@ -25,7 +25,7 @@ public class FriendsWishesAdapter extends ArrayAdapter {
     static {
         // ArrayAdapter.addAll(Collection) exists only from API 11, so API 10 and lower add items
         // one at a time.
-        CAN_ADD_ALL = Build.VERSION.SDK_INT > 10;
+        CAN_ADD_ALL = Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1;
     }
 
     private final LayoutInflater mInflater;

@@ -77,7 +77,7 @@ public class HomeListAdapter extends ArrayAdapter implements PinnedHeaderRefresh
     private static final int VIEWTYPE_NONETWORK = 8;
     private static final int VIEWTYPE_PLACE_HOLDER = 9;
     private static final String TAG = HomeListAdapter.class.getSimpleName();
-    private static final boolean CAN_ADD_ALL = Build.VERSION.SDK_INT > 10;
+    private static final boolean CAN_ADD_ALL = Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1;
 
     private static final int ONE_MINUTE = 1000 * 60;
 

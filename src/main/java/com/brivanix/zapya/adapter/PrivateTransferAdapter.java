@@ -46,7 +46,7 @@ public class PrivateTransferAdapter extends ArrayAdapter<ChatListItem> {
 
 		clear();
 		if (list != null) {
-			if (android.os.Build.VERSION.SDK_INT > 10) {
+			if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
 				addAll(list);
 			} else {
 				for (ChatListItem chatlistitem : list) {

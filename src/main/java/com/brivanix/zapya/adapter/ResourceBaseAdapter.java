@@ -55,7 +55,7 @@ public class ResourceBaseAdapter extends ArrayAdapter<FileItem> {
     private static final boolean CAN_ADD_ALL;
 	static {
         final int sdkVersion = android.os.Build.VERSION.SDK_INT;
-        CAN_ADD_ALL = sdkVersion > 10;
+        CAN_ADD_ALL = sdkVersion > android.os.Build.VERSION_CODES.GINGERBREAD_MR1;
     }
 	
 	/**

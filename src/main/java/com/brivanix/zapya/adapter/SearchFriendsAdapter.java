@@ -45,7 +45,7 @@ public class SearchFriendsAdapter extends ArrayAdapter<SearchManager.UserItem> i
 	public void addData(List<SearchManager.UserItem> list) {
 		// The list must not be null: both branches iterate or add it directly. addAll exists from
 		// API 11 on.
-		if (android.os.Build.VERSION.SDK_INT > 10) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
 			addAll(list);
 		} else {
 			for (SearchManager.UserItem s : list) {

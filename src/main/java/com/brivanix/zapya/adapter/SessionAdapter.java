@@ -71,7 +71,7 @@ public class SessionAdapter extends ArrayAdapter<ChatListItem> {
 		if (data != null) {
 			// ArrayAdapter.addAll exists only from API 11; older platforms add items one at a
 			// time, which is why the NewApi lint check is suppressed.
-			if (Build.VERSION.SDK_INT > 10)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 				addAll(data);
 			else {
 				for (ChatListItem item : data) {

@@ -74,7 +74,7 @@ public class StrangerSessionAdapter extends ArrayAdapter<MessageContent> {
 		if (dataset != null) 
 		{
 			// compat
-			if(android.os.Build.VERSION.SDK_INT>10)      
+			if(android.os.Build.VERSION.SDK_INT>android.os.Build.VERSION_CODES.GINGERBREAD_MR1)      
 			{
 				addAll(dataset);
 			}

@@ -261,7 +261,7 @@ public class VerifyedUsersAdapter extends ArrayAdapter {
     public void addAll(List users) {
         setNotifyOnChange(false);
         if (users != null) {
-            if (Build.VERSION.SDK_INT > 10) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 super.addAll(users);
             } else {
                 for (VerifiedUser user : (List<VerifiedUser>) users) {

@@ -27,7 +27,7 @@ public class InteractFragment extends Fragment {
 	 * ArrayAdapter.addAll exists only from API 11, which is what SDK_INT > 10 selects. On API 10
 	 * setData adds items one at a time instead.
 	 */
-	private static final boolean CAN_ADD_ALL = Build.VERSION.SDK_INT > 10;
+	private static final boolean CAN_ADD_ALL = Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1;
 	private static final String TAG = InteractFragment.class.getSimpleName();
 	private static final String KEY_SHARES = "shares";
 	private static final String KEY_WISHES = "wishes";

@@ -34,7 +34,7 @@ public class PluginFragment extends ResourceBaseFragment {
         // The cast assumes the list held in mAbsListView is a ListView.
         this.mListView = (ListView) this.mAbsListView;
         // setOverScrollMode exists from API 9. Mode 2 is OVER_SCROLL_NEVER.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             this.mListView.setOverScrollMode(2);
         }
         this.mResourceAdapter = new ResourceListAdapter(getActivity(), this.mAsyncImageLoader, this.mCategory);

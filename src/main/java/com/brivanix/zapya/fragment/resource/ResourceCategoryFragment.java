@@ -26,7 +26,7 @@ public class ResourceCategoryFragment extends Fragment {
     /**
      * ArrayAdapter.addAll exists only from API 11. Older versions add items one at a time.
      */
-    private static final boolean CAN_ADD_ALL = (Build.VERSION.SDK_INT > 10);
+    private static final boolean CAN_ADD_ALL = (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1);
     private static final String TAG = ResourceCategoryFragment.class.getSimpleName();
     /**
      * One row per grid entry (apps, media, photos, files), with two categories each.
@@ -128,7 +128,7 @@ public class ResourceCategoryFragment extends Fragment {
         }
         this.mGridView = (GridView) view.findViewById(R.id.gridView);
         this.mGridAdapter = new InteactGridAdapter(getActivity());
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             this.mGridView.setOverScrollMode(2);
         }
         this.mGridView.setAdapter(this.mGridAdapter);
