@@ -1,5 +1,6 @@
 package com.brivanix.zapya.fragment;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -515,8 +516,8 @@ public class MyPageFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0 is RESULT_CANCELED, so a cancelled camera, gallery or crop step ends the flow.
-        if (resultCode == 0)
+        // A cancelled camera, gallery or crop step ends the flow.
+        if (resultCode == Activity.RESULT_CANCELED)
             return;
         // The camera is checked before the null-data test. With EXTRA_OUTPUT set, the camera
         // writes temp.jpg and may return no intent data.

@@ -20,9 +20,8 @@ class ResourcesPageChangeListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        // State 0 is ViewPager's idle state. Image loading pauses while the user drags or the
-        // pager settles.
-        if (state == 0) {
+        // Image loading pauses while the user drags or the pager settles.
+        if (state == ViewPager.SCROLL_STATE_IDLE) {
             this.fragment.maAsyncImageLoader.resume();
         } else {
             this.fragment.maAsyncImageLoader.pause();

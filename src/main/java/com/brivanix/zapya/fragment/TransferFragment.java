@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.StatFs;
 import android.support.v4.app.Fragment;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.format.Formatter;
 import android.text.style.ForegroundColorSpan;
 import android.util.SparseArray;
@@ -242,13 +243,12 @@ public class TransferFragment extends Fragment implements AdapterView.OnItemClic
 
     /**
      * Colors the last occurrence of str2 in str. If str2 is absent, the text is returned unstyled.
-     * Flag 18 is Spanned.SPAN_INCLUSIVE_INCLUSIVE.
      */
     private SpannableString spanString(String str, String str2) {
         SpannableString spannableString = new SpannableString(str);
         int lastIndexOf = str.lastIndexOf(str2);
         if (lastIndexOf >= 0) {
-            spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.show_traffic_no_full_color)), lastIndexOf, lastIndexOf + str2.length(), 18);
+            spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.show_traffic_no_full_color)), lastIndexOf, lastIndexOf + str2.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         }
         return spannableString;
     }

@@ -33,9 +33,9 @@ public class PluginFragment extends ResourceBaseFragment {
         super.onViewCreated(view, bundle);
         // The cast assumes the list held in mAbsListView is a ListView.
         this.mListView = (ListView) this.mAbsListView;
-        // setOverScrollMode exists from API 9. Mode 2 is OVER_SCROLL_NEVER.
+        // setOverScrollMode exists from API 9.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-            this.mListView.setOverScrollMode(2);
+            this.mListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
         this.mResourceAdapter = new ResourceListAdapter(getActivity(), this.mAsyncImageLoader, this.mCategory);
         this.mListView.setAdapter(this.mResourceAdapter);

@@ -129,7 +129,7 @@ public class ResourceCategoryFragment extends Fragment {
         this.mGridView = (GridView) view.findViewById(R.id.gridView);
         this.mGridAdapter = new InteactGridAdapter(getActivity());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-            this.mGridView.setOverScrollMode(2);
+            this.mGridView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
         this.mGridView.setAdapter(this.mGridAdapter);
         this.mGridView.setOnItemClickListener(this.mOnClickListener);
