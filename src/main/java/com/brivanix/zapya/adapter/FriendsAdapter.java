@@ -45,16 +45,16 @@ public class FriendsAdapter extends RoundListViewAdapter {
         // itemState picks the rounded piece: 1 top, 2 bottom, 3 none, 4 both. Any other value
         // leaves whatever background the recycled view already had.
         switch (itemState.get(position)) {
-            case 1:
+            case TOP_CAP:
                 holder.backgroundView.setBackgroundResource(R.drawable.round_top);
                 break;
-            case 2:
+            case BOTTOM_CAP:
                 holder.backgroundView.setBackgroundResource(R.drawable.round_bottom);
                 break;
-            case 3:
+            case NO_CAP:
                 holder.backgroundView.setBackgroundResource(R.drawable.round_no);
                 break;
-            case 4:
+            case TOP_AND_BOTTOM:
                 holder.backgroundView.setBackgroundResource(R.drawable.round_bottom_and_top);
                 break;
         }

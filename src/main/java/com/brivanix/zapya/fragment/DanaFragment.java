@@ -158,9 +158,9 @@ public class DanaFragment extends Fragment implements
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			switch (getItemViewType(position)) {
-			case 0:
+			case TYPE_HEAD:
 				return getBannerView(position, convertView);
-			case 1:
+			case TYPE_NORMAL:
 				return getNomalView(position, convertView);
 			default:
 				break;

@@ -44,7 +44,7 @@ public class DiscoveryHotFragment extends Fragment {
 
 		contentFragment = new HotFragment();
 		Bundle contentBundle = new Bundle();
-		contentBundle.putInt("type", 3);
+		contentBundle.putInt("type", FeedBaseFrament.TYPE_HOT);
 		contentFragment.setArguments(contentBundle);
 		
 		transaction.add(R.id.content, contentFragment, "content");

@@ -8,7 +8,7 @@ import com.brivanix.zapya.video.VideoItemFactory;
 import java.util.List;
 
 /**
- * Searches for a keyword and posts the items to the fragment's handler as message 0. arg1 holds
+ * Searches for a keyword and posts the items to the fragment's handler as MSG_UPDATE. arg1 holds
  * the keyword's hash so results from older searches can be recognised.
  */
 class KeywordSearchTask implements Runnable {
@@ -38,7 +38,7 @@ class KeywordSearchTask implements Runnable {
         this.fragment.mCurrentKeywordsHash = this.keyword.hashCode();
         List<ListItem> items = VideoItemFactory.buildItems(com.e.a.a.a.CrackManager.getInstance(fragment.mActivity).search(this.keyword, z2 ? false : z));
         Message message = new Message();
-        message.what = 0;
+        message.what = SearchFragment.MSG_UPDATE;
         message.arg1 = this.keyword.hashCode();
         message.obj = items;
         this.fragment.mHandler.sendMessage(message);

@@ -79,7 +79,7 @@ public class MyFragment extends DmBaseFragment implements SharedPreferences.OnSh
         if (profileFragment == null) {
             profileFragment = new ProfileAndFeedFragment();
             Bundle args = new Bundle();
-            args.putInt("type", 1);
+            args.putInt("type", FeedBaseFrament.TYPE_OTHER_REC);
             args.putString("userId", UserManager.getUserId());
             args.putParcelable("profile", profile);
             profileFragment.setArguments(args);

@@ -371,7 +371,7 @@ public class ProfileFragment extends DmBaseFragment implements ViewPager.OnPageC
                 String.format("new_fans_%s", AccountManager.getUserId()),
                 Context.MODE_PRIVATE);
         mSharedPref.registerOnSharedPreferenceChangeListener(mSharedPrefChangeListener);
-        NotificationHelper.getInstance().cancel(2000);
+        NotificationHelper.getInstance().cancel(NotificationHelper.NOTIFY_ID_FANS);
     }
 
     /**

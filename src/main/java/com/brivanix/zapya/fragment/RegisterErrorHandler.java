@@ -18,11 +18,11 @@ class RegisterErrorHandler extends Handler {
     @Override
     public void handleMessage(Message message) {
         switch (message.what) {
-            case 5:
+            case BaseRegisterOrRetrieveFragment.DATA_VERIFY_FAIL:
                 this.fragment.toast(R.string.data_verify_fail);
                 break;
-            case 7:
-                // Code 7 gives opposite messages depending on the flow. In forgot-password the
+            case BaseRegisterOrRetrieveFragment.USER_HAS_EXISTED_OR_NEED_REGISTE:
+                // This code gives opposite messages depending on the flow. In forgot-password the
                 // user does not exist, and in register the user already exists.
                 if (this.fragment.isForgetPassword) {
                     this.fragment.toast(R.string.user_not_exist_register_first);
@@ -30,17 +30,17 @@ class RegisterErrorHandler extends Handler {
                     this.fragment.toast(R.string.user_has_existed);
                 }
                 break;
-            case 10:
+            case BaseRegisterOrRetrieveFragment.VERIFICATION_CODE_ERROR:
                 this.fragment.toast(R.string.verification_code_error);
                 break;
-            case 12:
+            case BaseRegisterOrRetrieveFragment.USER_HAS_NOT_EXISTED:
                 this.fragment.toast(R.string.user_has_not_register);
                 break;
-            case 13:
+            case BaseRegisterOrRetrieveFragment.PASSWORD_ERROR:
                 this.fragment.toast(R.string.password_error);
                 break;
-            // Codes 12 and 19 show the same message.
-            case 19:
+            // Both user-not-existed codes show the same message.
+            case BaseRegisterOrRetrieveFragment.USER_HAS_NOT_EXISTED_OTHER:
                 this.fragment.toast(R.string.user_has_not_register);
                 break;
             // Other codes pass arg1 to toast unchanged, so senders must put the message there.

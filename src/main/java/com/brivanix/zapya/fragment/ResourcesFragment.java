@@ -103,9 +103,8 @@ public class ResourcesFragment extends Fragment implements
 		mLocalFileManager = LocalFilesManager.getInstance();
 
 		fm = getChildFragmentManager();
-		// Eight equals PAGES, so every tab stays alive once created instead of being rebuilt on
-		// swipe.
-		mPager.setOffscreenPageLimit(8);
+		// Every tab stays alive once created instead of being rebuilt on swipe.
+		mPager.setOffscreenPageLimit(PAGES);
 		final int[] pagePositionToState = new int[PAGES];
 		strip.setOnPageChangeListener(new ResourcesPageChangeListener(
 				ResourcesFragment.this, pagePositionToState));

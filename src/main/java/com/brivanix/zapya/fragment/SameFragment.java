@@ -52,7 +52,7 @@ public class SameFragment extends FeedBaseFrament {
         if (!refreshing) {
             refreshing = true;
             DebugLog.debug("same fragment :" + mOffset);
-            mListView.setLoadMoreEnable(type != 2);
+            mListView.setLoadMoreEnable(type != TYPE_SAME);
             getDataFromServer(refreshListener, false);
             if (refreshListner != null) {
                 refreshListner.onRefreshStart();

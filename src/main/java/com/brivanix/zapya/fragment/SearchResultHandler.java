@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows the results that KeywordSearchTask posts as message 0.
+ * Shows the results that KeywordSearchTask posts as MSG_UPDATE.
  */
 class SearchResultHandler extends Handler {
     final SearchFragment fragment;
@@ -22,7 +22,7 @@ class SearchResultHandler extends Handler {
     @Override
     public void dispatchMessage(Message message) {
         switch (message.what) {
-            case 0:
+            case SearchFragment.MSG_UPDATE:
                 List arrayList = new ArrayList();
                 if (message.obj != null) {
                     arrayList = (List) message.obj;

@@ -69,7 +69,7 @@ public class SquarePageFragment extends Fragment implements View.OnClickListener
             if (fragment == null) {
                 SquareFragment sf = new SquareFragment();
                 Bundle args = new Bundle();
-                args.putInt("type", 4);
+                args.putInt("type", FeedBaseFrament.TYPE_SQUARE);
                 sf.setArguments(args);
                 ft.add(R.id.content, sf, "square");
             } else {
