@@ -238,7 +238,7 @@ public class AlbumDetailFullAdapter extends BaseAdapter implements
     public int getPinnedHeaderState(int i) {
 
         // Positions 0 and 1 report state 0 and all later rows report 1.
-        return i <= 1 ? 0 : 1;
+        return i <= 1 ? PINNED_HEADER_GONE : PINNED_HEADER_VISIBLE;
     }
 
     public void configurePinnedHeader(View view, int i, int j) {

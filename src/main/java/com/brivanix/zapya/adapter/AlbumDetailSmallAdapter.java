@@ -120,7 +120,7 @@ public class AlbumDetailSmallAdapter extends BaseAdapter implements
     }
 
     public int getPinnedHeaderState(int i) {
-        return i <= 1 ? 0 : 1;
+        return i <= 1 ? PINNED_HEADER_GONE : PINNED_HEADER_VISIBLE;
     }
 
     public void configurePinnedHeader(View view, int i, int j) {

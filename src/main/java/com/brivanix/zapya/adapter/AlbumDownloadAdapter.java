@@ -117,7 +117,7 @@ public class AlbumDownloadAdapter extends BaseAdapter implements
         if (i <= 1) {
             flag = true;
         }
-        return ((flag) ? 0 : 1);
+        return ((flag) ? PINNED_HEADER_GONE : PINNED_HEADER_VISIBLE);
     }
 
     @Override

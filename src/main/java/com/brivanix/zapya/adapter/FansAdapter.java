@@ -114,7 +114,7 @@ public class FansAdapter extends ArrayAdapter<DmUser> implements PinnedHeaderRef
 
 	@Override
 	public int getPinnedHeaderState(int position) {
-		return 0;
+		return PINNED_HEADER_GONE;
 	}
 
 	@Override

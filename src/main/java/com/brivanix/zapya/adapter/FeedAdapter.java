@@ -86,7 +86,7 @@ public class FeedAdapter extends ArrayAdapter<DmFeed> implements FeedCard.FeedAc
 
 	@Override
 	public int getPinnedHeaderState(int position) {
-		return 0;
+		return PINNED_HEADER_GONE;
 	}
 
 	@Override

@@ -815,24 +815,24 @@ public class HomeListAdapter extends ArrayAdapter implements PinnedHeaderRefresh
     public int getPinnedHeaderState(int position) {
         headerClickView.setVisibility(View.GONE);
         if (sectionList.isEmpty()) {
-            return 0;
+            return PINNED_HEADER_GONE;
         }
         int Realposition = getRealPosition(position);
         if (Realposition < 0) {
-            return 0;
+            return PINNED_HEADER_GONE;
         }
         int section = getSectionForPosition(Realposition);
         if (section == -1) {
-            return 0;
+            return PINNED_HEADER_GONE;
         }
         int nextSectionPosition = getPositionForSection(section + 1);
         if (nextSectionPosition == -1 || Realposition != nextSectionPosition - 1) {
             headerClickView.setVisibility(View.VISIBLE);
             // header visible
-            return 1;
+            return PINNED_HEADER_VISIBLE;
         } else {
             // header pushed up by the next section
-            return 2;
+            return PINNED_HEADER_PUSHED_UP;
         }
     }
 

@@ -77,8 +77,8 @@ public class HotVideoListAdapter extends BaseAdapter implements PinnedHeaderRefr
 	 */
 	public int getPinnedHeaderState(int position) {
 		if (position <= 1)
-			return 0;
-		return 1;
+			return PINNED_HEADER_GONE;
+		return PINNED_HEADER_VISIBLE;
 	}
 
 	public void configurePinnedHeader(View header, int position, int alpha) {

@@ -315,9 +315,9 @@ public class ListBigCardsAdapter extends BaseAdapter implements PinnedHeaderRefr
 	public int getPinnedHeaderState(int position) {
 		// Positions 0 and 1 report state 0; every later position reports 1.
 		if (position <= 1) {
-			return 0;
+			return PINNED_HEADER_GONE;
 		} else {
-			return 1;
+			return PINNED_HEADER_VISIBLE;
 		}
 	}
 

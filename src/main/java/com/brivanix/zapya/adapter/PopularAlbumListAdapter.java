@@ -111,9 +111,9 @@ public class PopularAlbumListAdapter extends BaseAdapter implements PinnedHeader
 	public int getPinnedHeaderState(int position) {
 		// no pinned header for the first two positions
 		if (position <= 1)
-			return 0;
+			return PINNED_HEADER_GONE;
 		else {
-			return 1;
+			return PINNED_HEADER_VISIBLE;
 		}
 	}
 

@@ -105,9 +105,9 @@ public class ProfileFansAdapter extends BaseAdapter implements PinnedHeaderRefre
 	@Override
 	public int getPinnedHeaderState(int position) {
 		if (position <= 1) {
-			return 0;
+			return PINNED_HEADER_GONE;
 		} else {
-			return 1;
+			return PINNED_HEADER_VISIBLE;
 		}
 	}
 

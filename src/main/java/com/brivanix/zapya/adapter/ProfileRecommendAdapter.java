@@ -265,10 +265,10 @@ public class ProfileRecommendAdapter extends BaseAdapter implements PinnedHeader
     public int getPinnedHeaderState(int position) {
         // Rows 0 and 1 report state 0; every later row reports 1.
         if (position <= 1) {
-            return 0;
+            return PINNED_HEADER_GONE;
         }
 
-        return 1;
+        return PINNED_HEADER_VISIBLE;
     }
 
     @Override

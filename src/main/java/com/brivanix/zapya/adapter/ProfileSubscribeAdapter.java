@@ -85,10 +85,10 @@ public class ProfileSubscribeAdapter extends BaseAdapter implements PinnedHeader
         // Rows 0 and 1 report state 0; every later row reports 1. This matches
         // ProfileRecommendAdapter.
         if (position <= 1) {
-            return 0;
+            return PINNED_HEADER_GONE;
         }
 
-        return 1;
+        return PINNED_HEADER_VISIBLE;
     }
 
     @Override

@@ -94,7 +94,7 @@ public class SearchFriendsAdapter extends ArrayAdapter<SearchManager.UserItem> i
 
 	@Override
 	public int getPinnedHeaderState(int position) {
-		return 0;
+		return PINNED_HEADER_GONE;
 	}
 
 	@Override

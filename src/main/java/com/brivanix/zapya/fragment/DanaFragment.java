@@ -286,7 +286,7 @@ public class DanaFragment extends Fragment implements
 
 		@Override
 		public int getPinnedHeaderState(int position) {
-			return 0;
+			return PINNED_HEADER_GONE;
 		}
 
 		@Override
