@@ -186,7 +186,7 @@ public class UserFriendAdapter extends BaseAdapter implements Filterable,
                     .findViewById(R.id.user_signature);
             holder.indicatorView = (ImageView) convertView
                     .findViewById(R.id.indicator);
-            holder.dividerView = (View) convertView.findViewById(R.id.driver);
+            holder.dividerView = convertView.findViewById(R.id.driver);
 
             convertView.setTag(holder);
         } else {

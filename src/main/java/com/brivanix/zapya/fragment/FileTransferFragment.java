@@ -115,7 +115,7 @@ public class FileTransferFragment extends Fragment {
 					Bundle bundle = msg.getData();
 					DmUserHandle handle = (DmUserHandle) bundle
 							.getParcelable("userHandle");
-					String mTargetSSID = (String) bundle
+					String mTargetSSID = bundle
 							.getString("info");
 
 

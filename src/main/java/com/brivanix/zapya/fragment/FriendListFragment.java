@@ -84,7 +84,7 @@ public class FriendListFragment extends DmBaseFragment implements View.OnTouchLi
 		mAdapter = new FriendListAdapter(getActivity(),mDefaultCheck);
 		mAdapter.setMultiple(true);
 		mListView.setAdapter(mAdapter);
-		((IndexableListView) mListView).setFastScrollEnabled(true);
+		mListView.setFastScrollEnabled(true);
 		 getDataFromServer();
 		
 	}

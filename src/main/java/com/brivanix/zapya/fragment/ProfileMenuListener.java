@@ -1,7 +1,6 @@
 package com.brivanix.zapya.fragment;
 
 import com.brivanix.zapya.callback.ActionListener;
-import com.brivanix.zapya.view.ProfilePagerView;
 
 class ProfileMenuListener implements ActionListener {
 
@@ -24,11 +23,10 @@ class ProfileMenuListener implements ActionListener {
 
     @Override
     public void onResume() {
-        // Dismissing also ends multi-select on the pager view at index 1, which must be a
-        // ProfilePagerView.
+        // Dismissing also ends multi-select on the pager view at index 1.
         if (fragment.mBottomPopupWindow != null) {
             fragment.mBottomPopupWindow.dismiss();
-            ((ProfilePagerView) fragment.mPagerViews.get(1)).cancelMultiSelectMode();
+            fragment.mPagerViews.get(1).cancelMultiSelectMode();
         }
     }
 }

@@ -10,7 +10,6 @@ import com.brivanix.zapya.callback.RecommendItemListener;
 import com.brivanix.zapya.util.DownloadServiceUtil;
 import com.brivanix.zapya.util.MediaUtils;
 import com.brivanix.zapya.util.OperationHelper;
-import com.brivanix.zapya.view.ProfilePagerView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -60,13 +59,13 @@ class ProfileRecommendListener implements RecommendItemListener {
     @Override
     public void onItemClick(ProfileRecommendAdapter.RecommendCell recommendCell) {
         fragment.hideRecommendPopupWindow();
-        ((ProfilePagerView) fragment.mPagerViews.get(1)).deleteCard(recommendCell.card);
+        fragment.mPagerViews.get(1).deleteCard(recommendCell.card);
     }
 
     @Override
     public void onItemRemove(ProfileRecommendAdapter.RecommendCell recommendCell) {
         fragment.hideRecommendPopupWindow();
-        ((ProfilePagerView) fragment.mPagerViews.get(1)).collectCard(recommendCell);
+        fragment.mPagerViews.get(1).collectCard(recommendCell);
     }
 
 }

@@ -1,7 +1,6 @@
 package com.brivanix.zapya.fragment;
 
 import com.brivanix.zapya.callback.PageListener;
-import com.brivanix.zapya.view.ProfilePagerView;
 
 /**
  * Relays page events to the pager view at index 1 and the bottom dialog.
@@ -16,7 +15,7 @@ class ProfileSelectListener implements PageListener {
 
     @Override
     public void onHide() {
-        ((ProfilePagerView) fragment.mPagerViews.get(1)).deleteCards();
+        fragment.mPagerViews.get(1).deleteCards();
     }
 
     @Override

@@ -69,7 +69,7 @@ class RelationDataListener implements RoomStateStore {
      */
     @Override
     public int getRoomState(String key) {
-        return ((Integer) this.fragment.mNewRelations.get(key)).intValue();
+        return this.fragment.mNewRelations.get(key).intValue();
     }
 
     @Override
@@ -83,6 +83,6 @@ class RelationDataListener implements RoomStateStore {
      */
     @Override
     public long getRoomTime(String key) {
-        return ((Long) this.fragment.mNewFansNums.get(key)).longValue();
+        return this.fragment.mNewFansNums.get(key).longValue();
     }
 }

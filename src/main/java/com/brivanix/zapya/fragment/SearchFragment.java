@@ -116,7 +116,7 @@ public class SearchFragment extends DmBaseFragment {
     @Override
     protected boolean initView() {
         View view = getView();
-        loadingView = (View) view.findViewById(R.id.search_progress);
+        loadingView = view.findViewById(R.id.search_progress);
         hotTagScroll = (ScrollView) view.findViewById(R.id.search_hot_tag);
         hotTagContainer = (LinearLayout) view.findViewById(R.id.hot_tag_container);
         mSearchTagContainer = view.findViewById(R.id.search_tag_panel);
@@ -133,7 +133,7 @@ public class SearchFragment extends DmBaseFragment {
         });
         mSearchCrackDialog = (DialogSearchCrack) view.findViewById(R.id.footer);
         mSearchCrackDialog.setFragment(this);
-        blackView = (View) view.findViewById(R.id.blackView);
+        blackView = view.findViewById(R.id.blackView);
         return true;
     }
 

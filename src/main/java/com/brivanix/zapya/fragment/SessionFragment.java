@@ -639,7 +639,7 @@ public class SessionFragment extends Fragment implements AdapterView.OnItemClick
         // attended.
         if (mQueryManager != null && mQueryManager.getItems().size() == 1
                 && !mQueryManager.getAddresses().isEmpty()) {
-            String address = (String) mQueryManager.getAddresses().get(0);
+            String address = mQueryManager.getAddresses().get(0);
             if (AvatarResolver.isSpecialAddress(address)) {
                 return false;
             }
@@ -684,7 +684,7 @@ public class SessionFragment extends Fragment implements AdapterView.OnItemClick
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         try {
             // List positions are one ahead of adapter indexes.
-            ChatListItem sessionItem = (ChatListItem) mAdapter.getItem(position - 1);
+            ChatListItem sessionItem = mAdapter.getItem(position - 1);
             if (sessionItem.data != null ? sessionItem.data instanceof TransferItem : false) {
                 TransferItem item = (TransferItem) sessionItem.data;
 
@@ -710,7 +710,7 @@ public class SessionFragment extends Fragment implements AdapterView.OnItemClick
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         try {
-            ChatListItem sessionItem = (ChatListItem) mAdapter.getItem(position - 1);
+            ChatListItem sessionItem = mAdapter.getItem(position - 1);
             if (sessionItem != null && sessionItem.data != null && sessionItem.data instanceof TransferItemBase) {
                 // Only one action menu is open at a time. The previous one is dismissed first.
                 if (transferItemInfo != null) {

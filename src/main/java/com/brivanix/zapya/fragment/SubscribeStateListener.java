@@ -2,7 +2,6 @@ package com.brivanix.zapya.fragment;
 
 import com.brivanix.zapya.callback.ResultListener;
 import com.brivanix.zapya.util.MediaUtils;
-import com.brivanix.zapya.view.ProfilePagerView;
 
 class SubscribeStateListener implements ResultListener{
 
@@ -24,7 +23,7 @@ class SubscribeStateListener implements ResultListener{
         fragment.mProfile.fansNum++;
         // Tab 0 and pager view 0 show the fan count, so both are refreshed.
         fragment.tabIndicator.setText(0, MediaUtils.formatCount(fragment.mProfile.fansNum, true));
-        ((ProfilePagerView) fragment.mPagerViews.get(0)).refreshFans();
+        fragment.mPagerViews.get(0).refreshFans();
         fragment.changeSubscribeIcon();
     }
 
@@ -38,7 +37,7 @@ class SubscribeStateListener implements ResultListener{
         }
         fragment.mProfile.fansNum--;
         fragment.tabIndicator.setText(0, MediaUtils.formatCount(fragment.mProfile.fansNum, true));
-        ((ProfilePagerView) fragment.mPagerViews.get(0)).refreshFans();
+        fragment.mPagerViews.get(0).refreshFans();
         fragment.changeSubscribeIcon();
     }
 }

@@ -82,7 +82,7 @@ public class TransferFragment extends Fragment implements AdapterView.OnItemClic
             // Clearing the flag before querying lets a change that arrives during this query queue
             // one more pass, so that change is not lost.
             TransferFragment.this.requeryFlag.set(false);
-            Cursor cursor = TransferFragment.this.mContext.getContentResolver().query(TransferContract.CONTENT_URI, (String[]) null, "type=0", (String[]) null, "field18 DESC");
+            Cursor cursor = TransferFragment.this.mContext.getContentResolver().query(TransferContract.CONTENT_URI, null, "type=0", null, "field18 DESC");
             List linkedList = new LinkedList();
             if (cursor != null) {
                 long lastTime = 0;
@@ -176,7 +176,7 @@ public class TransferFragment extends Fragment implements AdapterView.OnItemClic
         this.mListView.setOnItemClickListener(this);
         this.mListView.setDividerHeight(0);
         this.mListView.setOnRefreshListener(this);
-        RelativeLayout relativeLayout = (RelativeLayout) layoutInflater.inflate(R.layout.show_transfer_header, (ViewGroup) null);
+        RelativeLayout relativeLayout = (RelativeLayout) layoutInflater.inflate(R.layout.show_transfer_header, null);
         this.mListView.addHeaderView(relativeLayout);
         initStorageStatus(getActivity(), (TextView) relativeLayout.findViewById(R.id.storage_content));
         this.mAdapter = new SessionAdapter(getActivity());
@@ -276,7 +276,7 @@ public class TransferFragment extends Fragment implements AdapterView.OnItemClic
                 startActivity(new Intent(getActivity(), ShowTrafficActivity.class));
             }
         } else {
-            ChatListItem item = (ChatListItem) this.mAdapter.getItem(position - 1);
+            ChatListItem item = this.mAdapter.getItem(position - 1);
             if (item != null && item.data != null && item.data instanceof TransferItemBase) {
                 // Only one action menu is shown at a time.
                 if (this.transferItemInfo != null) {

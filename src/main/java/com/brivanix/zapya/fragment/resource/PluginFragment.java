@@ -39,7 +39,7 @@ public class PluginFragment extends ResourceBaseFragment {
         }
         this.mResourceAdapter = new ResourceListAdapter(getActivity(), this.mAsyncImageLoader, this.mCategory);
         this.mListView.setAdapter(this.mResourceAdapter);
-        getLoaderManager().initLoader(0, (Bundle) null, this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     @Override

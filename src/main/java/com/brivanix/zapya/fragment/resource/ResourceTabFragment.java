@@ -165,7 +165,7 @@ public class ResourceTabFragment extends Fragment {
         @Override
         protected final Object doInBackground(Object... arg0) {
             // The single argument is the category to count.
-            DmCategory category = (DmCategory) ((Object[]) arg0)[0];
+            DmCategory category = (DmCategory) arg0[0];
             String category2;
             if (category.hasPath()) {
                 category2 = category.getExtra();
