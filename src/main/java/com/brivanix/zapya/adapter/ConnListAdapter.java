@@ -224,8 +224,7 @@ public class ConnListAdapter extends ArrayAdapter {
 
         @Override
         protected final Bitmap doInBackground(Void... params) {
-            Bitmap bitmap = loadBitmap();
-            return bitmap;
+            return loadBitmap();
         }
 
         private  Bitmap loadBitmap() {

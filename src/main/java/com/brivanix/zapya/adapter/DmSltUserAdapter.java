@@ -123,14 +123,10 @@ public class DmSltUserAdapter extends ArrayAdapter {
         View retView = mInflater.inflate(mLayoutId, null);
 
         ItemHolder itemHolder = new ItemHolder();
-        View v = retView.findViewById(R.id.com_listitem_group);
-        itemHolder.contentView = v;
-        ImageView imageView = (ImageView) retView.findViewById(VIEW_IMAGE_IN_ITEM);
-        itemHolder.avatarView = imageView;
-        TextView textView = (TextView) retView.findViewById(VIEW_NAME_IN_ITEM);
-        itemHolder.nameView = textView;
-        ImageView barView = (ImageView) retView.findViewById(VIEW_SIGNAL_IN_ITEM);
-        itemHolder.signalView = barView;
+        itemHolder.contentView = retView.findViewById(R.id.com_listitem_group);
+        itemHolder.avatarView = (ImageView) retView.findViewById(VIEW_IMAGE_IN_ITEM);
+        itemHolder.nameView = (TextView) retView.findViewById(VIEW_NAME_IN_ITEM);
+        itemHolder.signalView = (ImageView) retView.findViewById(VIEW_SIGNAL_IN_ITEM);
 
         itemHolder.nameView.setTextColor(Color.BLACK);
         retView.setTag(itemHolder);

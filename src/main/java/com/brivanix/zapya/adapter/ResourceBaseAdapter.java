@@ -54,8 +54,7 @@ public class ResourceBaseAdapter extends ArrayAdapter<FileItem> {
      */
     private static final boolean CAN_ADD_ALL;
 	static {
-        final int sdkVersion = android.os.Build.VERSION.SDK_INT;
-        CAN_ADD_ALL = sdkVersion > android.os.Build.VERSION_CODES.GINGERBREAD_MR1;
+        CAN_ADD_ALL = android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1;
     }
 	
 	/**

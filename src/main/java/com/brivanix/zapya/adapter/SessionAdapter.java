@@ -85,8 +85,7 @@ public class SessionAdapter extends ArrayAdapter<ChatListItem> {
 
 	@Override
 	public int getCount() {
-		int count = super.getCount();
-		return count;
+		return super.getCount();
 	}
 
 	@Override

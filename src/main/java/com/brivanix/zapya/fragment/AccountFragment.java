@@ -25,8 +25,7 @@ public class AccountFragment extends BaseRegisterOrRetrieveFragment {
 	private TextView protocalURL;
 
 	public static final Fragment newInstance() {
-		AccountFragment accountFragment = new AccountFragment();
-		return accountFragment;
+		return new AccountFragment();
 	}
 
 	@Override

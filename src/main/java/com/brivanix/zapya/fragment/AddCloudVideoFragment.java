@@ -50,9 +50,8 @@ public class AddCloudVideoFragment extends Fragment implements View.OnClickListe
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.add_cloud_video_layout, container,
+		return inflater.inflate(R.layout.add_cloud_video_layout, container,
 				false);
-		return v;
 	}
 
 	@Override

@@ -96,8 +96,7 @@ public class BaseRegisterOrRetrieveFragment extends DmBaseFragment {
         protected Boolean doInBackground(String... params) {
             new DmAccount().username = mAccount;
             try {
-                Boolean exists = mUserManager.requestRegisterCode(mAccount);
-                return exists;
+                return mUserManager.requestRegisterCode(mAccount);
             } catch (z e) {
                 Message msg = new Message();
                 msg.what = e.c;

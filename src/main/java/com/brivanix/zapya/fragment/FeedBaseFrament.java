@@ -64,8 +64,7 @@ public class FeedBaseFrament extends DmBaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View root = View.inflate(getActivity(), R.layout.attention_fragment_layout, null);
-		return root;
+		return View.inflate(getActivity(), R.layout.attention_fragment_layout, null);
 	}
 
 	@Override

@@ -37,9 +37,8 @@ public class HomeFragment extends DmBaseFragment implements OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		context = getActivity();
-		View view = View.inflate(getActivity(), R.layout.home_fragment_layout,
+		return View.inflate(getActivity(), R.layout.home_fragment_layout,
 				null);
-		return view;
 	}
 
 	@Override

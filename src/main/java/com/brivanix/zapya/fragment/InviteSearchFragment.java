@@ -75,8 +75,7 @@ public class InviteSearchFragment extends DmBaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-		View root = inflater.inflate(R.layout.invite_search_fragment, null);
-		return root;
+		return inflater.inflate(R.layout.invite_search_fragment, null);
 	}
 
 	@Override

@@ -52,8 +52,7 @@ public class MyFragment extends DmBaseFragment implements SharedPreferences.OnSh
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.mypage_fragment_layout, null);
-        return view;
+        return inflater.inflate(R.layout.mypage_fragment_layout, null);
     }
 
     @Override

@@ -61,10 +61,8 @@ public class PhoneContactsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(
+        return inflater.inflate(
                 R.layout.phone_contacts_fragment, container, false);
-
-        return rootView;
     }
 
     @Override

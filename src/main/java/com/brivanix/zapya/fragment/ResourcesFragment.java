@@ -58,8 +58,7 @@ public class ResourcesFragment extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View root = inflater.inflate(R.layout.resources_fragment, container, false);
-		return root;
+		return inflater.inflate(R.layout.resources_fragment, container, false);
 	}
 
 	@Override

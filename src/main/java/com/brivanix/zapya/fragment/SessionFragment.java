@@ -529,9 +529,7 @@ public class SessionFragment extends Fragment implements AdapterView.OnItemClick
                     }
 
                 } catch (Exception e) {
-                    String tag = TAG;
-                    String message = "Load task:" + e.getMessage();
-                    DmLog.error(tag, message, e);
+                    DmLog.error(TAG, "Load task:" + e.getMessage(), e);
                     return null;
                 } finally {
                     cursor.close();
@@ -620,10 +618,9 @@ public class SessionFragment extends Fragment implements AdapterView.OnItemClick
                 nas, new SelectionFormatter(this));
         // With no addresses the selection is empty and no query runs. loadMessages then returns an
         // empty list, so the empty view is shown.
-        Cursor cursor = !TextUtils.isEmpty(where) ? context.getContentResolver().query(
+        return !TextUtils.isEmpty(where) ? context.getContentResolver().query(
                 MessageUris.MESSAGES, null,
                 where, null, QUERY_SORT) : null;
-        return cursor;
     }
 
     private boolean checkAddReplay(boolean hasOutgoing, boolean hasUnread) {

@@ -96,8 +96,7 @@ public class SessionTabFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.chat_fragment, container, false);
-		return view;
+		return inflater.inflate(R.layout.chat_fragment, container, false);
 	}
 
 	public void setCurrentPage(int index, Object param) {

@@ -79,9 +79,7 @@ public class SettingsFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		View view = inflater.inflate(R.layout.more_layout, container, false);
-
-		return view;
+		return inflater.inflate(R.layout.more_layout, container, false);
 	}
 
 	@Override

@@ -95,8 +95,7 @@ public class SinaFragment extends Fragment implements View.OnClickListener{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.sina_friends_layout, container, false);
-		return view;
+		return inflater.inflate(R.layout.sina_friends_layout, container, false);
 	}
 	void initView(View view){
 		resources = getResources();
@@ -346,7 +345,6 @@ public class SinaFragment extends Fragment implements View.OnClickListener{
 	 * uid.
 	 */
 	public List<SnsFriend> getFriendFromServer(List<SnsFriend> list, int type, int skip, int limit) throws JSONException, com.google.volley.z {
-		List<SnsFriend> list2;
 		String uid = null;
 		switch (type) {
           case 2:
@@ -358,8 +356,7 @@ public class SinaFragment extends Fragment implements View.OnClickListener{
 			
 		}
 		JSONObject jsonObject = api.getFriends(type, skip, limit, uid);
-		list2 = SnsApi.mergeFriends(list, jsonObject);
-		return list2;
+		return SnsApi.mergeFriends(list, jsonObject);
 	}
 
 

@@ -41,9 +41,8 @@ public class VideoSiteFragment extends Fragment implements View.OnClickListener,
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
-        final View view = inflater.inflate(R.layout.video_site, container,
+        return inflater.inflate(R.layout.video_site, container,
                 false);
-        return view;
 
     }
 

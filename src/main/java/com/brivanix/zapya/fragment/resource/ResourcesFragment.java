@@ -163,9 +163,8 @@ public class ResourcesFragment extends Fragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.resources_fragment, container,
+        return inflater.inflate(R.layout.resources_fragment, container,
                 false);
-        return view;
     }
 
     private FragmentManager fm;
