@@ -185,14 +185,14 @@ public class FriendListAdapter extends BaseAdapter implements Filterable, Sectio
                 final ArrayList<UserAccount> newUsers = new ArrayList<UserAccount>();
 
                 for (int i = 0; i < count; i++) {
-                    final UserAccount users = allUsers.get(i);
+                    final UserAccount account = allUsers.get(i);
                     String useName = null;
 
                     // Accounts without a userName are matched on their userId.
-                    if (users.userName == null) {
-                        useName = users.userId;
+                    if (account.userName == null) {
+                        useName = account.userId;
                     } else {
-                        useName = users.userName;
+                        useName = account.userName;
                     }
                     // Only the pinyin initial of the first character is compared, so a prefix
                     // longer than one letter matches only through the plain name. For example,
@@ -203,10 +203,10 @@ public class FriendListAdapter extends BaseAdapter implements Filterable, Sectio
                         pinyin = pinyin.substring(0, 1);
                     }
                     if (pinyin.toLowerCase(Locale.getDefault()).contains(prefixString)) {
-                        newUsers.add(users);
+                        newUsers.add(account);
                     } else if (useName.toLowerCase(Locale.getDefault())
                             .contains(prefixString)) {
-                        newUsers.add(users);
+                        newUsers.add(account);
                     }
 
                 }

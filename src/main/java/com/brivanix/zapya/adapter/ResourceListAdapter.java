@@ -36,8 +36,8 @@ public class ResourceListAdapter extends ResourceBaseAdapter {
      */
     private boolean isAudio;
 
-    public ResourceListAdapter(Context context, AsyncImageLoader asyncImageLoader, DmCategory type) {
-        super(context, asyncImageLoader ,type);
+    public ResourceListAdapter(Context context, AsyncImageLoader asyncImageLoader, DmCategory category) {
+        super(context, asyncImageLoader ,category);
         init();
     }
     

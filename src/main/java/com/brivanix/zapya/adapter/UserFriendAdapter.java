@@ -192,15 +192,15 @@ public class UserFriendAdapter extends BaseAdapter implements Filterable,
         } else {
             holder = (FriendViewHolder) convertView.getTag();
         }
-        FriendItem items = (FriendItem) friendLists.get(position);
-        holder.userId = items.userId;
-        holder.nickNameView.setText(items.nickName);
-        holder.signatureView.setText(items.intro);
+        FriendItem friend = (FriendItem) friendLists.get(position);
+        holder.userId = friend.userId;
+        holder.nickNameView.setText(friend.nickName);
+        holder.signatureView.setText(friend.intro);
 
         // Link types 8, 6 and 7 select the nearby, wifi and hotspot icons; any other value hides
         // the indicator.
         holder.indicatorView.setVisibility(View.VISIBLE);
-        switch (items.kind) {
+        switch (friend.kind) {
             case 8:
                 holder.indicatorView.setImageResource(R.drawable.home_signal_nearby);
                 break;
@@ -222,18 +222,18 @@ public class UserFriendAdapter extends BaseAdapter implements Filterable,
         if (position == 0) {
             holder.catalogView.setVisibility(View.VISIBLE);
             holder.dividerView.setVisibility(View.GONE);
-            if (items.sortKey.length() > 0) {
-                holder.catalogView.setText(items.sortKey.substring(0, 1));
+            if (friend.sortKey.length() > 0) {
+                holder.catalogView.setText(friend.sortKey.substring(0, 1));
             } else {
-                holder.catalogView.setText(items.userId.substring(0, 1));
+                holder.catalogView.setText(friend.userId.substring(0, 1));
             }
         } else {
             char first = 0;
             if (((FriendItem) friendLists.get(position - 1)).sortKey.length() > 0) {
                 first = ((FriendItem) friendLists.get(position - 1)).sortKey
                         .charAt(0);
-                if (items.sortKey.length() > 0) {
-                    char second = items.sortKey.charAt(0);
+                if (friend.sortKey.length() > 0) {
+                    char second = friend.sortKey.charAt(0);
                     if (second == first) {
                         holder.catalogView.setVisibility(View.GONE);
                         holder.dividerView.setVisibility(View.VISIBLE);
@@ -247,21 +247,21 @@ public class UserFriendAdapter extends BaseAdapter implements Filterable,
         }
         // Negative link types never start a load. Three fixed ids get bundled images, and the rest
         // get the default avatar.
-        if (items.kind < 0) {
-            if (items.userId.equals("1003")) {
+        if (friend.kind < 0) {
+            if (friend.userId.equals("1003")) {
                 holder.avatarView
                         .setImageResource(R.drawable.kuaina_nearby_avatar_officer);
-            } else if (items.userId.equals("1002")) {
+            } else if (friend.userId.equals("1002")) {
                 holder.avatarView
                         .setImageResource(R.drawable.kuaina_nearby_avatar_officer);
-            } else if (items.userId.equals("1001")) {
+            } else if (friend.userId.equals("1001")) {
                 holder.avatarView
                         .setImageResource(R.drawable.kuaina_nearby_avatar_hearsay);
             } else {
                 holder.avatarView.setImageBitmap(defaultDrawable);
             }
         } else {
-            Bitmap bitmap = this.avatarCache.get(items.userId);
+            Bitmap bitmap = this.avatarCache.get(friend.userId);
             if (bitmap != null) {
                 holder.avatarView.setImageBitmap(bitmap);
 
@@ -269,9 +269,9 @@ public class UserFriendAdapter extends BaseAdapter implements Filterable,
                 holder.avatarView.setImageBitmap(defaultDrawable);
                 // The default shows until the load ends, and loadingList keeps to one task per
                 // user id at a time.
-                if (!loadingList.contains(items.userId)) {
-                    loadingList.add(items.userId);
-                    new AvatarLoadTask(items.userId, holder, items).execute();
+                if (!loadingList.contains(friend.userId)) {
+                    loadingList.add(friend.userId);
+                    new AvatarLoadTask(friend.userId, holder, friend).execute();
                 }
 
             }

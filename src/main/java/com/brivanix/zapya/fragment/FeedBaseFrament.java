@@ -146,24 +146,24 @@ public class FeedBaseFrament extends DmBaseFragment implements
 		super.onDestroy();
 	}
 
-	protected void getDataFromServer(DataCallback<FeedData> listener, boolean h) {
+	protected void getDataFromServer(DataCallback<FeedData> listener, boolean refresh) {
 		switch (type) {
 		case TYPE_SQUARE:
-			FeedManager.getInstance().getSquareFeeds(mOffset, limit, listener, h);
+			FeedManager.getInstance().getSquareFeeds(mOffset, limit, listener, refresh);
 			break;
 		case TYPE_ATTEN:
-			FeedManager.getInstance().getAttention(mOffset, limit, listener, h);
+			FeedManager.getInstance().getAttention(mOffset, limit, listener, refresh);
 			break;
 		case TYPE_OTHER_REC:
-			FeedManager.getInstance().getUserFeeds(userId,mOffset, limit, listener, h);
+			FeedManager.getInstance().getUserFeeds(userId,mOffset, limit, listener, refresh);
 			break;
 		case TYPE_SAME:
-			// Unlike the other types, this call does not pass the h flag through.
+			// Unlike the other types, this call does not pass the refresh flag through.
 			FeedManager.getInstance().getSameFeeds(feedId, mOffset, limit, listener, "");
 			break;
 		case TYPE_HOT:
 			// Hot feeds take only the day offset and no limit.
-			FeedManager.getInstance().getHotFeeds(mOffset, listener, h);
+			FeedManager.getInstance().getHotFeeds(mOffset, listener, refresh);
 			break;
 		default:
 			break;
@@ -228,7 +228,7 @@ public class FeedBaseFrament extends DmBaseFragment implements
 	 * A refresh replaces the adapter contents, and a load-more appends to them. Afterwards the
 	 * offset for the next request is derived from the result.
 	 */
-	public void setData(FeedData data, boolean isRefresh, boolean h) {
+	public void setData(FeedData data, boolean isRefresh, boolean isSoftError) {
 		if (isRefresh) {
 			refreshing = false;
 			mAdapter.setData(data.list);
@@ -247,9 +247,9 @@ public class FeedBaseFrament extends DmBaseFragment implements
 				mListView.setVisibility(View.VISIBLE);
 			}
 			mListView.onRefreshComplete();
-			// Load-more enabling and the tips view are updated only when h is false. The "same"
-			// list never gets load-more.
-			if (!h){
+			// Load-more enabling and the tips view are updated only when isSoftError is false. The
+			// "same" list never gets load-more.
+			if (!isSoftError){
 				mListView.setLoadMoreEnable(type != TYPE_SAME);
 				updateTipsView(0);
 			}
@@ -282,10 +282,10 @@ public class FeedBaseFrament extends DmBaseFragment implements
 
 		@Override
 		@SuppressWarnings("unchecked")
-		public final void onSuccess(Object result,String heading,boolean h) {
+		public final void onSuccess(Object result,String heading,boolean isSoftError) {
 			final FeedData data = (FeedData) result;
-			DebugLog.log("get att success:"+heading+"----- "+h);
-			setData(data, isRefresh, h);
+			DebugLog.log("get att success:"+heading+"----- "+isSoftError);
+			setData(data, isRefresh, isSoftError);
 		}
 
 		@Override

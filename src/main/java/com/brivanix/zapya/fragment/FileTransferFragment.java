@@ -89,11 +89,11 @@ public class FileTransferFragment extends Fragment {
 	 * Sends the target user's profile, with its IMEI as the token, together with the local user's
 	 * profile.
 	 */
-	private void push(DmUserHandle userHandle, String mTargetSSID) {
+	private void push(DmUserHandle userHandle, String info) {
 		String token = userHandle.getUserProfile().getImei();
 		DmUserProfile userProfile = userHandle.getUserProfile();
 		DmUserProfile profile = UserManager.getInstance().getLocalUser().getUserProfile();
-		new FilePushTask(this, mTargetSSID, userProfile, token,profile).start();
+		new FilePushTask(this, info, userProfile, token,profile).start();
 	}
 
 	/**
@@ -115,12 +115,12 @@ public class FileTransferFragment extends Fragment {
 					Bundle bundle = msg.getData();
 					DmUserHandle handle = (DmUserHandle) bundle
 							.getParcelable("userHandle");
-					String mTargetSSID = bundle
+					String info = bundle
 							.getString("info");
 
 
 
-					push(handle, mTargetSSID);
+					push(handle, info);
 					break;
 				}
 			}

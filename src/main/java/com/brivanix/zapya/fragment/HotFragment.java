@@ -40,7 +40,7 @@ public class HotFragment extends FeedBaseFrament {
 		// ignore load more
 	}
 	@Override
-	public void setData(FeedData data,boolean isRefresh,boolean h) {
+	public void setData(FeedData data,boolean isRefresh,boolean isSoftError) {
 		 // date header row placed before the day's feeds
 		 DmFeed nt=new DmFeed();
 		 // Rows of type 6 carry the date label. The row is inserted only when the page has feeds.
@@ -58,7 +58,7 @@ public class HotFragment extends FeedBaseFrament {
 		 if(!data.list.isEmpty()){
 			 data.list.add(0, nt);
 		 }
-		 super.setData(data, isRefresh, h);
+		 super.setData(data, isRefresh, isSoftError);
 	}
 	public String getDateLabel(long time){
     	Date backupDate = new Date(time);

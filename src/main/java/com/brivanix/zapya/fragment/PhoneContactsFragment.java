@@ -298,20 +298,18 @@ public class PhoneContactsFragment extends Fragment {
             try {
                 cursor = CommonUtil.queryContacts();
                 DebugLog.log("ContactsLoader", "cursor loaded");
-                // numCol holds the display-name column and nameCol the number column; the reads
-                // below use them that way.
-                int numCol = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
-                int nameCol = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+                int nameCol = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
+                int numCol = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                 if (cursor != null && !cursor.isClosed()) {
                     while (cursor.moveToNext()) {
                         SnsFriend friend = new SnsFriend();
                         // Numbers are stored without dashes or spaces.
-                        String num = cursor.getString(nameCol);
+                        String num = cursor.getString(numCol);
                         if (num == null) {
                             continue;
                         }
                         num = num.replace("-", "").replace(" ", "");
-                        String name = cursor.getString(numCol);
+                        String name = cursor.getString(nameCol);
                         friend.name = name;
                         friend.phone = num;
                         // A contact without a name shows its number instead.

@@ -61,11 +61,11 @@ public class SameFragment extends FeedBaseFrament {
     }
 
     @Override
-    public void setData(FeedManager.FeedData feedData, boolean fromCache, boolean first) {
+    public void setData(FeedManager.FeedData feedData, boolean isRefresh, boolean isSoftError) {
         if (refreshListner != null) {
             refreshListner.onRefreshFinish();
         }
-        super.setData(feedData, fromCache, first);
+        super.setData(feedData, isRefresh, isSoftError);
         // Keep the previous mac when the response has none; loadSameFeeds sends it with the next
         // request.
         if (!TextUtils.isEmpty(feedData.mac)) {
@@ -85,8 +85,8 @@ public class SameFragment extends FeedBaseFrament {
     }
 
     @Override
-    protected void getDataFromServer(DataCallback<FeedManager.FeedData> callback, boolean next) {
-        // The next flag is ignored; paging depends only on mOffset.
+    protected void getDataFromServer(DataCallback<FeedManager.FeedData> callback, boolean refresh) {
+        // The refresh flag is ignored; paging depends only on mOffset.
         FeedManager.getInstance().loadSameFeeds(feedId, mOffset, limit, callback, mac);
     }
 

@@ -328,7 +328,7 @@ public class SharingDetailFragment extends Fragment {
 		}
 
 		@Override
-		public final void onPageScrollStateChanged(int position) {
+		public final void onPageScrollStateChanged(int state) {
 		}
 
 		@Override

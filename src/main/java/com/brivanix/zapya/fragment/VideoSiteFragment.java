@@ -156,10 +156,10 @@ public class VideoSiteFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onItemClick(AdapterView<?> av, View v, int pos, long id) {
-        Intent test = new Intent(getActivity(), VideoWebViewActivity.class);
+        Intent intent = new Intent(getActivity(), VideoWebViewActivity.class);
         // Narrowed to int, matching the MediaInfo id returned by getItemId; the web view reads it
         // as text, the channel key of the site.
-        test.putExtra("id", String.valueOf((int) id));
-        startActivity(test);
+        intent.putExtra("id", String.valueOf((int) id));
+        startActivity(intent);
     }
 }
