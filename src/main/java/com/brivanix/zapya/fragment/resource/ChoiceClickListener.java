@@ -14,18 +14,18 @@ class ChoiceClickListener implements DialogInterface.OnClickListener {
     final int[] ids;
     final FileItem action;
 
-    ChoiceClickListener(ResourceBaseFragment f, DmListDialog d, int[] i, FileItem a) {
-        fragment = f;
-        dialog = d;
-        ids = i;
-        action = a;
+    ChoiceClickListener(ResourceBaseFragment fragment, DmListDialog dialog, int[] ids, FileItem action) {
+        this.fragment = fragment;
+        this.dialog = dialog;
+        this.ids = ids;
+        this.action = action;
     }
 
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         dialog.dismiss();
         // ids must run parallel to the dialog entries; a position past its end throws.
-        int id = ids[arg1];
+        int id = ids[which];
         action.performAction(fragment.getActivity(), id, new ItemDeleteCallback(this));
     }
 }

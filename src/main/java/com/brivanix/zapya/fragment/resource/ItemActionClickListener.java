@@ -16,10 +16,10 @@ class ItemActionClickListener implements DialogInterface.OnClickListener {
     final List items;
     final FileItem action;
 
-    ItemActionClickListener(ResourceBaseFragment fragment1, List items1, FileItem action1) {
-        fragment = fragment1;
-        items = items1;
-        action = action1;
+    ItemActionClickListener(ResourceBaseFragment fragment, List items, FileItem action) {
+        this.fragment = fragment;
+        this.items = items;
+        this.action = action;
     }
 
     @Override

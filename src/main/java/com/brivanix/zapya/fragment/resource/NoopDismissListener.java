@@ -13,6 +13,6 @@ class NoopDismissListener implements DialogInterface.OnDismissListener {
     }
 
     @Override
-    public void onDismiss(DialogInterface arg0) {}
+    public void onDismiss(DialogInterface dialog) {}
 
 }

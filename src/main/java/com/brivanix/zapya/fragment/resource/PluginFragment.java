@@ -17,20 +17,20 @@ public class PluginFragment extends ResourceBaseFragment {
     private ListView mListView;
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Set here so that onViewCreated can hand it to the adapter.
         this.mCategory = new DmCategory("plugin", 0, 0);
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        return layoutInflater.inflate(R.layout.plugin_list_fragment, viewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.plugin_list_fragment, container, false);
     }
 
     @Override
-    public void onViewCreated(View view, Bundle bundle) {
-        super.onViewCreated(view, bundle);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The cast assumes the list held in mAbsListView is a ListView.
         this.mListView = (ListView) this.mAbsListView;
         // setOverScrollMode exists from API 9.

@@ -13,7 +13,7 @@ class PopupClearListener implements DialogInterface.OnDismissListener {
     }
 
     @Override
-    public void onDismiss(DialogInterface arg0) {
+    public void onDismiss(DialogInterface dialog) {
         fragment.mPopup = null;
     }
 }

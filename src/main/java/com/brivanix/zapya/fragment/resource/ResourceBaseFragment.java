@@ -185,7 +185,7 @@ public class ResourceBaseFragment extends Fragment implements LoaderManager.Load
 
     private boolean mLoading = true;
 
-    public void onItemClicked(AdapterView<?> adapter, View view, int position, long arg3) {
+    public void onItemClicked(AdapterView<?> adapter, View view, int position, long id) {
         // Positions past the adapter's data are ignored.
         if (position >= mResourceAdapter.getCount())
             return;
@@ -224,7 +224,7 @@ public class ResourceBaseFragment extends Fragment implements LoaderManager.Load
 
     private boolean resetPosition;
 
-    public boolean onItemLongClicked(AdapterView<?> adapter, View view, int position, long arg3) {
+    public boolean onItemLongClicked(AdapterView<?> adapter, View view, int position, long id) {
         // Returning false leaves the long click unconsumed in SelectFileActivity.
         if (getActivity() instanceof SelectFileActivity)
             return false;
@@ -252,8 +252,8 @@ public class ResourceBaseFragment extends Fragment implements LoaderManager.Load
 
         @Override
         public void onItemClick(AdapterView<?> adapter, View view, int position,
-                                long arg3) {
-            onItemClicked(adapter, view, position, arg3);
+                                long id) {
+            onItemClicked(adapter, view, position, id);
         }
 
     };
@@ -262,8 +262,8 @@ public class ResourceBaseFragment extends Fragment implements LoaderManager.Load
 
         @Override
         public boolean onItemLongClick(AdapterView<?> adapter, View view,
-                                       int position, long arg3) {
-            return onItemLongClicked(adapter, view, position, arg3);
+                                       int position, long id) {
+            return onItemLongClicked(adapter, view, position, id);
         }
     };
 

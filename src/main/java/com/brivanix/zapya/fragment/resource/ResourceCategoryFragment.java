@@ -73,9 +73,9 @@ public class ResourceCategoryFragment extends Fragment {
          * Every cell is drawn from interact_item, reusing the recycled view when there is one.
          */
         @Override
-        public View getView(int position, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup parent) {
             if (view == null) {
-                view = this.mInflater.inflate(R.layout.interact_item, viewGroup, false);
+                view = this.mInflater.inflate(R.layout.interact_item, parent, false);
             }
             CategoryItem categoryItem = (CategoryItem) getItem(position);
             ((ImageView) view.findViewById(R.id.icon)).setImageResource(categoryItem.iconRes);
@@ -110,13 +110,13 @@ public class ResourceCategoryFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        return layoutInflater.inflate(R.layout.localresources_layout, viewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.localresources_layout, container, false);
     }
 
     @Override
-    public void onViewCreated(View view, Bundle bundle) {
-        super.onViewCreated(view, bundle);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         if (!this.showHeader) {
             // INVISIBLE, so the header still takes its space.
             view.findViewById(R.id.header).setVisibility(View.INVISIBLE);

@@ -163,9 +163,9 @@ public class ResourceTabFragment extends Fragment {
         }
 
         @Override
-        protected final Object doInBackground(Object... arg0) {
+        protected final Object doInBackground(Object... params) {
             // The single argument is the category to count.
-            DmCategory category = (DmCategory) arg0[0];
+            DmCategory category = (DmCategory) params[0];
             String category2;
             if (category.hasPath()) {
                 category2 = category.getExtra();
