@@ -324,7 +324,7 @@ public class HomeListAdapter extends ArrayAdapter implements PinnedHeaderRefresh
             convertView.findViewById(R.id.text2).setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     Intent intent = new Intent(mContext, SessionActivity.class);
                     intent.putExtra("fromInteract", true);
                     intent.putExtra("status", 4);

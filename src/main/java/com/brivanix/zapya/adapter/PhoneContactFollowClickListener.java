@@ -9,13 +9,13 @@ class PhoneContactFollowClickListener implements View.OnClickListener {
 	private final String zapyaId;
 	final PhoneContactListAdapter adapter;
 
-	PhoneContactFollowClickListener(PhoneContactListAdapter contactListAdapter, String zapyaId2) {
+	PhoneContactFollowClickListener(PhoneContactListAdapter contactListAdapter, String zapyaId) {
 		this.adapter = contactListAdapter;
-		this.zapyaId = zapyaId2;
+		this.zapyaId = zapyaId;
 	}
 
 	@Override
-	public void onClick(View v2) {
+	public void onClick(View v) {
 		// Follows the stored account id. The outcome is handled by PhoneContactFollowCallback,
 		// which is given this listener.
 		CommonUtils.followUser(adapter.context, null, zapyaId, new PhoneContactFollowCallback(this));

@@ -7,13 +7,13 @@ class PhoneContactInviteClickListener implements View.OnClickListener {
 	final PhoneContactListAdapter adapter;
 	private final int position;
 
-	PhoneContactInviteClickListener(PhoneContactListAdapter contactListAdapter, int position2) {
+	PhoneContactInviteClickListener(PhoneContactListAdapter contactListAdapter, int position) {
 		this.adapter = contactListAdapter;
-		this.position = position2;
+		this.position = position;
 	}
 
 	@Override
-	public void onClick(View v2) {
+	public void onClick(View v) {
 		// The contact is looked up by position when clicked, so after setList it is whatever
 		// contact now sits at that position.
 		adapter.goInvite(adapter.getItem(this.position));

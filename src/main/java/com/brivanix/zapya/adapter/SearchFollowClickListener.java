@@ -9,13 +9,13 @@ class SearchFollowClickListener implements View.OnClickListener {
 	private final String zapyaId;
 	final SearchFriendsAdapter adapter;
 
-	SearchFollowClickListener(SearchFriendsAdapter searchfriendsAdapter, String zapyaId2) {
+	SearchFollowClickListener(SearchFriendsAdapter searchfriendsAdapter, String zapyaId) {
 		this.adapter = searchfriendsAdapter;
-		this.zapyaId = zapyaId2;
+		this.zapyaId = zapyaId;
 	}
 
 	@Override
-	public void onClick(View v2) {
+	public void onClick(View v) {
 		// Follows the stored account id. The outcome goes to SearchFollowCallback, which is given
 		// this listener.
 		CommonUtils.followUser(adapter.mContext, null, zapyaId, new SearchFollowCallback(this));

@@ -23,7 +23,7 @@ class CollectRefreshListener implements PtrHandler {
     }
 
     @Override
-    public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View view, View view2) {
-        return PtrDefaultHandler.checkContentCanBePulledDown(ptrFrameLayout, view, view2);
+    public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+        return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
     }
 }

@@ -36,9 +36,9 @@ public class DiscoveryFragment extends Fragment implements
 	public DiscoveryFragment() {
 	}
 
-	public View onCreateView(LayoutInflater paramLayoutInflater,
-			ViewGroup paramViewGroup, Bundle paramBundle) {
-		return paramLayoutInflater.inflate(R.layout.discovery_fragment, paramViewGroup,
+	public View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.discovery_fragment, container,
 				false);
 	}
 
@@ -73,18 +73,18 @@ public class DiscoveryFragment extends Fragment implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int paramInt) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int paramInt1, float paramFloat,
-			int paramInt2) {
+	public void onPageScrolled(int position, float positionOffset,
+			int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageSelected(int paramInt) {
+	public void onPageSelected(int position) {
 		// Keeps the indicator in step when the user swipes instead of tapping a tab.
-		mPageIndicator.moveTab(paramInt);
+		mPageIndicator.moveTab(position);
 	}
 
 	private final class DiscoveryPagerAdapter extends FragmentPagerAdapter {

@@ -527,9 +527,9 @@ public class DownloadFragment extends DmBaseFragment implements DownloadPageView
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself, so identity is the match.
-            return arg0 == arg1;
+            return view == object;
         }
     }
 }

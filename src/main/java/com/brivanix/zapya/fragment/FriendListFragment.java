@@ -106,7 +106,7 @@ public class FriendListFragment extends DmBaseFragment implements View.OnTouchLi
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View arg1, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		
 		
 		// Toggle first so getSelected reflects this click. The host is only notified when it

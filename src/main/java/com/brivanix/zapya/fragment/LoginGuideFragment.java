@@ -255,7 +255,7 @@ public class LoginGuideFragment extends DmBaseFragment implements View.OnClickLi
         }
 
         @Override
-        public final void onWeiboException(com.weibo.sdk.android.WeiboException arg0) {
+        public final void onWeiboException(com.weibo.sdk.android.WeiboException e) {
             if (dialog != null) {
                 dialog.dismiss();
             }

@@ -11,7 +11,7 @@ class NewFansPreferenceListener implements SharedPreferences.OnSharedPreferenceC
     }
 
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Recounts new fans on any preference change, whatever the key.
         fragment.getNewFansNum();
     }

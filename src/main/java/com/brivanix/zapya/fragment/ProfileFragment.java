@@ -402,12 +402,12 @@ public class ProfileFragment extends DmBaseFragment implements ViewPager.OnPageC
         }
 
         @Override
-        protected void onPostExecute(Integer integer) {
+        protected void onPostExecute(Integer count) {
             // The tab badge always takes the count, but the fans page is updated only for a
             // nonzero count.
-            tabIndicator.setNewFansNum(integer);
-            if (integer != 0 && mPagerViews.get(0) != null) {
-                mPagerViews.get(0).setNewFansNum(integer);
+            tabIndicator.setNewFansNum(count);
+            if (count != 0 && mPagerViews.get(0) != null) {
+                mPagerViews.get(0).setNewFansNum(count);
             }
         }
 
@@ -500,27 +500,27 @@ public class ProfileFragment extends DmBaseFragment implements ViewPager.OnPageC
 
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // Each selection asks the page to refresh and moves both the tab highlight and
         // DragLayout's list.
-        mPagerViews.get(i).refreshDataFirst();
-        tabIndicator.setSelection(i);
-        setCurrentListView(i);
+        mPagerViews.get(position).refreshDataFirst();
+        tabIndicator.setSelection(position);
+        setCurrentListView(position);
 
         // The bottom popup stays only while the recommend tab is selected.
-        if (i != PAGER_INDEX[1]) {
+        if (position != PAGER_INDEX[1]) {
             // 隐藏底部的popup
             mBottomDialogtListener.onResume();
         }
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

@@ -13,9 +13,9 @@ class ResourcesPageChangeListener implements ViewPager.OnPageChangeListener {
     final ResourcesFragment fragment;
     final int[] loadedPages;
 
-    ResourcesPageChangeListener(ResourcesFragment resourcesFragment, int[] iArr) {
+    ResourcesPageChangeListener(ResourcesFragment resourcesFragment, int[] loadedPages) {
         this.fragment=resourcesFragment;
-        this.loadedPages=iArr;
+        this.loadedPages=loadedPages;
     }
 
     @Override
@@ -29,11 +29,11 @@ class ResourcesPageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void onPageScrolled(int position, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         DebugLog.debug(ResourcesFragment.TAG, "on page scrolled");
         // A positive offset means the next page is partly visible, so that page is prepared. For
         // example, position 1 with offset 0.3 targets page 2.
-        if (arg1 > 0.0f) {
+        if (positionOffset > 0.0f) {
             position++;
         }
         // loadedPages must be at least as long as the adapter's page count, since position is used
@@ -47,6 +47,6 @@ class ResourcesPageChangeListener implements ViewPager.OnPageChangeListener {
         }
     }
 
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
     }
 }

@@ -323,8 +323,8 @@ public class SharingDetailFragment extends Fragment {
 		}
 
 		@Override
-		public final boolean isViewFromObject(View arg0, Object arg1) {
-			return (arg0 == arg1);
+		public final boolean isViewFromObject(View view, Object object) {
+			return (view == object);
 		}
 
 		@Override

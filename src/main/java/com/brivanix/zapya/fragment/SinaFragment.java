@@ -513,11 +513,11 @@ public class SinaFragment extends Fragment implements View.OnClickListener{
 			return treviItemList.size() > 0 ? treviItemList.get(position) : null;
 		}
 		@Override
-		public final long getItemId(int id) {
-			return id;
+		public final long getItemId(int position) {
+			return position;
 		}
 		@Override
-		public final View getView(final int position, View convertView, ViewGroup arg2) {
+		public final View getView(final int position, View convertView, ViewGroup parent) {
 			View view = null;
 				if (convertView == null) {
 					view = factory.inflate(R.layout.dana_list_item_layout, null);

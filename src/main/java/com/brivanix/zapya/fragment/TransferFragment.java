@@ -169,16 +169,16 @@ public class TransferFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.transfer_fragment, viewGroup, false);
-        this.mNoTransferView = inflate.findViewById(R.id.user_no_transfer_text);
-        this.mListView = (AutoLoadMoreListView) inflate.findViewById(R.id.listView);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.transfer_fragment, container, false);
+        this.mNoTransferView = root.findViewById(R.id.user_no_transfer_text);
+        this.mListView = (AutoLoadMoreListView) root.findViewById(R.id.listView);
         this.mListView.setOnItemClickListener(this);
         this.mListView.setDividerHeight(0);
         this.mListView.setOnRefreshListener(this);
-        RelativeLayout relativeLayout = (RelativeLayout) layoutInflater.inflate(R.layout.show_transfer_header, null);
-        this.mListView.addHeaderView(relativeLayout);
-        initStorageStatus(getActivity(), (TextView) relativeLayout.findViewById(R.id.storage_content));
+        RelativeLayout header = (RelativeLayout) inflater.inflate(R.layout.show_transfer_header, null);
+        this.mListView.addHeaderView(header);
+        initStorageStatus(getActivity(), (TextView) header.findViewById(R.id.storage_content));
         this.mAdapter = new SessionAdapter(getActivity());
         this.mListView.setAdapter(this.mAdapter);
         this.mApkInstallReceiver = new PackageChangeReceiver();
@@ -201,7 +201,7 @@ public class TransferFragment extends Fragment implements AdapterView.OnItemClic
             this.requeryFlag.set(false);
         }
         loadData(true, false);
-        return inflate;
+        return root;
     }
 
     @Override
