@@ -59,10 +59,10 @@ class CollectShareListener implements DialogSns.SnsCallback {
     public void onReRecommend(Video track) {
         this.fragment.hideSnsPopupWindow();
         List cardIds = new ArrayList();
-        ArrayList arrayList = new ArrayList();
+        ArrayList urls = new ArrayList();
         // mShareCard must already be set when the popup opens.
         cardIds.add(String.valueOf(this.fragment.mShareCard.id));
-        OperationHelper.deleteItems(this.fragment.getActivity(), cardIds, arrayList, true);
+        OperationHelper.deleteItems(this.fragment.getActivity(), cardIds, urls, true);
         MobclickAgent.onEvent(this.fragment.getActivity(), "recommendVideo", "myFavorList");
     }
 }

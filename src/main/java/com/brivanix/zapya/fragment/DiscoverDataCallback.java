@@ -17,15 +17,15 @@ class DiscoverDataCallback implements ParsedRequest.ResponseListener {
     }
 
     @Override
-    public void onSuccess(Object obj, String str, boolean loadMore) {
-        onDataLoaded((List) obj, str, loadMore);
+    public void onSuccess(Object result, String url, boolean loadMore) {
+        onDataLoaded((List) result, url, loadMore);
     }
 
     /**
      * Non-empty data replaces the adapter content and hides the progress bar. Empty data shows the
      * no-result tip instead. onError changes nothing.
      */
-    public void onDataLoaded(List<ExplorationItem> data, String str, boolean fromCache) {
+    public void onDataLoaded(List<ExplorationItem> data, String url, boolean fromCache) {
         if (data.size() > 0) {
             this.fragment.mAdapter.setData(data);
             this.fragment.progressBar.setVisibility(View.GONE);

@@ -192,11 +192,11 @@ public class FeedBaseFrament extends DmBaseFragment implements
 	}
 
 	/**
-	 * When b is true, the list's refresh indicator is also shown before fetching.
+	 * When showIndicator is true, the list's refresh indicator is also shown before fetching.
 	 */
-	public void outRefresh(boolean b) {
+	public void outRefresh(boolean showIndicator) {
 		if (!refreshing){
-			if(b)mListView.refresh();
+			if(showIndicator)mListView.refresh();
 			refresh();
 		}
 	}
@@ -218,9 +218,9 @@ public class FeedBaseFrament extends DmBaseFragment implements
 	public void onRefresh() {
 		refresh();
 	}
-	public void setListRefreshable(boolean b){
+	public void setListRefreshable(boolean refreshable){
 		if(mListView!=null){
-			mListView.setRefreshable(b);
+			mListView.setRefreshable(refreshable);
 		}
 		
 	}

@@ -44,24 +44,24 @@ public class FileTransferFragment extends Fragment {
 				.beginTransaction();
 		// Reuse a child the FragmentManager restored under this tag, so a recreated view does not
 		// add a second one to the same container.
-		mFragment1 = (UserheadFragment) fragmentManager
+		mUserheadFragment = (UserheadFragment) fragmentManager
 				.findFragmentByTag("f1");
-		if (mFragment1 == null) {
-			mFragment1 = new UserheadFragment();
-			fragmentTransaction.add(R.id.userheadid, mFragment1, "f1");
+		if (mUserheadFragment == null) {
+			mUserheadFragment = new UserheadFragment();
+			fragmentTransaction.add(R.id.userheadid, mUserheadFragment, "f1");
 		}
 
-		mFragment2 = (ResourceTabFragment) fragmentManager
+		mResourceTabFragment = (ResourceTabFragment) fragmentManager
 				.findFragmentByTag("f2");
-		if (mFragment2 == null) {
-			mFragment2 = new ResourceTabFragment();
-			mFragment2.setArguments(getArguments());
+		if (mResourceTabFragment == null) {
+			mResourceTabFragment = new ResourceTabFragment();
+			mResourceTabFragment.setArguments(getArguments());
 
 			// Only a newly created tab fragment gets the arguments and drag controller here. One
 			// found by tag is not handed this controller.
-			mFragment2.setDragController(mDragController);
+			mResourceTabFragment.setDragController(mDragController);
 
-			fragmentTransaction.add(R.id.resourceid, mFragment2, "f2");
+			fragmentTransaction.add(R.id.resourceid, mResourceTabFragment, "f2");
 		}
 		// Both children go in one transaction. It is committed even when nothing was added.
 		fragmentTransaction.commit();
@@ -76,8 +76,8 @@ public class FileTransferFragment extends Fragment {
 		connectionServiceProxy.unbindService();
 	}
 
-	private UserheadFragment mFragment1;
-	private ResourceTabFragment mFragment2;
+	private UserheadFragment mUserheadFragment;
+	private ResourceTabFragment mResourceTabFragment;
 
 	/**
 	 * 信息处理对象来响应Push事件

@@ -18,11 +18,11 @@ class FriendListCallback implements ParsedRequest.ResponseListener {
     }
 
     @Override
-    public void onSuccess(Object obj, String str, boolean loadMore) {
-        onFriendListLoaded((ArrayList) obj, str, loadMore);
+    public void onSuccess(Object result, String url, boolean loadMore) {
+        onFriendListLoaded((ArrayList) result, url, loadMore);
     }
 
-    public void onFriendListLoaded(ArrayList<UserAccount> data, String str, boolean fromCache) {
+    public void onFriendListLoaded(ArrayList<UserAccount> data, String url, boolean fromCache) {
         // Results are ignored once the fragment has no activity or is detached, so no views are
         // touched after teardown.
         if (this.fragment.getActivity() != null && !this.fragment.isDetached()) {

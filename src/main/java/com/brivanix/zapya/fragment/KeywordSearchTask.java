@@ -15,20 +15,19 @@ class KeywordSearchTask implements Runnable {
     final SearchFragment fragment;
     final String keyword;
 
-    KeywordSearchTask(SearchFragment searchFragment, String str) {
+    KeywordSearchTask(SearchFragment searchFragment, String keyword) {
         this.fragment=searchFragment;
-        this.keyword=str;
+        this.keyword=keyword;
     }
 
     public void run() {
-        boolean z = true;
-        boolean z2 = false;
+        boolean isHtml = false;
         int i = 0;
-        // z2 becomes true if the keyword starts with any entry of mHtmlKeywordsList. The lookup
+        // isHtml becomes true if the keyword starts with any entry of mHtmlKeywordsList. The lookup
         // then receives false, otherwise true.
         while (i < this.fragment.mHtmlKeywordsList.size()) {
             if (this.keyword.startsWith(this.fragment.mHtmlKeywordsList.get(i))) {
-                z2 = true;
+                isHtml = true;
                 break;
             }
             i++;
@@ -36,7 +35,7 @@ class KeywordSearchTask implements Runnable {
         // The hash is recorded before the search runs, so a later task overwrites it and older
         // results no longer match.
         this.fragment.mCurrentKeywordsHash = this.keyword.hashCode();
-        List<ListItem> items = VideoItemFactory.buildItems(com.e.a.a.a.CrackManager.getInstance(fragment.mActivity).search(this.keyword, z2 ? false : z));
+        List<ListItem> items = VideoItemFactory.buildItems(com.e.a.a.a.CrackManager.getInstance(fragment.mActivity).search(this.keyword, !isHtml));
         Message message = new Message();
         message.what = SearchFragment.MSG_UPDATE;
         message.arg1 = this.keyword.hashCode();

@@ -598,12 +598,12 @@ public class LoginGuideFragment extends DmBaseFragment implements View.OnClickLi
         }
 
         @Override
-        protected final void onPostExecute(Boolean b) {
+        protected final void onPostExecute(Boolean success) {
             // Nothing is started once the hosting activity is gone or finishing.
             if (getActivity() == null || getActivity().isFinishing()) {
                 return;
             }
-            if (b) {
+            if (success) {
                 startActivity(new Intent(getActivity(), MainTabActivity.class));
                 if (callback != null) {
                     callback.onLoginSuccess();

@@ -220,8 +220,8 @@ public class MessageBoxFragment extends DmBaseFragment implements Handler.Callba
         }
         Conversation conv = mAdapter.getItem(position);
         if (Conversation.isStranger(conv)) {
-            Intent intent2 = new Intent(getActivity(), StrangerSessionActivity.class);
-            startActivity(intent2);
+            Intent intent = new Intent(getActivity(), StrangerSessionActivity.class);
+            startActivity(intent);
         } else {
             SessionKey sessionKey = MessageUtil.parseSessionKey(conv.uniqueKey);
             switch (sessionKey.type) {

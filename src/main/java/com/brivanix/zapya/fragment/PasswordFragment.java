@@ -129,23 +129,23 @@ public class PasswordFragment extends BaseRegisterOrRetrieveFragment {
     }
 
     private boolean checkPassword() {
-        String str1 = passwordEditText.getText().toString().trim();
-        String str2 = passwordConfirmEditText.getText().toString().trim();
-        if (str1.length() == 0) {
+        String password = passwordEditText.getText().toString().trim();
+        String confirmation = passwordConfirmEditText.getText().toString().trim();
+        if (password.length() == 0) {
             toast(R.string.input_password);
             return false;
         }
         // After trimming, only letters, digits and underscore are allowed, 6 to 16 of them. For
         // example, "abc_12" passes and "abc-12" fails.
-        if (!str1.matches("[0-9a-zA-Z_]{6,16}")) {
+        if (!password.matches("[0-9a-zA-Z_]{6,16}")) {
             toast(R.string.password_format_error);
             return false;
         }
-        if (str2.length() == 0) {
+        if (confirmation.length() == 0) {
             toast(R.string.input_password_again);
             return false;
         }
-        if (!TextUtils.equals(str1, str2)) {
+        if (!TextUtils.equals(password, confirmation)) {
             toast(R.string.password_not_same);
             return false;
         }
@@ -165,8 +165,8 @@ public class PasswordFragment extends BaseRegisterOrRetrieveFragment {
         }
 
         @Override
-        protected void onPostExecute(Boolean params) {
-            onPostResult(params);
+        protected void onPostExecute(Boolean result) {
+            onPostResult(result);
         }
 
         protected Boolean updatePassword(String... params) {

@@ -279,14 +279,14 @@ public class ProfileAndFeedFragment extends FeedBaseFrament implements DataCallb
                     getActivity().startActivityForResult(intent, ProfileAndFeedFragment.PHOTO_GRAPH);
                     break;
                 case R.id.btn_pick_photo:
-                    Intent intent1 = new Intent(Intent.ACTION_PICK, null);
-                    intent1.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                    if (intent1.resolveActivity(getActivity().getPackageManager()) == null) {
+                    Intent pickIntent = new Intent(Intent.ACTION_PICK, null);
+                    pickIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+                    if (pickIntent.resolveActivity(getActivity().getPackageManager()) == null) {
                         Toast.makeText(getActivity(), R.string.cannot_browse_picture, Toast.LENGTH_SHORT).show();
                         break;
                     }
                     // Routed with PHOTO_ZOOM so the picked image goes straight to cropping.
-                    getActivity().startActivityForResult(intent1, ProfileAndFeedFragment.PHOTO_ZOOM);
+                    getActivity().startActivityForResult(pickIntent, ProfileAndFeedFragment.PHOTO_ZOOM);
                     break;
             }
         }

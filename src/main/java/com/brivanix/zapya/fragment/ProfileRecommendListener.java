@@ -29,12 +29,12 @@ class ProfileRecommendListener implements RecommendItemListener {
     @Override
     public void onItemAdd(ProfileRecommendAdapter.RecommendCell recommendCell) {
         fragment.hideRecommendPopupWindow();
-        SubscribeCallback l = new SubscribeCallback(this, recommendCell);
+        SubscribeCallback callback = new SubscribeCallback(this, recommendCell);
         // subscribe
         Album album = new Album();
         album.name = recommendCell.card.albumName;
         album.id = recommendCell.card.albumId;
-        OperationHelper.changeSubscription(fragment.getActivity(), true, album, l, true);
+        OperationHelper.changeSubscription(fragment.getActivity(), true, album, callback, true);
     }
 
     @Override

@@ -13,7 +13,7 @@ class SearchCrackListener implements InviteListener {
     }
 
     @Override
-    public void onInvite(String url, String str, String str2, boolean flag) {
-        this.fragment.mSearchCrackDialog.onCrackUrl(url, str, str2, flag);
+    public void onInvite(String url, String title, String thumbUrl, boolean isForRecommend) {
+        this.fragment.mSearchCrackDialog.onCrackUrl(url, title, thumbUrl, isForRecommend);
     }
 }

@@ -23,9 +23,9 @@ class SearchResultHandler extends Handler {
     public void dispatchMessage(Message message) {
         switch (message.what) {
             case SearchFragment.MSG_UPDATE:
-                List arrayList = new ArrayList();
+                List items = new ArrayList();
                 if (message.obj != null) {
-                    arrayList = (List) message.obj;
+                    items = (List) message.obj;
                     // Results whose hash differs from the latest search are dropped, and the
                     // loading view stays as it is.
                     if (this.fragment.mCurrentKeywordsHash != message.arg1) {
@@ -35,9 +35,9 @@ class SearchResultHandler extends Handler {
                 }
                 // A null obj skips the hash check and leaves the list empty, so it reaches the
                 // no-result branch.
-                if (arrayList.size() > 0) {
+                if (items.size() > 0) {
                     this.fragment.mSearchTagContainer.setVisibility(View.GONE);
-                    this.fragment.mSearhAdapter.setData(arrayList);
+                    this.fragment.mSearhAdapter.setData(items);
                     this.fragment.listView.setAdapter(this.fragment.mSearhAdapter);
                     break;
                 }

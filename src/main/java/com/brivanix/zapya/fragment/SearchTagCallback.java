@@ -18,15 +18,15 @@ class SearchTagCallback implements ParsedRequest.ResponseListener {
     }
 
     @Override
-    public void onSuccess(Object obj, String str, boolean loadMore) {
-        onTagsLoaded((List) obj, str, loadMore);
+    public void onSuccess(Object result, String url, boolean loadMore) {
+        onTagsLoaded((List) result, url, loadMore);
     }
 
     /**
      * Appends to mOtags instead of replacing it, so repeated loads add up. loadTag then uses the
      * combined list.
      */
-    public void onTagsLoaded(List<TagItem> list, String str, boolean fromCache) {
+    public void onTagsLoaded(List<TagItem> list, String url, boolean fromCache) {
         this.fragment.mOtags.addAll(list);
         this.fragment.loadTag();
     }

@@ -476,11 +476,11 @@ public class SessionFragment extends Fragment implements AdapterView.OnItemClick
                             continue;
                         }
 
-                        long timeStamp2 = item.getTime();
+                        long itemTime = item.getTime();
 
                         // insert a time separator between threads far enough apart
                         if (endTime != 0 && nextEndTime != item.getThreadId()) {
-                            long dis = endTime - timeStamp2;
+                            long dis = endTime - itemTime;
                             if (dis > MIN_TIME_DIS) {
                                 models.addFirst(new ChatListItem(8, new Date(endTime)));
                             }
@@ -506,7 +506,7 @@ public class SessionFragment extends Fragment implements AdapterView.OnItemClick
                         }
 
                         nextEndTime = item.getThreadId();
-                        endTime = timeStamp2;
+                        endTime = itemTime;
                     }
 
                     // Only a fully read cursor reaches here. The oldest row gets its own
@@ -536,8 +536,8 @@ public class SessionFragment extends Fragment implements AdapterView.OnItemClick
                 }
             }
 
-            long endTime2 = System.currentTimeMillis();
-            long timeDis = (endTime2 - startTime);
+            long finishTime = System.currentTimeMillis();
+            long timeDis = (finishTime - startTime);
             String timeMessage = "end load task time:" + timeDis;
 
             // A pull refresh that finishes in under 500 ms is padded to 500 ms, except on the

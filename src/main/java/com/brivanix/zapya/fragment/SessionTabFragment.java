@@ -76,8 +76,8 @@ public class SessionTabFragment extends Fragment {
 		public void onClick(View v) {
 			// The tag is the Integer set in initComponent. Clicking the tab that is already
 			// selected does nothing, so the listener is not called again for the same tab.
-			Integer ii = (Integer) v.getTag();
-			int index = ii.intValue();
+			Integer tag = (Integer) v.getTag();
+			int index = tag.intValue();
 			if (index != currentIndex) {
 				currentIndex = index;
 				switchTab(currentIndex, null);

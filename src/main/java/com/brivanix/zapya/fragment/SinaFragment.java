@@ -203,30 +203,30 @@ public class SinaFragment extends Fragment implements View.OnClickListener{
 			
 	         Context context = getActivity();
 	         com.weibo.sdk.android.Oauth2AccessToken accessToken = new com.weibo.sdk.android.Oauth2AccessToken();
-	         SharedPreferences p1 = context.getSharedPreferences("com.brivanix.sina", Context.MODE_APPEND);
-		     accessToken.setToken(p1.getString("token", ""));
-	         accessToken.setExpiresTime(p1.getLong("expiresTime", 0));
+	         SharedPreferences prefs = context.getSharedPreferences("com.brivanix.sina", Context.MODE_APPEND);
+		     accessToken.setToken(prefs.getString("token", ""));
+	         accessToken.setExpiresTime(prefs.getLong("expiresTime", 0));
 	         AccountManagerActivity.accessToken = accessToken;
 			// friends is still null at this point, so an unbound uid gives null and the empty
 			// view.
 			if (TextUtils.isEmpty(uid)) {
 				return friends;
 			}
-			String str = new com.weibo.sdk.android.api.UsersAPI(AccountManagerActivity.accessToken).syncshow(Long.parseLong(uid), new SinaUserInfoListener(this));
+			String json = new com.weibo.sdk.android.api.UsersAPI(AccountManagerActivity.accessToken).syncshow(Long.parseLong(uid), new SinaUserInfoListener(this));
 			try {
-				if (TextUtils.isEmpty(str)) {
+				if (TextUtils.isEmpty(json)) {
 					return friends;
 				}
 				if(uid==null){
 				return friends;
 				}
-				 profile = new JSONObject(str);
-				str = new com.weibo.sdk.android.api.FriendshipsAPI(AccountManagerActivity.accessToken).Syncbilateral(Long.parseLong(uid), 200, 0, new SinaFriendListListener(this));
+				 profile = new JSONObject(json);
+				json = new com.weibo.sdk.android.api.FriendshipsAPI(AccountManagerActivity.accessToken).Syncbilateral(Long.parseLong(uid), 200, 0, new SinaFriendListListener(this));
 				try {
-					if (TextUtils.isEmpty(str)) {
+					if (TextUtils.isEmpty(json)) {
 						return friends;
 					}
-					friends = com.brivanix.zapya.sns.AccountUtil.parseFriends(str);
+					friends = com.brivanix.zapya.sns.AccountUtil.parseFriends(json);
 					if (friends == null) {
 						return friends;
 					}
@@ -380,13 +380,13 @@ public class SinaFragment extends Fragment implements View.OnClickListener{
 		}
 		private Boolean verifyUser(String... userId) {
 			String uid = userId[0];
-			boolean b = false;
-			String str = new com.weibo.sdk.android.api.UsersAPI(accessToken).syncshow(Long.parseLong(uid), new BindUserInfoListener(this));
+			boolean verified = false;
+			String json = new com.weibo.sdk.android.api.UsersAPI(accessToken).syncshow(Long.parseLong(uid), new BindUserInfoListener(this));
 			try {
-				if (TextUtils.isEmpty(str)) {
+				if (TextUtils.isEmpty(json)) {
 					return false;
 				}
-				profile = new JSONObject(str);
+				profile = new JSONObject(json);
 				String name = profile.optString("screen_name");
 				String id = profile.optString("id");
 				// The id is saved before the empty checks, so a profile without a screen_name
@@ -395,11 +395,11 @@ public class SinaFragment extends Fragment implements View.OnClickListener{
 				if (TextUtils.isEmpty(name) || TextUtils.isEmpty(id)) {
 					return false;
 				}
-				b = true;
+				verified = true;
 			} catch (JSONException e) {
-				b= false;
+				verified= false;
 			}
-			return b;
+			return verified;
 		}
 
 	}

@@ -83,7 +83,7 @@ public class TransferFragment extends Fragment implements AdapterView.OnItemClic
             // one more pass, so that change is not lost.
             TransferFragment.this.requeryFlag.set(false);
             Cursor cursor = TransferFragment.this.mContext.getContentResolver().query(TransferContract.CONTENT_URI, null, "type=0", null, "field18 DESC");
-            List linkedList = new LinkedList();
+            List items = new LinkedList();
             if (cursor != null) {
                 long lastTime = 0;
                 int count = 0;
@@ -104,14 +104,14 @@ public class TransferFragment extends Fragment implements AdapterView.OnItemClic
                             // Type 8 is a date header carrying the time of the first item in its
                             // batch. Because lastBatchId starts at 0, the first row gets a header
                             // unless its batch id is 0.
-                            linkedList.add(new ChatListItem(8, new Date(item.getTime())));
+                            items.add(new ChatListItem(8, new Date(item.getTime())));
                         }
                         lastBatchId = item.getBatchId();
                         lastTime = item.getTime();
                         if (item.isSend()) {
-                            linkedList.add(new ChatListItem(7, item));
+                            items.add(new ChatListItem(7, item));
                         } else {
-                            linkedList.add(new ChatListItem(6, item));
+                            items.add(new ChatListItem(6, item));
                         }
                         // Stop after a full page of older items, or once the previous end time is reached
                         if (this.loadMore) {
@@ -147,7 +147,7 @@ public class TransferFragment extends Fragment implements AdapterView.OnItemClic
                         } catch (InterruptedException e) {
                         }
                     }
-                    TransferFragment.this.updateUI(linkedList, this.loadMore);
+                    TransferFragment.this.updateUI(items, this.loadMore);
                 } catch (Exception e) {
                     DmLog.error("rjones", "Transfer load task:" + e.getMessage() + "cursor count = " + cursor.getCount());
                 } finally {
@@ -242,13 +242,14 @@ public class TransferFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     /**
-     * Colors the last occurrence of str2 in str. If str2 is absent, the text is returned unstyled.
+     * Colors the last occurrence of highlight in text. If highlight is absent, the text is returned
+     * unstyled.
      */
-    private SpannableString spanString(String str, String str2) {
-        SpannableString spannableString = new SpannableString(str);
-        int lastIndexOf = str.lastIndexOf(str2);
-        if (lastIndexOf >= 0) {
-            spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.show_traffic_no_full_color)), lastIndexOf, lastIndexOf + str2.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+    private SpannableString spanString(String text, String highlight) {
+        SpannableString spannableString = new SpannableString(text);
+        int start = text.lastIndexOf(highlight);
+        if (start >= 0) {
+            spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.show_traffic_no_full_color)), start, start + highlight.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         }
         return spannableString;
     }

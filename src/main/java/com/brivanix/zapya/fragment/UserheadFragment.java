@@ -231,8 +231,8 @@ public class UserheadFragment extends Fragment implements View.OnClickListener, 
 			// connected. Outside one, the default heads for connectUser are shown.
 			if (connectionServiceProxy.isGroupJoined()
 					|| connectionServiceProxy.isGroupStarted()) {
-				for (Object obj : users) {
-					DmUserHandle user = (DmUserHandle) obj;
+				for (Object item : users) {
+					DmUserHandle user = (DmUserHandle) item;
 					updateUserHeadImages(user, 1, true, false);
 				}
 
