@@ -503,14 +503,14 @@ public class ResourceBaseFragment extends Fragment implements LoaderManager.Load
         private int sortFlag;
         private Handler reloadHandler;
 
-        public ResourceLoader(Context context, DmCategory c) {
+        public ResourceLoader(Context context, DmCategory category) {
             super(context);
             resourceManager = LocalFilesManager.getInstance();
-            category = c;
+            this.category = category;
             preferences = PrefsManager.getInstance().getPreferences();
             preferences.registerOnSharedPreferenceChangeListener(this);
 
-            defaultSort = getDefaultSortForType(c.getType());
+            defaultSort = getDefaultSortForType(category.getType());
             // Integer.parseInt throws NumberFormatException for a non-numeric stored value; "0"
             // falls back to the type's default.
             sortFlag = Integer.parseInt(preferences.getString("dm_default_sort", defaultSort + ""));
@@ -659,21 +659,21 @@ public class ResourceBaseFragment extends Fragment implements LoaderManager.Load
         /**
          * Hook for freeing a result; empty in this class.
          */
-        protected void releaseResult(LoadResult result2) {
+        protected void releaseResult(LoadResult data) {
         }
 
         private ArrayList<FileItem> toResourceItems(List<JSONObject> array, boolean keepChecked) {
             ArrayList<FileItem> items = new ArrayList<FileItem>();
 
-            for (JSONObject obj : array) {
-                items.add(toResourceItem(obj, keepChecked));
+            for (JSONObject json : array) {
+                items.add(toResourceItem(json, keepChecked));
             }
 
             return items;
         }
 
-        private FileItem toResourceItem(JSONObject obj, boolean lastChecked) {
-            FileItem item = new FileItem(obj);
+        private FileItem toResourceItem(JSONObject json, boolean lastChecked) {
+            FileItem item = new FileItem(json);
             item.setContext(this.getContext());
             if (!item.isHiddenFile()) {
                 // Items with isHiddenFile() false show their size text as displayName.
@@ -700,8 +700,8 @@ public class ResourceBaseFragment extends Fragment implements LoaderManager.Load
             private long lastLoadTime = 0;
             private Loader loader;
 
-            public ReloadHandler(Loader l) {
-                loader = l;
+            public ReloadHandler(Loader loader) {
+                this.loader = loader;
             }
 
             @Override

@@ -154,7 +154,7 @@ public class ResourceCategoryFragment extends Fragment {
         if (this.mOnResourceItemClickListener != null) {
             OnResourceItemClickListener onResourceItemClickListener = this.mOnResourceItemClickListener;
         }
-        String str = TAG;
+        String tag = TAG;
         String message = "-------- clicked:" + categoryItem.categories;
     }
 

@@ -71,22 +71,22 @@ public class ResourceExplorerFragment extends Fragment implements SharedPreferen
     }
 
     /**
-     * Returns false only when str equals the last mode seen, and null always counts as a change.
+     * Returns false only when mode equals the last mode seen, and null always counts as a change.
      * The default mode switches to list only if the category prefers it and never sets grid back.
      * Unknown values leave the mode as it was.
      */
-    private boolean changeViewMode(String str) {
-        if (str == null || !str.equals(this.lastViewMode)) {
-            this.lastViewMode = str;
-            if (VIEW_MODE_DEFAULT.equals(str)) {
+    private boolean changeViewMode(String mode) {
+        if (mode == null || !mode.equals(this.lastViewMode)) {
+            this.lastViewMode = mode;
+            if (VIEW_MODE_DEFAULT.equals(mode)) {
                 if (this.mCategory.isListPreferred()) {
                     this.isGridView = false;
                 }
                 return true;
-            } else if (VIEW_MODE_LIST.equals(str)) {
+            } else if (VIEW_MODE_LIST.equals(mode)) {
                 this.isGridView = false;
                 return true;
-            } else if (VIEW_MODE_GRID.equals(str)) {
+            } else if (VIEW_MODE_GRID.equals(mode)) {
                 this.isGridView = true;
                 return true;
             } else {
@@ -101,9 +101,9 @@ public class ResourceExplorerFragment extends Fragment implements SharedPreferen
      * Swaps the old child for a new one in a single transaction, passing the category along.
      */
     private void updateFragment() {
-        FragmentTransaction beginTransaction = getChildFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         if (this.mFragment != null) {
-            beginTransaction.remove(this.mFragment);
+            transaction.remove(this.mFragment);
         }
         if (this.isGridView) {
             this.mFragment = new ResourceGridFragment();
@@ -114,13 +114,13 @@ public class ResourceExplorerFragment extends Fragment implements SharedPreferen
         Bundle bundle = new Bundle();
         bundle.putParcelable("category", this.mCategory);
         this.mFragment.setArguments(bundle);
-        beginTransaction.add(R.id.container_id, this.mFragment, "f1");
-        beginTransaction.commitAllowingStateLoss();
+        transaction.add(R.id.container_id, this.mFragment, "f1");
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String str) {
-        if ("dm_default_viewmode".equals(str)) {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        if ("dm_default_viewmode".equals(key)) {
             changeViewMode(sharedPreferences.getString("dm_default_viewmode", VIEW_MODE_DEFAULT));
             // The child is rebuilt on every change of this key, even when the mode stays the same.
             updateFragment();

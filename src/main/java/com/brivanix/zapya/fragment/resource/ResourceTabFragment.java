@@ -67,12 +67,12 @@ public class ResourceTabFragment extends Fragment {
         if (bundle != null) {
             // The bundle hands back a Parcelable[], which cannot be cast to DmCategory[] as a
             // whole, so each element is cast on its own.
-            Parcelable[] list2 = bundle.getParcelableArray("categories");
-            categories = new DmCategory[list2.length];
-            for (int i = 0; i < list2.length; i++) {
-                categories[i] = (DmCategory) list2[i];
+            Parcelable[] parcelables = bundle.getParcelableArray("categories");
+            categories = new DmCategory[parcelables.length];
+            for (int i = 0; i < parcelables.length; i++) {
+                categories[i] = (DmCategory) parcelables[i];
             }
-            titleTextViews = new TextView[list2.length];
+            titleTextViews = new TextView[parcelables.length];
             defaultTab = bundle.getInt("current");
         }
 
@@ -166,18 +166,18 @@ public class ResourceTabFragment extends Fragment {
         protected final Object doInBackground(Object... params) {
             // The single argument is the category to count.
             DmCategory category = (DmCategory) params[0];
-            String category2;
+            String filter;
             if (category.hasPath()) {
-                category2 = category.getExtra();
+                filter = category.getExtra();
             } else {
-                category2 = category.getType();
+                filter = category.getType();
             }
-            int i = category.getRemoveId();
+            int removeId = category.getRemoveId();
             // Path categories are queried by path, others by type. The query is closed right after
             // its count is read.
-            int j = mLocalFileManager.openCategory(category2, i);
-            int count = mLocalFileManager.getLocalFilesLength(j);
-            mLocalFileManager.closeCategory(j);
+            int id = mLocalFileManager.openCategory(filter, removeId);
+            int count = mLocalFileManager.getLocalFilesLength(id);
+            mLocalFileManager.closeCategory(id);
             return count;
 
         }
