@@ -37,13 +37,13 @@ public class AlbumDetailFullAdapter extends BaseAdapter implements
         }
 
         @Override
-        protected Object doInBackground(Object[] aobj) {
-            return refreshDownloadState((Integer[]) aobj);
+        protected Object doInBackground(Object[] params) {
+            return refreshDownloadState((Integer[]) params);
         }
 
         @Override
-        protected void onPostExecute(Object obj) {
-            notifyResult((Boolean) obj);
+        protected void onPostExecute(Object result) {
+            notifyResult((Boolean) result);
         }
 
         protected Boolean refreshDownloadState(Integer... integers) {
@@ -59,7 +59,7 @@ public class AlbumDetailFullAdapter extends BaseAdapter implements
             return true;
         }
 
-        protected void notifyResult(Boolean aboolean) {
+        protected void notifyResult(Boolean result) {
             for (Integer pos : mFound) {
                 if (!mDownloadPos.contains(pos)) {
                     mDownloadPos.add(pos);
@@ -109,8 +109,8 @@ public class AlbumDetailFullAdapter extends BaseAdapter implements
         notifyDataSetChanged();
     }
 
-    public void setListMode(int i) {
-        mListMode = i;
+    public void setListMode(int mode) {
+        mListMode = mode;
         // A task that is still running is cancelled before a new scan starts, so only the latest
         // mode's scan is kept.
         if (mInitAsyncTask != null) {
@@ -125,23 +125,23 @@ public class AlbumDetailFullAdapter extends BaseAdapter implements
         });
     }
 
-    public void setPlayPos(int i) {
-        mPlayPos = i;
+    public void setPlayPos(int position) {
+        mPlayPos = position;
         notifyDataSetChanged();
     }
 
-    public boolean hasDownload(int i) {
-        return mDownloadPos.contains(i);
+    public boolean hasDownload(int position) {
+        return mDownloadPos.contains(position);
     }
 
     /**
      * Toggles one position. remove uses the Integer overload so it removes by value, not by index.
      */
-    public void changeSelectPosition(int i) {
-        if (mSelectPos.contains(i)) {
-            mSelectPos.remove(Integer.valueOf(i));
+    public void changeSelectPosition(int position) {
+        if (mSelectPos.contains(position)) {
+            mSelectPos.remove(Integer.valueOf(position));
         } else {
-            mSelectPos.add(i);
+            mSelectPos.add(position);
         }
         notifyDataSetChanged();
     }
@@ -166,9 +166,9 @@ public class AlbumDetailFullAdapter extends BaseAdapter implements
     /**
      * Select-all skips downloaded rows, so they never enter mSelectPos this way.
      */
-    public void selectAll(boolean flag) {
+    public void selectAll(boolean select) {
         mSelectPos.clear();
-        if (flag) {
+        if (select) {
             for (int i = 0; i < mCards.size(); i++) {
                 if (!mDownloadPos.contains(i)) {
                     mSelectPos.add(i);
@@ -193,54 +193,53 @@ public class AlbumDetailFullAdapter extends BaseAdapter implements
         return mCards.size();
     }
 
-    public Video getItem(int i) {
-        return mCards.get(i);
+    public Video getItem(int position) {
+        return mCards.get(position);
     }
 
-    public long getItemId(int i) {
-        return (long) i;
+    public long getItemId(int position) {
+        return (long) position;
     }
 
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        Object obj = view;
-        if (view == null) {
-            obj = View.inflate(mContext, R.layout.album_detail_item_full_video, null);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        Object row = convertView;
+        if (convertView == null) {
+            row = View.inflate(mContext, R.layout.album_detail_item_full_video, null);
         }
-        obj = (ItemAlbumDetailFullVideo) obj;
-        ((ItemAlbumDetailFullVideo) obj).setVideoInfo(getItem(i));
+        ((ItemAlbumDetailFullVideo) row).setVideoInfo(getItem(position));
         if (mListMode == 0) {
-            ((ItemAlbumDetailFullVideo) obj).checkBox.setVisibility(View.GONE);
-            if (i == mPlayPos) {
-                ((ItemAlbumDetailFullVideo) obj).setBackgroundColor(Color.parseColor("#80ff4e18"));
+            ((ItemAlbumDetailFullVideo) row).checkBox.setVisibility(View.GONE);
+            if (position == mPlayPos) {
+                ((ItemAlbumDetailFullVideo) row).setBackgroundColor(Color.parseColor("#80ff4e18"));
             } else {
-                ((ItemAlbumDetailFullVideo) obj).setBackgroundColor(Color.parseColor("#e0000000"));
+                ((ItemAlbumDetailFullVideo) row).setBackgroundColor(Color.parseColor("#e0000000"));
             }
         } else if (mListMode == 1) {
-            ((ItemAlbumDetailFullVideo) obj).checkBox.setVisibility(View.VISIBLE);
-            ((ItemAlbumDetailFullVideo) obj).setBackgroundColor(Color.parseColor("#e0000000"));
+            ((ItemAlbumDetailFullVideo) row).checkBox.setVisibility(View.VISIBLE);
+            ((ItemAlbumDetailFullVideo) row).setBackgroundColor(Color.parseColor("#e0000000"));
 
-            if (mSelectPos.contains(i)) {
-                ((ItemAlbumDetailFullVideo) obj).checkBox.setChecked(true);
-                ((ItemAlbumDetailFullVideo) obj).setBackgroundColor(Color.parseColor("#80ff4e18"));
+            if (mSelectPos.contains(position)) {
+                ((ItemAlbumDetailFullVideo) row).checkBox.setChecked(true);
+                ((ItemAlbumDetailFullVideo) row).setBackgroundColor(Color.parseColor("#80ff4e18"));
             } else {
-                ((ItemAlbumDetailFullVideo) obj).checkBox.setChecked(false);
+                ((ItemAlbumDetailFullVideo) row).checkBox.setChecked(false);
             }
             // A downloaded row overrides any selection: it is shown unchecked with a grey
             // background.
-            if (mDownloadPos.contains(i)) {
-                ((ItemAlbumDetailFullVideo) obj).checkBox.setChecked(false);
-                ((ItemAlbumDetailFullVideo) obj).setBackgroundColor(0xff888888);
+            if (mDownloadPos.contains(position)) {
+                ((ItemAlbumDetailFullVideo) row).checkBox.setChecked(false);
+                ((ItemAlbumDetailFullVideo) row).setBackgroundColor(0xff888888);
             }
         }
-        return ((View) (obj));
+        return ((View) (row));
     }
 
-    public int getPinnedHeaderState(int i) {
+    public int getPinnedHeaderState(int position) {
 
         // Positions 0 and 1 report state 0 and all later rows report 1.
-        return i <= 1 ? PINNED_HEADER_GONE : PINNED_HEADER_VISIBLE;
+        return position <= 1 ? PINNED_HEADER_GONE : PINNED_HEADER_VISIBLE;
     }
 
-    public void configurePinnedHeader(View view, int i, int j) {
+    public void configurePinnedHeader(View header, int position, int alpha) {
     }
 }

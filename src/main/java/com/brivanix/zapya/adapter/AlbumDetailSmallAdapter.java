@@ -33,8 +33,8 @@ public class AlbumDetailSmallAdapter extends BaseAdapter implements
         mContext = activity;
     }
 
-    public void setCardChangeListener(LifecycleListener lifecyclelistener) {
-        mCardChangeListener = lifecyclelistener;
+    public void setCardChangeListener(LifecycleListener listener) {
+        mCardChangeListener = listener;
     }
 
     public void setData(List<Video> list) {
@@ -50,8 +50,8 @@ public class AlbumDetailSmallAdapter extends BaseAdapter implements
         notifyDataSetChanged();
     }
 
-    public void setPlayPos(int i) {
-        mPlayPos = i;
+    public void setPlayPos(int position) {
+        mPlayPos = position;
     }
 
     public int getPlayPos() {
@@ -61,26 +61,26 @@ public class AlbumDetailSmallAdapter extends BaseAdapter implements
     /**
      * Marks the card as liked and adds one to its like count. For example, 41 becomes 42.
      */
-    public void changeCardPraise(int i) {
-        //getting item at i position, and incrementing the counter of likes
-        getItem(i).praiseNum = 1L + getItem(i).praiseNum;
-        getItem(i).isPraise = 1;
+    public void changeCardPraise(int position) {
+        //getting item at position, and incrementing the counter of likes
+        getItem(position).praiseNum = 1L + getItem(position).praiseNum;
+        getItem(position).isPraise = 1;
         notifyDataSetChanged();
     }
 
     /**
      * Only the model changes here. The row shows it the next time it is bound.
      */
-    public void changeCardCollect(int i, boolean flag) {
-        if (flag) {
-            getItem(i).isFavor = 1;
+    public void changeCardCollect(int position, boolean collected) {
+        if (collected) {
+            getItem(position).isFavor = 1;
         } else {
-            getItem(i).isFavor = 0;
+            getItem(position).isFavor = 0;
         }
     }
 
-    public void changeCardPlayNum(int i) {
-        getItem(i).videoPlayNum = 1L + getItem(i).videoPlayNum;
+    public void changeCardPlayNum(int position) {
+        getItem(position).videoPlayNum = 1L + getItem(position).videoPlayNum;
         notifyDataSetChanged();
     }
 
@@ -94,35 +94,34 @@ public class AlbumDetailSmallAdapter extends BaseAdapter implements
         return mCards.size();
     }
 
-    public Video getItem(int i) {
-        return mCards.get(i);
+    public Video getItem(int position) {
+        return mCards.get(position);
     }
 
-    public long getItemId(int i) {
-        return (long) i;
+    public long getItemId(int position) {
+        return (long) position;
     }
 
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        Object obj = view;
-        if (view == null) {
-            obj = View.inflate(mContext, R.layout.album_detail_item_small_video, null);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        Object row = convertView;
+        if (convertView == null) {
+            row = View.inflate(mContext, R.layout.album_detail_item_small_video, null);
         }
-        obj = (ItemAlbumDetailSmallVideo) obj;
-        ((ItemAlbumDetailSmallVideo) obj).setVideoInfo(getItem(i), mContext);
-        if (i == mPlayPos) {
-            ((ItemAlbumDetailSmallVideo) obj).setBackgroundColor(Color.parseColor("#d9e1e5"));
+        ((ItemAlbumDetailSmallVideo) row).setVideoInfo(getItem(position), mContext);
+        if (position == mPlayPos) {
+            ((ItemAlbumDetailSmallVideo) row).setBackgroundColor(Color.parseColor("#d9e1e5"));
         } else {
-            ((ItemAlbumDetailSmallVideo) obj).setBackgroundColor(mContext.getResources().getColor(R.color.common_background_grey));
+            ((ItemAlbumDetailSmallVideo) row).setBackgroundColor(mContext.getResources().getColor(R.color.common_background_grey));
         }
-        ((ItemAlbumDetailSmallVideo) obj)
+        ((ItemAlbumDetailSmallVideo) row)
                 .setCardChangeListener(mCardChangeListener);
-        return ((View) (obj));
+        return ((View) (row));
     }
 
-    public int getPinnedHeaderState(int i) {
-        return i <= 1 ? PINNED_HEADER_GONE : PINNED_HEADER_VISIBLE;
+    public int getPinnedHeaderState(int position) {
+        return position <= 1 ? PINNED_HEADER_GONE : PINNED_HEADER_VISIBLE;
     }
 
-    public void configurePinnedHeader(View view, int i, int j) {
+    public void configurePinnedHeader(View header, int position, int alpha) {
     }
 }

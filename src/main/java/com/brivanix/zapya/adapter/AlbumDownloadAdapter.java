@@ -35,10 +35,10 @@ public class AlbumDownloadAdapter extends BaseAdapter implements
     public void addData(List<Video> list) {
         // Downloaded positions are recorded before appending, shifted by the old size. For
         // example, with 20 existing cards, new item 3 is stored as 23.
-        int j = cards.size();
+        int offset = cards.size();
         for (int i = 0; i < list.size(); i++) {
             if (MediaUtils.hasDuplicateFile(context, list.get(i).videoTitle)) {
-                downloadPos.add(i + j);
+                downloadPos.add(i + offset);
             }
         }
         cards.addAll(list);
@@ -46,12 +46,12 @@ public class AlbumDownloadAdapter extends BaseAdapter implements
         notifyDataSetChanged();
     }
 
-    public void changeSelectPos(int i) {
-        if (selectPos.contains(i)) {
+    public void changeSelectPos(int position) {
+        if (selectPos.contains(position)) {
             // remove uses the Integer overload so it removes by value, not by index.
-            selectPos.remove(Integer.valueOf(i));
+            selectPos.remove(Integer.valueOf(position));
         } else {
-            selectPos.add(i);
+            selectPos.add(position);
         }
         notifyDataSetChanged();
     }
@@ -72,8 +72,8 @@ public class AlbumDownloadAdapter extends BaseAdapter implements
         return list;
     }
 
-    public boolean hasDownloaded(int i) {
-        return downloadPos.contains(i);
+    public boolean hasDownloaded(int position) {
+        return downloadPos.contains(position);
     }
 
     @Override
@@ -82,45 +82,44 @@ public class AlbumDownloadAdapter extends BaseAdapter implements
     }
 
     @Override
-    public Video getItem(int i) {
-        return cards.get(i);
+    public Video getItem(int position) {
+        return cards.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return (long) i;
+    public long getItemId(int position) {
+        return (long) position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewgroup) {
-        Object obj = view;
-        if (view == null) {
-            obj = View.inflate(context, R.layout.album_download_item_video, null);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        Object row = convertView;
+        if (convertView == null) {
+            row = View.inflate(context, R.layout.album_download_item_video, null);
         }
-        obj = (ItemAlbumDownloadVideo) obj;
-        boolean flag = selectPos.contains(i);
-        boolean flag1 = downloadPos.contains(i);
-        ((ItemAlbumDownloadVideo) obj).setVideoInfo(getItem(i), flag, flag1);
-        if (flag1) {
-            ((ItemAlbumDownloadVideo) obj).setBackgroundColor(Color.parseColor("#d9e1e5"));
+        boolean selected = selectPos.contains(position);
+        boolean downloaded = downloadPos.contains(position);
+        ((ItemAlbumDownloadVideo) row).setVideoInfo(getItem(position), selected, downloaded);
+        if (downloaded) {
+            ((ItemAlbumDownloadVideo) row).setBackgroundColor(Color.parseColor("#d9e1e5"));
         } else {
-            ((ItemAlbumDownloadVideo) obj).setBackgroundColor(context
+            ((ItemAlbumDownloadVideo) row).setBackgroundColor(context
                     .getResources().getColor(R.color.common_background_grey));
         }
-        return ((View) (obj));
+        return ((View) (row));
     }
 
     @Override
-    public int getPinnedHeaderState(int i) {
-        boolean flag = false;
+    public int getPinnedHeaderState(int position) {
+        boolean top = false;
         // Positions 0 and 1 report state 0 and all later rows report 1.
-        if (i <= 1) {
-            flag = true;
+        if (position <= 1) {
+            top = true;
         }
-        return ((flag) ? PINNED_HEADER_GONE : PINNED_HEADER_VISIBLE);
+        return ((top) ? PINNED_HEADER_GONE : PINNED_HEADER_VISIBLE);
     }
 
     @Override
-    public void configurePinnedHeader(View view, int i, int j) {
+    public void configurePinnedHeader(View header, int position, int alpha) {
     }
 }
