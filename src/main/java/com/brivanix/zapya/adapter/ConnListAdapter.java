@@ -78,9 +78,9 @@ public class ConnListAdapter extends ArrayAdapter {
             if (CAN_ADD_ALL) {
                 addAll(data);
             } else {
-                Object o;
-                for (Iterator iterator = data.iterator(); iterator.hasNext(); add(o)) {
-                    o = iterator.next();
+                Object item;
+                for (Iterator iterator = data.iterator(); iterator.hasNext(); add(item)) {
+                    item = iterator.next();
                 }
 
             }

@@ -152,8 +152,8 @@ public class DownloadListAdapter extends BaseAdapter {
             if (checked.size() > 0) {
                 array = new long[checked.size()];
                 int i = 0;
-                for (Long j : checked)
-                    array[i++] = j;
+                for (Long id : checked)
+                    array[i++] = id;
             }
             return array;
         }
@@ -166,9 +166,9 @@ public class DownloadListAdapter extends BaseAdapter {
         synchronized (mLock) {
             List<Long> list = new LinkedList<Long>();
             Set<Long> checked = mCheckedList;
-            Iterator<Long> i = checked.iterator();
-            while (i.hasNext()) {
-                list.add(i.next());
+            Iterator<Long> iterator = checked.iterator();
+            while (iterator.hasNext()) {
+                list.add(iterator.next());
             }
             return list;
         }

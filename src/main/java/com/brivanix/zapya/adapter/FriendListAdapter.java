@@ -298,14 +298,14 @@ public class FriendListAdapter extends BaseAdapter implements Filterable, Sectio
      */
     @Override
     public int getPositionForSection(int sectionIndex) {
-        char b = PinyinInitials.UPPER_LETTERS[sectionIndex];
-        if (b == PinyinInitials.UPPER_LETTERS[27]) {
+        char letter = PinyinInitials.UPPER_LETTERS[sectionIndex];
+        if (letter == PinyinInitials.UPPER_LETTERS[27]) {
             return getCount();
         }
         for (int i = 0; i < getCount(); i++) {
             final String userName = getItem(i).userName;
 
-            if (b - PinyinInitials.toInitialChar(userName.charAt(0), "b") <= 0) {
+            if (letter - PinyinInitials.toInitialChar(userName.charAt(0), "b") <= 0) {
                 return i;
             }
         }

@@ -203,7 +203,7 @@ public class HomeListAdapter extends ArrayAdapter implements PinnedHeaderRefresh
             mHandler.sendEmptyMessageDelayed(0, ONE_MINUTE);
         }
 
-        refreshTimeTextView.setText(getDiffTime2(lastRefreshTime, true));
+        refreshTimeTextView.setText(getDiffTime(lastRefreshTime, true));
     }
 
     public boolean isSection(int position) {
@@ -387,8 +387,8 @@ public class HomeListAdapter extends ArrayAdapter implements PinnedHeaderRefresh
         if (entry.kind > 1 && entry.kind <= 5) {
             Iterator iter = entry.tags.iterator();
             while (iter.hasNext()) {
-                UserInfo entry2 = (UserInfo) iter.next();
-                sharesCount += entry2.share;
+                UserInfo member = (UserInfo) iter.next();
+                sharesCount += member.share;
             }
         }
         holder.sharesCountView.setText(resources.getString(R.string.home_share_count_get, sharesCount));
@@ -426,7 +426,7 @@ public class HomeListAdapter extends ArrayAdapter implements PinnedHeaderRefresh
         c.set(Calendar.MILLISECOND, 0);
     }
 
-    private CharSequence getDiffTime2(long iTime, boolean niceJustnow) {
+    private CharSequence getDiffTime(long iTime, boolean niceJustnow) {
         long now = System.currentTimeMillis();
         if (now - iTime < ONE_MINUTE && niceJustnow) {
             return mContext.getResources().getString(R.string.home_justnow);
@@ -817,16 +817,16 @@ public class HomeListAdapter extends ArrayAdapter implements PinnedHeaderRefresh
         if (sectionList.isEmpty()) {
             return PINNED_HEADER_GONE;
         }
-        int Realposition = getRealPosition(position);
-        if (Realposition < 0) {
+        int realPosition = getRealPosition(position);
+        if (realPosition < 0) {
             return PINNED_HEADER_GONE;
         }
-        int section = getSectionForPosition(Realposition);
+        int section = getSectionForPosition(realPosition);
         if (section == -1) {
             return PINNED_HEADER_GONE;
         }
         int nextSectionPosition = getPositionForSection(section + 1);
-        if (nextSectionPosition == -1 || Realposition != nextSectionPosition - 1) {
+        if (nextSectionPosition == -1 || realPosition != nextSectionPosition - 1) {
             headerClickView.setVisibility(View.VISIBLE);
             // header visible
             return PINNED_HEADER_VISIBLE;
@@ -849,11 +849,11 @@ public class HomeListAdapter extends ArrayAdapter implements PinnedHeaderRefresh
         return (Integer) sectionList.get(section);
     }
 
-    public int getSectionForPosition(int Realposition) {
+    public int getSectionForPosition(int realPosition) {
         int section = 0;
         for (int i = 0; i < sectionList.size(); i++) {
             Integer integer = (Integer) sectionList.get(i);
-            if (integer > Realposition) {
+            if (integer > realPosition) {
                 section = i - 1;
                 break;
             }
@@ -1125,14 +1125,14 @@ public class HomeListAdapter extends ArrayAdapter implements PinnedHeaderRefresh
         }
 
         private ShareData loadShareData(Boolean... params) {
-            ShareData data_ = null;
+            ShareData result = null;
             if (userId.equals(holder.userId)) {
                 loadIcons = params[0];
                 ShareData data = new ShareData();
                 try {
                     data.profile = profileManager.fetchProfile(userId);
-                } catch (ApiException e2) {
-                    e2.printStackTrace();
+                } catch (ApiException e) {
+                    e.printStackTrace();
                     data.profile = profileManager.getCachedProfile(userId);
                 }
                 if (data.profile != null) {
@@ -1141,7 +1141,7 @@ public class HomeListAdapter extends ArrayAdapter implements PinnedHeaderRefresh
                     } catch (ApiException e) {
                     }
                     if (data.shares != null) {
-                        data_ = data;
+                        result = data;
                         int maxCount = HomeShareView.COUNT;
                         List shares = data.shares;
                         int local = shares.size();
@@ -1173,7 +1173,7 @@ public class HomeListAdapter extends ArrayAdapter implements PinnedHeaderRefresh
                     }
                 }
             }
-            return data_;
+            return result;
         }
     }
 

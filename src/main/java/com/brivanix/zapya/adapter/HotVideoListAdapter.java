@@ -32,8 +32,8 @@ public class HotVideoListAdapter extends BaseAdapter implements PinnedHeaderRefr
 	}
 
 	public void addData(CardListResult data) {
-		for (Video video1 : data.items) {
-			cards.add(video1);
+		for (Video video : data.items) {
+			cards.add(video);
 		}
 		notifyDataSetChanged();
 

@@ -77,12 +77,12 @@ abstract public class RoundListViewAdapter extends BaseAdapter {
     }
 
 
-    public void updateStorageBadge(boolean b) {
-        isHidden = b;
+    public void updateStorageBadge(boolean hidden) {
+        isHidden = hidden;
     }
 
-    public void updateVersionBadge(boolean b) {
-        isShow = b;
+    public void updateVersionBadge(boolean show) {
+        isShow = show;
     }
 
     public interface BadgeUpdateListener {
@@ -162,8 +162,8 @@ abstract public class RoundListViewAdapter extends BaseAdapter {
         // extra entry for them. Other rows have the text cleared, so a recycled view shows no
         // stale header.
         if (itemHeader != null && (state == TOP_CAP || state == TOP_AND_BOTTOM)) {
-            String s = (String) itemHeader.get(getHeaderIndexForPosition(position));
-            holder.sectionHeaderView.setText(s);
+            String header = (String) itemHeader.get(getHeaderIndexForPosition(position));
+            holder.sectionHeaderView.setText(header);
             holder.sectionHeaderView.setBackgroundResource(R.drawable.common_overall_patch_bg);
         } else {
             holder.sectionHeaderView.setBackgroundResource(R.drawable.common_overall_patch_bg);

@@ -327,7 +327,7 @@ public class UserFriendAdapter extends BaseAdapter implements Filterable,
                                 .getInstance().getAvatarFilePath(avatar, true));
                     }
                 } catch (ApiException e) {
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }  catch (OutOfMemoryError oom) {
                     // Out of memory empties both image caches, and the task still ends with no
                     // bitmap.
@@ -457,11 +457,11 @@ public class UserFriendAdapter extends BaseAdapter implements Filterable,
                 ArrayList values = new ArrayList(count);
                 for (int i = 0; i < count; i++) {
                     String value = (String) newValues.get(i);
-                    String value2 = PinyinConverter.toPinyinSegmented(value);
-                    if (value2.toLowerCase().contains(
+                    String pinyin = PinyinConverter.toPinyinSegmented(value);
+                    if (pinyin.toLowerCase().contains(
                             prefixString.toLowerCase())) {
 
-                        getFilterIndex(value2, prefixString);
+                        getFilterIndex(pinyin, prefixString);
 
                         values.add(value);
                     } else if (value.toLowerCase().contains(
@@ -484,12 +484,12 @@ public class UserFriendAdapter extends BaseAdapter implements Filterable,
             mDisplayData = new ArrayList(results.count);
             ArrayList<String> values = (ArrayList<String>) results.values;
             Set<String> seen = new HashSet<String>();
-            for (String str : values) {
-                if (!seen.add(str)) {
+            for (String name : values) {
+                if (!seen.add(name)) {
                     continue;
                 }
                 for (FriendItem item : (List<FriendItem>) list) {
-                    if (item.nickName.equals(str)) {
+                    if (item.nickName.equals(name)) {
                         mDisplayData.add(item);
                     }
                 }

@@ -208,37 +208,37 @@ public class VerifyedUsersAdapter extends ArrayAdapter {
             });
             v.setTag(holder);
         }
-        VerifiedUser user2 = (VerifiedUser) getItem(pos);
+        VerifiedUser user = (VerifiedUser) getItem(pos);
         holder = (ViewHolder) v.getTag();
         // Must precede the task construction below, which snapshots this value.
         holder.position = pos;
         // One load attempt per user for the adapter's lifetime. The flag stays set even if the
         // profile or avatar could not be loaded, so it is not retried.
-        if (!user2.avatarLoaded) {
-            user2.avatarLoaded = true;
-            new AvatarLoadTask(holder).execute(new VerifiedUser[]{user2});
+        if (!user.avatarLoaded) {
+            user.avatarLoaded = true;
+            new AvatarLoadTask(holder).execute(new VerifiedUser[]{user});
         }
         // Falls back to the JID when the nickname is null or empty.
-        if (!TextUtils.isEmpty(user2.nickname)) {
-            holder.nickNameView.setText(user2.nickname);
+        if (!TextUtils.isEmpty(user.nickname)) {
+            holder.nickNameView.setText(user.nickname);
         } else {
-            holder.nickNameView.setText(user2.jabberId);
+            holder.nickNameView.setText(user.jabberId);
         }
-        if (this.mAvatarCache.get(user2.jabberId) != null) {
-            holder.avatarView.setImageBitmap(this.mAvatarCache.get(user2.jabberId));
+        if (this.mAvatarCache.get(user.jabberId) != null) {
+            holder.avatarView.setImageBitmap(this.mAvatarCache.get(user.jabberId));
         } else {
             holder.avatarView.setImageBitmap(this.defaultBitmap);
         }
         // Exactly one of the two buttons is visible, and only the visible one is tagged with the
         // current user.
-        if (user2.attentionAdded) {
+        if (user.attentionAdded) {
             holder.addAttentionView.setVisibility(View.GONE);
             holder.interactView.setVisibility(View.VISIBLE);
-            holder.interactView.setTag(user2);
+            holder.interactView.setTag(user);
         } else {
             holder.addAttentionView.setVisibility(View.VISIBLE);
             holder.interactView.setVisibility(View.GONE);
-            holder.addAttentionView.setTag(user2);
+            holder.addAttentionView.setTag(user);
         }
         return v;
     }
