@@ -220,7 +220,7 @@ public class LoginGuideFragment extends DmBaseFragment implements View.OnClickLi
             String token = values.getString("access_token");
             String expires_in = values.getString("expires_in");
             LoginGuideFragment.accessToken = new com.weibo.sdk.android.Oauth2AccessToken(token, expires_in);
-            // The token is stored and the bind started only when a() returns true.
+            // The token is stored and the bind started only when isSessionValid() returns true.
             if (LoginGuideFragment.accessToken.isSessionValid()) {
                 SinaTokenStore.save(getActivity(), accessToken);
                 uid = values.getString("uid");
