@@ -240,17 +240,16 @@ public class DownloadListFragment extends Fragment implements OnClickListener,
 					}
 					// items that the current mode does not show
 					boolean hidden;
-					// The literals 1, 2 and 3 equal MODE_UNSUCCESS, MODE_UNINSTALL and
-					// MODE_SUCCESS and must stay in step with them. Mode 2 keeps only category-4,
-					// status-0 rows that are not installed. Mode 3 keeps status 0. Mode 1 keeps
-					// non-zero status. MODE_ALL keeps everything.
-					if (curMode == 2) {
+					// MODE_UNINSTALL keeps only category-4, status-0 rows that are not installed.
+					// MODE_SUCCESS keeps status 0. MODE_UNSUCCESS keeps non-zero status. MODE_ALL
+					// keeps everything.
+					if (curMode == MODE_UNINSTALL) {
 						hidden = item.getMediaType() != 4 || item.getStatus() != 0
 								|| item.isInstalled(getActivity());
-					} else if (curMode == 3) {
+					} else if (curMode == MODE_SUCCESS) {
 						hidden = item.getStatus() != 0;
 					} else {
-						hidden = curMode == 1 && item.getStatus() == 0;
+						hidden = curMode == MODE_UNSUCCESS && item.getStatus() == 0;
 					}
 					if (hidden) {
 						continue;
