@@ -766,7 +766,7 @@ public class DownloadListFragment extends Fragment implements OnClickListener,
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		if (mAdapter.getMode() == EditMode.Normal) {
-			TaggedValue item = (TaggedValue) mAdapter.getItem(position);
+			TaggedValue item = mAdapter.getItem(position);
 			// Type 0 rows are date headers and do not open a menu.
 			if (item.type == 1) {
 				showQuickMenu(item, view);
