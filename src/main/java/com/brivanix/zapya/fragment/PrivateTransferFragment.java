@@ -177,7 +177,7 @@ public class PrivateTransferFragment extends DmBaseFragment implements SharedPre
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Type 1 is the single merged stranger row, which opens the stranger list instead of one
         // chat.
-        if (mAdapter.getItem(position).type == 1) {
+        if (mAdapter.getItem(position).type == PrivateTransferAdapter.TYPE_STRANGER) {
             startActivity(new Intent(getActivity(), StrangerSessionActivity.class));
         } else {
             DmMessage dmm = (DmMessage) mAdapter.getItem(position).data;
@@ -257,7 +257,7 @@ public class PrivateTransferFragment extends DmBaseFragment implements SharedPre
                         }
                         // 普通seesion
                         if (JabberUtils.isNumericId(otherUserId) || (rm.isFriend(otherUserId) && rm.isFollowing(otherUserId))) {
-                            list.addFirst(new ChatListItem(2, msg));
+                            list.addFirst(new ChatListItem(PrivateTransferAdapter.TYPE_NORMAL, msg));
                         } else {
                             // The stranger row sums unread counts over all stranger senders: e.g.
                             // 3 unread from one and 2 from another gives 5.
@@ -274,7 +274,7 @@ public class PrivateTransferFragment extends DmBaseFragment implements SharedPre
                     if (strangerMessage != null) {
                         // Added after the loop, so the stranger row always sits above all normal
                         // sessions.
-                        list.addFirst(new ChatListItem(1, strangerMessage));
+                        list.addFirst(new ChatListItem(PrivateTransferAdapter.TYPE_STRANGER, strangerMessage));
                     }
                 } catch (Exception e) {
                 } finally {
@@ -292,7 +292,7 @@ public class PrivateTransferFragment extends DmBaseFragment implements SharedPre
         final ChatListItem ci = mAdapter.getItem(position);
         // Only normal sessions (type 2) offer delete; the merged stranger row is not consumed and
         // returns false.
-        if (ci.type == 2) {
+        if (ci.type == PrivateTransferAdapter.TYPE_NORMAL) {
             final DmListDialog mDialog = new DmListDialog(getActivity());
             mDialog.setTitle(getString(R.string.exit_title));
             mDialog.addString(getString(R.string.dm_menu_delete));

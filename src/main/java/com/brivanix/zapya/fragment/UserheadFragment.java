@@ -405,7 +405,7 @@ public class UserheadFragment extends Fragment implements View.OnClickListener, 
 
 			DmUserHead mDmUserHead = this.buildUserHead(profile.getUserId(),
 					profile.getProfile().isDanaVip(), profile.getFrom());
-			mDmUserHead.setType(1);
+			mDmUserHead.setType(DmUserHead.TYPE_MEMBER);
 			mDmUserHead.setImei(profile.getImei());
 			mDmUserHead.setTag(profile.getImei());
 			mDmUserHead.setProfile(profile);
@@ -522,7 +522,7 @@ public class UserheadFragment extends Fragment implements View.OnClickListener, 
 				// This runs after the built-in name branch, so nickName replaces any name set
 				// there.
 				mDmUserHead.setUserName(userInfo.nickName);
-				mDmUserHead.setType(0);
+				mDmUserHead.setType(DmUserHead.TYPE_DEFAULT);
 				mDmUserHead.setUserInfo(userInfo);
 				mDmUserHead.setHandler(mDragController.getHandler());
 				mDmUserHead.setPrivilegeIcon(userInfo.danaVip);
