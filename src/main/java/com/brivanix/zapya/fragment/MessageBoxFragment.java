@@ -225,18 +225,18 @@ public class MessageBoxFragment extends DmBaseFragment implements Handler.Callba
         } else {
             SessionKey sessionKey = MessageUtil.parseSessionKey(conv.uniqueKey);
             switch (sessionKey.type) {
-                case 1:
+                case SessionKey.SESSION_MODE_CHATROOM:
                     SessionActivity.startForChatRoom(getActivity(), sessionKey.session, conv.name, true, true);
                     DataReportUtils.INSTANCE.reportIdentified(2, conv.name, sessionKey.session);
                     break;
-                case 2:
+                case SessionKey.SESSION_MODE_PRIVATE_TRANSFER:
                     // Any earlier profile fetch with this session's tag is cancelled first, so
                     // repeated taps leave at most one request under that tag.
                     RequestManager.cancelByTag("messageboxfragment-" + sessionKey.session);
                     ProfileApi.getInstance().fetchProfileCached("messageboxfragment-" + sessionKey.session,
                             sessionKey.session, new SessionStartCallback(this, sessionKey), false);
                     break;
-                case 3:
+                case SessionKey.SESSION_MODE_GROUP_CHAT:
                     String name = ChatServiceProxy.getInstance().getContactStatus(sessionKey.session);
                     SessionActivity.startForGroup(getActivity(), sessionKey.session, name);
                     break;
