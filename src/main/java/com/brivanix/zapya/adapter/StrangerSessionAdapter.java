@@ -131,7 +131,7 @@ public class StrangerSessionAdapter extends ArrayAdapter<MessageContent> {
 	}
 
 	protected void showDialog() {
-		CommonDialog.showMessage(getContext(), 2,
+		CommonDialog.showMessage(getContext(), CommonDialog.TYPE_ASK,
 				getContext().getResources().getString(R.string.private_transfer_delete_record), new DeleteRecordCallback(this));
 	}
 	

@@ -131,7 +131,7 @@ public class CollectFragment extends DmBaseFragment implements OnLoadMoreListene
         favoriteListLayout.setKeepHeaderWhenRefresh(true);
         favoriteListLayout.setInterceptEventWhileWorking(true);
         mAdapter = new ListBigCardsAdapter(getActivity());
-        mAdapter.setListType(2);
+        mAdapter.setListType(ListBigCardsAdapter.TYPE_COLLECT);
         listView.setAdapter(mAdapter);
         errorTip.setOnClickListener(this);
         listView.setRefreshable(false);

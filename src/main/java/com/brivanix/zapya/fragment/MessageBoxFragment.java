@@ -196,7 +196,7 @@ public class MessageBoxFragment extends DmBaseFragment implements Handler.Callba
 
     private void showDeleteDialog(Conversation conv) {
         if (conv != null) {
-            CommonDialog.showMessageRes(getActivity(), 2,
+            CommonDialog.showMessageRes(getActivity(), CommonDialog.TYPE_ASK,
                     R.string.private_transfer_delete_record,
                     new DeleteConfirmListener(this, conv));
         }

@@ -472,7 +472,7 @@ public class ProfileFragment extends DmBaseFragment implements ViewPager.OnPageC
                 // Relations 1 and 3 count as subscribed, the same values changeSubscribeIcon
                 // treats specially. Unsubscribing asks for confirmation; subscribing is immediate.
                 if (mProfile.relation == 1 || mProfile.relation == 3) {// 已关注，确认取关
-                    CommonDialog.showMessage(getActivity(), 2, getResources().getString(R.string.confirm_unsubscribe),
+                    CommonDialog.showMessage(getActivity(), CommonDialog.TYPE_ASK, getResources().getString(R.string.confirm_unsubscribe),
                             new UnsubscribeClickListener(this, subscribeListener));
                 } else {//"关注"
                     MobclickAgent.onEvent(getActivity(), "subscribeUser", "otherProfile");

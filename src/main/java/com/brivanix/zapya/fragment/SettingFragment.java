@@ -182,7 +182,7 @@ public class SettingFragment extends DmBaseFragment implements
     }
 
     private void logout() {
-        int dialogId = 2;
+        int dialogId = CommonDialog.TYPE_ASK;
 
         CommonDialog.showMessage(getActivity(), dialogId, getResources()
                 .getString(R.string.logout_message), new LogoutDialogListener(SettingFragment.this));
