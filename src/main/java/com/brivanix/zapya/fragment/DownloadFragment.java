@@ -398,7 +398,7 @@ public class DownloadFragment extends DmBaseFragment implements DownloadPageView
         if (item == null || item.type == 0)
             return;
         ItemActionHandler handler = new ItemActionHandler(item.getItem(), getActivity());
-        handler.onItemAction(new MenuItemSpec(-103, -1, -1), v);
+        handler.onItemAction(new MenuItemSpec(ItemActionHandler.ACTION_OPEN, -1, -1), v);
     }
 
     @SuppressLint("InflateParams")

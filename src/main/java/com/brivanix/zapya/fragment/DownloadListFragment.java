@@ -607,9 +607,9 @@ public class DownloadListFragment extends Fragment implements OnClickListener,
 		state.pending++;
 		DbThreadManager dbThreadManager = DbThreadManager.getInstance();
 		dbThreadManager.init(getActivity());
-		// The dialog's checkbox decides between operation 3, when files are also deleted, and
-		// operation 2.
-		int operation = deletefile ? 3 : 2;
+		// The dialog's checkbox decides between OP_DELETE_FILES, when files are also deleted, and
+		// OP_DELETE.
+		int operation = deletefile ? DbTask.OP_DELETE_FILES : DbTask.OP_DELETE;
 		DbTask task = new DbTask(operation, logIds, state,
 				listener);
 		dbThreadManager.execute(task, true);
