@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.brivanix.library.object.DmFeed;
 import com.brivanix.zapya.R;
+import com.brivanix.zapya.view.FeedCard;
 
 /**
  * HOT Feed 总的类
@@ -22,7 +23,7 @@ public class HotAdapter extends FeedAdapter {
 	private final int TYPE_NORMAL = 1;
 
 	public HotAdapter(Context context, int resource, int type) {
-		super(context, resource, type, 0);
+		super(context, resource, type, FeedCard.DELETE_MODE_NONE);
 	}
 
 	@Override

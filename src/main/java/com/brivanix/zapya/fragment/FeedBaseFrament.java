@@ -24,6 +24,7 @@ import com.brivanix.zapya.activity.OtherRecAndSameActivity;
 import com.brivanix.zapya.activity.base.DmBaseFragment;
 import com.brivanix.zapya.adapter.FeedAdapter;
 import com.brivanix.zapya.util.CommonUtils;
+import com.brivanix.zapya.view.FeedCard;
 import com.brivanix.zapya.view.PinnedHeaderRefreshListView;
 import com.brivanix.zapya.view.PinnedHeaderRefreshListView.OnLoadMoreListener;
 import com.brivanix.zapya.view.PinnedHeaderRefreshListView.OnRefreshListener;
@@ -85,15 +86,15 @@ public class FeedBaseFrament extends DmBaseFragment implements
 	}
 
 	/**
-	 * Adapter mode is 2 for the square list and 1 for the user's own feed list. Every other case
-	 * uses 0.
+	 * The delete mode is DELETE_MODE_BLOCK for the square list and DELETE_MODE_SELF for the user's
+	 * own feed list. Every other case uses DELETE_MODE_NONE.
 	 */
 	protected FeedAdapter getAdapter() {
-		 int mode=0;
+		 int mode=FeedCard.DELETE_MODE_NONE;
 		 if(type==TYPE_SQUARE){
-			 mode=2;
+			 mode=FeedCard.DELETE_MODE_BLOCK;
 		 }else if(type==TYPE_OTHER_REC&&UserManager.isSelf(userId)){
-			 mode=1;
+			 mode=FeedCard.DELETE_MODE_SELF;
 		 }
 		 return new FeedAdapter(getActivity(), 0,type,mode);
 	}

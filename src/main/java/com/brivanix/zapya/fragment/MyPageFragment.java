@@ -185,7 +185,7 @@ public class MyPageFragment extends Fragment implements View.OnClickListener {
 
     private void showAvatarActions() {
         // The popup's buttons are handled by itemsOnClick, which dismisses the popup first.
-        menuWindow = new SelectOperatePopup(getActivity(), itemsOnClick, 0);
+        menuWindow = new SelectOperatePopup(getActivity(), itemsOnClick, SelectOperatePopup.POPUP_DETAIL);
         menuWindow.showAtLocation(fragmentView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 

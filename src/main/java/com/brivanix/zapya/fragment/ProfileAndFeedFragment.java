@@ -151,7 +151,7 @@ public class ProfileAndFeedFragment extends FeedBaseFrament implements DataCallb
                     return;
                 }
                 chooseIndex = 0;
-                menuWindow = new SelectOperatePopup(getActivity(), itemsOnClick, 0);
+                menuWindow = new SelectOperatePopup(getActivity(), itemsOnClick, SelectOperatePopup.POPUP_DETAIL);
                 //显示窗口
                 menuWindow.showAtLocation((View) getActivity().findViewById(R.id.body), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
             }

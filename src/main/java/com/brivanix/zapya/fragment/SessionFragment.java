@@ -713,7 +713,7 @@ public class SessionFragment extends Fragment implements AdapterView.OnItemClick
                 if (transferItemInfo != null) {
                     transferItemInfo.dismiss();
                 }
-                transferItemInfo = new TransferActionMenu((TransferItemBase) sessionItem.data, getActivity(), 0);
+                transferItemInfo = new TransferActionMenu((TransferItemBase) sessionItem.data, getActivity(), TransferActionMenu.MODE_SESSION);
                 transferItemInfo.show(view);
             }
         } catch (Exception e) {

@@ -283,7 +283,7 @@ public class TransferFragment extends Fragment implements AdapterView.OnItemClic
                 if (this.transferItemInfo != null) {
                     this.transferItemInfo.dismiss();
                 }
-                this.transferItemInfo = new TransferActionMenu((TransferItemBase) item.data, getActivity(), 1);
+                this.transferItemInfo = new TransferActionMenu((TransferItemBase) item.data, getActivity(), TransferActionMenu.MODE_HISTORY);
                 this.transferItemInfo.show(view);
             }
         }
