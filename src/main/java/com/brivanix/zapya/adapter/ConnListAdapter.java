@@ -43,7 +43,7 @@ public class ConnListAdapter extends ArrayAdapter {
     static {
         // ArrayAdapter.addAll(Collection) exists only from API 11, so API 10 and lower add items
         // one at a time.
-        CAN_ADD_ALL = Build.VERSION.SDK_INT > 10;
+        CAN_ADD_ALL = Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1;
     }
 
     private final LayoutInflater mInflater;
@@ -78,9 +78,9 @@ public class ConnListAdapter extends ArrayAdapter {
             if (CAN_ADD_ALL) {
                 addAll(data);
             } else {
-                Object o;
-                for (Iterator iterator = data.iterator(); iterator.hasNext(); add(o)) {
-                    o = iterator.next();
+                Object item;
+                for (Iterator iterator = data.iterator(); iterator.hasNext(); add(item)) {
+                    item = iterator.next();
                 }
 
             }
@@ -224,8 +224,7 @@ public class ConnListAdapter extends ArrayAdapter {
 
         @Override
         protected final Bitmap doInBackground(Void... params) {
-            Bitmap bitmap = loadBitmap();
-            return bitmap;
+            return loadBitmap();
         }
 
         private  Bitmap loadBitmap() {

@@ -26,7 +26,7 @@ public class FeedAdapter extends ArrayAdapter<DmFeed> implements FeedCard.FeedAc
 	/**
 	 * addAll exists from API 11 on. Older devices add items one by one.
 	 */
-	private static final boolean CAN_ADD_ALL = android.os.Build.VERSION.SDK_INT > 10;
+	private static final boolean CAN_ADD_ALL = android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1;
 	protected int type;
 	protected int deleteMode;
 
@@ -86,7 +86,7 @@ public class FeedAdapter extends ArrayAdapter<DmFeed> implements FeedCard.FeedAc
 
 	@Override
 	public int getPinnedHeaderState(int position) {
-		return 0;
+		return PINNED_HEADER_GONE;
 	}
 
 	@Override

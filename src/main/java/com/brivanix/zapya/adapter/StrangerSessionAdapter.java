@@ -74,7 +74,7 @@ public class StrangerSessionAdapter extends ArrayAdapter<MessageContent> {
 		if (dataset != null) 
 		{
 			// compat
-			if(android.os.Build.VERSION.SDK_INT>10)      
+			if(android.os.Build.VERSION.SDK_INT>android.os.Build.VERSION_CODES.GINGERBREAD_MR1)      
 			{
 				addAll(dataset);
 			}
@@ -131,7 +131,7 @@ public class StrangerSessionAdapter extends ArrayAdapter<MessageContent> {
 	}
 
 	protected void showDialog() {
-		CommonDialog.showMessage(getContext(), 2,
+		CommonDialog.showMessage(getContext(), CommonDialog.TYPE_ASK,
 				getContext().getResources().getString(R.string.private_transfer_delete_record), new DeleteRecordCallback(this));
 	}
 	

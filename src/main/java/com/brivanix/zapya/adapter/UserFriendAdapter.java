@@ -186,21 +186,21 @@ public class UserFriendAdapter extends BaseAdapter implements Filterable,
                     .findViewById(R.id.user_signature);
             holder.indicatorView = (ImageView) convertView
                     .findViewById(R.id.indicator);
-            holder.dividerView = (View) convertView.findViewById(R.id.driver);
+            holder.dividerView = convertView.findViewById(R.id.driver);
 
             convertView.setTag(holder);
         } else {
             holder = (FriendViewHolder) convertView.getTag();
         }
-        FriendItem items = (FriendItem) friendLists.get(position);
-        holder.userId = items.userId;
-        holder.nickNameView.setText(items.nickName);
-        holder.signatureView.setText(items.intro);
+        FriendItem friend = (FriendItem) friendLists.get(position);
+        holder.userId = friend.userId;
+        holder.nickNameView.setText(friend.nickName);
+        holder.signatureView.setText(friend.intro);
 
         // Link types 8, 6 and 7 select the nearby, wifi and hotspot icons; any other value hides
         // the indicator.
         holder.indicatorView.setVisibility(View.VISIBLE);
-        switch (items.kind) {
+        switch (friend.kind) {
             case 8:
                 holder.indicatorView.setImageResource(R.drawable.home_signal_nearby);
                 break;
@@ -222,18 +222,18 @@ public class UserFriendAdapter extends BaseAdapter implements Filterable,
         if (position == 0) {
             holder.catalogView.setVisibility(View.VISIBLE);
             holder.dividerView.setVisibility(View.GONE);
-            if (items.sortKey.length() > 0) {
-                holder.catalogView.setText(items.sortKey.substring(0, 1));
+            if (friend.sortKey.length() > 0) {
+                holder.catalogView.setText(friend.sortKey.substring(0, 1));
             } else {
-                holder.catalogView.setText(items.userId.substring(0, 1));
+                holder.catalogView.setText(friend.userId.substring(0, 1));
             }
         } else {
             char first = 0;
             if (((FriendItem) friendLists.get(position - 1)).sortKey.length() > 0) {
                 first = ((FriendItem) friendLists.get(position - 1)).sortKey
                         .charAt(0);
-                if (items.sortKey.length() > 0) {
-                    char second = items.sortKey.charAt(0);
+                if (friend.sortKey.length() > 0) {
+                    char second = friend.sortKey.charAt(0);
                     if (second == first) {
                         holder.catalogView.setVisibility(View.GONE);
                         holder.dividerView.setVisibility(View.VISIBLE);
@@ -247,21 +247,21 @@ public class UserFriendAdapter extends BaseAdapter implements Filterable,
         }
         // Negative link types never start a load. Three fixed ids get bundled images, and the rest
         // get the default avatar.
-        if (items.kind < 0) {
-            if (items.userId.equals("1003")) {
+        if (friend.kind < 0) {
+            if (friend.userId.equals("1003")) {
                 holder.avatarView
                         .setImageResource(R.drawable.kuaina_nearby_avatar_officer);
-            } else if (items.userId.equals("1002")) {
+            } else if (friend.userId.equals("1002")) {
                 holder.avatarView
                         .setImageResource(R.drawable.kuaina_nearby_avatar_officer);
-            } else if (items.userId.equals("1001")) {
+            } else if (friend.userId.equals("1001")) {
                 holder.avatarView
                         .setImageResource(R.drawable.kuaina_nearby_avatar_hearsay);
             } else {
                 holder.avatarView.setImageBitmap(defaultDrawable);
             }
         } else {
-            Bitmap bitmap = this.avatarCache.get(items.userId);
+            Bitmap bitmap = this.avatarCache.get(friend.userId);
             if (bitmap != null) {
                 holder.avatarView.setImageBitmap(bitmap);
 
@@ -269,9 +269,9 @@ public class UserFriendAdapter extends BaseAdapter implements Filterable,
                 holder.avatarView.setImageBitmap(defaultDrawable);
                 // The default shows until the load ends, and loadingList keeps to one task per
                 // user id at a time.
-                if (!loadingList.contains(items.userId)) {
-                    loadingList.add(items.userId);
-                    new AvatarLoadTask(items.userId, holder, items).execute();
+                if (!loadingList.contains(friend.userId)) {
+                    loadingList.add(friend.userId);
+                    new AvatarLoadTask(friend.userId, holder, friend).execute();
                 }
 
             }
@@ -327,7 +327,7 @@ public class UserFriendAdapter extends BaseAdapter implements Filterable,
                                 .getInstance().getAvatarFilePath(avatar, true));
                     }
                 } catch (ApiException e) {
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }  catch (OutOfMemoryError oom) {
                     // Out of memory empties both image caches, and the task still ends with no
                     // bitmap.
@@ -457,11 +457,11 @@ public class UserFriendAdapter extends BaseAdapter implements Filterable,
                 ArrayList values = new ArrayList(count);
                 for (int i = 0; i < count; i++) {
                     String value = (String) newValues.get(i);
-                    String value2 = PinyinConverter.toPinyinSegmented(value);
-                    if (value2.toLowerCase().contains(
+                    String pinyin = PinyinConverter.toPinyinSegmented(value);
+                    if (pinyin.toLowerCase().contains(
                             prefixString.toLowerCase())) {
 
-                        getFilterIndex(value2, prefixString);
+                        getFilterIndex(pinyin, prefixString);
 
                         values.add(value);
                     } else if (value.toLowerCase().contains(
@@ -484,12 +484,12 @@ public class UserFriendAdapter extends BaseAdapter implements Filterable,
             mDisplayData = new ArrayList(results.count);
             ArrayList<String> values = (ArrayList<String>) results.values;
             Set<String> seen = new HashSet<String>();
-            for (String str : values) {
-                if (!seen.add(str)) {
+            for (String name : values) {
+                if (!seen.add(name)) {
                     continue;
                 }
                 for (FriendItem item : (List<FriendItem>) list) {
-                    if (item.nickName.equals(str)) {
+                    if (item.nickName.equals(name)) {
                         mDisplayData.add(item);
                     }
                 }

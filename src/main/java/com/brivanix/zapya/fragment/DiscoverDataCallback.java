@@ -1,5 +1,7 @@
 package com.brivanix.zapya.fragment;
 
+import android.view.View;
+
 import com.brivanix.library.account.ExplorationManager.ExplorationItem;
 import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.zapya.R;
@@ -15,18 +17,18 @@ class DiscoverDataCallback implements ParsedRequest.ResponseListener {
     }
 
     @Override
-    public void onSuccess(Object obj, String str, boolean loadMore) {
-        onDataLoaded((List) obj, str, loadMore);
+    public void onSuccess(Object result, String url, boolean loadMore) {
+        onDataLoaded((List) result, url, loadMore);
     }
 
     /**
      * Non-empty data replaces the adapter content and hides the progress bar. Empty data shows the
      * no-result tip instead. onError changes nothing.
      */
-    public void onDataLoaded(List<ExplorationItem> data, String str, boolean fromCache) {
+    public void onDataLoaded(List<ExplorationItem> data, String url, boolean fromCache) {
         if (data.size() > 0) {
             this.fragment.mAdapter.setData(data);
-            this.fragment.progressBar.setVisibility(8);
+            this.fragment.progressBar.setVisibility(View.GONE);
             return;
         }
         this.fragment.tipError(R.string.has_no_search_result);

@@ -398,7 +398,7 @@ public class DownloadFragment extends DmBaseFragment implements DownloadPageView
         if (item == null || item.type == 0)
             return;
         ItemActionHandler handler = new ItemActionHandler(item.getItem(), getActivity());
-        handler.onItemAction(new MenuItemSpec(-103, -1, -1), v);
+        handler.onItemAction(new MenuItemSpec(ItemActionHandler.ACTION_OPEN, -1, -1), v);
     }
 
     @SuppressLint("InflateParams")
@@ -527,9 +527,9 @@ public class DownloadFragment extends DmBaseFragment implements DownloadPageView
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself, so identity is the match.
-            return arg0 == arg1;
+            return view == object;
         }
     }
 }

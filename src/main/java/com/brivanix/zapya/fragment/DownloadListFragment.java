@@ -240,17 +240,16 @@ public class DownloadListFragment extends Fragment implements OnClickListener,
 					}
 					// items that the current mode does not show
 					boolean hidden;
-					// The literals 1, 2 and 3 equal MODE_UNSUCCESS, MODE_UNINSTALL and
-					// MODE_SUCCESS and must stay in step with them. Mode 2 keeps only category-4,
-					// status-0 rows that are not installed. Mode 3 keeps status 0. Mode 1 keeps
-					// non-zero status. MODE_ALL keeps everything.
-					if (curMode == 2) {
+					// MODE_UNINSTALL keeps only category-4, status-0 rows that are not installed.
+					// MODE_SUCCESS keeps status 0. MODE_UNSUCCESS keeps non-zero status. MODE_ALL
+					// keeps everything.
+					if (curMode == MODE_UNINSTALL) {
 						hidden = item.getMediaType() != 4 || item.getStatus() != 0
 								|| item.isInstalled(getActivity());
-					} else if (curMode == 3) {
+					} else if (curMode == MODE_SUCCESS) {
 						hidden = item.getStatus() != 0;
 					} else {
-						hidden = curMode == 1 && item.getStatus() == 0;
+						hidden = curMode == MODE_UNSUCCESS && item.getStatus() == 0;
 					}
 					if (hidden) {
 						continue;
@@ -608,9 +607,9 @@ public class DownloadListFragment extends Fragment implements OnClickListener,
 		state.pending++;
 		DbThreadManager dbThreadManager = DbThreadManager.getInstance();
 		dbThreadManager.init(getActivity());
-		// The dialog's checkbox decides between operation 3, when files are also deleted, and
-		// operation 2.
-		int operation = deletefile ? 3 : 2;
+		// The dialog's checkbox decides between OP_DELETE_FILES, when files are also deleted, and
+		// OP_DELETE.
+		int operation = deletefile ? DbTask.OP_DELETE_FILES : DbTask.OP_DELETE;
 		DbTask task = new DbTask(operation, logIds, state,
 				listener);
 		dbThreadManager.execute(task, true);
@@ -767,7 +766,7 @@ public class DownloadListFragment extends Fragment implements OnClickListener,
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		if (mAdapter.getMode() == EditMode.Normal) {
-			TaggedValue item = (TaggedValue) mAdapter.getItem(position);
+			TaggedValue item = mAdapter.getItem(position);
 			// Type 0 rows are date headers and do not open a menu.
 			if (item.type == 1) {
 				showQuickMenu(item, view);

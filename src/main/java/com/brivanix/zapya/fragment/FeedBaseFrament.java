@@ -24,6 +24,7 @@ import com.brivanix.zapya.activity.OtherRecAndSameActivity;
 import com.brivanix.zapya.activity.base.DmBaseFragment;
 import com.brivanix.zapya.adapter.FeedAdapter;
 import com.brivanix.zapya.util.CommonUtils;
+import com.brivanix.zapya.view.FeedCard;
 import com.brivanix.zapya.view.PinnedHeaderRefreshListView;
 import com.brivanix.zapya.view.PinnedHeaderRefreshListView.OnLoadMoreListener;
 import com.brivanix.zapya.view.PinnedHeaderRefreshListView.OnRefreshListener;
@@ -64,8 +65,7 @@ public class FeedBaseFrament extends DmBaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View root = View.inflate(getActivity(), R.layout.attention_fragment_layout, null);
-		return root;
+		return View.inflate(getActivity(), R.layout.attention_fragment_layout, null);
 	}
 
 	@Override
@@ -86,15 +86,15 @@ public class FeedBaseFrament extends DmBaseFragment implements
 	}
 
 	/**
-	 * Adapter mode is 2 for the square list and 1 for the user's own feed list. Every other case
-	 * uses 0.
+	 * The delete mode is DELETE_MODE_BLOCK for the square list and DELETE_MODE_SELF for the user's
+	 * own feed list. Every other case uses DELETE_MODE_NONE.
 	 */
 	protected FeedAdapter getAdapter() {
-		 int mode=0;
+		 int mode=FeedCard.DELETE_MODE_NONE;
 		 if(type==TYPE_SQUARE){
-			 mode=2;
+			 mode=FeedCard.DELETE_MODE_BLOCK;
 		 }else if(type==TYPE_OTHER_REC&&UserManager.isSelf(userId)){
-			 mode=1;
+			 mode=FeedCard.DELETE_MODE_SELF;
 		 }
 		 return new FeedAdapter(getActivity(), 0,type,mode);
 	}
@@ -147,24 +147,24 @@ public class FeedBaseFrament extends DmBaseFragment implements
 		super.onDestroy();
 	}
 
-	protected void getDataFromServer(DataCallback<FeedData> listener, boolean h) {
+	protected void getDataFromServer(DataCallback<FeedData> listener, boolean refresh) {
 		switch (type) {
 		case TYPE_SQUARE:
-			FeedManager.getInstance().getSquareFeeds(mOffset, limit, listener, h);
+			FeedManager.getInstance().getSquareFeeds(mOffset, limit, listener, refresh);
 			break;
 		case TYPE_ATTEN:
-			FeedManager.getInstance().getAttention(mOffset, limit, listener, h);
+			FeedManager.getInstance().getAttention(mOffset, limit, listener, refresh);
 			break;
 		case TYPE_OTHER_REC:
-			FeedManager.getInstance().getUserFeeds(userId,mOffset, limit, listener, h);
+			FeedManager.getInstance().getUserFeeds(userId,mOffset, limit, listener, refresh);
 			break;
 		case TYPE_SAME:
-			// Unlike the other types, this call does not pass the h flag through.
+			// Unlike the other types, this call does not pass the refresh flag through.
 			FeedManager.getInstance().getSameFeeds(feedId, mOffset, limit, listener, "");
 			break;
 		case TYPE_HOT:
 			// Hot feeds take only the day offset and no limit.
-			FeedManager.getInstance().getHotFeeds(mOffset, listener, h);
+			FeedManager.getInstance().getHotFeeds(mOffset, listener, refresh);
 			break;
 		default:
 			break;
@@ -193,11 +193,11 @@ public class FeedBaseFrament extends DmBaseFragment implements
 	}
 
 	/**
-	 * When b is true, the list's refresh indicator is also shown before fetching.
+	 * When showIndicator is true, the list's refresh indicator is also shown before fetching.
 	 */
-	public void outRefresh(boolean b) {
+	public void outRefresh(boolean showIndicator) {
 		if (!refreshing){
-			if(b)mListView.refresh();
+			if(showIndicator)mListView.refresh();
 			refresh();
 		}
 	}
@@ -219,9 +219,9 @@ public class FeedBaseFrament extends DmBaseFragment implements
 	public void onRefresh() {
 		refresh();
 	}
-	public void setListRefreshable(boolean b){
+	public void setListRefreshable(boolean refreshable){
 		if(mListView!=null){
-			mListView.setRefreshable(b);
+			mListView.setRefreshable(refreshable);
 		}
 		
 	}
@@ -229,7 +229,7 @@ public class FeedBaseFrament extends DmBaseFragment implements
 	 * A refresh replaces the adapter contents, and a load-more appends to them. Afterwards the
 	 * offset for the next request is derived from the result.
 	 */
-	public void setData(FeedData data, boolean isRefresh, boolean h) {
+	public void setData(FeedData data, boolean isRefresh, boolean isSoftError) {
 		if (isRefresh) {
 			refreshing = false;
 			mAdapter.setData(data.list);
@@ -248,9 +248,9 @@ public class FeedBaseFrament extends DmBaseFragment implements
 				mListView.setVisibility(View.VISIBLE);
 			}
 			mListView.onRefreshComplete();
-			// Load-more enabling and the tips view are updated only when h is false. The "same"
-			// list never gets load-more.
-			if (!h){
+			// Load-more enabling and the tips view are updated only when isSoftError is false. The
+			// "same" list never gets load-more.
+			if (!isSoftError){
 				mListView.setLoadMoreEnable(type != TYPE_SAME);
 				updateTipsView(0);
 			}
@@ -283,10 +283,10 @@ public class FeedBaseFrament extends DmBaseFragment implements
 
 		@Override
 		@SuppressWarnings("unchecked")
-		public final void onSuccess(Object result,String heading,boolean h) {
+		public final void onSuccess(Object result,String heading,boolean isSoftError) {
 			final FeedData data = (FeedData) result;
-			DebugLog.log("get att success:"+heading+"----- "+h);
-			setData(data, isRefresh, h);
+			DebugLog.log("get att success:"+heading+"----- "+isSoftError);
+			setData(data, isRefresh, isSoftError);
 		}
 
 		@Override

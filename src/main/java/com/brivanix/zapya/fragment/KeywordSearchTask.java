@@ -8,27 +8,26 @@ import com.brivanix.zapya.video.VideoItemFactory;
 import java.util.List;
 
 /**
- * Searches for a keyword and posts the items to the fragment's handler as message 0. arg1 holds
+ * Searches for a keyword and posts the items to the fragment's handler as MSG_UPDATE. arg1 holds
  * the keyword's hash so results from older searches can be recognised.
  */
 class KeywordSearchTask implements Runnable {
     final SearchFragment fragment;
     final String keyword;
 
-    KeywordSearchTask(SearchFragment searchFragment, String str) {
+    KeywordSearchTask(SearchFragment searchFragment, String keyword) {
         this.fragment=searchFragment;
-        this.keyword=str;
+        this.keyword=keyword;
     }
 
     public void run() {
-        boolean z = true;
-        boolean z2 = false;
+        boolean isHtml = false;
         int i = 0;
-        // z2 becomes true if the keyword starts with any entry of mHtmlKeywordsList. The lookup
+        // isHtml becomes true if the keyword starts with any entry of mHtmlKeywordsList. The lookup
         // then receives false, otherwise true.
         while (i < this.fragment.mHtmlKeywordsList.size()) {
             if (this.keyword.startsWith(this.fragment.mHtmlKeywordsList.get(i))) {
-                z2 = true;
+                isHtml = true;
                 break;
             }
             i++;
@@ -36,9 +35,9 @@ class KeywordSearchTask implements Runnable {
         // The hash is recorded before the search runs, so a later task overwrites it and older
         // results no longer match.
         this.fragment.mCurrentKeywordsHash = this.keyword.hashCode();
-        List<ListItem> items = VideoItemFactory.buildItems(com.e.a.a.a.CrackManager.getInstance(fragment.mActivity).search(this.keyword, z2 ? false : z));
+        List<ListItem> items = VideoItemFactory.buildItems(com.e.a.a.a.CrackManager.getInstance(fragment.mActivity).search(this.keyword, !isHtml));
         Message message = new Message();
-        message.what = 0;
+        message.what = SearchFragment.MSG_UPDATE;
         message.arg1 = this.keyword.hashCode();
         message.obj = items;
         this.fragment.mHandler.sendMessage(message);

@@ -220,7 +220,7 @@ public class LoginGuideFragment extends DmBaseFragment implements View.OnClickLi
             String token = values.getString("access_token");
             String expires_in = values.getString("expires_in");
             LoginGuideFragment.accessToken = new com.weibo.sdk.android.Oauth2AccessToken(token, expires_in);
-            // The token is stored and the bind started only when a() returns true.
+            // The token is stored and the bind started only when isSessionValid() returns true.
             if (LoginGuideFragment.accessToken.isSessionValid()) {
                 SinaTokenStore.save(getActivity(), accessToken);
                 uid = values.getString("uid");
@@ -255,7 +255,7 @@ public class LoginGuideFragment extends DmBaseFragment implements View.OnClickLi
         }
 
         @Override
-        public final void onWeiboException(com.weibo.sdk.android.WeiboException arg0) {
+        public final void onWeiboException(com.weibo.sdk.android.WeiboException e) {
             if (dialog != null) {
                 dialog.dismiss();
             }
@@ -598,12 +598,12 @@ public class LoginGuideFragment extends DmBaseFragment implements View.OnClickLi
         }
 
         @Override
-        protected final void onPostExecute(Boolean b) {
+        protected final void onPostExecute(Boolean success) {
             // Nothing is started once the hosting activity is gone or finishing.
             if (getActivity() == null || getActivity().isFinishing()) {
                 return;
             }
-            if (b) {
+            if (success) {
                 startActivity(new Intent(getActivity(), MainTabActivity.class));
                 if (callback != null) {
                     callback.onLoginSuccess();

@@ -196,7 +196,7 @@ public class MessageBoxFragment extends DmBaseFragment implements Handler.Callba
 
     private void showDeleteDialog(Conversation conv) {
         if (conv != null) {
-            CommonDialog.showMessageRes(getActivity(), 2,
+            CommonDialog.showMessageRes(getActivity(), CommonDialog.TYPE_ASK,
                     R.string.private_transfer_delete_record,
                     new DeleteConfirmListener(this, conv));
         }
@@ -220,23 +220,23 @@ public class MessageBoxFragment extends DmBaseFragment implements Handler.Callba
         }
         Conversation conv = mAdapter.getItem(position);
         if (Conversation.isStranger(conv)) {
-            Intent intent2 = new Intent(getActivity(), StrangerSessionActivity.class);
-            startActivity(intent2);
+            Intent intent = new Intent(getActivity(), StrangerSessionActivity.class);
+            startActivity(intent);
         } else {
             SessionKey sessionKey = MessageUtil.parseSessionKey(conv.uniqueKey);
             switch (sessionKey.type) {
-                case 1:
+                case SessionKey.SESSION_MODE_CHATROOM:
                     SessionActivity.startForChatRoom(getActivity(), sessionKey.session, conv.name, true, true);
                     DataReportUtils.INSTANCE.reportIdentified(2, conv.name, sessionKey.session);
                     break;
-                case 2:
+                case SessionKey.SESSION_MODE_PRIVATE_TRANSFER:
                     // Any earlier profile fetch with this session's tag is cancelled first, so
                     // repeated taps leave at most one request under that tag.
                     RequestManager.cancelByTag("messageboxfragment-" + sessionKey.session);
                     ProfileApi.getInstance().fetchProfileCached("messageboxfragment-" + sessionKey.session,
                             sessionKey.session, new SessionStartCallback(this, sessionKey), false);
                     break;
-                case 3:
+                case SessionKey.SESSION_MODE_GROUP_CHAT:
                     String name = ChatServiceProxy.getInstance().getContactStatus(sessionKey.session);
                     SessionActivity.startForGroup(getActivity(), sessionKey.session, name);
                     break;

@@ -52,8 +52,7 @@ public class MyFragment extends DmBaseFragment implements SharedPreferences.OnSh
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.mypage_fragment_layout, null);
-        return view;
+        return inflater.inflate(R.layout.mypage_fragment_layout, null);
     }
 
     @Override
@@ -79,7 +78,7 @@ public class MyFragment extends DmBaseFragment implements SharedPreferences.OnSh
         if (profileFragment == null) {
             profileFragment = new ProfileAndFeedFragment();
             Bundle args = new Bundle();
-            args.putInt("type", 1);
+            args.putInt("type", FeedBaseFrament.TYPE_OTHER_REC);
             args.putString("userId", UserManager.getUserId());
             args.putParcelable("profile", profile);
             profileFragment.setArguments(args);

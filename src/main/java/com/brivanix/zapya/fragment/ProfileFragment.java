@@ -371,7 +371,7 @@ public class ProfileFragment extends DmBaseFragment implements ViewPager.OnPageC
                 String.format("new_fans_%s", AccountManager.getUserId()),
                 Context.MODE_PRIVATE);
         mSharedPref.registerOnSharedPreferenceChangeListener(mSharedPrefChangeListener);
-        NotificationHelper.getInstance().cancel(2000);
+        NotificationHelper.getInstance().cancel(NotificationHelper.NOTIFY_ID_FANS);
     }
 
     /**
@@ -402,12 +402,12 @@ public class ProfileFragment extends DmBaseFragment implements ViewPager.OnPageC
         }
 
         @Override
-        protected void onPostExecute(Integer integer) {
+        protected void onPostExecute(Integer count) {
             // The tab badge always takes the count, but the fans page is updated only for a
             // nonzero count.
-            tabIndicator.setNewFansNum(integer);
-            if (integer != 0 && mPagerViews.get(0) != null) {
-                mPagerViews.get(0).setNewFansNum(integer);
+            tabIndicator.setNewFansNum(count);
+            if (count != 0 && mPagerViews.get(0) != null) {
+                mPagerViews.get(0).setNewFansNum(count);
             }
         }
 
@@ -472,7 +472,7 @@ public class ProfileFragment extends DmBaseFragment implements ViewPager.OnPageC
                 // Relations 1 and 3 count as subscribed, the same values changeSubscribeIcon
                 // treats specially. Unsubscribing asks for confirmation; subscribing is immediate.
                 if (mProfile.relation == 1 || mProfile.relation == 3) {// 已关注，确认取关
-                    CommonDialog.showMessage(getActivity(), 2, getResources().getString(R.string.confirm_unsubscribe),
+                    CommonDialog.showMessage(getActivity(), CommonDialog.TYPE_ASK, getResources().getString(R.string.confirm_unsubscribe),
                             new UnsubscribeClickListener(this, subscribeListener));
                 } else {//"关注"
                     MobclickAgent.onEvent(getActivity(), "subscribeUser", "otherProfile");
@@ -500,27 +500,27 @@ public class ProfileFragment extends DmBaseFragment implements ViewPager.OnPageC
 
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // Each selection asks the page to refresh and moves both the tab highlight and
         // DragLayout's list.
-        mPagerViews.get(i).refreshDataFirst();
-        tabIndicator.setSelection(i);
-        setCurrentListView(i);
+        mPagerViews.get(position).refreshDataFirst();
+        tabIndicator.setSelection(position);
+        setCurrentListView(position);
 
         // The bottom popup stays only while the recommend tab is selected.
-        if (i != PAGER_INDEX[1]) {
+        if (position != PAGER_INDEX[1]) {
             // 隐藏底部的popup
             mBottomDialogtListener.onResume();
         }
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

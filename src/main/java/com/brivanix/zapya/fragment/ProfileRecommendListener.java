@@ -10,7 +10,6 @@ import com.brivanix.zapya.callback.RecommendItemListener;
 import com.brivanix.zapya.util.DownloadServiceUtil;
 import com.brivanix.zapya.util.MediaUtils;
 import com.brivanix.zapya.util.OperationHelper;
-import com.brivanix.zapya.view.ProfilePagerView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -30,12 +29,12 @@ class ProfileRecommendListener implements RecommendItemListener {
     @Override
     public void onItemAdd(ProfileRecommendAdapter.RecommendCell recommendCell) {
         fragment.hideRecommendPopupWindow();
-        SubscribeCallback l = new SubscribeCallback(this, recommendCell);
+        SubscribeCallback callback = new SubscribeCallback(this, recommendCell);
         // subscribe
         Album album = new Album();
         album.name = recommendCell.card.albumName;
         album.id = recommendCell.card.albumId;
-        OperationHelper.changeSubscription(fragment.getActivity(), true, album, l, true);
+        OperationHelper.changeSubscription(fragment.getActivity(), true, album, callback, true);
     }
 
     @Override
@@ -60,13 +59,13 @@ class ProfileRecommendListener implements RecommendItemListener {
     @Override
     public void onItemClick(ProfileRecommendAdapter.RecommendCell recommendCell) {
         fragment.hideRecommendPopupWindow();
-        ((ProfilePagerView) fragment.mPagerViews.get(1)).deleteCard(recommendCell.card);
+        fragment.mPagerViews.get(1).deleteCard(recommendCell.card);
     }
 
     @Override
     public void onItemRemove(ProfileRecommendAdapter.RecommendCell recommendCell) {
         fragment.hideRecommendPopupWindow();
-        ((ProfilePagerView) fragment.mPagerViews.get(1)).collectCard(recommendCell);
+        fragment.mPagerViews.get(1).collectCard(recommendCell);
     }
 
 }

@@ -58,8 +58,7 @@ public class ResourcesFragment extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View root = inflater.inflate(R.layout.resources_fragment, container, false);
-		return root;
+		return inflater.inflate(R.layout.resources_fragment, container, false);
 	}
 
 	@Override
@@ -103,9 +102,8 @@ public class ResourcesFragment extends Fragment implements
 		mLocalFileManager = LocalFilesManager.getInstance();
 
 		fm = getChildFragmentManager();
-		// Eight equals PAGES, so every tab stays alive once created instead of being rebuilt on
-		// swipe.
-		mPager.setOffscreenPageLimit(8);
+		// Every tab stays alive once created instead of being rebuilt on swipe.
+		mPager.setOffscreenPageLimit(PAGES);
 		final int[] pagePositionToState = new int[PAGES];
 		strip.setOnPageChangeListener(new ResourcesPageChangeListener(
 				ResourcesFragment.this, pagePositionToState));

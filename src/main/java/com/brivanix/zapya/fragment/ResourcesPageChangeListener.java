@@ -13,16 +13,15 @@ class ResourcesPageChangeListener implements ViewPager.OnPageChangeListener {
     final ResourcesFragment fragment;
     final int[] loadedPages;
 
-    ResourcesPageChangeListener(ResourcesFragment resourcesFragment, int[] iArr) {
+    ResourcesPageChangeListener(ResourcesFragment resourcesFragment, int[] loadedPages) {
         this.fragment=resourcesFragment;
-        this.loadedPages=iArr;
+        this.loadedPages=loadedPages;
     }
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        // State 0 is ViewPager's idle state. Image loading pauses while the user drags or the
-        // pager settles.
-        if (state == 0) {
+        // Image loading pauses while the user drags or the pager settles.
+        if (state == ViewPager.SCROLL_STATE_IDLE) {
             this.fragment.maAsyncImageLoader.resume();
         } else {
             this.fragment.maAsyncImageLoader.pause();
@@ -30,11 +29,11 @@ class ResourcesPageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void onPageScrolled(int position, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         DebugLog.debug(ResourcesFragment.TAG, "on page scrolled");
         // A positive offset means the next page is partly visible, so that page is prepared. For
         // example, position 1 with offset 0.3 targets page 2.
-        if (arg1 > 0.0f) {
+        if (positionOffset > 0.0f) {
             position++;
         }
         // loadedPages must be at least as long as the adapter's page count, since position is used
@@ -48,6 +47,6 @@ class ResourcesPageChangeListener implements ViewPager.OnPageChangeListener {
         }
     }
 
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
     }
 }

@@ -476,11 +476,11 @@ public class SessionFragment extends Fragment implements AdapterView.OnItemClick
                             continue;
                         }
 
-                        long timeStamp2 = item.getTime();
+                        long itemTime = item.getTime();
 
                         // insert a time separator between threads far enough apart
                         if (endTime != 0 && nextEndTime != item.getThreadId()) {
-                            long dis = endTime - timeStamp2;
+                            long dis = endTime - itemTime;
                             if (dis > MIN_TIME_DIS) {
                                 models.addFirst(new ChatListItem(8, new Date(endTime)));
                             }
@@ -506,7 +506,7 @@ public class SessionFragment extends Fragment implements AdapterView.OnItemClick
                         }
 
                         nextEndTime = item.getThreadId();
-                        endTime = timeStamp2;
+                        endTime = itemTime;
                     }
 
                     // Only a fully read cursor reaches here. The oldest row gets its own
@@ -529,17 +529,15 @@ public class SessionFragment extends Fragment implements AdapterView.OnItemClick
                     }
 
                 } catch (Exception e) {
-                    String tag = TAG;
-                    String message = "Load task:" + e.getMessage();
-                    DmLog.error(tag, message, e);
+                    DmLog.error(TAG, "Load task:" + e.getMessage(), e);
                     return null;
                 } finally {
                     cursor.close();
                 }
             }
 
-            long endTime2 = System.currentTimeMillis();
-            long timeDis = (endTime2 - startTime);
+            long finishTime = System.currentTimeMillis();
+            long timeDis = (finishTime - startTime);
             String timeMessage = "end load task time:" + timeDis;
 
             // A pull refresh that finishes in under 500 ms is padded to 500 ms, except on the
@@ -620,10 +618,9 @@ public class SessionFragment extends Fragment implements AdapterView.OnItemClick
                 nas, new SelectionFormatter(this));
         // With no addresses the selection is empty and no query runs. loadMessages then returns an
         // empty list, so the empty view is shown.
-        Cursor cursor = !TextUtils.isEmpty(where) ? context.getContentResolver().query(
+        return !TextUtils.isEmpty(where) ? context.getContentResolver().query(
                 MessageUris.MESSAGES, null,
                 where, null, QUERY_SORT) : null;
-        return cursor;
     }
 
     private boolean checkAddReplay(boolean hasOutgoing, boolean hasUnread) {
@@ -639,7 +636,7 @@ public class SessionFragment extends Fragment implements AdapterView.OnItemClick
         // attended.
         if (mQueryManager != null && mQueryManager.getItems().size() == 1
                 && !mQueryManager.getAddresses().isEmpty()) {
-            String address = (String) mQueryManager.getAddresses().get(0);
+            String address = mQueryManager.getAddresses().get(0);
             if (AvatarResolver.isSpecialAddress(address)) {
                 return false;
             }
@@ -684,7 +681,7 @@ public class SessionFragment extends Fragment implements AdapterView.OnItemClick
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         try {
             // List positions are one ahead of adapter indexes.
-            ChatListItem sessionItem = (ChatListItem) mAdapter.getItem(position - 1);
+            ChatListItem sessionItem = mAdapter.getItem(position - 1);
             if (sessionItem.data != null ? sessionItem.data instanceof TransferItem : false) {
                 TransferItem item = (TransferItem) sessionItem.data;
 
@@ -710,13 +707,13 @@ public class SessionFragment extends Fragment implements AdapterView.OnItemClick
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         try {
-            ChatListItem sessionItem = (ChatListItem) mAdapter.getItem(position - 1);
+            ChatListItem sessionItem = mAdapter.getItem(position - 1);
             if (sessionItem != null && sessionItem.data != null && sessionItem.data instanceof TransferItemBase) {
                 // Only one action menu is open at a time. The previous one is dismissed first.
                 if (transferItemInfo != null) {
                     transferItemInfo.dismiss();
                 }
-                transferItemInfo = new TransferActionMenu((TransferItemBase) sessionItem.data, getActivity(), 0);
+                transferItemInfo = new TransferActionMenu((TransferItemBase) sessionItem.data, getActivity(), TransferActionMenu.MODE_SESSION);
                 transferItemInfo.show(view);
             }
         } catch (Exception e) {

@@ -76,8 +76,8 @@ public class SessionTabFragment extends Fragment {
 		public void onClick(View v) {
 			// The tag is the Integer set in initComponent. Clicking the tab that is already
 			// selected does nothing, so the listener is not called again for the same tab.
-			Integer ii = (Integer) v.getTag();
-			int index = ii.intValue();
+			Integer tag = (Integer) v.getTag();
+			int index = tag.intValue();
 			if (index != currentIndex) {
 				currentIndex = index;
 				switchTab(currentIndex, null);
@@ -96,8 +96,7 @@ public class SessionTabFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.chat_fragment, container, false);
-		return view;
+		return inflater.inflate(R.layout.chat_fragment, container, false);
 	}
 
 	public void setCurrentPage(int index, Object param) {

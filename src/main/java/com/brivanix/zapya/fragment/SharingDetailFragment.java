@@ -323,12 +323,12 @@ public class SharingDetailFragment extends Fragment {
 		}
 
 		@Override
-		public final boolean isViewFromObject(View arg0, Object arg1) {
-			return (arg0 == arg1);
+		public final boolean isViewFromObject(View view, Object object) {
+			return (view == object);
 		}
 
 		@Override
-		public final void onPageScrollStateChanged(int position) {
+		public final void onPageScrollStateChanged(int state) {
 		}
 
 		@Override

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.StatFs;
 import android.support.v4.app.Fragment;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.format.Formatter;
 import android.text.style.ForegroundColorSpan;
 import android.util.SparseArray;
@@ -81,8 +82,8 @@ public class TransferFragment extends Fragment implements AdapterView.OnItemClic
             // Clearing the flag before querying lets a change that arrives during this query queue
             // one more pass, so that change is not lost.
             TransferFragment.this.requeryFlag.set(false);
-            Cursor cursor = TransferFragment.this.mContext.getContentResolver().query(TransferContract.CONTENT_URI, (String[]) null, "type=0", (String[]) null, "field18 DESC");
-            List linkedList = new LinkedList();
+            Cursor cursor = TransferFragment.this.mContext.getContentResolver().query(TransferContract.CONTENT_URI, null, "type=0", null, "field18 DESC");
+            List items = new LinkedList();
             if (cursor != null) {
                 long lastTime = 0;
                 int count = 0;
@@ -103,14 +104,14 @@ public class TransferFragment extends Fragment implements AdapterView.OnItemClic
                             // Type 8 is a date header carrying the time of the first item in its
                             // batch. Because lastBatchId starts at 0, the first row gets a header
                             // unless its batch id is 0.
-                            linkedList.add(new ChatListItem(8, new Date(item.getTime())));
+                            items.add(new ChatListItem(8, new Date(item.getTime())));
                         }
                         lastBatchId = item.getBatchId();
                         lastTime = item.getTime();
                         if (item.isSend()) {
-                            linkedList.add(new ChatListItem(7, item));
+                            items.add(new ChatListItem(7, item));
                         } else {
-                            linkedList.add(new ChatListItem(6, item));
+                            items.add(new ChatListItem(6, item));
                         }
                         // Stop after a full page of older items, or once the previous end time is reached
                         if (this.loadMore) {
@@ -146,7 +147,7 @@ public class TransferFragment extends Fragment implements AdapterView.OnItemClic
                         } catch (InterruptedException e) {
                         }
                     }
-                    TransferFragment.this.updateUI(linkedList, this.loadMore);
+                    TransferFragment.this.updateUI(items, this.loadMore);
                 } catch (Exception e) {
                     DmLog.error("rjones", "Transfer load task:" + e.getMessage() + "cursor count = " + cursor.getCount());
                 } finally {
@@ -168,16 +169,16 @@ public class TransferFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.transfer_fragment, viewGroup, false);
-        this.mNoTransferView = inflate.findViewById(R.id.user_no_transfer_text);
-        this.mListView = (AutoLoadMoreListView) inflate.findViewById(R.id.listView);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.transfer_fragment, container, false);
+        this.mNoTransferView = root.findViewById(R.id.user_no_transfer_text);
+        this.mListView = (AutoLoadMoreListView) root.findViewById(R.id.listView);
         this.mListView.setOnItemClickListener(this);
         this.mListView.setDividerHeight(0);
         this.mListView.setOnRefreshListener(this);
-        RelativeLayout relativeLayout = (RelativeLayout) layoutInflater.inflate(R.layout.show_transfer_header, (ViewGroup) null);
-        this.mListView.addHeaderView(relativeLayout);
-        initStorageStatus(getActivity(), (TextView) relativeLayout.findViewById(R.id.storage_content));
+        RelativeLayout header = (RelativeLayout) inflater.inflate(R.layout.show_transfer_header, null);
+        this.mListView.addHeaderView(header);
+        initStorageStatus(getActivity(), (TextView) header.findViewById(R.id.storage_content));
         this.mAdapter = new SessionAdapter(getActivity());
         this.mListView.setAdapter(this.mAdapter);
         this.mApkInstallReceiver = new PackageChangeReceiver();
@@ -200,7 +201,7 @@ public class TransferFragment extends Fragment implements AdapterView.OnItemClic
             this.requeryFlag.set(false);
         }
         loadData(true, false);
-        return inflate;
+        return root;
     }
 
     @Override
@@ -241,14 +242,14 @@ public class TransferFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     /**
-     * Colors the last occurrence of str2 in str. If str2 is absent, the text is returned unstyled.
-     * Flag 18 is Spanned.SPAN_INCLUSIVE_INCLUSIVE.
+     * Colors the last occurrence of highlight in text. If highlight is absent, the text is returned
+     * unstyled.
      */
-    private SpannableString spanString(String str, String str2) {
-        SpannableString spannableString = new SpannableString(str);
-        int lastIndexOf = str.lastIndexOf(str2);
-        if (lastIndexOf >= 0) {
-            spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.show_traffic_no_full_color)), lastIndexOf, lastIndexOf + str2.length(), 18);
+    private SpannableString spanString(String text, String highlight) {
+        SpannableString spannableString = new SpannableString(text);
+        int start = text.lastIndexOf(highlight);
+        if (start >= 0) {
+            spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.show_traffic_no_full_color)), start, start + highlight.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         }
         return spannableString;
     }
@@ -271,18 +272,18 @@ public class TransferFragment extends Fragment implements AdapterView.OnItemClic
         // by one in the adapter.
         if (position == 0) {
             if (!this.isClick) {
-                Toast.makeText(getActivity(), R.string.dm_memory_error, 0).show();
+                Toast.makeText(getActivity(), R.string.dm_memory_error, Toast.LENGTH_SHORT).show();
             } else {
                 startActivity(new Intent(getActivity(), ShowTrafficActivity.class));
             }
         } else {
-            ChatListItem item = (ChatListItem) this.mAdapter.getItem(position - 1);
+            ChatListItem item = this.mAdapter.getItem(position - 1);
             if (item != null && item.data != null && item.data instanceof TransferItemBase) {
                 // Only one action menu is shown at a time.
                 if (this.transferItemInfo != null) {
                     this.transferItemInfo.dismiss();
                 }
-                this.transferItemInfo = new TransferActionMenu((TransferItemBase) item.data, getActivity(), 1);
+                this.transferItemInfo = new TransferActionMenu((TransferItemBase) item.data, getActivity(), TransferActionMenu.MODE_HISTORY);
                 this.transferItemInfo.show(view);
             }
         }

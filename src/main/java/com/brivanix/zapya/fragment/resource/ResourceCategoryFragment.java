@@ -26,7 +26,7 @@ public class ResourceCategoryFragment extends Fragment {
     /**
      * ArrayAdapter.addAll exists only from API 11. Older versions add items one at a time.
      */
-    private static final boolean CAN_ADD_ALL = (Build.VERSION.SDK_INT > 10);
+    private static final boolean CAN_ADD_ALL = (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1);
     private static final String TAG = ResourceCategoryFragment.class.getSimpleName();
     /**
      * One row per grid entry (apps, media, photos, files), with two categories each.
@@ -73,9 +73,9 @@ public class ResourceCategoryFragment extends Fragment {
          * Every cell is drawn from interact_item, reusing the recycled view when there is one.
          */
         @Override
-        public View getView(int position, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup parent) {
             if (view == null) {
-                view = this.mInflater.inflate(R.layout.interact_item, viewGroup, false);
+                view = this.mInflater.inflate(R.layout.interact_item, parent, false);
             }
             CategoryItem categoryItem = (CategoryItem) getItem(position);
             ((ImageView) view.findViewById(R.id.icon)).setImageResource(categoryItem.iconRes);
@@ -110,16 +110,16 @@ public class ResourceCategoryFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        return layoutInflater.inflate(R.layout.localresources_layout, viewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.localresources_layout, container, false);
     }
 
     @Override
-    public void onViewCreated(View view, Bundle bundle) {
-        super.onViewCreated(view, bundle);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         if (!this.showHeader) {
-            // The value 4 is View.INVISIBLE, so the header still takes its space.
-            view.findViewById(R.id.header).setVisibility(4);
+            // INVISIBLE, so the header still takes its space.
+            view.findViewById(R.id.header).setVisibility(View.INVISIBLE);
         }
         TextView textView = (TextView) view.findViewById(R.id.title);
         // The layout may have no title view.
@@ -128,8 +128,8 @@ public class ResourceCategoryFragment extends Fragment {
         }
         this.mGridView = (GridView) view.findViewById(R.id.gridView);
         this.mGridAdapter = new InteactGridAdapter(getActivity());
-        if (Build.VERSION.SDK_INT >= 9) {
-            this.mGridView.setOverScrollMode(2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+            this.mGridView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
         this.mGridView.setAdapter(this.mGridAdapter);
         this.mGridView.setOnItemClickListener(this.mOnClickListener);
@@ -154,7 +154,7 @@ public class ResourceCategoryFragment extends Fragment {
         if (this.mOnResourceItemClickListener != null) {
             OnResourceItemClickListener onResourceItemClickListener = this.mOnResourceItemClickListener;
         }
-        String str = TAG;
+        String tag = TAG;
         String message = "-------- clicked:" + categoryItem.categories;
     }
 
