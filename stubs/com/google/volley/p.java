@@ -6,11 +6,7 @@
  */
 package com.google.volley;
 
-import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
 
 import org.apache.http.HttpEntity;
 
@@ -20,7 +16,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
-public abstract class p<T> extends Request<Object> {
+public abstract class p<T> extends com.android.volley.Request<Object> {
 
 	/**
 	 * Cache time in ms: how long a cached answer is used before the server is asked again.
@@ -44,7 +40,7 @@ public abstract class p<T> extends Request<Object> {
 
 	boolean forceRefresh;
 
-	public p(int method, String url, Response.ErrorListener listener) {
+	public p(int method, String url, com.android.volley.Response.ErrorListener listener) {
 		super(method, url, listener);
 	}
 
@@ -131,13 +127,14 @@ public abstract class p<T> extends Request<Object> {
 	}
 
 	@Override
-	protected Response<Object> parseNetworkResponse(NetworkResponse response) {
+	protected com.android.volley.Response<Object> parseNetworkResponse(NetworkResponse response) {
 		t<T> parsed = parse(response instanceof l ? (l) response : new l(response));
 		if (!parsed.a()) {
-			return Response.error(parsed.c);
+			return com.android.volley.Response.error(parsed.c);
 		}
 		Delivery<T> delivery = new Delivery<T>(parsed.a);
-		Response<Object> result = Response.success((Object) delivery, parsed.b);
+		com.android.volley.Response<Object> result =
+				com.android.volley.Response.success((Object) delivery, parsed.b);
 		delivery.response = result;
 		return result;
 	}
@@ -150,7 +147,7 @@ public abstract class p<T> extends Request<Object> {
 	}
 
 	@Override
-	public void deliverError(VolleyError error) {
+	public void deliverError(com.android.volley.VolleyError error) {
 		a(z.from(error));
 	}
 
@@ -160,11 +157,11 @@ public abstract class p<T> extends Request<Object> {
 	}
 
 	@Override
-	public Map<String, String> getHeaders() throws AuthFailureError {
+	public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
 		try {
 			return a();
 		} catch (a_2 e) {
-			throw new AuthFailureError(e.getMessage(), e);
+			throw new com.android.volley.AuthFailureError(e.getMessage(), e);
 		}
 	}
 
@@ -177,7 +174,7 @@ public abstract class p<T> extends Request<Object> {
 	}
 
 	@Override
-	public byte[] getBody() throws AuthFailureError {
+	public byte[] getBody() throws com.android.volley.AuthFailureError {
 		try {
 			if (entity != null) {
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -186,9 +183,9 @@ public abstract class p<T> extends Request<Object> {
 			}
 			return body != null ? body.getBytes("UTF-8") : super.getBody();
 		} catch (UnsupportedEncodingException e) {
-			throw new AuthFailureError(e.getMessage(), e);
+			throw new com.android.volley.AuthFailureError(e.getMessage(), e);
 		} catch (IOException e) {
-			throw new AuthFailureError(e.getMessage(), e);
+			throw new com.android.volley.AuthFailureError(e.getMessage(), e);
 		}
 	}
 
@@ -199,7 +196,7 @@ public abstract class p<T> extends Request<Object> {
 	private static final class Delivery<T> {
 		final T result;
 
-		Response<Object> response;
+		com.android.volley.Response<Object> response;
 
 		Delivery(T result) {
 			this.result = result;

@@ -5,10 +5,9 @@
  */
 package com.google.volley;
 
-import com.android.volley.RequestQueue;
 import com.google.volley.toolbox.c_2;
 
-public class r extends RequestQueue {
+public class r extends com.android.volley.RequestQueue {
 
 	private final b_2 cache;
 

@@ -6,17 +6,11 @@
  */
 package com.google.volley;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.NetworkError;
 import com.android.volley.NetworkResponse;
-import com.android.volley.ParseError;
-import com.android.volley.ServerError;
-import com.android.volley.TimeoutError;
-import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 
-public class z extends VolleyError {
+public class z extends com.android.volley.VolleyError {
 
 	public l a;
 
@@ -47,20 +41,20 @@ public class z extends VolleyError {
 	/**
 	 * The fork's error for an error of the served Volley.
 	 */
-	public static z from(VolleyError error) {
+	public static z from(com.android.volley.VolleyError error) {
 		if (error instanceof z) {
 			return (z) error;
 		}
 		z result;
-		if (error instanceof TimeoutError) {
+		if (error instanceof com.android.volley.TimeoutError) {
 			result = new x();
-		} else if (error instanceof AuthFailureError) {
+		} else if (error instanceof com.android.volley.AuthFailureError) {
 			result = new a_2();
-		} else if (error instanceof NetworkError) {
+		} else if (error instanceof com.android.volley.NetworkError) {
 			result = new k();
-		} else if (error instanceof ServerError) {
+		} else if (error instanceof com.android.volley.ServerError) {
 			result = new w();
-		} else if (error instanceof ParseError) {
+		} else if (error instanceof com.android.volley.ParseError) {
 			result = new n();
 		} else {
 			result = new z(error.getMessage());

@@ -5,12 +5,8 @@
  */
 package com.google.volley.toolbox;
 
-import com.android.volley.AuthFailureError;
 import com.android.volley.Network;
 import com.android.volley.NetworkResponse;
-import com.android.volley.Request;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.HttpStack;
 import com.google.volley.l;
 import com.google.volley.p;
@@ -23,13 +19,13 @@ import java.util.Map;
 
 public class c_2 implements Network {
 
-	private final BasicNetwork network;
+	private final com.android.volley.toolbox.BasicNetwork network;
 
 	public c_2(final n httpStack) {
-		network = new BasicNetwork(new HttpStack() {
+		network = new com.android.volley.toolbox.BasicNetwork(new HttpStack() {
 			@Override
-			public HttpResponse performRequest(Request<?> request, Map<String, String> additionalHeaders)
-					throws IOException, AuthFailureError {
+			public HttpResponse performRequest(com.android.volley.Request<?> request,
+					Map<String, String> additionalHeaders) throws IOException, com.android.volley.AuthFailureError {
 				a(additionalHeaders);
 				return httpStack.performRequest(request, additionalHeaders);
 			}
@@ -45,13 +41,14 @@ public class c_2 implements Network {
 	public l a(p<?> request) throws z {
 		try {
 			return new l(network.performRequest(request));
-		} catch (VolleyError e) {
+		} catch (com.android.volley.VolleyError e) {
 			throw z.from(e);
 		}
 	}
 
 	@Override
-	public NetworkResponse performRequest(Request<?> request) throws VolleyError {
+	public NetworkResponse performRequest(com.android.volley.Request<?> request)
+			throws com.android.volley.VolleyError {
 		if (request instanceof p) {
 			return a((p<?>) request);
 		}

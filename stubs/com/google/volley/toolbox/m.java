@@ -6,7 +6,6 @@
  */
 package com.google.volley.toolbox;
 
-import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.volley.b_2;
 import com.google.volley.l;
 
@@ -15,11 +14,11 @@ import java.util.Map;
 public class m {
 
 	public static String a(Map<String, String> headers) {
-		return HttpHeaderParser.parseCharset(headers);
+		return com.android.volley.toolbox.HttpHeaderParser.parseCharset(headers);
 	}
 
 	public static b_2.Entry a(l response, long cacheTime, long maxCacheAge) {
-		b_2.Entry entry = HttpHeaderParser.parseCacheHeaders(response);
+		b_2.Entry entry = com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response);
 		if (entry != null && cacheTime > 0) {
 			long now = System.currentTimeMillis();
 			entry.softTtl = now + cacheTime;

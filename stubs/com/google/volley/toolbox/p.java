@@ -7,12 +7,10 @@ package com.google.volley.toolbox;
 
 import android.graphics.Bitmap;
 
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.ImageLoader;
 import com.google.volley.r;
 import com.google.volley.z;
 
-public class p extends ImageLoader {
+public class p extends com.android.volley.toolbox.ImageLoader {
 
 	/**
 	 * The loader that NetworkImageView.setImageUrl(String) uses: the last one made.
@@ -32,9 +30,9 @@ public class p extends ImageLoader {
 	}
 
 	public static class c_2 {
-		private final ImageContainer container;
+		private final com.android.volley.toolbox.ImageLoader.ImageContainer container;
 
-		c_2(ImageContainer container) {
+		c_2(com.android.volley.toolbox.ImageLoader.ImageContainer container) {
 			this.container = container;
 		}
 
@@ -44,7 +42,7 @@ public class p extends ImageLoader {
 	}
 
 	public p(r queue, final b_2 cache) {
-		super(queue, new ImageCache() {
+		super(queue, new com.android.volley.toolbox.ImageLoader.ImageCache() {
 			@Override
 			public Bitmap getBitmap(String url) {
 				return cache.a(url);
@@ -63,14 +61,15 @@ public class p extends ImageLoader {
 	 * the fork's; its callers pass false, and it changes nothing here.
 	 */
 	public void a(String url, final d listener, boolean flag, int maxSize) {
-		get(url, new ImageListener() {
+		get(url, new com.android.volley.toolbox.ImageLoader.ImageListener() {
 			@Override
-			public void onResponse(ImageContainer response, boolean isImmediate) {
+			public void onResponse(com.android.volley.toolbox.ImageLoader.ImageContainer response,
+					boolean isImmediate) {
 				listener.onResponse(new c_2(response), isImmediate);
 			}
 
 			@Override
-			public void onErrorResponse(VolleyError error) {
+			public void onErrorResponse(com.android.volley.VolleyError error) {
 				listener.onErrorResponse(z.from(error));
 			}
 		}, maxSize, maxSize);
