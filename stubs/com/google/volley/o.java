@@ -5,5 +5,5 @@
 package com.google.volley;
 
 public interface o {
-	void parseNetworkError(z error, p<?> request);
+	void parseNetworkError(VolleyError error, p<?> request);
 }

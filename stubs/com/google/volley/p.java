@@ -58,7 +58,7 @@ public abstract class p<T> extends com.android.volley.Request<Object> {
 	 */
 	protected abstract void a(T response, boolean isSoftError);
 
-	public void a(z error) {
+	public void a(VolleyError error) {
 		if (errorHook != null) {
 			errorHook.parseNetworkError(error, this);
 		}
@@ -72,7 +72,7 @@ public abstract class p<T> extends com.android.volley.Request<Object> {
 		errorHook = hook;
 	}
 
-	public Map<String, String> a() throws a_2 {
+	public Map<String, String> a() throws AuthFailureError {
 		return new HashMap<String, String>();
 	}
 
@@ -148,7 +148,7 @@ public abstract class p<T> extends com.android.volley.Request<Object> {
 
 	@Override
 	public void deliverError(com.android.volley.VolleyError error) {
-		a(z.from(error));
+		a(VolleyError.from(error));
 	}
 
 	@Override
@@ -160,7 +160,7 @@ public abstract class p<T> extends com.android.volley.Request<Object> {
 	public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
 		try {
 			return a();
-		} catch (a_2 e) {
+		} catch (AuthFailureError e) {
 			throw new com.android.volley.AuthFailureError(e.getMessage(), e);
 		}
 	}

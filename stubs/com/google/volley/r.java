@@ -43,7 +43,7 @@ public class r extends com.android.volley.RequestQueue {
 	/**
 	 * Runs the request on the calling thread and returns its parsed answer.
 	 */
-	public t<String> b(p<String> request) throws z {
+	public t<String> b(p<String> request) throws VolleyError {
 		return request.parse(network.a(request));
 	}
 }

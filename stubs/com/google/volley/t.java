@@ -12,11 +12,11 @@ public class t<T> {
 
 	public final b_2.Entry b;
 
-	public final z c;
+	public final VolleyError c;
 
 	public Map<String, String> e;
 
-	private t(T result, b_2.Entry entry, z error) {
+	private t(T result, b_2.Entry entry, VolleyError error) {
 		a = result;
 		b = entry;
 		c = error;
@@ -26,7 +26,7 @@ public class t<T> {
 		return new t<T>(result, entry, null);
 	}
 
-	public static <T> t<T> a(z error) {
+	public static <T> t<T> a(VolleyError error) {
 		return new t<T>(null, null, error);
 	}
 

@@ -10,7 +10,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.toolbox.HttpStack;
 import com.google.volley.l;
 import com.google.volley.p;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 import org.apache.http.HttpResponse;
 
@@ -38,11 +38,11 @@ public class c_2 implements Network {
 	protected void a(Map<String, String> headers) {
 	}
 
-	public l a(p<?> request) throws z {
+	public l a(p<?> request) throws VolleyError {
 		try {
 			return new l(network.performRequest(request));
 		} catch (com.android.volley.VolleyError e) {
-			throw z.from(e);
+			throw VolleyError.from(e);
 		}
 	}
 

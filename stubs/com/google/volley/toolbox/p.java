@@ -8,7 +8,7 @@ package com.google.volley.toolbox;
 import android.graphics.Bitmap;
 
 import com.google.volley.r;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 public class p extends com.android.volley.toolbox.ImageLoader {
 
@@ -26,7 +26,7 @@ public class p extends com.android.volley.toolbox.ImageLoader {
 	public interface d {
 		void onResponse(c_2 response, boolean isImmediate);
 
-		void onErrorResponse(z error);
+		void onErrorResponse(VolleyError error);
 	}
 
 	public static class c_2 {
@@ -70,7 +70,7 @@ public class p extends com.android.volley.toolbox.ImageLoader {
 
 			@Override
 			public void onErrorResponse(com.android.volley.VolleyError error) {
-				listener.onErrorResponse(z.from(error));
+				listener.onErrorResponse(VolleyError.from(error));
 			}
 		}, maxSize, maxSize);
 	}

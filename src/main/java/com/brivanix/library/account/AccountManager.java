@@ -24,7 +24,7 @@ import com.brivanix.library.object.DmAccount;
 import com.brivanix.library.object.DmProfile;
 import com.brivanix.library.object.DmToggleState;
 import com.google.volley.t;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 import java.util.Map;
 
@@ -167,7 +167,7 @@ public class AccountManager {
         return result;
     }
 
-    public DmToggleState loadUserByUserId(final String userId) throws z {
+    public DmToggleState loadUserByUserId(final String userId) throws VolleyError {
         DmToggleState result = new DmToggleState();
         result.label = userId;
         DmProfile profile = ProfileApi.getInstance().loadProfile(userId, true);
@@ -180,7 +180,7 @@ public class AccountManager {
         return result;
     }
 
-    public DmProfile verifyProfile(DmProfile profile) throws z {
+    public DmProfile verifyProfile(DmProfile profile) throws VolleyError {
         String userId = getUserId();
         if (ProfileApi.getInstance().updateProfile(userId, profile.toBasicJson()) != null) {
             saveProfile(profile);
@@ -190,7 +190,7 @@ public class AccountManager {
         return profile;
     }
 
-    public String generateProfileKey(String nickname, DmProfile profile) throws z {
+    public String generateProfileKey(String nickname, DmProfile profile) throws VolleyError {
         String result = null;
         final String userId = AccountManager.getInstance().getUserId();
         if (VALUE_DEFAULT.equalsIgnoreCase(userId)) {
@@ -314,7 +314,7 @@ public class AccountManager {
         ApiConfig.getInstance().setUserTag((String) null);
     }
 
-    public DmAccount login(String usr, String pwd) throws z {
+    public DmAccount login(String usr, String pwd) throws VolleyError {
         // POST /v2/sessions
         JSONObject json = new JSONObject();
         try {
@@ -336,15 +336,15 @@ public class AccountManager {
         return result;
     }
 
-    public DmAccount bindByCode(String id, int type) throws z {
+    public DmAccount bindByCode(String id, int type) throws VolleyError {
         return requestBind(id, type, null);
     }
 
-    public DmAccount bindWithVerifyCode(String id, String verificationCode) throws z {
+    public DmAccount bindWithVerifyCode(String id, String verificationCode) throws VolleyError {
         return requestBind(id, 4, verificationCode);
     }
 
-    private DmAccount requestBind(String id, int accountType, String verificationCode) throws z { // POST /v2/users
+    private DmAccount requestBind(String id, int accountType, String verificationCode) throws VolleyError { // POST /v2/users
         DmAccount result = null;
         JSONObject json = new JSONObject();
         try {
@@ -381,7 +381,7 @@ public class AccountManager {
         return result;
     }
 
-    private boolean putUser(String content, String userId) throws z {
+    private boolean putUser(String content, String userId) throws VolleyError {
         boolean result = false;
         BaseUrlStringRequest request = new BaseUrlStringRequest(2, PATH_USERS + "/" + userId);
         request.setBody(content);
@@ -393,7 +393,7 @@ public class AccountManager {
         return result;
     }
 
-    public boolean updatePassword(String newPwd, String userId) throws z {
+    public boolean updatePassword(String newPwd, String userId) throws VolleyError {
         boolean result = false;
         try {
             JSONObject json = new JSONObject();
@@ -404,7 +404,7 @@ public class AccountManager {
         return result;
     }
 
-    public boolean reportClientInfo() throws z {
+    public boolean reportClientInfo() throws VolleyError {
         boolean result = false;
         // PUT /v2/users/{userid}
         DmAccount account = getLocalUser();
@@ -428,7 +428,7 @@ public class AccountManager {
         return result;
     }
 
-    private boolean requestVerification(String id, int viaType, int verifyType) throws z {
+    private boolean requestVerification(String id, int viaType, int verifyType) throws VolleyError {
         boolean result = true;
         // POST /v2/verifications
         JSONObject json = new JSONObject();
@@ -453,19 +453,19 @@ public class AccountManager {
         return result;
     }
 
-    public boolean requestLoginCode(String id) throws z {
+    public boolean requestLoginCode(String id) throws VolleyError {
         return requestVerification(id, 4, 1);
     }
 
-    public boolean requestRegisterCode(String id) throws z {
+    public boolean requestRegisterCode(String id) throws VolleyError {
         return requestVerification(id, 4, 2);
     }
 
-    public boolean requestResetCode(String id) throws z {
+    public boolean requestResetCode(String id) throws VolleyError {
         return requestVerification(id, 4, 3);
     }
 
-    public DmAccount ensureUser() throws z {
+    public DmAccount ensureUser() throws VolleyError {
         DmAccount account = getLocalUser();
         if (account == null) {
             if (NetworkUtil.isNetworkAvailable()) {

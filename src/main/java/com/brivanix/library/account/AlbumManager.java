@@ -14,7 +14,7 @@ import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.library.net.request.RequestManager;
 import com.brivanix.library.object.Album;
 import com.google.volley.t;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,7 +118,7 @@ public enum AlbumManager {
 			// Only session type 1 can be removed. Other types report an error to the listener
 			// without sending a request.
 			if (sessionKey.type != 1) {
-				listener.onError(path, new z("Cannot remove message of type " + sessionKey.type));
+				listener.onError(path, new VolleyError("Cannot remove message of type " + sessionKey.type));
 				return;
 			}
 			String query = "?sid=" + sessionKey.session + "&c@=" + msg.getCreateTime();

@@ -4,7 +4,7 @@ import com.brivanix.library.net.request.BaseUrlStringRequest;
 import com.brivanix.library.net.request.RequestManager;
 import com.brivanix.library.sns.UserProfile;
 import com.google.volley.t;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 import java.util.Iterator;
 import java.util.List;
@@ -42,7 +42,7 @@ public class BindingManager {
 	 * @return true if success. false otherwise
 	 * @throws VolleyError
 	 */
-	public boolean addBinding(JSONObject bindingsJsonPayload) throws z {
+	public boolean addBinding(JSONObject bindingsJsonPayload) throws VolleyError {
 		// method 1: POST
 		BaseUrlStringRequest request = new BaseUrlStringRequest(1, BINDINGS_PATH);
 		request.setBody(bindingsJsonPayload.toString());
@@ -71,7 +71,7 @@ public class BindingManager {
 	 * @return true if success. false otherwise
 	 * @throws VolleyError
 	 */
-	public boolean removeBinding(int bindingsType, String bindingsPayload) throws z {
+	public boolean removeBinding(int bindingsType, String bindingsPayload) throws VolleyError {
 		// method 3: DELETE
 		BaseUrlStringRequest request = new BaseUrlStringRequest(3, BINDINGS_PATH + "?t=" + bindingsType
 				+ "&i=" + bindingsPayload);
@@ -95,7 +95,7 @@ public class BindingManager {
 	 * @return json array of bindings, or null on failure.
 	 * @throws VolleyError
 	 */
-	public JSONArray getBindings(int bindingsType, int limit, int offset, String meId) throws z {
+	public JSONArray getBindings(int bindingsType, int limit, int offset, String meId) throws VolleyError {
 		// method 0: GET
 		BaseUrlStringRequest request = new BaseUrlStringRequest(0, BINDINGS_PATH + "?t=" + bindingsType
 				+ "&limit=" + limit + "&offset=" + offset + "&i=" + meId);

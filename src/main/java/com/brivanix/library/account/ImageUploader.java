@@ -19,7 +19,7 @@ import com.brivanix.library.net.request.RequestManager;
 import com.brivanix.library.net.request.ResponseHeaders;
 import com.google.volley.t;
 import com.google.volley.toolbox.p;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 public class ImageUploader {
     private static ImageUploader instance = null;
@@ -54,7 +54,7 @@ public class ImageUploader {
      * response.e through parseIdFromLocation, and only when response.a() holds. Otherwise null is
      * returned.
      */
-    public String uploadImageFile(String id, String path) throws z {
+    public String uploadImageFile(String id, String path) throws VolleyError {
         try {
             MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
             StringBody idBody = null;
@@ -83,7 +83,7 @@ public class ImageUploader {
     /**
      * Same upload with the fixed target "f/n/a".
      */
-    public String uploadImage(String path) throws z {
+    public String uploadImage(String path) throws VolleyError {
         try {
             MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
             StringBody idBody = null;
@@ -110,7 +110,7 @@ public class ImageUploader {
     /**
      * The target is "a/" plus classname, and the "cls" and "pri" parts are both sent as "1".
      */
-    public String uploadClassImage(String classname, String path) throws z {
+    public String uploadClassImage(String classname, String path) throws VolleyError {
         try {
             MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
             StringBody idBody = null;
@@ -143,7 +143,7 @@ public class ImageUploader {
     /**
      * The image goes up as bytes under the file name "pic"; an id of 42 gives "f/42".
      */
-    public String uploadImageBytes(long id, byte[] bytes)throws z {
+    public String uploadImageBytes(long id, byte[] bytes)throws VolleyError {
         try {
             MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
             StringBody idBody = null;
@@ -185,12 +185,12 @@ public class ImageUploader {
     }
 
 
-    public boolean removeImage(String id, String key) throws z {
+    public boolean removeImage(String id, String key) throws VolleyError {
         String path = imagesPath + "/" + key + "for=0";
         // method 3: DELETE
         BaseUrlStringRequest request = new BaseUrlStringRequest(3, path);
         t response = RequestManager.executeSync(request);
-        // Only the outcome of response.a() is reported, and z from executeSync reaches the caller.
+        // Only the outcome of response.a() is reported, and a VolleyError from executeSync reaches the caller.
         if (response.a()) {
             return true;
         }

@@ -15,7 +15,7 @@ import com.brivanix.library.net.request.JsonHeaderRequest;
 import com.brivanix.library.net.request.RequestManager;
 import com.brivanix.library.provider.contract.JobContract;
 import com.google.volley.t;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 /**
  * Keeps HTTP jobs in the JobContract provider and replays them when the network mode matches the
@@ -220,7 +220,7 @@ public class JobScheduler {
                     resolver.update(uri, values, null, null);
                 }
             }
-        } catch (z e) {
+        } catch (VolleyError e) {
 
         }
     }

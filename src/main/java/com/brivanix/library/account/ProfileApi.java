@@ -12,7 +12,7 @@ import com.brivanix.library.object.FeedEntry;
 import com.brivanix.library.object.UserInfo;
 import com.brivanix.library.object.Video;
 import com.google.volley.t;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 import java.util.List;
 
@@ -93,7 +93,7 @@ public class ProfileApi {
         RequestManager.enqueue(method, request);
     }
 
-    public DmProfile getProfile(String userId) throws z {
+    public DmProfile getProfile(String userId) throws VolleyError {
         return loadProfile(userId, false);
     }
 
@@ -101,7 +101,7 @@ public class ProfileApi {
      * Blocks until the response arrives. "default" returns null without a request. Unsuccessful,
      * empty or invalid-JSON responses also return null, while errors from executeSync propagate.
      */
-    public DmProfile loadProfile(String userId, boolean forceRefresh) throws z {
+    public DmProfile loadProfile(String userId, boolean forceRefresh) throws VolleyError {
         if (!"default".equals(userId)) {
             if (!forceRefresh) {
                 DmProfile profile = (DmProfile) this.profileCache.get(userId);
@@ -132,7 +132,7 @@ public class ProfileApi {
      * Sends the JSON as the body with request method code 2. Returns null unless the response is
      * successful.
      */
-    public ResponseHeaders.HeaderInfo updateProfile(String userId, JSONObject profile) throws z {
+    public ResponseHeaders.HeaderInfo updateProfile(String userId, JSONObject profile) throws VolleyError {
         BaseUrlStringRequest request = new BaseUrlStringRequest(2, getProfilePath(userId));
         request.setBody(profile.toString());
         t response = RequestManager.executeSync(request);
@@ -151,7 +151,7 @@ public class ProfileApi {
         return info;
     }
 
-    public ResponseHeaders.HeaderInfo updatePa(String userId, String pa, long version) throws z {
+    public ResponseHeaders.HeaderInfo updatePa(String userId, String pa, long version) throws VolleyError {
         // The body holds only pa and pver. A failed put leaves that field out and the request is
         // still sent.
         JSONObject obj = new JSONObject();

@@ -2,7 +2,7 @@ package com.brivanix.library.account;
 
 import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.library.object.DmProfile;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 /**
  * Saves a fetched profile through the manager. Errors are ignored, so the stored profile stays as
@@ -31,6 +31,6 @@ class ProfileRefreshCallback implements ParsedRequest.ResponseListener<DmProfile
     }
 
     @Override
-    public void onError(String url, z error) {
+    public void onError(String url, VolleyError error) {
     }
 }

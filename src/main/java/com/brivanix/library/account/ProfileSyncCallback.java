@@ -2,7 +2,7 @@ package com.brivanix.library.account;
 
 import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.library.object.DmProfile;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 /**
  * Saves a synced profile through the manager. Failures are dropped without any effect on stored
@@ -30,6 +30,6 @@ class ProfileSyncCallback implements ParsedRequest.ResponseListener<DmProfile> {
     }
 
     @Override
-    public void onError(String url, z error) {
+    public void onError(String url, VolleyError error) {
     }
 }

@@ -8,7 +8,7 @@ import com.brivanix.library.net.request.BaseUrlStringRequest;
 import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.library.net.request.RequestManager;
 import com.google.volley.t;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.List;
@@ -117,7 +117,7 @@ public class SearchManager {
 	 * Blocks the calling thread. Returns null when the response is not a success, is empty or is
 	 * not a JSON array. A VolleyError from the request is thrown to the caller.
 	 */
-	public JSONArray searchUsersSync(String name, String zone, int limit, int offset) throws z {
+	public JSONArray searchUsersSync(String name, String zone, int limit, int offset) throws VolleyError {
 
 		String path = buildUserSearchUrl(name, zone, limit, offset);
 		// method 0: GET

@@ -4,7 +4,7 @@ import com.brivanix.library.account.BindingManager;
 import com.brivanix.library.common.api.ApiException;
 import com.brivanix.library.model.SnsFriend;
 import com.brivanix.library.sns.UserProfile;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ public class SnsApi {
      * (each with "i" the id on the network, "n" the name and "z" the app user); empty when the
      * server has none.
      */
-    public JSONObject getFriends(int type, int limit, int offset, String meId) throws z, JSONException {
+    public JSONObject getFriends(int type, int limit, int offset, String meId) throws VolleyError, JSONException {
         JSONArray bindings = BindingManager.getInstance().getBindings(type, limit, offset, meId);
         JSONObject result = new JSONObject();
         result.put("bindings", bindings != null ? bindings : new JSONArray());
@@ -48,7 +48,7 @@ public class SnsApi {
     public JSONObject requestFriends(int type, int limit, int offset, String meId) throws ApiException, JSONException {
         try {
             return getFriends(type, limit, offset, meId);
-        } catch (z e) {
+        } catch (VolleyError e) {
             throw new ApiException(e.c, e.getMessage());
         }
     }
@@ -106,7 +106,7 @@ public class SnsApi {
             if (!BindingManager.getInstance().addBinding(payload)) {
                 throw new ApiException("bindings not uploaded");
             }
-        } catch (z e) {
+        } catch (VolleyError e) {
             throw new ApiException(e.c, e.getMessage());
         }
     }

@@ -5,7 +5,7 @@ import com.brivanix.library.object.DmAccount;
 import com.brivanix.library.object.DmProfile;
 import com.brivanix.library.object.DmToggleState;
 import com.brivanix.library.object.DmUser;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 /**
  * The signed-in user for the account screens: login by password, SMS code or bound id, the
@@ -71,7 +71,7 @@ public class UserManager {
         return AccountManager.isCurrentUser(userId);
     }
 
-    public static void setPassword(String password, String userId) throws z {
+    public static void setPassword(String password, String userId) throws VolleyError {
         AccountManager.getInstance().updatePassword(password, userId);
     }
 
@@ -99,21 +99,21 @@ public class UserManager {
     /**
      * Password login, POST /v2/sessions.
      */
-    public DmUser login(String account, String password) throws z {
+    public DmUser login(String account, String password) throws VolleyError {
         return DmUser.fromAccount(accounts.login(account, password), account);
     }
 
     /**
      * Binds an id of the given login type (an open id, or the device id for a guest, type 6).
      */
-    public DmUser login(String openId, int type) throws z {
+    public DmUser login(String openId, int type) throws VolleyError {
         return DmUser.fromAccount(accounts.bindByCode(openId, type), openId);
     }
 
     /**
      * Loads the user after its password was set; enabled when its profile could be loaded.
      */
-    public LoginFlag login(String userId) throws z {
+    public LoginFlag login(String userId) throws VolleyError {
         LoginFlag flag = new LoginFlag();
         flag.enabled = accounts.loadUserByUserId(userId).enabled;
         return flag;
@@ -122,14 +122,14 @@ public class UserManager {
     /**
      * Phone login with the SMS code the server sent.
      */
-    public DmUser loginByCode(String phone, String code) throws z {
+    public DmUser loginByCode(String phone, String code) throws VolleyError {
         return DmUser.fromAccount(accounts.bindWithVerifyCode(phone, code), phone);
     }
 
     /**
      * The reset code logs the phone's user in, so that a new password can be set.
      */
-    public DmUser verifyResetCode(String phone, String code) throws z {
+    public DmUser verifyResetCode(String phone, String code) throws VolleyError {
         return loginByCode(phone, code);
     }
 
@@ -137,24 +137,24 @@ public class UserManager {
      * Asks the server to send the code for a new phone, as the main registration does (purpose 1);
      * it answers an error with code 7 when the phone is registered already.
      */
-    public boolean checkPhone(String phone) throws z {
+    public boolean checkPhone(String phone) throws VolleyError {
         return accounts.requestLoginCode(phone);
     }
 
-    public boolean requestResetCode(String phone) throws z {
+    public boolean requestResetCode(String phone) throws VolleyError {
         return accounts.requestResetCode(phone);
     }
 
     /**
      * Checks the account just bound: it exists when the user's profile can be loaded.
      */
-    public BindCheckResult checkBind(String account) throws z {
+    public BindCheckResult checkBind(String account) throws VolleyError {
         BindCheckResult result = new BindCheckResult();
         result.exists = accounts.loadUserByUserId(AccountManager.getUserId()).enabled;
         return result;
     }
 
-    public LoginResult getLoginResult(String userId) throws z {
+    public LoginResult getLoginResult(String userId) throws VolleyError {
         DmToggleState state = accounts.loadUserByUserId(userId);
         LoginResult result = new LoginResult();
         result.userId = state.label;
@@ -162,7 +162,7 @@ public class UserManager {
         return result;
     }
 
-    public LoginInfo getLoginInfo(String userId) throws z {
+    public LoginInfo getLoginInfo(String userId) throws VolleyError {
         LoginInfo info = new LoginInfo();
         info.profileComplete = accounts.loadUserByUserId(userId).enabled;
         return info;
@@ -184,14 +184,14 @@ public class UserManager {
         accounts.fetchProfile(true);
     }
 
-    public void updateProfile(DmProfile profile) throws z {
+    public void updateProfile(DmProfile profile) throws VolleyError {
         accounts.verifyProfile(profile);
     }
 
     /**
      * Uploads the image file as the avatar; returns its key, or null.
      */
-    public String uploadAvatar(String path) throws z {
+    public String uploadAvatar(String path) throws VolleyError {
         return accounts.generateProfileKey(path, accounts.getProfile());
     }
 

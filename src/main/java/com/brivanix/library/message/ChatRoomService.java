@@ -25,7 +25,7 @@ import com.brivanix.library.net.request.RequestManager;
 import com.brivanix.library.upload.UploadMessageDao;
 import com.brivanix.zapya.res.ResourceIds;
 import com.google.volley.t;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -454,7 +454,7 @@ public class ChatRoomService extends Service {
             message.status = 3;
             message.msgId = (String) response.a;
             DebugLog.error("send msg id  ", (String) response.a);
-        } catch (z e) {
+        } catch (VolleyError e) {
             // A forbidden status also shows a toast. It is posted to the main looper because Toast
             // must be shown from a looper thread.
             if (e.a != null && e.a.a == org.apache.http.HttpStatus.SC_FORBIDDEN) {

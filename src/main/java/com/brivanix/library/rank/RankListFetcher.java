@@ -7,7 +7,7 @@ import com.brivanix.library.common.api.ApiException;
 import com.brivanix.library.net.request.BaseUrlStringRequest;
 import com.brivanix.library.net.request.RequestManager;
 import com.google.volley.t;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,7 +133,7 @@ public class RankListFetcher {
                 throw new ApiException("request failed: " + path);
             }
             return response.a;
-        } catch (z e) {
+        } catch (VolleyError e) {
             throw new ApiException(e.c, e.getMessage());
         }
     }

@@ -11,7 +11,7 @@ import com.brivanix.library.net.request.RequestManager;
 import com.brivanix.library.object.DmProfile;
 import com.brivanix.library.object.UserAlias;
 import com.google.volley.l;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -99,7 +99,7 @@ public class RelationshipManager {
             }
 
             @Override
-            public void onError(String url, z error) {
+            public void onError(String url, VolleyError error) {
                 listener.onError(url, error);
             }
         });
@@ -113,11 +113,11 @@ public class RelationshipManager {
         try {
             DmProfile profile = ProfileApi.getInstance().loadProfile(userId, true);
             if (profile == null) {
-                listener.onError(userId, new z());
+                listener.onError(userId, new VolleyError());
                 return;
             }
             listener.onSuccess(Integer.valueOf(profile.relation), userId, false);
-        } catch (z e) {
+        } catch (VolleyError e) {
             listener.onError(userId, e);
         }
     }

@@ -12,7 +12,7 @@ import com.brivanix.library.net.request.BaseUrlStringRequest;
 import com.brivanix.library.net.request.RequestManager;
 import com.brivanix.library.object.DmMsg;
 import com.google.volley.t;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 import java.util.ArrayList;
 
@@ -118,7 +118,7 @@ public class PullMessageService extends Service {
                     }
                 }
 
-            } catch (z v) {
+            } catch (VolleyError v) {
                 DebugLog.debug(TAG, "stop  &  error is " + v.b);
             }
             // Reached after success, JSON errors and request errors alike, so the service never

@@ -12,7 +12,7 @@ import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.message.MessageUtil;
 import com.brivanix.library.upload.UploadContract.MessageColumns;
 import com.qiniu.android.storage.UploadOptions;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 import java.io.File;
 import java.io.IOException;
@@ -142,7 +142,7 @@ public class UploadTask implements Runnable {
                     } else {
                         setStatus(MessageColumns.STATUS_FAILURE);
                     }
-                } catch (z e) {
+                } catch (VolleyError e) {
                     DebugLog.errorWithException(TAG, "Upload thumb file failure(VolleyError) ", e);
                     setStatus(MessageColumns.STATUS_FAILURE);
                 }
@@ -186,7 +186,7 @@ public class UploadTask implements Runnable {
                 // 开始上传文件
                 uploader.put(message.filePath, message.key, message.token, completionListener, uploadManager);
             }
-        } catch (z e) {
+        } catch (VolleyError e) {
             DebugLog.errorWithException(TAG, "Upload file failure(VolleyError) ", e);
             setStatus(MessageColumns.STATUS_FAILURE);
         }

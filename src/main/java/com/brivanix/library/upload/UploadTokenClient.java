@@ -8,7 +8,7 @@ import com.brivanix.library.net.request.BaseUrlStringRequest;
 import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.library.net.request.RequestManager;
 import com.google.volley.t;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -57,10 +57,10 @@ public class UploadTokenClient {
 
 	/**
 	 * Blocks the calling thread until the request completes. Returns null when response.a() is
-	 * false, the body is empty or the body is not valid JSON. Only errors thrown as z reach the
+	 * false, the body is empty or the body is not valid JSON. Only errors thrown as VolleyError reach the
 	 * caller.
 	 */
-	public UploadToken fetchUploadToken(String groupId,String key) throws z {
+	public UploadToken fetchUploadToken(String groupId,String key) throws VolleyError {
 
 		DebugLog.debug(TAG, "-----getUploadToken-----" + "\n" + "key" + ","
 				+ key + ", gid"+","+ groupId);
@@ -92,7 +92,7 @@ public class UploadTokenClient {
 	/*
 	 * 按 key 删除已上传的资源
 	 */
-	public boolean deleteByKey(String key) throws z {
+	public boolean deleteByKey(String key) throws VolleyError {
 
 		DebugLog.debug(TAG, "-----deleteResouceByKey-----" + "\n" + "key" + ","
 				+ key);

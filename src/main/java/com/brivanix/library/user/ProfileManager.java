@@ -11,7 +11,7 @@ import com.brivanix.library.common.api.ApiException;
 import com.brivanix.library.net.request.BaseUrlStringRequest;
 import com.brivanix.library.net.request.RequestManager;
 import com.google.volley.t;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -161,7 +161,7 @@ public class ProfileManager {
                 return null;
             }
             profile = new DmProfileV2(new JSONObject(loaded.toString()));
-        } catch (z e) {
+        } catch (VolleyError e) {
             throw new ApiException(e.c, e.getMessage());
         } catch (JSONException e) {
             return null;
@@ -323,7 +323,7 @@ public class ProfileManager {
                 throw new ApiException("page of " + path + " not loaded");
             }
             page = new JSONObject(response.a);
-        } catch (z e) {
+        } catch (VolleyError e) {
             throw new ApiException(e.c, e.getMessage());
         } catch (JSONException e) {
             throw new ApiException(e.getMessage());

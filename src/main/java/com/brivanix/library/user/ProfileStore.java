@@ -10,7 +10,7 @@ import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.net.request.BaseUrlStringRequest;
 import com.brivanix.library.net.request.RequestManager;
 import com.google.volley.t;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +111,7 @@ public class ProfileStore {
                     save();
                 }
             }
-        } catch (z e) {
+        } catch (VolleyError e) {
             DebugLog.errorWithException(TAG, "fetch", e);
         } catch (JSONException e) {
             DebugLog.errorWithException(TAG, "fetch", e);

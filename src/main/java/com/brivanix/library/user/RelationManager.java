@@ -16,7 +16,7 @@ import com.brivanix.library.net.request.RequestManager;
 import com.brivanix.library.object.DmUser;
 import com.google.volley.l;
 import com.google.volley.t;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -391,7 +391,7 @@ public class RelationManager {
                 throw new ApiException("request failed: " + request.g());
             }
             return response.a;
-        } catch (z e) {
+        } catch (VolleyError e) {
             throw new ApiException(e.c, e.getMessage());
         }
     }

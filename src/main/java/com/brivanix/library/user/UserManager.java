@@ -21,7 +21,7 @@ import com.brivanix.library.object.DmProfile;
 import com.brivanix.library.object.DmUser;
 import com.brivanix.library.user.DmUserHandle.ConnectionRole;
 import com.google.volley.t;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ public class UserManager {
         return userId != null && userId.equals(getUserId());
     }
 
-    private static ApiException toApiException(z error) {
+    private static ApiException toApiException(VolleyError error) {
         return new ApiException(error.c, error.getMessage());
     }
 
@@ -102,7 +102,7 @@ public class UserManager {
             if (!AccountManager.getInstance().updatePassword(password, userId)) {
                 throw new ApiException("password not changed");
             }
-        } catch (z e) {
+        } catch (VolleyError e) {
             throw toApiException(e);
         }
     }
@@ -115,7 +115,7 @@ public class UserManager {
             if (!AccountManager.getInstance().requestRegisterCode(phone)) {
                 throw new ApiException("code not sent");
             }
-        } catch (z e) {
+        } catch (VolleyError e) {
             throw toApiException(e);
         }
     }
@@ -123,7 +123,7 @@ public class UserManager {
     /**
      * Asks the server to send the login code by SMS; true when it was sent.
      */
-    public static Boolean sendVerifyCode(String phone) throws z {
+    public static Boolean sendVerifyCode(String phone) throws VolleyError {
         return AccountManager.getInstance().requestLoginCode(phone);
     }
 
@@ -132,7 +132,7 @@ public class UserManager {
             if (!AccountManager.getInstance().requestLoginCode(phone)) {
                 throw new ApiException("code not sent");
             }
-        } catch (z e) {
+        } catch (VolleyError e) {
             throw toApiException(e);
         }
     }
@@ -143,7 +143,7 @@ public class UserManager {
     public DmUser loginBySms(String phone, String code) throws ApiException {
         try {
             return DmUser.fromAccount(AccountManager.getInstance().bindWithVerifyCode(phone, code), phone);
-        } catch (z e) {
+        } catch (VolleyError e) {
             throw toApiException(e);
         }
     }
@@ -154,7 +154,7 @@ public class UserManager {
     public DmUser bindSnsAccount(String snsId, int type) throws ApiException {
         try {
             return DmUser.fromAccount(AccountManager.getInstance().bindByCode(snsId, type), snsId);
-        } catch (z e) {
+        } catch (VolleyError e) {
             throw toApiException(e);
         }
     }
@@ -207,7 +207,7 @@ public class UserManager {
                 prefs.edit().putString(KEY_PROFILE, profile.toString()).commit();
                 state.hasProfile = true;
             }
-        } catch (z e) {
+        } catch (VolleyError e) {
             throw toApiException(e);
         }
         state.isExistingUser = state.hasProfile;
@@ -247,7 +247,7 @@ public class UserManager {
             }
         } catch (JSONException e) {
             throw new ApiException(e.getMessage());
-        } catch (z e) {
+        } catch (VolleyError e) {
             throw toApiException(e);
         }
     }
@@ -279,7 +279,7 @@ public class UserManager {
             return key;
         } catch (JSONException e) {
             throw new ApiException(e.getMessage());
-        } catch (z e) {
+        } catch (VolleyError e) {
             throw toApiException(e);
         }
     }
@@ -340,7 +340,7 @@ public class UserManager {
             List<TradeRecord> trades = parseTrades(response.a);
             prefs.edit().putString(KEY_TRADES, response.a).commit();
             return trades;
-        } catch (z e) {
+        } catch (VolleyError e) {
             throw toApiException(e);
         }
     }
@@ -388,7 +388,7 @@ public class UserManager {
                 throw new ApiException("wish request failed");
             }
             return new UserInfo2.WishSummary(response.a);
-        } catch (z e) {
+        } catch (VolleyError e) {
             throw toApiException(e);
         }
     }

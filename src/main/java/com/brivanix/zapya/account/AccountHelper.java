@@ -11,7 +11,7 @@ import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.sns.UserProfile;
 import com.brivanix.zapya.sns.ShareUtils;
 import com.brivanix.zapya.sns.SnsManager2;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,7 +109,7 @@ public class AccountHelper {
     public void sendCode(String userId, String phone, String key) {
         try {
             AccountManager.getInstance().requestLoginCode(phone);
-        } catch (z e) {
+        } catch (VolleyError e) {
             DebugLog.errorWithException(TAG, "sendCode " + userId, e);
         }
     }
@@ -123,7 +123,7 @@ public class AccountHelper {
                 saveAccount(context, phone, 4);
                 reportLogin(name, phone, "");
             }
-        } catch (z e) {
+        } catch (VolleyError e) {
             DebugLog.errorWithException(TAG, "bindPhone", e);
         }
     }

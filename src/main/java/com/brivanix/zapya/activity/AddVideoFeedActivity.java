@@ -76,7 +76,7 @@ public class AddVideoFeedActivity extends DmBaseActivity implements
 	}
 
 	@Override
-	public void onError(String rawData, com.google.volley.z error) {
+	public void onError(String rawData, com.google.volley.VolleyError error) {
 		Toast.makeText(this, R.string.toast_recm_fail, Toast.LENGTH_SHORT).show();
 		DebugLog.log("jdoe", "add video", error);
 		this.finish();

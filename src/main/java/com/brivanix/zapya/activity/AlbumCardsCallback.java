@@ -65,7 +65,7 @@ class AlbumCardsCallback implements ParsedRequest.ResponseListener {
     }
 
     @Override
-    public void onError(String cacheKey, com.google.volley.z error) {
+    public void onError(String cacheKey, com.google.volley.VolleyError error) {
         if (activity.mDestroyed) {
             return;
         }

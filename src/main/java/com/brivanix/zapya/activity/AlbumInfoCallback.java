@@ -31,7 +31,7 @@ class AlbumInfoCallback implements ParsedRequest.ResponseListener {
     }
 
     @Override
-    public void onError(String cacheKey, com.google.volley.z error) {
+    public void onError(String cacheKey, com.google.volley.VolleyError error) {
         // After destroy nothing is done; otherwise the error is also ignored.
         if (activity.mDestroyed) {
             return;

@@ -7,7 +7,7 @@ import com.brivanix.library.object.DmProfile;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.application.DmApplication;
 import com.brivanix.zapya.util.NetworkErrorUtils;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 class AvatarUploadTask extends AsyncTask<Void, Void, Object> {
@@ -31,7 +31,7 @@ class AvatarUploadTask extends AsyncTask<Void, Void, Object> {
         Object result = null;
         try {
             result = AccountManager.getInstance().generateProfileKey(this.avatarPath, this.profile);
-        } catch (z e) {
+        } catch (VolleyError e) {
             result = e;
         }
         return result;

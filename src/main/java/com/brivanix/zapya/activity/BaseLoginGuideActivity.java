@@ -289,7 +289,7 @@ public class BaseLoginGuideActivity extends DmBaseActivity {
                 } else {
                     hasError = true;
                 }
-            } catch (com.google.volley.z e) {
+            } catch (com.google.volley.VolleyError e) {
                 DebugLog.errorWithException(TAG, "", e);
                 // An error whose b is 403 shows the banned toast without logging out. Any other
                 // error, or a null account, shows the failure toast and logs out.
@@ -360,7 +360,7 @@ public class BaseLoginGuideActivity extends DmBaseActivity {
                     }
                     return true;
                 }
-            } catch (com.google.volley.z volleyError) {
+            } catch (com.google.volley.VolleyError volleyError) {
                 toast(NetworkErrorUtils.getErrorMessageRes(volleyError));
                 return false;
             }
@@ -394,7 +394,7 @@ public class BaseLoginGuideActivity extends DmBaseActivity {
         }
     }
 
-    private DmAccount bindUser(final String token, int type) throws com.google.volley.z {
+    private DmAccount bindUser(final String token, int type) throws com.google.volley.VolleyError {
         final AccountManager ap = AccountManager.getInstance();
         DmAccount dmAccount = ap.bindByCode(token, type);
         return dmAccount;
@@ -405,7 +405,7 @@ public class BaseLoginGuideActivity extends DmBaseActivity {
      * null. The image passes through the cache file snsheader.jpg, which is overwritten on each
      * call.
      */
-    private String setAvatar(String url, int type, DmProfile profile) throws com.google.volley.z, IOException {
+    private String setAvatar(String url, int type, DmProfile profile) throws com.google.volley.VolleyError, IOException {
         String profileKey = null;
         switch (type) {
             case 2:

@@ -10,7 +10,7 @@ import com.brivanix.library.user.ShareItem;
 import com.brivanix.library.user.UserManager;
 import com.brivanix.zapya.R;
 import com.google.volley.t;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 /**
  * Withdraws one of the user's own shares on the server, off the UI thread, from the share's
@@ -82,7 +82,7 @@ class DeleteShareThread extends Thread {
                 throw new ApiException("share not deleted");
             }
             return new ShareItem.ShareSummary(response.a);
-        } catch (z e) {
+        } catch (VolleyError e) {
             throw new ApiException(e.c, e.getMessage());
         }
     }

@@ -18,7 +18,7 @@ import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.base.DmBaseActivity;
 import com.brivanix.zapya.ui.DmEditText;
 import com.google.volley.t;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -144,7 +144,7 @@ public class EditMyWishActivity extends DmBaseActivity implements View.OnClickLi
                 throw new ApiException("wish not added");
             }
             return new JSONObject(response.a);
-        } catch (z e) {
+        } catch (VolleyError e) {
             throw new ApiException(e.c, e.getMessage());
         } catch (JSONException e) {
             throw new ApiException(e.getMessage());

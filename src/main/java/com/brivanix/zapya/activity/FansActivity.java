@@ -187,7 +187,7 @@ public class FansActivity extends DmBaseActivity implements View.OnClickListener
 	 * A failed profile fetch is ignored, so the title keeps the earlier profile's numbers.
 	 */
 	@Override
-	public void onError(String rawData, com.google.volley.z error) {
+	public void onError(String rawData, com.google.volley.VolleyError error) {
 		
 	}
 }

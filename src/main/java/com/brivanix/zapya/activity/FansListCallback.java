@@ -5,7 +5,7 @@ import android.view.View;
 import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.library.object.DmUser;
 import com.brivanix.zapya.R;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ class FansListCallback implements ParsedRequest.ResponseListener<List<DmUser>> {
     }
 
     @Override
-    public void onError(String url, z error) {
+    public void onError(String url, VolleyError error) {
         activity.mLoadingView.setVisibility(View.GONE);
         activity.mListView.onLoadMoreComplete();
         activity.toast(R.string.session_status_wait_network);

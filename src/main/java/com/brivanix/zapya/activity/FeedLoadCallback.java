@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.library.object.DmFeed;
 import com.brivanix.zapya.R;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 /**
  * The feed opened by id: shown once it has loaded; the screen closes when it cannot load.
@@ -35,7 +35,7 @@ class FeedLoadCallback implements ParsedRequest.ResponseListener<DmFeed> {
 	}
 
 	@Override
-	public void onError(String url, z error) {
+	public void onError(String url, VolleyError error) {
 		progressDialog.dismiss();
 		if (!activity.isFinishing()) {
 			activity.toast(R.string.load_fail);

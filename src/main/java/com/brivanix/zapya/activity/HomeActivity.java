@@ -60,7 +60,7 @@ import com.brivanix.zapya.util.DownloadServiceUtil;
 import com.brivanix.zapya.util.FileInfo;
 import com.brivanix.zapya.util.MediaUtils;
 import com.brivanix.zapya.util.UpdateChecker;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.sso.UMSsoHandler;
 
@@ -816,7 +816,7 @@ public class HomeActivity extends DmBaseFragmentActivity implements HomepageFrag
                 }
 
                 @Override
-                public void onError(String error, z e) {
+                public void onError(String error, VolleyError e) {
                     DebugLog.debug(TAG, "data report fail:" + error + e);
                 }
             });

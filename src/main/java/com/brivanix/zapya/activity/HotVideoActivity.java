@@ -17,7 +17,7 @@ import com.brivanix.zapya.player.VideoPlayerActivity;
 import com.brivanix.zapya.util.DataReportUtils;
 import com.brivanix.zapya.util.MediaUtils;
 import com.brivanix.zapya.view.PinnedHeaderRefreshListView;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -114,7 +114,7 @@ public class HotVideoActivity extends DmBaseActivity implements PinnedHeaderRefr
     class HotVideoResultListener implements ParsedRequest.ResponseListener<CardManager.CardListResult> {
 
         @Override
-        public void onError(String message, z error) {
+        public void onError(String message, VolleyError error) {
             loadMoring = false;
             tipError(R.string.network_error_click_retry);
             listView.onLoadMoreComplete();

@@ -26,7 +26,7 @@ import com.brivanix.zapya.base.DmBaseActivity;
 import com.brivanix.zapya.sns.SnsManager2;
 import com.brivanix.zapya.util.NetworkErrorUtils;
 import com.brivanix.zapya.view.DmProgressDialog;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 public class LoginActivity extends DmBaseActivity {
 
@@ -183,7 +183,7 @@ public class LoginActivity extends DmBaseActivity {
             DmAccount dmAccount = null;
             try {
                 dmAccount = AccountManager.getInstance().login(account, password);
-            } catch (z error) {
+            } catch (VolleyError error) {
                 // A 403 in b shows the banned toast. Any other failure posts c as what and a
                 // message resource as arg1 to mHandler. In both cases dmAccount stays null and the
                 // task returns false.
@@ -207,7 +207,7 @@ public class LoginActivity extends DmBaseActivity {
                     if (userInfo.enabled && account.length() == 11) {
                         SnsManager2.setSnsUid(LoginActivity.this, account, 4);
                     }
-                } catch (z error) {
+                } catch (VolleyError error) {
                     // A login whose user info cannot be loaded is undone with logout, so no
                     // half-signed-in session remains. Codes 13 and 12 get specific messages.
                     ret = false;

@@ -631,7 +631,7 @@ public class MainTabActivity extends DmBaseFragmentActivity
     }
 
     @Override
-    public void parseNetworkError(com.google.volley.z volleyError, com.google.volley.p<?> request) {
+    public void parseNetworkError(com.google.volley.VolleyError volleyError, com.google.volley.p<?> request) {
     }
 
     @Override

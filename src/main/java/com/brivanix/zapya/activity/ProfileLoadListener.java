@@ -2,7 +2,7 @@ package com.brivanix.zapya.activity;
 
 import com.brivanix.library.net.request.callback.DataCallback;
 import com.brivanix.library.object.DmProfile;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 /**
  * Shows the profile of the user page once it is loaded; a failed load leaves the user id as the
@@ -30,6 +30,6 @@ class ProfileLoadListener implements DataCallback<DmProfile> {
 	}
 
 	@Override
-	public void onError(String url, z error) {
+	public void onError(String url, VolleyError error) {
 	}
 }

@@ -8,7 +8,7 @@ import com.brivanix.library.account.ProfileApi;
 import com.brivanix.library.common.util.TextCodec;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.component.CommonDialog;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -75,7 +75,7 @@ class ProfileSaveTask extends AsyncTask {
             } else {
                 errorMsg = this.activity.getString(R.string.network_error_save_fail);
             }
-        } catch (z e) {
+        } catch (VolleyError e) {
             errorMsg = this.activity.getString(R.string.network_error_save_fail);
         }
         return errorMsg;

@@ -4,7 +4,7 @@ import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.component.ToastUtil;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 class ReportGroupCallback implements ParsedRequest.ResponseListener {
     final ReportGroupActivity activity;
@@ -23,7 +23,7 @@ class ReportGroupCallback implements ParsedRequest.ResponseListener {
     }
 
     @Override
-    public void onError(String tag, z error) {
+    public void onError(String tag, VolleyError error) {
         DebugLog.error(ReportGroupActivity.TAG, "Report Error:" + tag + "\n" + error.getMessage());
         ToastUtil.show(R.string.chat_report_group_report_fail);
         this.activity.finish();

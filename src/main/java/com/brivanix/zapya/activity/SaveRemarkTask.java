@@ -7,7 +7,7 @@ import com.brivanix.library.net.request.BaseUrlStringRequest;
 import com.brivanix.library.net.request.RequestManager;
 import com.brivanix.library.object.UserAlias;
 import com.brivanix.zapya.R;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 /**
  * Sends the remark as the user's alias ({"z": user id, "a": remark}) to the signed-in user's
@@ -31,7 +31,7 @@ class SaveRemarkTask extends AsyncTask<Void, Void, Boolean> {
         request.setBody(alias.toJson().toString());
         try {
             return RequestManager.executeSync(request).a();
-        } catch (z e) {
+        } catch (VolleyError e) {
             return false;
         }
     }

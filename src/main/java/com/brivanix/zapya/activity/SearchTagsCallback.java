@@ -25,7 +25,7 @@ class SearchTagsCallback implements ParsedRequest.ResponseListener{
         activity.loadTag();
     }
     @Override
-    public void onError(String cacheKey, com.google.volley.z error) {
+    public void onError(String cacheKey, com.google.volley.VolleyError error) {
         // Errors are only logged; tags already loaded stay as they are.
         DmLog.d(SearchActivity.TAG,"no tags got");
     }

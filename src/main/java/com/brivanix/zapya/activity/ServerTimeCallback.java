@@ -18,7 +18,7 @@ final class ServerTimeCallback implements ParsedRequest.ResponseListener{
 
 	}
 	@Override
-	public void onError(String key, com.google.volley.z error) {
+	public void onError(String key, com.google.volley.VolleyError error) {
 	}
 
 }

@@ -51,7 +51,7 @@ import com.brivanix.zapya.polling.PollingManager;
 import com.brivanix.zapya.ui.drag.DragController;
 import com.brivanix.zapya.view.DmListDialog;
 import com.brivanix.zapya.util.MediaUtils;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -610,7 +610,7 @@ public class SessionActivity extends DmBaseFragmentActivity implements Handler.C
 	}
 
 	@Override
-	public void onError(String url, z error) {
+	public void onError(String url, VolleyError error) {
 	}
 
 	/**

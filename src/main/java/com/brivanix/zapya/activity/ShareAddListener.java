@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.zapya.R;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 /**
  * The answer to posting the share: with an id above 0 the screen closes and asks the list to
@@ -33,7 +33,7 @@ class ShareAddListener implements ParsedRequest.ResponseListener<Long> {
     }
 
     @Override
-    public void onError(String url, z error) {
+    public void onError(String url, VolleyError error) {
         activity.progressBar.setVisibility(View.GONE);
         failed();
     }

@@ -240,7 +240,7 @@ public class FriendListAdapter extends BaseAdapter implements Filterable, Sectio
     }
 
     @Override
-    public void onError(String key, com.google.volley.z err) {
+    public void onError(String key, com.google.volley.VolleyError err) {
         String uid = AccountManager.parseUserId(key);
         profileMap.put(uid, null);
     }

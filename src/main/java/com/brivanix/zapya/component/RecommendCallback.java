@@ -4,7 +4,7 @@ import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.util.DataReportUtils;
 import com.brivanix.zapya.view.DmProgressDialog;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 /**
  * Closes the progress dialog on both outcomes and shows a toast.
@@ -32,7 +32,7 @@ class RecommendCallback implements ParsedRequest.ResponseListener {
 	}
 
 	@Override
-	public void onError(String response, z error) {
+	public void onError(String response, VolleyError error) {
 		progressDialog.dismiss();
 		ToastUtil.show(R.string.recommend_fail);
 	}

@@ -3,7 +3,7 @@ package com.brivanix.zapya.component;
 import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.view.DmProgressDialog;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 /**
  * Result of a card created by RecommendDialog: closes the progress dialog, shows a toast and tells
@@ -28,7 +28,7 @@ class RecommendCardCallback implements ParsedRequest.ResponseListener<Boolean> {
 	}
 
 	@Override
-	public void onError(String url, z error) {
+	public void onError(String url, VolleyError error) {
 		progressDialog.dismiss();
 		ToastUtil.show(R.string.recommend_fail);
 		if (recommendDialog.listener != null) {

@@ -16,7 +16,7 @@ import com.brivanix.zapya.activity.RegisterOrRetrieveActivity;
 import com.brivanix.zapya.base.DmBaseFragment;
 import com.brivanix.zapya.util.NetworkErrorUtils;
 import com.brivanix.zapya.view.DmProgressDialog;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 public class BaseRegisterOrRetrieveFragment extends DmBaseFragment {
     /**
@@ -98,7 +98,7 @@ public class BaseRegisterOrRetrieveFragment extends DmBaseFragment {
             try {
                 Boolean exists = mUserManager.requestRegisterCode(mAccount);
                 return exists;
-            } catch (z e) {
+            } catch (VolleyError e) {
                 Message msg = new Message();
                 msg.what = e.c;
                 msg.arg1 = NetworkErrorUtils.getErrorMessageRes(e);
@@ -130,7 +130,7 @@ public class BaseRegisterOrRetrieveFragment extends DmBaseFragment {
             Boolean isSuccess;
             try {
                 isSuccess = mUserManager.requestLoginCode(mDmUser.username);
-            } catch (z e) {
+            } catch (VolleyError e) {
                 isSuccess = false;
                 // 7 equals USER_HAS_EXISTED_OR_NEED_REGISTE. The host activity is finished and the
                 // error is still posted.

@@ -35,7 +35,7 @@ import com.brivanix.zapya.view.DialogSns;
 import com.brivanix.zapya.view.DialogSns.SnsCallback;
 import com.brivanix.zapya.view.PinnedHeaderRefreshListView;
 import com.brivanix.zapya.view.PinnedHeaderRefreshListView.OnLoadMoreListener;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -504,7 +504,7 @@ public class CollectFragment extends DmBaseFragment implements OnLoadMoreListene
         }
 
         @Override
-        public void onError(String message, z error) {
+        public void onError(String message, VolleyError error) {
             onResultError(refresh);
         }
 

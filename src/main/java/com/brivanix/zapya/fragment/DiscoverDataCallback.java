@@ -3,7 +3,7 @@ package com.brivanix.zapya.fragment;
 import com.brivanix.library.account.ExplorationManager.ExplorationItem;
 import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.zapya.R;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 import java.util.List;
 
@@ -33,6 +33,6 @@ class DiscoverDataCallback implements ParsedRequest.ResponseListener {
     }
 
     @Override
-    public void onError(String str, z volleyError) {
+    public void onError(String str, VolleyError volleyError) {
     }
 }

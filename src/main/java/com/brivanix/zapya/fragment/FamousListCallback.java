@@ -2,7 +2,7 @@ package com.brivanix.zapya.fragment;
 
 import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.library.object.DanaUser;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ class FamousListCallback implements ParsedRequest.ResponseListener<List<DanaUser
     }
 
     @Override
-    public void onError(String url, z error) {
+    public void onError(String url, VolleyError error) {
         fragment.mListView.onRefreshComplete();
     }
 }

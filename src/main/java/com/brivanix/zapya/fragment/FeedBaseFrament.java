@@ -290,7 +290,7 @@ public class FeedBaseFrament extends DmBaseFragment implements
 		}
 
 		@Override
-		public final void onError(String heading,com.google.volley.z error) {
+		public final void onError(String heading,com.google.volley.VolleyError error) {
 			DebugLog.log("get att failed:"+heading);
 			// Only a refresh error clears the refreshing flag.
 			if (isRefresh) {

@@ -6,7 +6,7 @@ import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.object.UserAccount;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 import java.util.ArrayList;
 
@@ -39,7 +39,7 @@ class FriendListCallback implements ParsedRequest.ResponseListener {
     }
 
     @Override
-    public void onError(String str, z volleyError) {
+    public void onError(String str, VolleyError volleyError) {
         // The error is toasted and logged only while the fragment is added to an activity.
         if (this.fragment.getActivity() != null && this.fragment.isAdded()) {
             this.fragment.toast(this.fragment.getString(R.string.common_network_error));

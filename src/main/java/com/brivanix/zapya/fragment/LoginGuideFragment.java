@@ -39,7 +39,7 @@ import com.brivanix.zapya.util.SinaTokenStore;
 import com.brivanix.zapya.sns.TencentQqLogin;
 import com.brivanix.zapya.view.DmProgressDialog;
 import com.brivanix.zapya.util.ErrorMessages;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -345,7 +345,7 @@ public class LoginGuideFragment extends DmBaseFragment implements View.OnClickLi
                 }
             } catch (JSONException e) {
                 UserManager.getInstance().logout();
-            } catch (z e) {
+            } catch (VolleyError e) {
                 UserManager.getInstance().logout();
                 toast(ErrorMessages.getMessage(e));
             }
@@ -420,12 +420,12 @@ public class LoginGuideFragment extends DmBaseFragment implements View.OnClickLi
         }
     }
 
-    private DmUser bindUser(final String openId, int type) throws z {
+    private DmUser bindUser(final String openId, int type) throws VolleyError {
         return UserManager.getInstance().login(openId, type);
     }
 
     private UserManager.LoginResult setProfile(final DmUser user, final String nickName, final String gender, final String birth)
-            throws z {
+            throws VolleyError {
         UserManager mgr = UserManager.getInstance();
         UserManager.LoginResult flag = mgr.getLoginResult(user.userId);
         flag.isOldUser = !user.isNewUser();
@@ -441,7 +441,7 @@ public class LoginGuideFragment extends DmBaseFragment implements View.OnClickLi
         return flag;
     }
 
-    private String setAvatar(String avatarUrl, int type) throws z, IOException {
+    private String setAvatar(String avatarUrl, int type) throws VolleyError, IOException {
         // Only types 2, 3 and 7 upload an avatar. The Sina path passes 2 and the QQ path passes 7,
         // and any other type returns null without touching the network.
         if (type != 2 && type != 3 && type != 7) {
@@ -591,7 +591,7 @@ public class LoginGuideFragment extends DmBaseFragment implements View.OnClickLi
                     }
                     return true;
                 }
-            } catch (z e) {
+            } catch (VolleyError e) {
                 toast(ErrorMessages.getMessage(e));
             }
             return false;
@@ -659,7 +659,7 @@ public class LoginGuideFragment extends DmBaseFragment implements View.OnClickLi
             DmUser user = null;
             try {
                 user = bindUser(params[0], 7);
-            } catch (z e) {
+            } catch (VolleyError e) {
             }
             if (user != null) {
                 String uid = user.userId;

@@ -23,7 +23,7 @@ import com.brivanix.zapya.activity.StartupActivity;
 import com.brivanix.zapya.application.DmApplication;
 import com.brivanix.zapya.sns.SnsManager2;
 import com.brivanix.zapya.util.NetworkErrorUtils;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 /**
  * Sets the password after a verification code succeeds. The same screen serves both registration
@@ -154,7 +154,7 @@ public class PasswordFragment extends BaseRegisterOrRetrieveFragment {
 
     class SetPasswordTask extends AsyncTask<String, Void, Boolean> {
         /**
-         * Stays RESULT_SUCCESS unless a z is caught. onPostResult shows a toast only for
+         * Stays RESULT_SUCCESS unless a VolleyError is caught. onPostResult shows a toast only for
          * RESULT_PWDERROR.
          */
         int resultCode = RESULT_SUCCESS;
@@ -182,19 +182,19 @@ public class PasswordFragment extends BaseRegisterOrRetrieveFragment {
                         return false;
                     }
                     SnsManager2.setSnsUid(getActivity(), mAccount, 4);
-                    // A z from reloading the user after the change logs out and reports
+                    // A VolleyError from reloading the user after the change logs out and reports
                     // RESULT_PWDERROR.
                     try {
                         flag = AccountManager.getInstance().loadUserByUserId(uid);
                         flag.enabled = !mDmUser.consumeDirty();
-                    } catch (z e) {
+                    } catch (VolleyError e) {
                         mUserManager.logout();
                         resultCode = RESULT_PWDERROR;
                         return false;
                     }
 
                     return true;
-                } catch (z e1) {
+                } catch (VolleyError e1) {
                     resultCode = RESULT_NETERROR;
                     Message msg = new Message();
                     msg.what = e1.c;

@@ -182,7 +182,7 @@ public class PhoneContactsFragment extends Fragment {
     }
 
 
-    public List<SnsFriend> getFriendFromServer(List<SnsFriend> friends, int type, int timeout, int what) throws JSONException, com.google.volley.z {
+    public List<SnsFriend> getFriendFromServer(List<SnsFriend> friends, int type, int timeout, int what) throws JSONException, com.google.volley.VolleyError {
         new SnsApi();
         final String token = AccountHelper.getUid(getActivity().getApplicationContext(), 4);
         // Without a type 4 token this returns null instead of a list.
@@ -257,7 +257,7 @@ public class PhoneContactsFragment extends Fragment {
                     }
                 }
                 return move2Group(list);
-            } catch (com.google.volley.z e) {
+            } catch (com.google.volley.VolleyError e) {
                 // Any failure, including a null list from getFriendFromServer, returns null, and
                 // onPostExecute then leaves the adapter as it was.
                 return null;

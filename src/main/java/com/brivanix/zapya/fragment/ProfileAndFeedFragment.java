@@ -31,7 +31,7 @@ import com.brivanix.zapya.crop.CropImageActivity;
 import com.brivanix.zapya.view.SelectOperatePopup;
 import com.brivanix.zapya.view.UserProfileView;
 import com.google.volley.toolbox.NetworkImageView;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -255,7 +255,7 @@ public class ProfileAndFeedFragment extends FeedBaseFrament implements DataCallb
     }
 
     @Override
-    public void onError(String tag, z error) {
+    public void onError(String tag, VolleyError error) {
 
     }
 

@@ -38,7 +38,7 @@ class ProfileLoadCallback implements ParsedRequest.ResponseListener{
 
 
     @Override
-    public void onError(String url, com.google.volley.z error) {
+    public void onError(String url, com.google.volley.VolleyError error) {
         if (!fragment.isAdded()) {
             return;
         }

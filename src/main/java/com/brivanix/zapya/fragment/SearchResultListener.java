@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.brivanix.library.account.SearchManager.UserItem;
 import com.brivanix.library.net.request.callback.DataCallback;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ class SearchResultListener implements DataCallback<List<UserItem>> {
     }
 
     @Override
-    public void onError(String url, z error) {
+    public void onError(String url, VolleyError error) {
         fragment.searching = false;
         fragment.progressLayout.setVisibility(View.GONE);
         fragment.mListView.onRefreshComplete();

@@ -3,7 +3,7 @@ package com.brivanix.zapya.fragment;
 import com.brivanix.library.f.tags.TagItem;
 import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.net.request.ParsedRequest;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ class SearchTagCallback implements ParsedRequest.ResponseListener {
     }
 
     @Override
-    public void onError(String str, z volleyError) {
+    public void onError(String str, VolleyError volleyError) {
         DebugLog.debug(SearchFragment.TAG, "no tags got");
     }
 }

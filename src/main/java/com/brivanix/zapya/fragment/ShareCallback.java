@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.zapya.R;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 /**
  * The answer to posting the cloud video: an id above 0 means it is shared, and the form empties.
@@ -28,7 +28,7 @@ class ShareCallback implements ParsedRequest.ResponseListener<Long> {
     }
 
     @Override
-    public void onError(String url, z error) {
+    public void onError(String url, VolleyError error) {
         dismissProgress();
         toast(R.string.toast_recm_fail);
     }

@@ -113,7 +113,7 @@ public class SquareFragment extends FeedBaseFrament implements
     }
 
     @Override
-    public void onErrorResponse(com.google.volley.z error) {
+    public void onErrorResponse(com.google.volley.VolleyError error) {
     }
 
 }

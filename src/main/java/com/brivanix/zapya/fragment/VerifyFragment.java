@@ -144,7 +144,7 @@ public class VerifyFragment extends BaseRegisterOrRetrieveFragment {
                     SnsManager2.setSnsUid(getActivity(), mAccount, 4);
                 }
 
-            } catch (com.google.volley.z e) {
+            } catch (com.google.volley.VolleyError e) {
                 // Errors go to mHandler: what holds the exception's code, arg1 the message
                 // resource.
                 Message msg = new Message();

@@ -15,7 +15,7 @@ import com.brivanix.library.xmpp.util.JabberUtils;
 import com.brivanix.library.account.AccountManager;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.notification.BaseNotification;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,7 +112,7 @@ public class MessageProcessService extends Service implements Handler.Callback {
                 try {
                     chatRoom.cacheRoom(roomJid);
                     ChatRoomManager.insertSystemMessage(this, roomJid, null, content);
-                } catch (z e) {
+                } catch (VolleyError e) {
                 } catch (JSONException e) {
                 }
             } else if ("kickme".equals(method)) {

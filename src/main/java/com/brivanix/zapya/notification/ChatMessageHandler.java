@@ -22,7 +22,7 @@ import com.brivanix.zapya.activity.StrangerSessionActivity;
 import com.brivanix.zapya.message.MessageDispatcher;
 import com.brivanix.zapya.message.profile.ConversationLoader;
 import com.brivanix.zapya.message.view.SessionActivity;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 import org.json.JSONObject;
 
@@ -138,7 +138,7 @@ public class ChatMessageHandler extends BaseNotification {
             if (profile != null) {
                 user = profile.getDisplayName();
             }
-        } catch (z e) {
+        } catch (VolleyError e) {
 
         }
         return user;

@@ -3,7 +3,7 @@ package com.brivanix.zapya.notification;
 import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.library.object.UserAlias;
 import com.brivanix.library.relationship.RelationshipManager;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 /**
  * Receives the relationship lookup for a chat sender and writes the outcome back into the handler.
@@ -35,7 +35,7 @@ class SenderCallback implements ParsedRequest.ResponseListener {
     }
 
     @Override
-    public void onError(String userId, z reason) {
+    public void onError(String userId, VolleyError reason) {
         // A lookup error makes the message invalid, so apply() skips the insert.
         this$0.valid = false;
     }

@@ -2,7 +2,7 @@ package com.brivanix.zapya.receiver;
 
 import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.net.request.ParsedRequest;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 /**
  * Only logs the outcome, because ServerTimeParser has already stored the offset.
@@ -27,7 +27,7 @@ class ServerTimeCallback implements ParsedRequest.ResponseListener {
     }
 
     @Override
-    public void onError(String url, z error) {
+    public void onError(String url, VolleyError error) {
         DebugLog.debug(TimeChangeReciever.TAG, "server error is " + error.b);
     }
 }

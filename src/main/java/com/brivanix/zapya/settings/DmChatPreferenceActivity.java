@@ -31,7 +31,7 @@ import com.brivanix.zapya.component.CommonDialog;
 import com.brivanix.zapya.message.ChatRoomManager;
 import com.brivanix.zapya.preference.EditorActivity;
 import com.brivanix.zapya.view.DmProgressDialog;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -490,7 +490,7 @@ public class DmChatPreferenceActivity extends DmBaseActivity implements View.OnC
 		}
 
 		@Override
-		public void onError(String identity, z error) {
+		public void onError(String identity, VolleyError error) {
 			
 		}
 

@@ -2,7 +2,7 @@ package com.brivanix.zapya.settings;
 
 import android.os.AsyncTask;
 
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 import org.json.JSONException;
 
@@ -38,7 +38,7 @@ class QuitChatRoomTask extends AsyncTask {
             b = true;
         } catch (JSONException e) {
             b = false;
-        } catch (z e) {
+        } catch (VolleyError e) {
             b = false;
         }
         return b;

@@ -10,7 +10,7 @@ import com.brivanix.library.account.BindingManager;
 import com.brivanix.library.common.api.ApiException;
 import com.brivanix.library.model.SnsFriend;
 import com.brivanix.library.sns.UserProfile;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 import com.weibo.sdk.android.net.RequestListener;
 
 import java.io.File;
@@ -75,7 +75,7 @@ public class AccountUtil {
                     BindingManager.buildBindPayload(contacts, TYPE_PHONE, name, phoneNumber, ACTION_UPLOAD))) {
                 throw new ApiException("contacts not uploaded");
             }
-        } catch (z e) {
+        } catch (VolleyError e) {
             throw new ApiException(e.c, e.getMessage());
         }
     }
@@ -98,7 +98,7 @@ public class AccountUtil {
             }
             saveAccount(context, phone, TYPE_PHONE);
             uploadPhoneContacts(name, phone, "");
-        } catch (z e) {
+        } catch (VolleyError e) {
             throw new ApiException(e.c, e.getMessage());
         }
     }

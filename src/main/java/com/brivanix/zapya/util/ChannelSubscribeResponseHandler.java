@@ -5,7 +5,7 @@ import android.content.Context;
 import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.callback.ResultListener;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 /**
  * `changeChannelSubscription` always shows a progress dialog, so every path here closes it with a
@@ -47,10 +47,10 @@ final class ChannelSubscribeResponseHandler implements ParsedRequest.ResponseLis
 
     /**
      * @see com.brivanix.library.net.request.ParsedRequest.ResponseListener#onError(java.lang.String,
-     *      com.google.volley.z)
+     *      com.google.volley.VolleyError)
      */
     @Override
-    public void onError(String text, z volleyerror) {
+    public void onError(String text, VolleyError volleyerror) {
         // Errors close the dialog and toast but never call the listener.
         OperationHelper.dismissProgressLater(context);
         OperationHelper.showToastDelayed(context, R.string.operate_fail);

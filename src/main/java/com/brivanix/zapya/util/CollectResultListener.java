@@ -33,7 +33,7 @@ final class CollectResultListener implements ParsedRequest.ResponseListener {
      * An error never reaches actionListener; it only shows the failure message.
      */
     @Override
-    public void onError(String message, com.google.volley.z error) {
+    public void onError(String message, com.google.volley.VolleyError error) {
         if (this.notify) {
             OperationHelper.dismissProgressLater(this.context);
             OperationHelper.showToastDelayed(this.context, R.string.operate_fail);

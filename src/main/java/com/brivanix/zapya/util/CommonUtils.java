@@ -32,7 +32,7 @@ import com.brivanix.zapya.R;
 import com.brivanix.zapya.callback.ResultListener;
 import com.brivanix.zapya.download.DownloadLauncher;
 import com.google.volley.toolbox.NetworkImageView;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 import com.brivanix.zapya.component.ToastUtil;
 import com.brivanix.zapya.activity.LoginWithVisitorModeActivity;
 import com.brivanix.zapya.activity.SelectFileActivity;
@@ -345,7 +345,7 @@ public class CommonUtils {
             }
 
             @Override
-            public void onError(String url, z error) {
+            public void onError(String url, VolleyError error) {
                 listener.onFailure();
             }
         });

@@ -9,7 +9,7 @@ import com.brivanix.library.common.util.AppVersionInfo;
 import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.library.net.request.RequestManager;
 import com.brivanix.library.settings.PrefsManager;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 import org.apache.http.util.EncodingUtils;
 import org.json.JSONObject;
@@ -235,7 +235,7 @@ public enum DataReportUtils {
                     }
 
                     @Override
-                    public void onError(String url, z error) {
+                    public void onError(String url, VolleyError error) {
                         listener.onError(url, error);
                     }
                 });
@@ -308,7 +308,7 @@ public enum DataReportUtils {
             }
 
             @Override
-            public void onError(String url, z error) {
+            public void onError(String url, VolleyError error) {
                 Log.i("winbo","获取聊天细则失败:"+error);
             }
         });

@@ -17,7 +17,7 @@ final class DeleteResultListener implements ParsedRequest.ResponseListener {
     }
 
     @Override
-    public void onError(String message, com.google.volley.z error) {
+    public void onError(String message, com.google.volley.VolleyError error) {
         // An error dismisses the progress and shows the failure message, but never calls the
         // completion listener.
         OperationHelper.dismissProgressLater(context);

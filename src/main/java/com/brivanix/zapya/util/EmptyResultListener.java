@@ -13,7 +13,7 @@ final class EmptyResultListener implements ParsedRequest.ResponseListener {
         handleResult((Boolean)object, response, fromCache);
     }
     @Override
-    public void onError(String message, com.google.volley.z error) {
+    public void onError(String message, com.google.volley.VolleyError error) {
     }
 
     public void handleResult(Boolean success, String response, boolean fromCache) {

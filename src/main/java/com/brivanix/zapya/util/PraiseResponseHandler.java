@@ -5,7 +5,7 @@ import com.brivanix.library.object.Video;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.callback.PairingListener;
 import com.brivanix.zapya.component.ToastUtil;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 /**
  * Handles the favor-card response for one video, toasting the result and clearing its `pending`
@@ -46,7 +46,7 @@ final class PraiseResponseHandler implements ParsedRequest.ResponseListener {
     }
 
     @Override
-    public void onError(String s, z volleyerror) {
+    public void onError(String s, VolleyError volleyerror) {
         // An error clears `pending` but neither calls the listener nor reports.
         ToastUtil.show(R.string.praise_fail);
         video.pending = false;

@@ -22,7 +22,7 @@ final class RerecommendResultListener implements ParsedRequest.ResponseListener 
     }
 
     @Override
-    public void onError(String message, com.google.volley.z error) {
+    public void onError(String message, com.google.volley.VolleyError error) {
         if (notifyUser) {
             OperationHelper.dismissProgressLater(context);
             OperationHelper.showToastDelayed(context, R.string.rerecommend_fail);

@@ -8,7 +8,7 @@ import com.brivanix.library.object.Album;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.callback.ServiceStateListener;
 import com.brivanix.zapya.component.ToastUtil;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 /**
  * With `showDialog` true, the progress dialog closes after 1000 ms and the toast shows at 1200 ms.
@@ -71,7 +71,7 @@ final class SubscribeResponseHandler implements ParsedRequest.ResponseListener {
     }
 
     @Override
-    public void onError(String s, z volleyerror) {
+    public void onError(String s, VolleyError volleyerror) {
         // Errors toast `operate_fail` without calling the listener or updating `AlbumManager`.
         if (showDialog) {
             OperationHelper.dismissProgressLater(context);

@@ -2,7 +2,7 @@ package com.brivanix.zapya.view;
 
 import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.library.object.Video;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ class AlbumDataCallback implements ParsedRequest.ResponseListener {
     }
 
     @Override
-    public void onError(String tag, z error) {
+    public void onError(String tag, VolleyError error) {
         albumList.loadMoreError();
     }
 }

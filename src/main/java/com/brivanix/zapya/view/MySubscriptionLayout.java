@@ -26,7 +26,7 @@ import com.brivanix.zapya.player.VideoPlayerActivity;
 import com.brivanix.zapya.util.DataReportUtils;
 import com.brivanix.zapya.util.MediaUtils;
 import com.brivanix.zapya.util.NetworkFragmentListener;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.umeng.analytics.MobclickAgent;
@@ -332,7 +332,7 @@ public class MySubscriptionLayout extends LinearLayout implements PinnedHeaderRe
         }
 
         @Override
-        public void onError(String url, z error) {
+        public void onError(String url, VolleyError error) {
             DebugLog.error(TAG, "get att failed:" + error);
             onResultError(refresh);
         }

@@ -23,7 +23,7 @@ import com.brivanix.zapya.callback.IndexSelectionListener;
 import com.brivanix.zapya.component.ToastUtil;
 import com.brivanix.zapya.util.MediaUtils;
 import com.brivanix.zapya.util.NetworkFragmentListener;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 import com.umeng.analytics.MobclickAgent;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
@@ -69,7 +69,7 @@ public class PopularAlbumLayout extends LinearLayout implements PinnedHeaderRefr
         }
 
         @Override
-        public void onError(String requestId, z error) {
+        public void onError(String requestId, VolleyError error) {
             DebugLog.debug(TAG, "get att failed:" + error);
             onResultError(refresh);
         }

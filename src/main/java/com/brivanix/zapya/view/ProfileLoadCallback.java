@@ -2,7 +2,7 @@ package com.brivanix.zapya.view;
 
 import com.brivanix.library.object.DmProfile;
 import com.brivanix.library.net.request.ParsedRequest;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 class ProfileLoadCallback implements ParsedRequest.ResponseListener {
 
@@ -18,7 +18,7 @@ class ProfileLoadCallback implements ParsedRequest.ResponseListener {
     }
 
     @Override
-    public void onError(String url, z error) {
+    public void onError(String url, VolleyError error) {
 
     }
 

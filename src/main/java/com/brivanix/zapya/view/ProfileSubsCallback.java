@@ -2,7 +2,7 @@ package com.brivanix.zapya.view;
 
 import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.library.object.FeedEntry;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ class ProfileSubsCallback implements ParsedRequest.ResponseListener {
     }
 
     @Override
-    public void onError(String tag, z error) {
+    public void onError(String tag, VolleyError error) {
         // Any request error is reported through the view's single error path.
         profileView.onGetDataError();
     }

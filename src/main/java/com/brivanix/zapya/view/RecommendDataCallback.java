@@ -4,7 +4,7 @@ import java.util.List;
 
 import com.brivanix.library.object.Video;
 import com.brivanix.library.net.request.ParsedRequest;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 class RecommendDataCallback implements ParsedRequest.ResponseListener {
 
@@ -15,7 +15,7 @@ class RecommendDataCallback implements ParsedRequest.ResponseListener {
     }
 
     @Override
-    public void onError(String s, z volleyError) {
+    public void onError(String s, VolleyError volleyError) {
         // Any network error goes to the view's shared error handler.
         view.onGetDataError();
     }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 import com.brivanix.library.account.AccountManager;
 import com.brivanix.library.account.ProfileApi;
 import com.brivanix.library.account.ImageUploader;
@@ -186,7 +186,7 @@ public class RoomAvatarImageView extends View implements ParsedRequest.ResponseL
     }
 
     @Override
-    public void onError(String id, z volleyError) {
+    public void onError(String id, VolleyError volleyError) {
         loadDefaultImage(AccountManager.parseUserId(id));
     }
 }

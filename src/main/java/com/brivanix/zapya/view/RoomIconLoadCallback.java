@@ -2,7 +2,7 @@ package com.brivanix.zapya.view;
 
 import android.graphics.Bitmap;
 
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 import com.google.volley.toolbox.p;
 
 /**
@@ -19,7 +19,7 @@ class RoomIconLoadCallback implements p.d {
     }
 
     @Override
-    public void onErrorResponse(z volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
         // A failed load falls back to the default image for this key only.
         avatarView.loadDefaultImage(cacheKey);
     }

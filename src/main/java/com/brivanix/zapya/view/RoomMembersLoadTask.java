@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.zapya.message.ChatRoomManager;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 import java.util.List;
 
@@ -41,7 +41,7 @@ class RoomMembersLoadTask extends AsyncTask<String, Void, Boolean> {
         boolean isSuccess = true;
         try {
             ChatRoomManager.getInstance().cacheRoom(params[0]);
-        } catch (z e) {
+        } catch (VolleyError e) {
             isSuccess = false;
         } catch (JSONException e) {
             isSuccess = false;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 import com.brivanix.library.account.AccountManager;
 import com.brivanix.library.account.ProfileApi;
 import com.brivanix.library.net.request.ParsedRequest;
@@ -71,7 +71,7 @@ public class SessionViewBase extends LinearLayout implements View.OnClickListene
     }
 
     @Override
-    public void onError(String id, z volleyError) {
+    public void onError(String id, VolleyError volleyError) {
 
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.brivanix.library.object.DmProfile;
 import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.zapya.application.DmApplication;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 class StrangerAvatarCallback implements ParsedRequest.ResponseListener {
@@ -17,7 +17,7 @@ class StrangerAvatarCallback implements ParsedRequest.ResponseListener {
     }
 
     @Override
-    public void onError(String url, z error) {
+    public void onError(String url, VolleyError error) {
 
     }
 

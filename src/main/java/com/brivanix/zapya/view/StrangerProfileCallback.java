@@ -6,7 +6,7 @@ import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.library.object.DmProfile;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.application.DmApplication;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
@@ -43,7 +43,7 @@ class StrangerProfileCallback implements ParsedRequest.ResponseListener {
     }
 
     @Override
-    public void onError(String tag, z error) {
+    public void onError(String tag, VolleyError error) {
         // On error only the avatar is reset. The title is left as it was.
         view.mAvatarView.setImageDrawable(view.getResources().getDrawable(R.drawable.nana_profile_photo_default));
     }

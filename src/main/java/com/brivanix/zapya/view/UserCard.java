@@ -21,7 +21,7 @@ import com.brivanix.library.user.UserManager;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.util.CommonUtils;
 import com.google.volley.toolbox.NetworkImageView;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 /**
  * Card showing one user's avatar, name, counts, signature and follow state; it also receives the
@@ -204,7 +204,7 @@ public class UserCard extends RelativeLayout implements View.OnClickListener,Dat
 		}
 	}
 	@Override
-	public void onError(String id, z err) {
+	public void onError(String id, VolleyError err) {
 		DebugLog.log("onError:  "+id+err);
 	}
 

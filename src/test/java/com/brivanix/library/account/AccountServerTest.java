@@ -12,7 +12,7 @@ import com.brivanix.apiserver.LocalApiServer;
 import com.brivanix.library.common.a.GlobalState;
 import com.brivanix.library.net.request.RequestManager;
 import com.brivanix.library.object.DmAccount;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +50,7 @@ public class AccountServerTest {
             try {
                 accounts.login(phone, "wrong");
                 fail("wrong password accepted");
-            } catch (z e) {
+            } catch (VolleyError e) {
                 assertEquals(13, e.c);
             }
         } finally {

@@ -11,7 +11,7 @@ import com.brivanix.library.common.util.TextCodec;
 import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.library.net.request.RequestManager;
 import com.brivanix.zapya.StartApp;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,7 +49,7 @@ public class SearchManagerTest {
                         }
 
                         @Override
-                        public void onError(String url, z error) {
+                        public void onError(String url, VolleyError error) {
                             answers.add(new ArrayList<SearchManager.UserItem>());
                         }
                     });

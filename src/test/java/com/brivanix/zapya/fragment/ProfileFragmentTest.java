@@ -24,7 +24,7 @@ import com.brivanix.zapya.adapter.ProfileRecommendAdapter;
 import com.brivanix.zapya.manager.FeedBackService;
 import com.brivanix.zapya.message.MessageProcessService;
 import com.brivanix.zapya.view.ProfileTabIndicatorLayout;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +55,7 @@ public class ProfileFragmentTest {
                     liked[0] = result;
                 }
 
-                public void onError(String message, z error) {
+                public void onError(String message, VolleyError error) {
                     liked[0] = -2;
                 }
             });

@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.brivanix.library.net.request.BaseUrlStringRequest;
 import com.brivanix.library.net.request.RequestManager;
 import com.google.volley.t;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -25,7 +25,7 @@ public class ShareUserQuery {
                 throw new ApiException("share users request failed");
             }
             return new JSONArray(response.a);
-        } catch (z e) {
+        } catch (VolleyError e) {
             throw new ApiException(e.c, e.getMessage());
         } catch (JSONException e) {
             throw new ApiException(e.getMessage());

@@ -3,7 +3,7 @@ package com.brivanix.library.common.api;
 import com.brivanix.library.net.request.BaseUrlStringRequest;
 import com.brivanix.library.net.request.RequestManager;
 import com.google.volley.t;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 /**
  * What goes on in the sharing community (users, shares, wishes and the latest of them), shown to
@@ -19,7 +19,7 @@ public class TrendsApi {
                 throw new ApiException("trends request failed");
             }
             return response.a;
-        } catch (z e) {
+        } catch (VolleyError e) {
             throw new ApiException(e.c, e.getMessage());
         }
     }

@@ -3,7 +3,7 @@ package com.brivanix.library.net.request;
 import com.brivanix.library.api.ApiConfig;
 import com.google.volley.p;
 import com.google.volley.toolbox.n;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 import java.util.Map;
 
@@ -21,11 +21,11 @@ public class AuthCheckedNetwork extends com.google.volley.toolbox.c_2 {
 	}
 
 	@Override
-	public com.google.volley.l a(p<?> request) throws z {
-		// When o() is true and the remote config cannot be loaded, k is thrown and the request
+	public com.google.volley.l a(p<?> request) throws VolleyError {
+		// When o() is true and the remote config cannot be loaded, NetworkError is thrown and the request
 		// never reaches super.a.
 		if (request.o() && !ApiConfig.getInstance().loadRemoteConfig()) {
-			throw new com.google.volley.k();
+			throw new com.google.volley.NetworkError();
 		}
 		return super.a(request);
 	}

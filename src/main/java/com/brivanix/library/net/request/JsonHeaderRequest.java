@@ -42,7 +42,7 @@ public class JsonHeaderRequest extends p<String> {
 	}
 
 	@Override
-	public Map<String, String> a() throws com.google.volley.a_2 {
+	public Map<String, String> a() throws com.google.volley.AuthFailureError {
 		// A null or malformed jsonHeaders falls back to super.a(). A valid JSON object replaces
 		// that result entirely rather than merging with it.
 		if (jsonHeaders != null) {

@@ -2,11 +2,11 @@ package com.brivanix.library.net.request;
 
 import com.brivanix.library.account.AccountManager;
 import com.brivanix.library.net.request.ResponseHeaders.HeaderInfo;
-import com.google.volley.n;
+import com.google.volley.ParseError;
 import com.google.volley.p;
 import com.google.volley.t;
 import com.google.volley.toolbox.m;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 import java.io.UnsupportedEncodingException;
 
@@ -30,7 +30,7 @@ public class ParsedRequest<T> extends p<T> {
 	public interface ResponseListener<T> {
 		public void onSuccess(T result, String url, boolean isSoftError);
 
-		public void onError(String url, z error);
+		public void onError(String url, VolleyError error);
 	}
 
 	private final ResponseParser<T> parser;
@@ -64,12 +64,12 @@ public class ParsedRequest<T> extends p<T> {
 			result = parser.parse(parsed, response, g());
 		}
 
-		// Only 2xx statuses succeed. Any other status becomes an error carrying a new n, and the
-		// parsed result is discarded.
+		// Only 2xx statuses succeed. Any other status becomes an error carrying a new ParseError, and
+		// the parsed result is discarded.
 		if (response.a >= 200 && response.a < 300) {
 			return t.a(result, m.a(response, f, e_3));
 		} else {
-			return t.a(new n());
+			return t.a(new ParseError());
 		}
 	}
 
@@ -81,7 +81,7 @@ public class ParsedRequest<T> extends p<T> {
 	}
 
 	@Override
-	public void a(z error) {
+	public void a(VolleyError error) {
 		// The listener is notified before the base class handles the error.
 		if (listener != null) {
 			listener.onError(g(), error);

@@ -10,7 +10,7 @@ import com.google.volley.o;
 import com.google.volley.r;
 import com.google.volley.t;
 import com.google.volley.toolbox.p;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 import java.io.File;
 
@@ -121,7 +121,7 @@ public class RequestManager {
 		}
 	}
 	
-	public static t<String> executeSync(com.google.volley.p<String> req) throws z {
+	public static t<String> executeSync(com.google.volley.p<String> req) throws VolleyError {
 		t<String> response = null;
 		// Before init, this returns null instead of throwing, so callers must check for null.
 		if (requestQueue != null) {

@@ -12,7 +12,7 @@ import com.brivanix.library.manager.UserManager;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.base.DmBaseActivity;
 import com.brivanix.zapya.util.ErrorMessages;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 import roboguice.inject.InjectView;
 
@@ -63,7 +63,7 @@ public class BindImeiActivity extends DmBaseActivity {
                         return BIND_OK_NEW_USER;
                     }
                 }
-            } catch (z e) {
+            } catch (VolleyError e) {
                 // A server error is shown to the user and reported as BIND_ERROR.
                 toast(ErrorMessages.getMessage(e));
             }

@@ -26,7 +26,7 @@ import com.brivanix.zapya.account.AccountHelper;
 import com.brivanix.zapya.activity.base.DmBaseActivity;
 import com.brivanix.zapya.view.DmProgressDialog;
 import com.brivanix.zapya.util.ErrorMessages;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 import roboguice.inject.InjectView;
 
@@ -226,7 +226,7 @@ public class BindPhoneContactsActivity extends DmBaseActivity implements
 				UserManager um = UserManager.getInstance();
 				// Returns the server's answer. A server error shows a toast and yields false.
 				return UserManager.sendVerifyCode(newPhone);
-			} catch (z e) {
+			} catch (VolleyError e) {
 				toast(ErrorMessages.getMessage(e));
 				return false;
 			}

@@ -20,7 +20,7 @@ import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.base.DmBaseActivity;
 import com.brivanix.zapya.view.DmProgressDialog;
 import com.brivanix.zapya.util.ErrorMessages;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -175,7 +175,7 @@ public class ForgetPasswordActivity extends DmBaseActivity implements View.OnCli
 				if(userManager.requestResetCode(phone)){
 					return true;
 				}
-			} catch (z e) {
+			} catch (VolleyError e) {
 				if (e.c == 7) {
 					toast(getResources().getString(R.string.user_dont_exists_error));
 				} else if(e.c == 5) {

@@ -17,7 +17,7 @@ import com.brivanix.library.object.DmUser;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.base.DmBaseActivity;
 import com.brivanix.zapya.ui.DmEditText;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -143,7 +143,7 @@ public class ForgetPasswordActivity2 extends DmBaseActivity implements View.OnCl
 			try {
 				dmUser = UserManager.getInstance().verifyResetCode(phone,
 						messageCode);
-			} catch (z e) {
+			} catch (VolleyError e) {
 				// Other failure codes show no message.
 				if(e.c == 10){
 					toast(R.string.canshubuzhengque);

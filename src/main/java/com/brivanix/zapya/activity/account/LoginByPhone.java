@@ -33,7 +33,7 @@ import com.brivanix.zapya.activity.UserBaseProfileActivity;
 import com.brivanix.zapya.activity.base.DmBaseActivity;
 import com.brivanix.zapya.view.DmProgressDialog;
 import com.brivanix.zapya.util.ErrorMessages;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 import roboguice.inject.InjectView;
 
@@ -190,7 +190,7 @@ public class LoginByPhone extends DmBaseActivity implements View.OnClickListener
 			// On an exception user stays null, and the else branch returns false after the toast.
 			try {
 				user = UserManager.getInstance().login(mUserName, mPassWord);
-			} catch (z e) {
+			} catch (VolleyError e) {
 				if(e.c == 13){
 					toast(R.string.err_invalid_credential);
 				}else if(e.c == 12){
@@ -216,7 +216,7 @@ public class LoginByPhone extends DmBaseActivity implements View.OnClickListener
 					// Reporting runs as its own task and its outcome does not affect the login
 					// result.
 					new ReportLoginTask(mUserName).execute();
-				} catch (z e) {
+				} catch (VolleyError e) {
 					// The login itself succeeded, so log out again to avoid leaving a session
 					// behind a screen that reports failure.
 					userManager.logout();

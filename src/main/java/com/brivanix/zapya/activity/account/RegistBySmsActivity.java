@@ -28,7 +28,7 @@ import com.brivanix.zapya.activity.base.DmBaseActivity;
 import com.brivanix.zapya.account.AccountHelper;
 import com.brivanix.zapya.view.DmProgressDialog;
 import com.brivanix.zapya.util.ErrorMessages;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -329,7 +329,7 @@ public class RegistBySmsActivity extends DmBaseActivity implements View.OnClickL
 				if (exist) {
 					isRegistered = true;
 				}
-			} catch (z e) {
+			} catch (VolleyError e) {
 				if (e.c == 7) {
 					toast(R.string.user_exist);
 					Intent intent = new Intent(RegistBySmsActivity.this, LoginByPhone.class);
@@ -401,7 +401,7 @@ public class RegistBySmsActivity extends DmBaseActivity implements View.OnClickL
 					RelationManager.getInstance().setCurrentAccount(je.account);
 					new UserInfoTask(je.account, phone);
 				}
-			} catch (z e) {
+			} catch (VolleyError e) {
 				if (e.c == 10) {
 					toast(R.string.err_invalid_parameter);
 				} else {

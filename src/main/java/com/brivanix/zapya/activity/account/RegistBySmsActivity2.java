@@ -32,7 +32,7 @@ import com.brivanix.zapya.account.AccountHelper;
 import com.brivanix.zapya.ui.DmEditText;
 import com.brivanix.zapya.util.ErrorMessages;
 import com.google.volley.toolbox.NetworkImageView;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 import org.json.JSONException;
 
@@ -350,8 +350,8 @@ public class RegistBySmsActivity2 extends DmBaseActivity implements
 
 		/**
 		 * Order matters. The password is set first, then the forgot-password flow saves phone
-		 * state 4, logs in and syncs relations. A z from login or sync logs out and reports a
-		 * password error. A z from setPassword reports a network error with a toast.
+		 * state 4, logs in and syncs relations. A VolleyError from login or sync logs out and reports a
+		 * password error. A VolleyError from setPassword reports a network error with a toast.
 		 */
 		private final Boolean resetPassword(String... params) {
 			String userId = dmUser.userId;
@@ -374,7 +374,7 @@ public class RegistBySmsActivity2 extends DmBaseActivity implements
 					flag.enabled = dmUser.isNewUser() ? false : true;
 					RelationManager.getInstance().syncRelations(dmUser.userId);
 					
-					} catch (z e) {
+					} catch (VolleyError e) {
 						userManager.logout();
 						resultCode = RESULT_PWDERROR;
 						return false;
@@ -384,7 +384,7 @@ public class RegistBySmsActivity2 extends DmBaseActivity implements
 				}
 
 				return true;
-			} catch (z e) {
+			} catch (VolleyError e) {
 				resultCode = RESULT_NETERROR;
 				toast(ErrorMessages.getMessageId(e));
 			}

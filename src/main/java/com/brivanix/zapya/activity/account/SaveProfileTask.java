@@ -6,7 +6,7 @@ import com.brivanix.library.common.util.TextCodec;
 import com.brivanix.library.manager.UserManager;
 import com.brivanix.library.object.DmProfile;
 import com.brivanix.zapya.util.ErrorMessages;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 /**
  * Saves the edits: the nickname, signature and gender when one of them changed, then the avatar.
@@ -34,7 +34,7 @@ class SaveProfileTask extends AsyncTask<Void, Void, String> {
             }
             try {
                 UserManager.getInstance().updateProfile(profile);
-            } catch (z e) {
+            } catch (VolleyError e) {
                 return ErrorMessages.getMessage(e);
             }
         }

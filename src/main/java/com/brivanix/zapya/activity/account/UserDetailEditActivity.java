@@ -30,7 +30,7 @@ import com.brivanix.zapya.view.DmListDialog;
 import com.brivanix.zapya.util.CommonUtils;
 import com.brivanix.zapya.util.ErrorMessages;
 import com.google.volley.toolbox.NetworkImageView;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -327,7 +327,7 @@ public class UserDetailEditActivity extends DmBaseActivity implements View.OnCli
             try {
                 UserManager.getInstance().uploadAvatar(newPath);
                 return null;
-            } catch (z e) {
+            } catch (VolleyError e) {
                 return getString(ErrorMessages.getMessageId(e));
             }
         }

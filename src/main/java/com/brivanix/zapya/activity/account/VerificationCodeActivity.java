@@ -22,7 +22,7 @@ import com.brivanix.zapya.account.AccountHelper;
 import com.brivanix.zapya.ui.DmEditText;
 import com.brivanix.zapya.view.DmProgressDialog;
 import com.brivanix.zapya.util.ErrorMessages;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -192,7 +192,7 @@ public class VerificationCodeActivity extends DmBaseActivity implements View.OnC
 					AccountHelper.setLoggedIn(VerificationCodeActivity.this,true);
 					AccountHelper.saveAccount(getApplicationContext(), phone,4);
 				}
-			} catch (z error) {
+			} catch (VolleyError error) {
 				// Error code 10 has its own message. All other errors use ErrorMessages.
 				if(error.c == 10){
 					toast(R.string.canshubuzhengque);

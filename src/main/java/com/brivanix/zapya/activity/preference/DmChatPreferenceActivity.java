@@ -525,7 +525,7 @@ public class DmChatPreferenceActivity extends DmBasePrefenceActivity implements 
          * On failure the cell stays in its loading state.
          */
         @Override
-        public void onError(String id, com.google.volley.z error) {
+        public void onError(String id, com.google.volley.VolleyError error) {
         }
 
         @Override

@@ -6,7 +6,7 @@ import com.brivanix.library.message.MessageUtil;
 import com.brivanix.library.message.SessionKey;
 import com.brivanix.library.object.DmProfile;
 import com.brivanix.library.user.profile.loader.ProfileLoadListener;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 /**
  * Receives a loaded profile for one session, passes its display name to the optional handler and
@@ -44,6 +44,6 @@ final class ProfileCallback implements ProfileLoadListener {
     /**
      * Load errors are ignored, so the conversation keeps its previous name.
      */
-    public void onError(String str, z error) {
+    public void onError(String str, VolleyError error) {
     }
 }

@@ -6,7 +6,7 @@ import com.brivanix.library.message.MessageUtil;
 import com.brivanix.library.message.SessionKey;
 import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.library.object.Album;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 /**
  * Receives the album loaded for a type 1 session and passes its name on to the handler and the
@@ -29,7 +29,7 @@ final class SessionNameCallback implements ParsedRequest.ResponseListener<Album>
     }
 
     @Override
-    public void onError(String s, z volleyError) {
+    public void onError(String s, VolleyError volleyError) {
 
     }
 

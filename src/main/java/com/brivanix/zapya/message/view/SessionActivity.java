@@ -61,7 +61,7 @@ import com.brivanix.zapya.notification.NotificationHelper;
 import com.brivanix.zapya.settings.DmChatPreferenceActivity;
 import com.brivanix.zapya.util.DataReportUtils;
 import com.brivanix.zapya.util.MediaUtils;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.umeng.analytics.MobclickAgent;
@@ -428,7 +428,7 @@ public class SessionActivity extends DmBaseActivity implements
 						}
 
 						@Override
-						public void onError(String error, z errorCode) {
+						public void onError(String error, VolleyError errorCode) {
 						}
 					});
 		}
@@ -812,7 +812,7 @@ public class SessionActivity extends DmBaseActivity implements
 
 							@Override
 							public void onError(String error,
-									z statusCode) {
+									VolleyError statusCode) {
 
 							}
 						});

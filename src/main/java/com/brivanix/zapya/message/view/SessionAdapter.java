@@ -45,7 +45,7 @@ import com.brivanix.zapya.component.CommonDialog;
 import com.brivanix.zapya.component.ToastUtil;
 import com.brivanix.zapya.util.DownloadServiceUtil;
 import com.brivanix.zapya.util.MediaUtils;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
@@ -359,7 +359,7 @@ public class SessionAdapter extends CursorAdapter implements Handler.Callback {
     protected void deleteFromServer(final SessionData data) {
         AlbumManager.INSTANCE.removeChatMessage(null, data, new ParsedRequest.ResponseListener<Boolean>() {
             @Override
-            public void onError(String requestTag, z volleyError) {
+            public void onError(String requestTag, VolleyError volleyError) {
                 ToastUtil.showToast(R.string.delete_fail);
             }
 
@@ -1070,7 +1070,7 @@ public class SessionAdapter extends CursorAdapter implements Handler.Callback {
         public abstract void itemUpdate(SessionData data);
 
         @Override
-        public void onError(String requestTag, z volleyError) {
+        public void onError(String requestTag, VolleyError volleyError) {
 
         }
 

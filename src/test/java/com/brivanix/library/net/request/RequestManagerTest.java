@@ -7,7 +7,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.brivanix.library.common.a.GlobalState;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -53,7 +53,7 @@ public class RequestManagerTest {
                             answer[0] = result;
                         }
 
-                        public void onError(String url, z error) {
+                        public void onError(String url, VolleyError error) {
                             answer[0] = error;
                         }
                     });

@@ -3,5 +3,5 @@
  */
 package com.google.volley;
 
-public class a_2 extends z {
+public class AuthFailureError extends VolleyError {
 }

@@ -3,5 +3,5 @@
  */
 package com.google.volley;
 
-public class w extends z {
+public class ServerError extends VolleyError {
 }

@@ -1,8 +1,8 @@
 /*
  * Replacement for the app's Volley fork (com.google.volley, not served by any registry):
- * VolleyError of the fork, under its obfuscated name. It carries the error answer (a), its HTTP
- * status (b) and the server's error code (c, read from the "code" field of a JSON error body).
- * The work is handed on to the served Volley (com.android.volley).
+ * VolleyError of the fork, a VolleyError of the served Volley (com.android.volley). It carries
+ * the error answer (a), its HTTP status (b) and the server's error code (c, read from the "code"
+ * field of a JSON error body).
  */
 package com.google.volley;
 
@@ -10,7 +10,7 @@ import com.android.volley.NetworkResponse;
 
 import org.json.JSONObject;
 
-public class z extends com.android.volley.VolleyError {
+public class VolleyError extends com.android.volley.VolleyError {
 
 	public l a;
 
@@ -18,10 +18,10 @@ public class z extends com.android.volley.VolleyError {
 
 	public int c;
 
-	public z() {
+	public VolleyError() {
 	}
 
-	public z(String message) {
+	public VolleyError(String message) {
 		super(message);
 	}
 
@@ -41,23 +41,23 @@ public class z extends com.android.volley.VolleyError {
 	/**
 	 * The fork's error for an error of the served Volley.
 	 */
-	public static z from(com.android.volley.VolleyError error) {
-		if (error instanceof z) {
-			return (z) error;
+	public static VolleyError from(com.android.volley.VolleyError error) {
+		if (error instanceof VolleyError) {
+			return (VolleyError) error;
 		}
-		z result;
+		VolleyError result;
 		if (error instanceof com.android.volley.TimeoutError) {
-			result = new x();
+			result = new TimeoutError();
 		} else if (error instanceof com.android.volley.AuthFailureError) {
-			result = new a_2();
+			result = new AuthFailureError();
 		} else if (error instanceof com.android.volley.NetworkError) {
-			result = new k();
+			result = new NetworkError();
 		} else if (error instanceof com.android.volley.ServerError) {
-			result = new w();
+			result = new ServerError();
 		} else if (error instanceof com.android.volley.ParseError) {
-			result = new n();
+			result = new ParseError();
 		} else {
-			result = new z(error.getMessage());
+			result = new VolleyError(error.getMessage());
 		}
 		result.initCause(error);
 		result.setResponse(error.networkResponse);

@@ -3,5 +3,5 @@
  */
 package com.google.volley;
 
-public class n extends z {
+public class ParseError extends VolleyError {
 }

@@ -3,5 +3,5 @@
  */
 package com.google.volley;
 
-public class k extends z {
+public class NetworkError extends VolleyError {
 }

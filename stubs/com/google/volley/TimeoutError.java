@@ -3,5 +3,5 @@
  */
 package com.google.volley;
 
-public class x extends z {
+public class TimeoutError extends VolleyError {
 }
