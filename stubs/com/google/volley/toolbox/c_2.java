@@ -9,7 +9,7 @@ import com.android.volley.Network;
 import com.android.volley.NetworkResponse;
 import com.android.volley.toolbox.HttpStack;
 import com.google.volley.l;
-import com.google.volley.p;
+import com.google.volley.Request;
 import com.google.volley.VolleyError;
 
 import org.apache.http.HttpResponse;
@@ -38,7 +38,7 @@ public class c_2 implements Network {
 	protected void a(Map<String, String> headers) {
 	}
 
-	public l a(p<?> request) throws VolleyError {
+	public l a(Request<?> request) throws VolleyError {
 		try {
 			return new l(network.performRequest(request));
 		} catch (com.android.volley.VolleyError e) {
@@ -49,8 +49,8 @@ public class c_2 implements Network {
 	@Override
 	public NetworkResponse performRequest(com.android.volley.Request<?> request)
 			throws com.android.volley.VolleyError {
-		if (request instanceof p) {
-			return a((p<?>) request);
+		if (request instanceof Request) {
+			return a((Request<?>) request);
 		}
 		return network.performRequest(request);
 	}

@@ -10,10 +10,10 @@ import android.os.Looper;
 
 import com.google.volley.b_2;
 import com.google.volley.l;
-import com.google.volley.p;
-import com.google.volley.t;
+import com.google.volley.Request;
+import com.google.volley.Response;
 
-public class f extends p<Object> {
+public class f extends Request<Object> {
 
 	private final b_2 cache;
 
@@ -41,7 +41,7 @@ public class f extends p<Object> {
 	}
 
 	@Override
-	protected t<Object> a(l response) {
+	protected Response<Object> a(l response) {
 		return null;
 	}
 

@@ -7,7 +7,7 @@ package com.google.volley.toolbox;
 
 import android.graphics.Bitmap;
 
-import com.google.volley.r;
+import com.google.volley.RequestQueue;
 import com.google.volley.VolleyError;
 
 public class p extends com.android.volley.toolbox.ImageLoader {
@@ -41,7 +41,7 @@ public class p extends com.android.volley.toolbox.ImageLoader {
 		}
 	}
 
-	public p(r queue, final b_2 cache) {
+	public p(RequestQueue queue, final b_2 cache) {
 		super(queue, new com.android.volley.toolbox.ImageLoader.ImageCache() {
 			@Override
 			public Bitmap getBitmap(String url) {

@@ -23,7 +23,7 @@ import com.brivanix.library.net.request.RequestManager;
 import com.brivanix.library.object.DmAccount;
 import com.brivanix.library.object.DmProfile;
 import com.brivanix.library.object.DmToggleState;
-import com.google.volley.t;
+import com.google.volley.Response;
 import com.google.volley.VolleyError;
 
 import java.util.Map;
@@ -327,7 +327,7 @@ public class AccountManager {
         BaseUrlStringRequest request = new BaseUrlStringRequest(1, PATH_SESSIONS);
         request.setSecure(true);
         request.setBody(json.toString());
-        t response = RequestManager.executeSync(request);
+        Response response = RequestManager.executeSync(request);
         DmAccount result = null;
         if (response.a()) {
             // A password login always records the account as type 4.
@@ -374,7 +374,7 @@ public class AccountManager {
         BaseUrlStringRequest request = new BaseUrlStringRequest(1, PATH_USERS);
         request.setSecure(true);
         request.setBody(json.toString());
-        t response = RequestManager.executeSync(request);
+        Response response = RequestManager.executeSync(request);
         if (response.a()) {
             result = saveUserFromJson((String) response.a, response.e, accountType);
         }
@@ -385,7 +385,7 @@ public class AccountManager {
         boolean result = false;
         BaseUrlStringRequest request = new BaseUrlStringRequest(2, PATH_USERS + "/" + userId);
         request.setBody(content);
-        t response = RequestManager.executeSync(request);
+        Response response = RequestManager.executeSync(request);
         if (response.a()) {
             // Success also requires the response cookies to be saved.
             result = isValidParams(response.e);
@@ -440,7 +440,7 @@ public class AccountManager {
         }
         BaseUrlStringRequest request = new BaseUrlStringRequest(1, PATH_VERIFICATIONS);
         request.setBody(json.toString());
-        t response = RequestManager.executeSync(request);
+        Response response = RequestManager.executeSync(request);
         if (response.a()) {
             // For login and register codes the response cookies are stored. The return value
             // reflects only the request outcome, not whether that save worked.

@@ -13,7 +13,7 @@ import com.brivanix.library.net.request.BaseUrlStringRequest;
 import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.library.net.request.RequestManager;
 import com.brivanix.library.object.Album;
-import com.google.volley.t;
+import com.google.volley.Response;
 import com.google.volley.VolleyError;
 
 import java.util.ArrayList;
@@ -99,7 +99,7 @@ public enum AlbumManager {
 		}
 		// method 0: GET
 		BaseUrlStringRequest request = new BaseUrlStringRequest(0, url);
-		t<String> response = RequestManager.executeSync(request);
+		Response<String> response = RequestManager.executeSync(request);
 
 		Album album = null;
 		if (!TextUtils.isEmpty(response.a)) {

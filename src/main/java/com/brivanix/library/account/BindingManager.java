@@ -3,7 +3,7 @@ package com.brivanix.library.account;
 import com.brivanix.library.net.request.BaseUrlStringRequest;
 import com.brivanix.library.net.request.RequestManager;
 import com.brivanix.library.sns.UserProfile;
-import com.google.volley.t;
+import com.google.volley.Response;
 import com.google.volley.VolleyError;
 
 import java.util.Iterator;
@@ -48,7 +48,7 @@ public class BindingManager {
 		request.setBody(bindingsJsonPayload.toString());
 		// Blocks the calling thread. A VolleyError is thrown to the caller; otherwise false means
 		// the response was not a success.
-		t<String> response = RequestManager.executeSync(request);
+		Response<String> response = RequestManager.executeSync(request);
 		return response.a();
 	}
 
@@ -77,7 +77,7 @@ public class BindingManager {
 				+ "&i=" + bindingsPayload);
 		// The payload is appended to the query as given, e.g. type 1 and payload "a,b" give
 		// "/v2/bindings?t=1&i=a,b". Blocks like addBinding.
-		t<String> response = RequestManager.executeSync(request);
+		Response<String> response = RequestManager.executeSync(request);
 		return response.a();
 	}
 
@@ -101,7 +101,7 @@ public class BindingManager {
 				+ "&limit=" + limit + "&offset=" + offset + "&i=" + meId);
 		// Type 0, limit 20, offset 0 and id "me" give "/v2/bindings?t=0&limit=20&offset=0&i=me".
 		// Null is returned on failure or when the body is not a JSON array.
-		t<String> response = RequestManager.executeSync(request);
+		Response<String> response = RequestManager.executeSync(request);
 		if (response.a()) {
 			try {
 				return new JSONArray(response.a);

@@ -17,7 +17,7 @@ import org.apache.http.entity.mime.content.StringBody;
 import com.brivanix.library.net.request.BaseUrlStringRequest;
 import com.brivanix.library.net.request.RequestManager;
 import com.brivanix.library.net.request.ResponseHeaders;
-import com.google.volley.t;
+import com.google.volley.Response;
 import com.google.volley.toolbox.p;
 import com.google.volley.VolleyError;
 
@@ -69,7 +69,7 @@ public class ImageUploader {
 
             request.setEntity(reqEntity);
 
-            t response = RequestManager.executeSync(request);
+            Response response = RequestManager.executeSync(request);
 
             if (response.a()) {
                 return ResponseHeaders.parseIdFromLocation(response.e);
@@ -97,7 +97,7 @@ public class ImageUploader {
 
             request.setEntity(reqEntity);
 
-            t response = RequestManager.executeSync(request);
+            Response response = RequestManager.executeSync(request);
 
             if (response.a()) {
                 return ResponseHeaders.parseIdFromLocation(response.e);
@@ -129,7 +129,7 @@ public class ImageUploader {
 
             request.setEntity(reqEntity);
 
-            t response = RequestManager.executeSync(request);
+            Response response = RequestManager.executeSync(request);
             if (response.a()) {
                 return ResponseHeaders.parseIdFromLocation(response.e);
             }
@@ -157,7 +157,7 @@ public class ImageUploader {
 
             request.setEntity(reqEntity);
 
-            t response = RequestManager.executeSync(request);
+            Response response = RequestManager.executeSync(request);
 
             if (response.a()) {
                 return ResponseHeaders.parseIdFromLocation(response.e);
@@ -189,7 +189,7 @@ public class ImageUploader {
         String path = imagesPath + "/" + key + "for=0";
         // method 3: DELETE
         BaseUrlStringRequest request = new BaseUrlStringRequest(3, path);
-        t response = RequestManager.executeSync(request);
+        Response response = RequestManager.executeSync(request);
         // Only the outcome of response.a() is reported, and a VolleyError from executeSync reaches the caller.
         if (response.a()) {
             return true;

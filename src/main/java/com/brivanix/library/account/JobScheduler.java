@@ -14,7 +14,7 @@ import com.brivanix.library.common.util.NetworkUtil;
 import com.brivanix.library.net.request.JsonHeaderRequest;
 import com.brivanix.library.net.request.RequestManager;
 import com.brivanix.library.provider.contract.JobContract;
-import com.google.volley.t;
+import com.google.volley.Response;
 import com.google.volley.VolleyError;
 
 /**
@@ -207,7 +207,7 @@ public class JobScheduler {
         request.setBody(job.body);
         try {
 
-            t response = RequestManager.executeSync(request);
+            Response response = RequestManager.executeSync(request);
             if (response.a()) {
                 resolver.delete(uri, null, null);
             } else {

@@ -3,7 +3,7 @@ package com.brivanix.library.account;
 import com.brivanix.library.net.request.BaseUrlStringRequest;
 import com.brivanix.library.net.request.RequestManager;
 import com.brivanix.library.object.DmAccount;
-import com.google.volley.t;
+import com.google.volley.Response;
 
 import org.json.JSONObject;
 
@@ -45,7 +45,7 @@ public class MaterialUserApi {
      */
     public DmAccount getUser(String userId) {
         try {
-            t response = RequestManager.executeSync(new BaseUrlStringRequest(0, "/v2/users/" + userId));
+            Response response = RequestManager.executeSync(new BaseUrlStringRequest(0, "/v2/users/" + userId));
             if (response.a()) {
                 return new DmAccount(new JSONObject((String) response.a));
             }

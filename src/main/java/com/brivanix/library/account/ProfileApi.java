@@ -11,7 +11,7 @@ import com.brivanix.library.object.DmProfile;
 import com.brivanix.library.object.FeedEntry;
 import com.brivanix.library.object.UserInfo;
 import com.brivanix.library.object.Video;
-import com.google.volley.t;
+import com.google.volley.Response;
 import com.google.volley.VolleyError;
 
 import java.util.List;
@@ -111,7 +111,7 @@ public class ProfileApi {
             }
             BaseUrlStringRequest request = new BaseUrlStringRequest(0, getProfilePath(userId));
             request.setExpire(true);
-            t response = RequestManager.executeSync(request);
+            Response response = RequestManager.executeSync(request);
             if (response.a()) {
                 try {
                     if (!TextUtils.isEmpty((CharSequence) response.a)) {
@@ -135,7 +135,7 @@ public class ProfileApi {
     public ResponseHeaders.HeaderInfo updateProfile(String userId, JSONObject profile) throws VolleyError {
         BaseUrlStringRequest request = new BaseUrlStringRequest(2, getProfilePath(userId));
         request.setBody(profile.toString());
-        t response = RequestManager.executeSync(request);
+        Response response = RequestManager.executeSync(request);
         ResponseHeaders.HeaderInfo info = null;
         if (response.a()) {
             // Starts empty so fileId can still be set when the body is null. fileId comes from

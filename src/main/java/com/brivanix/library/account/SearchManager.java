@@ -7,7 +7,7 @@ import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.net.request.BaseUrlStringRequest;
 import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.library.net.request.RequestManager;
-import com.google.volley.t;
+import com.google.volley.Response;
 import com.google.volley.VolleyError;
 
 import java.util.HashMap;
@@ -122,7 +122,7 @@ public class SearchManager {
 		String path = buildUserSearchUrl(name, zone, limit, offset);
 		// method 0: GET
 		BaseUrlStringRequest request = new BaseUrlStringRequest(0, path);
-		t<String> response = RequestManager.executeSync(request);
+		Response<String> response = RequestManager.executeSync(request);
 		if (response.a()) {
 			DebugLog.debug(TAG, "response.result," + response.a);
 			try {

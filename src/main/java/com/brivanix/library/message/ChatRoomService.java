@@ -24,7 +24,7 @@ import com.brivanix.library.net.request.BaseUrlStringRequest;
 import com.brivanix.library.net.request.RequestManager;
 import com.brivanix.library.upload.UploadMessageDao;
 import com.brivanix.zapya.res.ResourceIds;
-import com.google.volley.t;
+import com.google.volley.Response;
 import com.google.volley.VolleyError;
 
 import java.io.FileOutputStream;
@@ -243,7 +243,7 @@ public class ChatRoomService extends Service {
                         DebugLog.debug("jdoe", "pull message url is " + request.getUrl());
                         request.setShouldCache(true);
                         try {
-                            t response = RequestManager
+                            Response response = RequestManager
                                     .executeSync(request);
                             parseMessageList(uniqueKey, (String) response.a, session);
                         } catch (Exception e) {
@@ -298,7 +298,7 @@ public class ChatRoomService extends Service {
                         DebugLog.debug("jdoe", "pull message url is " + request.getUrl());
                         request.setShouldCache(true);
                         try {
-                            t response = RequestManager
+                            Response response = RequestManager
                                     .executeSync(request);
                             parseMessageList(uniqueKey,
                                     (String) response.a,
@@ -448,7 +448,7 @@ public class ChatRoomService extends Service {
         request.setEntity(entity);
 
         try {
-            t response = RequestManager.executeSync(request);
+            Response response = RequestManager.executeSync(request);
             DebugLog.debug("upload message", "request result is " + response.a());
             // On success the status becomes 3 and the reply text is stored as msgId.
             message.status = 3;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.brivanix.library.common.api.ApiException;
 import com.brivanix.library.net.request.BaseUrlStringRequest;
 import com.brivanix.library.net.request.RequestManager;
-import com.google.volley.t;
+import com.google.volley.Response;
 import com.google.volley.VolleyError;
 
 import java.util.ArrayList;
@@ -128,7 +128,7 @@ public class RankListFetcher {
 
     private static String get(String path) throws ApiException {
         try {
-            t<String> response = RequestManager.executeSync(new BaseUrlStringRequest(0, path));
+            Response<String> response = RequestManager.executeSync(new BaseUrlStringRequest(0, path));
             if (!response.a()) {
                 throw new ApiException("request failed: " + path);
             }

@@ -11,7 +11,7 @@ import com.brivanix.library.account.AccountManager;
 import com.brivanix.library.net.request.BaseUrlStringRequest;
 import com.brivanix.library.net.request.RequestManager;
 import com.brivanix.library.object.DmMsg;
-import com.google.volley.t;
+import com.google.volley.Response;
 import com.google.volley.VolleyError;
 
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public class PullMessageService extends Service {
             try {
                 // A blocking call, run on PollThread rather than the main thread. On the first run
                 // lastTime is 0, giving "ts=0".
-                t<String> fetchResponse = RequestManager.executeSync(new BaseUrlStringRequest(0, String.format(PULL_PATH, lastTime)));
+                Response<String> fetchResponse = RequestManager.executeSync(new BaseUrlStringRequest(0, String.format(PULL_PATH, lastTime)));
                 if (fetchResponse.a() && !TextUtils.isEmpty(fetchResponse.a)) {
                     try {
                         DebugLog.debug(TAG, "fetch=" + fetchResponse.a);

@@ -7,7 +7,7 @@ import com.brivanix.library.common.util.TextCodec;
 import com.brivanix.library.net.request.BaseUrlStringRequest;
 import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.library.net.request.RequestManager;
-import com.google.volley.t;
+import com.google.volley.Response;
 import com.google.volley.VolleyError;
 
 import org.json.JSONException;
@@ -71,7 +71,7 @@ public class UploadTokenClient {
 		// 0: GET
 		BaseUrlStringRequest request = new BaseUrlStringRequest(0,
 				url);
-		t response = RequestManager
+		Response response = RequestManager
 				.executeSync(request);
 		if (response.a()) {
 			DebugLog.debug(TAG, "response.result," + (String) response.a);
@@ -100,7 +100,7 @@ public class UploadTokenClient {
 		// 3: DELETE
 		BaseUrlStringRequest request = new BaseUrlStringRequest(3,
 				url);
-		t response = RequestManager
+		Response response = RequestManager
 				.executeSync(request);
 		return response.a();
 	}

@@ -10,7 +10,7 @@ import com.brivanix.library.object.DmProfile;
 import com.brivanix.library.common.api.ApiException;
 import com.brivanix.library.net.request.BaseUrlStringRequest;
 import com.brivanix.library.net.request.RequestManager;
-import com.google.volley.t;
+import com.google.volley.Response;
 import com.google.volley.VolleyError;
 
 import java.util.ArrayList;
@@ -318,7 +318,7 @@ public class ProfileManager {
                 + "&count=" + count);
         JSONObject page;
         try {
-            t<String> response = RequestManager.executeSync(request);
+            Response<String> response = RequestManager.executeSync(request);
             if (!response.a()) {
                 throw new ApiException("page of " + path + " not loaded");
             }

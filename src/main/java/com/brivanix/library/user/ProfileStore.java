@@ -9,7 +9,7 @@ import com.brivanix.library.common.a.GlobalState;
 import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.net.request.BaseUrlStringRequest;
 import com.brivanix.library.net.request.RequestManager;
-import com.google.volley.t;
+import com.google.volley.Response;
 import com.google.volley.VolleyError;
 
 import java.util.ArrayList;
@@ -99,7 +99,7 @@ public class ProfileStore {
      */
     private void fetch() {
         try {
-            t<String> response = RequestManager.executeSync(new BaseUrlStringRequest(0, SearchManager.TOP_DANAS_PATH));
+            Response<String> response = RequestManager.executeSync(new BaseUrlStringRequest(0, SearchManager.TOP_DANAS_PATH));
             if (response.a() && !TextUtils.isEmpty(response.a)) {
                 JSONArray array = new JSONArray(response.a);
                 synchronized (this) {

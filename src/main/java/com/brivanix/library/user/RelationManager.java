@@ -15,7 +15,7 @@ import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.library.net.request.RequestManager;
 import com.brivanix.library.object.DmUser;
 import com.google.volley.l;
-import com.google.volley.t;
+import com.google.volley.Response;
 import com.google.volley.VolleyError;
 
 import java.util.ArrayList;
@@ -386,7 +386,7 @@ public class RelationManager {
 
     private static String execute(BaseUrlStringRequest request) throws ApiException {
         try {
-            t<String> response = RequestManager.executeSync(request);
+            Response<String> response = RequestManager.executeSync(request);
             if (!response.a()) {
                 throw new ApiException("request failed: " + request.g());
             }

@@ -20,7 +20,7 @@ import com.brivanix.library.object.DmAccount;
 import com.brivanix.library.object.DmProfile;
 import com.brivanix.library.object.DmUser;
 import com.brivanix.library.user.DmUserHandle.ConnectionRole;
-import com.google.volley.t;
+import com.google.volley.Response;
 import com.google.volley.VolleyError;
 
 import java.lang.reflect.Method;
@@ -332,7 +332,7 @@ public class UserManager {
      */
     public List<TradeRecord> fetchTradeList() throws ApiException {
         try {
-            t<String> response = RequestManager.executeSync(
+            Response<String> response = RequestManager.executeSync(
                     new BaseUrlStringRequest(0, String.format(PATH_TRADES, getUserId())));
             if (!response.a()) {
                 throw new ApiException("trades not loaded");
@@ -383,7 +383,7 @@ public class UserManager {
             throw new UserException("not logged in");
         }
         try {
-            t<String> response = RequestManager.executeSync(request);
+            Response<String> response = RequestManager.executeSync(request);
             if (!response.a()) {
                 throw new ApiException("wish request failed");
             }

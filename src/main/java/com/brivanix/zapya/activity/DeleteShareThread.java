@@ -9,7 +9,7 @@ import com.brivanix.library.net.request.RequestManager;
 import com.brivanix.library.user.ShareItem;
 import com.brivanix.library.user.UserManager;
 import com.brivanix.zapya.R;
-import com.google.volley.t;
+import com.google.volley.Response;
 import com.google.volley.VolleyError;
 
 /**
@@ -77,7 +77,7 @@ class DeleteShareThread extends Thread {
     private ShareItem.ShareSummary deleteShare() throws ApiException {
         String path = String.format(PATH_SHARE, UserManager.getInstance().getUserId(), item.getShareId());
         try {
-            t<String> response = RequestManager.executeSync(new BaseUrlStringRequest(3, path));
+            Response<String> response = RequestManager.executeSync(new BaseUrlStringRequest(3, path));
             if (response == null || !response.a()) {
                 throw new ApiException("share not deleted");
             }

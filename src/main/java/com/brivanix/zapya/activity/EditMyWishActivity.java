@@ -17,7 +17,7 @@ import com.brivanix.library.user.UserManager;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.base.DmBaseActivity;
 import com.brivanix.zapya.ui.DmEditText;
-import com.google.volley.t;
+import com.google.volley.Response;
 import com.google.volley.VolleyError;
 
 import org.json.JSONException;
@@ -139,7 +139,7 @@ public class EditMyWishActivity extends DmBaseActivity implements View.OnClickLi
                 String.format(PATH_WISHES, UserManager.getInstance().getUserId()));
         request.setBody(body.toString());
         try {
-            t<String> response = RequestManager.executeSync(request);
+            Response<String> response = RequestManager.executeSync(request);
             if (response == null || !response.a()) {
                 throw new ApiException("wish not added");
             }

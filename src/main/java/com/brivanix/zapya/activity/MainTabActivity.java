@@ -65,7 +65,7 @@ import com.brivanix.zapya.util.FileInfo;
 import com.umeng.message.PushAgent;
 
 public class MainTabActivity extends DmBaseFragmentActivity
-        implements SharedPreferences.OnSharedPreferenceChangeListener, TabHost.OnTabChangeListener, com.google.volley.o {
+        implements SharedPreferences.OnSharedPreferenceChangeListener, TabHost.OnTabChangeListener, com.google.volley.NetworkErrorListener {
 
     final static String TAG = MainTabActivity.class.getSimpleName();
 
@@ -631,7 +631,7 @@ public class MainTabActivity extends DmBaseFragmentActivity
     }
 
     @Override
-    public void parseNetworkError(com.google.volley.VolleyError volleyError, com.google.volley.p<?> request) {
+    public void parseNetworkError(com.google.volley.VolleyError volleyError, com.google.volley.Request<?> request) {
     }
 
     @Override

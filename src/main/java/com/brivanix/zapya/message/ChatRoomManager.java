@@ -21,7 +21,7 @@ import com.brivanix.library.xmpp.data.GroupHistory;
 import com.brivanix.library.xmpp.service.ChatServiceProxy;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.view.DmProgressDialog;
-import com.google.volley.t;
+import com.google.volley.Response;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -248,7 +248,7 @@ public class ChatRoomManager {
 
         String url = "/v7/mucs/p";
         BaseUrlStringRequest command = new BaseUrlStringRequest(0, url);
-        t response = RequestManager.executeSync(command);
+        Response response = RequestManager.executeSync(command);
 
         if (response.a()) {
             if (!TextUtils.isEmpty((CharSequence) response.a)) {
@@ -270,7 +270,7 @@ public class ChatRoomManager {
 
         String url = String.format(MEMBER_LOOKUP_PATH_V7, roomId);
         BaseUrlStringRequest command = new BaseUrlStringRequest(0, url);
-        t response = RequestManager.executeSync(command);
+        Response response = RequestManager.executeSync(command);
 
         if (response.a()) {
             if (!TextUtils.isEmpty((CharSequence) response.a)) {
@@ -299,7 +299,7 @@ public class ChatRoomManager {
         String url = String.format(MEMBERS_PATH_V7, roomId);
         DebugLog.info(TAG, "GET " + url);
         BaseUrlStringRequest command = new BaseUrlStringRequest(0, url);
-        t response = RequestManager.executeSync(command);
+        Response response = RequestManager.executeSync(command);
 
         if (response.a()) {
             if (!TextUtils.isEmpty((CharSequence) response.a)) {

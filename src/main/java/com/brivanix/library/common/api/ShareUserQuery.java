@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import com.brivanix.library.net.request.BaseUrlStringRequest;
 import com.brivanix.library.net.request.RequestManager;
-import com.google.volley.t;
+import com.google.volley.Response;
 import com.google.volley.VolleyError;
 
 import org.json.JSONArray;
@@ -20,7 +20,7 @@ public class ShareUserQuery {
     public static JSONArray fetchUsers(String shareId, int type, int offset, int count) throws ApiException {
         String path = String.format(PATH_SHARE_USERS, Uri.encode(shareId), type, offset, count);
         try {
-            t<String> response = RequestManager.executeSync(new BaseUrlStringRequest(0, path));
+            Response<String> response = RequestManager.executeSync(new BaseUrlStringRequest(0, path));
             if (response == null || !response.a()) {
                 throw new ApiException("share users request failed");
             }

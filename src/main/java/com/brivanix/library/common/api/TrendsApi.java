@@ -2,7 +2,7 @@ package com.brivanix.library.common.api;
 
 import com.brivanix.library.net.request.BaseUrlStringRequest;
 import com.brivanix.library.net.request.RequestManager;
-import com.google.volley.t;
+import com.google.volley.Response;
 import com.google.volley.VolleyError;
 
 /**
@@ -14,7 +14,7 @@ public class TrendsApi {
 
     public static String fetchTrends() throws ApiException {
         try {
-            t<String> response = RequestManager.executeSync(new BaseUrlStringRequest(0, PATH_TRENDS));
+            Response<String> response = RequestManager.executeSync(new BaseUrlStringRequest(0, PATH_TRENDS));
             if (response == null || !response.a()) {
                 throw new ApiException("trends request failed");
             }

@@ -1,7 +1,7 @@
 package com.brivanix.library.net.request;
 
 import com.brivanix.library.api.ApiConfig;
-import com.google.volley.p;
+import com.google.volley.Request;
 import com.google.volley.toolbox.n;
 import com.google.volley.VolleyError;
 
@@ -21,7 +21,7 @@ public class AuthCheckedNetwork extends com.google.volley.toolbox.c_2 {
 	}
 
 	@Override
-	public com.google.volley.l a(p<?> request) throws VolleyError {
+	public com.google.volley.l a(Request<?> request) throws VolleyError {
 		// When o() is true and the remote config cannot be loaded, NetworkError is thrown and the request
 		// never reaches super.a.
 		if (request.o() && !ApiConfig.getInstance().loadRemoteConfig()) {

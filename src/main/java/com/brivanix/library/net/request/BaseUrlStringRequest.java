@@ -1,13 +1,13 @@
 package com.brivanix.library.net.request;
 
 import com.brivanix.library.account.AccountManager;
-import com.google.volley.p;
-import com.google.volley.t;
+import com.google.volley.Request;
+import com.google.volley.Response;
 import com.google.volley.toolbox.m;
 
 import java.io.UnsupportedEncodingException;
 
-public class BaseUrlStringRequest extends p<String> {
+public class BaseUrlStringRequest extends Request<String> {
 	public BaseUrlStringRequest(final int method, final String url) {
 		super(method, url, null);
 	}
@@ -21,14 +21,14 @@ public class BaseUrlStringRequest extends p<String> {
 	}
 
 	@Override
-	protected t<String> a(com.google.volley.l response) {
+	protected Response<String> a(com.google.volley.l response) {
 		String parsed;
 		try {
 			parsed = new String(response.b, m.a(response.c));
 		} catch (UnsupportedEncodingException e) {
 			parsed = new String(response.b);
 		}
-		return t.a(parsed, m.a(response, f, e_3));
+		return Response.a(parsed, m.a(response, f, e_3));
 	}
 	
 	@Override

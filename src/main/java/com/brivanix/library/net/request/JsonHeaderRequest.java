@@ -1,7 +1,7 @@
 package com.brivanix.library.net.request;
 
-import com.google.volley.p;
-import com.google.volley.t;
+import com.google.volley.Request;
+import com.google.volley.Response;
 import com.google.volley.toolbox.m;
 
 import java.io.UnsupportedEncodingException;
@@ -12,7 +12,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class JsonHeaderRequest extends p<String> {
+public class JsonHeaderRequest extends Request<String> {
 
 	private String jsonHeaders;
 
@@ -31,14 +31,14 @@ public class JsonHeaderRequest extends p<String> {
 	}
 
 	@Override
-	protected t<String> a(com.google.volley.l response) {
+	protected Response<String> a(com.google.volley.l response) {
 		String parsed;
 		try {
 			parsed = new String(response.b, m.a(response.c));
 		} catch (UnsupportedEncodingException e) {
 			parsed = new String(response.b);
 		}
-		return t.a(parsed, m.a(response, f, e_3));
+		return Response.a(parsed, m.a(response, f, e_3));
 	}
 
 	@Override

@@ -3,8 +3,8 @@ package com.brivanix.library.net.request;
 import com.brivanix.library.account.AccountManager;
 import com.brivanix.library.net.request.ResponseHeaders.HeaderInfo;
 import com.google.volley.ParseError;
-import com.google.volley.p;
-import com.google.volley.t;
+import com.google.volley.Request;
+import com.google.volley.Response;
 import com.google.volley.toolbox.m;
 import com.google.volley.VolleyError;
 
@@ -13,7 +13,7 @@ import java.io.UnsupportedEncodingException;
 /**
  * Without a parser, T must be String, because the decoded body is cast to T unchecked.
  */
-public class ParsedRequest<T> extends p<T> {
+public class ParsedRequest<T> extends Request<T> {
 
 	public static ResponseParser<String> STRING_PARSER = new StringParser();
 
@@ -49,7 +49,7 @@ public class ParsedRequest<T> extends p<T> {
 	}
 
 	@Override
-	protected t<T> a(com.google.volley.l response) {
+	protected Response<T> a(com.google.volley.l response) {
 		String parsed;
 		try {
 			// An unsupported charset name falls back to the platform default decoding.
@@ -67,9 +67,9 @@ public class ParsedRequest<T> extends p<T> {
 		// Only 2xx statuses succeed. Any other status becomes an error carrying a new ParseError, and
 		// the parsed result is discarded.
 		if (response.a >= 200 && response.a < 300) {
-			return t.a(result, m.a(response, f, e_3));
+			return Response.a(result, m.a(response, f, e_3));
 		} else {
-			return t.a(new ParseError());
+			return Response.a(new ParseError());
 		}
 	}
 

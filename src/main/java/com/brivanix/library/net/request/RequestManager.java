@@ -6,9 +6,9 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.support.v4.util.LruCache;
 
-import com.google.volley.o;
-import com.google.volley.r;
-import com.google.volley.t;
+import com.google.volley.NetworkErrorListener;
+import com.google.volley.RequestQueue;
+import com.google.volley.Response;
 import com.google.volley.toolbox.p;
 import com.google.volley.VolleyError;
 
@@ -22,9 +22,9 @@ public class RequestManager {
 	 */
 	public static final long CACHE_TTL_MS = 30 * 24 * 3600 * 1000L;
 
-	private static r requestQueue;
+	private static RequestQueue requestQueue;
 
-	private static o retryPolicy;
+	private static NetworkErrorListener retryPolicy;
 
 	private static com.google.volley.b_2 diskCache;
 
@@ -32,12 +32,12 @@ public class RequestManager {
 
 	private static p imageLoader;
 
-	public static r createQueue(Context context, File cacheDir) {
+	public static RequestQueue createQueue(Context context, File cacheDir) {
 		HttpStackClient stack = new HttpStackClient();
 		com.google.volley.toolbox.i network = new com.google.volley.toolbox.i(stack);
 		// Every call replaces diskCache, and invalidate then acts on the newest cache.
 		diskCache = new com.google.volley.toolbox.g(cacheDir);
-		r queue = new r(diskCache, new AuthCheckedNetwork(network));
+		RequestQueue queue = new RequestQueue(diskCache, new AuthCheckedNetwork(network));
 		queue.a();
 
 		return queue;
@@ -86,7 +86,7 @@ public class RequestManager {
 		return diskCache;
 	}
 
-	public static synchronized void setRetryPolicy(o policy) {
+	public static synchronized void setRetryPolicy(NetworkErrorListener policy) {
 		retryPolicy = policy;
 	}
 
@@ -99,7 +99,7 @@ public class RequestManager {
 	}
 	
 
-	public static com.google.volley.p<?> enqueue(Object tag, com.google.volley.p<?> req) {
+	public static com.google.volley.Request<?> enqueue(Object tag, com.google.volley.Request<?> req) {
 		// Before init, null is returned and nothing is sent. Otherwise tag and retryPolicy are set
 		// on the request before it joins the queue.
 		if (requestQueue != null) {
@@ -121,8 +121,8 @@ public class RequestManager {
 		}
 	}
 	
-	public static t<String> executeSync(com.google.volley.p<String> req) throws VolleyError {
-		t<String> response = null;
+	public static Response<String> executeSync(com.google.volley.Request<String> req) throws VolleyError {
+		Response<String> response = null;
 		// Before init, this returns null instead of throwing, so callers must check for null.
 		if (requestQueue != null) {
 			req.a(retryPolicy);
@@ -134,7 +134,7 @@ public class RequestManager {
 	public static void invalidate(String url, boolean fullExpire) {
 		// The key is derived from the url with p.c. This does nothing before init.
 		if (diskCache != null) {
-			String key = com.google.volley.p.c(url);
+			String key = com.google.volley.Request.c(url);
 			diskCache.a(key, fullExpire);
 		}
 	}

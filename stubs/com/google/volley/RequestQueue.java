@@ -1,19 +1,19 @@
 /*
- * Replacement for the app's Volley fork (com.google.volley): RequestQueue under its obfuscated
- * name. It is the served Volley's queue, with the fork's synchronous execute b(p) and the fork's
- * expire / force-refresh settings applied to the cache when a request is added.
+ * Replacement for the app's Volley fork (com.google.volley): RequestQueue, the served Volley's
+ * queue with the fork's synchronous execute b(Request) and the fork's expire / force-refresh
+ * settings applied to the cache when a request is added.
  */
 package com.google.volley;
 
 import com.google.volley.toolbox.c_2;
 
-public class r extends com.android.volley.RequestQueue {
+public class RequestQueue extends com.android.volley.RequestQueue {
 
 	private final b_2 cache;
 
 	private final c_2 network;
 
-	public r(b_2 cache, c_2 network) {
+	public RequestQueue(b_2 cache, c_2 network) {
 		super(cache, network);
 		this.cache = cache;
 		this.network = network;
@@ -27,7 +27,7 @@ public class r extends com.android.volley.RequestQueue {
 		stop();
 	}
 
-	public <T> p<T> a(p<T> request) {
+	public <T> Request<T> a(Request<T> request) {
 		if (request.forceRefresh || request.expire) {
 			// A forced refresh drops the cached answer; expire keeps it for delivery while refreshing.
 			cache.a(request.getCacheKey(), request.forceRefresh);
@@ -43,7 +43,7 @@ public class r extends com.android.volley.RequestQueue {
 	/**
 	 * Runs the request on the calling thread and returns its parsed answer.
 	 */
-	public t<String> b(p<String> request) throws VolleyError {
+	public Response<String> b(Request<String> request) throws VolleyError {
 		return request.parse(network.a(request));
 	}
 }

@@ -1,7 +1,7 @@
 /*
- * Replacement for the app's Volley fork (com.google.volley): Request under its obfuscated name, with
- * the fork's own members (a body or an entity, cache time and age, expire, force refresh, secure,
- * the soft-error flag on delivery, the error hook o). It is a request of the served Volley
+ * Replacement for the app's Volley fork (com.google.volley): Request, with the fork's own members
+ * (a body or an entity, cache time and age, expire, force refresh, secure, the soft-error flag on
+ * delivery, the network error listener). It is a request of the served Volley
  * (com.android.volley), whose queue, HTTP stack and cache run it.
  */
 package com.google.volley;
@@ -16,7 +16,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
-public abstract class p<T> extends com.android.volley.Request<Object> {
+public abstract class Request<T> extends com.android.volley.Request<Object> {
 
 	/**
 	 * Cache time in ms: how long a cached answer is used before the server is asked again.
@@ -28,7 +28,7 @@ public abstract class p<T> extends com.android.volley.Request<Object> {
 	 */
 	protected long e_3;
 
-	private o errorHook;
+	private NetworkErrorListener errorHook;
 
 	private String body;
 
@@ -40,7 +40,7 @@ public abstract class p<T> extends com.android.volley.Request<Object> {
 
 	boolean forceRefresh;
 
-	public p(int method, String url, com.android.volley.Response.ErrorListener listener) {
+	public Request(int method, String url, com.android.volley.Response.ErrorListener listener) {
 		super(method, url, listener);
 	}
 
@@ -51,7 +51,7 @@ public abstract class p<T> extends com.android.volley.Request<Object> {
 		return url;
 	}
 
-	protected abstract t<T> a(l response);
+	protected abstract Response<T> a(l response);
 
 	/**
 	 * isSoftError: the result is a cached answer that is being refreshed.
@@ -68,7 +68,7 @@ public abstract class p<T> extends com.android.volley.Request<Object> {
 		setTag(tag);
 	}
 
-	public void a(o hook) {
+	public void a(NetworkErrorListener hook) {
 		errorHook = hook;
 	}
 
@@ -116,8 +116,8 @@ public abstract class p<T> extends com.android.volley.Request<Object> {
 		f = cacheTime;
 	}
 
-	t<T> parse(l response) {
-		t<T> parsed = a(response);
+	Response<T> parse(l response) {
+		Response<T> parsed = a(response);
 		if (parsed.a()) {
 			parsed.e = response.c;
 		} else if (parsed.c.a == null) {
@@ -128,7 +128,7 @@ public abstract class p<T> extends com.android.volley.Request<Object> {
 
 	@Override
 	protected com.android.volley.Response<Object> parseNetworkResponse(NetworkResponse response) {
-		t<T> parsed = parse(response instanceof l ? (l) response : new l(response));
+		Response<T> parsed = parse(response instanceof l ? (l) response : new l(response));
 		if (!parsed.a()) {
 			return com.android.volley.Response.error(parsed.c);
 		}
