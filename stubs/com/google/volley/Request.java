@@ -51,7 +51,7 @@ public abstract class Request<T> extends com.android.volley.Request<Object> {
 		return url;
 	}
 
-	protected abstract Response<T> a(l response);
+	protected abstract Response<T> a(NetworkResponse response);
 
 	/**
 	 * isSoftError: the result is a cached answer that is being refreshed.
@@ -116,10 +116,10 @@ public abstract class Request<T> extends com.android.volley.Request<Object> {
 		f = cacheTime;
 	}
 
-	Response<T> parse(l response) {
+	Response<T> parse(NetworkResponse response) {
 		Response<T> parsed = a(response);
 		if (parsed.a()) {
-			parsed.e = response.c;
+			parsed.e = response.headers;
 		} else if (parsed.c.a == null) {
 			parsed.c.setResponse(response);
 		}
@@ -128,7 +128,7 @@ public abstract class Request<T> extends com.android.volley.Request<Object> {
 
 	@Override
 	protected com.android.volley.Response<Object> parseNetworkResponse(NetworkResponse response) {
-		Response<T> parsed = parse(response instanceof l ? (l) response : new l(response));
+		Response<T> parsed = parse(response);
 		if (!parsed.a()) {
 			return com.android.volley.Response.error(parsed.c);
 		}

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 public class VolleyError extends com.android.volley.VolleyError {
 
-	public l a;
+	public NetworkResponse a;
 
 	public int b;
 
@@ -29,10 +29,10 @@ public class VolleyError extends com.android.volley.VolleyError {
 		if (response == null) {
 			return;
 		}
-		a = response instanceof l ? (l) response : new l(response);
-		b = a.a;
+		a = response;
+		b = a.statusCode;
 		try {
-			c = new JSONObject(new String(a.b, "UTF-8")).optInt("code");
+			c = new JSONObject(new String(a.data, "UTF-8")).optInt("code");
 		} catch (Exception notJson) {
 			c = 0;
 		}

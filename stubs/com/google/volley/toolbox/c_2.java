@@ -8,7 +8,6 @@ package com.google.volley.toolbox;
 import com.android.volley.Network;
 import com.android.volley.NetworkResponse;
 import com.android.volley.toolbox.HttpStack;
-import com.google.volley.l;
 import com.google.volley.Request;
 import com.google.volley.VolleyError;
 
@@ -38,9 +37,9 @@ public class c_2 implements Network {
 	protected void a(Map<String, String> headers) {
 	}
 
-	public l a(Request<?> request) throws VolleyError {
+	public NetworkResponse a(Request<?> request) throws VolleyError {
 		try {
-			return new l(network.performRequest(request));
+			return network.performRequest(request);
 		} catch (com.android.volley.VolleyError e) {
 			throw VolleyError.from(e);
 		}

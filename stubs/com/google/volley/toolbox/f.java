@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.volley.b_2;
-import com.google.volley.l;
+import com.android.volley.NetworkResponse;
 import com.google.volley.Request;
 import com.google.volley.Response;
 
@@ -41,7 +41,7 @@ public class f extends Request<Object> {
 	}
 
 	@Override
-	protected Response<Object> a(l response) {
+	protected Response<Object> a(NetworkResponse response) {
 		return null;
 	}
 

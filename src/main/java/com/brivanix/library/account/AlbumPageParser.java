@@ -2,7 +2,7 @@ package com.brivanix.library.account;
 
 import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.library.object.Album;
-import com.google.volley.l;
+import com.android.volley.NetworkResponse;
 
 import java.util.ArrayList;
 
@@ -18,11 +18,11 @@ class AlbumPageParser implements ParsedRequest.ResponseParser<AlbumManager.Album
 	}
 
 	@Override
-	public AlbumManager.AlbumPage parse(String response, l networkResponse, String url) {
+	public AlbumManager.AlbumPage parse(String response, NetworkResponse networkResponse, String url) {
 		return parseAlbumPage(response, networkResponse, url);
 	}
 
-	public AlbumManager.AlbumPage parseAlbumPage(String response, l networkResponse, String url) {
+	public AlbumManager.AlbumPage parseAlbumPage(String response, NetworkResponse networkResponse, String url) {
 		AlbumManager.AlbumPage result = new AlbumManager.AlbumPage();
 		// Status 204 means no more data: hasData becomes false and the page is empty. Any other
 		// status keeps hasData true, even when the body fails to parse or has no "data" array.

@@ -2,7 +2,7 @@ package com.brivanix.library.account;
 
 import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.library.object.Album;
-import com.google.volley.l;
+import com.android.volley.NetworkResponse;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,7 +16,7 @@ class AlbumParser implements ParsedRequest.ResponseParser<Album> {
 	}
 
 	@Override
-	public Album parse(String response, l networkResponse, String url) {
+	public Album parse(String response, NetworkResponse networkResponse, String url) {
 		return parseAlbum(response, networkResponse, url);
 	}
 
@@ -24,7 +24,7 @@ class AlbumParser implements ParsedRequest.ResponseParser<Album> {
 	 * Returns null when the body is not JSON. The album is built from the "data" object, which is
 	 * null when that key is absent.
 	 */
-	public Album parseAlbum(String response, l networkResponse, String url) {
+	public Album parseAlbum(String response, NetworkResponse networkResponse, String url) {
 		Album album = null;
 		try {
 			JSONObject jsonObj = new JSONObject(response);

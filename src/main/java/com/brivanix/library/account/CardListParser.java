@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.library.object.Video;
-import com.google.volley.l;
+import com.android.volley.NetworkResponse;
 
 /**
  * Turns a card-list response into a CardListResult. A parse failure is swallowed and yields
@@ -21,16 +21,16 @@ class CardListParser implements ParsedRequest.ResponseParser {
     }
 
     @Override
-    public Object parse(String response, l volleyResponse, String cacheSource) {
+    public Object parse(String response, NetworkResponse volleyResponse, String cacheSource) {
         return (Object)parseCardList(response, volleyResponse, cacheSource);
     }
 
-    public CardManager.CardListResult parseCardList(String response, l volleyResponse, String cacheSource) {
+    public CardManager.CardListResult parseCardList(String response, NetworkResponse volleyResponse, String cacheSource) {
 
         CardManager.CardListResult result = new CardManager.CardListResult();
 
         // A 204 result skips the body and marks hasData false.
-        if (volleyResponse.a == 204) {
+        if (volleyResponse.statusCode == 204) {
             result.hasData = false;
         } else {
             try {

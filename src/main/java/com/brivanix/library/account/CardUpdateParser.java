@@ -1,7 +1,7 @@
 package com.brivanix.library.account;
 
 import com.brivanix.library.net.request.ParsedRequest;
-import com.google.volley.l;
+import com.android.volley.NetworkResponse;
 
 class CardUpdateParser implements ParsedRequest.ResponseParser {
     final CardManager owner;
@@ -11,16 +11,16 @@ class CardUpdateParser implements ParsedRequest.ResponseParser {
     }
 
     @Override
-    public Object parse(String response, l volleyResponse, String cacheSource) {
+    public Object parse(String response, NetworkResponse volleyResponse, String cacheSource) {
         return (Object)parseUpdateResult(response, volleyResponse, cacheSource);
     }
 
     /**
      * True only when `a` is exactly 200. The response body is ignored.
      */
-    public Boolean parseUpdateResult(String response, l volleyResponse, String cacheSource) {
+    public Boolean parseUpdateResult(String response, NetworkResponse volleyResponse, String cacheSource) {
 
-        if (volleyResponse.a == 200) {
+        if (volleyResponse.statusCode == 200) {
             return true;
         } else {
             return false;

@@ -2,7 +2,7 @@ package com.brivanix.library.account;
 
 import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.library.object.Video;
-import com.google.volley.l;
+import com.android.volley.NetworkResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ class CardsParser implements ParsedRequest.ResponseParser<List<Video>> {
     }
 
     @Override
-    public List<Video> parse(String responseString, l response, String url) {
+    public List<Video> parse(String responseString, NetworkResponse response, String url) {
         return parseCards(responseString, response, url);
     }
 
@@ -27,9 +27,9 @@ class CardsParser implements ParsedRequest.ResponseParser<List<Video>> {
      * Returns null for any status other than 200 or 204. Otherwise it expects an object with a
      * "data" array. An empty body gives an empty list, and a bad element keeps the earlier items.
      */
-    public List<Video> parseCards(String responseString, l response, String url) {
+    public List<Video> parseCards(String responseString, NetworkResponse response, String url) {
         List<Video> videos = null;
-        if (response.a == 200 || response.a == 204) {
+        if (response.statusCode == 200 || response.statusCode == 204) {
             videos = new ArrayList();
             try {
                 JSONArray data = new JSONObject(responseString).getJSONArray("data");

@@ -1,7 +1,7 @@
 package com.brivanix.library.account;
 
 import com.brivanix.library.net.request.ParsedRequest;
-import com.google.volley.l;
+import com.android.volley.NetworkResponse;
 
 class ChatMessageDeleteParser implements ParsedRequest.ResponseParser<Boolean> {
 
@@ -12,7 +12,7 @@ class ChatMessageDeleteParser implements ParsedRequest.ResponseParser<Boolean> {
 	}
 
 	@Override
-	public Boolean parse(String response, l networkResponse, String url) {
+	public Boolean parse(String response, NetworkResponse networkResponse, String url) {
 		return parseDeleteResult(response, networkResponse, url);
 	}
 
@@ -20,7 +20,7 @@ class ChatMessageDeleteParser implements ParsedRequest.ResponseParser<Boolean> {
 	 * Only status 200 counts as deleted. Any other status, including 204, yields false, and the
 	 * body is ignored.
 	 */
-	public Boolean parseDeleteResult(String response, l networkResponse, String url) {
+	public Boolean parseDeleteResult(String response, NetworkResponse networkResponse, String url) {
 		return networkResponse.statusCode == 200;
 	}
 }

@@ -1,7 +1,7 @@
 package com.brivanix.library.account;
 
 import com.brivanix.library.net.request.ParsedRequest;
-import com.google.volley.l;
+import com.android.volley.NetworkResponse;
 
 /**
  * Hands the raw response to loadConfig with the key this request was made for; a null key means a
@@ -17,11 +17,11 @@ class ConfigLoadParser implements ParsedRequest.ResponseParser {
     }
 
     @Override
-    public Object parse(String response, l volleyResponse, String cacheSource) {
+    public Object parse(String response, NetworkResponse volleyResponse, String cacheSource) {
         return (Object)parseConfig(response, volleyResponse, cacheSource);
     }
 
-    public Boolean parseConfig(String response, l volleyResponse, String cacheSource) {
+    public Boolean parseConfig(String response, NetworkResponse volleyResponse, String cacheSource) {
 
         // The result is loadConfig's own false or true, independent of `a`.
         return owner.loadConfig(key, response);

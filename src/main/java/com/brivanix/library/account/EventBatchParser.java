@@ -1,7 +1,7 @@
 package com.brivanix.library.account;
 
 import com.brivanix.library.net.request.ParsedRequest;
-import com.google.volley.l;
+import com.android.volley.NetworkResponse;
 
 class EventBatchParser implements ParsedRequest.ResponseParser {
     final CardManager owner;
@@ -11,16 +11,16 @@ class EventBatchParser implements ParsedRequest.ResponseParser {
     }
 
     @Override
-    public Object parse(String response, l volleyResponse, String cacheSource) {
+    public Object parse(String response, NetworkResponse volleyResponse, String cacheSource) {
         return (Object)parseEventResult(response, volleyResponse, cacheSource);
     }
 
     /**
      * True only when `a` is exactly 201. A 200 counts as false.
      */
-    public Boolean parseEventResult(String response, l volleyResponse, String cacheSource) {
+    public Boolean parseEventResult(String response, NetworkResponse volleyResponse, String cacheSource) {
 
-        if (volleyResponse.a == 201) {
+        if (volleyResponse.statusCode == 201) {
             return true;
         } else {
             return false;

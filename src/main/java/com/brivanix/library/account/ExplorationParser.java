@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.brivanix.library.net.request.ParsedRequest;
-import com.google.volley.l;
+import com.android.volley.NetworkResponse;
 
 class ExplorationParser implements ParsedRequest.ResponseParser {
     final ExplorationManager owner;
@@ -18,7 +18,7 @@ class ExplorationParser implements ParsedRequest.ResponseParser {
     }
 
     @Override
-    public Object parse(String response, l volleyResponse, String cacheSource) {
+    public Object parse(String response, NetworkResponse volleyResponse, String cacheSource) {
         return (Object)parseExplorations(response, volleyResponse, cacheSource);
     }
 
@@ -26,7 +26,7 @@ class ExplorationParser implements ParsedRequest.ResponseParser {
      * A JSON error stops parsing, and the items completed so far are returned. "data" is read as a
      * string, then parsed again as an array.
      */
-    public List<ExplorationManager.ExplorationItem> parseExplorations(String response, l volleyResponse, String cacheSource) {
+    public List<ExplorationManager.ExplorationItem> parseExplorations(String response, NetworkResponse volleyResponse, String cacheSource) {
         List<ExplorationManager.ExplorationItem> result = new ArrayList<ExplorationManager.ExplorationItem>();
         try {
             JSONObject json = new JSONObject(response);

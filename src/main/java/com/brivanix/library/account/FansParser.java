@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.library.object.UserInfo;
-import com.google.volley.l;
+import com.android.volley.NetworkResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ class FansParser implements ParsedRequest.ResponseParser<List<UserInfo>> {
     }
 
     @Override
-    public List<UserInfo> parse(String responseString, l response, String url) {
+    public List<UserInfo> parse(String responseString, NetworkResponse response, String url) {
         return parseFans(responseString, response, url);
     }
 
@@ -28,7 +28,7 @@ class FansParser implements ParsedRequest.ResponseParser<List<UserInfo>> {
      * Expects a top-level JSON array and never returns null. Empty input gives an empty list, and
      * a bad element stops parsing but keeps the entries read before it.
      */
-    public List<UserInfo> parseFans(String responseString, l response, String url) {
+    public List<UserInfo> parseFans(String responseString, NetworkResponse response, String url) {
         List<UserInfo> fans = new ArrayList();
         if (!TextUtils.isEmpty(responseString)) {
             try {

@@ -1,7 +1,7 @@
 package com.brivanix.library.account;
 
 import com.brivanix.library.net.request.ParsedRequest;
-import com.google.volley.l;
+import com.android.volley.NetworkResponse;
 
 class FavorResultParser implements ParsedRequest.ResponseParser {
     final CardManager owner;
@@ -11,17 +11,17 @@ class FavorResultParser implements ParsedRequest.ResponseParser {
     }
 
     @Override
-    public Object parse(String response, l volleyResponse, String cacheSource) {
+    public Object parse(String response, NetworkResponse volleyResponse, String cacheSource) {
         return (Object)parseFavorResult(response, volleyResponse, cacheSource);
     }
 
     /**
      * Maps `a` to 1 for 201, 3 for 200, and -1 for anything else. There is no exception path.
      */
-    public Integer parseFavorResult(String response, l volleyResponse, String cacheSource) {
-        if (volleyResponse.a == 201) {
+    public Integer parseFavorResult(String response, NetworkResponse volleyResponse, String cacheSource) {
+        if (volleyResponse.statusCode == 201) {
             return 1;
-        } else if (volleyResponse.a == 200) {
+        } else if (volleyResponse.statusCode == 200) {
             return 3;
         } else {
             return -1;

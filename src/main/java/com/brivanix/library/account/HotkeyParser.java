@@ -2,7 +2,7 @@ package com.brivanix.library.account;
 
 import com.brivanix.library.f.tags.TagItem;
 import com.brivanix.library.net.request.ParsedRequest;
-import com.google.volley.l;
+import com.android.volley.NetworkResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ class HotkeyParser implements ParsedRequest.ResponseParser {
     }
 
     @Override
-    public Object parse(String str, l headers, String url) {
+    public Object parse(String str, NetworkResponse headers, String url) {
         return parseHotkeys(str, headers, url);
     }
 
@@ -27,7 +27,7 @@ class HotkeyParser implements ParsedRequest.ResponseParser {
      * Each string in "data" becomes a pinned tag whose id is its index, so the third entry gets id
      * 2.
      */
-    public List<TagItem> parseHotkeys(String str, l headers, String url){
+    public List<TagItem> parseHotkeys(String str, NetworkResponse headers, String url){
         ArrayList<TagItem> re = new ArrayList<TagItem>();
         try {
             JSONObject jsonObject = new JSONObject(str);

@@ -2,7 +2,7 @@ package com.brivanix.library.account;
 
 import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.library.object.Video;
-import com.google.volley.l;
+import com.android.volley.NetworkResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,14 +21,14 @@ class ObjectListParser implements ParsedRequest.ResponseParser<List<Video>> {
 	}
 
 	@Override
-	public List<Video> parse(String response, l networkResponse, String url) {
+	public List<Video> parse(String response, NetworkResponse networkResponse, String url) {
 		return parseObjectList(response, networkResponse, url);
 	}
 
 	/**
 	 * Only JSONException is caught, and items parsed before a failure stay in the result.
 	 */
-	public List<Video> parseObjectList(String response, l networkResponse, String url) {
+	public List<Video> parseObjectList(String response, NetworkResponse networkResponse, String url) {
 		List<Video> result = new ArrayList<Video>();
 		try {
 			JSONObject jsonObj = new JSONObject(response);

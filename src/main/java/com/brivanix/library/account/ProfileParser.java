@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.library.object.DmProfile;
-import com.google.volley.l;
+import com.android.volley.NetworkResponse;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,11 +22,11 @@ class ProfileParser implements ParsedRequest.ResponseParser<DmProfile> {
     }
 
     @Override
-    public DmProfile parse(String responseString, l response, String url) {
+    public DmProfile parse(String responseString, NetworkResponse response, String url) {
         return parseProfile(responseString, response, url);
     }
 
-    public DmProfile parseProfile(String responseString, l response, String url) {
+    public DmProfile parseProfile(String responseString, NetworkResponse response, String url) {
         try {
             // An empty body or invalid JSON yields null and leaves the cache unchanged.
             if (!TextUtils.isEmpty(responseString)) {

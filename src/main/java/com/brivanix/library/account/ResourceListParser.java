@@ -2,7 +2,7 @@ package com.brivanix.library.account;
 
 import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.net.request.ParsedRequest;
-import com.google.volley.l;
+import com.android.volley.NetworkResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,14 +18,14 @@ class ResourceListParser implements ParsedRequest.ResponseParser<List<SearchMana
 	}
 
 	@Override
-	public List<SearchManager.ResourceItem> parse(String response, l networkResponse, String url) {
+	public List<SearchManager.ResourceItem> parse(String response, NetworkResponse networkResponse, String url) {
 		return parseResourceList(response, networkResponse, url);
 	}
 
 	/**
 	 * Never returns null; on any error the items parsed so far are returned.
 	 */
-	public List<SearchManager.ResourceItem> parseResourceList(String response, l networkResponse,
+	public List<SearchManager.ResourceItem> parseResourceList(String response, NetworkResponse networkResponse,
 			String url) {
 		DebugLog.error("SearchManager", "onParse : " + response);
 		List<SearchManager.ResourceItem> resourceList = new ArrayList<SearchManager.ResourceItem>();

@@ -2,7 +2,7 @@ package com.brivanix.library.account;
 
 import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.library.object.FeedEntry;
-import com.google.volley.l;
+import com.android.volley.NetworkResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ class SubsParser implements ParsedRequest.ResponseParser<List<FeedEntry>> {
     }
 
     @Override
-    public List<FeedEntry> parse(String responseString, l response, String url) {
+    public List<FeedEntry> parse(String responseString, NetworkResponse response, String url) {
         return parseSubs(responseString, response, url);
     }
 
@@ -27,9 +27,9 @@ class SubsParser implements ParsedRequest.ResponseParser<List<FeedEntry>> {
      * Returns null unless the status is 200 or 204. The "data" array is read in order, and a JSON
      * error stops parsing, keeping the items read so far.
      */
-    public List<FeedEntry> parseSubs(String responseString, l response, String url) {
+    public List<FeedEntry> parseSubs(String responseString, NetworkResponse response, String url) {
         List<FeedEntry> objs = null;
-        if (response.a == 200 || response.a == 204) {
+        if (response.statusCode == 200 || response.statusCode == 204) {
             objs = new ArrayList();
             try {
                 JSONArray jsonArray = new JSONObject(responseString).getJSONArray("data");

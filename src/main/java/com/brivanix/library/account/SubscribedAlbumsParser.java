@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.net.request.ParsedRequest;
-import com.google.volley.l;
+import com.android.volley.NetworkResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,11 +22,11 @@ class SubscribedAlbumsParser implements ParsedRequest.ResponseParser<List<Long>>
 	}
 
 	@Override
-	public List<Long> parse(String response, l networkResponse, String url) {
+	public List<Long> parse(String response, NetworkResponse networkResponse, String url) {
 		return parseSubscribedAlbums(response, networkResponse, url);
 	}
 
-	public List<Long> parseSubscribedAlbums(String response, l networkResponse, String url) {
+	public List<Long> parseSubscribedAlbums(String response, NetworkResponse networkResponse, String url) {
 		DebugLog.debug(AlbumManager.TAG, "data " + response);
 
 		List<Long> result = new ArrayList<Long>();

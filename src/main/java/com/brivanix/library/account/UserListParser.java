@@ -2,7 +2,7 @@ package com.brivanix.library.account;
 
 import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.net.request.ParsedRequest;
-import com.google.volley.l;
+import com.android.volley.NetworkResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,14 +18,14 @@ class UserListParser implements ParsedRequest.ResponseParser<List<SearchManager.
 	}
 
 	@Override
-	public List<SearchManager.UserItem> parse(String response, l networkResponse, String url) {
+	public List<SearchManager.UserItem> parse(String response, NetworkResponse networkResponse, String url) {
 		return parseUserList(response, networkResponse, url);
 	}
 
 	/**
 	 * Never returns null; any error ends parsing and returns the users read so far.
 	 */
-	public List<SearchManager.UserItem> parseUserList(String response, l networkResponse, String url) {
+	public List<SearchManager.UserItem> parseUserList(String response, NetworkResponse networkResponse, String url) {
 		DebugLog.error("SearchManager", "onParse : " + response);
 		List<SearchManager.UserItem> userList = new ArrayList<SearchManager.UserItem>();
 		try {

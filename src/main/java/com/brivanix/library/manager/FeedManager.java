@@ -6,7 +6,7 @@ import com.brivanix.library.account.AccountManager;
 import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.library.net.request.RequestManager;
 import com.brivanix.library.object.DmFeed;
-import com.google.volley.l;
+import com.android.volley.NetworkResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ public class FeedManager {
          * Reads {"data":[feed, ...], "more":bool, "mac":text}; a broken body gives an empty page.
          */
         @Override
-        public FeedData parse(String response, l networkResponse, String url) {
+        public FeedData parse(String response, NetworkResponse networkResponse, String url) {
             FeedData data = new FeedData();
             if (TextUtils.isEmpty(response)) {
                 return data;
@@ -136,7 +136,7 @@ public class FeedManager {
     public void loadFeed(long feedId, ParsedRequest.ResponseListener<DmFeed> listener) {
         ParsedRequest.ResponseParser<DmFeed> parser = new ParsedRequest.ResponseParser<DmFeed>() {
             @Override
-            public DmFeed parse(String response, l networkResponse, String url) {
+            public DmFeed parse(String response, NetworkResponse networkResponse, String url) {
                 try {
                     return new DmFeed(new JSONObject(response));
                 } catch (JSONException e) {
@@ -153,7 +153,7 @@ public class FeedManager {
     public void addFeed(DmFeed feed, ParsedRequest.ResponseListener<Long> listener) {
         ParsedRequest.ResponseParser<Long> parser = new ParsedRequest.ResponseParser<Long>() {
             @Override
-            public Long parse(String response, l networkResponse, String url) {
+            public Long parse(String response, NetworkResponse networkResponse, String url) {
                 try {
                     return new JSONObject(response).optLong("_id");
                 } catch (JSONException e) {

@@ -5,7 +5,7 @@ import com.brivanix.library.net.request.RequestManager;
 import com.brivanix.library.object.DanaUser;
 import com.brivanix.library.object.DmFeed;
 import com.brivanix.library.object.DmProfile;
-import com.google.volley.l;
+import com.android.volley.NetworkResponse;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -43,7 +43,7 @@ public class ShareManager {
     public void loadList(int type, ParsedRequest.ResponseListener<List<DanaUser>> listener) {
         ParsedRequest.ResponseParser<List<DanaUser>> parser = new ParsedRequest.ResponseParser<List<DanaUser>>() {
             @Override
-            public List<DanaUser> parse(String response, l networkResponse, String url) {
+            public List<DanaUser> parse(String response, NetworkResponse networkResponse, String url) {
                 List<DanaUser> users = new ArrayList<DanaUser>();
                 try {
                     JSONArray list = new JSONArray(response);

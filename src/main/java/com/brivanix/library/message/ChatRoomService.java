@@ -457,7 +457,7 @@ public class ChatRoomService extends Service {
         } catch (VolleyError e) {
             // A forbidden status also shows a toast. It is posted to the main looper because Toast
             // must be shown from a looper thread.
-            if (e.a != null && e.a.a == org.apache.http.HttpStatus.SC_FORBIDDEN) {
+            if (e.a != null && e.a.statusCode == org.apache.http.HttpStatus.SC_FORBIDDEN) {
                 Handler mainHandler = new Handler(GlobalState.getContext().getMainLooper());
                 mainHandler.post(new Runnable() {
                     @Override

@@ -10,7 +10,7 @@ import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.library.net.request.RequestManager;
 import com.brivanix.library.object.DmProfile;
 import com.brivanix.library.object.UserAlias;
-import com.google.volley.l;
+import com.android.volley.NetworkResponse;
 import com.google.volley.VolleyError;
 
 import java.util.HashMap;
@@ -153,8 +153,8 @@ public class RelationshipManager {
         }
         ParsedRequest.ResponseParser<Integer> parser = new ParsedRequest.ResponseParser<Integer>() {
             @Override
-            public Integer parse(String response, l networkResponse, String url) {
-                if (networkResponse.a >= 200 && networkResponse.a < 300) {
+            public Integer parse(String response, NetworkResponse networkResponse, String url) {
+                if (networkResponse.statusCode >= 200 && networkResponse.statusCode < 300) {
                     return subscribe ? 1 : 2;
                 }
                 return -1;

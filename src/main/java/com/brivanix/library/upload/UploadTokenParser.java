@@ -1,7 +1,7 @@
 package com.brivanix.library.upload;
 
 import com.brivanix.library.net.request.ParsedRequest;
-import com.google.volley.l;
+import com.android.volley.NetworkResponse;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -11,7 +11,7 @@ class UploadTokenParser implements ParsedRequest.ResponseParser<UploadToken> {
 	 * Returns null instead of throwing when json is not a valid JSON object.
 	 */
 	@Override
-	public UploadToken parse(String json, l response,
+	public UploadToken parse(String json, NetworkResponse response,
 			String charset) {
 		UploadToken object = null;
 		try {

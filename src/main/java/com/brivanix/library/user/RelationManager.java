@@ -14,7 +14,7 @@ import com.brivanix.library.net.request.BaseUrlStringRequest;
 import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.library.net.request.RequestManager;
 import com.brivanix.library.object.DmUser;
-import com.google.volley.l;
+import com.android.volley.NetworkResponse;
 import com.google.volley.Response;
 import com.google.volley.VolleyError;
 
@@ -312,7 +312,7 @@ public class RelationManager {
                 + "?offset=" + offset + "&limit=" + limit + (fans ? "&d=1" : "");
         ParsedRequest.ResponseParser<List<DmUser>> parser = new ParsedRequest.ResponseParser<List<DmUser>>() {
             @Override
-            public List<DmUser> parse(String response, l networkResponse, String url) {
+            public List<DmUser> parse(String response, NetworkResponse networkResponse, String url) {
                 List<DmUser> users = new ArrayList<DmUser>();
                 try {
                     JSONArray array = new JSONArray(response);

@@ -18,14 +18,14 @@ class AlbumMessagesParser implements ParsedRequest.ResponseParser{
 		this.activity = activity;
 	}
 	@Override
-	public Object parse(String str, com.google.volley.l response, String key) {
+	public Object parse(String str, com.android.volley.NetworkResponse response, String key) {
 		
 		return parseMessages(str, response, key);
 	}
 	/**
 	 * Returns null when the body is not JSON. A failure midway returns the messages parsed so far.
 	 */
-	public ArrayList<DmMessage> parseMessages(String str, com.google.volley.l response, String key) {
+	public ArrayList<DmMessage> parseMessages(String str, com.android.volley.NetworkResponse response, String key) {
 		JSONObject root;
 		ArrayList<DmMessage> messages = null;
 		try {

@@ -14,18 +14,18 @@ import java.util.Locale;
 final class ServerTimeParser implements ParsedRequest.ResponseParser{
 
 	@Override
-	public Object parse(String str, com.google.volley.l response, String key) {
+	public Object parse(String str, com.android.volley.NetworkResponse response, String key) {
 		return parseServerTime(str, response, key);
 	}
 	
-	public Long parseServerTime(String str, com.google.volley.l response, String key) {
+	public Long parseServerTime(String str, com.android.volley.NetworkResponse response, String key) {
 		// This parses the HTTP Date header. Locale.US is needed so English day and month names
 		// parse whatever the device locale is.
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzzz", Locale.US);
 		Date utcDate;
 		long time = -1;
 		try {
-			utcDate = simpleDateFormat.parse(response.c.get(HTTP.DATE_HEADER));
+			utcDate = simpleDateFormat.parse(response.headers.get(HTTP.DATE_HEADER));
 			Date date = new Date();
 			time = date.getTime();
 			// The offset is server time minus device time in ms; e.g. server 10:00:05 with device

@@ -6,7 +6,7 @@ import com.brivanix.library.object.UserAlias;
 import com.brivanix.library.relationship.RelationshipManager;
 import com.brivanix.zapya.object.UserAccount;
 import com.brivanix.zapya.util.PinyinInitials;
-import com.google.volley.l;
+import com.android.volley.NetworkResponse;
 
 import java.util.ArrayList;
 
@@ -21,7 +21,7 @@ class FriendListParser implements ParsedRequest.ResponseParser {
     }
 
     @Override
-    public Object parse(String s, l networkResponse, String str2) {
+    public Object parse(String s, NetworkResponse networkResponse, String str2) {
         return parseFriendList(s, networkResponse, str2);
     }
 
@@ -29,7 +29,7 @@ class FriendListParser implements ParsedRequest.ResponseParser {
      * The "data" field holds a JSON array as a string. Each entry becomes an account, its relation
      * is recorded, and the list is then grouped into sections.
      */
-    public ArrayList<UserAccount> parseFriendList(String jsonStr, l networkResponse, String str2) {
+    public ArrayList<UserAccount> parseFriendList(String jsonStr, NetworkResponse networkResponse, String str2) {
         ArrayList<UserAccount> accounts = new ArrayList();
         try {
             JSONArray userArray = new JSONArray(new JSONObject(jsonStr).optString("data"));

@@ -3,7 +3,7 @@ package com.brivanix.zapya.receiver;
 import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.message.DmMessage;
 import com.brivanix.library.net.request.ParsedRequest;
-import com.google.volley.l;
+import com.android.volley.NetworkResponse;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -18,7 +18,7 @@ class ServerTimeParser implements ParsedRequest.ResponseParser {
     }
 
     @Override
-    public Object parse(String url, l volleyResponse, String json) {
+    public Object parse(String url, NetworkResponse volleyResponse, String json) {
         return parseServerTime(url, volleyResponse, json);
     }
 
@@ -27,13 +27,13 @@ class ServerTimeParser implements ParsedRequest.ResponseParser {
      * 10:00:05 read at local 10:00:00 gives 5000 ms. If parsing fails, the previously stored
      * offset is returned.
      */
-    public Long parseServerTime(String url, l volleyResponse, String json) {
+    public Long parseServerTime(String url, NetworkResponse volleyResponse, String json) {
 
         // Locale.US keeps English day and month names parsable whatever the device locale.
         SimpleDateFormat sdf = new SimpleDateFormat(
                 "EEE, dd MMM yyyy HH:mm:ss zzzz", Locale.US);
         try {
-            Date serverTime = sdf.parse(volleyResponse.c
+            Date serverTime = sdf.parse(volleyResponse.headers
                     .get("Date"));
 
             long localTime = new Date().getTime();

@@ -21,7 +21,7 @@ public class AuthCheckedNetwork extends com.google.volley.toolbox.c_2 {
 	}
 
 	@Override
-	public com.google.volley.l a(Request<?> request) throws VolleyError {
+	public com.android.volley.NetworkResponse a(Request<?> request) throws VolleyError {
 		// When o() is true and the remote config cannot be loaded, NetworkError is thrown and the request
 		// never reaches super.a.
 		if (request.o() && !ApiConfig.getInstance().loadRemoteConfig()) {

@@ -4,19 +4,19 @@ import com.brivanix.library.net.request.ResponseHeaders.HeaderInfo;
 
 final class HeaderInfoParser implements ParsedRequest.ResponseParser<HeaderInfo> {
 	@Override
-	public HeaderInfo parse(String response, com.google.volley.l httpResponse, String url) {
+	public HeaderInfo parse(String response, com.android.volley.NetworkResponse httpResponse, String url) {
 		return parseHeaderInfo(response, httpResponse, url);
 	}
 
-	public HeaderInfo parseHeaderInfo(String response, com.google.volley.l httpResponse, String url) {
+	public HeaderInfo parseHeaderInfo(String response, com.android.volley.NetworkResponse httpResponse, String url) {
 		HeaderInfo info = new HeaderInfo();
 		// Protocol fields come from the JSON body. fileId always comes from Location, so it stays
 		// null when headers are absent.
 		if (response != null) {
 			info = ResponseHeaders.parseHeaderInfo(response);
 		}
-		if (httpResponse.c != null) {
-			info.fileId = ResponseHeaders.parseIdFromLocation(httpResponse.c);
+		if (httpResponse.headers != null) {
+			info.fileId = ResponseHeaders.parseIdFromLocation(httpResponse.headers);
 		}
 		return info;
 	}

@@ -31,12 +31,12 @@ public class JsonHeaderRequest extends Request<String> {
 	}
 
 	@Override
-	protected Response<String> a(com.google.volley.l response) {
+	protected Response<String> a(com.android.volley.NetworkResponse response) {
 		String parsed;
 		try {
-			parsed = new String(response.b, m.a(response.c));
+			parsed = new String(response.data, m.a(response.headers));
 		} catch (UnsupportedEncodingException e) {
-			parsed = new String(response.b);
+			parsed = new String(response.data);
 		}
 		return Response.a(parsed, m.a(response, f, e_3));
 	}

@@ -2,15 +2,15 @@ package com.brivanix.library.net.request;
 
 final class LongParser implements ParsedRequest.ResponseParser<Long> {
 	@Override
-	public Long parse(String response, com.google.volley.l httpResponse, String url) {
+	public Long parse(String response, com.android.volley.NetworkResponse httpResponse, String url) {
 		return parseLong(response, httpResponse, url);
 	}
 
-	public Long parseLong(String response, com.google.volley.l httpResponse, String url) {
+	public Long parseLong(String response, com.android.volley.NetworkResponse httpResponse, String url) {
 		// Takes the last path segment of Location up to its first dot. For example, "a/b/42.json"
 		// gives 42L.
-		if (httpResponse.c != null) {
-			String location = httpResponse.c.get("Location");
+		if (httpResponse.headers != null) {
+			String location = httpResponse.headers.get("Location");
 			if (location != null) {
 				int pos = location.lastIndexOf("/");
 				if (pos != -1) {

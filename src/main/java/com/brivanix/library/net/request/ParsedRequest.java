@@ -24,7 +24,7 @@ public class ParsedRequest<T> extends Request<T> {
 	public static ResponseParser<HeaderInfo> HEADER_INFO_PARSER = new HeaderInfoParser();
 
 	public interface ResponseParser<T> {
-		T parse(String response, com.google.volley.l httpResponse, String url);
+		T parse(String response, com.android.volley.NetworkResponse httpResponse, String url);
 	}
 
 	public interface ResponseListener<T> {
@@ -49,13 +49,13 @@ public class ParsedRequest<T> extends Request<T> {
 	}
 
 	@Override
-	protected Response<T> a(com.google.volley.l response) {
+	protected Response<T> a(com.android.volley.NetworkResponse response) {
 		String parsed;
 		try {
 			// An unsupported charset name falls back to the platform default decoding.
-			parsed = new String(response.b, m.a(response.c));
+			parsed = new String(response.data, m.a(response.headers));
 		} catch (UnsupportedEncodingException e) {
-			parsed = new String(response.b);
+			parsed = new String(response.data);
 		}
 		T result = (T) parsed;
 		// The parser runs before the status check, so it also sees non-2xx bodies. Any exception
@@ -66,7 +66,7 @@ public class ParsedRequest<T> extends Request<T> {
 
 		// Only 2xx statuses succeed. Any other status becomes an error carrying a new ParseError, and
 		// the parsed result is discarded.
-		if (response.a >= 200 && response.a < 300) {
+		if (response.statusCode >= 200 && response.statusCode < 300) {
 			return Response.a(result, m.a(response, f, e_3));
 		} else {
 			return Response.a(new ParseError());

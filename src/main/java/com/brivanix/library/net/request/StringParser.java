@@ -5,11 +5,11 @@ package com.brivanix.library.net.request;
  */
 final class StringParser implements ParsedRequest.ResponseParser<String> {
 	@Override
-	public String parse(String response, com.google.volley.l httpResponse, String url) {
+	public String parse(String response, com.android.volley.NetworkResponse httpResponse, String url) {
 		return parseString(response, httpResponse, url);
 	}
 
-	public String parseString(String response, com.google.volley.l httpResponse, String url) {
+	public String parseString(String response, com.android.volley.NetworkResponse httpResponse, String url) {
 		return response;
 	}
 }
