@@ -5,15 +5,16 @@
  */
 package com.google.volley;
 
+import com.android.volley.Cache;
 import com.google.volley.toolbox.c_2;
 
 public class RequestQueue extends com.android.volley.RequestQueue {
 
-	private final b_2 cache;
+	private final Cache cache;
 
 	private final c_2 network;
 
-	public RequestQueue(b_2 cache, c_2 network) {
+	public RequestQueue(Cache cache, c_2 network) {
 		super(cache, network);
 		this.cache = cache;
 		this.network = network;
@@ -30,7 +31,7 @@ public class RequestQueue extends com.android.volley.RequestQueue {
 	public <T> Request<T> a(Request<T> request) {
 		if (request.forceRefresh || request.expire) {
 			// A forced refresh drops the cached answer; expire keeps it for delivery while refreshing.
-			cache.a(request.getCacheKey(), request.forceRefresh);
+			cache.invalidate(request.getCacheKey(), request.forceRefresh);
 		}
 		add(request);
 		return request;

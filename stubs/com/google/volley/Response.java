@@ -4,25 +4,27 @@
  */
 package com.google.volley;
 
+import com.android.volley.Cache;
+
 import java.util.Map;
 
 public class Response<T> {
 
 	public final T a;
 
-	public final b_2.Entry b;
+	public final Cache.Entry b;
 
 	public final VolleyError c;
 
 	public Map<String, String> e;
 
-	private Response(T result, b_2.Entry entry, VolleyError error) {
+	private Response(T result, Cache.Entry entry, VolleyError error) {
 		a = result;
 		b = entry;
 		c = error;
 	}
 
-	public static <T> Response<T> a(T result, b_2.Entry entry) {
+	public static <T> Response<T> a(T result, Cache.Entry entry) {
 		return new Response<T>(result, entry, null);
 	}
 

@@ -8,18 +8,18 @@ package com.google.volley.toolbox;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.volley.b_2;
+import com.android.volley.Cache;
 import com.android.volley.NetworkResponse;
 import com.google.volley.Request;
 import com.google.volley.Response;
 
 public class f extends Request<Object> {
 
-	private final b_2 cache;
+	private final Cache cache;
 
 	private final Runnable callback;
 
-	public f(b_2 cache, Runnable callback) {
+	public f(Cache cache, Runnable callback) {
 		super(Method.GET, null, null);
 		this.cache = cache;
 		this.callback = callback;

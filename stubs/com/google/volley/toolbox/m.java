@@ -6,7 +6,7 @@
  */
 package com.google.volley.toolbox;
 
-import com.google.volley.b_2;
+import com.android.volley.Cache;
 import com.android.volley.NetworkResponse;
 
 import java.util.Map;
@@ -17,8 +17,8 @@ public class m {
 		return com.android.volley.toolbox.HttpHeaderParser.parseCharset(headers);
 	}
 
-	public static b_2.Entry a(NetworkResponse response, long cacheTime, long maxCacheAge) {
-		b_2.Entry entry = com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response);
+	public static Cache.Entry a(NetworkResponse response, long cacheTime, long maxCacheAge) {
+		Cache.Entry entry = com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response);
 		if (entry != null && cacheTime > 0) {
 			long now = System.currentTimeMillis();
 			entry.softTtl = now + cacheTime;

@@ -79,7 +79,7 @@ public class SinaFragment extends Fragment implements View.OnClickListener{
 	
 	private AsyncTask<String, Void, Boolean> sinaTaskExecute;
 	private static final String TAG= SinaFragment.class.getSimpleName();
-	public com.google.volley.b_2 cache;
+	public com.android.volley.Cache cache;
 	private RelationManager dmRelationsManager = RelationManager.getInstance();
 	SnsApi api = new SnsApi();
 	ExecutorService executor = null;

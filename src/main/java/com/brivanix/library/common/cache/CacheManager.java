@@ -30,7 +30,7 @@ public class CacheManager {
         return imageCache;
     }
 
-    public com.google.volley.b_2 getDiskCache() {
+    public com.android.volley.Cache getDiskCache() {
         return RequestManager.getDiskCache();
     }
 }

@@ -26,7 +26,7 @@ public class RequestManager {
 
 	private static NetworkErrorListener retryPolicy;
 
-	private static com.google.volley.b_2 diskCache;
+	private static com.android.volley.Cache diskCache;
 
 	private static BitmapLruCache imageCache;
 
@@ -36,7 +36,7 @@ public class RequestManager {
 		HttpStackClient stack = new HttpStackClient();
 		com.google.volley.toolbox.i network = new com.google.volley.toolbox.i(stack);
 		// Every call replaces diskCache, and invalidate then acts on the newest cache.
-		diskCache = new com.google.volley.toolbox.g(cacheDir);
+		diskCache = new com.android.volley.toolbox.DiskBasedCache(cacheDir);
 		RequestQueue queue = new RequestQueue(diskCache, new AuthCheckedNetwork(network));
 		queue.a();
 
@@ -82,7 +82,7 @@ public class RequestManager {
 		return imageCache;
 	}
 
-	public static com.google.volley.b_2 getDiskCache() {
+	public static com.android.volley.Cache getDiskCache() {
 		return diskCache;
 	}
 
@@ -135,7 +135,7 @@ public class RequestManager {
 		// The key is derived from the url with p.c. This does nothing before init.
 		if (diskCache != null) {
 			String key = com.google.volley.Request.c(url);
-			diskCache.a(key, fullExpire);
+			diskCache.invalidate(key, fullExpire);
 		}
 	}
 }
