@@ -6,15 +6,15 @@
 package com.google.volley;
 
 import com.android.volley.Cache;
-import com.google.volley.toolbox.c_2;
+import com.google.volley.toolbox.BasicNetwork;
 
 public class RequestQueue extends com.android.volley.RequestQueue {
 
 	private final Cache cache;
 
-	private final c_2 network;
+	private final BasicNetwork network;
 
-	public RequestQueue(Cache cache, c_2 network) {
+	public RequestQueue(Cache cache, BasicNetwork network) {
 		super(cache, network);
 		this.cache = cache;
 		this.network = network;

@@ -1,7 +1,7 @@
 /*
  * Replacement for the app's Volley fork (com.google.volley.toolbox): NetworkImageView, the served
  * Volley's view with the fork's setImageUrl(String), which loads through the app's image loader
- * (the last toolbox.p made), and setDefaultImageDrawable, shown while no image is loaded; once
+ * (the last ImageLoader made), and setDefaultImageDrawable, shown while no image is loaded; once
  * setUseToParseGray is called, setParseGray chooses whether loaded images are drawn in gray.
  */
 package com.google.volley.toolbox;
@@ -34,7 +34,7 @@ public class NetworkImageView extends com.android.volley.toolbox.NetworkImageVie
 	}
 
 	public void setImageUrl(String url) {
-		setImageUrl(url, p.current);
+		setImageUrl(url, ImageLoader.current);
 	}
 
 	public void setDefaultImageDrawable(Drawable drawable) {

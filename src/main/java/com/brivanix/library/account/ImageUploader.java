@@ -18,7 +18,7 @@ import com.brivanix.library.net.request.BaseUrlStringRequest;
 import com.brivanix.library.net.request.RequestManager;
 import com.brivanix.library.net.request.ResponseHeaders;
 import com.google.volley.Response;
-import com.google.volley.toolbox.p;
+import com.google.volley.toolbox.ImageLoader;
 import com.google.volley.VolleyError;
 
 public class ImageUploader {
@@ -43,8 +43,8 @@ public class ImageUploader {
         return large ? String.format(pathFormatB, id) : String.format(pathFormatA, id);
     }
 
-    public void loadImage(String id, boolean large, p.d listener) {
-        p loader = RequestManager.getImageLoader();
+    public void loadImage(String id, boolean large, ImageLoader.ImageListener listener) {
+        ImageLoader loader = RequestManager.getImageLoader();
         String path = imagePath(id, large);
         loader.a(path, listener, false, 0);
     }

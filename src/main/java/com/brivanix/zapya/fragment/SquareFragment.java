@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * preference; the banner is rebuilt whenever that preference changes.
  */
 public class SquareFragment extends FeedBaseFrament implements
-        SharedPreferences.OnSharedPreferenceChangeListener, com.google.volley.toolbox.p.d {
+        SharedPreferences.OnSharedPreferenceChangeListener, com.google.volley.toolbox.ImageLoader.ImageListener {
 
     SharedPreferences pref = null;
 
@@ -75,7 +75,7 @@ public class SquareFragment extends FeedBaseFrament implements
                 final BusinessMessage msg = new BusinessMessage(new JSONObject(
                         json));
                 if (!TextUtils.isEmpty(msg.imageUrl)) {
-                    com.google.volley.toolbox.p loader = RequestManager.getImageLoader();
+                    com.google.volley.toolbox.ImageLoader loader = RequestManager.getImageLoader();
                     loader.a(msg.imageUrl, this, false, 0);
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -93,7 +93,7 @@ public class SquareFragment extends FeedBaseFrament implements
     }
 
     @Override
-    public void onResponse(com.google.volley.toolbox.p.c_2 response, boolean isCache) {
+    public void onResponse(com.google.volley.toolbox.ImageLoader.ImageContainer response, boolean isCache) {
         final Bitmap b = response.b();
         if (b != null) {
             // The bitmap is dropped if the fragment is no longer attached.

@@ -17,7 +17,7 @@ import com.brivanix.zapya.ui.preference.DmPreferenceCategory;
 import com.brivanix.zapya.util.MediaUtils;
 import com.brivanix.zapya.util.SoundManager;
 import com.brivanix.zapya.util.VibratorHelper;
-import com.google.volley.toolbox.f;
+import com.google.volley.toolbox.ClearCacheRequest;
 
 /**
  * General settings screen. It handles its own preference change and click events, and hands list
@@ -188,7 +188,7 @@ public class DmNormalPreferenceActivity extends DmPreferenceBase implements
         mDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mDialog.setMessage(getString(R.string.dm_clear_cashe_ing));
         mDialog.show();
-        f request = new f(RequestManager.getDiskCache(),
+        ClearCacheRequest request = new ClearCacheRequest(RequestManager.getDiskCache(),
                 new ClearCacheDoneRunnable(this));
         RequestManager.enqueue(null, request);
     }

@@ -3,12 +3,12 @@ package com.brivanix.zapya.view;
 import android.graphics.Bitmap;
 
 import com.google.volley.VolleyError;
-import com.google.volley.toolbox.p;
+import com.google.volley.toolbox.ImageLoader;
 
 /**
  * Receives one room member's icon and stores it under cacheKey for drawing.
  */
-class RoomIconLoadCallback implements p.d {
+class RoomIconLoadCallback implements ImageLoader.ImageListener {
 
     final RoomAvatarImageView avatarView;
     final String cacheKey;
@@ -25,7 +25,7 @@ class RoomIconLoadCallback implements p.d {
     }
 
     @Override
-    public void onResponse(p.c_2 response, boolean immediate) {
+    public void onResponse(ImageLoader.ImageContainer response, boolean immediate) {
         Bitmap bitmap = response.b();
         // Volley may call onResponse immediately with a null bitmap while the load is still
         // pending. Only a real bitmap is stored and triggers a redraw.

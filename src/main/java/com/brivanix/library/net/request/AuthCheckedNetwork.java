@@ -2,14 +2,14 @@ package com.brivanix.library.net.request;
 
 import com.brivanix.library.api.ApiConfig;
 import com.google.volley.Request;
-import com.google.volley.toolbox.n;
+import com.android.volley.toolbox.HttpStack;
 import com.google.volley.VolleyError;
 
 import java.util.Map;
 
-public class AuthCheckedNetwork extends com.google.volley.toolbox.c_2 {
+public class AuthCheckedNetwork extends com.google.volley.toolbox.BasicNetwork {
 	
-	public AuthCheckedNetwork(n httpStack) {
+	public AuthCheckedNetwork(HttpStack httpStack) {
 		super(httpStack);
 	}
 

@@ -3,7 +3,7 @@ package com.brivanix.library.net.request;
 import com.brivanix.library.account.AccountManager;
 import com.google.volley.Request;
 import com.google.volley.Response;
-import com.google.volley.toolbox.m;
+import com.google.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 
@@ -24,11 +24,11 @@ public class BaseUrlStringRequest extends Request<String> {
 	protected Response<String> a(com.android.volley.NetworkResponse response) {
 		String parsed;
 		try {
-			parsed = new String(response.data, m.a(response.headers));
+			parsed = new String(response.data, HttpHeaderParser.a(response.headers));
 		} catch (UnsupportedEncodingException e) {
 			parsed = new String(response.data);
 		}
-		return Response.a(parsed, m.a(response, f, e_3));
+		return Response.a(parsed, HttpHeaderParser.a(response, f, e_3));
 	}
 	
 	@Override

@@ -5,12 +5,12 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.support.v4.util.LruCache;
 
-import com.google.volley.toolbox.p;
+import com.google.volley.toolbox.ImageLoader;
 
 /**
  * Because sizeOf returns bytes, maxSize is a byte budget and not an entry count.
  */
-public class BitmapLruCache extends LruCache<String, Bitmap> implements p.b_2 {
+public class BitmapLruCache extends LruCache<String, Bitmap> implements ImageLoader.ImageCache {
 
 	public BitmapLruCache(int maxSize) {
 		super(maxSize);

@@ -5,7 +5,7 @@ import com.brivanix.library.net.request.ResponseHeaders.HeaderInfo;
 import com.google.volley.ParseError;
 import com.google.volley.Request;
 import com.google.volley.Response;
-import com.google.volley.toolbox.m;
+import com.google.volley.toolbox.HttpHeaderParser;
 import com.google.volley.VolleyError;
 
 import java.io.UnsupportedEncodingException;
@@ -53,7 +53,7 @@ public class ParsedRequest<T> extends Request<T> {
 		String parsed;
 		try {
 			// An unsupported charset name falls back to the platform default decoding.
-			parsed = new String(response.data, m.a(response.headers));
+			parsed = new String(response.data, HttpHeaderParser.a(response.headers));
 		} catch (UnsupportedEncodingException e) {
 			parsed = new String(response.data);
 		}
@@ -67,7 +67,7 @@ public class ParsedRequest<T> extends Request<T> {
 		// Only 2xx statuses succeed. Any other status becomes an error carrying a new ParseError, and
 		// the parsed result is discarded.
 		if (response.statusCode >= 200 && response.statusCode < 300) {
-			return Response.a(result, m.a(response, f, e_3));
+			return Response.a(result, HttpHeaderParser.a(response, f, e_3));
 		} else {
 			return Response.a(new ParseError());
 		}

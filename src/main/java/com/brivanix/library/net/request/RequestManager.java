@@ -6,10 +6,11 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.support.v4.util.LruCache;
 
+import com.android.volley.toolbox.HttpClientStack;
 import com.google.volley.NetworkErrorListener;
 import com.google.volley.RequestQueue;
 import com.google.volley.Response;
-import com.google.volley.toolbox.p;
+import com.google.volley.toolbox.ImageLoader;
 import com.google.volley.VolleyError;
 
 import java.io.File;
@@ -30,11 +31,11 @@ public class RequestManager {
 
 	private static BitmapLruCache imageCache;
 
-	private static p imageLoader;
+	private static ImageLoader imageLoader;
 
 	public static RequestQueue createQueue(Context context, File cacheDir) {
 		HttpStackClient stack = new HttpStackClient();
-		com.google.volley.toolbox.i network = new com.google.volley.toolbox.i(stack);
+		HttpClientStack network = new HttpClientStack(stack);
 		// Every call replaces diskCache, and invalidate then acts on the newest cache.
 		diskCache = new com.android.volley.toolbox.DiskBasedCache(cacheDir);
 		RequestQueue queue = new RequestQueue(diskCache, new AuthCheckedNetwork(network));
@@ -60,7 +61,7 @@ public class RequestManager {
 		requestQueue = createQueue(context, cacheDir);
 
 		imageCache = new BitmapLruCache(cacheSize);
-		imageLoader = new p(requestQueue, imageCache);
+		imageLoader = new ImageLoader(requestQueue, imageCache);
 	}
 
 	public static void stop() {
@@ -70,11 +71,11 @@ public class RequestManager {
 		}
 	}
 
-	public static p getImageLoader() {
+	public static ImageLoader getImageLoader() {
 		return imageLoader;
 	}
 
-	public static p.b_2 getImageCache() {
+	public static ImageLoader.ImageCache getImageCache() {
 		return imageCache;
 	}
 	

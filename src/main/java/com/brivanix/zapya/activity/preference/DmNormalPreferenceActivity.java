@@ -19,7 +19,7 @@ import com.brivanix.zapya.ui.preference.DmPreference;
 import com.brivanix.zapya.ui.preference.DmPreferenceCategory;
 import com.brivanix.zapya.util.SoundManager;
 import com.brivanix.zapya.util.VibrateManager;
-import com.google.volley.toolbox.f;
+import com.google.volley.toolbox.ClearCacheRequest;
 
 /**
  * General settings screen. It wires the sound, vibrate, auto-check and Wi-Fi switches, the
@@ -145,7 +145,7 @@ public class DmNormalPreferenceActivity extends DmPreferenceBase implements Pref
     mDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
     mDialog.setMessage(getString(R.string.dm_clear_cashe_ing));
     mDialog.show();
-    RequestManager.enqueue(null, new f(RequestManager.getDiskCache(), new ClearCacheListener(this)));
+    RequestManager.enqueue(null, new ClearCacheRequest(RequestManager.getDiskCache(), new ClearCacheListener(this)));
 
   }
 

@@ -1,6 +1,6 @@
 /*
- * Replacement for the app's Volley fork (com.google.volley.toolbox): HttpHeaderParser under its
- * obfuscated name. The served parser reads the answer's headers; the fork's form also takes the
+ * Replacement for the app's Volley fork (com.google.volley.toolbox): HttpHeaderParser. The
+ * served parser reads the answer's headers; the fork's form also takes the
  * request's cache time and longest cache age (ms), which, when set, decide how long the answer
  * is fresh and how long it is kept.
  */
@@ -11,7 +11,7 @@ import com.android.volley.NetworkResponse;
 
 import java.util.Map;
 
-public class m {
+public class HttpHeaderParser {
 
 	public static String a(Map<String, String> headers) {
 		return com.android.volley.toolbox.HttpHeaderParser.parseCharset(headers);

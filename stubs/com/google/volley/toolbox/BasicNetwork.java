@@ -1,7 +1,7 @@
 /*
- * Replacement for the app's Volley fork (com.google.volley.toolbox): BasicNetwork under its
- * obfuscated name. The served Volley's BasicNetwork does the HTTP work; the fork's hook a(Map) may
- * add headers to every request, and a(p) is where a subclass may refuse a request.
+ * Replacement for the app's Volley fork (com.google.volley.toolbox): BasicNetwork. The
+ * served Volley's BasicNetwork does the HTTP work; the fork's hook a(Map) may
+ * add headers to every request, and a(Request) is where a subclass may refuse a request.
  */
 package com.google.volley.toolbox;
 
@@ -16,11 +16,11 @@ import org.apache.http.HttpResponse;
 import java.io.IOException;
 import java.util.Map;
 
-public class c_2 implements Network {
+public class BasicNetwork implements Network {
 
 	private final com.android.volley.toolbox.BasicNetwork network;
 
-	public c_2(final n httpStack) {
+	public BasicNetwork(final HttpStack httpStack) {
 		network = new com.android.volley.toolbox.BasicNetwork(new HttpStack() {
 			@Override
 			public HttpResponse performRequest(com.android.volley.Request<?> request,

@@ -1,6 +1,6 @@
 /*
- * Replacement for the app's Volley fork (com.google.volley.toolbox): ClearCacheRequest under its
- * obfuscated name. Once the queue takes it, it empties the cache and posts the callback to the
+ * Replacement for the app's Volley fork (com.google.volley.toolbox): ClearCacheRequest. Once
+ * the queue takes it, it empties the cache and posts the callback to the
  * main thread, as the served Volley's ClearCacheRequest does; it never goes to the network.
  */
 package com.google.volley.toolbox;
@@ -13,13 +13,13 @@ import com.android.volley.NetworkResponse;
 import com.google.volley.Request;
 import com.google.volley.Response;
 
-public class f extends Request<Object> {
+public class ClearCacheRequest extends Request<Object> {
 
 	private final Cache cache;
 
 	private final Runnable callback;
 
-	public f(Cache cache, Runnable callback) {
+	public ClearCacheRequest(Cache cache, Runnable callback) {
 		super(Method.GET, null, null);
 		this.cache = cache;
 		this.callback = callback;
