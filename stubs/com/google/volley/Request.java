@@ -118,10 +118,10 @@ public abstract class Request<T> extends com.android.volley.Request<Object> {
 
 	Response<T> parse(NetworkResponse response) {
 		Response<T> parsed = a(response);
-		if (parsed.a()) {
-			parsed.e = response.headers;
-		} else if (parsed.c.a == null) {
-			parsed.c.setResponse(response);
+		if (parsed.isSuccess()) {
+			parsed.headers = response.headers;
+		} else if (parsed.error.response == null) {
+			parsed.error.setResponse(response);
 		}
 		return parsed;
 	}
@@ -129,12 +129,12 @@ public abstract class Request<T> extends com.android.volley.Request<Object> {
 	@Override
 	protected com.android.volley.Response<Object> parseNetworkResponse(NetworkResponse response) {
 		Response<T> parsed = parse(response);
-		if (!parsed.a()) {
-			return com.android.volley.Response.error(parsed.c);
+		if (!parsed.isSuccess()) {
+			return com.android.volley.Response.error(parsed.error);
 		}
-		Delivery<T> delivery = new Delivery<T>(parsed.a);
+		Delivery<T> delivery = new Delivery<T>(parsed.result);
 		com.android.volley.Response<Object> result =
-				com.android.volley.Response.success((Object) delivery, parsed.b);
+				com.android.volley.Response.success((Object) delivery, parsed.cacheEntry);
 		delivery.response = result;
 		return result;
 	}

@@ -1,6 +1,6 @@
 /*
- * Replacement for the app's Volley fork (com.google.volley): Response, carrying the
- * result (a), cache entry (b), error (c) and the answer's headers (e, the fork's own field).
+ * Replacement for the app's Volley fork (com.google.volley): Response, carrying the result,
+ * cache entry, error and, the fork's own field, the answer's headers.
  */
 package com.google.volley;
 
@@ -10,29 +10,29 @@ import java.util.Map;
 
 public class Response<T> {
 
-	public final T a;
+	public final T result;
 
-	public final Cache.Entry b;
+	public final Cache.Entry cacheEntry;
 
-	public final VolleyError c;
+	public final VolleyError error;
 
-	public Map<String, String> e;
+	public Map<String, String> headers;
 
 	private Response(T result, Cache.Entry entry, VolleyError error) {
-		a = result;
-		b = entry;
-		c = error;
+		this.result = result;
+		cacheEntry = entry;
+		this.error = error;
 	}
 
-	public static <T> Response<T> a(T result, Cache.Entry entry) {
+	public static <T> Response<T> success(T result, Cache.Entry entry) {
 		return new Response<T>(result, entry, null);
 	}
 
-	public static <T> Response<T> a(VolleyError error) {
+	public static <T> Response<T> error(VolleyError error) {
 		return new Response<T>(null, null, error);
 	}
 
-	public boolean a() {
-		return c == null;
+	public boolean isSuccess() {
+		return error == null;
 	}
 }

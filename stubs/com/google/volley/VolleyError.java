@@ -1,8 +1,8 @@
 /*
  * Replacement for the app's Volley fork (com.google.volley, not served by any registry):
  * VolleyError of the fork, a VolleyError of the served Volley (com.android.volley). It carries
- * the error answer (a), its HTTP status (b) and the server's error code (c, read from the "code"
- * field of a JSON error body).
+ * the error answer (response), its HTTP status (statusCode) and the server's error code
+ * (errorCode, read from the "code" field of a JSON error body).
  */
 package com.google.volley;
 
@@ -12,11 +12,11 @@ import org.json.JSONObject;
 
 public class VolleyError extends com.android.volley.VolleyError {
 
-	public NetworkResponse a;
+	public NetworkResponse response;
 
-	public int b;
+	public int statusCode;
 
-	public int c;
+	public int errorCode;
 
 	public VolleyError() {
 	}
@@ -29,12 +29,12 @@ public class VolleyError extends com.android.volley.VolleyError {
 		if (response == null) {
 			return;
 		}
-		a = response;
-		b = a.statusCode;
+		this.response = response;
+		statusCode = response.statusCode;
 		try {
-			c = new JSONObject(new String(a.data, "UTF-8")).optInt("code");
+			errorCode = new JSONObject(new String(response.data, "UTF-8")).optInt("code");
 		} catch (Exception notJson) {
-			c = 0;
+			errorCode = 0;
 		}
 	}
 

@@ -329,9 +329,9 @@ public class AccountManager {
         request.setBody(json.toString());
         Response response = RequestManager.executeSync(request);
         DmAccount result = null;
-        if (response.a()) {
+        if (response.isSuccess()) {
             // A password login always records the account as type 4.
-            result = saveUserFromJson((String) response.a, response.e, 4);
+            result = saveUserFromJson((String) response.result, response.headers, 4);
         }
         return result;
     }
@@ -375,8 +375,8 @@ public class AccountManager {
         request.setSecure(true);
         request.setBody(json.toString());
         Response response = RequestManager.executeSync(request);
-        if (response.a()) {
-            result = saveUserFromJson((String) response.a, response.e, accountType);
+        if (response.isSuccess()) {
+            result = saveUserFromJson((String) response.result, response.headers, accountType);
         }
         return result;
     }
@@ -386,9 +386,9 @@ public class AccountManager {
         BaseUrlStringRequest request = new BaseUrlStringRequest(2, PATH_USERS + "/" + userId);
         request.setBody(content);
         Response response = RequestManager.executeSync(request);
-        if (response.a()) {
+        if (response.isSuccess()) {
             // Success also requires the response cookies to be saved.
-            result = isValidParams(response.e);
+            result = isValidParams(response.headers);
         }
         return result;
     }
@@ -441,11 +441,11 @@ public class AccountManager {
         BaseUrlStringRequest request = new BaseUrlStringRequest(1, PATH_VERIFICATIONS);
         request.setBody(json.toString());
         Response response = RequestManager.executeSync(request);
-        if (response.a()) {
+        if (response.isSuccess()) {
             // For login and register codes the response cookies are stored. The return value
             // reflects only the request outcome, not whether that save worked.
             if (verifyType == 1 || verifyType == 2) {
-                isValidParams(response.e);
+                isValidParams(response.headers);
             }
         } else {
             result = false;

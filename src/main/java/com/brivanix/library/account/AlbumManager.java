@@ -102,8 +102,8 @@ public enum AlbumManager {
 		Response<String> response = RequestManager.executeSync(request);
 
 		Album album = null;
-		if (!TextUtils.isEmpty(response.a)) {
-			JSONObject data = new JSONObject(response.a);
+		if (!TextUtils.isEmpty(response.result)) {
+			JSONObject data = new JSONObject(response.result);
 			album = new Album(data.optJSONObject("data"));
 		}
 		return album;

@@ -49,7 +49,7 @@ public class BindingManager {
 		// Blocks the calling thread. A VolleyError is thrown to the caller; otherwise false means
 		// the response was not a success.
 		Response<String> response = RequestManager.executeSync(request);
-		return response.a();
+		return response.isSuccess();
 	}
 
 	/**
@@ -78,7 +78,7 @@ public class BindingManager {
 		// The payload is appended to the query as given, e.g. type 1 and payload "a,b" give
 		// "/v2/bindings?t=1&i=a,b". Blocks like addBinding.
 		Response<String> response = RequestManager.executeSync(request);
-		return response.a();
+		return response.isSuccess();
 	}
 
 	/**
@@ -102,9 +102,9 @@ public class BindingManager {
 		// Type 0, limit 20, offset 0 and id "me" give "/v2/bindings?t=0&limit=20&offset=0&i=me".
 		// Null is returned on failure or when the body is not a JSON array.
 		Response<String> response = RequestManager.executeSync(request);
-		if (response.a()) {
+		if (response.isSuccess()) {
 			try {
-				return new JSONArray(response.a);
+				return new JSONArray(response.result);
 			} catch (Exception e) {
 				return null;
 			}

@@ -51,8 +51,8 @@ public class ImageUploader {
 
     /**
      * Multipart upload with "for" set to "f/" plus id and the file under "i". The id comes from
-     * response.e through parseIdFromLocation, and only when response.a() holds. Otherwise null is
-     * returned.
+     * response.headers through parseIdFromLocation, and only when response.isSuccess() holds.
+     * Otherwise null is returned.
      */
     public String uploadImageFile(String id, String path) throws VolleyError {
         try {
@@ -71,8 +71,8 @@ public class ImageUploader {
 
             Response response = RequestManager.executeSync(request);
 
-            if (response.a()) {
-                return ResponseHeaders.parseIdFromLocation(response.e);
+            if (response.isSuccess()) {
+                return ResponseHeaders.parseIdFromLocation(response.headers);
             }
         } catch (UnsupportedEncodingException e) {
         }
@@ -99,8 +99,8 @@ public class ImageUploader {
 
             Response response = RequestManager.executeSync(request);
 
-            if (response.a()) {
-                return ResponseHeaders.parseIdFromLocation(response.e);
+            if (response.isSuccess()) {
+                return ResponseHeaders.parseIdFromLocation(response.headers);
             }
         } catch (UnsupportedEncodingException e) {
         }
@@ -130,8 +130,8 @@ public class ImageUploader {
             request.setEntity(reqEntity);
 
             Response response = RequestManager.executeSync(request);
-            if (response.a()) {
-                return ResponseHeaders.parseIdFromLocation(response.e);
+            if (response.isSuccess()) {
+                return ResponseHeaders.parseIdFromLocation(response.headers);
             }
         } catch (UnsupportedEncodingException e) {
 
@@ -159,8 +159,8 @@ public class ImageUploader {
 
             Response response = RequestManager.executeSync(request);
 
-            if (response.a()) {
-                return ResponseHeaders.parseIdFromLocation(response.e);
+            if (response.isSuccess()) {
+                return ResponseHeaders.parseIdFromLocation(response.headers);
             }
         } catch (UnsupportedEncodingException e) {
         }
@@ -190,8 +190,9 @@ public class ImageUploader {
         // method 3: DELETE
         BaseUrlStringRequest request = new BaseUrlStringRequest(3, path);
         Response response = RequestManager.executeSync(request);
-        // Only the outcome of response.a() is reported, and a VolleyError from executeSync reaches the caller.
-        if (response.a()) {
+        // Only the outcome of response.isSuccess() is reported, and a VolleyError from executeSync
+        // reaches the caller.
+        if (response.isSuccess()) {
             return true;
         }
         return false;

@@ -208,7 +208,7 @@ public class JobScheduler {
         try {
 
             Response response = RequestManager.executeSync(request);
-            if (response.a()) {
+            if (response.isSuccess()) {
                 resolver.delete(uri, null, null);
             } else {
                 // With maxRetry 3, count 2 gives 3 and the row is deleted; count 1 is stored as 2.

@@ -46,8 +46,8 @@ public class MaterialUserApi {
     public DmAccount getUser(String userId) {
         try {
             Response response = RequestManager.executeSync(new BaseUrlStringRequest(0, "/v2/users/" + userId));
-            if (response.a()) {
-                return new DmAccount(new JSONObject((String) response.a));
+            if (response.isSuccess()) {
+                return new DmAccount(new JSONObject((String) response.result));
             }
         } catch (Exception e) {
         }

@@ -112,10 +112,10 @@ public class ProfileApi {
             BaseUrlStringRequest request = new BaseUrlStringRequest(0, getProfilePath(userId));
             request.setExpire(true);
             Response response = RequestManager.executeSync(request);
-            if (response.a()) {
+            if (response.isSuccess()) {
                 try {
-                    if (!TextUtils.isEmpty((CharSequence) response.a)) {
-                        DmProfile result = new DmProfile(new JSONObject((String) response.a));
+                    if (!TextUtils.isEmpty((CharSequence) response.result)) {
+                        DmProfile result = new DmProfile(new JSONObject((String) response.result));
                         // Only parsed profiles are cached, so a failed load is tried again on the
                         // next call.
                         this.profileCache.put(userId, result);
@@ -137,15 +137,15 @@ public class ProfileApi {
         request.setBody(profile.toString());
         Response response = RequestManager.executeSync(request);
         ResponseHeaders.HeaderInfo info = null;
-        if (response.a()) {
+        if (response.isSuccess()) {
             // Starts empty so fileId can still be set when the body is null. fileId comes from
-            // parseIdFromLocation applied to response.e.
+            // parseIdFromLocation applied to response.headers.
             info = new ResponseHeaders.HeaderInfo();
-            if (response.a != null) {
-                info = ResponseHeaders.parseHeaderInfo((String) response.a);
+            if (response.result != null) {
+                info = ResponseHeaders.parseHeaderInfo((String) response.result);
             }
-            if (response.e != null) {
-                info.fileId = ResponseHeaders.parseIdFromLocation(response.e);
+            if (response.headers != null) {
+                info.fileId = ResponseHeaders.parseIdFromLocation(response.headers);
             }
         }
         return info;

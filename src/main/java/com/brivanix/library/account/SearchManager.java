@@ -123,11 +123,11 @@ public class SearchManager {
 		// method 0: GET
 		BaseUrlStringRequest request = new BaseUrlStringRequest(0, path);
 		Response<String> response = RequestManager.executeSync(request);
-		if (response.a()) {
-			DebugLog.debug(TAG, "response.result," + response.a);
+		if (response.isSuccess()) {
+			DebugLog.debug(TAG, "response.result," + response.result);
 			try {
-				if (!TextUtils.isEmpty(response.a)) {
-					JSONArray jsonArray = new JSONArray(response.a);
+				if (!TextUtils.isEmpty(response.result)) {
+					JSONArray jsonArray = new JSONArray(response.result);
 					return jsonArray;
 				}
 

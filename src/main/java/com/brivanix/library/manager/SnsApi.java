@@ -49,7 +49,7 @@ public class SnsApi {
         try {
             return getFriends(type, limit, offset, meId);
         } catch (VolleyError e) {
-            throw new ApiException(e.c, e.getMessage());
+            throw new ApiException(e.errorCode, e.getMessage());
         }
     }
 
@@ -107,7 +107,7 @@ public class SnsApi {
                 throw new ApiException("bindings not uploaded");
             }
         } catch (VolleyError e) {
-            throw new ApiException(e.c, e.getMessage());
+            throw new ApiException(e.errorCode, e.getMessage());
         }
     }
 

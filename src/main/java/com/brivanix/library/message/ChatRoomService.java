@@ -245,7 +245,7 @@ public class ChatRoomService extends Service {
                         try {
                             Response response = RequestManager
                                     .executeSync(request);
-                            parseMessageList(uniqueKey, (String) response.a, session);
+                            parseMessageList(uniqueKey, (String) response.result, session);
                         } catch (Exception e) {
                             Log.d("jdoe", "error message " + e.getMessage());
                         }
@@ -301,7 +301,7 @@ public class ChatRoomService extends Service {
                             Response response = RequestManager
                                     .executeSync(request);
                             parseMessageList(uniqueKey,
-                                    (String) response.a,
+                                    (String) response.result,
                                     session);
                         } catch (Exception e) {
                             Log.e("jdoe", "pull early message failed", e);
@@ -449,15 +449,15 @@ public class ChatRoomService extends Service {
 
         try {
             Response response = RequestManager.executeSync(request);
-            DebugLog.debug("upload message", "request result is " + response.a());
+            DebugLog.debug("upload message", "request result is " + response.isSuccess());
             // On success the status becomes 3 and the reply text is stored as msgId.
             message.status = 3;
-            message.msgId = (String) response.a;
-            DebugLog.error("send msg id  ", (String) response.a);
+            message.msgId = (String) response.result;
+            DebugLog.error("send msg id  ", (String) response.result);
         } catch (VolleyError e) {
             // A forbidden status also shows a toast. It is posted to the main looper because Toast
             // must be shown from a looper thread.
-            if (e.a != null && e.a.statusCode == org.apache.http.HttpStatus.SC_FORBIDDEN) {
+            if (e.response != null && e.response.statusCode == org.apache.http.HttpStatus.SC_FORBIDDEN) {
                 Handler mainHandler = new Handler(GlobalState.getContext().getMainLooper());
                 mainHandler.post(new Runnable() {
                     @Override

@@ -129,12 +129,12 @@ public class RankListFetcher {
     private static String get(String path) throws ApiException {
         try {
             Response<String> response = RequestManager.executeSync(new BaseUrlStringRequest(0, path));
-            if (!response.a()) {
+            if (!response.isSuccess()) {
                 throw new ApiException("request failed: " + path);
             }
-            return response.a;
+            return response.result;
         } catch (VolleyError e) {
-            throw new ApiException(e.c, e.getMessage());
+            throw new ApiException(e.errorCode, e.getMessage());
         }
     }
 }

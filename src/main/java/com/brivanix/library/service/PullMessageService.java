@@ -79,10 +79,10 @@ public class PullMessageService extends Service {
                 // A blocking call, run on PollThread rather than the main thread. On the first run
                 // lastTime is 0, giving "ts=0".
                 Response<String> fetchResponse = RequestManager.executeSync(new BaseUrlStringRequest(0, String.format(PULL_PATH, lastTime)));
-                if (fetchResponse.a() && !TextUtils.isEmpty(fetchResponse.a)) {
+                if (fetchResponse.isSuccess() && !TextUtils.isEmpty(fetchResponse.result)) {
                     try {
-                        DebugLog.debug(TAG, "fetch=" + fetchResponse.a);
-                        JSONObject object = new JSONObject(fetchResponse.a);
+                        DebugLog.debug(TAG, "fetch=" + fetchResponse.result);
+                        JSONObject object = new JSONObject(fetchResponse.result);
                         long ts = object.optLong("ts");
 
                         // Only staged. The editor is committed below only when at least one
@@ -119,7 +119,7 @@ public class PullMessageService extends Service {
                 }
 
             } catch (VolleyError v) {
-                DebugLog.debug(TAG, "stop  &  error is " + v.b);
+                DebugLog.debug(TAG, "stop  &  error is " + v.statusCode);
             }
             // Reached after success, JSON errors and request errors alike, so the service never
             // outlives one poll.

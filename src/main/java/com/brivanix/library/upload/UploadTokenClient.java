@@ -56,9 +56,9 @@ public class UploadTokenClient {
 	}
 
 	/**
-	 * Blocks the calling thread until the request completes. Returns null when response.a() is
-	 * false, the body is empty or the body is not valid JSON. Only errors thrown as VolleyError reach the
-	 * caller.
+	 * Blocks the calling thread until the request completes. Returns null when
+	 * response.isSuccess() is false, the body is empty or the body is not valid JSON. Only errors
+	 * thrown as VolleyError reach the caller.
 	 */
 	public UploadToken fetchUploadToken(String groupId,String key) throws VolleyError {
 
@@ -73,11 +73,11 @@ public class UploadTokenClient {
 				url);
 		Response response = RequestManager
 				.executeSync(request);
-		if (response.a()) {
-			DebugLog.debug(TAG, "response.result," + (String) response.a);
+		if (response.isSuccess()) {
+			DebugLog.debug(TAG, "response.result," + (String) response.result);
 			try {
-				if (!TextUtils.isEmpty((CharSequence) response.a)) {
-					JSONObject object = new JSONObject((String) response.a);
+				if (!TextUtils.isEmpty((CharSequence) response.result)) {
+					JSONObject object = new JSONObject((String) response.result);
 					return new UploadToken(object);
 				}
 			} catch (JSONException e) {
@@ -102,7 +102,7 @@ public class UploadTokenClient {
 				url);
 		Response response = RequestManager
 				.executeSync(request);
-		return response.a();
+		return response.isSuccess();
 	}
 
 }

@@ -162,7 +162,7 @@ public class ProfileManager {
             }
             profile = new DmProfileV2(new JSONObject(loaded.toString()));
         } catch (VolleyError e) {
-            throw new ApiException(e.c, e.getMessage());
+            throw new ApiException(e.errorCode, e.getMessage());
         } catch (JSONException e) {
             return null;
         }
@@ -319,12 +319,12 @@ public class ProfileManager {
         JSONObject page;
         try {
             Response<String> response = RequestManager.executeSync(request);
-            if (!response.a()) {
+            if (!response.isSuccess()) {
                 throw new ApiException("page of " + path + " not loaded");
             }
-            page = new JSONObject(response.a);
+            page = new JSONObject(response.result);
         } catch (VolleyError e) {
-            throw new ApiException(e.c, e.getMessage());
+            throw new ApiException(e.errorCode, e.getMessage());
         } catch (JSONException e) {
             throw new ApiException(e.getMessage());
         }

@@ -100,8 +100,8 @@ public class ProfileStore {
     private void fetch() {
         try {
             Response<String> response = RequestManager.executeSync(new BaseUrlStringRequest(0, SearchManager.TOP_DANAS_PATH));
-            if (response.a() && !TextUtils.isEmpty(response.a)) {
-                JSONArray array = new JSONArray(response.a);
+            if (response.isSuccess() && !TextUtils.isEmpty(response.result)) {
+                JSONArray array = new JSONArray(response.result);
                 synchronized (this) {
                     users.clear();
                     for (int i = 0; i < array.length(); i++) {

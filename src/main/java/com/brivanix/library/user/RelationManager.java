@@ -387,12 +387,12 @@ public class RelationManager {
     private static String execute(BaseUrlStringRequest request) throws ApiException {
         try {
             Response<String> response = RequestManager.executeSync(request);
-            if (!response.a()) {
+            if (!response.isSuccess()) {
                 throw new ApiException("request failed: " + request.g());
             }
-            return response.a;
+            return response.result;
         } catch (VolleyError e) {
-            throw new ApiException(e.c, e.getMessage());
+            throw new ApiException(e.errorCode, e.getMessage());
         }
     }
 }

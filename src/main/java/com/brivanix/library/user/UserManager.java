@@ -94,7 +94,7 @@ public class UserManager {
     }
 
     private static ApiException toApiException(VolleyError error) {
-        return new ApiException(error.c, error.getMessage());
+        return new ApiException(error.errorCode, error.getMessage());
     }
 
     public static void setPassword(String password, String userId) throws ApiException {
@@ -334,11 +334,11 @@ public class UserManager {
         try {
             Response<String> response = RequestManager.executeSync(
                     new BaseUrlStringRequest(0, String.format(PATH_TRADES, getUserId())));
-            if (!response.a()) {
+            if (!response.isSuccess()) {
                 throw new ApiException("trades not loaded");
             }
-            List<TradeRecord> trades = parseTrades(response.a);
-            prefs.edit().putString(KEY_TRADES, response.a).commit();
+            List<TradeRecord> trades = parseTrades(response.result);
+            prefs.edit().putString(KEY_TRADES, response.result).commit();
             return trades;
         } catch (VolleyError e) {
             throw toApiException(e);
@@ -384,10 +384,10 @@ public class UserManager {
         }
         try {
             Response<String> response = RequestManager.executeSync(request);
-            if (!response.a()) {
+            if (!response.isSuccess()) {
                 throw new ApiException("wish request failed");
             }
-            return new UserInfo2.WishSummary(response.a);
+            return new UserInfo2.WishSummary(response.result);
         } catch (VolleyError e) {
             throw toApiException(e);
         }

@@ -293,7 +293,7 @@ public class BaseLoginGuideActivity extends DmBaseActivity {
                 DebugLog.errorWithException(TAG, "", e);
                 // An error whose b is 403 shows the banned toast without logging out. Any other
                 // error, or a null account, shows the failure toast and logs out.
-                if (e.b == 403) {
+                if (e.statusCode == 403) {
                     runOnUiThread(new BindBannedToastRunnable(this));
                 } else {
                     hasError = true;

@@ -78,12 +78,12 @@ class DeleteShareThread extends Thread {
         String path = String.format(PATH_SHARE, UserManager.getInstance().getUserId(), item.getShareId());
         try {
             Response<String> response = RequestManager.executeSync(new BaseUrlStringRequest(3, path));
-            if (response == null || !response.a()) {
+            if (response == null || !response.isSuccess()) {
                 throw new ApiException("share not deleted");
             }
-            return new ShareItem.ShareSummary(response.a);
+            return new ShareItem.ShareSummary(response.result);
         } catch (VolleyError e) {
-            throw new ApiException(e.c, e.getMessage());
+            throw new ApiException(e.errorCode, e.getMessage());
         }
     }
 }

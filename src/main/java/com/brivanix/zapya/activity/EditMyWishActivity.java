@@ -140,12 +140,12 @@ public class EditMyWishActivity extends DmBaseActivity implements View.OnClickLi
         request.setBody(body.toString());
         try {
             Response<String> response = RequestManager.executeSync(request);
-            if (response == null || !response.a()) {
+            if (response == null || !response.isSuccess()) {
                 throw new ApiException("wish not added");
             }
-            return new JSONObject(response.a);
+            return new JSONObject(response.result);
         } catch (VolleyError e) {
-            throw new ApiException(e.c, e.getMessage());
+            throw new ApiException(e.errorCode, e.getMessage());
         } catch (JSONException e) {
             throw new ApiException(e.getMessage());
         }

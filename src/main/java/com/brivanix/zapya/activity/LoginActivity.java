@@ -187,11 +187,11 @@ public class LoginActivity extends DmBaseActivity {
                 // A 403 in b shows the banned toast. Any other failure posts c as what and a
                 // message resource as arg1 to mHandler. In both cases dmAccount stays null and the
                 // task returns false.
-                if (error.b == 403) {
+                if (error.statusCode == 403) {
                     runOnUiThread(new BindBannedToast(this));
                 } else {
                     Message msg = new Message();
-                    msg.what = error.c;
+                    msg.what = error.errorCode;
                     msg.arg1 = NetworkErrorUtils.getErrorMessageRes(error);
                     mHandler.sendMessage(msg);
                 }
@@ -212,9 +212,9 @@ public class LoginActivity extends DmBaseActivity {
                     // half-signed-in session remains. Codes 13 and 12 get specific messages.
                     ret = false;
                     AccountManager.getInstance().logout();
-                    if (error.c == 13) {
+                    if (error.errorCode == 13) {
                         toast(R.string.password_error);
-                    } else if (error.c == 12) {
+                    } else if (error.errorCode == 12) {
                         toast(R.string.user_has_not_register);
                     } else {
                         toast(NetworkErrorUtils.getErrorMessageRes(error));

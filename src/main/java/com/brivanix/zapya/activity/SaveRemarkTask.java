@@ -30,7 +30,7 @@ class SaveRemarkTask extends AsyncTask<Void, Void, Boolean> {
                 String.format(ALIASES_PATH_FORMAT, AccountManager.getUserId()));
         request.setBody(alias.toJson().toString());
         try {
-            return RequestManager.executeSync(request).a();
+            return RequestManager.executeSync(request).isSuccess();
         } catch (VolleyError e) {
             return false;
         }

@@ -32,7 +32,7 @@ class RecommendCardCallback implements ParsedRequest.ResponseListener<Boolean> {
 		progressDialog.dismiss();
 		ToastUtil.show(R.string.recommend_fail);
 		if (recommendDialog.listener != null) {
-			recommendDialog.listener.recommendFinish(error.c);
+			recommendDialog.listener.recommendFinish(error.errorCode);
 		}
 	}
 }

@@ -100,7 +100,7 @@ public class BaseRegisterOrRetrieveFragment extends DmBaseFragment {
                 return exists;
             } catch (VolleyError e) {
                 Message msg = new Message();
-                msg.what = e.c;
+                msg.what = e.errorCode;
                 msg.arg1 = NetworkErrorUtils.getErrorMessageRes(e);
                 mHandler.sendMessage(msg);
             }
@@ -134,11 +134,11 @@ public class BaseRegisterOrRetrieveFragment extends DmBaseFragment {
                 isSuccess = false;
                 // 7 equals USER_HAS_EXISTED_OR_NEED_REGISTE. The host activity is finished and the
                 // error is still posted.
-                if (e.c == 7) {
+                if (e.errorCode == 7) {
                     getActivity().finish();
                 }
                 Message msg = new Message();
-                msg.what = e.c;
+                msg.what = e.errorCode;
                 msg.arg1 = NetworkErrorUtils.getErrorMessageRes(e);
                 mHandler.sendMessage(msg);
             }

@@ -43,7 +43,7 @@ class FriendListCallback implements ParsedRequest.ResponseListener {
         // The error is toasted and logged only while the fragment is added to an activity.
         if (this.fragment.getActivity() != null && this.fragment.isAdded()) {
             this.fragment.toast(this.fragment.getString(R.string.common_network_error));
-            DebugLog.debug(FriendListFragment.TAG, "get friend list error " + volleyError.b);
+            DebugLog.debug(FriendListFragment.TAG, "get friend list error " + volleyError.statusCode);
         }
     }
 }

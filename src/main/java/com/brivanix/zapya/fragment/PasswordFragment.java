@@ -197,7 +197,7 @@ public class PasswordFragment extends BaseRegisterOrRetrieveFragment {
                 } catch (VolleyError e1) {
                     resultCode = RESULT_NETERROR;
                     Message msg = new Message();
-                    msg.what = e1.c;
+                    msg.what = e1.errorCode;
                     msg.arg1 = NetworkErrorUtils.getErrorMessageRes(e1);
                     mHandler.sendMessage(msg);
                 }

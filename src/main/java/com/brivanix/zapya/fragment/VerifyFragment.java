@@ -148,7 +148,7 @@ public class VerifyFragment extends BaseRegisterOrRetrieveFragment {
                 // Errors go to mHandler: what holds the exception's code, arg1 the message
                 // resource.
                 Message msg = new Message();
-                msg.what = e.c;
+                msg.what = e.errorCode;
                 msg.arg1 = NetworkErrorUtils.getErrorMessageRes(e);
                 mHandler.sendMessage(msg);
 

@@ -250,15 +250,15 @@ public class ChatRoomManager {
         BaseUrlStringRequest command = new BaseUrlStringRequest(0, url);
         Response response = RequestManager.executeSync(command);
 
-        if (response.a()) {
-            if (!TextUtils.isEmpty((CharSequence) response.a)) {
-                DebugLog.info(TAG, "members: " + (String) response.a);
-                members = new JSONObject((String) response.a);
+        if (response.isSuccess()) {
+            if (!TextUtils.isEmpty((CharSequence) response.result)) {
+                DebugLog.info(TAG, "members: " + (String) response.result);
+                members = new JSONObject((String) response.result);
             }
         } else {
-            DebugLog.error(TAG, String.format("status code: %d ", response.c.b));
-            if (response.a != null) {
-                DebugLog.error(TAG, (String) response.a);
+            DebugLog.error(TAG, String.format("status code: %d ", response.error.statusCode));
+            if (response.result != null) {
+                DebugLog.error(TAG, (String) response.result);
             }
         }
 
@@ -272,15 +272,15 @@ public class ChatRoomManager {
         BaseUrlStringRequest command = new BaseUrlStringRequest(0, url);
         Response response = RequestManager.executeSync(command);
 
-        if (response.a()) {
-            if (!TextUtils.isEmpty((CharSequence) response.a)) {
-                DebugLog.info(TAG, "members: " + (String) response.a);
-                members = new JSONObject((String) response.a);
+        if (response.isSuccess()) {
+            if (!TextUtils.isEmpty((CharSequence) response.result)) {
+                DebugLog.info(TAG, "members: " + (String) response.result);
+                members = new JSONObject((String) response.result);
             }
         } else {
-            DebugLog.error(TAG, String.format("status code: %d ", response.c.b));
-            if (response.a != null) {
-                DebugLog.error(TAG, (String) response.a);
+            DebugLog.error(TAG, String.format("status code: %d ", response.error.statusCode));
+            if (response.result != null) {
+                DebugLog.error(TAG, (String) response.result);
             }
         }
 
@@ -301,10 +301,10 @@ public class ChatRoomManager {
         BaseUrlStringRequest command = new BaseUrlStringRequest(0, url);
         Response response = RequestManager.executeSync(command);
 
-        if (response.a()) {
-            if (!TextUtils.isEmpty((CharSequence) response.a)) {
-                DebugLog.info(TAG, "members: " + (String) response.a);
-                String[] groupMembers = ((String) response.a).split(SEPARATOR);
+        if (response.isSuccess()) {
+            if (!TextUtils.isEmpty((CharSequence) response.result)) {
+                DebugLog.info(TAG, "members: " + (String) response.result);
+                String[] groupMembers = ((String) response.result).split(SEPARATOR);
                 for (String member : groupMembers) {
                     RoomMember roomMember = new RoomMember();
                     roomMember.userId = member;
@@ -315,9 +315,9 @@ public class ChatRoomManager {
                 members = null;
             }
         } else {
-            DebugLog.error(TAG, String.format("status code: %d ", response.c.b));
-            if (response.a != null) {
-                DebugLog.error(TAG, (String) response.a);
+            DebugLog.error(TAG, String.format("status code: %d ", response.error.statusCode));
+            if (response.result != null) {
+                DebugLog.error(TAG, (String) response.result);
             }
             members = null;
         }

@@ -28,6 +28,6 @@ class ServerTimeCallback implements ParsedRequest.ResponseListener {
 
     @Override
     public void onError(String url, VolleyError error) {
-        DebugLog.debug(TimeChangeReciever.TAG, "server error is " + error.b);
+        DebugLog.debug(TimeChangeReciever.TAG, "server error is " + error.statusCode);
     }
 }

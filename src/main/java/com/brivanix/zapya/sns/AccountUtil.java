@@ -76,7 +76,7 @@ public class AccountUtil {
                 throw new ApiException("contacts not uploaded");
             }
         } catch (VolleyError e) {
-            throw new ApiException(e.c, e.getMessage());
+            throw new ApiException(e.errorCode, e.getMessage());
         }
     }
 
@@ -99,7 +99,7 @@ public class AccountUtil {
             saveAccount(context, phone, TYPE_PHONE);
             uploadPhoneContacts(name, phone, "");
         } catch (VolleyError e) {
-            throw new ApiException(e.c, e.getMessage());
+            throw new ApiException(e.errorCode, e.getMessage());
         }
     }
 

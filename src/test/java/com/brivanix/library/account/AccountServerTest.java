@@ -51,7 +51,7 @@ public class AccountServerTest {
                 accounts.login(phone, "wrong");
                 fail("wrong password accepted");
             } catch (VolleyError e) {
-                assertEquals(13, e.c);
+                assertEquals(13, e.errorCode);
             }
         } finally {
             System.clearProperty("brivanix.api.url");

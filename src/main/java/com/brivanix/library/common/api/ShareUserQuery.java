@@ -21,12 +21,12 @@ public class ShareUserQuery {
         String path = String.format(PATH_SHARE_USERS, Uri.encode(shareId), type, offset, count);
         try {
             Response<String> response = RequestManager.executeSync(new BaseUrlStringRequest(0, path));
-            if (response == null || !response.a()) {
+            if (response == null || !response.isSuccess()) {
                 throw new ApiException("share users request failed");
             }
-            return new JSONArray(response.a);
+            return new JSONArray(response.result);
         } catch (VolleyError e) {
-            throw new ApiException(e.c, e.getMessage());
+            throw new ApiException(e.errorCode, e.getMessage());
         } catch (JSONException e) {
             throw new ApiException(e.getMessage());
         }

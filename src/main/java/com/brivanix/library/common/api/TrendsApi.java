@@ -15,12 +15,12 @@ public class TrendsApi {
     public static String fetchTrends() throws ApiException {
         try {
             Response<String> response = RequestManager.executeSync(new BaseUrlStringRequest(0, PATH_TRENDS));
-            if (response == null || !response.a()) {
+            if (response == null || !response.isSuccess()) {
                 throw new ApiException("trends request failed");
             }
-            return response.a;
+            return response.result;
         } catch (VolleyError e) {
-            throw new ApiException(e.c, e.getMessage());
+            throw new ApiException(e.errorCode, e.getMessage());
         }
     }
 }

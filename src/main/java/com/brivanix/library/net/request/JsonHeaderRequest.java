@@ -38,7 +38,7 @@ public class JsonHeaderRequest extends Request<String> {
 		} catch (UnsupportedEncodingException e) {
 			parsed = new String(response.data);
 		}
-		return Response.a(parsed, HttpHeaderParser.a(response, f, e_3));
+		return Response.success(parsed, HttpHeaderParser.a(response, f, e_3));
 	}
 
 	@Override

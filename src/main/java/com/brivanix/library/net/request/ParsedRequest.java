@@ -67,9 +67,9 @@ public class ParsedRequest<T> extends Request<T> {
 		// Only 2xx statuses succeed. Any other status becomes an error carrying a new ParseError, and
 		// the parsed result is discarded.
 		if (response.statusCode >= 200 && response.statusCode < 300) {
-			return Response.a(result, HttpHeaderParser.a(response, f, e_3));
+			return Response.success(result, HttpHeaderParser.a(response, f, e_3));
 		} else {
-			return Response.a(new ParseError());
+			return Response.error(new ParseError());
 		}
 	}
 

@@ -176,15 +176,15 @@ public class ForgetPasswordActivity extends DmBaseActivity implements View.OnCli
 					return true;
 				}
 			} catch (VolleyError e) {
-				if (e.c == 7) {
+				if (e.errorCode == 7) {
 					toast(getResources().getString(R.string.user_dont_exists_error));
-				} else if(e.c == 5) {
+				} else if(e.errorCode == 5) {
 					toast(getResources().getString(R.string.err_validation_failed));
-				} else if (e.c== 12) {
+				} else if (e.errorCode== 12) {
 					toast(getResources().getString(R.string.err_credential_required));
-				} else if(e.c == 13) {
+				} else if(e.errorCode == 13) {
 					toast(getResources().getString(R.string.err_invalid_credential));
-				} else if(e.c == 19) {
+				} else if(e.errorCode == 19) {
 					toast(getResources().getString(R.string.err_id_not_registered));
 				}else{
 					toast(ErrorMessages.fromError(e));

@@ -145,7 +145,7 @@ public class ForgetPasswordActivity2 extends DmBaseActivity implements View.OnCl
 						messageCode);
 			} catch (VolleyError e) {
 				// Other failure codes show no message.
-				if(e.c == 10){
+				if(e.errorCode == 10){
 					toast(R.string.canshubuzhengque);
 				}
 			}

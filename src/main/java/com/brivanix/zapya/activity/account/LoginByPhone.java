@@ -191,9 +191,9 @@ public class LoginByPhone extends DmBaseActivity implements View.OnClickListener
 			try {
 				user = UserManager.getInstance().login(mUserName, mPassWord);
 			} catch (VolleyError e) {
-				if(e.c == 13){
+				if(e.errorCode == 13){
 					toast(R.string.err_invalid_credential);
-				}else if(e.c == 12){
+				}else if(e.errorCode == 12){
 					toast(R.string.err_credential_required);
 				}else{
 					toast(ErrorMessages.fromError(e));
@@ -220,9 +220,9 @@ public class LoginByPhone extends DmBaseActivity implements View.OnClickListener
 					// The login itself succeeded, so log out again to avoid leaving a session
 					// behind a screen that reports failure.
 					userManager.logout();
-					if(e.c == 13){
+					if(e.errorCode == 13){
 						toast(R.string.err_invalid_credential);
-					}else if(e.c == 12){
+					}else if(e.errorCode == 12){
 						toast(R.string.err_credential_required);
 					}else{
 						toast(ErrorMessages.fromError(e));

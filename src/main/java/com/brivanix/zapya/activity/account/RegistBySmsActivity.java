@@ -330,7 +330,7 @@ public class RegistBySmsActivity extends DmBaseActivity implements View.OnClickL
 					isRegistered = true;
 				}
 			} catch (VolleyError e) {
-				if (e.c == 7) {
+				if (e.errorCode == 7) {
 					toast(R.string.user_exist);
 					Intent intent = new Intent(RegistBySmsActivity.this, LoginByPhone.class);
 					intent.putExtra("phoneNO", this.phone);
@@ -402,7 +402,7 @@ public class RegistBySmsActivity extends DmBaseActivity implements View.OnClickL
 					new UserInfoTask(je.account, phone);
 				}
 			} catch (VolleyError e) {
-				if (e.c == 10) {
+				if (e.errorCode == 10) {
 					toast(R.string.err_invalid_parameter);
 				} else {
 					toast(ErrorMessages.getMessage(e));

@@ -194,7 +194,7 @@ public class VerificationCodeActivity extends DmBaseActivity implements View.OnC
 				}
 			} catch (VolleyError error) {
 				// Error code 10 has its own message. All other errors use ErrorMessages.
-				if(error.c == 10){
+				if(error.errorCode == 10){
 					toast(R.string.canshubuzhengque);
 				}else{
 					toast(ErrorMessages.getMessage(error));
