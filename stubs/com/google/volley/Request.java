@@ -21,12 +21,12 @@ public abstract class Request<T> extends com.android.volley.Request<Object> {
 	/**
 	 * Cache time in ms: how long a cached answer is used before the server is asked again.
 	 */
-	protected long f;
+	protected long cacheTime;
 
 	/**
 	 * Longest age in ms that a cached answer is kept.
 	 */
-	protected long e_3;
+	protected long maxCacheAge;
 
 	private NetworkErrorListener errorHook;
 
@@ -45,46 +45,34 @@ public abstract class Request<T> extends com.android.volley.Request<Object> {
 	}
 
 	/**
-	 * The cache key of a url, as b() gives it by default.
+	 * The cache key of a url, as getCacheKey() gives it by default.
 	 */
-	public static String c(String url) {
+	public static String cacheKeyForUrl(String url) {
 		return url;
 	}
 
-	protected abstract Response<T> a(NetworkResponse response);
+	protected abstract Response<T> parseResponse(NetworkResponse response);
 
 	/**
 	 * isSoftError: the result is a cached answer that is being refreshed.
 	 */
-	protected abstract void a(T response, boolean isSoftError);
+	protected abstract void deliverResult(T response, boolean isSoftError);
 
-	public void a(VolleyError error) {
+	public void deliverFailure(VolleyError error) {
 		if (errorHook != null) {
 			errorHook.parseNetworkError(error, this);
 		}
 	}
 
-	public void a(Object tag) {
-		setTag(tag);
-	}
-
-	public void a(NetworkErrorListener hook) {
+	public void setNetworkErrorListener(NetworkErrorListener hook) {
 		errorHook = hook;
 	}
 
-	public Map<String, String> a() throws AuthFailureError {
+	public Map<String, String> getRequestHeaders() throws AuthFailureError {
 		return new HashMap<String, String>();
 	}
 
-	public String b() {
-		return c(g());
-	}
-
-	public String g() {
-		return getUrl();
-	}
-
-	public boolean o() {
+	public boolean isSecure() {
 		return secure;
 	}
 
@@ -105,7 +93,7 @@ public abstract class Request<T> extends com.android.volley.Request<Object> {
 	}
 
 	public void setMaxCacheAge(long maxCacheAge) {
-		e_3 = maxCacheAge;
+		this.maxCacheAge = maxCacheAge;
 	}
 
 	public void setForceRefresh(boolean forceRefresh) {
@@ -113,11 +101,11 @@ public abstract class Request<T> extends com.android.volley.Request<Object> {
 	}
 
 	public void setCacheTime(long cacheTime) {
-		f = cacheTime;
+		this.cacheTime = cacheTime;
 	}
 
 	Response<T> parse(NetworkResponse response) {
-		Response<T> parsed = a(response);
+		Response<T> parsed = parseResponse(response);
 		if (parsed.isSuccess()) {
 			parsed.headers = response.headers;
 		} else if (parsed.error.response == null) {
@@ -143,23 +131,23 @@ public abstract class Request<T> extends com.android.volley.Request<Object> {
 	@Override
 	protected void deliverResponse(Object response) {
 		Delivery<T> delivery = (Delivery<T>) response;
-		a(delivery.result, delivery.response.intermediate);
+		deliverResult(delivery.result, delivery.response.intermediate);
 	}
 
 	@Override
 	public void deliverError(com.android.volley.VolleyError error) {
-		a(VolleyError.from(error));
+		deliverFailure(VolleyError.from(error));
 	}
 
 	@Override
 	public String getCacheKey() {
-		return b();
+		return cacheKeyForUrl(getUrl());
 	}
 
 	@Override
 	public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
 		try {
-			return a();
+			return getRequestHeaders();
 		} catch (AuthFailureError e) {
 			throw new com.android.volley.AuthFailureError(e.getMessage(), e);
 		}

@@ -1,7 +1,7 @@
 /*
  * Replacement for the app's Volley fork (com.google.volley): RequestQueue, the served Volley's
- * queue with the fork's synchronous execute b(Request) and the fork's expire / force-refresh
- * settings applied to the cache when a request is added.
+ * queue with the fork's synchronous executeSync(Request) and the fork's addRequest(Request), which
+ * applies the request's expire / force-refresh settings to the cache before adding it.
  */
 package com.google.volley;
 
@@ -20,15 +20,7 @@ public class RequestQueue extends com.android.volley.RequestQueue {
 		this.network = network;
 	}
 
-	public void a() {
-		start();
-	}
-
-	public void b() {
-		stop();
-	}
-
-	public <T> Request<T> a(Request<T> request) {
+	public <T> Request<T> addRequest(Request<T> request) {
 		if (request.forceRefresh || request.expire) {
 			// A forced refresh drops the cached answer; expire keeps it for delivery while refreshing.
 			cache.invalidate(request.getCacheKey(), request.forceRefresh);
@@ -37,14 +29,10 @@ public class RequestQueue extends com.android.volley.RequestQueue {
 		return request;
 	}
 
-	public void a(Object tag) {
-		cancelAll(tag);
-	}
-
 	/**
 	 * Runs the request on the calling thread and returns its parsed answer.
 	 */
-	public Response<String> b(Request<String> request) throws VolleyError {
+	public Response<String> executeSync(Request<String> request) throws VolleyError {
 		return request.parse(network.a(request));
 	}
 }

@@ -41,11 +41,11 @@ public class ClearCacheRequest extends Request<Object> {
 	}
 
 	@Override
-	protected Response<Object> a(NetworkResponse response) {
+	protected Response<Object> parseResponse(NetworkResponse response) {
 		return null;
 	}
 
 	@Override
-	protected void a(Object response, boolean isSoftError) {
+	protected void deliverResult(Object response, boolean isSoftError) {
 	}
 }

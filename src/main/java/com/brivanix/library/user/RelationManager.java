@@ -388,7 +388,7 @@ public class RelationManager {
         try {
             Response<String> response = RequestManager.executeSync(request);
             if (!response.isSuccess()) {
-                throw new ApiException("request failed: " + request.g());
+                throw new ApiException("request failed: " + request.getUrl());
             }
             return response.result;
         } catch (VolleyError e) {

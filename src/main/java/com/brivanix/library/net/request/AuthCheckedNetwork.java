@@ -22,9 +22,9 @@ public class AuthCheckedNetwork extends com.google.volley.toolbox.BasicNetwork {
 
 	@Override
 	public com.android.volley.NetworkResponse a(Request<?> request) throws VolleyError {
-		// When o() is true and the remote config cannot be loaded, NetworkError is thrown and the request
-		// never reaches super.a.
-		if (request.o() && !ApiConfig.getInstance().loadRemoteConfig()) {
+		// When isSecure() is true and the remote config cannot be loaded, NetworkError is thrown and
+		// the request never reaches super.a.
+		if (request.isSecure() && !ApiConfig.getInstance().loadRemoteConfig()) {
 			throw new com.google.volley.NetworkError();
 		}
 		return super.a(request);

@@ -16,24 +16,24 @@ public class BaseUrlStringRequest extends Request<String> {
 	 * Delivery does nothing, so a parsed string is never handed to a listener.
 	 */
 	@Override
-	protected void a(String response, boolean isSoftError) {
+	protected void deliverResult(String response, boolean isSoftError) {
 		
 	}
 
 	@Override
-	protected Response<String> a(com.android.volley.NetworkResponse response) {
+	protected Response<String> parseResponse(com.android.volley.NetworkResponse response) {
 		String parsed;
 		try {
 			parsed = new String(response.data, HttpHeaderParser.a(response.headers));
 		} catch (UnsupportedEncodingException e) {
 			parsed = new String(response.data);
 		}
-		return Response.success(parsed, HttpHeaderParser.a(response, f, e_3));
+		return Response.success(parsed, HttpHeaderParser.a(response, cacheTime, maxCacheAge));
 	}
 	
 	@Override
-	public String b() {
-		// The user id prefix gives the same g() a different value for each account.
-		return AccountManager.getUserId() + g();
+	public String getCacheKey() {
+		// The user id prefix gives the same getUrl() a different value for each account.
+		return AccountManager.getUserId() + getUrl();
 	}
 }

@@ -17,8 +17,8 @@ public class JsonHeaderRequest extends Request<String> {
 	private String jsonHeaders;
 
 	/**
-	 * jsonHeaders is kept as raw JSON text and is only parsed when a() is called, so malformed
-	 * text is noticed late.
+	 * jsonHeaders is kept as raw JSON text and is only parsed when getRequestHeaders() is
+	 * called, so malformed text is noticed late.
 	 */
 	public JsonHeaderRequest(final int method, final String url, String jsonHeaders) {
 		super(method, url, null);
@@ -26,25 +26,25 @@ public class JsonHeaderRequest extends Request<String> {
 	}
 
 	@Override
-	protected void a(String response, boolean isSoftError) {
+	protected void deliverResult(String response, boolean isSoftError) {
 		
 	}
 
 	@Override
-	protected Response<String> a(com.android.volley.NetworkResponse response) {
+	protected Response<String> parseResponse(com.android.volley.NetworkResponse response) {
 		String parsed;
 		try {
 			parsed = new String(response.data, HttpHeaderParser.a(response.headers));
 		} catch (UnsupportedEncodingException e) {
 			parsed = new String(response.data);
 		}
-		return Response.success(parsed, HttpHeaderParser.a(response, f, e_3));
+		return Response.success(parsed, HttpHeaderParser.a(response, cacheTime, maxCacheAge));
 	}
 
 	@Override
-	public Map<String, String> a() throws com.google.volley.AuthFailureError {
-		// A null or malformed jsonHeaders falls back to super.a(). A valid JSON object replaces
-		// that result entirely rather than merging with it.
+	public Map<String, String> getRequestHeaders() throws com.google.volley.AuthFailureError {
+		// A null or malformed jsonHeaders falls back to super.getRequestHeaders(). A valid JSON
+		// object replaces that result entirely rather than merging with it.
 		if (jsonHeaders != null) {
 			try {
 				JSONObject json = new JSONObject(jsonHeaders);
@@ -53,7 +53,7 @@ public class JsonHeaderRequest extends Request<String> {
 			}
 		}
 
-		return super.a();
+		return super.getRequestHeaders();
 	}
 
 	public static Map<String, String> parseJsonHeaders(JSONObject jsonObject)

@@ -49,7 +49,7 @@ public class ParsedRequest<T> extends Request<T> {
 	}
 
 	@Override
-	protected Response<T> a(com.android.volley.NetworkResponse response) {
+	protected Response<T> parseResponse(com.android.volley.NetworkResponse response) {
 		String parsed;
 		try {
 			// An unsupported charset name falls back to the platform default decoding.
@@ -61,37 +61,37 @@ public class ParsedRequest<T> extends Request<T> {
 		// The parser runs before the status check, so it also sees non-2xx bodies. Any exception
 		// it throws escapes this method.
 		if (parser != null) {
-			result = parser.parse(parsed, response, g());
+			result = parser.parse(parsed, response, getUrl());
 		}
 
 		// Only 2xx statuses succeed. Any other status becomes an error carrying a new ParseError, and
 		// the parsed result is discarded.
 		if (response.statusCode >= 200 && response.statusCode < 300) {
-			return Response.success(result, HttpHeaderParser.a(response, f, e_3));
+			return Response.success(result, HttpHeaderParser.a(response, cacheTime, maxCacheAge));
 		} else {
 			return Response.error(new ParseError());
 		}
 	}
 
 	@Override
-	protected void a(T response, boolean isSoftError) {
+	protected void deliverResult(T response, boolean isSoftError) {
 		if (listener != null) {
-			listener.onSuccess(response, g(), isSoftError);
+			listener.onSuccess(response, getUrl(), isSoftError);
 		}
 	}
 
 	@Override
-	public void a(VolleyError error) {
+	public void deliverFailure(VolleyError error) {
 		// The listener is notified before the base class handles the error.
 		if (listener != null) {
-			listener.onError(g(), error);
+			listener.onError(getUrl(), error);
 		}
-		super.a(error);
+		super.deliverFailure(error);
 	}
 
 	@Override
-	public String b() {
-		// The user id prefix gives the same g() a different value for each account.
-		return AccountManager.getUserId() + g();
+	public String getCacheKey() {
+		// The user id prefix gives the same getUrl() a different value for each account.
+		return AccountManager.getUserId() + getUrl();
 	}
 }

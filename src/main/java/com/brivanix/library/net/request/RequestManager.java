@@ -39,7 +39,7 @@ public class RequestManager {
 		// Every call replaces diskCache, and invalidate then acts on the newest cache.
 		diskCache = new com.android.volley.toolbox.DiskBasedCache(cacheDir);
 		RequestQueue queue = new RequestQueue(diskCache, new AuthCheckedNetwork(network));
-		queue.a();
+		queue.start();
 
 		return queue;
 	}
@@ -67,7 +67,7 @@ public class RequestManager {
 	public static void stop() {
 		if (requestQueue != null) {
 			// requestQueue is not cleared here, so enqueue still accepts requests after stop.
-			requestQueue.b();
+			requestQueue.stop();
 		}
 	}
 
@@ -104,9 +104,9 @@ public class RequestManager {
 		// Before init, null is returned and nothing is sent. Otherwise tag and retryPolicy are set
 		// on the request before it joins the queue.
 		if (requestQueue != null) {
-			req.a(tag);
-			req.a(retryPolicy);
-			return requestQueue.a(req);
+			req.setTag(tag);
+			req.setNetworkErrorListener(retryPolicy);
+			return requestQueue.addRequest(req);
 		} else {
 			return null;
 		}
@@ -118,7 +118,7 @@ public class RequestManager {
 	public static void cancelByTag(String tag) {
 		// This does nothing before init.
 		if (requestQueue != null) {
-			requestQueue.a(tag);
+			requestQueue.cancelAll(tag);
 		}
 	}
 	
@@ -126,16 +126,16 @@ public class RequestManager {
 		Response<String> response = null;
 		// Before init, this returns null instead of throwing, so callers must check for null.
 		if (requestQueue != null) {
-			req.a(retryPolicy);
-			response = requestQueue.b(req);
+			req.setNetworkErrorListener(retryPolicy);
+			response = requestQueue.executeSync(req);
 		}
 		return response;
 	}
 	
 	public static void invalidate(String url, boolean fullExpire) {
-		// The key is derived from the url with p.c. This does nothing before init.
+		// The key is derived from the url with Request.cacheKeyForUrl. This does nothing before init.
 		if (diskCache != null) {
-			String key = com.google.volley.Request.c(url);
+			String key = com.google.volley.Request.cacheKeyForUrl(url);
 			diskCache.invalidate(key, fullExpire);
 		}
 	}
