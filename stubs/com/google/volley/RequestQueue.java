@@ -33,6 +33,6 @@ public class RequestQueue extends com.android.volley.RequestQueue {
 	 * Runs the request on the calling thread and returns its parsed answer.
 	 */
 	public Response<String> executeSync(Request<String> request) throws VolleyError {
-		return request.parse(network.a(request));
+		return request.parse(network.perform(request));
 	}
 }

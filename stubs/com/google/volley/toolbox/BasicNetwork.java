@@ -1,7 +1,7 @@
 /*
- * Replacement for the app's Volley fork (com.google.volley.toolbox): BasicNetwork. The
- * served Volley's BasicNetwork does the HTTP work; the fork's hook a(Map) may
- * add headers to every request, and a(Request) is where a subclass may refuse a request.
+ * Replacement for the app's Volley fork (com.google.volley.toolbox): BasicNetwork. The served
+ * Volley's BasicNetwork does the HTTP work; the fork's hook addHeaders(Map) may add headers to
+ * every request, and perform(Request) is where a subclass may refuse a request.
  */
 package com.google.volley.toolbox;
 
@@ -25,7 +25,7 @@ public class BasicNetwork implements Network {
 			@Override
 			public HttpResponse performRequest(com.android.volley.Request<?> request,
 					Map<String, String> additionalHeaders) throws IOException, com.android.volley.AuthFailureError {
-				a(additionalHeaders);
+				addHeaders(additionalHeaders);
 				return httpStack.performRequest(request, additionalHeaders);
 			}
 		});
@@ -34,10 +34,10 @@ public class BasicNetwork implements Network {
 	/**
 	 * Headers put into this map are sent with the request.
 	 */
-	protected void a(Map<String, String> headers) {
+	protected void addHeaders(Map<String, String> headers) {
 	}
 
-	public NetworkResponse a(Request<?> request) throws VolleyError {
+	public NetworkResponse perform(Request<?> request) throws VolleyError {
 		try {
 			return network.performRequest(request);
 		} catch (com.android.volley.VolleyError e) {
@@ -49,7 +49,7 @@ public class BasicNetwork implements Network {
 	public NetworkResponse performRequest(com.android.volley.Request<?> request)
 			throws com.android.volley.VolleyError {
 		if (request instanceof Request) {
-			return a((Request<?>) request);
+			return perform((Request<?>) request);
 		}
 		return network.performRequest(request);
 	}

@@ -13,11 +13,11 @@ import java.util.Map;
 
 public class HttpHeaderParser {
 
-	public static String a(Map<String, String> headers) {
+	public static String parseCharset(Map<String, String> headers) {
 		return com.android.volley.toolbox.HttpHeaderParser.parseCharset(headers);
 	}
 
-	public static Cache.Entry a(NetworkResponse response, long cacheTime, long maxCacheAge) {
+	public static Cache.Entry parseCacheHeaders(NetworkResponse response, long cacheTime, long maxCacheAge) {
 		Cache.Entry entry = com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response);
 		if (entry != null && cacheTime > 0) {
 			long now = System.currentTimeMillis();

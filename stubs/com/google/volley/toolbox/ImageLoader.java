@@ -1,11 +1,10 @@
 /*
- * Replacement for the app's Volley fork (com.google.volley.toolbox): ImageLoader, with
- * its own ImageCache, ImageListener and ImageContainer. The served Volley's
- * ImageLoader loads, scales and caches the images through the request queue.
+ * Replacement for the app's Volley fork (com.google.volley.toolbox): ImageLoader, the served
+ * Volley's ImageLoader, which loads, scales and caches the images through the request queue,
+ * with the fork's get(url, ImageListener, flag, maxSize) and its own ImageListener, which is
+ * told of errors as the fork's VolleyError.
  */
 package com.google.volley.toolbox;
-
-import android.graphics.Bitmap;
 
 import com.google.volley.RequestQueue;
 import com.google.volley.VolleyError;
@@ -17,42 +16,14 @@ public class ImageLoader extends com.android.volley.toolbox.ImageLoader {
 	 */
 	static ImageLoader current;
 
-	public interface ImageCache {
-		Bitmap a(String url);
-
-		void a(String url, Bitmap bitmap);
-	}
-
 	public interface ImageListener {
 		void onResponse(ImageContainer response, boolean isImmediate);
 
 		void onErrorResponse(VolleyError error);
 	}
 
-	public static class ImageContainer {
-		private final com.android.volley.toolbox.ImageLoader.ImageContainer container;
-
-		ImageContainer(com.android.volley.toolbox.ImageLoader.ImageContainer container) {
-			this.container = container;
-		}
-
-		public Bitmap b() {
-			return container.getBitmap();
-		}
-	}
-
-	public ImageLoader(RequestQueue queue, final ImageCache cache) {
-		super(queue, new com.android.volley.toolbox.ImageLoader.ImageCache() {
-			@Override
-			public Bitmap getBitmap(String url) {
-				return cache.a(url);
-			}
-
-			@Override
-			public void putBitmap(String url, Bitmap bitmap) {
-				cache.a(url, bitmap);
-			}
-		});
+	public ImageLoader(RequestQueue queue, ImageCache cache) {
+		super(queue, cache);
 		current = this;
 	}
 
@@ -60,12 +31,11 @@ public class ImageLoader extends com.android.volley.toolbox.ImageLoader {
 	 * Loads url for listener, scaled down to fit maxSize by maxSize (0: full size). The flag is
 	 * the fork's; its callers pass false, and it changes nothing here.
 	 */
-	public void a(String url, final ImageListener listener, boolean flag, int maxSize) {
+	public void get(String url, final ImageListener listener, boolean flag, int maxSize) {
 		get(url, new com.android.volley.toolbox.ImageLoader.ImageListener() {
 			@Override
-			public void onResponse(com.android.volley.toolbox.ImageLoader.ImageContainer response,
-					boolean isImmediate) {
-				listener.onResponse(new ImageContainer(response), isImmediate);
+			public void onResponse(ImageContainer response, boolean isImmediate) {
+				listener.onResponse(response, isImmediate);
 			}
 
 			@Override

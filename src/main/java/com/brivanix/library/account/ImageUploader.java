@@ -46,7 +46,7 @@ public class ImageUploader {
     public void loadImage(String id, boolean large, ImageLoader.ImageListener listener) {
         ImageLoader loader = RequestManager.getImageLoader();
         String path = imagePath(id, large);
-        loader.a(path, listener, false, 0);
+        loader.get(path, listener, false, 0);
     }
 
     /**

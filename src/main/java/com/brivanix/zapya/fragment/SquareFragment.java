@@ -76,7 +76,7 @@ public class SquareFragment extends FeedBaseFrament implements
                         json));
                 if (!TextUtils.isEmpty(msg.imageUrl)) {
                     com.google.volley.toolbox.ImageLoader loader = RequestManager.getImageLoader();
-                    loader.a(msg.imageUrl, this, false, 0);
+                    loader.get(msg.imageUrl, this, false, 0);
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -94,7 +94,7 @@ public class SquareFragment extends FeedBaseFrament implements
 
     @Override
     public void onResponse(com.google.volley.toolbox.ImageLoader.ImageContainer response, boolean isCache) {
-        final Bitmap b = response.b();
+        final Bitmap b = response.getBitmap();
         if (b != null) {
             // The bitmap is dropped if the fragment is no longer attached.
             if (!isAdded()) {

@@ -26,7 +26,7 @@ class RoomIconLoadCallback implements ImageLoader.ImageListener {
 
     @Override
     public void onResponse(ImageLoader.ImageContainer response, boolean immediate) {
-        Bitmap bitmap = response.b();
+        Bitmap bitmap = response.getBitmap();
         // Volley may call onResponse immediately with a null bitmap while the load is still
         // pending. Only a real bitmap is stored and triggers a redraw.
         if (bitmap != null) {

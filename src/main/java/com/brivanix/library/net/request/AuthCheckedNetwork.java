@@ -14,19 +14,19 @@ public class AuthCheckedNetwork extends com.google.volley.toolbox.BasicNetwork {
 	}
 
 	@Override
-	protected void a(Map<String, String> headers) {
+	protected void addHeaders(Map<String, String> headers) {
 		// ApiConfig headers go into the map before the base class handles it.
 		ApiConfig.getInstance().addHeaders(headers);
-		super.a(headers);
+		super.addHeaders(headers);
 	}
 
 	@Override
-	public com.android.volley.NetworkResponse a(Request<?> request) throws VolleyError {
+	public com.android.volley.NetworkResponse perform(Request<?> request) throws VolleyError {
 		// When isSecure() is true and the remote config cannot be loaded, NetworkError is thrown and
-		// the request never reaches super.a.
+		// the request never reaches super.perform.
 		if (request.isSecure() && !ApiConfig.getInstance().loadRemoteConfig()) {
 			throw new com.google.volley.NetworkError();
 		}
-		return super.a(request);
+		return super.perform(request);
 	}
 }

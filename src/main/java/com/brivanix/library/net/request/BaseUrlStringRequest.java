@@ -24,11 +24,11 @@ public class BaseUrlStringRequest extends Request<String> {
 	protected Response<String> parseResponse(com.android.volley.NetworkResponse response) {
 		String parsed;
 		try {
-			parsed = new String(response.data, HttpHeaderParser.a(response.headers));
+			parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
 		} catch (UnsupportedEncodingException e) {
 			parsed = new String(response.data);
 		}
-		return Response.success(parsed, HttpHeaderParser.a(response, cacheTime, maxCacheAge));
+		return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response, cacheTime, maxCacheAge));
 	}
 	
 	@Override

@@ -17,12 +17,12 @@ public class BitmapLruCache extends LruCache<String, Bitmap> implements ImageLoa
 	}
 
 	@Override
-	public Bitmap a(String url) {
+	public Bitmap getBitmap(String url) {
 		return get(url);
 	}
 
 	@Override
-	public void a(String url, Bitmap bitmap) {
+	public void putBitmap(String url, Bitmap bitmap) {
 		put(url, bitmap);
 
 	}

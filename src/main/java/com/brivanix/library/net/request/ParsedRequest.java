@@ -53,7 +53,7 @@ public class ParsedRequest<T> extends Request<T> {
 		String parsed;
 		try {
 			// An unsupported charset name falls back to the platform default decoding.
-			parsed = new String(response.data, HttpHeaderParser.a(response.headers));
+			parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
 		} catch (UnsupportedEncodingException e) {
 			parsed = new String(response.data);
 		}
@@ -67,7 +67,7 @@ public class ParsedRequest<T> extends Request<T> {
 		// Only 2xx statuses succeed. Any other status becomes an error carrying a new ParseError, and
 		// the parsed result is discarded.
 		if (response.statusCode >= 200 && response.statusCode < 300) {
-			return Response.success(result, HttpHeaderParser.a(response, cacheTime, maxCacheAge));
+			return Response.success(result, HttpHeaderParser.parseCacheHeaders(response, cacheTime, maxCacheAge));
 		} else {
 			return Response.error(new ParseError());
 		}
