@@ -17,9 +17,9 @@ import org.apache.http.entity.mime.content.StringBody;
 import com.brivanix.library.net.request.BaseUrlStringRequest;
 import com.brivanix.library.net.request.RequestManager;
 import com.brivanix.library.net.request.ResponseHeaders;
-import com.google.volley.t;
-import com.google.volley.toolbox.p;
-import com.google.volley.z;
+import com.google.volley.Response;
+import com.google.volley.toolbox.ImageLoader;
+import com.google.volley.VolleyError;
 
 public class ImageUploader {
     private static ImageUploader instance = null;
@@ -43,18 +43,18 @@ public class ImageUploader {
         return large ? String.format(pathFormatB, id) : String.format(pathFormatA, id);
     }
 
-    public void loadImage(String id, boolean large, p.d listener) {
-        p loader = RequestManager.getImageLoader();
+    public void loadImage(String id, boolean large, ImageLoader.ImageListener listener) {
+        ImageLoader loader = RequestManager.getImageLoader();
         String path = imagePath(id, large);
-        loader.a(path, listener, false, 0);
+        loader.get(path, listener, false, 0);
     }
 
     /**
      * Multipart upload with "for" set to "f/" plus id and the file under "i". The id comes from
-     * response.e through parseIdFromLocation, and only when response.a() holds. Otherwise null is
-     * returned.
+     * response.headers through parseIdFromLocation, and only when response.isSuccess() holds.
+     * Otherwise null is returned.
      */
-    public String uploadImageFile(String id, String path) throws z {
+    public String uploadImageFile(String id, String path) throws VolleyError {
         try {
             MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
             StringBody idBody = null;
@@ -69,10 +69,10 @@ public class ImageUploader {
 
             request.setEntity(reqEntity);
 
-            t response = RequestManager.executeSync(request);
+            Response response = RequestManager.executeSync(request);
 
-            if (response.a()) {
-                return ResponseHeaders.parseIdFromLocation(response.e);
+            if (response.isSuccess()) {
+                return ResponseHeaders.parseIdFromLocation(response.headers);
             }
         } catch (UnsupportedEncodingException e) {
         }
@@ -83,7 +83,7 @@ public class ImageUploader {
     /**
      * Same upload with the fixed target "f/n/a".
      */
-    public String uploadImage(String path) throws z {
+    public String uploadImage(String path) throws VolleyError {
         try {
             MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
             StringBody idBody = null;
@@ -97,10 +97,10 @@ public class ImageUploader {
 
             request.setEntity(reqEntity);
 
-            t response = RequestManager.executeSync(request);
+            Response response = RequestManager.executeSync(request);
 
-            if (response.a()) {
-                return ResponseHeaders.parseIdFromLocation(response.e);
+            if (response.isSuccess()) {
+                return ResponseHeaders.parseIdFromLocation(response.headers);
             }
         } catch (UnsupportedEncodingException e) {
         }
@@ -110,7 +110,7 @@ public class ImageUploader {
     /**
      * The target is "a/" plus classname, and the "cls" and "pri" parts are both sent as "1".
      */
-    public String uploadClassImage(String classname, String path) throws z {
+    public String uploadClassImage(String classname, String path) throws VolleyError {
         try {
             MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
             StringBody idBody = null;
@@ -129,9 +129,9 @@ public class ImageUploader {
 
             request.setEntity(reqEntity);
 
-            t response = RequestManager.executeSync(request);
-            if (response.a()) {
-                return ResponseHeaders.parseIdFromLocation(response.e);
+            Response response = RequestManager.executeSync(request);
+            if (response.isSuccess()) {
+                return ResponseHeaders.parseIdFromLocation(response.headers);
             }
         } catch (UnsupportedEncodingException e) {
 
@@ -143,7 +143,7 @@ public class ImageUploader {
     /**
      * The image goes up as bytes under the file name "pic"; an id of 42 gives "f/42".
      */
-    public String uploadImageBytes(long id, byte[] bytes)throws z {
+    public String uploadImageBytes(long id, byte[] bytes)throws VolleyError {
         try {
             MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
             StringBody idBody = null;
@@ -157,10 +157,10 @@ public class ImageUploader {
 
             request.setEntity(reqEntity);
 
-            t response = RequestManager.executeSync(request);
+            Response response = RequestManager.executeSync(request);
 
-            if (response.a()) {
-                return ResponseHeaders.parseIdFromLocation(response.e);
+            if (response.isSuccess()) {
+                return ResponseHeaders.parseIdFromLocation(response.headers);
             }
         } catch (UnsupportedEncodingException e) {
         }
@@ -185,13 +185,14 @@ public class ImageUploader {
     }
 
 
-    public boolean removeImage(String id, String key) throws z {
+    public boolean removeImage(String id, String key) throws VolleyError {
         String path = imagesPath + "/" + key + "for=0";
         // method 3: DELETE
         BaseUrlStringRequest request = new BaseUrlStringRequest(3, path);
-        t response = RequestManager.executeSync(request);
-        // Only the outcome of response.a() is reported, and z from executeSync reaches the caller.
-        if (response.a()) {
+        Response response = RequestManager.executeSync(request);
+        // Only the outcome of response.isSuccess() is reported, and a VolleyError from executeSync
+        // reaches the caller.
+        if (response.isSuccess()) {
             return true;
         }
         return false;

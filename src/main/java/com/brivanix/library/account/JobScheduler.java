@@ -14,8 +14,8 @@ import com.brivanix.library.common.util.NetworkUtil;
 import com.brivanix.library.net.request.JsonHeaderRequest;
 import com.brivanix.library.net.request.RequestManager;
 import com.brivanix.library.provider.contract.JobContract;
-import com.google.volley.t;
-import com.google.volley.z;
+import com.google.volley.Response;
+import com.google.volley.VolleyError;
 
 /**
  * Keeps HTTP jobs in the JobContract provider and replays them when the network mode matches the
@@ -207,8 +207,8 @@ public class JobScheduler {
         request.setBody(job.body);
         try {
 
-            t response = RequestManager.executeSync(request);
-            if (response.a()) {
+            Response response = RequestManager.executeSync(request);
+            if (response.isSuccess()) {
                 resolver.delete(uri, null, null);
             } else {
                 // With maxRetry 3, count 2 gives 3 and the row is deleted; count 1 is stored as 2.
@@ -220,7 +220,7 @@ public class JobScheduler {
                     resolver.update(uri, values, null, null);
                 }
             }
-        } catch (z e) {
+        } catch (VolleyError e) {
 
         }
     }

@@ -11,8 +11,8 @@ import com.brivanix.library.object.DmProfile;
 import com.brivanix.library.object.FeedEntry;
 import com.brivanix.library.object.UserInfo;
 import com.brivanix.library.object.Video;
-import com.google.volley.t;
-import com.google.volley.z;
+import com.google.volley.Response;
+import com.google.volley.VolleyError;
 
 import java.util.List;
 
@@ -93,7 +93,7 @@ public class ProfileApi {
         RequestManager.enqueue(method, request);
     }
 
-    public DmProfile getProfile(String userId) throws z {
+    public DmProfile getProfile(String userId) throws VolleyError {
         return loadProfile(userId, false);
     }
 
@@ -101,7 +101,7 @@ public class ProfileApi {
      * Blocks until the response arrives. "default" returns null without a request. Unsuccessful,
      * empty or invalid-JSON responses also return null, while errors from executeSync propagate.
      */
-    public DmProfile loadProfile(String userId, boolean forceRefresh) throws z {
+    public DmProfile loadProfile(String userId, boolean forceRefresh) throws VolleyError {
         if (!"default".equals(userId)) {
             if (!forceRefresh) {
                 DmProfile profile = this.profileCache.get(userId);
@@ -111,11 +111,11 @@ public class ProfileApi {
             }
             BaseUrlStringRequest request = new BaseUrlStringRequest(0, getProfilePath(userId));
             request.setExpire(true);
-            t response = RequestManager.executeSync(request);
-            if (response.a()) {
+            Response response = RequestManager.executeSync(request);
+            if (response.isSuccess()) {
                 try {
-                    if (!TextUtils.isEmpty((CharSequence) response.a)) {
-                        DmProfile result = new DmProfile(new JSONObject((String) response.a));
+                    if (!TextUtils.isEmpty((CharSequence) response.result)) {
+                        DmProfile result = new DmProfile(new JSONObject((String) response.result));
                         // Only parsed profiles are cached, so a failed load is tried again on the
                         // next call.
                         this.profileCache.put(userId, result);
@@ -132,26 +132,26 @@ public class ProfileApi {
      * Sends the JSON as the body with request method code 2. Returns null unless the response is
      * successful.
      */
-    public ResponseHeaders.HeaderInfo updateProfile(String userId, JSONObject profile) throws z {
+    public ResponseHeaders.HeaderInfo updateProfile(String userId, JSONObject profile) throws VolleyError {
         BaseUrlStringRequest request = new BaseUrlStringRequest(2, getProfilePath(userId));
         request.setBody(profile.toString());
-        t response = RequestManager.executeSync(request);
+        Response response = RequestManager.executeSync(request);
         ResponseHeaders.HeaderInfo info = null;
-        if (response.a()) {
+        if (response.isSuccess()) {
             // Starts empty so fileId can still be set when the body is null. fileId comes from
-            // parseIdFromLocation applied to response.e.
+            // parseIdFromLocation applied to response.headers.
             info = new ResponseHeaders.HeaderInfo();
-            if (response.a != null) {
-                info = ResponseHeaders.parseHeaderInfo((String) response.a);
+            if (response.result != null) {
+                info = ResponseHeaders.parseHeaderInfo((String) response.result);
             }
-            if (response.e != null) {
-                info.fileId = ResponseHeaders.parseIdFromLocation(response.e);
+            if (response.headers != null) {
+                info.fileId = ResponseHeaders.parseIdFromLocation(response.headers);
             }
         }
         return info;
     }
 
-    public ResponseHeaders.HeaderInfo updatePa(String userId, String pa, long version) throws z {
+    public ResponseHeaders.HeaderInfo updatePa(String userId, String pa, long version) throws VolleyError {
         // The body holds only pa and pver. A failed put leaves that field out and the request is
         // still sent.
         JSONObject obj = new JSONObject();

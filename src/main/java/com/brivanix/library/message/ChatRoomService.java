@@ -24,8 +24,8 @@ import com.brivanix.library.net.request.BaseUrlStringRequest;
 import com.brivanix.library.net.request.RequestManager;
 import com.brivanix.library.upload.UploadMessageDao;
 import com.brivanix.zapya.res.ResourceIds;
-import com.google.volley.t;
-import com.google.volley.z;
+import com.google.volley.Response;
+import com.google.volley.VolleyError;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -243,9 +243,9 @@ public class ChatRoomService extends Service {
                         DebugLog.debug("jdoe", "pull message url is " + request.getUrl());
                         request.setShouldCache(true);
                         try {
-                            t response = RequestManager
+                            Response response = RequestManager
                                     .executeSync(request);
-                            parseMessageList(uniqueKey, (String) response.a, session);
+                            parseMessageList(uniqueKey, (String) response.result, session);
                         } catch (Exception e) {
                             Log.d("jdoe", "error message " + e.getMessage());
                         }
@@ -298,10 +298,10 @@ public class ChatRoomService extends Service {
                         DebugLog.debug("jdoe", "pull message url is " + request.getUrl());
                         request.setShouldCache(true);
                         try {
-                            t response = RequestManager
+                            Response response = RequestManager
                                     .executeSync(request);
                             parseMessageList(uniqueKey,
-                                    (String) response.a,
+                                    (String) response.result,
                                     session);
                         } catch (Exception e) {
                             Log.e("jdoe", "pull early message failed", e);
@@ -448,16 +448,16 @@ public class ChatRoomService extends Service {
         request.setEntity(entity);
 
         try {
-            t response = RequestManager.executeSync(request);
-            DebugLog.debug("upload message", "request result is " + response.a());
+            Response response = RequestManager.executeSync(request);
+            DebugLog.debug("upload message", "request result is " + response.isSuccess());
             // On success the status becomes 3 and the reply text is stored as msgId.
             message.status = 3;
-            message.msgId = (String) response.a;
-            DebugLog.error("send msg id  ", (String) response.a);
-        } catch (z e) {
+            message.msgId = (String) response.result;
+            DebugLog.error("send msg id  ", (String) response.result);
+        } catch (VolleyError e) {
             // A forbidden status also shows a toast. It is posted to the main looper because Toast
             // must be shown from a looper thread.
-            if (e.a != null && e.a.a == org.apache.http.HttpStatus.SC_FORBIDDEN) {
+            if (e.response != null && e.response.statusCode == org.apache.http.HttpStatus.SC_FORBIDDEN) {
                 Handler mainHandler = new Handler(GlobalState.getContext().getMainLooper());
                 mainHandler.post(new Runnable() {
                     @Override

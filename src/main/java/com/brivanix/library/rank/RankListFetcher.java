@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.brivanix.library.common.api.ApiException;
 import com.brivanix.library.net.request.BaseUrlStringRequest;
 import com.brivanix.library.net.request.RequestManager;
-import com.google.volley.t;
-import com.google.volley.z;
+import com.google.volley.Response;
+import com.google.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,13 +128,13 @@ public class RankListFetcher {
 
     private static String get(String path) throws ApiException {
         try {
-            t<String> response = RequestManager.executeSync(new BaseUrlStringRequest(0, path));
-            if (!response.a()) {
+            Response<String> response = RequestManager.executeSync(new BaseUrlStringRequest(0, path));
+            if (!response.isSuccess()) {
                 throw new ApiException("request failed: " + path);
             }
-            return response.a;
-        } catch (z e) {
-            throw new ApiException(e.c, e.getMessage());
+            return response.result;
+        } catch (VolleyError e) {
+            throw new ApiException(e.errorCode, e.getMessage());
         }
     }
 }

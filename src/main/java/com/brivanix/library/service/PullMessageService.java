@@ -12,8 +12,8 @@ import com.brivanix.library.account.AccountManager;
 import com.brivanix.library.net.request.BaseUrlStringRequest;
 import com.brivanix.library.net.request.RequestManager;
 import com.brivanix.library.object.DmMsg;
-import com.google.volley.t;
-import com.google.volley.z;
+import com.google.volley.Response;
+import com.google.volley.VolleyError;
 
 import java.util.ArrayList;
 
@@ -78,11 +78,11 @@ public class PullMessageService extends Service {
             try {
                 // A blocking call, run on PollThread rather than the main thread. On the first run
                 // lastTime is 0, giving "ts=0".
-                t<String> fetchResponse = RequestManager.executeSync(new BaseUrlStringRequest(0, String.format(PULL_PATH, lastTime)));
-                if (fetchResponse.a() && !TextUtils.isEmpty(fetchResponse.a)) {
+                Response<String> fetchResponse = RequestManager.executeSync(new BaseUrlStringRequest(0, String.format(PULL_PATH, lastTime)));
+                if (fetchResponse.isSuccess() && !TextUtils.isEmpty(fetchResponse.result)) {
                     try {
-                        DebugLog.debug(TAG, "fetch=" + fetchResponse.a);
-                        JSONObject object = new JSONObject(fetchResponse.a);
+                        DebugLog.debug(TAG, "fetch=" + fetchResponse.result);
+                        JSONObject object = new JSONObject(fetchResponse.result);
                         long ts = object.optLong("ts");
 
                         // Only staged. The editor is committed below only when at least one
@@ -118,8 +118,8 @@ public class PullMessageService extends Service {
                     }
                 }
 
-            } catch (z v) {
-                DebugLog.debug(TAG, "stop  &  error is " + v.b);
+            } catch (VolleyError v) {
+                DebugLog.debug(TAG, "stop  &  error is " + v.statusCode);
             }
             // Reached after success, JSON errors and request errors alike, so the service never
             // outlives one poll.

@@ -7,8 +7,8 @@ import com.brivanix.library.common.util.TextCodec;
 import com.brivanix.library.net.request.BaseUrlStringRequest;
 import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.library.net.request.RequestManager;
-import com.google.volley.t;
-import com.google.volley.z;
+import com.google.volley.Response;
+import com.google.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -56,11 +56,11 @@ public class UploadTokenClient {
 	}
 
 	/**
-	 * Blocks the calling thread until the request completes. Returns null when response.a() is
-	 * false, the body is empty or the body is not valid JSON. Only errors thrown as z reach the
-	 * caller.
+	 * Blocks the calling thread until the request completes. Returns null when
+	 * response.isSuccess() is false, the body is empty or the body is not valid JSON. Only errors
+	 * thrown as VolleyError reach the caller.
 	 */
-	public UploadToken fetchUploadToken(String groupId,String key) throws z {
+	public UploadToken fetchUploadToken(String groupId,String key) throws VolleyError {
 
 		DebugLog.debug(TAG, "-----getUploadToken-----" + "\n" + "key" + ","
 				+ key + ", gid"+","+ groupId);
@@ -71,13 +71,13 @@ public class UploadTokenClient {
 		// 0: GET
 		BaseUrlStringRequest request = new BaseUrlStringRequest(0,
 				url);
-		t response = RequestManager
+		Response response = RequestManager
 				.executeSync(request);
-		if (response.a()) {
-			DebugLog.debug(TAG, "response.result," + (String) response.a);
+		if (response.isSuccess()) {
+			DebugLog.debug(TAG, "response.result," + (String) response.result);
 			try {
-				if (!TextUtils.isEmpty((CharSequence) response.a)) {
-					JSONObject object = new JSONObject((String) response.a);
+				if (!TextUtils.isEmpty((CharSequence) response.result)) {
+					JSONObject object = new JSONObject((String) response.result);
 					return new UploadToken(object);
 				}
 			} catch (JSONException e) {
@@ -92,7 +92,7 @@ public class UploadTokenClient {
 	/*
 	 * 按 key 删除已上传的资源
 	 */
-	public boolean deleteByKey(String key) throws z {
+	public boolean deleteByKey(String key) throws VolleyError {
 
 		DebugLog.debug(TAG, "-----deleteResouceByKey-----" + "\n" + "key" + ","
 				+ key);
@@ -100,9 +100,9 @@ public class UploadTokenClient {
 		// 3: DELETE
 		BaseUrlStringRequest request = new BaseUrlStringRequest(3,
 				url);
-		t response = RequestManager
+		Response response = RequestManager
 				.executeSync(request);
-		return response.a();
+		return response.isSuccess();
 	}
 
 }

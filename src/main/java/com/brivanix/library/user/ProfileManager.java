@@ -10,8 +10,8 @@ import com.brivanix.library.object.DmProfile;
 import com.brivanix.library.common.api.ApiException;
 import com.brivanix.library.net.request.BaseUrlStringRequest;
 import com.brivanix.library.net.request.RequestManager;
-import com.google.volley.t;
-import com.google.volley.z;
+import com.google.volley.Response;
+import com.google.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -161,8 +161,8 @@ public class ProfileManager {
                 return null;
             }
             profile = new DmProfileV2(new JSONObject(loaded.toString()));
-        } catch (z e) {
-            throw new ApiException(e.c, e.getMessage());
+        } catch (VolleyError e) {
+            throw new ApiException(e.errorCode, e.getMessage());
         } catch (JSONException e) {
             return null;
         }
@@ -318,13 +318,13 @@ public class ProfileManager {
                 + "&count=" + count);
         JSONObject page;
         try {
-            t<String> response = RequestManager.executeSync(request);
-            if (!response.a()) {
+            Response<String> response = RequestManager.executeSync(request);
+            if (!response.isSuccess()) {
                 throw new ApiException("page of " + path + " not loaded");
             }
-            page = new JSONObject(response.a);
-        } catch (z e) {
-            throw new ApiException(e.c, e.getMessage());
+            page = new JSONObject(response.result);
+        } catch (VolleyError e) {
+            throw new ApiException(e.errorCode, e.getMessage());
         } catch (JSONException e) {
             throw new ApiException(e.getMessage());
         }

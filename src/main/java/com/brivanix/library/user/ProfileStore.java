@@ -9,8 +9,8 @@ import com.brivanix.library.common.a.GlobalState;
 import com.brivanix.library.common.util.DebugLog;
 import com.brivanix.library.net.request.BaseUrlStringRequest;
 import com.brivanix.library.net.request.RequestManager;
-import com.google.volley.t;
-import com.google.volley.z;
+import com.google.volley.Response;
+import com.google.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,9 +99,9 @@ public class ProfileStore {
      */
     private void fetch() {
         try {
-            t<String> response = RequestManager.executeSync(new BaseUrlStringRequest(0, SearchManager.TOP_DANAS_PATH));
-            if (response.a() && !TextUtils.isEmpty(response.a)) {
-                JSONArray array = new JSONArray(response.a);
+            Response<String> response = RequestManager.executeSync(new BaseUrlStringRequest(0, SearchManager.TOP_DANAS_PATH));
+            if (response.isSuccess() && !TextUtils.isEmpty(response.result)) {
+                JSONArray array = new JSONArray(response.result);
                 synchronized (this) {
                     users.clear();
                     for (int i = 0; i < array.length(); i++) {
@@ -111,7 +111,7 @@ public class ProfileStore {
                     save();
                 }
             }
-        } catch (z e) {
+        } catch (VolleyError e) {
             DebugLog.errorWithException(TAG, "fetch", e);
         } catch (JSONException e) {
             DebugLog.errorWithException(TAG, "fetch", e);

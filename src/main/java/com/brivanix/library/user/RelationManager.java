@@ -14,9 +14,9 @@ import com.brivanix.library.net.request.BaseUrlStringRequest;
 import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.library.net.request.RequestManager;
 import com.brivanix.library.object.DmUser;
-import com.google.volley.l;
-import com.google.volley.t;
-import com.google.volley.z;
+import com.android.volley.NetworkResponse;
+import com.google.volley.Response;
+import com.google.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -312,7 +312,7 @@ public class RelationManager {
                 + "?offset=" + offset + "&limit=" + limit + (fans ? "&d=1" : "");
         ParsedRequest.ResponseParser<List<DmUser>> parser = new ParsedRequest.ResponseParser<List<DmUser>>() {
             @Override
-            public List<DmUser> parse(String response, l networkResponse, String url) {
+            public List<DmUser> parse(String response, NetworkResponse networkResponse, String url) {
                 List<DmUser> users = new ArrayList<DmUser>();
                 try {
                     JSONArray array = new JSONArray(response);
@@ -386,13 +386,13 @@ public class RelationManager {
 
     private static String execute(BaseUrlStringRequest request) throws ApiException {
         try {
-            t<String> response = RequestManager.executeSync(request);
-            if (!response.a()) {
-                throw new ApiException("request failed: " + request.g());
+            Response<String> response = RequestManager.executeSync(request);
+            if (!response.isSuccess()) {
+                throw new ApiException("request failed: " + request.getUrl());
             }
-            return response.a;
-        } catch (z e) {
-            throw new ApiException(e.c, e.getMessage());
+            return response.result;
+        } catch (VolleyError e) {
+            throw new ApiException(e.errorCode, e.getMessage());
         }
     }
 }

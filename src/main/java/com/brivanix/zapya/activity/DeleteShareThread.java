@@ -9,8 +9,8 @@ import com.brivanix.library.net.request.RequestManager;
 import com.brivanix.library.user.ShareItem;
 import com.brivanix.library.user.UserManager;
 import com.brivanix.zapya.R;
-import com.google.volley.t;
-import com.google.volley.z;
+import com.google.volley.Response;
+import com.google.volley.VolleyError;
 
 /**
  * Withdraws one of the user's own shares on the server, off the UI thread, from the share's
@@ -77,13 +77,13 @@ class DeleteShareThread extends Thread {
     private ShareItem.ShareSummary deleteShare() throws ApiException {
         String path = String.format(PATH_SHARE, UserManager.getInstance().getUserId(), item.getShareId());
         try {
-            t<String> response = RequestManager.executeSync(new BaseUrlStringRequest(3, path));
-            if (response == null || !response.a()) {
+            Response<String> response = RequestManager.executeSync(new BaseUrlStringRequest(3, path));
+            if (response == null || !response.isSuccess()) {
                 throw new ApiException("share not deleted");
             }
-            return new ShareItem.ShareSummary(response.a);
-        } catch (z e) {
-            throw new ApiException(e.c, e.getMessage());
+            return new ShareItem.ShareSummary(response.result);
+        } catch (VolleyError e) {
+            throw new ApiException(e.errorCode, e.getMessage());
         }
     }
 }

@@ -17,8 +17,8 @@ import com.brivanix.library.user.UserManager;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.base.DmBaseActivity;
 import com.brivanix.zapya.ui.DmEditText;
-import com.google.volley.t;
-import com.google.volley.z;
+import com.google.volley.Response;
+import com.google.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -139,13 +139,13 @@ public class EditMyWishActivity extends DmBaseActivity implements View.OnClickLi
                 String.format(PATH_WISHES, UserManager.getInstance().getUserId()));
         request.setBody(body.toString());
         try {
-            t<String> response = RequestManager.executeSync(request);
-            if (response == null || !response.a()) {
+            Response<String> response = RequestManager.executeSync(request);
+            if (response == null || !response.isSuccess()) {
                 throw new ApiException("wish not added");
             }
-            return new JSONObject(response.a);
-        } catch (z e) {
-            throw new ApiException(e.c, e.getMessage());
+            return new JSONObject(response.result);
+        } catch (VolleyError e) {
+            throw new ApiException(e.errorCode, e.getMessage());
         } catch (JSONException e) {
             throw new ApiException(e.getMessage());
         }

@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * preference; the banner is rebuilt whenever that preference changes.
  */
 public class SquareFragment extends FeedBaseFrament implements
-        SharedPreferences.OnSharedPreferenceChangeListener, com.google.volley.toolbox.p.d {
+        SharedPreferences.OnSharedPreferenceChangeListener, com.google.volley.toolbox.ImageLoader.ImageListener {
 
     SharedPreferences pref = null;
 
@@ -75,8 +75,8 @@ public class SquareFragment extends FeedBaseFrament implements
                 final BusinessMessage msg = new BusinessMessage(new JSONObject(
                         json));
                 if (!TextUtils.isEmpty(msg.imageUrl)) {
-                    com.google.volley.toolbox.p loader = RequestManager.getImageLoader();
-                    loader.a(msg.imageUrl, this, false, 0);
+                    com.google.volley.toolbox.ImageLoader loader = RequestManager.getImageLoader();
+                    loader.get(msg.imageUrl, this, false, 0);
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -93,8 +93,8 @@ public class SquareFragment extends FeedBaseFrament implements
     }
 
     @Override
-    public void onResponse(com.google.volley.toolbox.p.c_2 response, boolean isCache) {
-        final Bitmap b = response.b();
+    public void onResponse(com.google.volley.toolbox.ImageLoader.ImageContainer response, boolean isCache) {
+        final Bitmap b = response.getBitmap();
         if (b != null) {
             // The bitmap is dropped if the fragment is no longer attached.
             if (!isAdded()) {
@@ -113,7 +113,7 @@ public class SquareFragment extends FeedBaseFrament implements
     }
 
     @Override
-    public void onErrorResponse(com.google.volley.z error) {
+    public void onErrorResponse(com.google.volley.VolleyError error) {
     }
 
 }

@@ -144,11 +144,11 @@ public class VerifyFragment extends BaseRegisterOrRetrieveFragment {
                     SnsManager2.setSnsUid(getActivity(), mAccount, 4);
                 }
 
-            } catch (com.google.volley.z e) {
+            } catch (com.google.volley.VolleyError e) {
                 // Errors go to mHandler: what holds the exception's code, arg1 the message
                 // resource.
                 Message msg = new Message();
-                msg.what = e.c;
+                msg.what = e.errorCode;
                 msg.arg1 = NetworkErrorUtils.getErrorMessageRes(e);
                 mHandler.sendMessage(msg);
 

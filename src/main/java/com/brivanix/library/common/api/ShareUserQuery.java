@@ -4,8 +4,8 @@ import android.net.Uri;
 
 import com.brivanix.library.net.request.BaseUrlStringRequest;
 import com.brivanix.library.net.request.RequestManager;
-import com.google.volley.t;
-import com.google.volley.z;
+import com.google.volley.Response;
+import com.google.volley.VolleyError;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -20,13 +20,13 @@ public class ShareUserQuery {
     public static JSONArray fetchUsers(String shareId, int type, int offset, int count) throws ApiException {
         String path = String.format(PATH_SHARE_USERS, Uri.encode(shareId), type, offset, count);
         try {
-            t<String> response = RequestManager.executeSync(new BaseUrlStringRequest(0, path));
-            if (response == null || !response.a()) {
+            Response<String> response = RequestManager.executeSync(new BaseUrlStringRequest(0, path));
+            if (response == null || !response.isSuccess()) {
                 throw new ApiException("share users request failed");
             }
-            return new JSONArray(response.a);
-        } catch (z e) {
-            throw new ApiException(e.c, e.getMessage());
+            return new JSONArray(response.result);
+        } catch (VolleyError e) {
+            throw new ApiException(e.errorCode, e.getMessage());
         } catch (JSONException e) {
             throw new ApiException(e.getMessage());
         }

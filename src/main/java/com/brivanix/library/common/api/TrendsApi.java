@@ -2,8 +2,8 @@ package com.brivanix.library.common.api;
 
 import com.brivanix.library.net.request.BaseUrlStringRequest;
 import com.brivanix.library.net.request.RequestManager;
-import com.google.volley.t;
-import com.google.volley.z;
+import com.google.volley.Response;
+import com.google.volley.VolleyError;
 
 /**
  * What goes on in the sharing community (users, shares, wishes and the latest of them), shown to
@@ -14,13 +14,13 @@ public class TrendsApi {
 
     public static String fetchTrends() throws ApiException {
         try {
-            t<String> response = RequestManager.executeSync(new BaseUrlStringRequest(0, PATH_TRENDS));
-            if (response == null || !response.a()) {
+            Response<String> response = RequestManager.executeSync(new BaseUrlStringRequest(0, PATH_TRENDS));
+            if (response == null || !response.isSuccess()) {
                 throw new ApiException("trends request failed");
             }
-            return response.a;
-        } catch (z e) {
-            throw new ApiException(e.c, e.getMessage());
+            return response.result;
+        } catch (VolleyError e) {
+            throw new ApiException(e.errorCode, e.getMessage());
         }
     }
 }

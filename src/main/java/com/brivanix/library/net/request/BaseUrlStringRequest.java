@@ -1,13 +1,13 @@
 package com.brivanix.library.net.request;
 
 import com.brivanix.library.account.AccountManager;
-import com.google.volley.p;
-import com.google.volley.t;
-import com.google.volley.toolbox.m;
+import com.google.volley.Request;
+import com.google.volley.Response;
+import com.google.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 
-public class BaseUrlStringRequest extends p<String> {
+public class BaseUrlStringRequest extends Request<String> {
 	public BaseUrlStringRequest(final int method, final String url) {
 		super(method, url, null);
 	}
@@ -16,24 +16,24 @@ public class BaseUrlStringRequest extends p<String> {
 	 * Delivery does nothing, so a parsed string is never handed to a listener.
 	 */
 	@Override
-	protected void a(String response, boolean isSoftError) {
+	protected void deliverResult(String response, boolean isSoftError) {
 		
 	}
 
 	@Override
-	protected t<String> a(com.google.volley.l response) {
+	protected Response<String> parseResponse(com.android.volley.NetworkResponse response) {
 		String parsed;
 		try {
-			parsed = new String(response.b, m.a(response.c));
+			parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
 		} catch (UnsupportedEncodingException e) {
-			parsed = new String(response.b);
+			parsed = new String(response.data);
 		}
-		return t.a(parsed, m.a(response, f, e_3));
+		return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response, cacheTime, maxCacheAge));
 	}
 	
 	@Override
-	public String b() {
-		// The user id prefix gives the same g() a different value for each account.
-		return AccountManager.getUserId() + g();
+	public String getCacheKey() {
+		// The user id prefix gives the same getUrl() a different value for each account.
+		return AccountManager.getUserId() + getUrl();
 	}
 }

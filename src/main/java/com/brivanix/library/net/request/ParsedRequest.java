@@ -2,18 +2,18 @@ package com.brivanix.library.net.request;
 
 import com.brivanix.library.account.AccountManager;
 import com.brivanix.library.net.request.ResponseHeaders.HeaderInfo;
-import com.google.volley.n;
-import com.google.volley.p;
-import com.google.volley.t;
-import com.google.volley.toolbox.m;
-import com.google.volley.z;
+import com.google.volley.ParseError;
+import com.google.volley.Request;
+import com.google.volley.Response;
+import com.google.volley.toolbox.HttpHeaderParser;
+import com.google.volley.VolleyError;
 
 import java.io.UnsupportedEncodingException;
 
 /**
  * Without a parser, T must be String, because the decoded body is cast to T unchecked.
  */
-public class ParsedRequest<T> extends p<T> {
+public class ParsedRequest<T> extends Request<T> {
 
 	public static ResponseParser<String> STRING_PARSER = new StringParser();
 
@@ -24,13 +24,13 @@ public class ParsedRequest<T> extends p<T> {
 	public static ResponseParser<HeaderInfo> HEADER_INFO_PARSER = new HeaderInfoParser();
 
 	public interface ResponseParser<T> {
-		T parse(String response, com.google.volley.l httpResponse, String url);
+		T parse(String response, com.android.volley.NetworkResponse httpResponse, String url);
 	}
 
 	public interface ResponseListener<T> {
 		public void onSuccess(T result, String url, boolean isSoftError);
 
-		public void onError(String url, z error);
+		public void onError(String url, VolleyError error);
 	}
 
 	private final ResponseParser<T> parser;
@@ -49,49 +49,49 @@ public class ParsedRequest<T> extends p<T> {
 	}
 
 	@Override
-	protected t<T> a(com.google.volley.l response) {
+	protected Response<T> parseResponse(com.android.volley.NetworkResponse response) {
 		String parsed;
 		try {
 			// An unsupported charset name falls back to the platform default decoding.
-			parsed = new String(response.b, m.a(response.c));
+			parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
 		} catch (UnsupportedEncodingException e) {
-			parsed = new String(response.b);
+			parsed = new String(response.data);
 		}
 		T result = (T) parsed;
 		// The parser runs before the status check, so it also sees non-2xx bodies. Any exception
 		// it throws escapes this method.
 		if (parser != null) {
-			result = parser.parse(parsed, response, g());
+			result = parser.parse(parsed, response, getUrl());
 		}
 
-		// Only 2xx statuses succeed. Any other status becomes an error carrying a new n, and the
-		// parsed result is discarded.
-		if (response.a >= 200 && response.a < 300) {
-			return t.a(result, m.a(response, f, e_3));
+		// Only 2xx statuses succeed. Any other status becomes an error carrying a new ParseError, and
+		// the parsed result is discarded.
+		if (response.statusCode >= 200 && response.statusCode < 300) {
+			return Response.success(result, HttpHeaderParser.parseCacheHeaders(response, cacheTime, maxCacheAge));
 		} else {
-			return t.a(new n());
+			return Response.error(new ParseError());
 		}
 	}
 
 	@Override
-	protected void a(T response, boolean isSoftError) {
+	protected void deliverResult(T response, boolean isSoftError) {
 		if (listener != null) {
-			listener.onSuccess(response, g(), isSoftError);
+			listener.onSuccess(response, getUrl(), isSoftError);
 		}
 	}
 
 	@Override
-	public void a(z error) {
+	public void deliverFailure(VolleyError error) {
 		// The listener is notified before the base class handles the error.
 		if (listener != null) {
-			listener.onError(g(), error);
+			listener.onError(getUrl(), error);
 		}
-		super.a(error);
+		super.deliverFailure(error);
 	}
 
 	@Override
-	public String b() {
-		// The user id prefix gives the same g() a different value for each account.
-		return AccountManager.getUserId() + g();
+	public String getCacheKey() {
+		// The user id prefix gives the same getUrl() a different value for each account.
+		return AccountManager.getUserId() + getUrl();
 	}
 }

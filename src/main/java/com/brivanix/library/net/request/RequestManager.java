@@ -6,11 +6,12 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.support.v4.util.LruCache;
 
-import com.google.volley.o;
-import com.google.volley.r;
-import com.google.volley.t;
-import com.google.volley.toolbox.p;
-import com.google.volley.z;
+import com.android.volley.toolbox.HttpClientStack;
+import com.google.volley.NetworkErrorListener;
+import com.google.volley.RequestQueue;
+import com.google.volley.Response;
+import com.google.volley.toolbox.ImageLoader;
+import com.google.volley.VolleyError;
 
 import java.io.File;
 
@@ -22,23 +23,23 @@ public class RequestManager {
 	 */
 	public static final long CACHE_TTL_MS = 30 * 24 * 3600 * 1000L;
 
-	private static r requestQueue;
+	private static RequestQueue requestQueue;
 
-	private static o retryPolicy;
+	private static NetworkErrorListener retryPolicy;
 
-	private static com.google.volley.b_2 diskCache;
+	private static com.android.volley.Cache diskCache;
 
 	private static BitmapLruCache imageCache;
 
-	private static p imageLoader;
+	private static ImageLoader imageLoader;
 
-	public static r createQueue(Context context, File cacheDir) {
+	public static RequestQueue createQueue(Context context, File cacheDir) {
 		HttpStackClient stack = new HttpStackClient();
-		com.google.volley.toolbox.i network = new com.google.volley.toolbox.i(stack);
+		HttpClientStack network = new HttpClientStack(stack);
 		// Every call replaces diskCache, and invalidate then acts on the newest cache.
-		diskCache = new com.google.volley.toolbox.g(cacheDir);
-		r queue = new r(diskCache, new AuthCheckedNetwork(network));
-		queue.a();
+		diskCache = new com.android.volley.toolbox.DiskBasedCache(cacheDir);
+		RequestQueue queue = new RequestQueue(diskCache, new AuthCheckedNetwork(network));
+		queue.start();
 
 		return queue;
 	}
@@ -60,21 +61,21 @@ public class RequestManager {
 		requestQueue = createQueue(context, cacheDir);
 
 		imageCache = new BitmapLruCache(cacheSize);
-		imageLoader = new p(requestQueue, imageCache);
+		imageLoader = new ImageLoader(requestQueue, imageCache);
 	}
 
 	public static void stop() {
 		if (requestQueue != null) {
 			// requestQueue is not cleared here, so enqueue still accepts requests after stop.
-			requestQueue.b();
+			requestQueue.stop();
 		}
 	}
 
-	public static p getImageLoader() {
+	public static ImageLoader getImageLoader() {
 		return imageLoader;
 	}
 
-	public static p.b_2 getImageCache() {
+	public static ImageLoader.ImageCache getImageCache() {
 		return imageCache;
 	}
 	
@@ -82,11 +83,11 @@ public class RequestManager {
 		return imageCache;
 	}
 
-	public static com.google.volley.b_2 getDiskCache() {
+	public static com.android.volley.Cache getDiskCache() {
 		return diskCache;
 	}
 
-	public static synchronized void setRetryPolicy(o policy) {
+	public static synchronized void setRetryPolicy(NetworkErrorListener policy) {
 		retryPolicy = policy;
 	}
 
@@ -99,13 +100,13 @@ public class RequestManager {
 	}
 	
 
-	public static com.google.volley.p<?> enqueue(Object tag, com.google.volley.p<?> req) {
+	public static com.google.volley.Request<?> enqueue(Object tag, com.google.volley.Request<?> req) {
 		// Before init, null is returned and nothing is sent. Otherwise tag and retryPolicy are set
 		// on the request before it joins the queue.
 		if (requestQueue != null) {
-			req.a(tag);
-			req.a(retryPolicy);
-			return requestQueue.a(req);
+			req.setTag(tag);
+			req.setNetworkErrorListener(retryPolicy);
+			return requestQueue.addRequest(req);
 		} else {
 			return null;
 		}
@@ -117,25 +118,25 @@ public class RequestManager {
 	public static void cancelByTag(String tag) {
 		// This does nothing before init.
 		if (requestQueue != null) {
-			requestQueue.a(tag);
+			requestQueue.cancelAll(tag);
 		}
 	}
 	
-	public static t<String> executeSync(com.google.volley.p<String> req) throws z {
-		t<String> response = null;
+	public static Response<String> executeSync(com.google.volley.Request<String> req) throws VolleyError {
+		Response<String> response = null;
 		// Before init, this returns null instead of throwing, so callers must check for null.
 		if (requestQueue != null) {
-			req.a(retryPolicy);
-			response = requestQueue.b(req);
+			req.setNetworkErrorListener(retryPolicy);
+			response = requestQueue.executeSync(req);
 		}
 		return response;
 	}
 	
 	public static void invalidate(String url, boolean fullExpire) {
-		// The key is derived from the url with p.c. This does nothing before init.
+		// The key is derived from the url with Request.cacheKeyForUrl. This does nothing before init.
 		if (diskCache != null) {
-			String key = com.google.volley.p.c(url);
-			diskCache.a(key, fullExpire);
+			String key = com.google.volley.Request.cacheKeyForUrl(url);
+			diskCache.invalidate(key, fullExpire);
 		}
 	}
 }

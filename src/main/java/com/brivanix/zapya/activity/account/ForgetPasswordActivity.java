@@ -20,7 +20,7 @@ import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.base.DmBaseActivity;
 import com.brivanix.zapya.view.DmProgressDialog;
 import com.brivanix.zapya.util.ErrorMessages;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -175,16 +175,16 @@ public class ForgetPasswordActivity extends DmBaseActivity implements View.OnCli
 				if(userManager.requestResetCode(phone)){
 					return true;
 				}
-			} catch (z e) {
-				if (e.c == 7) {
+			} catch (VolleyError e) {
+				if (e.errorCode == 7) {
 					toast(getResources().getString(R.string.user_dont_exists_error));
-				} else if(e.c == 5) {
+				} else if(e.errorCode == 5) {
 					toast(getResources().getString(R.string.err_validation_failed));
-				} else if (e.c== 12) {
+				} else if (e.errorCode== 12) {
 					toast(getResources().getString(R.string.err_credential_required));
-				} else if(e.c == 13) {
+				} else if(e.errorCode == 13) {
 					toast(getResources().getString(R.string.err_invalid_credential));
-				} else if(e.c == 19) {
+				} else if(e.errorCode == 19) {
 					toast(getResources().getString(R.string.err_id_not_registered));
 				}else{
 					toast(ErrorMessages.fromError(e));

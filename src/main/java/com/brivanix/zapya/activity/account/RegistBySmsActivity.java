@@ -28,7 +28,7 @@ import com.brivanix.zapya.activity.base.DmBaseActivity;
 import com.brivanix.zapya.account.AccountHelper;
 import com.brivanix.zapya.view.DmProgressDialog;
 import com.brivanix.zapya.util.ErrorMessages;
-import com.google.volley.z;
+import com.google.volley.VolleyError;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -329,8 +329,8 @@ public class RegistBySmsActivity extends DmBaseActivity implements View.OnClickL
 				if (exist) {
 					isRegistered = true;
 				}
-			} catch (z e) {
-				if (e.c == 7) {
+			} catch (VolleyError e) {
+				if (e.errorCode == 7) {
 					toast(R.string.user_exist);
 					Intent intent = new Intent(RegistBySmsActivity.this, LoginByPhone.class);
 					intent.putExtra("phoneNO", this.phone);
@@ -401,8 +401,8 @@ public class RegistBySmsActivity extends DmBaseActivity implements View.OnClickL
 					RelationManager.getInstance().setCurrentAccount(je.account);
 					new UserInfoTask(je.account, phone);
 				}
-			} catch (z e) {
-				if (e.c == 10) {
+			} catch (VolleyError e) {
+				if (e.errorCode == 10) {
 					toast(R.string.err_invalid_parameter);
 				} else {
 					toast(ErrorMessages.getMessage(e));

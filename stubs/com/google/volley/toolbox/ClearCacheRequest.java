@@ -1,6 +1,6 @@
 /*
- * Replacement for the app's Volley fork (com.google.volley.toolbox): ClearCacheRequest under its
- * obfuscated name. Once the queue takes it, it empties the cache and posts the callback to the
+ * Replacement for the app's Volley fork (com.google.volley.toolbox): ClearCacheRequest. Once
+ * the queue takes it, it empties the cache and posts the callback to the
  * main thread, as the served Volley's ClearCacheRequest does; it never goes to the network.
  */
 package com.google.volley.toolbox;
@@ -8,18 +8,18 @@ package com.google.volley.toolbox;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.volley.b_2;
-import com.google.volley.l;
-import com.google.volley.p;
-import com.google.volley.t;
+import com.android.volley.Cache;
+import com.android.volley.NetworkResponse;
+import com.google.volley.Request;
+import com.google.volley.Response;
 
-public class f extends p<Object> {
+public class ClearCacheRequest extends Request<Object> {
 
-	private final b_2 cache;
+	private final Cache cache;
 
 	private final Runnable callback;
 
-	public f(b_2 cache, Runnable callback) {
+	public ClearCacheRequest(Cache cache, Runnable callback) {
 		super(Method.GET, null, null);
 		this.cache = cache;
 		this.callback = callback;
@@ -41,11 +41,11 @@ public class f extends p<Object> {
 	}
 
 	@Override
-	protected t<Object> a(l response) {
+	protected Response<Object> parseResponse(NetworkResponse response) {
 		return null;
 	}
 
 	@Override
-	protected void a(Object response, boolean isSoftError) {
+	protected void deliverResult(Object response, boolean isSoftError) {
 	}
 }

@@ -1,16 +1,12 @@
 /*
- * Replacement for the app's Volley fork (com.google.volley): Request under its obfuscated name, with
- * the fork's own members (a body or an entity, cache time and age, expire, force refresh, secure,
- * the soft-error flag on delivery, the error hook o). It is a request of the served Volley
+ * Replacement for the app's Volley fork (com.google.volley): Request, with the fork's own members
+ * (a body or an entity, cache time and age, expire, force refresh, secure, the soft-error flag on
+ * delivery, the network error listener). It is a request of the served Volley
  * (com.android.volley), whose queue, HTTP stack and cache run it.
  */
 package com.google.volley;
 
-import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
 
 import org.apache.http.HttpEntity;
 
@@ -20,19 +16,19 @@ import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
-public abstract class p<T> extends Request<Object> {
+public abstract class Request<T> extends com.android.volley.Request<Object> {
 
 	/**
 	 * Cache time in ms: how long a cached answer is used before the server is asked again.
 	 */
-	protected long f;
+	protected long cacheTime;
 
 	/**
 	 * Longest age in ms that a cached answer is kept.
 	 */
-	protected long e_3;
+	protected long maxCacheAge;
 
-	private o errorHook;
+	private NetworkErrorListener errorHook;
 
 	private String body;
 
@@ -44,51 +40,39 @@ public abstract class p<T> extends Request<Object> {
 
 	boolean forceRefresh;
 
-	public p(int method, String url, Response.ErrorListener listener) {
+	public Request(int method, String url, com.android.volley.Response.ErrorListener listener) {
 		super(method, url, listener);
 	}
 
 	/**
-	 * The cache key of a url, as b() gives it by default.
+	 * The cache key of a url, as getCacheKey() gives it by default.
 	 */
-	public static String c(String url) {
+	public static String cacheKeyForUrl(String url) {
 		return url;
 	}
 
-	protected abstract t<T> a(l response);
+	protected abstract Response<T> parseResponse(NetworkResponse response);
 
 	/**
 	 * isSoftError: the result is a cached answer that is being refreshed.
 	 */
-	protected abstract void a(T response, boolean isSoftError);
+	protected abstract void deliverResult(T response, boolean isSoftError);
 
-	public void a(z error) {
+	public void deliverFailure(VolleyError error) {
 		if (errorHook != null) {
 			errorHook.parseNetworkError(error, this);
 		}
 	}
 
-	public void a(Object tag) {
-		setTag(tag);
-	}
-
-	public void a(o hook) {
+	public void setNetworkErrorListener(NetworkErrorListener hook) {
 		errorHook = hook;
 	}
 
-	public Map<String, String> a() throws a_2 {
+	public Map<String, String> getRequestHeaders() throws AuthFailureError {
 		return new HashMap<String, String>();
 	}
 
-	public String b() {
-		return c(g());
-	}
-
-	public String g() {
-		return getUrl();
-	}
-
-	public boolean o() {
+	public boolean isSecure() {
 		return secure;
 	}
 
@@ -109,7 +93,7 @@ public abstract class p<T> extends Request<Object> {
 	}
 
 	public void setMaxCacheAge(long maxCacheAge) {
-		e_3 = maxCacheAge;
+		this.maxCacheAge = maxCacheAge;
 	}
 
 	public void setForceRefresh(boolean forceRefresh) {
@@ -117,27 +101,28 @@ public abstract class p<T> extends Request<Object> {
 	}
 
 	public void setCacheTime(long cacheTime) {
-		f = cacheTime;
+		this.cacheTime = cacheTime;
 	}
 
-	t<T> parse(l response) {
-		t<T> parsed = a(response);
-		if (parsed.a()) {
-			parsed.e = response.c;
-		} else if (parsed.c.a == null) {
-			parsed.c.setResponse(response);
+	Response<T> parse(NetworkResponse response) {
+		Response<T> parsed = parseResponse(response);
+		if (parsed.isSuccess()) {
+			parsed.headers = response.headers;
+		} else if (parsed.error.response == null) {
+			parsed.error.setResponse(response);
 		}
 		return parsed;
 	}
 
 	@Override
-	protected Response<Object> parseNetworkResponse(NetworkResponse response) {
-		t<T> parsed = parse(response instanceof l ? (l) response : new l(response));
-		if (!parsed.a()) {
-			return Response.error(parsed.c);
+	protected com.android.volley.Response<Object> parseNetworkResponse(NetworkResponse response) {
+		Response<T> parsed = parse(response);
+		if (!parsed.isSuccess()) {
+			return com.android.volley.Response.error(parsed.error);
 		}
-		Delivery<T> delivery = new Delivery<T>(parsed.a);
-		Response<Object> result = Response.success((Object) delivery, parsed.b);
+		Delivery<T> delivery = new Delivery<T>(parsed.result);
+		com.android.volley.Response<Object> result =
+				com.android.volley.Response.success((Object) delivery, parsed.cacheEntry);
 		delivery.response = result;
 		return result;
 	}
@@ -146,25 +131,25 @@ public abstract class p<T> extends Request<Object> {
 	@Override
 	protected void deliverResponse(Object response) {
 		Delivery<T> delivery = (Delivery<T>) response;
-		a(delivery.result, delivery.response.intermediate);
+		deliverResult(delivery.result, delivery.response.intermediate);
 	}
 
 	@Override
-	public void deliverError(VolleyError error) {
-		a(z.from(error));
+	public void deliverError(com.android.volley.VolleyError error) {
+		deliverFailure(VolleyError.from(error));
 	}
 
 	@Override
 	public String getCacheKey() {
-		return b();
+		return cacheKeyForUrl(getUrl());
 	}
 
 	@Override
-	public Map<String, String> getHeaders() throws AuthFailureError {
+	public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
 		try {
-			return a();
-		} catch (a_2 e) {
-			throw new AuthFailureError(e.getMessage(), e);
+			return getRequestHeaders();
+		} catch (AuthFailureError e) {
+			throw new com.android.volley.AuthFailureError(e.getMessage(), e);
 		}
 	}
 
@@ -177,7 +162,7 @@ public abstract class p<T> extends Request<Object> {
 	}
 
 	@Override
-	public byte[] getBody() throws AuthFailureError {
+	public byte[] getBody() throws com.android.volley.AuthFailureError {
 		try {
 			if (entity != null) {
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -186,9 +171,9 @@ public abstract class p<T> extends Request<Object> {
 			}
 			return body != null ? body.getBytes("UTF-8") : super.getBody();
 		} catch (UnsupportedEncodingException e) {
-			throw new AuthFailureError(e.getMessage(), e);
+			throw new com.android.volley.AuthFailureError(e.getMessage(), e);
 		} catch (IOException e) {
-			throw new AuthFailureError(e.getMessage(), e);
+			throw new com.android.volley.AuthFailureError(e.getMessage(), e);
 		}
 	}
 
@@ -199,7 +184,7 @@ public abstract class p<T> extends Request<Object> {
 	private static final class Delivery<T> {
 		final T result;
 
-		Response<Object> response;
+		com.android.volley.Response<Object> response;
 
 		Delivery(T result) {
 			this.result = result;
