@@ -25,7 +25,7 @@ public class RequestManager {
 
 	private static RequestQueue requestQueue;
 
-	private static NetworkErrorListener retryPolicy;
+	private static NetworkErrorListener networkErrorListener;
 
 	private static com.android.volley.Cache diskCache;
 
@@ -87,8 +87,8 @@ public class RequestManager {
 		return diskCache;
 	}
 
-	public static synchronized void setRetryPolicy(NetworkErrorListener policy) {
-		retryPolicy = policy;
+	public static synchronized void setNetworkErrorListener(NetworkErrorListener listener) {
+		networkErrorListener = listener;
 	}
 
 	public static boolean isHoneycombOrLater() {
@@ -101,11 +101,11 @@ public class RequestManager {
 	
 
 	public static com.google.volley.Request<?> enqueue(Object tag, com.google.volley.Request<?> req) {
-		// Before init, null is returned and nothing is sent. Otherwise tag and retryPolicy are set
+		// Before init, null is returned and nothing is sent. Otherwise tag and networkErrorListener are set
 		// on the request before it joins the queue.
 		if (requestQueue != null) {
 			req.setTag(tag);
-			req.setNetworkErrorListener(retryPolicy);
+			req.setNetworkErrorListener(networkErrorListener);
 			return requestQueue.addRequest(req);
 		} else {
 			return null;
@@ -126,7 +126,7 @@ public class RequestManager {
 		Response<String> response = null;
 		// Before init, this returns null instead of throwing, so callers must check for null.
 		if (requestQueue != null) {
-			req.setNetworkErrorListener(retryPolicy);
+			req.setNetworkErrorListener(networkErrorListener);
 			response = requestQueue.executeSync(req);
 		}
 		return response;
