@@ -327,11 +327,11 @@ public class AccountManager {
         BaseUrlStringRequest request = new BaseUrlStringRequest(1, PATH_SESSIONS);
         request.setSecure(true);
         request.setBody(json.toString());
-        Response response = RequestManager.executeSync(request);
+        Response<String> response = RequestManager.executeSync(request);
         DmAccount result = null;
         if (response.isSuccess()) {
             // A password login always records the account as type 4.
-            result = saveUserFromJson((String) response.result, response.headers, 4);
+            result = saveUserFromJson(response.result, response.headers, 4);
         }
         return result;
     }
@@ -374,9 +374,9 @@ public class AccountManager {
         BaseUrlStringRequest request = new BaseUrlStringRequest(1, PATH_USERS);
         request.setSecure(true);
         request.setBody(json.toString());
-        Response response = RequestManager.executeSync(request);
+        Response<String> response = RequestManager.executeSync(request);
         if (response.isSuccess()) {
-            result = saveUserFromJson((String) response.result, response.headers, accountType);
+            result = saveUserFromJson(response.result, response.headers, accountType);
         }
         return result;
     }
@@ -385,7 +385,7 @@ public class AccountManager {
         boolean result = false;
         BaseUrlStringRequest request = new BaseUrlStringRequest(2, PATH_USERS + "/" + userId);
         request.setBody(content);
-        Response response = RequestManager.executeSync(request);
+        Response<String> response = RequestManager.executeSync(request);
         if (response.isSuccess()) {
             // Success also requires the response cookies to be saved.
             result = isValidParams(response.headers);
@@ -440,7 +440,7 @@ public class AccountManager {
         }
         BaseUrlStringRequest request = new BaseUrlStringRequest(1, PATH_VERIFICATIONS);
         request.setBody(json.toString());
-        Response response = RequestManager.executeSync(request);
+        Response<String> response = RequestManager.executeSync(request);
         if (response.isSuccess()) {
             // For login and register codes the response cookies are stored. The return value
             // reflects only the request outcome, not whether that save worked.

@@ -45,9 +45,9 @@ public class MaterialUserApi {
      */
     public DmAccount getUser(String userId) {
         try {
-            Response response = RequestManager.executeSync(new BaseUrlStringRequest(0, "/v2/users/" + userId));
+            Response<String> response = RequestManager.executeSync(new BaseUrlStringRequest(0, "/v2/users/" + userId));
             if (response.isSuccess()) {
-                return new DmAccount(new JSONObject((String) response.result));
+                return new DmAccount(new JSONObject(response.result));
             }
         } catch (Exception e) {
         }

@@ -111,11 +111,11 @@ public class ProfileApi {
             }
             BaseUrlStringRequest request = new BaseUrlStringRequest(0, getProfilePath(userId));
             request.setExpire(true);
-            Response response = RequestManager.executeSync(request);
+            Response<String> response = RequestManager.executeSync(request);
             if (response.isSuccess()) {
                 try {
-                    if (!TextUtils.isEmpty((CharSequence) response.result)) {
-                        DmProfile result = new DmProfile(new JSONObject((String) response.result));
+                    if (!TextUtils.isEmpty(response.result)) {
+                        DmProfile result = new DmProfile(new JSONObject(response.result));
                         // Only parsed profiles are cached, so a failed load is tried again on the
                         // next call.
                         this.profileCache.put(userId, result);
@@ -135,14 +135,14 @@ public class ProfileApi {
     public ResponseHeaders.HeaderInfo updateProfile(String userId, JSONObject profile) throws VolleyError {
         BaseUrlStringRequest request = new BaseUrlStringRequest(2, getProfilePath(userId));
         request.setBody(profile.toString());
-        Response response = RequestManager.executeSync(request);
+        Response<String> response = RequestManager.executeSync(request);
         ResponseHeaders.HeaderInfo info = null;
         if (response.isSuccess()) {
             // Starts empty so fileId can still be set when the body is null. fileId comes from
             // parseIdFromLocation applied to response.headers.
             info = new ResponseHeaders.HeaderInfo();
             if (response.result != null) {
-                info = ResponseHeaders.parseHeaderInfo((String) response.result);
+                info = ResponseHeaders.parseHeaderInfo(response.result);
             }
             if (response.headers != null) {
                 info.fileId = ResponseHeaders.parseIdFromLocation(response.headers);

@@ -243,9 +243,9 @@ public class ChatRoomService extends Service {
                         DebugLog.debug("jdoe", "pull message url is " + request.getUrl());
                         request.setShouldCache(true);
                         try {
-                            Response response = RequestManager
+                            Response<String> response = RequestManager
                                     .executeSync(request);
-                            parseMessageList(uniqueKey, (String) response.result, session);
+                            parseMessageList(uniqueKey, response.result, session);
                         } catch (Exception e) {
                             Log.d("jdoe", "error message " + e.getMessage());
                         }
@@ -298,10 +298,10 @@ public class ChatRoomService extends Service {
                         DebugLog.debug("jdoe", "pull message url is " + request.getUrl());
                         request.setShouldCache(true);
                         try {
-                            Response response = RequestManager
+                            Response<String> response = RequestManager
                                     .executeSync(request);
                             parseMessageList(uniqueKey,
-                                    (String) response.result,
+                                    response.result,
                                     session);
                         } catch (Exception e) {
                             Log.e("jdoe", "pull early message failed", e);
@@ -448,12 +448,12 @@ public class ChatRoomService extends Service {
         request.setEntity(entity);
 
         try {
-            Response response = RequestManager.executeSync(request);
+            Response<String> response = RequestManager.executeSync(request);
             DebugLog.debug("upload message", "request result is " + response.isSuccess());
             // On success the status becomes 3 and the reply text is stored as msgId.
             message.status = 3;
-            message.msgId = (String) response.result;
-            DebugLog.error("send msg id  ", (String) response.result);
+            message.msgId = response.result;
+            DebugLog.error("send msg id  ", response.result);
         } catch (VolleyError e) {
             // A forbidden status also shows a toast. It is posted to the main looper because Toast
             // must be shown from a looper thread.

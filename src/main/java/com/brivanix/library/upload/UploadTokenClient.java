@@ -71,13 +71,13 @@ public class UploadTokenClient {
 		// 0: GET
 		BaseUrlStringRequest request = new BaseUrlStringRequest(0,
 				url);
-		Response response = RequestManager
+		Response<String> response = RequestManager
 				.executeSync(request);
 		if (response.isSuccess()) {
-			DebugLog.debug(TAG, "response.result," + (String) response.result);
+			DebugLog.debug(TAG, "response.result," + response.result);
 			try {
-				if (!TextUtils.isEmpty((CharSequence) response.result)) {
-					JSONObject object = new JSONObject((String) response.result);
+				if (!TextUtils.isEmpty(response.result)) {
+					JSONObject object = new JSONObject(response.result);
 					return new UploadToken(object);
 				}
 			} catch (JSONException e) {
@@ -100,7 +100,7 @@ public class UploadTokenClient {
 		// 3: DELETE
 		BaseUrlStringRequest request = new BaseUrlStringRequest(3,
 				url);
-		Response response = RequestManager
+		Response<String> response = RequestManager
 				.executeSync(request);
 		return response.isSuccess();
 	}

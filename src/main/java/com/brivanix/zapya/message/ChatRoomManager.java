@@ -248,17 +248,17 @@ public class ChatRoomManager {
 
         String url = "/v7/mucs/p";
         BaseUrlStringRequest command = new BaseUrlStringRequest(0, url);
-        Response response = RequestManager.executeSync(command);
+        Response<String> response = RequestManager.executeSync(command);
 
         if (response.isSuccess()) {
-            if (!TextUtils.isEmpty((CharSequence) response.result)) {
-                DebugLog.info(TAG, "members: " + (String) response.result);
-                members = new JSONObject((String) response.result);
+            if (!TextUtils.isEmpty(response.result)) {
+                DebugLog.info(TAG, "members: " + response.result);
+                members = new JSONObject(response.result);
             }
         } else {
             DebugLog.error(TAG, String.format("status code: %d ", response.error.statusCode));
             if (response.result != null) {
-                DebugLog.error(TAG, (String) response.result);
+                DebugLog.error(TAG, response.result);
             }
         }
 
@@ -270,17 +270,17 @@ public class ChatRoomManager {
 
         String url = String.format(MEMBER_LOOKUP_PATH_V7, roomId);
         BaseUrlStringRequest command = new BaseUrlStringRequest(0, url);
-        Response response = RequestManager.executeSync(command);
+        Response<String> response = RequestManager.executeSync(command);
 
         if (response.isSuccess()) {
-            if (!TextUtils.isEmpty((CharSequence) response.result)) {
-                DebugLog.info(TAG, "members: " + (String) response.result);
-                members = new JSONObject((String) response.result);
+            if (!TextUtils.isEmpty(response.result)) {
+                DebugLog.info(TAG, "members: " + response.result);
+                members = new JSONObject(response.result);
             }
         } else {
             DebugLog.error(TAG, String.format("status code: %d ", response.error.statusCode));
             if (response.result != null) {
-                DebugLog.error(TAG, (String) response.result);
+                DebugLog.error(TAG, response.result);
             }
         }
 
@@ -299,12 +299,12 @@ public class ChatRoomManager {
         String url = String.format(MEMBERS_PATH_V7, roomId);
         DebugLog.info(TAG, "GET " + url);
         BaseUrlStringRequest command = new BaseUrlStringRequest(0, url);
-        Response response = RequestManager.executeSync(command);
+        Response<String> response = RequestManager.executeSync(command);
 
         if (response.isSuccess()) {
-            if (!TextUtils.isEmpty((CharSequence) response.result)) {
-                DebugLog.info(TAG, "members: " + (String) response.result);
-                String[] groupMembers = ((String) response.result).split(SEPARATOR);
+            if (!TextUtils.isEmpty(response.result)) {
+                DebugLog.info(TAG, "members: " + response.result);
+                String[] groupMembers = response.result.split(SEPARATOR);
                 for (String member : groupMembers) {
                     RoomMember roomMember = new RoomMember();
                     roomMember.userId = member;
@@ -317,7 +317,7 @@ public class ChatRoomManager {
         } else {
             DebugLog.error(TAG, String.format("status code: %d ", response.error.statusCode));
             if (response.result != null) {
-                DebugLog.error(TAG, (String) response.result);
+                DebugLog.error(TAG, response.result);
             }
             members = null;
         }
