@@ -118,8 +118,8 @@ public class PullMessageService extends Service {
                     }
                 }
 
-            } catch (VolleyError v) {
-                DebugLog.debug(TAG, "stop  &  error is " + v.statusCode);
+            } catch (VolleyError e) {
+                DebugLog.debug(TAG, "stop  &  error is " + e.statusCode);
             }
             // Reached after success, JSON errors and request errors alike, so the service never
             // outlives one poll.

@@ -194,11 +194,11 @@ public class PasswordFragment extends BaseRegisterOrRetrieveFragment {
                     }
 
                     return true;
-                } catch (VolleyError e1) {
+                } catch (VolleyError e) {
                     resultCode = RESULT_NETERROR;
                     Message msg = new Message();
-                    msg.what = e1.errorCode;
-                    msg.arg1 = NetworkErrorUtils.getErrorMessageRes(e1);
+                    msg.what = e.errorCode;
+                    msg.arg1 = NetworkErrorUtils.getErrorMessageRes(e);
                     mHandler.sendMessage(msg);
                 }
             }
