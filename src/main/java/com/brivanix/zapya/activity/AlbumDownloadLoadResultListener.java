@@ -34,7 +34,7 @@ class AlbumDownloadLoadResultListener implements
     }
 
     @Override
-    public void onError(String s, com.google.volley.VolleyError error) {
+    public void onError(String url, com.google.volley.VolleyError error) {
         // Ends the footer's loading state and clears the in-progress flag. The data stays as it was.
         activity.isLoadMore = false;
         activity.listView.onLoadMoreComplete();

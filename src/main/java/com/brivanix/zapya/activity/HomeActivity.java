@@ -816,8 +816,8 @@ public class HomeActivity extends DmBaseFragmentActivity implements HomepageFrag
                 }
 
                 @Override
-                public void onError(String error, VolleyError e) {
-                    DebugLog.debug(TAG, "data report fail:" + error + e);
+                public void onError(String url, VolleyError error) {
+                    DebugLog.debug(TAG, "data report fail:" + url + error);
                 }
             });
         }

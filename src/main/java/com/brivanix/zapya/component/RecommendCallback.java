@@ -32,7 +32,7 @@ class RecommendCallback implements ParsedRequest.ResponseListener {
 	}
 
 	@Override
-	public void onError(String response, VolleyError error) {
+	public void onError(String url, VolleyError error) {
 		progressDialog.dismiss();
 		ToastUtil.show(R.string.recommend_fail);
 	}

@@ -35,6 +35,6 @@ class DiscoverDataCallback implements ParsedRequest.ResponseListener {
     }
 
     @Override
-    public void onError(String str, VolleyError volleyError) {
+    public void onError(String url, VolleyError error) {
     }
 }

@@ -290,8 +290,8 @@ public class FeedBaseFrament extends DmBaseFragment implements
 		}
 
 		@Override
-		public final void onError(String heading,com.google.volley.VolleyError error) {
-			DebugLog.log("get att failed:"+heading);
+		public final void onError(String url,com.google.volley.VolleyError error) {
+			DebugLog.log("get att failed:"+url);
 			// Only a refresh error clears the refreshing flag.
 			if (isRefresh) {
 				refreshing = false;

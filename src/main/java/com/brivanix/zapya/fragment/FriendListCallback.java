@@ -39,11 +39,11 @@ class FriendListCallback implements ParsedRequest.ResponseListener {
     }
 
     @Override
-    public void onError(String str, VolleyError volleyError) {
+    public void onError(String url, VolleyError error) {
         // The error is toasted and logged only while the fragment is added to an activity.
         if (this.fragment.getActivity() != null && this.fragment.isAdded()) {
             this.fragment.toast(this.fragment.getString(R.string.common_network_error));
-            DebugLog.debug(FriendListFragment.TAG, "get friend list error " + volleyError.statusCode);
+            DebugLog.debug(FriendListFragment.TAG, "get friend list error " + error.statusCode);
         }
     }
 }

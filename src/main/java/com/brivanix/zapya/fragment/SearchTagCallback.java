@@ -32,7 +32,7 @@ class SearchTagCallback implements ParsedRequest.ResponseListener {
     }
 
     @Override
-    public void onError(String str, VolleyError volleyError) {
+    public void onError(String url, VolleyError error) {
         DebugLog.debug(SearchFragment.TAG, "no tags got");
     }
 }

@@ -20,7 +20,7 @@ final class SessionStartCallback implements ParsedRequest.ResponseListener {
     }
 
     @Override
-    public void onError(String errorString, com.google.volley.VolleyError error) {
+    public void onError(String url, com.google.volley.VolleyError error) {
         fragment.toast(R.string.err_request_failure);
     }
 

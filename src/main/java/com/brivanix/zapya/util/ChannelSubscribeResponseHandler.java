@@ -50,7 +50,7 @@ final class ChannelSubscribeResponseHandler implements ParsedRequest.ResponseLis
      *      com.google.volley.VolleyError)
      */
     @Override
-    public void onError(String text, VolleyError volleyerror) {
+    public void onError(String url, VolleyError error) {
         // Errors close the dialog and toast but never call the listener.
         OperationHelper.dismissProgressLater(context);
         OperationHelper.showToastDelayed(context, R.string.operate_fail);

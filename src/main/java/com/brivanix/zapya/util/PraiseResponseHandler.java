@@ -46,7 +46,7 @@ final class PraiseResponseHandler implements ParsedRequest.ResponseListener {
     }
 
     @Override
-    public void onError(String s, VolleyError volleyerror) {
+    public void onError(String url, VolleyError error) {
         // An error clears `pending` but neither calls the listener nor reports.
         ToastUtil.show(R.string.praise_fail);
         video.pending = false;

@@ -71,7 +71,7 @@ final class SubscribeResponseHandler implements ParsedRequest.ResponseListener {
     }
 
     @Override
-    public void onError(String s, VolleyError volleyerror) {
+    public void onError(String url, VolleyError error) {
         // Errors toast `operate_fail` without calling the listener or updating `AlbumManager`.
         if (showDialog) {
             OperationHelper.dismissProgressLater(context);

@@ -15,7 +15,7 @@ class FansDataCallback implements ParsedRequest.ResponseListener {
     }
 
     @Override
-    public void onError(String s, VolleyError volleyError) {
+    public void onError(String url, VolleyError error) {
         view.onGetDataError();
     }
 

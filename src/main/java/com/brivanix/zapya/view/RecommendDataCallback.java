@@ -15,7 +15,7 @@ class RecommendDataCallback implements ParsedRequest.ResponseListener {
     }
 
     @Override
-    public void onError(String s, VolleyError volleyError) {
+    public void onError(String url, VolleyError error) {
         // Any network error goes to the view's shared error handler.
         view.onGetDataError();
     }

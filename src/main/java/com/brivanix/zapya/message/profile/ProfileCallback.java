@@ -44,6 +44,6 @@ final class ProfileCallback implements ProfileLoadListener {
     /**
      * Load errors are ignored, so the conversation keeps its previous name.
      */
-    public void onError(String str, VolleyError error) {
+    public void onError(String url, VolleyError error) {
     }
 }

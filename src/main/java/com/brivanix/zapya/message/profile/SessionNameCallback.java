@@ -29,7 +29,7 @@ final class SessionNameCallback implements ParsedRequest.ResponseListener<Album>
     }
 
     @Override
-    public void onError(String s, VolleyError volleyError) {
+    public void onError(String url, VolleyError error) {
 
     }
 

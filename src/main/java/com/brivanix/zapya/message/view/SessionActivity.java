@@ -428,7 +428,7 @@ public class SessionActivity extends DmBaseActivity implements
 						}
 
 						@Override
-						public void onError(String error, VolleyError errorCode) {
+						public void onError(String url, VolleyError error) {
 						}
 					});
 		}
@@ -811,8 +811,8 @@ public class SessionActivity extends DmBaseActivity implements
 							}
 
 							@Override
-							public void onError(String error,
-									VolleyError statusCode) {
+							public void onError(String url,
+									VolleyError error) {
 
 							}
 						});
