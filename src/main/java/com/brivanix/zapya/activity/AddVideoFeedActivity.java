@@ -10,6 +10,7 @@ import com.brivanix.library.net.request.callback.DataCallback;
 import com.brivanix.library.object.DmFeed;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.base.DmBaseActivity;
+import com.google.volley.VolleyError;
 
 import java.util.List;
 
@@ -76,7 +77,7 @@ public class AddVideoFeedActivity extends DmBaseActivity implements
 	}
 
 	@Override
-	public void onError(String rawData, com.google.volley.VolleyError error) {
+	public void onError(String rawData, VolleyError error) {
 		Toast.makeText(this, R.string.toast_recm_fail, Toast.LENGTH_SHORT).show();
 		DebugLog.log("jdoe", "add video", error);
 		this.finish();

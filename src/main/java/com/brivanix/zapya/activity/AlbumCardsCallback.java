@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.library.object.Video;
+import com.google.volley.VolleyError;
 
 import java.util.List;
 
@@ -65,7 +66,7 @@ class AlbumCardsCallback implements ParsedRequest.ResponseListener {
     }
 
     @Override
-    public void onError(String cacheKey, com.google.volley.VolleyError error) {
+    public void onError(String cacheKey, VolleyError error) {
         if (activity.mDestroyed) {
             return;
         }

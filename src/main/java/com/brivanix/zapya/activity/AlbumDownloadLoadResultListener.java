@@ -2,6 +2,7 @@ package com.brivanix.zapya.activity;
 
 import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.library.object.Video;
+import com.google.volley.VolleyError;
 
 import java.util.List;
 
@@ -34,7 +35,7 @@ class AlbumDownloadLoadResultListener implements
     }
 
     @Override
-    public void onError(String url, com.google.volley.VolleyError error) {
+    public void onError(String url, VolleyError error) {
         // Ends the footer's loading state and clears the in-progress flag. The data stays as it was.
         activity.isLoadMore = false;
         activity.listView.onLoadMoreComplete();

@@ -2,6 +2,7 @@ package com.brivanix.zapya.activity;
 
 import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.library.object.Album;
+import com.google.volley.VolleyError;
 
 class AlbumInfoCallback implements ParsedRequest.ResponseListener {
     final AlbumDetailActivity activity;
@@ -31,7 +32,7 @@ class AlbumInfoCallback implements ParsedRequest.ResponseListener {
     }
 
     @Override
-    public void onError(String cacheKey, com.google.volley.VolleyError error) {
+    public void onError(String cacheKey, VolleyError error) {
         // After destroy nothing is done; otherwise the error is also ignored.
         if (activity.mDestroyed) {
             return;

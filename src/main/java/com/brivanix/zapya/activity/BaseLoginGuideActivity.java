@@ -31,6 +31,7 @@ import com.brivanix.zapya.sns.ThirdPartyAccount;
 import com.brivanix.zapya.uninstall.UninstallHelper;
 import com.brivanix.zapya.util.NetworkErrorUtils;
 import com.brivanix.zapya.view.DmProgressDialog;
+import com.google.volley.VolleyError;
 import com.umeng.socialize.sso.UMSsoHandler;
 
 import java.io.BufferedOutputStream;
@@ -289,7 +290,7 @@ public class BaseLoginGuideActivity extends DmBaseActivity {
                 } else {
                     hasError = true;
                 }
-            } catch (com.google.volley.VolleyError e) {
+            } catch (VolleyError e) {
                 DebugLog.errorWithException(TAG, "", e);
                 // An error whose b is 403 shows the banned toast without logging out. Any other
                 // error, or a null account, shows the failure toast and logs out.
@@ -360,7 +361,7 @@ public class BaseLoginGuideActivity extends DmBaseActivity {
                     }
                     return true;
                 }
-            } catch (com.google.volley.VolleyError volleyError) {
+            } catch (VolleyError volleyError) {
                 toast(NetworkErrorUtils.getErrorMessageRes(volleyError));
                 return false;
             }
@@ -394,7 +395,7 @@ public class BaseLoginGuideActivity extends DmBaseActivity {
         }
     }
 
-    private DmAccount bindUser(final String token, int type) throws com.google.volley.VolleyError {
+    private DmAccount bindUser(final String token, int type) throws VolleyError {
         final AccountManager ap = AccountManager.getInstance();
         return ap.bindByCode(token, type);
     }
@@ -404,7 +405,7 @@ public class BaseLoginGuideActivity extends DmBaseActivity {
      * null. The image passes through the cache file snsheader.jpg, which is overwritten on each
      * call.
      */
-    private String setAvatar(String url, int type, DmProfile profile) throws com.google.volley.VolleyError, IOException {
+    private String setAvatar(String url, int type, DmProfile profile) throws VolleyError, IOException {
         String profileKey = null;
         switch (type) {
             case 2:

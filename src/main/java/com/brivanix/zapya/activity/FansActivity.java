@@ -25,6 +25,7 @@ import com.brivanix.zapya.message.MessageManager;
 import com.brivanix.zapya.polling.PollingManager;
 import com.brivanix.zapya.util.CommonUtils;
 import com.brivanix.zapya.view.PinnedHeaderRefreshListView;
+import com.google.volley.VolleyError;
 
 import java.util.List;
 
@@ -187,7 +188,7 @@ public class FansActivity extends DmBaseActivity implements View.OnClickListener
 	 * A failed profile fetch is ignored, so the title keeps the earlier profile's numbers.
 	 */
 	@Override
-	public void onError(String rawData, com.google.volley.VolleyError error) {
+	public void onError(String rawData, VolleyError error) {
 		
 	}
 }

@@ -62,6 +62,7 @@ import com.brivanix.zapya.message.ChatRoomManager;
 import com.brivanix.zapya.util.EventLogger;
 import com.brivanix.zapya.util.UpdateChecker;
 import com.brivanix.zapya.util.FileInfo;
+import com.google.volley.VolleyError;
 import com.umeng.message.PushAgent;
 
 public class MainTabActivity extends DmBaseFragmentActivity
@@ -631,7 +632,7 @@ public class MainTabActivity extends DmBaseFragmentActivity
     }
 
     @Override
-    public void parseNetworkError(com.google.volley.VolleyError volleyError, com.google.volley.Request<?> request) {
+    public void parseNetworkError(VolleyError volleyError, com.google.volley.Request<?> request) {
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.brivanix.zapya.activity;
 import com.brivanix.library.common.log.DmLog;
 import com.brivanix.library.f.tags.TagItem;
 import com.brivanix.library.net.request.ParsedRequest;
+import com.google.volley.VolleyError;
 
 import java.util.List;
 
@@ -25,7 +26,7 @@ class SearchTagsCallback implements ParsedRequest.ResponseListener{
         activity.loadTag();
     }
     @Override
-    public void onError(String cacheKey, com.google.volley.VolleyError error) {
+    public void onError(String cacheKey, VolleyError error) {
         // Errors are only logged; tags already loaded stay as they are.
         DmLog.d(SearchActivity.TAG,"no tags got");
     }

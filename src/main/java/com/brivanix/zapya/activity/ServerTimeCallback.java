@@ -1,6 +1,7 @@
 package com.brivanix.zapya.activity;
 
 import com.brivanix.library.net.request.ParsedRequest;
+import com.google.volley.VolleyError;
 
 /**
  * Receives the Long from the parser. Success and error are both ignored here.
@@ -18,7 +19,7 @@ final class ServerTimeCallback implements ParsedRequest.ResponseListener{
 
 	}
 	@Override
-	public void onError(String key, com.google.volley.VolleyError error) {
+	public void onError(String key, VolleyError error) {
 	}
 
 }

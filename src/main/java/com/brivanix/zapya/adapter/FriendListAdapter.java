@@ -20,6 +20,7 @@ import com.brivanix.zapya.application.DmApplication;
 import com.brivanix.zapya.object.UserAccount;
 import com.brivanix.zapya.util.PinyinConverter;
 import com.brivanix.zapya.util.PinyinInitials;
+import com.google.volley.VolleyError;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -240,7 +241,7 @@ public class FriendListAdapter extends BaseAdapter implements Filterable, Sectio
     }
 
     @Override
-    public void onError(String key, com.google.volley.VolleyError err) {
+    public void onError(String key, VolleyError err) {
         String uid = AccountManager.parseUserId(key);
         profileMap.put(uid, null);
     }

@@ -28,6 +28,7 @@ import com.brivanix.zapya.view.FeedCard;
 import com.brivanix.zapya.view.PinnedHeaderRefreshListView;
 import com.brivanix.zapya.view.PinnedHeaderRefreshListView.OnLoadMoreListener;
 import com.brivanix.zapya.view.PinnedHeaderRefreshListView.OnRefreshListener;
+import com.google.volley.VolleyError;
 
 /**
  * Base for the paged feed lists. The type argument picks which server query runs. The refreshing
@@ -290,7 +291,7 @@ public class FeedBaseFrament extends DmBaseFragment implements
 		}
 
 		@Override
-		public final void onError(String url,com.google.volley.VolleyError error) {
+		public final void onError(String url,VolleyError error) {
 			DebugLog.log("get att failed:"+url);
 			// Only a refresh error clears the refreshing flag.
 			if (isRefresh) {

@@ -26,6 +26,7 @@ import com.brivanix.zapya.account.AccountHelper;
 import com.brivanix.zapya.activity.UserProfileActivity;
 import com.brivanix.zapya.activity.account.BindPhoneContactsActivity;
 import com.brivanix.zapya.adapter.PhoneContactListAdapter;
+import com.google.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -180,7 +181,7 @@ public class PhoneContactsFragment extends Fragment {
     }
 
 
-    public List<SnsFriend> getFriendFromServer(List<SnsFriend> friends, int type, int timeout, int what) throws JSONException, com.google.volley.VolleyError {
+    public List<SnsFriend> getFriendFromServer(List<SnsFriend> friends, int type, int timeout, int what) throws JSONException, VolleyError {
         new SnsApi();
         final String token = AccountHelper.getUid(getActivity().getApplicationContext(), 4);
         // Without a type 4 token this returns null instead of a list.
@@ -255,7 +256,7 @@ public class PhoneContactsFragment extends Fragment {
                     }
                 }
                 return move2Group(list);
-            } catch (com.google.volley.VolleyError e) {
+            } catch (VolleyError e) {
                 // Any failure, including a null list from getFriendFromServer, returns null, and
                 // onPostExecute then leaves the adapter as it was.
                 return null;

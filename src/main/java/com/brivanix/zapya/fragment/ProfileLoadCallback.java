@@ -3,6 +3,7 @@ package com.brivanix.zapya.fragment;
 import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.library.object.DmProfile;
 import com.brivanix.zapya.R;
+import com.google.volley.VolleyError;
 
 class ProfileLoadCallback implements ParsedRequest.ResponseListener{
 
@@ -38,7 +39,7 @@ class ProfileLoadCallback implements ParsedRequest.ResponseListener{
 
 
     @Override
-    public void onError(String url, com.google.volley.VolleyError error) {
+    public void onError(String url, VolleyError error) {
         if (!fragment.isAdded()) {
             return;
         }

@@ -5,6 +5,7 @@ import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.library.object.DmProfile;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.message.view.SessionActivity;
+import com.google.volley.VolleyError;
 
 final class SessionStartCallback implements ParsedRequest.ResponseListener {
 
@@ -20,7 +21,7 @@ final class SessionStartCallback implements ParsedRequest.ResponseListener {
     }
 
     @Override
-    public void onError(String url, com.google.volley.VolleyError error) {
+    public void onError(String url, VolleyError error) {
         fragment.toast(R.string.err_request_failure);
     }
 

@@ -38,6 +38,7 @@ import com.brivanix.zapya.activity.SnsFriendInfoActivity;
 import com.brivanix.zapya.activity.UserProfileActivity;
 import com.brivanix.zapya.util.CommonUtils;
 import com.brivanix.zapya.view.UserCard;
+import com.google.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -238,7 +239,7 @@ public class SinaFragment extends Fragment implements View.OnClickListener{
 					return friends;
 				} catch (JSONException e) {
 					friends = null;
-				} catch (com.google.volley.VolleyError e) {
+				} catch (VolleyError e) {
 					friends = null;
 					e.printStackTrace();
 				}
@@ -331,7 +332,7 @@ public class SinaFragment extends Fragment implements View.OnClickListener{
 			try {
 				
 				list = move2Group(getFriendFromServer(list, 2, list.size(), 0));
-			} catch (com.google.volley.VolleyError e) {
+			} catch (VolleyError e) {
 			} catch (JSONException e) {
 
 			}
@@ -344,7 +345,7 @@ public class SinaFragment extends Fragment implements View.OnClickListener{
 	 * Type 2 reads the uid of account 0 and type 3 that of account 1. Any other type sends a null
 	 * uid.
 	 */
-	public List<SnsFriend> getFriendFromServer(List<SnsFriend> list, int type, int skip, int limit) throws JSONException, com.google.volley.VolleyError {
+	public List<SnsFriend> getFriendFromServer(List<SnsFriend> list, int type, int skip, int limit) throws JSONException, VolleyError {
 		String uid = null;
 		switch (type) {
           case 2:

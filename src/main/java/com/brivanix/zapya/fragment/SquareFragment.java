@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.brivanix.library.net.request.RequestManager;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.message.BusinessMessage;
+import com.google.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -113,7 +114,7 @@ public class SquareFragment extends FeedBaseFrament implements
     }
 
     @Override
-    public void onErrorResponse(com.google.volley.VolleyError error) {
+    public void onErrorResponse(VolleyError error) {
     }
 
 }

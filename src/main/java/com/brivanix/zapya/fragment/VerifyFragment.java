@@ -21,6 +21,7 @@ import com.brivanix.zapya.sns.SnsManager2;
 import com.brivanix.zapya.uninstall.UninstallHelper;
 import com.brivanix.zapya.util.NetworkErrorUtils;
 import com.brivanix.zapya.view.DmProgressDialog;
+import com.google.volley.VolleyError;
 
 public class VerifyFragment extends BaseRegisterOrRetrieveFragment {
     private EditText verifyEditText;
@@ -144,7 +145,7 @@ public class VerifyFragment extends BaseRegisterOrRetrieveFragment {
                     SnsManager2.setSnsUid(getActivity(), mAccount, 4);
                 }
 
-            } catch (com.google.volley.VolleyError e) {
+            } catch (VolleyError e) {
                 // Errors go to mHandler: what holds the exception's code, arg1 the message
                 // resource.
                 Message msg = new Message();

@@ -22,6 +22,7 @@ import com.brivanix.library.xmpp.service.ChatServiceProxy;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.view.DmProgressDialog;
 import com.google.volley.Response;
+import com.google.volley.VolleyError;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -181,7 +182,7 @@ public class ChatRoomManager {
      * only), or when sending fails. The member is stored locally only after the send succeeds. The
      * sender's display name falls back to roomId when there is no profile.
      */
-    private boolean addMember(String roomId, String userId) throws com.google.volley.VolleyError, JSONException {
+    private boolean addMember(String roomId, String userId) throws VolleyError, JSONException {
         boolean added = false;
 
         if (xmppService != null) {
@@ -217,7 +218,7 @@ public class ChatRoomManager {
      * An existing member list is replaced only when the fetch returns a list; the room entry is
      * always written.
      */
-    public void cacheRoom(String roomId) throws com.google.volley.VolleyError, JSONException {
+    public void cacheRoom(String roomId) throws VolleyError, JSONException {
         List<RoomMember> members = fetchMembers(roomId);
         if (members != null) {
             roomMembers.put(roomId, members);
@@ -231,11 +232,11 @@ public class ChatRoomManager {
         }
     }
 
-    private boolean canModifyMembers(String roomId, String userId) throws com.google.volley.VolleyError, JSONException {
+    private boolean canModifyMembers(String roomId, String userId) throws VolleyError, JSONException {
         return true;
     }
 
-    private boolean canLeave(String roomId) throws com.google.volley.VolleyError {
+    private boolean canLeave(String roomId) throws VolleyError {
         return true;
     }
 
@@ -243,7 +244,7 @@ public class ChatRoomManager {
      * Returns null on a failed response or an empty body; a body that is not JSON throws
      * JSONException to the caller.
      */
-    private JSONObject fetchAllRooms() throws com.google.volley.VolleyError, JSONException {
+    private JSONObject fetchAllRooms() throws VolleyError, JSONException {
         JSONObject members = null;
 
         String url = "/v7/mucs/p";
@@ -265,7 +266,7 @@ public class ChatRoomManager {
         return members;
     }
 
-    private JSONObject fetchRoomInfo(String roomId) throws com.google.volley.VolleyError, JSONException {
+    private JSONObject fetchRoomInfo(String roomId) throws VolleyError, JSONException {
         JSONObject members = null;
 
         String url = String.format(MEMBER_LOOKUP_PATH_V7, roomId);
@@ -291,7 +292,7 @@ public class ChatRoomManager {
      * The body is comma-separated user ids: "a,b,c" gives three members whose display names equal
      * their ids. Null on failure or empty body, so cacheRoom then keeps the list it already has.
      */
-    private List<RoomMember> fetchMembers(String roomId) throws com.google.volley.VolleyError, JSONException {
+    private List<RoomMember> fetchMembers(String roomId) throws VolleyError, JSONException {
         List<RoomMember> members = null;
 
         members = new LinkedList<RoomMember>();
@@ -748,7 +749,7 @@ public class ChatRoomManager {
                         }
                     }
 
-                } catch (com.google.volley.VolleyError e) {
+                } catch (VolleyError e) {
                 } catch (JSONException e) {
                 }
             }

@@ -8,6 +8,7 @@ import com.brivanix.library.object.Video;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.callback.ProgressListener;
 import com.brivanix.zapya.component.ToastUtil;
+import com.google.volley.VolleyError;
 
 /**
  * Handles the reply to a collect or un-collect request for a video. notify chooses the
@@ -33,7 +34,7 @@ final class CollectResultListener implements ParsedRequest.ResponseListener {
      * An error never reaches actionListener; it only shows the failure message.
      */
     @Override
-    public void onError(String message, com.google.volley.VolleyError error) {
+    public void onError(String message, VolleyError error) {
         if (this.notify) {
             OperationHelper.dismissProgressLater(this.context);
             OperationHelper.showToastDelayed(this.context, R.string.operate_fail);

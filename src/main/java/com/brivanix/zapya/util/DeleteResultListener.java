@@ -5,6 +5,7 @@ import android.content.Context;
 import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.callback.CompletionListener;
+import com.google.volley.VolleyError;
 
 /**
  * Handles a delete request. Only a true result runs the completion callback.
@@ -17,7 +18,7 @@ final class DeleteResultListener implements ParsedRequest.ResponseListener {
     }
 
     @Override
-    public void onError(String message, com.google.volley.VolleyError error) {
+    public void onError(String message, VolleyError error) {
         // An error dismisses the progress and shows the failure message, but never calls the
         // completion listener.
         OperationHelper.dismissProgressLater(context);

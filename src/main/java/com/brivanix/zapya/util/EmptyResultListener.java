@@ -1,6 +1,7 @@
 package com.brivanix.zapya.util;
 
 import com.brivanix.library.net.request.ParsedRequest;
+import com.google.volley.VolleyError;
 
 /**
  * Ignores both outcomes. handleResult still unboxes the result, so a null result throws.
@@ -13,7 +14,7 @@ final class EmptyResultListener implements ParsedRequest.ResponseListener {
         handleResult((Boolean)object, response, fromCache);
     }
     @Override
-    public void onError(String message, com.google.volley.VolleyError error) {
+    public void onError(String message, VolleyError error) {
     }
 
     public void handleResult(Boolean success, String response, boolean fromCache) {

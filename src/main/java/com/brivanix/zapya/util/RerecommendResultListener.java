@@ -5,6 +5,7 @@ import android.content.Context;
 import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.component.ToastUtil;
+import com.google.volley.VolleyError;
 
 /**
  * Reports a re-recommend request to the user. With notifyUser it dismisses the progress dialog and
@@ -22,7 +23,7 @@ final class RerecommendResultListener implements ParsedRequest.ResponseListener 
     }
 
     @Override
-    public void onError(String message, com.google.volley.VolleyError error) {
+    public void onError(String message, VolleyError error) {
         if (notifyUser) {
             OperationHelper.dismissProgressLater(context);
             OperationHelper.showToastDelayed(context, R.string.rerecommend_fail);

@@ -37,6 +37,7 @@ import com.brivanix.zapya.ui.preference.DmCheckBoxPreference;
 import com.brivanix.zapya.ui.preference.DmPreference;
 import com.brivanix.zapya.ui.preference.DmPreference2;
 import com.brivanix.zapya.util.CommonUtils;
+import com.google.volley.VolleyError;
 import com.google.volley.toolbox.NetworkImageView;
 
 import java.util.ArrayList;
@@ -525,7 +526,7 @@ public class DmChatPreferenceActivity extends DmBasePrefenceActivity implements 
          * On failure the cell stays in its loading state.
          */
         @Override
-        public void onError(String id, com.google.volley.VolleyError error) {
+        public void onError(String id, VolleyError error) {
         }
 
         @Override
