@@ -100,9 +100,8 @@ public class UploadTokenClient {
 		// 3: DELETE
 		BaseUrlStringRequest request = new BaseUrlStringRequest(3,
 				url);
-		Response<String> response = RequestManager
-				.executeSync(request);
-		return response.isSuccess();
+		return RequestManager
+				.executeSync(request).isSuccess();
 	}
 
 }

@@ -76,8 +76,7 @@ public class SquareFragment extends FeedBaseFrament implements
                 final BusinessMessage msg = new BusinessMessage(new JSONObject(
                         json));
                 if (!TextUtils.isEmpty(msg.imageUrl)) {
-                    com.google.volley.toolbox.ImageLoader loader = RequestManager.getImageLoader();
-                    loader.get(msg.imageUrl, this, false, 0);
+                    RequestManager.getImageLoader().get(msg.imageUrl, this, false, 0);
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
