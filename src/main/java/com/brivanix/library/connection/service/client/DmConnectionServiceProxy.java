@@ -37,7 +37,7 @@ public class DmConnectionServiceProxy extends IDmConnectionServiceCallback.Stub 
      * The same ServiceConnection instance is passed to both bindService and unbindService; Android
      * only unbinds a connection it was given at bind time.
      */
-    private final ServiceConnection connection = new CustomPopupHost(this);
+    private final ServiceConnection connection = new ProxyServiceConnection(this);
 
     private DmConnectionServiceProxy() {
     }

@@ -11,10 +11,10 @@ import com.brivanix.library.connection.service.IDmConnectionService;
  * The proxy's link to DmConnectionService: on connect the proxy registers itself as the
  * service's callback and tells its listeners; on disconnect it stops using the service.
  */
-class CustomPopupHost implements ServiceConnection {
+class ProxyServiceConnection implements ServiceConnection {
 	private final DmConnectionServiceProxy proxy;
 
-	CustomPopupHost(DmConnectionServiceProxy proxy) {
+	ProxyServiceConnection(DmConnectionServiceProxy proxy) {
 		this.proxy = proxy;
 	}
 
