@@ -1000,7 +1000,7 @@ public class VideoPlayerLayout extends RelativeLayout implements
 			MobclickAgent.onEvent(mContext, "cancelFavor", "fullScreenPlay");
 		}
 		mHandler.sendEmptyMessage(SHOW_HUB);
-		PraiseCallback taskCompleteListener = new PraiseCallback(this, pCard);
+		CollectCallback taskCompleteListener = new CollectCallback(this, pCard);
 		// The second argument is true when the card is not yet a favourite, so one button both
 		// adds and removes.
 		OperationHelper.startTask(mContext, pCard.isFavor == 0, pCard, taskCompleteListener,false, true);

@@ -8,11 +8,11 @@ import com.brivanix.zapya.callback.ProgressListener;
  * Result of the collect button: onProgress when the card was collected, onComplete when it was
  * removed from the collection.
  */
-class PraiseCallback implements ProgressListener {
+class CollectCallback implements ProgressListener {
     final VideoPlayerLayout layout;
     final Video card;
 
-    PraiseCallback(VideoPlayerLayout layout, Video card) {
+    CollectCallback(VideoPlayerLayout layout, Video card) {
         this.layout = layout;
         this.card = card;
     }
