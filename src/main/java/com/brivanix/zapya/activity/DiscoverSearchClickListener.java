@@ -4,14 +4,14 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.fragment.SearchFragment;
-import com.brivanix.zapya.callback.ShutdownListener;
+import com.brivanix.zapya.callback.SearchClickListener;
 import com.umeng.analytics.MobclickAgent;
 
 /**
  * Switches the discover screen into search mode by showing the search fragment over the discover
  * fragment.
  */
-class DiscoverSearchClickListener implements ShutdownListener {
+class DiscoverSearchClickListener implements SearchClickListener {
     final DiscoverActivity activity;
 
     DiscoverSearchClickListener(DiscoverActivity discoveractivity) {
@@ -19,7 +19,7 @@ class DiscoverSearchClickListener implements ShutdownListener {
     }
 
     @Override
-    public void onShutdown() {
+    public void onSearchClick() {
         FragmentTransaction fragmenttransaction = activity.mFragmentManager.beginTransaction();
         // The first time, it creates the fragment, hands it the search view's edit text, clean
         // icon and button, and adds it with the tag "search".

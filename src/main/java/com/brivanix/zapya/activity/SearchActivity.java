@@ -38,7 +38,7 @@ import com.brivanix.zapya.R;
 import com.brivanix.zapya.adapter.AutoKeywordsAdapter;
 import com.brivanix.zapya.adapter.VideoSearchAdapter;
 import com.brivanix.zapya.base.DmBaseActivity;
-import com.brivanix.zapya.callback.InviteListener;
+import com.brivanix.zapya.callback.VideoSelectCallback;
 import com.brivanix.zapya.component.ToastUtil;
 import com.brivanix.zapya.fragment.SearchFragment;
 import com.brivanix.zapya.util.DataReportUtils;
@@ -155,7 +155,7 @@ public class SearchActivity extends DmBaseActivity {
 
     public static CrackResult videoCrackerWrapper;
 
-    private InviteListener mVideoSelectCallback = new SearchCrackListener(this);
+    private VideoSelectCallback mVideoSelectCallback = new SearchCrackListener(this);
 
     List<String> mHtmlKeywordsList = new ArrayList<String>();
 

@@ -1,15 +1,15 @@
 package com.brivanix.zapya.activity;
 
-import com.brivanix.zapya.callback.InviteListener;
+import com.brivanix.zapya.callback.VideoSelectCallback;
 
-class SearchCrackListener implements InviteListener {
+class SearchCrackListener implements VideoSelectCallback {
     final SearchActivity activity;
     SearchCrackListener(SearchActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public void onInvite(String url, String filename, String nickname, boolean hasToken) {
+    public void onVideoSelected(String url, String filename, String nickname, boolean hasToken) {
         this.activity.mSearchCrackDialog.onCrackUrl(url, filename, nickname, hasToken);
     }
 }

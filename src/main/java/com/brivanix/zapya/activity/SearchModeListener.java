@@ -3,18 +3,18 @@ package com.brivanix.zapya.activity;
 import android.support.v4.app.FragmentTransaction;
 
 import com.brivanix.zapya.R;
-import com.brivanix.zapya.callback.ShutdownListener;
+import com.brivanix.zapya.callback.SearchClickListener;
 import com.brivanix.zapya.fragment.SearchFragment;
 import com.umeng.analytics.MobclickAgent;
 
-class SearchModeListener implements ShutdownListener {
+class SearchModeListener implements SearchClickListener {
     final RecommendActivity activity;
     SearchModeListener(RecommendActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public void onShutdown() {
+    public void onSearchClick() {
         FragmentTransaction ft = this.activity.mFragmentManager.beginTransaction();
         if (this.activity.mSearchFragment == null) {
             this.activity.mSearchFragment = new SearchFragment();

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.brivanix.zapya.R;
-import com.brivanix.zapya.callback.InviteListener;
+import com.brivanix.zapya.callback.VideoSelectCallback;
 import com.brivanix.zapya.video.ListItem;
 import com.brivanix.zapya.view.ItemSearchAlbum;
 import com.brivanix.zapya.view.ItemSearchVideo;
@@ -19,9 +19,9 @@ public class VideoSearchAdapter extends BaseAdapter
 {
 	private Activity mActivity;
 	private List<ListItem>mSearchObjects;
-	private InviteListener mVideoSelectCallback;
+	private VideoSelectCallback mVideoSelectCallback;
 	
-	public VideoSearchAdapter(Activity activity,InviteListener callback)
+	public VideoSearchAdapter(Activity activity,VideoSelectCallback callback)
 	{
 		mActivity=activity;
 		mVideoSelectCallback=callback;

@@ -1,11 +1,11 @@
 package com.brivanix.zapya.fragment;
 
-import com.brivanix.zapya.callback.InviteListener;
+import com.brivanix.zapya.callback.VideoSelectCallback;
 
 /**
  * Forwards invite callbacks unchanged to the fragment's search crack dialog.
  */
-class SearchCrackListener implements InviteListener {
+class SearchCrackListener implements VideoSelectCallback {
     final SearchFragment fragment;
 
     SearchCrackListener(SearchFragment searchFragment) {
@@ -13,7 +13,7 @@ class SearchCrackListener implements InviteListener {
     }
 
     @Override
-    public void onInvite(String url, String title, String thumbUrl, boolean isForRecommend) {
+    public void onVideoSelected(String url, String title, String thumbUrl, boolean isForRecommend) {
         this.fragment.mSearchCrackDialog.onCrackUrl(url, title, thumbUrl, isForRecommend);
     }
 }

@@ -44,7 +44,7 @@ import com.brivanix.zapya.activity.PrivateSendVideoActivity;
 import com.brivanix.zapya.adapter.AutoKeywordsAdapter;
 import com.brivanix.zapya.adapter.VideoSearchAdapter;
 import com.brivanix.zapya.base.DmBaseFragment;
-import com.brivanix.zapya.callback.InviteListener;
+import com.brivanix.zapya.callback.VideoSelectCallback;
 import com.brivanix.zapya.component.ToastUtil;
 import com.brivanix.zapya.util.DataReportUtils;
 import com.brivanix.zapya.util.MediaUtils;
@@ -465,7 +465,7 @@ public class SearchFragment extends DmBaseFragment {
         }
     }
 
-    private InviteListener mVideoSelectCallback = new SearchCrackListener(this);
+    private VideoSelectCallback mVideoSelectCallback = new SearchCrackListener(this);
 
     List<TagItem> mOtags = new ArrayList<TagItem>();
 

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.brivanix.zapya.R;
-import com.brivanix.zapya.callback.ShutdownListener;
+import com.brivanix.zapya.callback.SearchClickListener;
 import com.brivanix.zapya.util.AnimationHelper;
 import com.brivanix.zapya.util.MediaUtils;
 
@@ -28,7 +28,7 @@ public class DmSearchView extends LinearLayout {
     Animation animationIn;
     Animation animationOut;
 
-    ShutdownListener mSearchClickListener;
+    SearchClickListener mSearchClickListener;
 
     private Context mContext;
     private Handler mHandler;
@@ -68,14 +68,14 @@ public class DmSearchView extends LinearLayout {
             public void onClick(View v) {
                 // There is no null check, so setOnSearchClickListener must be called before the
                 // first tap.
-                mSearchClickListener.onShutdown();
+                mSearchClickListener.onSearchClick();
             }
         });
         cleanKeywords = (ImageView) findViewById(R.id.imageView_clean);
         searchButton = (Button) findViewById(R.id.button_search);
     }
 
-    public void setOnSearchClickListener(ShutdownListener listener) {
+    public void setOnSearchClickListener(SearchClickListener listener) {
         mSearchClickListener = listener;
     }
 

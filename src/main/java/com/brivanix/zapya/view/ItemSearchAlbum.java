@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.brivanix.library.common.a.GlobalState;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.adapter.VideoSearchPageAdapter;
-import com.brivanix.zapya.callback.InviteListener;
+import com.brivanix.zapya.callback.VideoSelectCallback;
 import com.brivanix.zapya.component.ToastUtil;
 import com.brivanix.zapya.fragment.SearchFragment;
 import com.brivanix.zapya.player.VideoPlayerActivity;
@@ -55,7 +55,7 @@ public class ItemSearchAlbum extends RelativeLayout implements View.OnClickListe
     private View dealLayout;
     private View mPageBody;
     Activity mActivity;
-    private InviteListener mVideoSelectCallback;
+    private VideoSelectCallback mVideoSelectCallback;
     AlbumInfo mAlbum;
     private VideoSearchPageAdapter mAdapter;
     private GridView gridView;
@@ -266,7 +266,7 @@ public class ItemSearchAlbum extends RelativeLayout implements View.OnClickListe
         }
     }
 
-    public void registerCallback(InviteListener callback) {
+    public void registerCallback(VideoSelectCallback callback) {
         mVideoSelectCallback = callback;
     }
 
@@ -361,7 +361,7 @@ public class ItemSearchAlbum extends RelativeLayout implements View.OnClickListe
             if (group.site != null) {
                 SearchFragment.setChannelId(group.site.siteCode);
             }
-            mVideoSelectCallback.onInvite(mAlbum.sourceGroups.get(mSourceSiteIndex).playUrls.get(0).url, mAlbum.title, mAlbum.coverUrl, true);
+            mVideoSelectCallback.onVideoSelected(mAlbum.sourceGroups.get(mSourceSiteIndex).playUrls.get(0).url, mAlbum.title, mAlbum.coverUrl, true);
         }
     }
 
@@ -380,7 +380,7 @@ public class ItemSearchAlbum extends RelativeLayout implements View.OnClickListe
             if (group.site != null) {
                 SearchFragment.setChannelId(group.site.siteCode);
             }
-            mVideoSelectCallback.onInvite(feedUrl, name, mAlbum.coverUrl, false);
+            mVideoSelectCallback.onVideoSelected(feedUrl, name, mAlbum.coverUrl, false);
         }
     }
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.brivanix.library.common.a.GlobalState;
 import com.brivanix.library.common.util.NetworkUtil;
 import com.brivanix.zapya.R;
-import com.brivanix.zapya.callback.InviteListener;
+import com.brivanix.zapya.callback.VideoSelectCallback;
 import com.brivanix.zapya.component.ToastUtil;
 import com.brivanix.zapya.fragment.SearchFragment;
 import com.brivanix.zapya.player.VideoPlayerActivity;
@@ -25,7 +25,7 @@ import com.brivanix.zapya.video.VideoClip;
 
 /**
  * Search result row for a single video clip. Download and recommend go through the registered
- * InviteListener, and play opens the player.
+ * VideoSelectCallback, and play opens the player.
  */
 public class ItemSearchVideo extends RelativeLayout implements View.OnClickListener {
 
@@ -37,7 +37,7 @@ public class ItemSearchVideo extends RelativeLayout implements View.OnClickListe
     private ImageView download;
     private View listViewTitle;
     private View listItem;
-    private InviteListener mVideoSelectCallback;
+    private VideoSelectCallback mVideoSelectCallback;
     private VideoClip mVideo;
     private Activity mActivity;
 
@@ -106,7 +106,7 @@ public class ItemSearchVideo extends RelativeLayout implements View.OnClickListe
         }
     }
 
-    public void registerCallback(InviteListener callback) {
+    public void registerCallback(VideoSelectCallback callback) {
         mVideoSelectCallback = callback;
     }
 
@@ -128,7 +128,7 @@ public class ItemSearchVideo extends RelativeLayout implements View.OnClickListe
                     if (mVideo != null && mVideoSelectCallback != null) {
                         SearchFragment.setCrackstyle(0);
                         SearchFragment.setChannelId(channelId);
-                        mVideoSelectCallback.onInvite(feedUrl, title, logo, false);
+                        mVideoSelectCallback.onVideoSelected(feedUrl, title, logo, false);
                     }
                 } else if (v == recommend) {
                     // When GlobalState.isReady() returns true, a login prompt is shown instead of
@@ -138,7 +138,7 @@ public class ItemSearchVideo extends RelativeLayout implements View.OnClickListe
                     } else {
                         SearchFragment.setCrackstyle(0);
                         SearchFragment.setChannelId(channelId);
-                        mVideoSelectCallback.onInvite(feedUrl, title, logo, true);
+                        mVideoSelectCallback.onVideoSelected(feedUrl, title, logo, true);
                     }
                 } else if (v == listItem) {
                     if (mVideo != null && mVideoSelectCallback != null) {
