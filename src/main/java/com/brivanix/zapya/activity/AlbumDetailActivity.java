@@ -32,7 +32,7 @@ import com.brivanix.zapya.R;
 import com.brivanix.zapya.adapter.AlbumDetailSmallAdapter;
 import com.brivanix.zapya.base.WeakHandler;
 import com.brivanix.zapya.callback.IndexSelectionListener;
-import com.brivanix.zapya.callback.LifecycleListener;
+import com.brivanix.zapya.callback.CardChangeListener;
 import com.brivanix.zapya.component.CustomActionBar;
 import com.brivanix.zapya.component.MultiOperateLayout;
 import com.brivanix.zapya.message.MessageDispatcher;
@@ -107,7 +107,7 @@ public class AlbumDetailActivity extends VideoPlayerActivity implements
 
     private long mCurrentTime = 0;
     private long mVideoLength = 0;
-    private LifecycleListener mCardChangeListener = new AlbumPlayerListener(this);
+    private CardChangeListener mCardChangeListener = new AlbumPlayerListener(this);
     boolean hasPlayed = false;
 
     public static boolean isAlive = false;

@@ -2,10 +2,10 @@ package com.brivanix.zapya.activity;
 
 import android.content.res.Configuration;
 
-import com.brivanix.zapya.callback.LifecycleListener;
+import com.brivanix.zapya.callback.CardChangeListener;
 import com.umeng.analytics.MobclickAgent;
 
-class AlbumPlayerListener implements LifecycleListener{
+class AlbumPlayerListener implements CardChangeListener{
 	final AlbumDetailActivity activity;
 	AlbumPlayerListener(AlbumDetailActivity activity) {
 		this.activity = activity;

@@ -12,7 +12,7 @@ import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.adapter.HotVideoListAdapter;
 import com.brivanix.zapya.base.DmBaseActivity;
-import com.brivanix.zapya.callback.LifecycleListener;
+import com.brivanix.zapya.callback.CardChangeListener;
 import com.brivanix.zapya.player.VideoPlayerActivity;
 import com.brivanix.zapya.util.DataReportUtils;
 import com.brivanix.zapya.util.MediaUtils;
@@ -47,7 +47,7 @@ public class HotVideoActivity extends DmBaseActivity implements PinnedHeaderRefr
     HotVideoListAdapter mAdapter;
 
     private boolean noMore = false;
-    LifecycleListener mCardChangeListener = new HotVideoCardChangeListener(this);
+    CardChangeListener mCardChangeListener = new HotVideoCardChangeListener(this);
 
     @Override
     protected int setLayoutId() {

@@ -1,13 +1,13 @@
 package com.brivanix.zapya.activity;
 
-import com.brivanix.zapya.callback.LifecycleListener;
+import com.brivanix.zapya.callback.CardChangeListener;
 import com.umeng.analytics.MobclickAgent;
 
 /**
  * Card events from the full-screen player started on the hot video list: a play refreshes the
  * list, praise and favour are logged.
  */
-class HotVideoCardChangeListener implements LifecycleListener {
+class HotVideoCardChangeListener implements CardChangeListener {
     final HotVideoActivity activity;
 
     HotVideoCardChangeListener(HotVideoActivity activity) {

@@ -1,9 +1,9 @@
 package com.brivanix.zapya.activity;
 
-import com.brivanix.zapya.callback.LifecycleListener;
+import com.brivanix.zapya.callback.CardChangeListener;
 import com.umeng.analytics.MobclickAgent;
 
-class HotVideoListener implements LifecycleListener {
+class HotVideoListener implements CardChangeListener {
     final HotVideoActivity activity;
     HotVideoListener(HotVideoActivity activity) {
         this.activity = activity;

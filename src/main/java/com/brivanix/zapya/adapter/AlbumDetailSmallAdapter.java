@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import com.brivanix.library.account.CardManager;
 import com.brivanix.library.object.Video;
 import com.brivanix.zapya.R;
-import com.brivanix.zapya.callback.LifecycleListener;
+import com.brivanix.zapya.callback.CardChangeListener;
 import com.brivanix.zapya.view.ItemAlbumDetailSmallVideo;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public class AlbumDetailSmallAdapter extends BaseAdapter implements
     private Activity mContext;
     private List<Video> mCards;
     private int mPlayPos;
-    private LifecycleListener mCardChangeListener;
+    private CardChangeListener mCardChangeListener;
 
     public AlbumDetailSmallAdapter(Activity activity) {
         mCards = new ArrayList<Video>();
@@ -33,7 +33,7 @@ public class AlbumDetailSmallAdapter extends BaseAdapter implements
         mContext = activity;
     }
 
-    public void setCardChangeListener(LifecycleListener listener) {
+    public void setCardChangeListener(CardChangeListener listener) {
         mCardChangeListener = listener;
     }
 

@@ -24,7 +24,7 @@ import com.brivanix.zapya.adapter.ListBigCardsAdapter;
 import com.brivanix.zapya.base.DmBaseFragment;
 import com.brivanix.zapya.component.ToastUtil;
 import com.brivanix.zapya.callback.IndexSelectionListener;
-import com.brivanix.zapya.callback.LifecycleListener;
+import com.brivanix.zapya.callback.CardChangeListener;
 import com.brivanix.zapya.player.VideoPlayerActivity;
 import com.brivanix.zapya.util.DataReportUtils;
 import com.brivanix.zapya.util.DownloadServiceUtil;
@@ -88,7 +88,7 @@ public class CollectFragment extends DmBaseFragment implements OnLoadMoreListene
     private boolean loadMoring = false;
     private boolean noMore = false;
     IndexSelectionListener mAlbumChangeListener;
-    LifecycleListener mCardChangeListener;
+    CardChangeListener mCardChangeListener;
     private SnsCallback onSnsListener;
     /**
      * Row opened in the player, or -1 for none. onResume reads it once and then resets it.

@@ -1,13 +1,13 @@
 package com.brivanix.zapya.fragment;
 
-import com.brivanix.zapya.callback.LifecycleListener;
+import com.brivanix.zapya.callback.CardChangeListener;
 import com.umeng.analytics.MobclickAgent;
 
 /**
  * Handles full-screen player events. Init refreshes the list, update logs a praise event and
  * release logs a favor event.
  */
-class FullScreenPlayListener implements LifecycleListener {
+class FullScreenPlayListener implements CardChangeListener {
     final CollectFragment fragment;
 
     FullScreenPlayListener(CollectFragment collectFragment) {

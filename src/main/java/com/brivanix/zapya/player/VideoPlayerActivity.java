@@ -11,7 +11,7 @@ import com.brivanix.library.object.Video;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.AlbumDetailActivity;
 import com.brivanix.zapya.base.DmBaseActivity;
-import com.brivanix.zapya.callback.LifecycleListener;
+import com.brivanix.zapya.callback.CardChangeListener;
 import com.brivanix.zapya.component.ToastUtil;
 import com.brivanix.zapya.sns.SnsManager;
 import com.brivanix.zapya.util.DataReportUtils;
@@ -53,7 +53,7 @@ public class VideoPlayerActivity extends DmBaseActivity implements CrackDoneList
     public boolean mDestroyed = false;
 
     //事件回调，用于更新数据中心的播放数
-    private static LifecycleListener mCardChangeListener;
+    private static CardChangeListener mCardChangeListener;
 
     private String mVideoName;//记录视频名称
     private String mVideoUrl;//记录视频Url
@@ -289,7 +289,7 @@ public class VideoPlayerActivity extends DmBaseActivity implements CrackDoneList
         }
     }
 
-    public static void setCardChangeListener(LifecycleListener listener){
+    public static void setCardChangeListener(CardChangeListener listener){
         mCardChangeListener = listener;
     }
 

@@ -39,7 +39,7 @@ import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.AlbumDetailActivity;
 import com.brivanix.zapya.application.DmApplication;
 import com.brivanix.zapya.callback.IndexSelectionListener;
-import com.brivanix.zapya.callback.LifecycleListener;
+import com.brivanix.zapya.callback.CardChangeListener;
 import com.brivanix.zapya.component.CommonDialog;
 import com.brivanix.zapya.component.ToastUtil;
 import com.brivanix.zapya.util.DownloadServiceUtil;
@@ -96,7 +96,7 @@ public class VideoPlayerLayout extends RelativeLayout implements
 	int mCurrentCardIndex = 0;
 
 	IndexSelectionListener mAlbumChangeListener;
-	LifecycleListener mCardChangeListener;
+	CardChangeListener mCardChangeListener;
 	int mAlbumIndex;
 
 	int mOrientation = Configuration.ORIENTATION_LANDSCAPE;
@@ -1346,7 +1346,7 @@ public class VideoPlayerLayout extends RelativeLayout implements
 		mAlbumChangeListener = pAlbumChangeListener;
 	}
 
-	public void setCardChangeListener(LifecycleListener pCardChangeListener) {
+	public void setCardChangeListener(CardChangeListener pCardChangeListener) {
 		mCardChangeListener = pCardChangeListener;
 	}
 	

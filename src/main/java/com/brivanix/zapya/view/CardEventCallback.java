@@ -1,9 +1,9 @@
 package com.brivanix.zapya.view;
 
-import com.brivanix.zapya.callback.LifecycleListener;
+import com.brivanix.zapya.callback.CardChangeListener;
 import com.umeng.analytics.MobclickAgent;
 
- class CardEventCallback implements LifecycleListener {
+ class CardEventCallback implements CardChangeListener {
     final ItemProfileRecommendView itemView;
 
     CardEventCallback(ItemProfileRecommendView itemView) {

@@ -14,7 +14,7 @@ import com.brivanix.library.object.Video;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.ProfileActivity;
 import com.brivanix.zapya.application.DmApplication;
-import com.brivanix.zapya.callback.LifecycleListener;
+import com.brivanix.zapya.callback.CardChangeListener;
 import com.brivanix.zapya.util.MediaUtils;
 import com.brivanix.zapya.util.OperationHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -27,7 +27,7 @@ import com.umeng.analytics.MobclickAgent;
 public class ItemAlbumDetailSmallVideo extends RelativeLayout implements View.OnClickListener {
     Video mCard;
     Activity mContext;
-    LifecycleListener mCardChangeListener;
+    CardChangeListener mCardChangeListener;
 
     private ImageView videoThumb;
 
@@ -104,7 +104,7 @@ public class ItemAlbumDetailSmallVideo extends RelativeLayout implements View.On
         videoName.setText(mCard.videoTitle);
     }
 
-    public void setCardChangeListener(LifecycleListener cardChangeListener) {
+    public void setCardChangeListener(CardChangeListener cardChangeListener) {
         this.mCardChangeListener = cardChangeListener;
     }
 

@@ -18,7 +18,7 @@ import com.brivanix.zapya.activity.RecommendActivity;
 import com.brivanix.zapya.adapter.ProfileRecommendAdapter;
 import com.brivanix.zapya.application.DmApplication;
 import com.brivanix.zapya.callback.IndexSelectionListener;
-import com.brivanix.zapya.callback.LifecycleListener;
+import com.brivanix.zapya.callback.CardChangeListener;
 import com.brivanix.zapya.callback.RecommendItemViewListener;
 import com.brivanix.zapya.player.VideoPlayerActivity;
 import com.brivanix.zapya.util.DataReportUtils;
@@ -319,5 +319,5 @@ public class ItemProfileRecommendView extends LinearLayout implements View.OnCli
      */
     private IndexSelectionListener mAlbumChangeListener = new RecommendCallback(this);
 
-    private LifecycleListener mCardChangeListener = new CardEventCallback(this);
+    private CardChangeListener mCardChangeListener = new CardEventCallback(this);
 }

@@ -20,7 +20,7 @@ import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.AlbumDetailActivity;
 import com.brivanix.zapya.adapter.ListBigCardsAdapter;
 import com.brivanix.zapya.callback.IndexSelectionListener;
-import com.brivanix.zapya.callback.LifecycleListener;
+import com.brivanix.zapya.callback.CardChangeListener;
 import com.brivanix.zapya.component.ToastUtil;
 import com.brivanix.zapya.player.VideoPlayerActivity;
 import com.brivanix.zapya.util.DataReportUtils;
@@ -56,7 +56,7 @@ public class MySubscriptionLayout extends LinearLayout implements PinnedHeaderRe
 
     IndexSelectionListener mAlbumChangeListener = new SubscriptionCardListener(this);
 
-    LifecycleListener mCardChangeListener = new SubscriptionCardEventListener(this);
+    CardChangeListener mCardChangeListener = new SubscriptionCardEventListener(this);
 
 
     public MySubscriptionLayout(Context context, NetworkFragmentListener listener) {

@@ -2,9 +2,9 @@ package com.brivanix.zapya.view;
 
 import com.umeng.analytics.MobclickAgent;
 
-import com.brivanix.zapya.callback.LifecycleListener;
+import com.brivanix.zapya.callback.CardChangeListener;
 
-class SubscriptionCardEventListener implements LifecycleListener {
+class SubscriptionCardEventListener implements CardChangeListener {
 
     final MySubscriptionLayout layout;
 
