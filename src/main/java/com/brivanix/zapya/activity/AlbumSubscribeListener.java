@@ -2,10 +2,10 @@ package com.brivanix.zapya.activity;
 
 import com.brivanix.library.object.Album;
 import com.brivanix.zapya.R;
-import com.brivanix.zapya.callback.ServiceStateListener;
+import com.brivanix.zapya.callback.SubscribeListener;
 import com.umeng.analytics.MobclickAgent;
 
-class AlbumSubscribeListener implements ServiceStateListener{
+class AlbumSubscribeListener implements SubscribeListener{
 	final AlbumDetailActivity activity;
 	final Album album;
 

@@ -5,14 +5,14 @@ import android.graphics.Color;
 
 import com.brivanix.library.object.Video;
 import com.brivanix.zapya.R;
-import com.brivanix.zapya.callback.PairingListener;
+import com.brivanix.zapya.callback.PraiseListener;
 import com.brivanix.zapya.util.AnimationHelper;
 import com.brivanix.zapya.util.MediaUtils;
 
 /**
  * Handles a like on a big card. It writes to the card and the row's holder.
  */
-class CardLikeCallback implements PairingListener {
+class CardLikeCallback implements PraiseListener {
     final ListBigCardsAdapter adapter;
     final Video card;
     final ListBigCardsAdapter.VideoViewHolder holder;

@@ -3,10 +3,10 @@ package com.brivanix.zapya.fragment;
 import android.view.View;
 
 import com.brivanix.zapya.R;
-import com.brivanix.zapya.callback.ProgressListener;
+import com.brivanix.zapya.callback.CollectListener;
 import com.brivanix.zapya.util.MediaUtils;
 
-class CardRemovedListener implements ProgressListener {
+class CardRemovedListener implements CollectListener {
     final CollectFragment fragment;
 
     CardRemovedListener(CollectFragment collectFragment) {

@@ -1,10 +1,10 @@
 package com.brivanix.zapya.fragment;
 
 import com.brivanix.zapya.adapter.ProfileRecommendAdapter;
-import com.brivanix.zapya.callback.ServiceStateListener;
+import com.brivanix.zapya.callback.SubscribeListener;
 import com.umeng.analytics.MobclickAgent;
 
-class SubscribeCallback implements ServiceStateListener{
+class SubscribeCallback implements SubscribeListener{
 
     final ProfileRecommendListener parent;
     final ProfileRecommendAdapter.RecommendCell item;

@@ -2,13 +2,13 @@ package com.brivanix.zapya.player;
 
 import com.brivanix.library.object.Video;
 import com.brivanix.zapya.R;
-import com.brivanix.zapya.callback.ProgressListener;
+import com.brivanix.zapya.callback.CollectListener;
 
 /**
  * Result of the collect button: onProgress when the card was collected, onComplete when it was
  * removed from the collection.
  */
-class CollectCallback implements ProgressListener {
+class CollectCallback implements CollectListener {
     final VideoPlayerLayout layout;
     final Video card;
 

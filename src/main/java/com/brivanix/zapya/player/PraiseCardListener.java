@@ -2,13 +2,13 @@ package com.brivanix.zapya.player;
 
 import com.brivanix.library.object.Video;
 import com.brivanix.zapya.R;
-import com.brivanix.zapya.callback.PairingListener;
+import com.brivanix.zapya.callback.PraiseListener;
 
 /**
  * Result of the praise button: onOpen when the praise was counted, onClose when the card was
  * praised already.
  */
-class PraiseCardListener implements PairingListener {
+class PraiseCardListener implements PraiseListener {
     final VideoPlayerLayout layout;
     final Video card;
 

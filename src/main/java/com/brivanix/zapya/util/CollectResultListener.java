@@ -6,7 +6,7 @@ import android.os.Handler;
 import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.library.object.Video;
 import com.brivanix.zapya.R;
-import com.brivanix.zapya.callback.ProgressListener;
+import com.brivanix.zapya.callback.CollectListener;
 import com.brivanix.zapya.component.ToastUtil;
 
 /**
@@ -15,7 +15,7 @@ import com.brivanix.zapya.component.ToastUtil;
  * callback over one posted 1200 ms later.
  */
 final class CollectResultListener implements ParsedRequest.ResponseListener {
-    CollectResultListener(boolean notify, Context context, boolean collect, boolean runNow, ProgressListener actionListener, Video video) {
+    CollectResultListener(boolean notify, Context context, boolean collect, boolean runNow, CollectListener actionListener, Video video) {
         this.notify = notify;
         this.context = context;
         this.collect = collect;
@@ -101,7 +101,7 @@ final class CollectResultListener implements ParsedRequest.ResponseListener {
 
     final boolean runNow;
 
-    final ProgressListener actionListener;
+    final CollectListener actionListener;
 
     final Video item;
 }

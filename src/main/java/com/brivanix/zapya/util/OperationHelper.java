@@ -9,10 +9,10 @@ import com.brivanix.library.object.Video;
 import com.brivanix.library.relationship.RelationshipManager;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.callback.CompletionListener;
-import com.brivanix.zapya.callback.PairingListener;
-import com.brivanix.zapya.callback.ProgressListener;
+import com.brivanix.zapya.callback.PraiseListener;
+import com.brivanix.zapya.callback.CollectListener;
 import com.brivanix.zapya.callback.ResultListener;
-import com.brivanix.zapya.callback.ServiceStateListener;
+import com.brivanix.zapya.callback.SubscribeListener;
 import com.brivanix.zapya.view.DmProgressDialog;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class OperationHelper {
      * `pending` is true only while a request is in flight. A failed check clears it at once;
      * otherwise `PraiseResponseHandler` clears it on success or error.
      */
-    public static void praise(Context context, Video video, PairingListener praiseListener) {
+    public static void praise(Context context, Video video, PraiseListener praiseListener) {
         if (MediaUtils.checkNetworkError(context) || MediaUtils.checkLoginError(context)) {
             video.pending = false;
             return;
@@ -82,7 +82,7 @@ public class OperationHelper {
      * @param showProgressDialog
      */
     public static void changeSubscription(Context context, boolean subscribe, Album album,
-                                          ServiceStateListener listener, boolean showProgressDialog) {
+                                          SubscribeListener listener, boolean showProgressDialog) {
         // Returns without showing a dialog or calling the listener when offline or logged out.
         if (MediaUtils.checkNetworkError(context) || MediaUtils.checkLoginError(context)) {
             return;
@@ -110,9 +110,9 @@ public class OperationHelper {
     }
 
     public static void startTask(Context context, boolean enshrined, Video video,
-                                 ProgressListener progressListener, boolean closeWhenBackground, boolean closeWhenFinished) {
+                                 CollectListener collectListener, boolean closeWhenBackground, boolean closeWhenFinished) {
         CollectResultListener collectResultListener = new CollectResultListener(closeWhenBackground, context, enshrined,
-                closeWhenFinished, progressListener, video);
+                closeWhenFinished, collectListener, video);
         // `closeWhenBackground` also decides whether a progress dialog is shown.
         if (closeWhenBackground) {
             showProgress(context);

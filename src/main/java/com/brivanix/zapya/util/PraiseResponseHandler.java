@@ -3,7 +3,7 @@ package com.brivanix.zapya.util;
 import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.library.object.Video;
 import com.brivanix.zapya.R;
-import com.brivanix.zapya.callback.PairingListener;
+import com.brivanix.zapya.callback.PraiseListener;
 import com.brivanix.zapya.component.ToastUtil;
 import com.google.volley.VolleyError;
 
@@ -12,10 +12,10 @@ import com.google.volley.VolleyError;
  * flag.
  */
 final class PraiseResponseHandler implements ParsedRequest.ResponseListener {
-    final PairingListener listener;
+    final PraiseListener listener;
     final Video video;
 
-    PraiseResponseHandler(PairingListener praiseListener, Video video) {
+    PraiseResponseHandler(PraiseListener praiseListener, Video video) {
         listener = praiseListener;
         this.video = video;
     }

@@ -6,7 +6,7 @@ import com.brivanix.library.account.AlbumManager;
 import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.library.object.Album;
 import com.brivanix.zapya.R;
-import com.brivanix.zapya.callback.ServiceStateListener;
+import com.brivanix.zapya.callback.SubscribeListener;
 import com.brivanix.zapya.component.ToastUtil;
 import com.google.volley.VolleyError;
 
@@ -17,15 +17,15 @@ import com.google.volley.VolleyError;
 final class SubscribeResponseHandler implements ParsedRequest.ResponseListener {
     final Album album;
     final Context context;
-    final ServiceStateListener listener;
+    final SubscribeListener listener;
     final boolean showDialog;
 
     SubscribeResponseHandler(Album album, boolean flag, Context context,
-                             ServiceStateListener serviceStateListener) {
+                             SubscribeListener subscribeListener) {
         this.album = album;
         showDialog = flag;
         this.context = context;
-        listener = serviceStateListener;
+        listener = subscribeListener;
     }
 
     @Override

@@ -3,13 +3,13 @@ package com.brivanix.zapya.view;
 import android.graphics.Color;
 
 import com.brivanix.zapya.R;
-import com.brivanix.zapya.callback.PairingListener;
+import com.brivanix.zapya.callback.PraiseListener;
 
 /**
  * Shows a praise on an album list row: onOpen when it was counted, onClose when the video was
  * praised already. A counted praise is also passed to the row's card listener.
  */
-class PraiseCallback implements PairingListener {
+class PraiseCallback implements PraiseListener {
     final ItemAlbumDetailSmallVideo item;
 
     PraiseCallback(ItemAlbumDetailSmallVideo item) {

@@ -7,14 +7,14 @@ import android.widget.TextView;
 
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.adapter.ProfileRecommendAdapter;
-import com.brivanix.zapya.callback.PairingListener;
+import com.brivanix.zapya.callback.PraiseListener;
 import com.brivanix.zapya.util.AnimationHelper;
 import com.brivanix.zapya.util.MediaUtils;
 
 /**
  * Shows a praise on a recommend card in place, without rebinding the row.
  */
-class PraiseCardCallback implements PairingListener{
+class PraiseCardCallback implements PraiseListener{
     final ProfileRecommendAdapter.RecommendCell holder;
     final TextView countView;
     final  ImageView praiseIcon;

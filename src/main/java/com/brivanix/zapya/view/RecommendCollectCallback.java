@@ -8,11 +8,11 @@ import android.view.animation.ScaleAnimation;
 
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.adapter.ProfileRecommendAdapter;
-import com.brivanix.zapya.callback.ProgressListener;
+import com.brivanix.zapya.callback.CollectListener;
 import com.brivanix.zapya.util.AnimationHelper;
 import com.umeng.analytics.MobclickAgent;
 
-class RecommendCollectCallback implements ProgressListener {
+class RecommendCollectCallback implements CollectListener {
 
     final ProfilePagerView view;
     final ProfileRecommendAdapter.RecommendCell holder;

@@ -1,13 +1,13 @@
 package com.brivanix.zapya.view;
 
 import com.brivanix.library.provider.profile.ProfileProvider;
-import com.brivanix.zapya.callback.ServiceStateListener;
+import com.brivanix.zapya.callback.SubscribeListener;
 
   /**
    * Start sets the album status to 1 and stop sets it to 0. Rows are matched by album_id, unlike
    * the user callback, which matches by user_id.
    */
-  class SubscribeAlbumCallback implements ServiceStateListener {
+  class SubscribeAlbumCallback implements SubscribeListener {
      final  ItemProfileSubscribeView itemView;
 
     SubscribeAlbumCallback(ItemProfileSubscribeView itemView) {

@@ -1,17 +1,17 @@
 package com.brivanix.zapya.view;
 
 import com.brivanix.library.object.Album;
-import com.brivanix.zapya.callback.ServiceStateListener;
+import com.brivanix.zapya.callback.SubscribeListener;
 import com.brivanix.zapya.component.CommonDialog;
 import com.brivanix.zapya.util.OperationHelper;
 import com.umeng.analytics.MobclickAgent;
 
 class UnsubscribeAlbumDialogListener implements CommonDialog.DialogCallback {
     final Album album;
-    final ServiceStateListener listener;
+    final SubscribeListener listener;
     final ItemProfileSubscribeView itemView;
 
-    UnsubscribeAlbumDialogListener(ItemProfileSubscribeView itemView, Album album, ServiceStateListener listener) {
+    UnsubscribeAlbumDialogListener(ItemProfileSubscribeView itemView, Album album, SubscribeListener listener) {
         this.itemView = itemView;
         this.album = album;
         this.listener = listener;

@@ -12,7 +12,7 @@ import com.brivanix.library.account.AlbumManager;
 import com.brivanix.library.object.Album;
 import com.brivanix.library.provider.card.CardProvider;
 import com.brivanix.zapya.StartApp;
-import com.brivanix.zapya.callback.ServiceStateListener;
+import com.brivanix.zapya.callback.SubscribeListener;
 import com.brivanix.zapya.util.OperationHelper;
 
 import org.junit.Test;
@@ -35,7 +35,7 @@ public class MySubscriptionLayoutTest {
             Activity host = Robolectric.buildActivity(Activity.class).setup().get();
             final boolean[] subscribed = new boolean[1];
             OperationHelper.changeSubscription(host, true, new Album(501, "Garden Cartoons", "", 0),
-                    new ServiceStateListener() {
+                    new SubscribeListener() {
                         public void onStart() {
                             subscribed[0] = true;
                         }
