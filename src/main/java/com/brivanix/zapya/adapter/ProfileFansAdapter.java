@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import com.brivanix.library.object.UserInfo;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.callback.ProfileListener;
-import com.brivanix.zapya.callback.RoomStateStore;
+import com.brivanix.zapya.callback.RelationStore;
 import com.brivanix.zapya.view.ItemProfileFansView;
 import com.brivanix.zapya.view.PinnedHeaderRefreshListView;
 
@@ -23,13 +23,13 @@ public class ProfileFansAdapter extends BaseAdapter implements PinnedHeaderRefre
 	private List<UserInfo> mFansList = new ArrayList<UserInfo>();
 	private ProfileListener mProfileChangeListener;
 	private Context mContext;
-	private RoomStateStore mRelationChangeListener;
+	private RelationStore mRelationChangeListener;
 	public boolean isFromMe;
 	private int mNewFansNum;
 
 	public ProfileFansAdapter(Context context,
 			ProfileListener listener,
-			RoomStateStore chatroomItemListener, boolean isFromMe) {
+			RelationStore chatroomItemListener, boolean isFromMe) {
 		mContext = context;
 		mProfileChangeListener = listener;
 		mRelationChangeListener = chatroomItemListener;
@@ -39,7 +39,7 @@ public class ProfileFansAdapter extends BaseAdapter implements PinnedHeaderRefre
 	public void setData(List<UserInfo> list) {
 		mFansList.clear();
 		mFansList.addAll(list);
-		// Only a full reload passes users to the RoomStateStore; pages added through addData are
+		// Only a full reload passes users to the RelationStore; pages added through addData are
 		// not passed on.
 		mRelationChangeListener.putMessages(list);
 		this.notifyDataSetChanged();

@@ -10,8 +10,8 @@ import android.widget.BaseAdapter;
 import com.brivanix.library.object.Video;
 import com.brivanix.library.provider.card.CardProvider;
 import com.brivanix.zapya.R;
-import com.brivanix.zapya.callback.ActionListener;
-import com.brivanix.zapya.callback.PageListener;
+import com.brivanix.zapya.callback.BottomDialogListener;
+import com.brivanix.zapya.callback.BottomActionListener;
 import com.brivanix.zapya.callback.RecommendItemViewListener;
 import com.brivanix.zapya.view.ItemProfileRecommendView;
 import com.brivanix.zapya.view.PinnedHeaderRefreshListView;
@@ -28,8 +28,8 @@ public class ProfileRecommendAdapter extends BaseAdapter implements PinnedHeader
     private List<Video> mCards = new ArrayList<Video>();
     private Context mContext;
     private boolean isFromMe;
-    private PageListener mBottomActionListener;
-    private ActionListener mBottomDialogtListener;
+    private BottomActionListener mBottomActionListener;
+    private BottomDialogListener mBottomDialogtListener;
     private RecommendItemViewListener mRecommendDialogListener;
     
     public boolean isMultiSelectMode = false;
@@ -47,8 +47,8 @@ public class ProfileRecommendAdapter extends BaseAdapter implements PinnedHeader
     private Vibrator mVibrator;
     private ContentResolver mContentResolver;
     
-    public ProfileRecommendAdapter(Context context, boolean isFromMe, ActionListener bottomDialogtListener, 
-                                  PageListener bottomActionListener, RecommendItemViewListener recommendDialogListener) {
+    public ProfileRecommendAdapter(Context context, boolean isFromMe, BottomDialogListener bottomDialogtListener, 
+                                  BottomActionListener bottomActionListener, RecommendItemViewListener recommendDialogListener) {
         this.mContext = context;
         this.isFromMe = isFromMe;
         this.mBottomDialogtListener = bottomDialogtListener;

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import com.brivanix.library.object.FeedEntry;
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.callback.ProfileListener;
-import com.brivanix.zapya.callback.RoomStateStore;
+import com.brivanix.zapya.callback.RelationStore;
 import com.brivanix.zapya.view.ItemProfileSubscribeView;
 import com.brivanix.zapya.view.PinnedHeaderRefreshListView;
 
@@ -25,9 +25,9 @@ public class ProfileSubscribeAdapter extends BaseAdapter implements PinnedHeader
     private Context mContext;
     private boolean isFromMe;
     private ProfileListener mProfileChangeListener;
-    private RoomStateStore mRelationChangeListener;
+    private RelationStore mRelationChangeListener;
     
-    public ProfileSubscribeAdapter(Context context, ProfileListener profileChangeListener, RoomStateStore relationChangeListener, boolean isFromMe) { 
+    public ProfileSubscribeAdapter(Context context, ProfileListener profileChangeListener, RelationStore relationChangeListener, boolean isFromMe) { 
         this.mContext = context;
         this.mProfileChangeListener = profileChangeListener;
         this.mRelationChangeListener = relationChangeListener;

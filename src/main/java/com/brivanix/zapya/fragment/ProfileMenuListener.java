@@ -1,8 +1,8 @@
 package com.brivanix.zapya.fragment;
 
-import com.brivanix.zapya.callback.ActionListener;
+import com.brivanix.zapya.callback.BottomDialogListener;
 
-class ProfileMenuListener implements ActionListener {
+class ProfileMenuListener implements BottomDialogListener {
 
     final ProfileFragment fragment;
 

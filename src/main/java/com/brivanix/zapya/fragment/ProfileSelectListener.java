@@ -1,11 +1,11 @@
 package com.brivanix.zapya.fragment;
 
-import com.brivanix.zapya.callback.PageListener;
+import com.brivanix.zapya.callback.BottomActionListener;
 
 /**
  * Relays page events to the pager view at index 1 and the bottom dialog.
  */
-class ProfileSelectListener implements PageListener {
+class ProfileSelectListener implements BottomActionListener {
 
     final ProfileFragment fragment;
 

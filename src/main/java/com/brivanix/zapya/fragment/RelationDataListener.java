@@ -2,15 +2,15 @@ package com.brivanix.zapya.fragment;
 
 import com.brivanix.library.object.FeedEntry;
 import com.brivanix.library.object.UserInfo;
-import com.brivanix.zapya.callback.RoomStateStore;
+import com.brivanix.zapya.callback.RelationStore;
 
 import java.util.List;
 
 /**
- * Maps RoomStateStore onto the fragment's two maps, which share the same ids. mNewRelations holds
+ * Maps RelationStore onto the fragment's two maps, which share the same ids. mNewRelations holds
  * relation ints and mNewFansNums holds fan counts as longs.
  */
-class RelationDataListener implements RoomStateStore {
+class RelationDataListener implements RelationStore {
     final ProfileFragment fragment;
 
     RelationDataListener(ProfileFragment profileFragment) {

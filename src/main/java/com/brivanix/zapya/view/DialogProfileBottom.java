@@ -8,16 +8,16 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import com.brivanix.zapya.R;
-import com.brivanix.zapya.callback.ActionListener;
-import com.brivanix.zapya.callback.PageListener;
+import com.brivanix.zapya.callback.BottomDialogListener;
+import com.brivanix.zapya.callback.BottomActionListener;
 import com.brivanix.zapya.util.MediaUtils;
 
 /**
  * Bottom bar with cancel and delete buttons. The delete label shows how many items are selected.
  */
 public class DialogProfileBottom extends RelativeLayout implements View.OnClickListener{
-	private ActionListener mBottomDialogtListener;
-	private PageListener mBottomActionListener;
+	private BottomDialogListener mBottomDialogtListener;
+	private BottomActionListener mBottomActionListener;
 	private Button cancel;
 	private Button delete;
 
@@ -26,7 +26,7 @@ public class DialogProfileBottom extends RelativeLayout implements View.OnClickL
  	 * Only this constructor inflates and wires the buttons. With the attribute constructors,
  	 * delete and cancel stay null, so setSelectNum and onClick would fail.
  	 */
- 	public DialogProfileBottom(Context context,Boolean mIsDel,ActionListener dialogListener,PageListener actionListener) {
+ 	public DialogProfileBottom(Context context,Boolean mIsDel,BottomDialogListener dialogListener,BottomActionListener actionListener) {
 		super(context);
 		mBottomDialogtListener=dialogListener;
 		mBottomActionListener=actionListener;
@@ -50,8 +50,8 @@ public class DialogProfileBottom extends RelativeLayout implements View.OnClickL
 
 	@Override
 	public void onClick(View v) {
-		// Delete goes to the PageListener's onHide, and only without a network error. Cancel goes
-		// to the ActionListener's onResume.
+		// Delete goes to the BottomActionListener's onHide, and only without a network error.
+		// Cancel goes to the BottomDialogListener's onResume.
 		if (v == delete) {
 			if(!MediaUtils.checkNetworkError(getContext())){
 				mBottomActionListener.onHide();

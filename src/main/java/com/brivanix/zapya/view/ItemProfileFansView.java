@@ -15,7 +15,7 @@ import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.ProfileActivity;
 import com.brivanix.zapya.application.DmApplication;
 import com.brivanix.zapya.callback.ProfileListener;
-import com.brivanix.zapya.callback.RoomStateStore;
+import com.brivanix.zapya.callback.RelationStore;
 import com.brivanix.zapya.component.CommonDialog;
 import com.brivanix.zapya.util.MediaUtils;
 import com.brivanix.zapya.util.OperationHelper;
@@ -30,7 +30,7 @@ public class ItemProfileFansView extends RelativeLayout implements View.OnClickL
     UserInfo mFans;
     Context mContext;
     private ProfileListener mProfileChangeListener;
-    private RoomStateStore mRelationChangeListener;
+    private RelationStore mRelationChangeListener;
     private ImageView userAvatar;
 
     private TextView userName;
@@ -82,7 +82,7 @@ public class ItemProfileFansView extends RelativeLayout implements View.OnClickL
     }
 
     public void setFansInfo(Context context, UserInfo userInfo,
-            ProfileListener fansChangeListener, RoomStateStore relationChangeListener,
+            ProfileListener fansChangeListener, RelationStore relationChangeListener,
             boolean isFromMe) {
         this.mContext = context;
         this.mFans = userInfo;

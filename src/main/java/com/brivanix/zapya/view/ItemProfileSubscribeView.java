@@ -17,7 +17,7 @@ import com.brivanix.zapya.activity.AlbumDetailActivity;
 import com.brivanix.zapya.activity.ProfileActivity;
 import com.brivanix.zapya.application.DmApplication;
 import com.brivanix.zapya.callback.ProfileListener;
-import com.brivanix.zapya.callback.RoomStateStore;
+import com.brivanix.zapya.callback.RelationStore;
 import com.brivanix.zapya.component.CommonDialog;
 import com.brivanix.zapya.util.MediaUtils;
 import com.brivanix.zapya.util.OperationHelper;
@@ -44,7 +44,7 @@ public class ItemProfileSubscribeView extends RelativeLayout implements View.OnC
     Context mContext;
     private boolean isFromMe;
     private ProfileListener mProfileChangeListener;
-    private RoomStateStore mRelationChangeListener;
+    private RelationStore mRelationChangeListener;
 
     public ItemProfileSubscribeView(Context context) {
         super(context);
@@ -80,7 +80,7 @@ public class ItemProfileSubscribeView extends RelativeLayout implements View.OnC
      * are set in both branches. An entry of any other type leaves the previous content in place.
      */
     public void setSubscribeInfo(Context context, FeedEntry subscribe,
-                                 ProfileListener profileChangeListener, RoomStateStore relationChangeListener,
+                                 ProfileListener profileChangeListener, RelationStore relationChangeListener,
                                  boolean isFromMe) {
         mContext = context;
         mSubscribe = subscribe;

@@ -21,11 +21,11 @@ import com.brivanix.zapya.activity.RecommendActivity;
 import com.brivanix.zapya.adapter.ProfileFansAdapter;
 import com.brivanix.zapya.adapter.ProfileRecommendAdapter;
 import com.brivanix.zapya.adapter.ProfileSubscribeAdapter;
-import com.brivanix.zapya.callback.ActionListener;
-import com.brivanix.zapya.callback.PageListener;
+import com.brivanix.zapya.callback.BottomDialogListener;
+import com.brivanix.zapya.callback.BottomActionListener;
 import com.brivanix.zapya.callback.ProfileListener;
 import com.brivanix.zapya.callback.RecommendItemViewListener;
-import com.brivanix.zapya.callback.RoomStateStore;
+import com.brivanix.zapya.callback.RelationStore;
 import com.brivanix.zapya.component.ToastUtil;
 import com.brivanix.zapya.notification.NewFansNotification;
 import com.brivanix.zapya.util.OperationHelper;
@@ -64,10 +64,10 @@ public class ProfilePagerView extends RelativeLayout {
     private boolean isFragmentDestroyed = false;
     
     ProfileListener mProfileChangeListener;
-    ActionListener mBottomDialogtListener;
-    private PageListener mBottomActionListener;
+    BottomDialogListener mBottomDialogtListener;
+    private BottomActionListener mBottomActionListener;
     private RecommendItemViewListener mRecommendDialogListener;
-    private RoomStateStore mRelationChangeListener;
+    private RelationStore mRelationChangeListener;
     
     ProgressBar progressBar;
     private View commonEmptyLayout;
@@ -169,8 +169,8 @@ public class ProfilePagerView extends RelativeLayout {
      * Indices other than 0 to 2 create no adapter or result listener.
      */
     public void setParams(int position, boolean isFromMe, String userId, ProfileListener listener,
-            RoomStateStore relationChangeListener, ActionListener bottomDialogtListener,
-            PageListener bottomActionListener, RecommendItemViewListener recommendDialogListener) {
+            RelationStore relationChangeListener, BottomDialogListener bottomDialogtListener,
+            BottomActionListener bottomActionListener, RecommendItemViewListener recommendDialogListener) {
         mPagerIndex = position;
         this.isFromMe = isFromMe;
         mUserId = userId;

@@ -6,9 +6,10 @@ import com.brivanix.library.object.UserInfo;
 import java.util.List;
 
 /**
- * Stores room state by key; lookups go by key or room id, and bans by owner id.
+ * Holds the relations and fan counts that the profile lists change, by user or album id:
+ * getRoomState and isRoomJoined read the relation, getRoomTime and isBanned the fan count.
  */
-public interface RoomStateStore {
+public interface RelationStore {
 
     void putLong(String key, long value);
 
