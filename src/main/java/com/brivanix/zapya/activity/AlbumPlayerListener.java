@@ -11,7 +11,7 @@ class AlbumPlayerListener implements CardChangeListener{
 		this.activity = activity;
 	}
 	@Override
-	public void onInit() {
+	public void onPlayCountChanged() {
 		// The list is refreshed first. The card goes to the player only when the layout reports
 		// portrait orientation.
 		activity.mAdapter.notifyDataSetChanged();
@@ -21,7 +21,7 @@ class AlbumPlayerListener implements CardChangeListener{
 	}
 
 	@Override
-	public void onUpdate() {
+	public void onPraised() {
 		// The index is reported through the static listener, which may be unset.
 		if (AlbumDetailActivity.mAlbumChangeListener != null) {
 			AlbumDetailActivity.mAlbumChangeListener.onSelect(AlbumDetailActivity.mAlbumIndex);
@@ -29,7 +29,7 @@ class AlbumPlayerListener implements CardChangeListener{
 	} 
 	
 	@Override
-	public void onRelease() {
+	public void onCollected() {
 		MobclickAgent.onEvent(activity, "favorCard", "fullScreenPlay");
 	}
 }

@@ -15,17 +15,17 @@ class HotVideoCardChangeListener implements CardChangeListener {
     }
 
     @Override
-    public void onInit() {
+    public void onPlayCountChanged() {
         activity.mAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onUpdate() {
+    public void onPraised() {
         MobclickAgent.onEvent(activity, "praiseCard", "fullScreenPlay");
     }
 
     @Override
-    public void onRelease() {
+    public void onCollected() {
         MobclickAgent.onEvent(activity, "favorCard", "fullScreenPlay");
     }
 }

@@ -10,17 +10,17 @@ class HotVideoListener implements CardChangeListener {
     }
 
     @Override
-    public void onInit() {
+    public void onPlayCountChanged() {
         this.activity.mAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onUpdate() {
+    public void onPraised() {
         MobclickAgent.onEvent(this.activity, "praiseCard", "fullScreenPlay");
     }
 
     @Override
-    public void onRelease() {
+    public void onCollected() {
         MobclickAgent.onEvent(this.activity, "favorCard", "fullScreenPlay");
     }
 }

@@ -3,12 +3,12 @@ package com.brivanix.zapya.callback;
 public interface CardChangeListener {
 
     /**
-     * Told of changes to a card in the player: onInit after its play count went up, onUpdate
-     * after a praise, onRelease after a collect.
+     * Told of changes to a card in the player: onPlayCountChanged after its play count went up,
+     * onPraised after a praise, onCollected after a collect.
      */
-    void onInit();
+    void onPlayCountChanged();
 
-    void onUpdate();
+    void onPraised();
 
-    void onRelease();
+    void onCollected();
 }

@@ -4,8 +4,8 @@ import com.brivanix.zapya.callback.CardChangeListener;
 import com.umeng.analytics.MobclickAgent;
 
 /**
- * Handles full-screen player events. Init refreshes the list, update logs a praise event and
- * release logs a favor event.
+ * Handles full-screen player events. A play refreshes the list, a praise logs a praise event and
+ * a collect logs a favor event.
  */
 class FullScreenPlayListener implements CardChangeListener {
     final CollectFragment fragment;
@@ -15,17 +15,17 @@ class FullScreenPlayListener implements CardChangeListener {
     }
 
     @Override
-    public void onInit() {
+    public void onPlayCountChanged() {
         this.fragment.mAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onUpdate() {
+    public void onPraised() {
         MobclickAgent.onEvent(this.fragment.getActivity(), "praiseCard", "fullScreenPlay");
     }
 
     @Override
-    public void onRelease() {
+    public void onCollected() {
         MobclickAgent.onEvent(this.fragment.getActivity(), "favorCard", "fullScreenPlay");
     }
 }

@@ -22,7 +22,7 @@ class CollectCallback implements CollectListener {
         card.isFavor = 1;
         layout.mLandscapeCollect.setBackgroundResource(R.drawable.kuaina_bofangqi_common_collect_pressed);
         if (layout.mCardChangeListener != null) {
-            layout.mCardChangeListener.onRelease();
+            layout.mCardChangeListener.onCollected();
         }
     }
 

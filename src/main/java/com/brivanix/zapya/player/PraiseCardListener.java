@@ -22,7 +22,7 @@ class PraiseCardListener implements PraiseListener {
         card.praiseNum++;
         onClose();
         if (layout.mCardChangeListener != null) {
-            layout.mCardChangeListener.onUpdate();
+            layout.mCardChangeListener.onPraised();
         }
     }
 

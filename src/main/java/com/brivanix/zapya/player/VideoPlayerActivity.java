@@ -283,7 +283,7 @@ public class VideoPlayerActivity extends DmBaseActivity implements CrackDoneList
                     // The count is bumped only when a listener exists to push it back to the data
                     // center.
                     mCard.videoPlayNum++;
-                    mCardChangeListener.onInit();
+                    mCardChangeListener.onPlayCountChanged();
                 }
             }
         }

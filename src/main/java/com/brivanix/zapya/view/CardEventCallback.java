@@ -11,15 +11,15 @@ import com.umeng.analytics.MobclickAgent;
     }
 
     @Override
-    public void onInit() {
+    public void onPlayCountChanged() {
         // Refreshes the whole adapter, not just this card.
         itemView.mAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onUpdate() {
+    public void onPraised() {
         // Both branches send the same event, so isFromMe does not change what is recorded; the
-        // same holds in onRelease.
+        // same holds in onCollected.
         if (itemView.isFromMe) {
             MobclickAgent.onEvent(itemView.getContext(), "praiseCard", "fullScreenPlay");
         } else {
@@ -28,7 +28,7 @@ import com.umeng.analytics.MobclickAgent;
     }
 
     @Override
-    public void onRelease() {
+    public void onCollected() {
         if (itemView.isFromMe) {
             MobclickAgent.onEvent(itemView.getContext(), "favorCard", "fullScreenPlay");
         } else {

@@ -22,7 +22,7 @@ class PraiseCallback implements PraiseListener {
         item.praiseNumber.setText(String.valueOf(item.mCard.praiseNum));
         onClose();
         if (item.mCardChangeListener != null) {
-            item.mCardChangeListener.onUpdate();
+            item.mCardChangeListener.onPraised();
         }
     }
 

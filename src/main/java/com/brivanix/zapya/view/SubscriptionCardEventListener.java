@@ -13,21 +13,21 @@ class SubscriptionCardEventListener implements CardChangeListener {
     }
 
     /**
-     * onInit only redraws the list; onUpdate and onRelease only log an analytics event labelled
-     * fullScreenPlay.
+     * onPlayCountChanged only redraws the list; onPraised and onCollected only log an analytics
+     * event labelled fullScreenPlay.
      */
     @Override
-    public void onInit() {
+    public void onPlayCountChanged() {
         layout.mAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onUpdate() {
+    public void onPraised() {
         MobclickAgent.onEvent(layout.mContext, "praiseCard", "fullScreenPlay");
     }
 
     @Override
-    public void onRelease() {
+    public void onCollected() {
         MobclickAgent.onEvent(layout.getContext(), "favorCard", "fullScreenPlay");
     }
 }
