@@ -24,18 +24,18 @@ class CardLikeCallback implements PraiseListener {
     }
 
     @Override
-    public void onOpen() {
-        // The count goes up only here. onClose then marks the card liked and tints the icon, so
-        // both paths end in the same liked state.
+    public void onPraised() {
+        // The count goes up only here. onAlreadyPraised then marks the card liked and tints the
+        // icon, so both paths end in the same liked state.
         card.praiseNum = 1 + card.praiseNum;
         holder.praiseNum.setText(MediaUtils.formatCount(card.praiseNum, true));
-        onClose();
+        onAlreadyPraised();
         // mContext must be an Activity for this cast to succeed.
         AnimationHelper.playShrinkFadeOut((Activity) adapter.mContext, holder.praiseIcon);
     }
 
     @Override
-    public void onClose() {
+    public void onAlreadyPraised() {
         card.isPraise = 1;
         holder.praiseIcon.setImageResource(R.drawable.kuaina_common_icon_card_zan_pressed);
         holder.praiseNum.setTextColor(Color.parseColor("#e326a6"));

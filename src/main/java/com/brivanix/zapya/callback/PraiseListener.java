@@ -1,12 +1,12 @@
 package com.brivanix.zapya.callback;
 
 /**
- * Result of a praise: onOpen when the praise was counted, onClose when the video was praised
- * already.
+ * Result of a praise: onPraised when the praise was counted, onAlreadyPraised when the video was
+ * praised already.
  */
 public interface PraiseListener {
 
-    void onOpen();
+    void onPraised();
 
-    void onClose();
+    void onAlreadyPraised();
 }

@@ -5,8 +5,8 @@ import com.brivanix.zapya.R;
 import com.brivanix.zapya.callback.PraiseListener;
 
 /**
- * Result of the praise button: onOpen when the praise was counted, onClose when the card was
- * praised already.
+ * Result of the praise button: onPraised when the praise was counted, onAlreadyPraised when the
+ * card was praised already.
  */
 class PraiseCardListener implements PraiseListener {
     final VideoPlayerLayout layout;
@@ -18,16 +18,16 @@ class PraiseCardListener implements PraiseListener {
     }
 
     @Override
-    public void onOpen() {
+    public void onPraised() {
         card.praiseNum++;
-        onClose();
+        onAlreadyPraised();
         if (layout.mCardChangeListener != null) {
             layout.mCardChangeListener.onPraised();
         }
     }
 
     @Override
-    public void onClose() {
+    public void onAlreadyPraised() {
         card.isPraise = 1;
         layout.mLandscapePraise.setBackgroundResource(R.drawable.kuaina_bofangqi_common_zan_pressed);
     }

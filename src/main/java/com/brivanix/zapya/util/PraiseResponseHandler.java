@@ -27,16 +27,17 @@ final class PraiseResponseHandler implements ParsedRequest.ResponseListener {
     }
 
     /**
-     * 1 means praised (`onOpen`), 3 means already praised (`onClose`), -1 means failure. Any other
-     * status shows nothing. `pending` is cleared and the transfer is reported for every status.
+     * 1 means praised (`onPraised`), 3 means already praised (`onAlreadyPraised`), -1 means
+     * failure. Any other status shows nothing. `pending` is cleared and the transfer is reported
+     * for every status.
      */
     public void handlePraiseResult(Integer status, String url, boolean isSoftError) {
         if (status == 1) {
             ToastUtil.show(R.string.praise_success);
-            listener.onOpen();
+            listener.onPraised();
         } else if (status == 3) {
             ToastUtil.show(R.string.has_praised);
-            listener.onClose();
+            listener.onAlreadyPraised();
         } else if (status == -1) {
             ToastUtil.show(R.string.praise_fail);
         }

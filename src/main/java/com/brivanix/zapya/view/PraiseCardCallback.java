@@ -28,18 +28,18 @@ class PraiseCardCallback implements PraiseListener{
     }
 
     @Override
-    public void onOpen() {
-        // The count rises only here. onClose is reused for the pressed look, so calling onClose
-        // alone marks the card praised without changing the count.
+    public void onPraised() {
+        // The count rises only here. onAlreadyPraised is reused for the pressed look, so calling
+        // onAlreadyPraised alone marks the card praised without changing the count.
         holder.card.praiseNum += 1L;
         countView.setText(MediaUtils.formatCount(holder.card.praiseNum, true));
-        onClose();
+        onAlreadyPraised();
         AnimationHelper.playShrinkFadeOut((Activity) itemView.getContext(),praiseIcon);
 
     }
 
     @Override
-    public void onClose() {
+    public void onAlreadyPraised() {
         // Sets isPraise to 1 and switches the icon and text colour.
         holder.card.isPraise = 1;
         praiseIcon.setImageResource(R.drawable.kuaina_common_icon_card_zan_pressed);
