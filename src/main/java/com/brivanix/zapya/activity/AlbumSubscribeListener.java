@@ -14,7 +14,7 @@ class AlbumSubscribeListener implements SubscribeListener{
 		this.album = album;
 	}
 	@Override
-	public void onStart() {
+	public void onSubscribed() {
 		// Analytics is recorded even after the activity is destroyed. The state and view updates
 		// below are skipped then.
 		MobclickAgent.onEvent(activity, "subscribeAlbum", "albumDetailList");
@@ -33,7 +33,7 @@ class AlbumSubscribeListener implements SubscribeListener{
 	}
 
 	@Override
-	public void onStop() {
+	public void onUnsubscribed() {
         MobclickAgent.onEvent(activity, "unSubscribeAlbum", "albumDetailList");
 		if (!activity.mDestroyed) {
 			activity.isSubscribeEnd = true;

@@ -1,12 +1,12 @@
 package com.brivanix.zapya.callback;
 
 /**
- * Result of an album subscription change: onStart when the album was subscribed, onStop when it
- * was unsubscribed.
+ * Result of an album subscription change: onSubscribed when the album was subscribed,
+ * onUnsubscribed when it was unsubscribed.
  */
 public interface SubscribeListener {
 
-    void onStart();
+    void onSubscribed();
 
-    void onStop();
+    void onUnsubscribed();
 }

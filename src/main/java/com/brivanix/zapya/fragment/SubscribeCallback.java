@@ -15,15 +15,15 @@ class SubscribeCallback implements SubscribeListener{
     }
 
     @Override
-    public void onStart() {
-        // The card is marked subscribed as soon as the request starts; onStop leaves the flag
-        // unchanged.
+    public void onSubscribed() {
+        // The card is marked subscribed as soon as the request starts; onUnsubscribed leaves the
+        // flag unchanged.
         item.card.isSub = 1;
         MobclickAgent.onEvent(parent.fragment.getActivity(), "subscribeAlbum",
                 "profileRecommendList");
     }
 
     @Override
-    public void onStop() {
+    public void onUnsubscribed() {
     }
 }

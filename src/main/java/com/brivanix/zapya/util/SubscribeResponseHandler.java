@@ -47,7 +47,7 @@ final class SubscribeResponseHandler implements ParsedRequest.ResponseListener {
             } else {
                 ToastUtil.show(R.string.subscribe_success);
             }
-            listener.onStart();
+            listener.onSubscribed();
             DataReportUtils.INSTANCE.reportIdentified(4, album.name,
                     String.valueOf(album.id));
         } else if (status == 2) {
@@ -58,7 +58,7 @@ final class SubscribeResponseHandler implements ParsedRequest.ResponseListener {
             } else {
                 ToastUtil.show(R.string.unsubscribe_success);
             }
-            listener.onStop();
+            listener.onUnsubscribed();
             DataReportUtils.INSTANCE.reportIdentified(5, album.name, String.valueOf(album.id));
         } else if (status == -1) {
             if (showDialog) {

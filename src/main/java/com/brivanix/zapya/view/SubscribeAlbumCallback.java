@@ -4,8 +4,8 @@ import com.brivanix.library.provider.profile.ProfileProvider;
 import com.brivanix.zapya.callback.SubscribeListener;
 
   /**
-   * Start sets the album status to 1 and stop sets it to 0. Rows are matched by album_id, unlike
-   * the user callback, which matches by user_id.
+   * onSubscribed sets the album status to 1 and onUnsubscribed sets it to 0. Rows are matched by
+   * album_id, unlike the user callback, which matches by user_id.
    */
   class SubscribeAlbumCallback implements SubscribeListener {
      final  ItemProfileSubscribeView itemView;
@@ -15,7 +15,7 @@ import com.brivanix.zapya.callback.SubscribeListener;
     }
 
     @Override
-    public void onStart() {
+    public void onSubscribed() {
         itemView.mSubscribe.albumRelation = 1;
         itemView.updateAfterSub(true);
         itemView.mContext.getContentResolver().update(ProfileProvider.SUBSCRIBES_URI,
@@ -24,7 +24,7 @@ import com.brivanix.zapya.callback.SubscribeListener;
     }
 
     @Override
-    public void onStop() {
+    public void onUnsubscribed() {
         itemView.mSubscribe.albumRelation = 0;
         itemView.updateAfterSub(false);
         itemView.mContext.getContentResolver().update(ProfileProvider.SUBSCRIBES_URI,

@@ -36,11 +36,11 @@ public class MySubscriptionLayoutTest {
             final boolean[] subscribed = new boolean[1];
             OperationHelper.changeSubscription(host, true, new Album(501, "Garden Cartoons", "", 0),
                     new SubscribeListener() {
-                        public void onStart() {
+                        public void onSubscribed() {
                             subscribed[0] = true;
                         }
 
-                        public void onStop() {
+                        public void onUnsubscribed() {
                         }
                     }, false);
             for (int i = 0; i < 100 && !subscribed[0]; i++) {
