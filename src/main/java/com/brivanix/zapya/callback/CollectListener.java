@@ -1,13 +1,13 @@
 package com.brivanix.zapya.callback;
 
 /**
- * Result of a collect request: onProgress when the video was collected, onComplete when it was
+ * Result of a collect request: onCollected when the video was collected, onUncollected when it was
  * removed from the collection.
  */
 public interface CollectListener {
 
-    void onProgress();
+    void onCollected();
 
-    void onComplete();
+    void onUncollected();
 
 }

@@ -14,7 +14,7 @@ class CardRemovedListener implements CollectListener {
     }
 
     @Override
-    public void onComplete() {
+    public void onUncollected() {
         this.fragment.mAdapter.removeCard(this.fragment.mSelectPos);
         // The empty-state tip appears only when there is no network error and no cards remain. In
         // that state the tip is not clickable.
@@ -27,6 +27,6 @@ class CardRemovedListener implements CollectListener {
     }
 
     @Override
-    public void onProgress() {
+    public void onCollected() {
     }
 }

@@ -5,7 +5,7 @@ import com.brivanix.zapya.R;
 import com.brivanix.zapya.callback.CollectListener;
 
 /**
- * Result of the collect button: onProgress when the card was collected, onComplete when it was
+ * Result of the collect button: onCollected when the card was collected, onUncollected when it was
  * removed from the collection.
  */
 class CollectCallback implements CollectListener {
@@ -18,7 +18,7 @@ class CollectCallback implements CollectListener {
     }
 
     @Override
-    public void onProgress() {
+    public void onCollected() {
         card.isFavor = 1;
         layout.mLandscapeCollect.setBackgroundResource(R.drawable.kuaina_bofangqi_common_collect_pressed);
         if (layout.mCardChangeListener != null) {
@@ -27,7 +27,7 @@ class CollectCallback implements CollectListener {
     }
 
     @Override
-    public void onComplete() {
+    public void onUncollected() {
         card.isFavor = 0;
         layout.mLandscapeCollect.setBackgroundResource(R.drawable.kuaina_bofangqi_common_collect);
     }

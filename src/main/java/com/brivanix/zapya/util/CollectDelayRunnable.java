@@ -1,7 +1,7 @@
 package com.brivanix.zapya.util;
 
 /**
- * Deferred collect callback, posted 1200 ms after success; calls onProgress.
+ * Deferred collect callback, posted 1200 ms after success; calls onCollected.
  */
 class CollectDelayRunnable implements Runnable {
     CollectDelayRunnable(CollectResultListener listener) {
@@ -10,7 +10,7 @@ class CollectDelayRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.actionListener.onProgress();
+        owner.actionListener.onCollected();
     }
 
     final CollectResultListener owner;

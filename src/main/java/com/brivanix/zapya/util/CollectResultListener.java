@@ -61,7 +61,7 @@ final class CollectResultListener implements ParsedRequest.ResponseListener {
                 if (!notify && runNow)
                     ToastUtil.showToast(R.string.collect_success);
                 if (runNow)
-                    actionListener.onProgress();
+                    actionListener.onCollected();
                 else
                     (new Handler()).postDelayed(new CollectDelayRunnable(this), 1200L);
                 // The report is sent as soon as the callback is scheduled, not after it runs.
@@ -73,7 +73,7 @@ final class CollectResultListener implements ParsedRequest.ResponseListener {
                 if (!notify && runNow)
                     ToastUtil.showToast(R.string.discollect_success);
                 if (runNow)
-                    actionListener.onComplete();
+                    actionListener.onUncollected();
                 else
                     (new Handler()).postDelayed(new DiscollectDelayRunnable(this), 1200L);
                 DataReportUtils.INSTANCE.reportFileTransfer(9, -1, item.videoTitle, item.videoUrl, "", "", "");

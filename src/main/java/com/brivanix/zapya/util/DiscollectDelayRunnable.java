@@ -1,7 +1,7 @@
 package com.brivanix.zapya.util;
 
 /**
- * Deferred un-collect callback, posted 1200 ms after success; calls onComplete.
+ * Deferred un-collect callback, posted 1200 ms after success; calls onUncollected.
  */
 class DiscollectDelayRunnable implements Runnable {
     DiscollectDelayRunnable(CollectResultListener listener) {
@@ -10,7 +10,7 @@ class DiscollectDelayRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.actionListener.onComplete();
+        owner.actionListener.onUncollected();
     }
 
     final CollectResultListener owner;

@@ -23,14 +23,14 @@ class RecommendCollectCallback implements CollectListener {
     }
 
     /**
-     * All work happens in onProgress; completion needs nothing more.
+     * All work happens in onCollected; onUncollected needs nothing.
      */
     @Override
-    public void onComplete() {
+    public void onUncollected() {
     }
 
     @Override
-    public void onProgress() {
+    public void onCollected() {
         // isFavor is set in memory only; nothing is written to the provider here.
         holder.card.isFavor = 1;
 
