@@ -176,13 +176,13 @@ public class ProfileRecommendAdapter extends BaseAdapter implements PinnedHeader
     }
 
     /**
-     * Only the first call pauses the bottom dialog listener and redraws. Repeated calls do
-     * nothing.
+     * Only the first call asks the bottom dialog listener to show the bar and redraws. Repeated
+     * calls do nothing.
      */
     public void setMultiSelectMode() {
         if (!isMultiSelectMode) {
             isMultiSelectMode = true;
-            mBottomDialogtListener.onPause();
+            mBottomDialogtListener.onShowBottomBar();
             notifyDataSetChanged();            
         }
     }
@@ -201,7 +201,7 @@ public class ProfileRecommendAdapter extends BaseAdapter implements PinnedHeader
         } else {
             mSelectPos.add(position);
         }
-        mBottomActionListener.onProgressChanged(mSelectPos.size());
+        mBottomActionListener.onSelectionCountChanged(mSelectPos.size());
         
         notifyDataSetChanged();
     }

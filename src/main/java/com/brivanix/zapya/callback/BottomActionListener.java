@@ -2,13 +2,13 @@ package com.brivanix.zapya.callback;
 
 public interface BottomActionListener {
 
-    void onShow();
+    void onCancel();
 
     /**
-     * Actions of the profile's bottom delete bar: onProgressChanged gets the number of selected
-     * items, onHide is the delete button.
+     * Actions of the profile's bottom delete bar: onSelectionCountChanged gets the number of
+     * selected items, onDelete is the delete button, onCancel closes the bar.
      */
-    void onProgressChanged(int progress);
+    void onSelectionCountChanged(int count);
 
-    void onHide();
+    void onDelete();
 }

@@ -3,9 +3,9 @@ package com.brivanix.zapya.callback;
 public interface BottomDialogListener {
 
     /**
-     * onPause shows the profile's bottom delete bar, onResume closes it.
+     * onShowBottomBar shows the profile's bottom delete bar, onHideBottomBar closes it.
      */
-    void onPause();
+    void onShowBottomBar();
 
-    void onResume();
+    void onHideBottomBar();
 }

@@ -515,7 +515,7 @@ public class ProfileFragment extends DmBaseFragment implements ViewPager.OnPageC
         // The bottom popup stays only while the recommend tab is selected.
         if (position != PAGER_INDEX[1]) {
             // 隐藏底部的popup
-            mBottomDialogtListener.onResume();
+            mBottomDialogtListener.onHideBottomBar();
         }
     }
 
@@ -568,10 +568,10 @@ public class ProfileFragment extends DmBaseFragment implements ViewPager.OnPageC
      * 隐藏底部按钮的PopupWindow。
      */
     public void hideBottomPopupWindow() {
-        // Ignored once the fragment is detached; onResume on this listener is the call that hides
-        // the bottom popup.
+        // Ignored once the fragment is detached; onHideBottomBar on this listener is the call that
+        // hides the bottom popup.
         if (!isAdded()) return;
-        mBottomDialogtListener.onResume();
+        mBottomDialogtListener.onHideBottomBar();
     }
 
     /**
@@ -645,7 +645,7 @@ public class ProfileFragment extends DmBaseFragment implements ViewPager.OnPageC
         }
 
         // Hides the bottom popup so it does not outlive the fragment.
-        mBottomDialogtListener.onResume();
+        mBottomDialogtListener.onHideBottomBar();
 
         super.onDestroy();
     }

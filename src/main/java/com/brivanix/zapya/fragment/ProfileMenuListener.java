@@ -11,7 +11,7 @@ class ProfileMenuListener implements BottomDialogListener {
     }
 
     @Override
-    public void onPause() {
+    public void onShowBottomBar() {
 
         // Shows the bottom popup only when none exists or it is hidden, so it is never opened
         // twice.
@@ -22,7 +22,7 @@ class ProfileMenuListener implements BottomDialogListener {
     }
 
     @Override
-    public void onResume() {
+    public void onHideBottomBar() {
         // Dismissing also ends multi-select on the pager view at index 1.
         if (fragment.mBottomPopupWindow != null) {
             fragment.mBottomPopupWindow.dismiss();

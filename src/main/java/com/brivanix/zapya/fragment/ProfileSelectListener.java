@@ -14,18 +14,18 @@ class ProfileSelectListener implements BottomActionListener {
     }
 
     @Override
-    public void onHide() {
+    public void onDelete() {
         fragment.mPagerViews.get(1).deleteCards();
     }
 
     @Override
-    public void onShow() {
-        fragment.mBottomDialogtListener.onResume();
+    public void onCancel() {
+        fragment.mBottomDialogtListener.onHideBottomBar();
     }
 
     @Override
-    public void onProgressChanged(int p) {
-        // p is shown as the number of selected items.
-        fragment.mBottomDialog.setSelectNum(p);
+    public void onSelectionCountChanged(int count) {
+        // count is shown as the number of selected items.
+        fragment.mBottomDialog.setSelectNum(count);
     }
 }

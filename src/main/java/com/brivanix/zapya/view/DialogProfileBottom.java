@@ -50,14 +50,14 @@ public class DialogProfileBottom extends RelativeLayout implements View.OnClickL
 
 	@Override
 	public void onClick(View v) {
-		// Delete goes to the BottomActionListener's onHide, and only without a network error.
-		// Cancel goes to the BottomDialogListener's onResume.
+		// Delete goes to the BottomActionListener's onDelete, and only without a network error.
+		// Cancel goes to the BottomDialogListener's onHideBottomBar.
 		if (v == delete) {
 			if(!MediaUtils.checkNetworkError(getContext())){
-				mBottomActionListener.onHide();
+				mBottomActionListener.onDelete();
 			}
 		} else if (v==cancel) {
-			mBottomDialogtListener.onResume();
+			mBottomDialogtListener.onHideBottomBar();
 		}
 		
 	}

@@ -345,10 +345,10 @@ public class ProfilePagerView extends RelativeLayout {
             listViewLayout.refreshComplete();
             refreshProfile(1);
             // A refresh replaces the card list, so an active multi-select is cancelled and the
-            // bottom dialog listener is resumed to match.
+            // bottom dialog listener hides the bar to match.
             if (mRecommendAdapter.isMultiSelectMode) {
                 mRecommendAdapter.cancelMultiSelectMode();
-                mBottomDialogtListener.onResume();
+                mBottomDialogtListener.onHideBottomBar();
             }
         } else {
             isLoadMore = false;

@@ -18,7 +18,7 @@ class RecommendDeleteCallback implements CompletionListener {
         // deletion.
         view.mRecommendAdapter.refreshAfterDelete();
 
-        view.mBottomDialogtListener.onResume();
+        view.mBottomDialogtListener.onHideBottomBar();
         view.refreshProfile(1);
 
         if (view.mRecommendAdapter.getDataCount() == 0) {
