@@ -41,7 +41,7 @@ public class ProfileFansAdapter extends BaseAdapter implements PinnedHeaderRefre
 		mFansList.addAll(list);
 		// Only a full reload passes users to the RelationStore; pages added through addData are
 		// not passed on.
-		mRelationChangeListener.putMessages(list);
+		mRelationChangeListener.refreshFromUsers(list);
 		this.notifyDataSetChanged();
 	}
 

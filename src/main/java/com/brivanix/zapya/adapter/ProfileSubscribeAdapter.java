@@ -36,12 +36,12 @@ public class ProfileSubscribeAdapter extends BaseAdapter implements PinnedHeader
     
     /**
      * The full list is also handed to the room state store here. Pages appended through addData
-     * are not passed to putRoomOps.
+     * are not passed to refreshFromFeedEntries.
      */
     public void setData(List<FeedEntry> data) {
         mSubscribes.clear();
         mSubscribes.addAll(data);
-        mRelationChangeListener.putRoomOps(data);
+        mRelationChangeListener.refreshFromFeedEntries(data);
         notifyDataSetChanged();
     }
     

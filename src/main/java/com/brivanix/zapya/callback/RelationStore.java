@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * Holds the relations and fan counts that the profile lists change, by user or album id:
- * getRoomState and isRoomJoined read the relation, getRoomTime and isBanned the fan count.
+ * getRelation and hasRelation read the relation, getFansNum and hasFansNum the fan count.
  */
 public interface RelationStore {
 
@@ -15,15 +15,15 @@ public interface RelationStore {
 
     void putInt(String key, int value);
 
-    void putMessages(List<UserInfo> infos);
+    void refreshFromUsers(List<UserInfo> infos);
 
-    int getRoomState(String key);
+    int getRelation(String key);
 
-    boolean isRoomJoined(String roomId);
+    boolean hasRelation(String key);
 
-    boolean isBanned(String roomOwnerId);
+    boolean hasFansNum(String key);
 
-    long getRoomTime(String roomId);
+    long getFansNum(String key);
 
-    void putRoomOps(List<FeedEntry> msgFromMsgDb);
+    void refreshFromFeedEntries(List<FeedEntry> entries);
 }

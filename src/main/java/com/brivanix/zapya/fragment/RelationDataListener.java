@@ -32,7 +32,7 @@ class RelationDataListener implements RelationStore {
      * here.
      */
     @Override
-    public void putMessages(List<UserInfo> infos) {
+    public void refreshFromUsers(List<UserInfo> infos) {
         for (UserInfo e : infos) {
             if (this.fragment.mNewRelations.containsKey(e.id)) {
                 this.fragment.mNewRelations.put(e.id, e.relation);
@@ -42,7 +42,7 @@ class RelationDataListener implements RelationStore {
     }
 
     @Override
-    public void putRoomOps(List<FeedEntry> entries) {
+    public void refreshFromFeedEntries(List<FeedEntry> entries) {
         for (FeedEntry e : entries) {
             // Type 1 entries carry user fields and type 2 entries carry album fields. Entries of
             // other types are ignored.
@@ -59,30 +59,30 @@ class RelationDataListener implements RelationStore {
     }
 
     @Override
-    public boolean isRoomJoined(String key) {
+    public boolean hasRelation(String key) {
         return this.fragment.mNewRelations.containsKey(key);
     }
 
     /**
-     * The key must be present, which isRoomJoined checks. Otherwise unboxing null throws
+     * The key must be present, which hasRelation checks. Otherwise unboxing null throws
      * NullPointerException.
      */
     @Override
-    public int getRoomState(String key) {
+    public int getRelation(String key) {
         return this.fragment.mNewRelations.get(key).intValue();
     }
 
     @Override
-    public boolean isBanned(String key) {
+    public boolean hasFansNum(String key) {
         return this.fragment.mNewFansNums.containsKey(key);
     }
 
     /**
-     * The key must be present, which isBanned checks. Otherwise unboxing null throws
+     * The key must be present, which hasFansNum checks. Otherwise unboxing null throws
      * NullPointerException.
      */
     @Override
-    public long getRoomTime(String key) {
+    public long getFansNum(String key) {
         return this.fragment.mNewFansNums.get(key).longValue();
     }
 }

@@ -175,15 +175,15 @@ public class ItemProfileFansView extends RelativeLayout implements View.OnClickL
         }
         else {
             // A relation held in the store for this id wins over the one from userInfo.
-            if (mRelationChangeListener.isRoomJoined(mFans.id)) {
-                mFans.relation = mRelationChangeListener.getRoomState(mFans.id);
+            if (mRelationChangeListener.hasRelation(mFans.id)) {
+                mFans.relation = mRelationChangeListener.getRelation(mFans.id);
             }
             showSubIcon(mFans.relation);
         }
-        // When isBanned holds for this id, the stored getRoomTime value replaces fansNum, so a
+        // When hasFansNum holds for this id, the stored getFansNum value replaces fansNum, so a
         // count changed elsewhere wins.
-        if (mRelationChangeListener.isBanned(mFans.id)) {
-            mFans.fansNum = mRelationChangeListener.getRoomTime(mFans.id);
+        if (mRelationChangeListener.hasFansNum(mFans.id)) {
+            mFans.fansNum = mRelationChangeListener.getFansNum(mFans.id);
         }
         fansNum.setText(getResources().getString(R.string.fans2) + MediaUtils.formatCount(mFans.fansNum, true));
 

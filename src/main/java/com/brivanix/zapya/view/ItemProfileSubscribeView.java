@@ -217,8 +217,8 @@ public class ItemProfileSubscribeView extends RelativeLayout implements View.OnC
     }
 
     /**
-     * Values from mRelationChangeListener override the entry. When isRoomJoined reports the id,
-     * getRoomState replaces the relation, and when isBanned reports it, getRoomTime replaces the
+     * Values from mRelationChangeListener override the entry. When hasRelation reports the id,
+     * getRelation replaces the relation, and when hasFansNum reports it, getFansNum replaces the
      * count. That way values written by updateAfterSub are read back on later binds.
      */
     private void showSubIconAndFansNum() {
@@ -229,16 +229,16 @@ public class ItemProfileSubscribeView extends RelativeLayout implements View.OnC
             if (AccountManager.isCurrentUser(mSubscribe.userId)) {
                 subscribeIcon.setVisibility(INVISIBLE);
             } else {
-                if (mRelationChangeListener.isRoomJoined(mSubscribe.userId)) {
-                    mSubscribe.userRelation = mRelationChangeListener.getRoomState(mSubscribe.userId);
+                if (mRelationChangeListener.hasRelation(mSubscribe.userId)) {
+                    mSubscribe.userRelation = mRelationChangeListener.getRelation(mSubscribe.userId);
                 }
 
                 changeUserSubIcon(mSubscribe.userRelation);
             }
 
             // 用户
-            if (mRelationChangeListener.isBanned(mSubscribe.userId)) {
-                mSubscribe.userSubsNum = mRelationChangeListener.getRoomTime(mSubscribe.userId);
+            if (mRelationChangeListener.hasFansNum(mSubscribe.userId)) {
+                mSubscribe.userSubsNum = mRelationChangeListener.getFansNum(mSubscribe.userId);
             }
             fansNum.setText(getResources().getString(R.string.fans2)
                     + MediaUtils.formatCount(mSubscribe.userSubsNum, true));
@@ -248,15 +248,15 @@ public class ItemProfileSubscribeView extends RelativeLayout implements View.OnC
             if (AccountManager.isCurrentUser(mSubscribe.userId)) {
                 subscribeIcon.setVisibility(INVISIBLE);
             } else {
-                if (mRelationChangeListener.isRoomJoined(mSubscribe.albumId)) {
-                    mSubscribe.albumRelation = mRelationChangeListener.getRoomState(mSubscribe.albumId);
+                if (mRelationChangeListener.hasRelation(mSubscribe.albumId)) {
+                    mSubscribe.albumRelation = mRelationChangeListener.getRelation(mSubscribe.albumId);
                 }
 
                 changeAlbumSubIcon(mSubscribe.albumRelation);
             }
             // 专辑
-            if (mRelationChangeListener.isBanned(mSubscribe.albumId)) {
-                mSubscribe.albumSubsNum = mRelationChangeListener.getRoomTime(mSubscribe.albumId);
+            if (mRelationChangeListener.hasFansNum(mSubscribe.albumId)) {
+                mSubscribe.albumSubsNum = mRelationChangeListener.getFansNum(mSubscribe.albumId);
             }
             fansNum.setText(getResources().getString(R.string.fans2)
                     + MediaUtils.formatCount(mSubscribe.albumSubsNum, true));
