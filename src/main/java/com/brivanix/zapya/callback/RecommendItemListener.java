@@ -5,17 +5,17 @@ import com.brivanix.zapya.adapter.ProfileRecommendAdapter;
 import android.view.View;
 
 /**
- * Click, long-click, add and remove events for one recommendation cell; only long click also
- * receives the view.
+ * The recommend popup's delete, download, subscribe and collect buttons for one recommendation
+ * cell; only download also receives the view.
  */
 public interface RecommendItemListener {
 
-    void onItemClick(ProfileRecommendAdapter.RecommendCell cell);
+    void onDelete(ProfileRecommendAdapter.RecommendCell cell);
 
-    void onItemLongClick(ProfileRecommendAdapter.RecommendCell cell, View view);
+    void onDownload(ProfileRecommendAdapter.RecommendCell cell, View view);
 
-    void onItemAdd(ProfileRecommendAdapter.RecommendCell cell);
+    void onSubscribe(ProfileRecommendAdapter.RecommendCell cell);
 
-    void onItemRemove(ProfileRecommendAdapter.RecommendCell cell);
+    void onCollect(ProfileRecommendAdapter.RecommendCell cell);
 
 }

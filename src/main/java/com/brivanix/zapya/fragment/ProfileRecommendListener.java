@@ -27,7 +27,7 @@ class ProfileRecommendListener implements RecommendItemListener {
     }
 
     @Override
-    public void onItemAdd(ProfileRecommendAdapter.RecommendCell recommendCell) {
+    public void onSubscribe(ProfileRecommendAdapter.RecommendCell recommendCell) {
         fragment.hideRecommendPopupWindow();
         SubscribeCallback callback = new SubscribeCallback(this, recommendCell);
         // subscribe
@@ -38,7 +38,7 @@ class ProfileRecommendListener implements RecommendItemListener {
     }
 
     @Override
-    public void onItemLongClick(ProfileRecommendAdapter.RecommendCell recommendCell, View addView) {
+    public void onDownload(ProfileRecommendAdapter.RecommendCell recommendCell, View addView) {
         // The analytics event is logged even when the download is skipped.
         MobclickAgent.onEvent(fragment.getActivity(), "downloadSource", "profileRecommend");
 
@@ -57,13 +57,13 @@ class ProfileRecommendListener implements RecommendItemListener {
     }
 
     @Override
-    public void onItemClick(ProfileRecommendAdapter.RecommendCell recommendCell) {
+    public void onDelete(ProfileRecommendAdapter.RecommendCell recommendCell) {
         fragment.hideRecommendPopupWindow();
         fragment.mPagerViews.get(1).deleteCard(recommendCell.card);
     }
 
     @Override
-    public void onItemRemove(ProfileRecommendAdapter.RecommendCell recommendCell) {
+    public void onCollect(ProfileRecommendAdapter.RecommendCell recommendCell) {
         fragment.hideRecommendPopupWindow();
         fragment.mPagerViews.get(1).collectCard(recommendCell);
     }

@@ -67,15 +67,15 @@ public class DialogProfileRecommend extends RelativeLayout implements View.OnCli
 		if (MediaUtils.checkNetworkError(mContext))
 			return;
 		if (v == delete) {
-			mRecommendActionListener.onItemClick(mRecommend);
+			mRecommendActionListener.onDelete(mRecommend);
 		} else if (v == subscribe) {
 			if (MediaUtils.checkLoginError(mContext)) return;
-			mRecommendActionListener.onItemAdd(mRecommend);
+			mRecommendActionListener.onSubscribe(mRecommend);
 		} else if (v == download) {
-			mRecommendActionListener.onItemLongClick(mRecommend, recommendView);
+			mRecommendActionListener.onDownload(mRecommend, recommendView);
 		} else if (v == collect) {
 			if (MediaUtils.checkLoginError(mContext)) return;
-			mRecommendActionListener.onItemRemove(mRecommend);
+			mRecommendActionListener.onCollect(mRecommend);
 		}
 	}
 
