@@ -4,12 +4,12 @@ import com.brivanix.library.object.DmProfile;
 
 public interface ProfileListener {
 
-    void onLoad();
+    void onNewFansCleared();
 
-    void onProfileClick(DmProfile dmProfile, int position);
+    void onProfileLoaded(DmProfile dmProfile, int position);
 
     /**
-     * online is the new online state of the profile at the given position.
+     * subscribed tells whether count subscriptions were added or removed.
      */
-    void onOnlineChanged(boolean online, int position);
+    void onSubscriptionChanged(boolean subscribed, int count);
 }

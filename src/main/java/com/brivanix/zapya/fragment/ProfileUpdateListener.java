@@ -16,7 +16,7 @@ class ProfileUpdateListener implements ProfileListener {
     }
 
     @Override
-    public void onOnlineChanged(boolean success, int count) {
+    public void onSubscriptionChanged(boolean success, int count) {
         // The friend count is adjusted only on the user's own profile. For other profiles this
         // callback does nothing.
         if (fragment.isFromMe) {
@@ -33,7 +33,7 @@ class ProfileUpdateListener implements ProfileListener {
     }
 
     @Override
-    public void onProfileClick(DmProfile profile, int index) {
+    public void onProfileLoaded(DmProfile profile, int index) {
         // The index is the tab position: 0 is fans, 1 is recommend and 2 is friends. Any other
         // index changes no counter.
         switch (index) {
@@ -55,7 +55,7 @@ class ProfileUpdateListener implements ProfileListener {
     }
 
     @Override
-    public void onLoad() {
+    public void onNewFansCleared() {
         this.fragment.tabIndicator.clearNewFansNumber();
     }
 }

@@ -155,11 +155,11 @@ public class ItemProfileFansView extends RelativeLayout implements View.OnClickL
     final void updateAfterSub(boolean isSub) {
         if (isSub) {
             mFans.fansNum += 1;
-            mProfileChangeListener.onOnlineChanged(true, 1);
+            mProfileChangeListener.onSubscriptionChanged(true, 1);
         }
         else {
             mFans.fansNum -= 1;
-            mProfileChangeListener.onOnlineChanged(false, 1);
+            mProfileChangeListener.onSubscriptionChanged(false, 1);
         }
         mRelationChangeListener.putInt(mFans.id, mFans.relation);
         mRelationChangeListener.putLong(mFans.id, mFans.fansNum);

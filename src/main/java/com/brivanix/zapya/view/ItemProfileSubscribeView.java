@@ -193,10 +193,10 @@ public class ItemProfileSubscribeView extends RelativeLayout implements View.OnC
         if (mSubscribe.type == 1) {
             if (isSubscribe) {
                 mSubscribe.userSubsNum++;
-                mProfileChangeListener.onOnlineChanged(true, 1);
+                mProfileChangeListener.onSubscriptionChanged(true, 1);
             } else {
                 mSubscribe.userSubsNum--;
-                mProfileChangeListener.onOnlineChanged(false, 1);
+                mProfileChangeListener.onSubscriptionChanged(false, 1);
             }
 
             mRelationChangeListener.putInt(mSubscribe.userId, mSubscribe.userRelation);
@@ -204,10 +204,10 @@ public class ItemProfileSubscribeView extends RelativeLayout implements View.OnC
         } else if (mSubscribe.type == 2) {
             if (isSubscribe) {
                 mSubscribe.albumSubsNum++;
-                mProfileChangeListener.onOnlineChanged(true, 1);
+                mProfileChangeListener.onSubscriptionChanged(true, 1);
             } else {
                 mSubscribe.albumSubsNum--;
-                mProfileChangeListener.onOnlineChanged(false, 1);
+                mProfileChangeListener.onSubscriptionChanged(false, 1);
             }
 
             mRelationChangeListener.putInt(mSubscribe.albumId, mSubscribe.albumRelation);

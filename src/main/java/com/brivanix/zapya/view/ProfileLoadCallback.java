@@ -32,7 +32,7 @@ class ProfileLoadCallback implements ParsedRequest.ResponseListener {
      */
     public void onProfileLoaded(DmProfile dmProfile, String url, boolean wasCached) {
         if (dmProfile != null) {
-            view.mProfileChangeListener.onProfileClick(dmProfile, position);
+            view.mProfileChangeListener.onProfileLoaded(dmProfile, position);
         }
     }
 }

@@ -557,7 +557,7 @@ public class ProfilePagerView extends RelativeLayout {
     // clear new fans count and notify the profile listener
     private void clearNewFans() {
         NewFansNotification.clearNewFansCount();
-        mProfileChangeListener.onLoad();
+        mProfileChangeListener.onNewFansCleared();
     }
     
     public void notifyRecommmendList() {
