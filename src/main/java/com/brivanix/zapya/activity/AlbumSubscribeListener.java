@@ -2,10 +2,10 @@ package com.brivanix.zapya.activity;
 
 import com.brivanix.library.object.Album;
 import com.brivanix.zapya.R;
-import com.brivanix.zapya.callback.ServiceStateListener;
+import com.brivanix.zapya.callback.SubscribeListener;
 import com.umeng.analytics.MobclickAgent;
 
-class AlbumSubscribeListener implements ServiceStateListener{
+class AlbumSubscribeListener implements SubscribeListener{
 	final AlbumDetailActivity activity;
 	final Album album;
 
@@ -14,7 +14,7 @@ class AlbumSubscribeListener implements ServiceStateListener{
 		this.album = album;
 	}
 	@Override
-	public void onStart() {
+	public void onSubscribed() {
 		// Analytics is recorded even after the activity is destroyed. The state and view updates
 		// below are skipped then.
 		MobclickAgent.onEvent(activity, "subscribeAlbum", "albumDetailList");
@@ -33,7 +33,7 @@ class AlbumSubscribeListener implements ServiceStateListener{
 	}
 
 	@Override
-	public void onStop() {
+	public void onUnsubscribed() {
         MobclickAgent.onEvent(activity, "unSubscribeAlbum", "albumDetailList");
 		if (!activity.mDestroyed) {
 			activity.isSubscribeEnd = true;

@@ -1,13 +1,13 @@
 package com.brivanix.zapya.activity;
 
-import com.brivanix.zapya.callback.LifecycleListener;
+import com.brivanix.zapya.callback.CardChangeListener;
 import com.umeng.analytics.MobclickAgent;
 
 /**
  * Card events from the full-screen player started on the hot video list: a play refreshes the
  * list, praise and favour are logged.
  */
-class HotVideoCardChangeListener implements LifecycleListener {
+class HotVideoCardChangeListener implements CardChangeListener {
     final HotVideoActivity activity;
 
     HotVideoCardChangeListener(HotVideoActivity activity) {
@@ -15,17 +15,17 @@ class HotVideoCardChangeListener implements LifecycleListener {
     }
 
     @Override
-    public void onInit() {
+    public void onPlayCountChanged() {
         activity.mAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onUpdate() {
+    public void onPraised() {
         MobclickAgent.onEvent(activity, "praiseCard", "fullScreenPlay");
     }
 
     @Override
-    public void onRelease() {
+    public void onCollected() {
         MobclickAgent.onEvent(activity, "favorCard", "fullScreenPlay");
     }
 }

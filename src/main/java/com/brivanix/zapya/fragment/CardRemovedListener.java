@@ -3,10 +3,10 @@ package com.brivanix.zapya.fragment;
 import android.view.View;
 
 import com.brivanix.zapya.R;
-import com.brivanix.zapya.callback.ProgressListener;
+import com.brivanix.zapya.callback.CollectListener;
 import com.brivanix.zapya.util.MediaUtils;
 
-class CardRemovedListener implements ProgressListener {
+class CardRemovedListener implements CollectListener {
     final CollectFragment fragment;
 
     CardRemovedListener(CollectFragment collectFragment) {
@@ -14,7 +14,7 @@ class CardRemovedListener implements ProgressListener {
     }
 
     @Override
-    public void onComplete() {
+    public void onUncollected() {
         this.fragment.mAdapter.removeCard(this.fragment.mSelectPos);
         // The empty-state tip appears only when there is no network error and no cards remain. In
         // that state the tip is not clickable.
@@ -27,6 +27,6 @@ class CardRemovedListener implements ProgressListener {
     }
 
     @Override
-    public void onProgress() {
+    public void onCollected() {
     }
 }

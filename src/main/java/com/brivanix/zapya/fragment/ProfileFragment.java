@@ -31,12 +31,12 @@ import com.brivanix.zapya.adapter.ProfilePagerAdapter;
 import com.brivanix.zapya.adapter.ProfileRecommendAdapter;
 import com.brivanix.zapya.application.DmApplication;
 import com.brivanix.zapya.base.DmBaseFragment;
-import com.brivanix.zapya.callback.ActionListener;
-import com.brivanix.zapya.callback.PageListener;
+import com.brivanix.zapya.callback.BottomDialogListener;
+import com.brivanix.zapya.callback.BottomActionListener;
 import com.brivanix.zapya.callback.ProfileListener;
 import com.brivanix.zapya.callback.RecommendItemListener;
 import com.brivanix.zapya.callback.RecommendItemViewListener;
-import com.brivanix.zapya.callback.RoomStateStore;
+import com.brivanix.zapya.callback.RelationStore;
 import com.brivanix.zapya.component.CommonDialog;
 import com.brivanix.zapya.message.view.SessionActivity;
 import com.brivanix.zapya.notification.NewFansNotification;
@@ -103,14 +103,14 @@ public class ProfileFragment extends DmBaseFragment implements ViewPager.OnPageC
     private ProfileListener profileChangeListener = new ProfileUpdateListener(this);
     Map<String, Integer> mNewRelations = new HashMap<String, Integer>();
     Map<String, Long> mNewFansNums = new HashMap<String, Long>();
-    private RoomStateStore mRelationChangeListener = new RelationDataListener(this);
+    private RelationStore mRelationChangeListener = new RelationDataListener(this);
     PopupWindow mBottomPopupWindow;
     private PopupWindow mRecommendPopupWindow;
     private DialogProfileRecommend mRecommendDialog;
     DialogProfileBottom mBottomDialog;
 
-    ActionListener mBottomDialogtListener = new ProfileMenuListener(this);
-    private PageListener mBottomActionListener = new ProfileSelectListener(this);
+    BottomDialogListener mBottomDialogtListener = new ProfileMenuListener(this);
+    private BottomActionListener mBottomActionListener = new ProfileSelectListener(this);
     private RecommendItemViewListener mRecommendDialogListener = new ProfileRecommendPopupListener(this);
     private RecommendItemListener mRecommendActionListener = new ProfileRecommendListener(this);
     private DragLayout.DragListener mDragListener;
@@ -515,7 +515,7 @@ public class ProfileFragment extends DmBaseFragment implements ViewPager.OnPageC
         // The bottom popup stays only while the recommend tab is selected.
         if (position != PAGER_INDEX[1]) {
             // 隐藏底部的popup
-            mBottomDialogtListener.onResume();
+            mBottomDialogtListener.onHideBottomBar();
         }
     }
 
@@ -568,10 +568,10 @@ public class ProfileFragment extends DmBaseFragment implements ViewPager.OnPageC
      * 隐藏底部按钮的PopupWindow。
      */
     public void hideBottomPopupWindow() {
-        // Ignored once the fragment is detached; onResume on this listener is the call that hides
-        // the bottom popup.
+        // Ignored once the fragment is detached; onHideBottomBar on this listener is the call that
+        // hides the bottom popup.
         if (!isAdded()) return;
-        mBottomDialogtListener.onResume();
+        mBottomDialogtListener.onHideBottomBar();
     }
 
     /**
@@ -645,7 +645,7 @@ public class ProfileFragment extends DmBaseFragment implements ViewPager.OnPageC
         }
 
         // Hides the bottom popup so it does not outlive the fragment.
-        mBottomDialogtListener.onResume();
+        mBottomDialogtListener.onHideBottomBar();
 
         super.onDestroy();
     }

@@ -1,11 +1,11 @@
 package com.brivanix.zapya.fragment;
 
-import com.brivanix.zapya.callback.PageListener;
+import com.brivanix.zapya.callback.BottomActionListener;
 
 /**
  * Relays page events to the pager view at index 1 and the bottom dialog.
  */
-class ProfileSelectListener implements PageListener {
+class ProfileSelectListener implements BottomActionListener {
 
     final ProfileFragment fragment;
 
@@ -14,18 +14,18 @@ class ProfileSelectListener implements PageListener {
     }
 
     @Override
-    public void onHide() {
+    public void onDelete() {
         fragment.mPagerViews.get(1).deleteCards();
     }
 
     @Override
-    public void onShow() {
-        fragment.mBottomDialogtListener.onResume();
+    public void onCancel() {
+        fragment.mBottomDialogtListener.onHideBottomBar();
     }
 
     @Override
-    public void onProgressChanged(int p) {
-        // p is shown as the number of selected items.
-        fragment.mBottomDialog.setSelectNum(p);
+    public void onSelectionCountChanged(int count) {
+        // count is shown as the number of selected items.
+        fragment.mBottomDialog.setSelectNum(count);
     }
 }

@@ -1,10 +1,10 @@
 package com.brivanix.zapya.fragment;
 
 import com.brivanix.zapya.adapter.ProfileRecommendAdapter;
-import com.brivanix.zapya.callback.ServiceStateListener;
+import com.brivanix.zapya.callback.SubscribeListener;
 import com.umeng.analytics.MobclickAgent;
 
-class SubscribeCallback implements ServiceStateListener{
+class SubscribeCallback implements SubscribeListener{
 
     final ProfileRecommendListener parent;
     final ProfileRecommendAdapter.RecommendCell item;
@@ -15,15 +15,15 @@ class SubscribeCallback implements ServiceStateListener{
     }
 
     @Override
-    public void onStart() {
-        // The card is marked subscribed as soon as the request starts; onStop leaves the flag
-        // unchanged.
+    public void onSubscribed() {
+        // The card is marked subscribed as soon as the request starts; onUnsubscribed leaves the
+        // flag unchanged.
         item.card.isSub = 1;
         MobclickAgent.onEvent(parent.fragment.getActivity(), "subscribeAlbum",
                 "profileRecommendList");
     }
 
     @Override
-    public void onStop() {
+    public void onUnsubscribed() {
     }
 }

@@ -2,13 +2,13 @@ package com.brivanix.zapya.player;
 
 import com.brivanix.library.object.Video;
 import com.brivanix.zapya.R;
-import com.brivanix.zapya.callback.PairingListener;
+import com.brivanix.zapya.callback.PraiseListener;
 
 /**
- * Result of the praise button: onOpen when the praise was counted, onClose when the card was
- * praised already.
+ * Result of the praise button: onPraised when the praise was counted, onAlreadyPraised when the
+ * card was praised already.
  */
-class PraiseCardListener implements PairingListener {
+class PraiseCardListener implements PraiseListener {
     final VideoPlayerLayout layout;
     final Video card;
 
@@ -18,16 +18,16 @@ class PraiseCardListener implements PairingListener {
     }
 
     @Override
-    public void onOpen() {
+    public void onPraised() {
         card.praiseNum++;
-        onClose();
+        onAlreadyPraised();
         if (layout.mCardChangeListener != null) {
-            layout.mCardChangeListener.onUpdate();
+            layout.mCardChangeListener.onPraised();
         }
     }
 
     @Override
-    public void onClose() {
+    public void onAlreadyPraised() {
         card.isPraise = 1;
         layout.mLandscapePraise.setBackgroundResource(R.drawable.kuaina_bofangqi_common_zan_pressed);
     }

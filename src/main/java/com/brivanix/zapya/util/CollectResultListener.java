@@ -6,7 +6,7 @@ import android.os.Handler;
 import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.library.object.Video;
 import com.brivanix.zapya.R;
-import com.brivanix.zapya.callback.ProgressListener;
+import com.brivanix.zapya.callback.CollectListener;
 import com.brivanix.zapya.component.ToastUtil;
 import com.google.volley.VolleyError;
 
@@ -16,7 +16,7 @@ import com.google.volley.VolleyError;
  * callback over one posted 1200 ms later.
  */
 final class CollectResultListener implements ParsedRequest.ResponseListener {
-    CollectResultListener(boolean notify, Context context, boolean collect, boolean runNow, ProgressListener actionListener, Video video) {
+    CollectResultListener(boolean notify, Context context, boolean collect, boolean runNow, CollectListener actionListener, Video video) {
         this.notify = notify;
         this.context = context;
         this.collect = collect;
@@ -62,7 +62,7 @@ final class CollectResultListener implements ParsedRequest.ResponseListener {
                 if (!notify && runNow)
                     ToastUtil.showToast(R.string.collect_success);
                 if (runNow)
-                    actionListener.onProgress();
+                    actionListener.onCollected();
                 else
                     (new Handler()).postDelayed(new CollectDelayRunnable(this), 1200L);
                 // The report is sent as soon as the callback is scheduled, not after it runs.
@@ -74,7 +74,7 @@ final class CollectResultListener implements ParsedRequest.ResponseListener {
                 if (!notify && runNow)
                     ToastUtil.showToast(R.string.discollect_success);
                 if (runNow)
-                    actionListener.onComplete();
+                    actionListener.onUncollected();
                 else
                     (new Handler()).postDelayed(new DiscollectDelayRunnable(this), 1200L);
                 DataReportUtils.INSTANCE.reportFileTransfer(9, -1, item.videoTitle, item.videoUrl, "", "", "");
@@ -102,7 +102,7 @@ final class CollectResultListener implements ParsedRequest.ResponseListener {
 
     final boolean runNow;
 
-    final ProgressListener actionListener;
+    final CollectListener actionListener;
 
     final Video item;
 }

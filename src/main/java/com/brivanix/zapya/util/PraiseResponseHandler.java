@@ -3,7 +3,7 @@ package com.brivanix.zapya.util;
 import com.brivanix.library.net.request.ParsedRequest;
 import com.brivanix.library.object.Video;
 import com.brivanix.zapya.R;
-import com.brivanix.zapya.callback.PairingListener;
+import com.brivanix.zapya.callback.PraiseListener;
 import com.brivanix.zapya.component.ToastUtil;
 import com.google.volley.VolleyError;
 
@@ -12,10 +12,10 @@ import com.google.volley.VolleyError;
  * flag.
  */
 final class PraiseResponseHandler implements ParsedRequest.ResponseListener {
-    final PairingListener listener;
+    final PraiseListener listener;
     final Video video;
 
-    PraiseResponseHandler(PairingListener praiseListener, Video video) {
+    PraiseResponseHandler(PraiseListener praiseListener, Video video) {
         listener = praiseListener;
         this.video = video;
     }
@@ -27,16 +27,17 @@ final class PraiseResponseHandler implements ParsedRequest.ResponseListener {
     }
 
     /**
-     * 1 means praised (`onOpen`), 3 means already praised (`onClose`), -1 means failure. Any other
-     * status shows nothing. `pending` is cleared and the transfer is reported for every status.
+     * 1 means praised (`onPraised`), 3 means already praised (`onAlreadyPraised`), -1 means
+     * failure. Any other status shows nothing. `pending` is cleared and the transfer is reported
+     * for every status.
      */
     public void handlePraiseResult(Integer status, String url, boolean isSoftError) {
         if (status == 1) {
             ToastUtil.show(R.string.praise_success);
-            listener.onOpen();
+            listener.onPraised();
         } else if (status == 3) {
             ToastUtil.show(R.string.has_praised);
-            listener.onClose();
+            listener.onAlreadyPraised();
         } else if (status == -1) {
             ToastUtil.show(R.string.praise_fail);
         }

@@ -15,7 +15,7 @@ import com.brivanix.zapya.R;
 import com.brivanix.zapya.activity.ProfileActivity;
 import com.brivanix.zapya.application.DmApplication;
 import com.brivanix.zapya.callback.ProfileListener;
-import com.brivanix.zapya.callback.RoomStateStore;
+import com.brivanix.zapya.callback.RelationStore;
 import com.brivanix.zapya.component.CommonDialog;
 import com.brivanix.zapya.util.MediaUtils;
 import com.brivanix.zapya.util.OperationHelper;
@@ -30,7 +30,7 @@ public class ItemProfileFansView extends RelativeLayout implements View.OnClickL
     UserInfo mFans;
     Context mContext;
     private ProfileListener mProfileChangeListener;
-    private RoomStateStore mRelationChangeListener;
+    private RelationStore mRelationChangeListener;
     private ImageView userAvatar;
 
     private TextView userName;
@@ -82,7 +82,7 @@ public class ItemProfileFansView extends RelativeLayout implements View.OnClickL
     }
 
     public void setFansInfo(Context context, UserInfo userInfo,
-            ProfileListener fansChangeListener, RoomStateStore relationChangeListener,
+            ProfileListener fansChangeListener, RelationStore relationChangeListener,
             boolean isFromMe) {
         this.mContext = context;
         this.mFans = userInfo;
@@ -155,11 +155,11 @@ public class ItemProfileFansView extends RelativeLayout implements View.OnClickL
     final void updateAfterSub(boolean isSub) {
         if (isSub) {
             mFans.fansNum += 1;
-            mProfileChangeListener.onOnlineChanged(true, 1);
+            mProfileChangeListener.onSubscriptionChanged(true, 1);
         }
         else {
             mFans.fansNum -= 1;
-            mProfileChangeListener.onOnlineChanged(false, 1);
+            mProfileChangeListener.onSubscriptionChanged(false, 1);
         }
         mRelationChangeListener.putInt(mFans.id, mFans.relation);
         mRelationChangeListener.putLong(mFans.id, mFans.fansNum);
@@ -175,15 +175,15 @@ public class ItemProfileFansView extends RelativeLayout implements View.OnClickL
         }
         else {
             // A relation held in the store for this id wins over the one from userInfo.
-            if (mRelationChangeListener.isRoomJoined(mFans.id)) {
-                mFans.relation = mRelationChangeListener.getRoomState(mFans.id);
+            if (mRelationChangeListener.hasRelation(mFans.id)) {
+                mFans.relation = mRelationChangeListener.getRelation(mFans.id);
             }
             showSubIcon(mFans.relation);
         }
-        // When isBanned holds for this id, the stored getRoomTime value replaces fansNum, so a
+        // When hasFansNum holds for this id, the stored getFansNum value replaces fansNum, so a
         // count changed elsewhere wins.
-        if (mRelationChangeListener.isBanned(mFans.id)) {
-            mFans.fansNum = mRelationChangeListener.getRoomTime(mFans.id);
+        if (mRelationChangeListener.hasFansNum(mFans.id)) {
+            mFans.fansNum = mRelationChangeListener.getFansNum(mFans.id);
         }
         fansNum.setText(getResources().getString(R.string.fans2) + MediaUtils.formatCount(mFans.fansNum, true));
 

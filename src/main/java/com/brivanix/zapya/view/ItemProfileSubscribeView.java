@@ -17,7 +17,7 @@ import com.brivanix.zapya.activity.AlbumDetailActivity;
 import com.brivanix.zapya.activity.ProfileActivity;
 import com.brivanix.zapya.application.DmApplication;
 import com.brivanix.zapya.callback.ProfileListener;
-import com.brivanix.zapya.callback.RoomStateStore;
+import com.brivanix.zapya.callback.RelationStore;
 import com.brivanix.zapya.component.CommonDialog;
 import com.brivanix.zapya.util.MediaUtils;
 import com.brivanix.zapya.util.OperationHelper;
@@ -44,7 +44,7 @@ public class ItemProfileSubscribeView extends RelativeLayout implements View.OnC
     Context mContext;
     private boolean isFromMe;
     private ProfileListener mProfileChangeListener;
-    private RoomStateStore mRelationChangeListener;
+    private RelationStore mRelationChangeListener;
 
     public ItemProfileSubscribeView(Context context) {
         super(context);
@@ -80,7 +80,7 @@ public class ItemProfileSubscribeView extends RelativeLayout implements View.OnC
      * are set in both branches. An entry of any other type leaves the previous content in place.
      */
     public void setSubscribeInfo(Context context, FeedEntry subscribe,
-                                 ProfileListener profileChangeListener, RoomStateStore relationChangeListener,
+                                 ProfileListener profileChangeListener, RelationStore relationChangeListener,
                                  boolean isFromMe) {
         mContext = context;
         mSubscribe = subscribe;
@@ -193,10 +193,10 @@ public class ItemProfileSubscribeView extends RelativeLayout implements View.OnC
         if (mSubscribe.type == 1) {
             if (isSubscribe) {
                 mSubscribe.userSubsNum++;
-                mProfileChangeListener.onOnlineChanged(true, 1);
+                mProfileChangeListener.onSubscriptionChanged(true, 1);
             } else {
                 mSubscribe.userSubsNum--;
-                mProfileChangeListener.onOnlineChanged(false, 1);
+                mProfileChangeListener.onSubscriptionChanged(false, 1);
             }
 
             mRelationChangeListener.putInt(mSubscribe.userId, mSubscribe.userRelation);
@@ -204,10 +204,10 @@ public class ItemProfileSubscribeView extends RelativeLayout implements View.OnC
         } else if (mSubscribe.type == 2) {
             if (isSubscribe) {
                 mSubscribe.albumSubsNum++;
-                mProfileChangeListener.onOnlineChanged(true, 1);
+                mProfileChangeListener.onSubscriptionChanged(true, 1);
             } else {
                 mSubscribe.albumSubsNum--;
-                mProfileChangeListener.onOnlineChanged(false, 1);
+                mProfileChangeListener.onSubscriptionChanged(false, 1);
             }
 
             mRelationChangeListener.putInt(mSubscribe.albumId, mSubscribe.albumRelation);
@@ -217,8 +217,8 @@ public class ItemProfileSubscribeView extends RelativeLayout implements View.OnC
     }
 
     /**
-     * Values from mRelationChangeListener override the entry. When isRoomJoined reports the id,
-     * getRoomState replaces the relation, and when isBanned reports it, getRoomTime replaces the
+     * Values from mRelationChangeListener override the entry. When hasRelation reports the id,
+     * getRelation replaces the relation, and when hasFansNum reports it, getFansNum replaces the
      * count. That way values written by updateAfterSub are read back on later binds.
      */
     private void showSubIconAndFansNum() {
@@ -229,16 +229,16 @@ public class ItemProfileSubscribeView extends RelativeLayout implements View.OnC
             if (AccountManager.isCurrentUser(mSubscribe.userId)) {
                 subscribeIcon.setVisibility(INVISIBLE);
             } else {
-                if (mRelationChangeListener.isRoomJoined(mSubscribe.userId)) {
-                    mSubscribe.userRelation = mRelationChangeListener.getRoomState(mSubscribe.userId);
+                if (mRelationChangeListener.hasRelation(mSubscribe.userId)) {
+                    mSubscribe.userRelation = mRelationChangeListener.getRelation(mSubscribe.userId);
                 }
 
                 changeUserSubIcon(mSubscribe.userRelation);
             }
 
             // 用户
-            if (mRelationChangeListener.isBanned(mSubscribe.userId)) {
-                mSubscribe.userSubsNum = mRelationChangeListener.getRoomTime(mSubscribe.userId);
+            if (mRelationChangeListener.hasFansNum(mSubscribe.userId)) {
+                mSubscribe.userSubsNum = mRelationChangeListener.getFansNum(mSubscribe.userId);
             }
             fansNum.setText(getResources().getString(R.string.fans2)
                     + MediaUtils.formatCount(mSubscribe.userSubsNum, true));
@@ -248,15 +248,15 @@ public class ItemProfileSubscribeView extends RelativeLayout implements View.OnC
             if (AccountManager.isCurrentUser(mSubscribe.userId)) {
                 subscribeIcon.setVisibility(INVISIBLE);
             } else {
-                if (mRelationChangeListener.isRoomJoined(mSubscribe.albumId)) {
-                    mSubscribe.albumRelation = mRelationChangeListener.getRoomState(mSubscribe.albumId);
+                if (mRelationChangeListener.hasRelation(mSubscribe.albumId)) {
+                    mSubscribe.albumRelation = mRelationChangeListener.getRelation(mSubscribe.albumId);
                 }
 
                 changeAlbumSubIcon(mSubscribe.albumRelation);
             }
             // 专辑
-            if (mRelationChangeListener.isBanned(mSubscribe.albumId)) {
-                mSubscribe.albumSubsNum = mRelationChangeListener.getRoomTime(mSubscribe.albumId);
+            if (mRelationChangeListener.hasFansNum(mSubscribe.albumId)) {
+                mSubscribe.albumSubsNum = mRelationChangeListener.getFansNum(mSubscribe.albumId);
             }
             fansNum.setText(getResources().getString(R.string.fans2)
                     + MediaUtils.formatCount(mSubscribe.albumSubsNum, true));

@@ -8,11 +8,11 @@ import android.view.animation.ScaleAnimation;
 
 import com.brivanix.zapya.R;
 import com.brivanix.zapya.adapter.ProfileRecommendAdapter;
-import com.brivanix.zapya.callback.ProgressListener;
+import com.brivanix.zapya.callback.CollectListener;
 import com.brivanix.zapya.util.AnimationHelper;
 import com.umeng.analytics.MobclickAgent;
 
-class RecommendCollectCallback implements ProgressListener {
+class RecommendCollectCallback implements CollectListener {
 
     final ProfilePagerView view;
     final ProfileRecommendAdapter.RecommendCell holder;
@@ -23,14 +23,14 @@ class RecommendCollectCallback implements ProgressListener {
     }
 
     /**
-     * All work happens in onProgress; completion needs nothing more.
+     * All work happens in onCollected; onUncollected needs nothing.
      */
     @Override
-    public void onComplete() {
+    public void onUncollected() {
     }
 
     @Override
-    public void onProgress() {
+    public void onCollected() {
         // isFavor is set in memory only; nothing is written to the provider here.
         holder.card.isFavor = 1;
 

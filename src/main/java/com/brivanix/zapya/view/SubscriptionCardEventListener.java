@@ -2,9 +2,9 @@ package com.brivanix.zapya.view;
 
 import com.umeng.analytics.MobclickAgent;
 
-import com.brivanix.zapya.callback.LifecycleListener;
+import com.brivanix.zapya.callback.CardChangeListener;
 
-class SubscriptionCardEventListener implements LifecycleListener {
+class SubscriptionCardEventListener implements CardChangeListener {
 
     final MySubscriptionLayout layout;
 
@@ -13,21 +13,21 @@ class SubscriptionCardEventListener implements LifecycleListener {
     }
 
     /**
-     * onInit only redraws the list; onUpdate and onRelease only log an analytics event labelled
-     * fullScreenPlay.
+     * onPlayCountChanged only redraws the list; onPraised and onCollected only log an analytics
+     * event labelled fullScreenPlay.
      */
     @Override
-    public void onInit() {
+    public void onPlayCountChanged() {
         layout.mAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onUpdate() {
+    public void onPraised() {
         MobclickAgent.onEvent(layout.mContext, "praiseCard", "fullScreenPlay");
     }
 
     @Override
-    public void onRelease() {
+    public void onCollected() {
         MobclickAgent.onEvent(layout.getContext(), "favorCard", "fullScreenPlay");
     }
 }
