@@ -384,6 +384,7 @@ public class AccountManager {
     private boolean putUser(String content, String userId) throws VolleyError {
         boolean result = false;
         BaseUrlStringRequest request = new BaseUrlStringRequest(2, PATH_USERS + "/" + userId);
+        request.setSecure(true);
         request.setBody(content);
         Response<String> response = RequestManager.executeSync(request);
         if (response.isSuccess()) {
