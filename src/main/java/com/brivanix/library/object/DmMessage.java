@@ -96,6 +96,7 @@ public class DmMessage implements Parcelable {
 		dest.writeLong(this.messageId);
 		dest.writeInt(this.type);
 		dest.writeString(this.fromUser);
+		dest.writeString(this.resource);
 		dest.writeString(this.name);
 		dest.writeInt(this.status);
 		dest.writeInt(this.direction);

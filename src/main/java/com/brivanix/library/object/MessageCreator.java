@@ -13,6 +13,7 @@ final class MessageCreator implements Parcelable.Creator<DmMessage> {
 		message.messageId = source.readLong();
 		message.type = source.readInt();
 		message.fromUser = source.readString();
+		message.resource = source.readString();
 		message.name = source.readString();
 		message.status = source.readInt();
 		message.direction = source.readInt();
