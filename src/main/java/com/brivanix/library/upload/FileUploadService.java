@@ -66,9 +66,12 @@ public class FileUploadService extends Service {
             }
             task.setHandler(uploadHandler);
             uploadHandler.post(task);
-            // The task is posted even when its id is already tracked. Only the first task per id
-            // stays in the map, and that is the one cancel reaches.
-            if (!uploadTasks.containsKey(mid)) {
+            // The task is posted even when its id is already tracked. The first task per id stays
+            // in the map, and is the one cancel reaches, until it has ended (success or failure):
+            // then the new task takes its place.
+            UploadTask tracked = uploadTasks.get(mid);
+            if (tracked == null || tracked.message != null
+                    && tracked.message.status != UploadContract.MessageColumns.STATUS_PENDING) {
                 uploadTasks.put(mid,task);
             }
         } else if (ACTION_CANCEL_UPLOAD.equals(action)){

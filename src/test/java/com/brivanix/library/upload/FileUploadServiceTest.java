@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.InputStream;
@@ -25,7 +26,7 @@ import java.nio.file.Files;
 
 /**
  * A queued message's file is posted to the server with an upload token; its row ends as done, with
- * the address that serves the file.
+ * the address that serves the file. Sent again and cancelled, it ends as failed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileUploadServiceTest {
@@ -42,23 +43,37 @@ public class FileUploadServiceTest {
             UploadMessageDao.insertMessage(app.getContentResolver(), 77, file.getPath(), null);
             UploadServiceLauncher.startUpload(app, 77);
             Intent started = shadowOf(app).getNextStartedService();
-            Robolectric.buildService(FileUploadService.class, started).create().startCommand(0, 1);
-            String[] row = {null, null};
-            for (int i = 0; i < 100 && !"1".equals(row[0]); i++) {
-                StartApp.idle(50);
-                Cursor c = app.getContentResolver().query(UploadContract.MessageEntry.CONTENT_URI,
-                        new String[]{UploadContract.MessageColumns.STATUS, UploadContract.MessageColumns.FILE_DOWNLOAD_ADDR},
-                        UploadContract.MessageColumns.MESSAGE_ID + "=77", null, null);
-                c.moveToFirst();
-                row = new String[]{c.getString(0), c.getString(1)};
-                c.close();
-            }
+            ServiceController<FileUploadService> service =
+                    Robolectric.buildService(FileUploadService.class, started).create().startCommand(0, 1);
+            String[] row = waitForStatus(app, "1");
             assertEquals("1", row[0]);
             try (InputStream in = new URL(row[1]).openStream()) {
                 assertArrayEquals(data, in.readAllBytes());
             }
+
+            // Sent again, then cancelled: the cancel reaches the new upload, which ends as failed.
+            shadowOf(app).clearStartedServices();
+            UploadServiceLauncher.startUpload(app, 77);
+            service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+            UploadServiceLauncher.cancelUpload(app, 77);
+            service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
+            assertEquals("2", waitForStatus(app, "2")[0]);
         } finally {
             StartApp.stopServer(server);
         }
+    }
+
+    private static String[] waitForStatus(Application app, String status) {
+        String[] row = {null, null};
+        for (int i = 0; i < 100 && !status.equals(row[0]); i++) {
+            StartApp.idle(50);
+            Cursor c = app.getContentResolver().query(UploadContract.MessageEntry.CONTENT_URI,
+                    new String[]{UploadContract.MessageColumns.STATUS, UploadContract.MessageColumns.FILE_DOWNLOAD_ADDR},
+                    UploadContract.MessageColumns.MESSAGE_ID + "=77", null, null);
+            c.moveToFirst();
+            row = new String[]{c.getString(0), c.getString(1)};
+            c.close();
+        }
+        return row;
     }
 }
