@@ -159,7 +159,10 @@ public class SessionActivity extends DmBaseFragmentActivity implements Handler.C
 
 		mServiceProxy = XmppServiceProxy.getInstance();
 		init(getIntent());
-		switchMode(curMode);
+		// init finishes before binding the views when there is no uid.
+		if (!isFinishing()) {
+			switchMode(curMode);
+		}
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_PACKAGE_ADDED);
