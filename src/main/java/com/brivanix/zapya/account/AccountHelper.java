@@ -115,16 +115,19 @@ public class AccountHelper {
     }
 
     /**
-     * Binds the phone with its SMS code, then uploads the contacts; a failure is only logged.
+     * Binds the phone with its SMS code, then uploads the contacts; a failure is only logged, and
+     * false is returned.
      */
-    public void bindPhone(String name, String phone, String code) {
+    public boolean bindPhone(String name, String phone, String code) {
         try {
             if (AccountManager.getInstance().bindWithVerifyCode(phone, code) != null) {
                 saveAccount(context, phone, 4);
                 reportLogin(name, phone, "");
+                return true;
             }
         } catch (VolleyError e) {
             DebugLog.errorWithException(TAG, "bindPhone", e);
         }
+        return false;
     }
 }

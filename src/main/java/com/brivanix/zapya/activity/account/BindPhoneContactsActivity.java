@@ -268,12 +268,11 @@ public class BindPhoneContactsActivity extends DmBaseActivity implements
 			if (phone.length() > 11) {
 				phone = phone.substring(phone.length() - 11, phone.length());
 			}
-			// False only when there is no network. The dialog then closes and the screen stays
-			// open.
+			// False when there is no network or the bind fails, e.g. on a wrong code. The dialog
+			// then closes and the screen stays open.
 			if (CommonUtil.isNetworkAvailable()) {
-				helper.bindPhone(UserManager.getInstance().getProfile().getNickName(),
+				return helper.bindPhone(UserManager.getInstance().getProfile().getNickName(),
 						phone, code);
-				return true;
 			}
 			return false;
 		}
