@@ -1,6 +1,7 @@
 package com.brivanix.zapya.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -131,10 +132,11 @@ public class BaseRegisterOrRetrieveFragment extends DmBaseFragment {
                 isSuccess = mUserManager.requestLoginCode(mDmUser.username);
             } catch (VolleyError e) {
                 isSuccess = false;
-                // 7 equals USER_HAS_EXISTED_OR_NEED_REGISTE. The host activity is finished and the
-                // error is still posted.
-                if (e.errorCode == 7) {
-                    getActivity().finish();
+                // 7 equals USER_HAS_EXISTED_OR_NEED_REGISTE. The host activity, unless the fragment
+                // is already detached, is finished and the error is still posted.
+                Activity activity = getActivity();
+                if (e.errorCode == 7 && activity != null) {
+                    activity.finish();
                 }
                 Message msg = new Message();
                 msg.what = e.errorCode;

@@ -22,7 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Register: a new number gets the server's SMS code, names itself on the first profile and goes
@@ -91,6 +96,25 @@ public class RegisterOrRetrieveActivityTest {
             assertEquals(StartupActivity.class.getName(), next(screen).getComponent().getClassName());
             assertFalse(AccountManager.getInstance().isLoggedIn());
             assertNotNull(AccountManager.getInstance().login("13900000003", "first_pw"));
+        } finally {
+            StartApp.stopServer(server);
+        }
+    }
+
+    /** Registering the seeded number fails with code 7; when it comes after the screen is gone, it is dropped. */
+    @Test
+    public void registeredNumberAnsweredAfterLeaving() throws Exception {
+        LocalApiServer server = StartApp.startServer();
+        try {
+            ActivityController<RegisterOrRetrieveActivity> screen = Robolectric.buildActivity(RegisterOrRetrieveActivity.class).setup();
+            StartApp.idle(10);
+            ((EditText) screen.get().findViewById(R.id.et_account)).setText(StartApp.PHONE);
+            List<Runnable> tasks = new ArrayList<>();
+            ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+            screen.get().findViewById(R.id.ll_account).performClick();
+            screen.pause().stop().destroy();
+            tasks.get(0).run(); // the register request, its fragment detached
+            StartApp.idle(10);
         } finally {
             StartApp.stopServer(server);
         }
