@@ -57,12 +57,12 @@ public class FileTransferFragment extends Fragment {
 			mResourceTabFragment = new ResourceTabFragment();
 			mResourceTabFragment.setArguments(getArguments());
 
-			// Only a newly created tab fragment gets the arguments and drag controller here. One
-			// found by tag is not handed this controller.
-			mResourceTabFragment.setDragController(mDragController);
+			// Only a newly created tab fragment gets the arguments here.
 
 			fragmentTransaction.add(R.id.resourceid, mResourceTabFragment, "f2");
 		}
+		// One found by tag gets this view's new drag controller too.
+		mResourceTabFragment.setDragController(mDragController);
 		// Both children go in one transaction. It is committed even when nothing was added.
 		fragmentTransaction.commit();
 
