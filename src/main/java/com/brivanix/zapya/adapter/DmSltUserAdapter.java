@@ -178,6 +178,9 @@ public class DmSltUserAdapter extends ArrayAdapter {
                         }
                         selectedRadioHolder = holder;
                         selectedRadioPosition = position;
+                        // The held view may show another row by now, so the visible rows are
+                        // bound again from userFlag.
+                        notifyDataSetChanged();
                     }
 
                 } else {
