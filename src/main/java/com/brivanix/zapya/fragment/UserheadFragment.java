@@ -849,8 +849,9 @@ public class UserheadFragment extends Fragment implements View.OnClickListener, 
 		}
 		lastClickTime = currClickTime;
 
-		// The progress screen opens only when the machine reports it started connecting.
-		boolean start = fsm.connect(connectUser);
+		// The progress screen opens only when the machine reports it started connecting. With no
+		// user there is no machine, and nothing starts.
+		boolean start = fsm != null && fsm.connect(connectUser);
 		if (start) {
 			switchToConnectingIndi();
 
