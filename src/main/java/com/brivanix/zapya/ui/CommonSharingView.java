@@ -459,14 +459,14 @@ public class CommonSharingView extends RelativeLayout implements View.OnClickLis
                 // These updates are posted after the first ones, so a successful later batch is
                 // handled last.
                 try {
-                    sc = userManager.getFriendShareCursor();
+                    sc = userManager.getMyShareCursor();
                     sc.setOffset(0);
                     sis = userManager.loadShares(sc, SharingViewGroup.COUNT * 2);
                     updateShareView(sc, sis);
                 } catch (ApiException e) {
                 }
                 try {
-                    sc = userManager.newOtherWishCursor();
+                    sc = userManager.newMyWishCursor();
                     sc.setOffset(0);
                     sis = userManager.getWishes(sc, 1);
                     updateWishView(sc.summary.total, sis);
