@@ -60,6 +60,7 @@ public class IconItemActions {
                 File apkFile = new File(path);
                 Uri uri = Uri.fromFile(apkFile);
                 tall.setDataAndType(uri, "application/vnd.android.package-archive");
+                tall.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(tall);
                 break;
             // Toggles the package's game marking. A "game" item is removed from both the database
