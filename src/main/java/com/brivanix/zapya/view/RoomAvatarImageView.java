@@ -33,7 +33,7 @@ public class RoomAvatarImageView extends View implements ParsedRequest.ResponseL
 
     Map<String, Drawable> drawableMap;
     static final String TAG = RoomAvatarImageView.class.getSimpleName();
-    private String from = null;
+    String from = null;
     int progress = 0;
     private Rect rect;
     private List<String> users;

@@ -50,10 +50,13 @@ class RoomMembersLoadTask extends AsyncTask<String, Void, Boolean> {
     }
 
     /**
-     * Member ids are read from ChatRoomManager whatever joinSuccess is.
+     * Member ids are read from ChatRoomManager whatever joinSuccess is. Nothing is loaded when the
+     * view has moved on to another session meanwhile.
      */
     protected void loadRoomMembers(Boolean joinSuccess) {
-
+        if (!roomId.equals(avatarView.from)) {
+            return;
+        }
         List<String> ids = ChatRoomManager.getInstance().getMemberIds(roomId);
         DebugLog.debug(RoomAvatarImageView.TAG, "Members " + ids.size());
         avatarView.loadRoomIcons(ids);
