@@ -80,7 +80,6 @@ public class MountPointHelper {
             // stderr is merged into the same stream, so error text is parsed along with the mount
             // table.
             Process process = new ProcessBuilder().command("mount").redirectErrorStream(true).start();
-            process.waitFor();
             is = process.getInputStream();
             byte[] buffer = new byte[1024];
             int count;
@@ -88,6 +87,7 @@ public class MountPointHelper {
                 // Each chunk is decoded separately with the platform default charset.
                 inputResult = inputResult + new String(buffer, 0, count);
             }
+            process.waitFor();
         } catch (Exception e) {
             DebugLog.debug(TAG, e.getMessage());
         } finally {
