@@ -270,6 +270,8 @@ public class NetworkManager {
 				return;
 			}
 			state = STATE_LOGIN;
+			targetSsid = WifiUtil.getSsid(((WifiManager) context.getSystemService(Context.WIFI_SERVICE))
+					.getConnectionInfo());
 		}
 		service.postUserLookup(user.ip);
 	}
