@@ -113,14 +113,14 @@ public class DmUserProfile implements Parcelable {
 		versionCode = (json.optString("versionCode"));
 
 		// The text after the first ':' of the decoded value is parsed with whitespace removed.
-		// With no ':', indexOf gives -1, so the whole text is parsed. Only JSONException is
-		// caught, so non-numeric text throws out of the constructor.
+		// With no ':', indexOf gives -1, so the whole text is parsed. Empty or non-numeric text
+		// leaves prestige at 0, as a missing key does.
 		if (json.has("prestige")) {
 			try {
 				String strPrestige = json.getString("prestige");
 				String strContent = new String(TextCodec.decode(strPrestige.toCharArray()));
 				prestige = Integer.valueOf(strContent.substring(strContent.indexOf(":") + 1).replaceAll("\\s", ""));
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 			}
 		}
 		// Read second, so a plain "prestige2" overrides the encoded "prestige".
