@@ -7,12 +7,13 @@ import android.util.Log;
 
 import com.brivanix.library.common.a.GlobalState;
 import com.brivanix.library.message.DmMessage;
+import com.brivanix.library.xmpp.XmppManager;
 import com.brivanix.library.xmpp.util.XmppLog;
 
 /**
  * Process-wide client for the chat service. Every call swallows any exception, including the
  * NullPointerException thrown before onServiceConnected has set chatService, and returns false or
- * null instead.
+ * null instead; sendMessage then stores the message as failed, as the service does while offline.
  */
 public class ChatServiceProxy {
 
@@ -90,6 +91,7 @@ public class ChatServiceProxy {
 			this.chatService.sendMessage(dm);
 		} catch (Exception e) {
 			XmppLog.error(TAG, "caught RemoteException: ", e);
+			XmppManager.saveMessage(context.getContentResolver(), dm);
 		}
 	}
 
