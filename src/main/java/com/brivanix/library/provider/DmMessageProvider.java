@@ -119,8 +119,10 @@ public class DmMessageProvider extends ContentProvider implements
                         builder4.getSelectionArgs(), null, null, sortOrder);
                 break;
             case CODE_MAX_DATE: {
-                cursor = db.rawQuery("select * from message" + " where " + selection
-                        + " order by " + sortOrder + " limit 1", null);
+                final SelectionBuilder builder5 = buildSelection(uri, selection,
+                        selectionArgs);
+                cursor = db.rawQuery("select * from message" + " where " + builder5.getSelection()
+                        + " order by " + sortOrder + " limit 1", builder5.getSelectionArgs());
                 break;
             }
 
