@@ -49,7 +49,7 @@ public class Video {
             obj.put("th", thumb);
             obj.put("uid", userId);
             obj.put("pa", userAvatar);
-            obj.put("un", userName);
+            obj.put("un", TextCodec.encodeText(userName));
             obj.put("vn", videoTitle);
             obj.put("url", videoUrl);
             obj.put("#n", videoPlayNum);
@@ -99,8 +99,8 @@ public class Video {
         // the no-arg constructor it is null, and toString then leaves "#s" out.
         albumSubsNum=obj.optLong("#s");
 
-        // optString never returns null, so the name is always decoded here. Fields, the database
-        // and toString all hold the decoded form.
+        // optString never returns null, so the name is always decoded here. Fields and the
+        // database hold the decoded form; toString writes it encoded, as the server sends it.
         if(userName!=null) {
             userName = new String(TextCodec.decode(userName.toCharArray()));
         }
