@@ -115,6 +115,10 @@ public class ShareCursor {
         }
         if (summary instanceof ShareItem.ShareSummary) {
             this.summary = (ShareItem.ShareSummary) summary;
+        } else if (this.summary != null) {
+            this.summary.total = summary.total;
+            this.summary.overage = summary.overage;
+            this.summary.myCount = summary.myCount;
         } else {
             this.summary = new ShareItem.ShareSummary(summary.toString());
         }
