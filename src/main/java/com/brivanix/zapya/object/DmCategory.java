@@ -10,7 +10,7 @@ import android.os.Parcelable;
 public class DmCategory implements Parcelable {
     public static final Creator<DmCategory> CREATOR = new DmCategoryCreator();
     int count = 0;
-    private boolean visible = true;
+    boolean visible = true;
     String type;
     int sortOrder;
     String label;
@@ -115,12 +115,13 @@ public class DmCategory implements Parcelable {
 
     /**
      * The write order here must match DmCategoryCreator.readCategory: type, sortOrder, label,
-     * count.
+     * count, visible.
      */
     public void writeToParcel(Parcel parcel, int i) {
         parcel.writeString(this.type);
         parcel.writeInt(this.sortOrder);
         parcel.writeString(this.label);
         parcel.writeInt(this.count);
+        parcel.writeInt(this.visible ? 1 : 0);
     }
 }

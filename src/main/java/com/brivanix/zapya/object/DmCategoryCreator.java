@@ -20,12 +20,14 @@ final class DmCategoryCreator implements Parcelable.Creator {
     }
 
     public DmCategory readCategory(Parcel parcel) {
-        // The no-argument constructor is used, so the bit-128 visibility rule is not applied.
+        // The no-argument constructor is used, so the bit-128 visibility rule is not applied;
+        // visibility is read back as written.
         DmCategory dmCategory = new DmCategory();
         dmCategory.type = parcel.readString();
         dmCategory.sortOrder = parcel.readInt();
         dmCategory.label = parcel.readString();
         dmCategory.count = parcel.readInt();
+        dmCategory.visible = parcel.readInt() != 0;
         return dmCategory;
     }
 
