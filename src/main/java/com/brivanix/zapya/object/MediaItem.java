@@ -100,8 +100,8 @@ public final class MediaItem {
      */
     public int getMediaType() {
         if (mediaType == -1) {
-            // 1 marks a video, 0 anything else
-            mediaType = (mimeType != null && mimeType.startsWith(VIDEO_MIME_PREFIX)) ? 1 : 0;
+            // TYPE_VIDEO marks a video, TYPE_UNKNOWN anything else
+            mediaType = (mimeType != null && mimeType.startsWith(VIDEO_MIME_PREFIX)) ? TYPE_VIDEO : TYPE_UNKNOWN;
         }
         return mediaType;
     }
