@@ -31,6 +31,7 @@ public class StartupActivity extends Activity implements Handler.Callback {
 
 	boolean isUserRegistered;
 	boolean isAppUpdate;
+	private StartupInitThread initThread;
 
 	private boolean isFromZapya = false;
     @Override
@@ -128,7 +129,7 @@ public class StartupActivity extends Activity implements Handler.Callback {
 		setContentView(R.layout.activity_startup);
 		AppNavigation.logSdkVersion();
 		MobclickAgent.updateOnlineConfig(this);
-		StartupInitThread initThread = new StartupInitThread(this);
+		initThread = new StartupInitThread(this);
 		initThread.start();
 
 		Handler handler = new Handler(this);
@@ -137,6 +138,12 @@ public class StartupActivity extends Activity implements Handler.Callback {
 
 	@Override
 	public boolean handleMessage(Message msg) {
+		// The flags are read only once the init thread has set them.
+		try {
+			initThread.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		Intent data = (Intent) getIntent().getParcelableExtra("extra_intent");
 		if (isAppUpdate) {
 			DebugLog.debug(TAG, "go to introduce activity");
