@@ -122,10 +122,15 @@ public class UserheadFragment extends Fragment implements View.OnClickListener, 
 				this.connectUser.nickName);
 		fsm.start();
 		fsm.addListener(this);
-		// View state changes are posted to the UI thread because this may be called from another
-		// thread.
+		// View changes (buttons and default heads) are posted to the UI thread because this may be
+		// called from another thread.
 		getActivity().runOnUiThread(new UserInfoUpdatedRunnable(this));
-		addDefaultUsers();
+		getActivity().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				addDefaultUsers();
+			}
+		});
 	}
 
 	@Override
