@@ -23,7 +23,7 @@ class DiscoverDataCallback implements ParsedRequest.ResponseListener {
 
     /**
      * Non-empty data replaces the adapter content and hides the progress bar. Empty data shows the
-     * no-result tip instead. onError changes nothing.
+     * no-result tip instead. onError shows the tap-to-retry tip.
      */
     public void onDataLoaded(List<ExplorationItem> data, String url, boolean fromCache) {
         if (data.size() > 0) {
@@ -36,5 +36,6 @@ class DiscoverDataCallback implements ParsedRequest.ResponseListener {
 
     @Override
     public void onError(String url, VolleyError error) {
+        this.fragment.tipError(R.string.load_fail_click_retry);
     }
 }
