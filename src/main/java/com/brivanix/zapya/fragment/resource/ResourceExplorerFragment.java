@@ -72,16 +72,14 @@ public class ResourceExplorerFragment extends Fragment implements SharedPreferen
 
     /**
      * Returns false only when mode equals the last mode seen, and null always counts as a change.
-     * The default mode switches to list only if the category prefers it and never sets grid back.
+     * The default mode takes the layout the category prefers: list or grid.
      * Unknown values leave the mode as it was.
      */
     private boolean changeViewMode(String mode) {
         if (mode == null || !mode.equals(this.lastViewMode)) {
             this.lastViewMode = mode;
             if (VIEW_MODE_DEFAULT.equals(mode)) {
-                if (this.mCategory.isListPreferred()) {
-                    this.isGridView = false;
-                }
+                this.isGridView = !this.mCategory.isListPreferred();
                 return true;
             } else if (VIEW_MODE_LIST.equals(mode)) {
                 this.isGridView = false;
