@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Process-wide sound player keyed by the string names below. Playback goes to one background
@@ -117,11 +118,16 @@ public class SoundManager implements OnLoadCompleteListener {
 
     /**
      * Clears the singleton, so the next getInstance builds a new manager and loads every sample
-     * again.
+     * again. Queued sounds are dropped, and a sound already being played is waited for.
      */
     public void release() {
 		soundPool.release();
-        executor.shutdown();
+        executor.shutdownNow();
+        try {
+            executor.awaitTermination(1, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
 		soundPool = null;
 		audioManager = null;
 		instance = null;
