@@ -225,6 +225,9 @@ public class VideoPlayer implements SurfaceHolder.Callback, ActivityConfiguratio
      * Modes using the video ratio expect a non-zero video height.
      */
     public void changeSurfaceSize() {
+        // Nothing is bound once onActivityDestroyed has let the activity go.
+        if (mContext == null)
+            return;
         // get screen size
         Context context = mContext;
         int dw =  ((Activity)context).getWindow().getDecorView().getWidth();
@@ -291,8 +294,8 @@ public class VideoPlayer implements SurfaceHolder.Callback, ActivityConfiguratio
     public void onActivityCreated(Activity activity, Bundle bundle) {
         DebugLog.info(TAG, activity.getClass().getSimpleName() + " onActivityCreated");
         // Lifecycle callbacks arrive for every activity; only the one bound in setSurfaceView
-        // acts. mContext must already be set.
-        if (mContext.equals(activity)) {
+        // acts, and none once onActivityDestroyed has let it go.
+        if (activity.equals(mContext)) {
             mLibVLC.eventVideoPlayerActivityCreated(true);
         }
 
@@ -322,7 +325,7 @@ public class VideoPlayer implements SurfaceHolder.Callback, ActivityConfiguratio
         // Set for any paused activity; forcePauseInBackground reads it.
         isPaused = true;
         DebugLog.info(TAG, activity.getClass().getSimpleName() + " onActivityPaused");
-        if (mContext.equals(activity)) {
+        if (activity.equals(mContext)) {
             if (mLibVLC != null && mLibVLC.isPlaying()) {
                 isShowIcon = true;
                 mLibVLC.pause();
@@ -347,7 +350,7 @@ public class VideoPlayer implements SurfaceHolder.Callback, ActivityConfiguratio
         DebugLog.info(TAG, activity.getClass().getSimpleName() + " onActivityDestroyed");
         // Restores the hardware acceleration saved when it was disabled. Dropping the callbacks
         // means later events reach no listener.
-        if (mContext.equals(activity)) {
+        if (activity.equals(mContext)) {
             EventHandler.getInstance().removeHandler(mVLCHandler);
             if (mLibVLC != null) {
                 mLibVLC.eventVideoPlayerActivityCreated(false);
@@ -356,13 +359,17 @@ public class VideoPlayer implements SurfaceHolder.Callback, ActivityConfiguratio
                     mLibVLC.setHardwareAcceleration(mPreviousHardwareAcceleration);
             }
             mCallbacks = null;
+            // The statics would otherwise keep the destroyed activity and its views.
+            mContext = null;
+            mSurfaceView = null;
+            mSurfaceHolder = null;
         }
     }
 
     @Override
     public void onConfigurationChanged(Activity activity, Configuration configuration) {
         DebugLog.info(TAG, activity.getClass().getSimpleName()+" onActivityConfigurationChanged");
-        if (mContext.equals(activity)) {
+        if (activity.equals(mContext)) {
             DebugLog.debug(TAG, "onConfigurationChanged :" + configuration.orientation);
 
             // Replays the last reported sizes so the layout is recomputed for the new orientation.
@@ -441,7 +448,8 @@ public class VideoPlayer implements SurfaceHolder.Callback, ActivityConfiguratio
             DebugLog.info(TAG, "onProgressChanged mVideoLength : "+ mVideoLength);
             mCallbacks.onProgressChanged(mCurrentTime, mVideoLength);
         }
-        mSurfaceView.setKeepScreenOn(true);
+        if (mSurfaceView != null)
+            mSurfaceView.setKeepScreenOn(true);
     }
 
     /**
@@ -451,7 +459,8 @@ public class VideoPlayer implements SurfaceHolder.Callback, ActivityConfiguratio
         mPlayIndex = 0;
         mLibVLC.playIndex(mPlayIndex);
         mCurrentMedia = mLibVLC.getMediaList().getMedia(mPlayIndex);
-        mSurfaceView.setKeepScreenOn(true);
+        if (mSurfaceView != null)
+            mSurfaceView.setKeepScreenOn(true);
     }
 
     /**
@@ -481,7 +490,8 @@ public class VideoPlayer implements SurfaceHolder.Callback, ActivityConfiguratio
         if (mLibVLC.isPlaying()) {
             mLibVLC.pause();
             DebugLog.info(TAG, "Pausing");
-            mSurfaceView.setKeepScreenOn(true);
+            if (mSurfaceView != null)
+                mSurfaceView.setKeepScreenOn(true);
         }
     }
 
@@ -492,7 +502,8 @@ public class VideoPlayer implements SurfaceHolder.Callback, ActivityConfiguratio
         DebugLog.info(TAG, "forcePause");
         isShowIcon = true;
         mLibVLC.pause();
-        mSurfaceView.setKeepScreenOn(false);
+        if (mSurfaceView != null)
+            mSurfaceView.setKeepScreenOn(false);
     }
     /**
      * Acts only between onActivityPaused and the next onActivityResumed.
@@ -508,7 +519,8 @@ public class VideoPlayer implements SurfaceHolder.Callback, ActivityConfiguratio
     public void doStop() {
         DebugLog.debug(TAG, "Stopping LibVLC playback");
         mLibVLC.stop();
-        mSurfaceView.setKeepScreenOn(false);
+        if (mSurfaceView != null)
+            mSurfaceView.setKeepScreenOn(false);
     }
 
     /**

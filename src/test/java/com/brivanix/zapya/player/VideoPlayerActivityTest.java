@@ -1,6 +1,7 @@
 package com.brivanix.zapya.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,9 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.videolan.libvlc.LibVLC;
 
+import java.lang.ref.WeakReference;
 import java.net.InetSocketAddress;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +82,28 @@ public class VideoPlayerActivityTest {
         } finally {
             StartApp.stopServer(server);
         }
+    }
+
+    /** A closed player screen is not held by the shared player once it is destroyed. */
+    @Test
+    public void closedPlayerIsLetGo() throws Exception {
+        WeakReference<VideoPlayerActivity> closed = new WeakReference<>(playAndClose());
+        for (int i = 0; i < 400 && closed.get() != null; i++) {
+            System.gc();
+            StartApp.idle(20);
+        }
+        assertNull(closed.get());
+    }
+
+    private VideoPlayerActivity playAndClose() throws Exception {
+        Video card = new Video();
+        card.videoUrl = base + "/page";
+        VideoPlayerActivity.startPlayFromCard(Robolectric.buildActivity(Activity.class).setup().get(), card);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class, started).setup();
+        assertPlays(player.get());
+        player.get().onBackPressed();
+        return player.pause().stop().destroy().get();
     }
 
     private void assertPlays(VideoPlayerActivity activity) throws Exception {
