@@ -19,6 +19,7 @@ import android.widget.ListView;
 
 import com.brivanix.apiserver.ApiStore;
 import com.brivanix.apiserver.LocalApiServer;
+import com.brivanix.library.connection.config.ConnectionConfig;
 import com.brivanix.library.object.Album;
 import com.brivanix.zapya.activity.HomeActivity;
 import com.brivanix.zapya.manager.FeedBackService;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.channels.FileChannel;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
@@ -191,6 +193,18 @@ public class StartApp {
     }
 
     private static FileChannel groupPort;
+
+    /** Waits while another test may still hold the group port. */
+    public static void awaitGroupPort() throws InterruptedException {
+        for (int i = 0; i < 600; i++) {
+            try {
+                new ServerSocket(ConnectionConfig.DEFAULT_PORT).close();
+                return;
+            } catch (IOException busy) {
+                Thread.sleep(100);
+            }
+        }
+    }
 
     /** What a user does on the screens that wait for one. */
     static void act(Activity screen, int guideButton) {

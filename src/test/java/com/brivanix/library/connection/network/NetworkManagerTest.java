@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -48,14 +47,7 @@ public class NetworkManagerTest {
                         ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         NetworkManager nm = Robolectric.buildService(DmConnectionService.class).create().get().networkManager;
         SessionManager.stop(); // this device joins: the group port here is the other user's
-        for (int i = 0; i < 600; i++) { // another test may hold the group port a while: wait for it
-            try {
-                new ServerSocket(ConnectionConfig.DEFAULT_PORT).close();
-                break;
-            } catch (IOException busy) {
-                Thread.sleep(100);
-            }
-        }
+        StartApp.awaitGroupPort();
         ServerSocket bob = new ServerSocket(ConnectionConfig.DEFAULT_PORT, 1, InetAddress.getByName("127.0.0.1"));
         DmWlanUser user = new DmWlanUser();
         user.ip = "127.0.0.1";

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.BufferedReader;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.InetAddress;
@@ -50,14 +49,7 @@ public class ConnectionProgressDialogActivityTest {
         Context app = RuntimeEnvironment.getApplication();
         StartApp.bindable(DmConnectionService.class);
         SessionManager.stop(); // this device joins: the group port here is the host's
-        for (int i = 0; i < 600; i++) { // another test may hold the group port a while: wait for it
-            try {
-                new ServerSocket(ConnectionConfig.DEFAULT_PORT).close();
-                break;
-            } catch (IOException busy) {
-                Thread.sleep(100);
-            }
-        }
+        StartApp.awaitGroupPort();
         ServerSocket host = new ServerSocket(ConnectionConfig.DEFAULT_PORT, 1, InetAddress.getByName("127.0.0.1"));
         DmConnectionServiceProxy proxy = DmConnectionServiceProxy.getInstance();
         StartApp.idle(100);

@@ -22,11 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
-import java.net.ServerSocket;
 import java.net.Socket;
 
 /**
@@ -39,14 +37,7 @@ public class WaitUserActivityTest {
     @Test
     public void grantedDeviceEndsTheWait() throws Exception {
         StartApp.holdGroupPort();
-        for (int i = 0; i < 600; i++) { // another test may hold the group port a while: wait for it
-            try {
-                new ServerSocket(ConnectionConfig.DEFAULT_PORT).close();
-                break;
-            } catch (IOException busy) {
-                Thread.sleep(100);
-            }
-        }
+        StartApp.awaitGroupPort();
         StartApp.bindable(DmConnectionService.class);
         WaitUserActivity waiting = Robolectric.buildActivity(WaitUserActivity.class).setup().get();
         DmConnectionServiceProxy proxy = waiting.connectionServiceProxy;
